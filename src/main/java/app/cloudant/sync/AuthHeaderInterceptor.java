@@ -1,0 +1,33 @@
+package app.cloudant.sync;
+
+import app.http.HttpInterceptor;
+import app.http.HttpRequest;
+
+/**
+ * Adds one fixed header to every request it intercepts, overwriting any value already under that
+ * name.
+ */
+public class AuthHeaderInterceptor implements HttpInterceptor {
+    public final String headerValue;
+    public final String headerName;
+
+    /**
+     * Defaults to the Authorization header, so the value should carry its scheme, as in "Bearer
+     * x".
+     */
+    public AuthHeaderInterceptor(String headerValue) {
+        this(headerValue, "Authorization");
+    }
+
+    public AuthHeaderInterceptor(String headerValue, String headerName) {
+        this.headerValue = headerValue;
+        this.headerName = headerName;
+    }
+
+    @Override
+    public HttpRequest intercept(HttpRequest request) {
+            request.headers.values.put(headerName, headerValue);
+
+        return request;
+    }
+}

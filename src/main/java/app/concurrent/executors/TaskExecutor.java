@@ -1,0 +1,20 @@
+package app.concurrent.executors;
+
+import dhq__.j4.k;
+
+import java.util.concurrent.Executor;
+
+/**
+ * Supplies the executors for main thread and background tasks.
+ */
+public interface TaskExecutor {
+
+  /** Returns an {Executor} that runs tasks on the main thread. */
+  Executor getMainThreadExecutor();
+
+  /** Runs a {Runnable} on the serial background executor. */
+  void executeBackground(Runnable runnable);
+
+  /** Returns the serial executor used for background tasks. */
+  k getSerialExecutor();
+}

@@ -1,0 +1,7 @@
+package app.core;
+
+/**
+ * Empty abstract class with no members.
+ */
+public abstract class StubMarker {
+}

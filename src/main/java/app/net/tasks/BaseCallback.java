@@ -1,0 +1,7 @@
+package app.net.tasks;
+
+/**
+ * Abstract base with no members.
+ */
+public abstract class BaseCallback {
+}

@@ -1,0 +1,4 @@
+package app.slideshow;
+
+public abstract class AbstractScreen {
+}

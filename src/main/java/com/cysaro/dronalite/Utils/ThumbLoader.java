@@ -1,0 +1,45 @@
+package com.cysaro.dronalite.Utils;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+
+import com.cysaro.dronalite.custom.ImageThumbLayout;
+
+import dhq__.c6.g;
+
+import java.io.File;
+import java.util.concurrent.ExecutionException;
+
+// Fetches a 100x100 thumbnail in the background, then writes and shows it on the UI thread.
+public class ThumbLoader implements Runnable {
+    public final Activity activity;
+    public final String imagePath;
+    public final File file;
+    public final ImageThumbLayout layout;
+
+    public ThumbLoader(Activity activity, String imagePath, File file, ImageThumbLayout layout) {
+        this.activity = activity;
+        this.imagePath = imagePath;
+        this.file = file;
+        this.layout = layout;
+    }
+
+    @Override
+    public void run() {
+        Bitmap futureTarget = null;
+        try {
+            // Blocks this worker thread until the 100x100 bitmap is ready, so run() must not be
+            // called on the UI thread.
+            futureTarget = (Bitmap) g.u(activity).s(imagePath).K().k(100, 100).get();
+            Utils.setCachedBitmap(futureTarget);
+        } catch (InterruptedException e) {
+
+        } catch (ExecutionException e) {
+
+        }
+        // Posted even when the fetch failed, so the updater may save and show whatever bitmap was
+        // cached earlier.
+        activity.runOnUiThread(new ThumbUpdater(this));
+    }
+
+}

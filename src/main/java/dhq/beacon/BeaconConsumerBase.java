@@ -1,0 +1,10 @@
+package dhq.beacon;
+
+import org.altbeacon.beacon.BeaconConsumer;
+
+/**
+ * Base class for beacon consumers.
+ */
+public abstract class BeaconConsumerBase implements BeaconConsumer {
+
+}

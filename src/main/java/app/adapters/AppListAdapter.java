@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.core.AppUiHelper;
 import com.cysaro.dronalite.Utils.Utils;
-import com.cysaro.dronalite.activities.DronaLoginActivity;
+import com.cysaro.dronalite.activities.DronaLoginActivityOpen;
 import com.cysaro.dronalite.custom.ImageThumbLayout;
 import com.drona5.R;
 
@@ -131,7 +131,7 @@ public class AppListAdapter extends RecyclerView.Adapter {
 			AppUiHelper.clearAccountSession();
 
 			if (app.has("auth_type")) {
-				DronaLoginActivity.startAuthActivity(app,context,this.userId,this.apiSecreteKey);
+				DronaLoginActivityOpen.routeToAuthScreen(app,context,this.userId,this.apiSecreteKey);
 
 				// For "EIdP" entries the trimmed user id is put on the clipboard; a blank id is
 				// skipped. userId must not be null here.

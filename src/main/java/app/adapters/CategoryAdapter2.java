@@ -195,11 +195,11 @@ public class CategoryAdapter2 extends BaseAdapter {
 
             currentHolder.image.setAdjustViewBounds(true);
             currentHolder.image.setScaleType(ImageView.ScaleType.FIT_CENTER);
-            currentHolder.nameText.setText(Utils.unescapeUnicode(item.getName()));
-			dhq__.c6.g.v(context).s(item.getImageUrl())
-					.h(DiskCacheStrategy.SOURCE)
-					.F(R.drawable.categoryimage)
-					.l(currentHolder.image);
+            currentHolder.nameText.setText(Utils.getJsonStringFromUTF8(item.getName()));
+			com.bumptech.glide.Glide.with(context).load(item.getImageUrl())
+					.diskCacheStrategy(DiskCacheStrategy.SOURCE)
+					.placeholder(R.drawable.categoryimage)
+					.into(currentHolder.image);
             if(!item.isSeen() && item.isNewCategory()) {
                 currentHolder.newSectionLayout.setVisibility(View.VISIBLE);
             } else {

@@ -22,7 +22,7 @@ import com.drona5.R;
 
 import app.core.SessionState;
 import app.db.DbManager;
-import app.image.ImageLoader;
+import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
 
@@ -267,12 +267,12 @@ public class CategoryGridAdapter extends BaseAdapter
 
 			viewHolder.gridImage.setAdjustViewBounds(true);
 			viewHolder.gridImage.setScaleType(ImageView.ScaleType.FIT_CENTER);
-			viewHolder.categoryName.setText(Utils.unescapeUnicode(category.getName()));
+			viewHolder.categoryName.setText(Utils.getJsonStringFromUTF8(category.getName()));
 			// check seamless data setting
 			if (Utils.isSeamlessDataAllowed(context) == true) {
-				@SuppressWarnings("unused") app.media.ImageLoader leaderImageLoader = new app.media.ImageLoader(
+				@SuppressWarnings("unused") app.images.ImageLoader leaderImageLoader = new app.images.ImageLoader(
 						context);
-				ImageLoader.with(context)
+				Glide.with(context)
 						.load(category.getImageUrl())
 						.placeholder(R.drawable.categoryimage)
 						.into(viewHolder.gridImage);
@@ -283,12 +283,12 @@ public class CategoryGridAdapter extends BaseAdapter
 				   // a recycled view.
 				   String theUrl = category.getImageUrl();	
 				  if(!theUrl.isEmpty()){
-					   ImageLoader.with(context)
+					   Glide.with(context)
 						  .load(theUrl)
 						  .into(viewHolder.gridImage);
 				  }
 				  else {
-					  ImageLoader.with(context)
+					  Glide.with(context)
 						  .load(category.getImageUrl())
 						  .placeholder(R.drawable.categoryimage).
 						      into(viewHolder.gridImage);
@@ -358,7 +358,7 @@ public class CategoryGridAdapter extends BaseAdapter
 				 } 
 			 } 
 			 
-              Utils.openCategoryActivity(catObj, context); 
+              Utils.openAppDetails(catObj, context); 
               
 		          return true;
 		     }
@@ -395,7 +395,7 @@ public class CategoryGridAdapter extends BaseAdapter
 					if (finalCategory.getType().equals("action_button")) {	
 						
 						Intent intent = new Intent(context,ActionButtonWebview.class);
-						intent.putExtra("title", Utils.unescapeUnicode(finalCategory.getName()));
+						intent.putExtra("title", Utils.getJsonStringFromUTF8(finalCategory.getName()));
 						intent.putExtra("url", finalCategory.getDesignation());
 						intent.putExtra("isOpenInBrowser", false);
 						isValidAccessed = true;
@@ -414,7 +414,7 @@ public class CategoryGridAdapter extends BaseAdapter
 							// folderview replaces the intent, so the title, url and
 							// isOpenInBrowser extras set above are dropped.
 							intent = new Intent(context,CategoryDialogThemeActivity.class);
-							intent.putExtra("catname", Utils.unescapeUnicode(finalCategory.getName()));
+							intent.putExtra("catname", Utils.getJsonStringFromUTF8(finalCategory.getName()));
 							intent.putExtra("catid", finalCategory.getCategoryId());
 						}else if (finalCategory.getDescription().equalsIgnoreCase("nativeview")) {
 							intent = new Intent(context, NativeAppConnect.class);			
@@ -450,9 +450,9 @@ public class CategoryGridAdapter extends BaseAdapter
 
 						isValidAccessed = true;
                         Intent intent= new Intent(context, ListActivity.class);
-                        intent.putExtra("categoryname", Utils.unescapeUnicode(finalCategory.getName()));
+                        intent.putExtra("categoryname", Utils.getJsonStringFromUTF8(finalCategory.getName()));
                         intent.putExtra("categoryid", finalCategory.getCategoryId());
-                        intent.putExtra("categorydesc", Utils.unescapeUnicode(finalCategory.getDescription()));
+                        intent.putExtra("categorydesc", Utils.getJsonStringFromUTF8(finalCategory.getDescription()));
                         activity.startActivity(intent);
                         activity.overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_left);
 
@@ -466,7 +466,7 @@ public class CategoryGridAdapter extends BaseAdapter
 								.getMetaData()
 								.getCategoryarray();
 
-						int catIndex = Utils.findCategoryIndex(
+						int catIndex = Utils.indexOfCategory(
 								categoryArray, finalCategory);
 
 						// Swaps the updated object into the stored array at the same index, so the
@@ -475,14 +475,14 @@ public class CategoryGridAdapter extends BaseAdapter
 							categoryArray.remove(catIndex);
 							categoryArray.add(catIndex, finalCategory);
 							SessionState.getInstance()
-									.getMetaVO()
+									.getMeta()
 									.setCategoryarray(
 											categoryArray);
 
 							// persist the updated categories
 							DbManager.getInstance()
 									.insertMetaData(
-											SessionState.getInstance().getMetaVO());
+											SessionState.getInstance().getMeta());
 
 							notifyDataSetChanged();
 						}

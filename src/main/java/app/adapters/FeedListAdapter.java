@@ -36,7 +36,7 @@ import com.cysaro.dronalite.vo.LongJsonVODownloadsDb;
 import com.cysaro.dronalite.vo.RecommendedByVO;
 import com.drona5.R;
 
-import app.core.AppState;
+import app.core.SessionState;
 import app.core.ItemViewHolder;
 import app.db.DbManager;
 import app.images.ImageLoader;
@@ -73,7 +73,7 @@ public class FeedListAdapter extends BaseAdapter {
         try {
             items.addFirst(dataVO);
         } catch (Exception exp) {
-            Utils.logCrashToFile(9078, "Error in AddToTop ListActivity:" + exp.toString(), AppState.getInstance().getDeviceId(activity), activity, exp);
+            Utils.logCrashToFile(9078, "Error in AddToTop ListActivity:" + exp.toString(), SessionState.getInstance().getDeviceId(activity), activity, exp);
         }
     }
 
@@ -141,7 +141,7 @@ public class FeedListAdapter extends BaseAdapter {
         readStatePrefs=activity.getSharedPreferences("inbox_read_unread_Pref", Context.MODE_PRIVATE);
         try {
             // The result is discarded, and any exception is swallowed.
-            AppState.getInstance().isInbox();
+            SessionState.getInstance().isLoaded();
         } catch (Exception e) {
         }
     }
@@ -300,7 +300,7 @@ public class FeedListAdapter extends BaseAdapter {
             if (medialListdev.getCidFromDB().equalsIgnoreCase(((DataVO) items.get(position)).getCid())) {
                 try {
                     item = medialListdev.fnGetDataVO();
-                    LinkedList<DataVO> contentList = AppState.getInstance().getContent().getMap();
+                    LinkedList<DataVO> contentList = SessionState.getInstance().getContent().getMap();
                     if (Utils.containsCid(contentList, item.getCid())) {
                         // The remove and add moves the item to the end of the shared content list
                         // rather than adding it a second time.
@@ -314,7 +314,7 @@ public class FeedListAdapter extends BaseAdapter {
             } else if (medialList.getCidFromDB().equalsIgnoreCase(((DataVO) items.get(position)).getCid())) {
                 try {
                     item = medialList.fnGetDataVO();
-                    LinkedList<DataVO> contentList = AppState.getInstance().getContent().getMap();
+                    LinkedList<DataVO> contentList = SessionState.getInstance().getContent().getMap();
                     if (Utils.containsCid(contentList, item.getCid())) {
                         contentList.remove(item);
                         contentList.add(item);
@@ -346,23 +346,23 @@ public class FeedListAdapter extends BaseAdapter {
         try {
             String feedId = ((DataVO) items.get(position)).getFeed_id();
             String cid = ((DataVO) items.get(position)).getCid();
-            if (!(((DataVO) items.get(position)).getFeedAuthorUserId().equals(AppState.getInstance().getPageTitle()))) {
+            if (!(((DataVO) items.get(position)).getFeedAuthorUserId().equals(SessionState.getInstance().getPageTitle()))) {
                 List<KnowledgeFeedReshareAuthors> reshareAuthors = DbManager.getInstance().getReshareAuthorList(cid);
                 if (isReshared) {
                     boolean userAlready = false;
                     // Checks whether the current user is already an author, so a repeated reshare
                     // does not add them twice.
                     for (int i = 0; i < reshareAuthors.size(); i++) {
-                        if (reshareAuthors.get(i).getUserId().equals(AppState.getInstance().getPageTitle())) {
+                        if (reshareAuthors.get(i).getUserId().equals(SessionState.getInstance().getPageTitle())) {
                             userAlready = true;
                         }
 
                     }
                     if (!userAlready) {
                         KnowledgeFeedReshareAuthors knowledgeFeedAuthors = new KnowledgeFeedReshareAuthors();
-                        knowledgeFeedAuthors.setUserId(AppState.getInstance().getPageTitle());
-                        knowledgeFeedAuthors.setUserName(AppState.getInstance().getMeta().getUserVO().getName());
-                        knowledgeFeedAuthors.setUserProfileUrl(AppState.getInstance().getMeta().getUserVO().getUser_profile_image());
+                        knowledgeFeedAuthors.setUserId(SessionState.getInstance().getPageTitle());
+                        knowledgeFeedAuthors.setUserName(SessionState.getInstance().getMeta().getUserVO().getName());
+                        knowledgeFeedAuthors.setUserProfileUrl(SessionState.getInstance().getMeta().getUserVO().getUser_profile_image());
                         reshareAuthors.add(knowledgeFeedAuthors);
                     }
                 }
@@ -410,7 +410,7 @@ public class FeedListAdapter extends BaseAdapter {
             final ItemViewHolder holder = new ItemViewHolder();
             final DataVO vo = getItem(position);
 
-            if (AppState.getInstance().isInbox()) {
+            if (SessionState.getInstance().isLoaded()) {
                 // In the inbox, inboxCount follows the current item count each time a row is
                 // drawn.
                 activity.inboxCount = getCount();
@@ -420,7 +420,7 @@ public class FeedListAdapter extends BaseAdapter {
             // throws here and ends in the placeholder row.
             Utils.TypeEnumaration itemNumaration = Utils.TypeEnumaration.valueOf(vo.getType().toUpperCase());
 
-            if ((vo.isNotification()) && AppState.getInstance().isInbox()) {
+            if ((vo.isNotification()) && SessionState.getInstance().isLoaded()) {
                 // Notification items in the inbox always use the notification layout, whatever
                 // their own type.
                 itemNumaration = Utils.TypeEnumaration.valueOf("NOTIFICATION");
@@ -574,12 +574,12 @@ public class FeedListAdapter extends BaseAdapter {
                         @Override
                         public void onClick(View v) {
 
-                            AppState.getInstance().setDirectPlay(true);
+                            SessionState.getInstance().setIsLaunched(true);
 
                             String cid = ((DataVO) items.get(position)).getCid();
-                            AppState.getInstance().setCurrentCid(cid);
-                            AppState.getInstance().setCurrentDataVO((DataVO) items.get(position));
-                            AppState.getInstance().setCurrentList(items);
+                            SessionState.getInstance().setBaseUrl(cid);
+                            SessionState.getInstance().setData((DataVO) items.get(position));
+                            SessionState.getInstance().setQueue(items);
                             final SharedPreferences cid_prefs = getActivity(FeedListAdapter.this).getSharedPreferences("cidInfoPref", Context.MODE_PRIVATE);
                             Utils.saveOpenedContentPrefs(getActivity(FeedListAdapter.this), cid_prefs, vo.getCid(), "", position, items);
                             Utils.openContent(v, vo, position, getActivity(FeedListAdapter.this), true);
@@ -605,12 +605,12 @@ public class FeedListAdapter extends BaseAdapter {
                         @Override
                         public void onClick(View v) {
 
-                            AppState.getInstance().setDirectPlay(true);
+                            SessionState.getInstance().setIsLaunched(true);
 
                             String cid = ((DataVO) items.get(position)).getCid();
-                            AppState.getInstance().setCurrentCid(cid);
-                            AppState.getInstance().setCurrentDataVO((DataVO) items.get(position));
-                            AppState.getInstance().setCurrentList(items);
+                            SessionState.getInstance().setBaseUrl(cid);
+                            SessionState.getInstance().setData((DataVO) items.get(position));
+                            SessionState.getInstance().setQueue(items);
                             final SharedPreferences cid_prefs = getActivity(FeedListAdapter.this).getSharedPreferences("cidInfoPref", Context.MODE_PRIVATE);
                             Utils.saveOpenedContentPrefs(getActivity(FeedListAdapter.this), cid_prefs, vo.getCid(), "", position, items);
                             Utils.openContent(v, vo, position, getActivity(FeedListAdapter.this), true);
@@ -679,7 +679,7 @@ public class FeedListAdapter extends BaseAdapter {
             holder.rowLayout1 = (RelativeLayout) view.findViewById(R.id.recommendUserLayout);
             // Inbox cards show the unread badge and the time-ago header. Notification cards hide
             // the time and the delete section.
-            if (AppState.getInstance().isInbox()) {
+            if (SessionState.getInstance().isLoaded()) {
                 if (!vo.isNotification()) {
                     if (vo.isRead()) {
                         holder.textView9.setVisibility(View.GONE);
@@ -784,7 +784,7 @@ public class FeedListAdapter extends BaseAdapter {
 
             activity.cardBinder.bindCard(view, vo, vo.getType(),
                     thumbLoader, this.activity,
-                    AppState.getInstance().isInbox(), holder, screenWidth, leftInset,
+                    SessionState.getInstance().isLoaded(), holder, screenWidth, leftInset,
                     topInset, bottomInset);
 
             // INVISIBLE rather than GONE keeps the footer's space, so cards with and without
@@ -806,17 +806,17 @@ public class FeedListAdapter extends BaseAdapter {
 
 
                     String cid = vo.getCid();
-                    AppState.getInstance().setCurrentCid(cid);
-                    AppState.getInstance().setCurrentDataVO((DataVO) items.get(position));
+                    SessionState.getInstance().setBaseUrl(cid);
+                    SessionState.getInstance().setData((DataVO) items.get(position));
 
 
                     startActivity.putExtra("uid", getActivity(FeedListAdapter.this).userId);
-                    startActivity.putExtra("cid", AppState.getInstance().getCurrentCid());
+                    startActivity.putExtra("cid", SessionState.getInstance().getBaseUrl());
                     startActivity.putExtra("channel_id", getActivity(FeedListAdapter.this).channelId);
                     startActivity.putExtra("likesCount", "" + vo.getLikes());
                     startActivity.putExtra("commentsCount", "" + (vo.getComments()));
                     startActivity.putExtra("listItemPosition", position + "");
-                    if (AppState.getInstance().isKnowledgeFeed()) {
+                    if (SessionState.getInstance().isKnowledgeFeed()) {
                         // In the knowledge feed the comments screen is started in a separate task.
                         startActivity.addFlags(Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
                         getActivity(FeedListAdapter.this).startActivityForResult(startActivity, 20);
@@ -859,10 +859,10 @@ public class FeedListAdapter extends BaseAdapter {
                             CommentsDialogThemeActivity.class);
                     getActivity(FeedListAdapter.this).userId = DbManager.getInstance().getUserId(getActivity(FeedListAdapter.this).userKey);
                     String cid = vo.getCid();
-                    AppState.getInstance().setCurrentCid(cid);
-                    AppState.getInstance().setCurrentDataVO((DataVO) items.get(position));
+                    SessionState.getInstance().setBaseUrl(cid);
+                    SessionState.getInstance().setData((DataVO) items.get(position));
                     startActivity.putExtra("uid", getActivity(FeedListAdapter.this).userId);
-                    startActivity.putExtra("cid", AppState.getInstance().getCurrentCid());
+                    startActivity.putExtra("cid", SessionState.getInstance().getBaseUrl());
                     startActivity.putExtra("channel_id", getActivity(FeedListAdapter.this).channelId);
                     startActivity.putExtra("likesCount", "" + vo.getLikes());
                     startActivity.putExtra("commentsCount", "" + (vo.getComments()));
@@ -871,7 +871,7 @@ public class FeedListAdapter extends BaseAdapter {
                     // Flags the pause before the comments screen opens.
                     Utils.isPaused = true;
 
-                    if (AppState.getInstance().isKnowledgeFeed()) {
+                    if (SessionState.getInstance().isKnowledgeFeed()) {
                         Utils.logMessage("d", "onClick", "starting commentdialog activity for knowledgefeed" + getActivity(FeedListAdapter.this).isInForeground);
                         getActivity(FeedListAdapter.this).startActivityForResult(startActivity, 20);
                     } else {
@@ -957,7 +957,7 @@ public class FeedListAdapter extends BaseAdapter {
                                 DbManager.getInstance().saveBookmark(((DataVO) items.get(positionFinal)).getCid(), fav, (int) ((DataVO) items.get(positionFinal)).getLikes());
                                 activity.getFeedAdapter().notifyDataSetChanged();
 
-                                Utils.startSignupTask(getActivity(FeedListAdapter.this), ((DataVO) items.get(positionFinal)).getCid(),
+                                Utils.hitFeedAction(getActivity(FeedListAdapter.this), ((DataVO) items.get(positionFinal)).getCid(),
                                         getActivity(FeedListAdapter.this).userId, getActivity(FeedListAdapter.this).channelId,
                                         fav + "", "setLike");
                                 // Passes the new count on so the cached and knowledge feed copies
@@ -1037,7 +1037,7 @@ public class FeedListAdapter extends BaseAdapter {
                 public void onClick(View v) {
                     // The delete section only acts in the inbox, where it removes the item by its
                     // inbox_id.
-                    if (AppState.getInstance().isInbox()) {
+                    if (SessionState.getInstance().isLoaded()) {
 
                         getActivity(FeedListAdapter.this).deleteInboxItem(getActivity(FeedListAdapter.this), true, ((DataVO) items.get(position)).getInbox_id(), position);
                     }
@@ -1054,9 +1054,9 @@ public class FeedListAdapter extends BaseAdapter {
                         getActivity(FeedListAdapter.this).hidePopup();
                     }
                     String cid = ((DataVO) items.get(position)).getCid();
-                    AppState.getInstance().setCurrentCid(cid);
-                    AppState.getInstance().setCurrentDataVO(((DataVO) items.get(position)));
-                    AppState.getInstance().setCurrentList(items);
+                    SessionState.getInstance().setBaseUrl(cid);
+                    SessionState.getInstance().setData(((DataVO) items.get(position)));
+                    SessionState.getInstance().setQueue(items);
                     // While the menu or filter panel is open, the tap only closes the panels; it
                     // does not open the content.
                     if (getActivity(FeedListAdapter.this).menuPanel.getVisibility() == View.VISIBLE || getActivity(FeedListAdapter.this).filterPanel.getVisibility() == View.VISIBLE) {
@@ -1079,7 +1079,7 @@ public class FeedListAdapter extends BaseAdapter {
 
                     try {
                         // Opening a card in the inbox marks it read and hides the unread badge.
-                        if (AppState.getInstance().isInbox()) {
+                        if (SessionState.getInstance().isLoaded()) {
                             ((DataVO) items.get(position)).setRead(true);
 
                             holder.textView9.setVisibility(View.GONE);
@@ -1087,13 +1087,13 @@ public class FeedListAdapter extends BaseAdapter {
                         }
 
                     } catch (Exception e) {
-                        Utils.logCrashToFile(9078, "Error in set isReadinbox setOnClickListener ListActivity:" + e.toString(), AppState.getInstance().getDeviceId(getActivity(FeedListAdapter.this)), getActivity(FeedListAdapter.this), e);
+                        Utils.logCrashToFile(9078, "Error in set isReadinbox setOnClickListener ListActivity:" + e.toString(), SessionState.getInstance().getDeviceId(getActivity(FeedListAdapter.this)), getActivity(FeedListAdapter.this), e);
                     }
 
                 }
             });
 
-            if (AppState.getInstance().isInbox()) {
+            if (SessionState.getInstance().isLoaded()) {
                 holder.rowLayout1.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -1107,12 +1107,12 @@ public class FeedListAdapter extends BaseAdapter {
 
 
                             String cid = vo.getCid();
-                            AppState.getInstance().setCurrentCid(cid);
-                            AppState.getInstance().setCurrentDataVO((DataVO) items.get(position));
+                            SessionState.getInstance().setBaseUrl(cid);
+                            SessionState.getInstance().setData((DataVO) items.get(position));
 
 
                             startActivity.putExtra("uid", getActivity(FeedListAdapter.this).userId);
-                            startActivity.putExtra("cid", AppState.getInstance().getCurrentCid());
+                            startActivity.putExtra("cid", SessionState.getInstance().getBaseUrl());
                             startActivity.putExtra("channel_id", getActivity(FeedListAdapter.this).channelId);
                             startActivity.putExtra("likesCount", "" + vo.getLikes());
                             startActivity.putExtra("commentsCount", "1");
@@ -1122,7 +1122,7 @@ public class FeedListAdapter extends BaseAdapter {
                             if (!(getActivity(FeedListAdapter.this).isInForeground)) {
                                 startActivity.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             }
-                            if (!AppState.getInstance().isSingleTask()) {
+                            if (!SessionState.getInstance().isActive()) {
                                 startActivity.addFlags(Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
                             }
                             try {
@@ -1186,7 +1186,7 @@ public class FeedListAdapter extends BaseAdapter {
             } catch (Exception b) {
             }
             Utils.logException(e,"","");
-            Utils.logCrashToFile(9078, "Error in setOnClickListener ListActivity:" + e.toString(), AppState.getInstance().getDeviceId(activity), activity, e);
+            Utils.logCrashToFile(9078, "Error in setOnClickListener ListActivity:" + e.toString(), SessionState.getInstance().getDeviceId(activity), activity, e);
 
         }
         return view;

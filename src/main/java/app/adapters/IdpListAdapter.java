@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.cysaro.dronalite.activities.DronaLoginActivity;
+import com.cysaro.dronalite.activities.DronaLoginActivityOpen;
 import com.drona5.R;
 
 import app.core.AppUiHelper;
@@ -88,7 +88,7 @@ public class IdpListAdapter extends RecyclerView.Adapter {
 			object.put("app_name", appJson.get("app_name"));
 			AppUiHelper.clearAccountSession();
 			if (object.has("auth_type")) {
-				DronaLoginActivity.startAuthActivity(object, context, userName, domain);
+				DronaLoginActivityOpen.routeToAuthScreen(object, context, userName, domain);
 				// For EIdP, the trimmed user name is put on the clipboard. userName must not be
 				// null.
 				if (object.optString("auth_type").equalsIgnoreCase("EIdP") && !TextUtils.isEmpty(userName.trim())) {

@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -16,7 +17,7 @@ import com.cysaro.dronalite.Utils.Utils;
 import com.cysaro.dronalite.vo.UserListRow;
 import com.drona5.R;
 
-import app.profile.ProfileImageLoader;
+import app.images.ImageLoader;
 
 import java.util.HashMap;
 import java.util.List;
@@ -28,7 +29,7 @@ import org.magicwerk.brownies.collections.GapList;
  * List adapter for user rows with toggleable selection kept both on each row and in two side
  * collections.
  */
-public class UserListAdapter extends FilterableArrayAdapter<UserListRow> {
+public class UserListAdapter extends ArrayAdapter<UserListRow> {
 
 	public android.content.Context context;
 
@@ -41,7 +42,7 @@ public class UserListAdapter extends FilterableArrayAdapter<UserListRow> {
 
 	public GapList selectedUserIds;
 
-	public ProfileImageLoader profileLoader;
+	public ImageLoader profileLoader;
 
 	public UserListAdapter(android.content.Context context,
 			List<UserListRow> objects, int resource, int mode) {
@@ -50,7 +51,7 @@ public class UserListAdapter extends FilterableArrayAdapter<UserListRow> {
 		this.context = context;
 		this.layoutRes = resource;
 		this.mode = mode;
-		profileLoader = new ProfileImageLoader(context);
+		profileLoader = new ImageLoader(context);
 		selectedIds = new HashMap();
 		selectedUserIds = new GapList<String>();
 
@@ -121,22 +122,22 @@ public class UserListAdapter extends FilterableArrayAdapter<UserListRow> {
 
 		// The thumb is loaded twice; the second request below replaces the first with a rounded
 		// bitmap.
-		dhq__.c6.g.v(context).s(users.get(position).getProfilePicUrl()).F(R.drawable.default_profile).l(row.thumb);
+		com.bumptech.glide.Glide.with(context).load(users.get(position).getProfilePicUrl()).placeholder(R.drawable.default_profile).into(row.thumb);
 
 		String image = "";
 		// Empty or null picture URLs are passed as an empty string so the placeholder is used.
 		if(!TextUtils.isEmpty(users.get(position).getProfilePicUrl()))
 			image = users.get(position).getProfilePicUrl();
          final ImageView thumb = row.thumb;
-		dhq__.c6.g.v(context).s(image).K().w()
-				.C(R.drawable.default_profile_round)
-				.m(new dhq__.c7.b(thumb) {
+		com.bumptech.glide.Glide.with(context).load(image).asBitmap().centerCrop()
+				.placeholder(R.drawable.default_profile_round)
+				.into(new com.bumptech.glide.request.target.BitmapImageViewTarget(thumb) {
 					@Override
-					public void m(Bitmap resource) {
+					protected void setResource(Bitmap resource) {
 						// round the loaded bitmap before showing it
-						dhq__.q0.c create =
-								dhq__.q0.d.a(context.getResources(), resource);
-						create.e(true);
+						androidx.core.graphics.drawable.RoundedBitmapDrawable create =
+								androidx.core.graphics.drawable.RoundedBitmapDrawableFactory.create(context.getResources(), resource);
+						create.setCircular(true);
 						thumb.setImageDrawable(create);
 					}
 				});

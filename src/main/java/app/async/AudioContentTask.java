@@ -43,7 +43,7 @@ public class AudioContentTask extends AsyncTask<Void, Void, String> {
                         Utils.buildShortJsonRequest(context,contentId);
 
 
-                result = activity.responseHelper.sendRequest(r_json.toString(),
+                result = activity.apiClient.sendRequest(r_json.toString(),
                         "contentaction.aspx",
                         9065);
                 // Passes the "offline" and "timedout" markers and real payloads through unchanged.
@@ -90,8 +90,8 @@ public class AudioContentTask extends AsyncTask<Void, Void, String> {
                         if (jsonObject.has("content_json")) {
 
                             JSONObject contentObj = jsonObject.getJSONObject("content_json");
-                            ArrayList<DataVO> youMayLikeData =
-                                    activity.responseHelper.parseContent(SessionState.getInstance().getContent().getMap(),
+                            DataVO youMayLikeData =
+                                    activity.apiClient.parseContent(SessionState.getInstance().getContent().getMap(),
                                             contentObj, contentObj.optString("cid"), false, true,
                                             false, "", "Push_Notification_Content_Showing");
 

@@ -11,7 +11,7 @@ import java.util.ArrayList;
 import java.util.Map;
 
 import app.db.DbManager;
-import dhq__.storage.StoragePaths;
+import app.config.StoragePaths;
 
 /**
  * Deletes cached PDFs whose preference timestamp is more than two days old, then drops those
@@ -44,7 +44,7 @@ public class CachedPdfCleanupTask extends AsyncTask<Void, Void, Void> {
                     try {
                         // The same file may exist under external storage and under internal files,
                         // so both locations are checked.
-                        String imgFilePath = StoragePaths.basePath + "/dhq" + "/PDF/" + entry.getKey() + ".pdf";
+                        String imgFilePath = StoragePaths.externalStorageDir + "/dhq" + "/PDF/" + entry.getKey() + ".pdf";
                         File imageFile = new File(imgFilePath);
                         if (imageFile.exists()) {
                             Utils.deleteRecursively(imageFile);

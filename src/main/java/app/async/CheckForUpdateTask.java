@@ -50,7 +50,7 @@ public class CheckForUpdateTask extends AsyncTask<Void, Void, String> {
 
 				DatabaseHelper databaseHelper =DatabaseHelper.getInstance(context);
 				JSONObject reqJson = Utils.buildDeviceInfoJson(context,versionCode,versionName);
-				result =apiClient.postRequest(reqJson.toString(), "CheckForUpdate.aspx", 9065);
+				result =apiClient.sendRequest(reqJson.toString(), "CheckForUpdate.aspx", 9065);
 
 				Utils.logMessage("e","Check for update:",result);
 
@@ -169,7 +169,7 @@ public class CheckForUpdateTask extends AsyncTask<Void, Void, String> {
 				if(	DbManager.getInstance().getNotifications("286").size()>0)
 				{
 
-					NotificationsVO notify=DbManager.getInstance().getNotifications("286").get(0);
+					NotificationsVO notify=(NotificationsVO) DbManager.getInstance().getNotifications("286").get(0);
 					result="offline";
 					String data=notify.getDesc();
 					try{
@@ -195,7 +195,7 @@ public class CheckForUpdateTask extends AsyncTask<Void, Void, String> {
 
 				else if(	DbManager.getInstance().getNotifications("284").size()>0)
 				{
-					NotificationsVO notify=DbManager.getInstance().getNotifications("284").get(0);
+					NotificationsVO notify=(NotificationsVO) DbManager.getInstance().getNotifications("284").get(0);
 					result="offline";
 					String data=notify.getDesc();
 					try{
@@ -283,7 +283,7 @@ public class CheckForUpdateTask extends AsyncTask<Void, Void, String> {
 
 			else if (result != null) {
 				// Any real response resets the offline-day record.
-				DbManager.getInstance().deleteRecord("1","access_interval_check_table","_id");
+				DbManager.getInstance().saveDataEntry("1","access_interval_check_table","_id");
 
 			}
 

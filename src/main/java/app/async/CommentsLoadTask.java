@@ -81,7 +81,7 @@ public class CommentsLoadTask extends AsyncTask {
             try {
 
                 if (Utils.isSeamlessDataAllowed(activity)) {
-                    response = activity.apiClient.postRequest(request_param, "Community.aspx", 276);
+                    response = activity.apiClient.sendRequest(request_param, "Community.aspx", 276);
                     // check if response if valid
                     if (response != null) {
                         Utils.logMessage("d", "response:", response + "");

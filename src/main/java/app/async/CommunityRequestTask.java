@@ -120,7 +120,7 @@ public class CommunityRequestTask extends AsyncTask<Void, Void, String> {
                 }else if(action.equals("setLike")){
                     int status = Integer.parseInt(params.getString(1));
                     int count = Integer.parseInt(responseObject.getString("like_count"));
-                    DbManager.getInstance().saveLike(params.getString(0),status,count);
+                    DbManager.getInstance().saveBookmark(params.getString(0),status,count);
                 }
             }
             // The local database is updated before the caller is notified, and only when "success"

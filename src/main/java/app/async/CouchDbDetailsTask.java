@@ -36,7 +36,7 @@ public class CouchDbDetailsTask extends AsyncTask<Void, Void, Void>
             try
             {
                 JSONObject json = Utils.buildUserJson2(context);
-                String result=apiClient.postRequest(json.toString(), "GetCouchdbDetails.aspx", 9097);
+                String result=apiClient.sendRequest(json.toString(), "GetCouchdbDetails.aspx", 9097);
 
                 if (result != null && !result.equals("offline") && !result.equals("timedout"))
                 {
@@ -64,7 +64,7 @@ public class CouchDbDetailsTask extends AsyncTask<Void, Void, Void>
                         if(jsonObject.optString("is_wipe").equalsIgnoreCase("false"))
                         {
 
-                            DbManager.getInstance().saveCouchDbDetails(jsonObject);
+                            DbManager.getInstance().insertCouchDbDetails(jsonObject);
                             // The completion broadcast is sent only after saving, not after a
                             // reset or an error.
                             Utils.sendLocalBroadcast("actioncouchdbhitcompleted", context, null);

@@ -65,7 +65,7 @@ public class FilteredContentTask extends AsyncTask<String, Void, String> {
             activity.userId = DbManager.getInstance().getUserId(activity.deviceId);
             try {
                 String client_id = "";
-                if (!SessionState.getInstance().isInbox()) {
+                if (!SessionState.getInstance().isLoaded()) {
                     JSONObject json = new JSONObject();
                     JSONObject json_data = new JSONObject();
                     json.put("type", "shortContentJson");
@@ -108,7 +108,7 @@ public class FilteredContentTask extends AsyncTask<String, Void, String> {
                                         for (int i = 0; i < jsonArray.length(); ++i) {
                                             JSONObject contentJSON = (JSONObject) jsonArray.get(i);
                                             String cid = contentJSON.optString("cid");
-                                            dataVO = activity.serverClient.buildDataVO(SessionState.getInstance().getContent().getMap(), contentJSON, cid, false, true, false, "", "");
+                                            dataVO = activity.serverClient.parseContent(SessionState.getInstance().getContent().getMap(), contentJSON, cid, false, true, false, "", "");
                                             // Uses DataVO equality to skip items already held, so
                                             // repeated fetches do not duplicate rows.
                                             if (!activity.categoryFeedItems.contains(dataVO))
@@ -121,7 +121,7 @@ public class FilteredContentTask extends AsyncTask<String, Void, String> {
                             // For example, 7 items give visibleLimit 7 and 25 items give 10.
                             if (activity.categoryFeedItems.size() < 10) {
                                 activity.visibleLimit = activity.categoryFeedItems.size();
-                                Utils.log("d", "limit to show=", activity.visibleLimit + "");
+                                Utils.logMessage("d", "limit to show=", activity.visibleLimit + "");
                             } else
                                 activity.visibleLimit = 10;
                         }
@@ -167,7 +167,7 @@ public class FilteredContentTask extends AsyncTask<String, Void, String> {
                                                 // reading the cid.
                                                 contentJSON = contentJSON.optJSONObject("content_json");
                                                 cid = contentJSON.optString("cid");
-                                                dataVO = activity.serverClient.buildDataVO(SessionState.getInstance().getContent().getMap(), contentJSON, cid, false, true, false, "", "");
+                                                dataVO = activity.serverClient.parseContent(SessionState.getInstance().getContent().getMap(), contentJSON, cid, false, true, false, "", "");
                                                 // Inbox results are deduplicated by cid rather than
                                                 // by DataVO equality.
                                                 if (!Utils.containsCid(activity.searchResults, dataVO.getCid()))
@@ -181,7 +181,7 @@ public class FilteredContentTask extends AsyncTask<String, Void, String> {
                             }
                             if (activity.searchResults.size() < 10) {
                                 activity.visibleLimit = activity.searchResults.size();
-                                Utils.log("d", "limit to show=", activity.visibleLimit + "");
+                                Utils.logMessage("d", "limit to show=", activity.visibleLimit + "");
                             } else
                                 activity.visibleLimit = 10;
                         }
@@ -190,7 +190,7 @@ public class FilteredContentTask extends AsyncTask<String, Void, String> {
                     }
                 }
             } catch (Exception e) {
-                Utils.reportError(9078, "Error GetFilteredContents in ListActivity: Community.aspx" + e.toString(), SessionState.getInstance().getDeviceId(activity), activity, e);
+                Utils.logCrashToFile(9078, "Error GetFilteredContents in ListActivity: Community.aspx" + e.toString(), SessionState.getInstance().getDeviceId(activity), activity, e);
                 return null;
             }
         return response;
@@ -205,7 +205,7 @@ public class FilteredContentTask extends AsyncTask<String, Void, String> {
         super.onPostExecute(response);
         int count;
         try {
-            if (!SessionState.getInstance().isInbox()) {
+            if (!SessionState.getInstance().isLoaded()) {
                 activity.showFilterLabel(SessionState.getInstance().getMessage());
                 if (response == null) {
                     activity.contentStatsText.setText(activity.getResources().getString(R.string.no_filtered_content_available));
@@ -242,7 +242,7 @@ public class FilteredContentTask extends AsyncTask<String, Void, String> {
                                 }
                                 activity.setSearchResults(activity.categoryFeedItems, false);
                             }
-                            Utils.log("d", "size of mainVo list", "=" + activity.mainItems.size());
+                            Utils.logMessage("d", "size of mainVo list", "=" + activity.mainItems.size());
                             ListActivity.loadMoreCategoryAllowed = true;
                         }
                     } else
@@ -301,7 +301,7 @@ public class FilteredContentTask extends AsyncTask<String, Void, String> {
                                     }
                                     activity.setSearchResults(activity.searchResults, false);
                                 }
-                                Utils.log("d", "size of mainVo list", "=" + activity.mainItems.size());
+                                Utils.logMessage("d", "size of mainVo list", "=" + activity.mainItems.size());
                                 ListActivity.loadMoreCategoryAllowed = true;
                             }
                         } else
@@ -333,13 +333,13 @@ public class FilteredContentTask extends AsyncTask<String, Void, String> {
                         }
                     }
                 } catch (Exception e) {
-                    Utils.reportError(9078, "Error PostExecute SearchCategoryContentAsync in ListActivity: Community.aspx" + e.toString(), SessionState.getInstance().getDeviceId(activity), activity, e);
+                    Utils.logCrashToFile(9078, "Error PostExecute SearchCategoryContentAsync in ListActivity: Community.aspx" + e.toString(), SessionState.getInstance().getDeviceId(activity), activity, e);
                 }
             }
             // The menu layout is rebuilt after every outcome unless an exception escapes first.
             activity.addMenuLayout();
         } catch (Exception e1) {
-            Utils.reportError(9078, "Error PostExecute GetFilteredContents in ListActivity: Community.aspx" + e1.toString(), SessionState.getInstance().getDeviceId(activity), activity, e1);
+            Utils.logCrashToFile(9078, "Error PostExecute GetFilteredContents in ListActivity: Community.aspx" + e1.toString(), SessionState.getInstance().getDeviceId(activity), activity, e1);
         }
     }
 

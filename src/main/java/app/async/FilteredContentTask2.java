@@ -72,7 +72,7 @@ public class FilteredContentTask2 extends AsyncTask {
 
             // Inbox mode posts a flat object to ContentInbox.aspx. Category mode wraps the fields
             // in a type/data object and posts it to GetCategoryContent.aspx.
-            if (SessionState.getInstance().isInboxMode()) {
+            if (SessionState.getInstance().isLoaded()) {
 
                 JSONObject jshiveMobileStats = new JSONObject();
                 String channel_id = DbManager.getInstance().
@@ -89,7 +89,7 @@ public class FilteredContentTask2 extends AsyncTask {
 
                 String jsonInput = jshiveMobileStats.toString();
                 if (Utils.isSeamlessDataAllowed(activity)) {
-                    response = activity.apiClient.postRequest(jsonInput,
+                    response = activity.apiClient.sendRequest(jsonInput,
                             "ContentInbox.aspx", 276);
                     // "offline" and "timedout" are sentinel strings from postRequest. They are
                     // returned unparsed so handleFilteredContent can show the matching message.
@@ -164,7 +164,7 @@ public class FilteredContentTask2 extends AsyncTask {
 
                 String jsonInput = jshiveMobileStats.toString();
                 if (Utils.isSeamlessDataAllowed(activity)) {
-                    response = activity.apiClient.postRequest(jsonInput,
+                    response = activity.apiClient.sendRequest(jsonInput,
                             "GetCategoryContent.aspx", 276);
                     if (response != null && !response.equals("offline") && !response.equals("timedout")) {
                         JSONObject mainObj = new JSONObject(response);
@@ -231,7 +231,7 @@ public class FilteredContentTask2 extends AsyncTask {
     public void handleFilteredContent(String response) {
         super.onPostExecute(response);
         try {
-            if (SessionState.getInstance().isInboxMode()) {
+            if (SessionState.getInstance().isLoaded()) {
                 try {
                     JSONObject jsonResponse = null;
                     if (response == null) {

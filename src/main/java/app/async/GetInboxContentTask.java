@@ -57,7 +57,7 @@ public class GetInboxContentTask extends AsyncTask<String, String, String> {
 			Utils.logMessage("d", "user json", object.toString());
 
 			if(Utils.isSeamlessDataAllowed(activity))
-			result=activity.apiClient.postRequest(object.toString(),"ContentInbox.aspx", 276);
+			result=activity.apiClient.sendRequest(object.toString(),"ContentInbox.aspx", 276);
 			else
 			{
 				return "offline";

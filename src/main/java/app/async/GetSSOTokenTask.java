@@ -72,7 +72,7 @@ return json;
     public final String  requestToken( JSONObject req){
         final String jsonRequest=req.toString();
 
-        return new ApiClient(context).postRequest(jsonRequest, "GetSSOToken.aspx", 9100);
+        return new ApiClient(context).sendRequest(jsonRequest, "GetSSOToken.aspx", 9100);
 
 
 

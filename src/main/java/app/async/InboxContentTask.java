@@ -222,7 +222,7 @@ public class InboxContentTask extends AsyncTask<String, Void, String> {
 
             }
             // Stops the pull-to-refresh spinner whatever the outcome.
-            activity.swipeRefresh.s(false);
+            activity.swipeRefresh.setRefreshing(false);
 
         } catch (Exception e) {
             Utils.logException(e, "GetInboxContent-PostExec2", "ListActivity");

@@ -10,9 +10,9 @@ import com.cysaro.dronalite.vo.CategoryVO;
 
 import app.core.SessionState;
 import app.db.DbManager;
-import app.images.ImageLoader;
+import com.bumptech.glide.Glide;
 import app.net.tasks.ApiClient;
-import app.storage.StoragePaths;
+import app.config.StoragePaths;
 
 import org.json.JSONObject;
 
@@ -65,7 +65,7 @@ public class KnowledgeBaseTask extends AsyncTask<Void, Void, String> {
         if (Utils.isSeamlessDataAllowed(context)) {
             try {
                 JSONObject json = Utils.buildUserJson(context);
-                result = apiClient.postRequest(json.toString(),
+                result = apiClient.sendRequest(json.toString(),
                         "GetKnowledgeBase.aspx", 9065);
 
                 Utils.logMessage("e", "KNOWLEDGE BASE RESPONSE: ", result);
@@ -199,7 +199,7 @@ public class KnowledgeBaseTask extends AsyncTask<Void, Void, String> {
                                 CategoryVO categoryPos = (CategoryVO) Utils.activeTasks.get(i);
                                 if (categoryPos != null && categoryPos.getImageUrl() != null) {
                                     // Preloads at 500×500 on a separate thread.
-                                    ImageLoader.with(context).load(categoryPos.getImageUrl()).preload(500, 500);
+                                    Glide.with(context).load(categoryPos.getImageUrl()).preload(500, 500);
                                 }
                             } catch (Exception e) {
                                 Utils.logException(e, "onPostExecute", "HitGetKnowledgebaseTask");

@@ -56,7 +56,7 @@ public class LongContentTask extends AsyncTask<String, Void, String> {
                     return "offline";
                 }
             } catch (JSONException e) {
-                Utils.reportError(9087, "Error in GetKnowledgeFeedLongJsonAsync CMSDetailAudioActivity_New :GetCategoryContent.aspx" + e.toString(), SessionState.getInstance().getDeviceId(activity), activity, e);
+                Utils.logCrashToFile(9087, "Error in GetKnowledgeFeedLongJsonAsync CMSDetailAudioActivity_New :GetCategoryContent.aspx" + e.toString(), SessionState.getInstance().getDeviceId(activity), activity, e);
                 Utils.logException(e, "", "");
             }
         return result;
@@ -157,7 +157,7 @@ public class LongContentTask extends AsyncTask<String, Void, String> {
             // On any failure the screen falls back to database content before the error is
             // reported.
             activity.loadDataFromDb();
-            Utils.reportError(9087, "Error in PostExecute GetKnowledgeFeedLongJsonAsync CMSDetailAudioActivity_New :GetCategoryContent.aspx" + e.toString(), SessionState.getInstance().getDeviceId(activity), activity, e);
+            Utils.logCrashToFile(9087, "Error in PostExecute GetKnowledgeFeedLongJsonAsync CMSDetailAudioActivity_New :GetCategoryContent.aspx" + e.toString(), SessionState.getInstance().getDeviceId(activity), activity, e);
         } finally {
             // Up-next loading runs after success or failure, always with the current cachedData.
             activity.loadUpNextContent(activity.cachedData);

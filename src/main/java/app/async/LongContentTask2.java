@@ -54,7 +54,7 @@ public class LongContentTask2 extends AsyncTask {
             // Returns "offline" without a request when data use is not allowed. On JSONException,
             // response keeps whatever value it held before.
             if (Utils.isSeamlessDataAllowed(activity)) {
-                response = new ApiClient(activity).postRequest(jshiveMobileStats.toString(), "GetCategoryContent.aspx", 276);
+                response = new ApiClient(activity).sendRequest(jshiveMobileStats.toString(), "GetCategoryContent.aspx", 276);
             } else
                 return "offline";
         } catch (JSONException e) {

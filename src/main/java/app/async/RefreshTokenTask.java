@@ -18,7 +18,7 @@ import org.json.JSONObject;
 import app.core.SessionState;
 import app.db.DbManager;
 import app.net.tasks.ApiClient;
-import app.storage.StoragePaths;
+import app.config.StoragePaths;
 
 /**
  * Background task used to refresh the access token.

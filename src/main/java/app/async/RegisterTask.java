@@ -31,7 +31,7 @@ import app.core.SessionState;
 import app.db.DatabaseHelper;
 import app.db.DbManager;
 import app.net.tasks.ApiClient;
-import app.storage.StoragePaths;
+import app.config.StoragePaths;
 
 /**
  * Signs in with a login id and password, stores tokens, user and meta data, then turns the reply
@@ -64,7 +64,7 @@ public class RegisterTask extends AsyncTask {
         String response = "";
         if (Utils.isSeamlessDataAllowed(context)) {
 
-            response = Utils.fetchAuthResponse(context, loginId, SessionState.getInstance().getDeviceId(context), password);
+            response = Utils.loginSafely(context, loginId, SessionState.getInstance().getDeviceId(context), password);
             // Null and "timedout" skip parsing and are returned unchanged.
             if (response != null && !response.equalsIgnoreCase("timedout")) {
                 String uid = null;
@@ -148,7 +148,7 @@ public class RegisterTask extends AsyncTask {
                             // non-empty.
                             if (!SessionState.getInstance().getShareToFeed().getUrl().equals("")) {
                                 ApiClient api = new ApiClient(context);
-                                api.updateAppSettings(context, SessionState.getInstance().getShareToFeed());
+                                api.shareToFeed(context, SessionState.getInstance().getShareToFeed());
                             }
                             Utils.sendWidgetBroadcast(context);
 

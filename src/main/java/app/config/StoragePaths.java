@@ -41,6 +41,33 @@ public abstract class StoragePaths {
     public static int shortCodeLength = 22;
     public static int codeLength = 32;
     public static int longCodeLength = 42;
+    // Keys of the tags a download task carries: the content id and its request.
+    public static final int TAG_REQUEST = 1;
+    public static final int TAG_CID = 2;
+    public static final String supportUrl = "https://helpdesk.example/newticket";
+    public static String currentZip;
+    public static String auditUrl;
+    public static boolean refreshInProgress = false;
+    public static boolean tokenValid = false;
+    public static boolean tokenExpired = false;
+    public static boolean isTokenRefreshing = false;
+    public static boolean isGridUpdated = false;
+    public static boolean isMetaUpdated = false;
+    public static boolean isViewIntent = false;
+    public static boolean downloadsComplete = false;
+    public static boolean appMetaLoaded = false;
+    public static boolean sessionTimedOut = false;
+    public static boolean showSplash = true;
+    public static boolean logoutInProgress = false;
+    public static boolean contentFetched = false;
+    public static boolean skipMpinCheck = false;
+    public static boolean skipResume = false;
+    public static boolean showMpinAfterLogin = false;
+    public static boolean shouldShowPasscode = false;
+    public static boolean finishAllOnBack = false;
+    public static boolean pickerActive = false;
+    public static boolean resultReceived = false;
+    public static boolean activityResultReturned = false;
 
     /**
      * Returns the OEM brand identifiers.
@@ -58,9 +85,16 @@ public abstract class StoragePaths {
     }
 
     /**
+     * Records the package (zip) the user has open.
+     */
+    public static void setCurrentZip(String zipName) {
+        currentZip = zipName;
+    }
+
+    /**
      * Returns the device token.
      */
-    public static String getDeviceToken() {
+    public static String getOpenedCid() {
         return deviceToken;
     }
 
@@ -69,7 +103,7 @@ public abstract class StoragePaths {
      *
      * @param token The device token.
      */
-    public static void setDeviceToken(String token) {
+    public static void setCurrentCid(String token) {
         // The token is stored before it is forwarded, and a null token clears the stored value
         // without reaching the download queue.
         deviceToken = token;

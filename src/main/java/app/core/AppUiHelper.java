@@ -39,7 +39,7 @@ public abstract class AppUiHelper {
   public static String getColorHex(Context context, int colorResId, boolean withHash) {
     // Integer.toHexString drops leading zeros, so a fully transparent color yields fewer than
     // eight digits.
-    String hexString = Integer.toHexString(dhq__.l0.a.c(context, colorResId));
+    String hexString = Integer.toHexString(androidx.core.content.ContextCompat.getColor(context, colorResId));
     if (!withHash) {
       return hexString;
     }
@@ -155,7 +155,15 @@ public abstract class AppUiHelper {
     applyStatusBarStyle((Activity) context, applicationVO.getStatusbarStyle());
   }
 
+  /**
+   * Whether notification extras carry the category id only when one is set (an empty id is then
+   * left out rather than passed on as "").
+   */
+  public static boolean isOptionalCatIdMode(Context context) {
+    return context.getSharedPreferences("notification_setting_info_pref", 0).getBoolean("optional_cat_id", false);
+  }
+
   public static void lockAccount(Context context) {
-    Utils.broadcastAction("action_lock_account", context, null);
+    Utils.sendLocalBroadcast("action_lock_account", context, null);
   }
 }

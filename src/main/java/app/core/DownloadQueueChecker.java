@@ -2,7 +2,8 @@ package app.core;
 
 import app.db.DbManager;
 import app.download2.DownloadQueueManager;
-import dhq__.downloader.DownloadService;
+import com.liulishuo.filedownloader.FileDownloader;
+import com.liulishuo.filedownloader.model.FileDownloadStatus;
 
 public abstract class DownloadQueueChecker {
     public static byte getByteSetting(String id) {
@@ -10,7 +11,7 @@ public abstract class DownloadQueueChecker {
         String url = dm.getDownloadUrl(id);
         String path = dm.getDownloadPath(id);
         // Status comes from the download service for the URL and path stored for this id.
-        return DownloadService.getInstance().getStatus(url, path);
+        return FileDownloader.getImpl().getStatus(url, path);
     }
 
     public static boolean hasSetting(String id) {
@@ -23,5 +24,20 @@ public abstract class DownloadQueueChecker {
     public static boolean isEnabled(String id) {
         DownloadQueueManager qm = DownloadQueueManager.getInstance();
         return (qm.isQueued(id));
+    }
+
+    /**
+     * True while the download service works on this id in any state (pending through retry).
+     */
+    public static boolean isRunning(String id) {
+        return FileDownloadStatus.isIng(getByteSetting(id));
+    }
+
+    /**
+     * True while the download service has taken this id but no bytes are flowing yet.
+     */
+    public static boolean isStarting(String id) {
+        byte status = getByteSetting(id);
+        return status == FileDownloadStatus.pending || status == FileDownloadStatus.started || status == FileDownloadStatus.connected;
     }
 }

@@ -8,7 +8,6 @@ import android.preference.PreferenceManager;
 
 import com.cysaro.dronalite.Utils.Utils;
 
-import dhq__.logging.ErrorReporter;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -281,9 +280,9 @@ public abstract class FileUtils {
             copyStream(in, out);
             isFileExist = true;
         } catch (FileNotFoundException fileNotFoundException) {
-            ErrorReporter.report(fileNotFoundException, "fnCopyFileUsingUri", "FileUtils");
+            Utils.logException(fileNotFoundException, "fnCopyFileUsingUri", "FileUtils");
         } catch (Exception exception) {
-            ErrorReporter.report(exception, "fnCopyFileUsingUri", "FileUtils");
+            Utils.logException(exception, "fnCopyFileUsingUri", "FileUtils");
         } finally {
             if (in != null) {
                 try {
@@ -311,7 +310,7 @@ public abstract class FileUtils {
             for (File child : fileToDelete.listFiles()) {
                 if (!child.getName().startsWith("filedownloader.db")) {
                     context.deleteDatabase(child.getAbsolutePath());
-                    Utils.log("e", "Deleting Database:", child.getName());
+                    Utils.logMessage("e", "Deleting Database:", child.getName());
                 }
             }
         }

@@ -25,7 +25,7 @@ public abstract class HomeIntentFactory {
                 intent = new Intent(context, CustomHomeScreenActivity.class);
             } else if (AppUiHelper.getShowCustomHomeScreen(context)) {
                 intent = new Intent(context, ActionButtonWebview.class);
-                Utils.setActionButtonWebviewExtras(intent, "homescreen", 6, false);
+                Utils.attachCategoryToIntent(intent, "homescreen", 6, false);
             } else {
                 intent = new Intent(context, HomePackageActivity.class);
             }
@@ -41,7 +41,7 @@ public abstract class HomeIntentFactory {
             intent.putExtra("fromSignIn", isFromSignIn);
             // The banner is shown only when a real URL is present: it must not be "", "NA" or
             // "null". The launch must also not be from sign-in, a notification or a shortcut.
-            if (Utils.canShowBanner(context) && !isNotificationPage
+            if (Utils.isNetworkConnected(context) && !isNotificationPage
                     && !banner.equals("") && !banner.equalsIgnoreCase("NA")
                     && !banner.equalsIgnoreCase("null")
                     && !isFromSignIn && customScreen && !shortcutClick) {
@@ -51,7 +51,7 @@ public abstract class HomeIntentFactory {
                 Utils.isMigrationDone = true;
             } else {
                 if (isNotificationPage) {
-                    Utils.addNotificationExtras(context, intent, b);
+                    Utils.copyNotificationExtras(context, intent, b);
                 } else if (shortcutClick) {
                     intent.putExtra("shortcut_click", true);
                     intent.putExtra("shortcut_app_id",

@@ -11,7 +11,7 @@ import android.os.Looper;
 import android.util.Log;
 import android.widget.Toast;
 
-import com.cysaro.cordova.dronahq.DronaHQ;
+import com.cysaro.cordova.dronahq.DHQReminder;
 import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.common.api.ResolvableApiException;
 import com.google.android.gms.location.FusedLocationProviderClient;
@@ -28,8 +28,8 @@ import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
 
-import dhq__.activity.PermissionRequester;
-import dhq__.content.PermissionHelper;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 import org.apache.cordova.CallbackContext;
 import org.json.JSONException;
@@ -131,8 +131,8 @@ public class LocationHelper {
      * Both coarse and fine location must be granted. Coarse alone counts as not permitted.
      */
     public final boolean hasLocationPermission() {
-        return PermissionHelper.checkPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED &&
-                PermissionHelper.checkPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
+        return ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED &&
+                ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
     }
 
     /**
@@ -275,8 +275,8 @@ public class LocationHelper {
      * location request.
      */
     public final void requestLocationPermission() {
-        DronaHQ.isGetLocationInProgress = true;
-        PermissionRequester.requestPermissions((Activity) context,
+        DHQReminder.isGetLocationInProgress = true;
+        ActivityCompat.requestPermissions((Activity) context,
                 new String[]{Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION},
                 LOCATION_PERMISSION_REQUEST_CODE);
     }
@@ -295,7 +295,7 @@ public class LocationHelper {
                         @Override
                         public void onSuccess(LocationSettingsResponse locationSettingsResponse) {
                             //Setting are on
-                            DronaHQ.isGPSPopupInProgress = false;
+                            DHQReminder.isGPSPopupInProgress = false;
                             if (resultCallback != null) {
                                 resultCallback.gpsStatus(true);
                             }
@@ -333,7 +333,7 @@ public class LocationHelper {
                     });
         } else {
             if (resultCallback != null) {
-                DronaHQ.isGPSPopupInProgress = false;
+                DHQReminder.isGPSPopupInProgress = false;
                 resultCallback.gpsStatus(true);
             }
         }

@@ -36,7 +36,10 @@ import com.drona5.R;
 import app.db.DatabaseHelper;
 import app.db.DbManager;
 import app.prefs.NotificationCounters;
-import dhq__.j0.r;
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
+import androidx.core.app.RemoteInput;
+import androidx.core.app.TaskStackBuilder;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -64,7 +67,7 @@ public abstract class NotificationHandler {
     public static void checkNotificationPermission(Activity activity) {
         // When notifications are enabled, the prompt counter is reset, so the count only builds up
         // while they stay disabled.
-        if (!getNotificationHelper(activity).a()) {
+        if (!getNotificationHelper(activity).areNotificationsEnabled()) {
             maybePromptEnableNotifications(activity);
         } else {
             Utils.isSyncInProgress = true;
@@ -121,7 +124,7 @@ public abstract class NotificationHandler {
         // The count adds one for the entry stored just below, so it already includes this
         // download.
         int notificationCount = DbManager.getInstance().countPendingZipNotifications() + 1;
-        boolean isSoundEnable = Utils.isNotificationSoundEnabled(context.getSharedPreferences("notification_setting_info_pref", Context.MODE_PRIVATE));
+        boolean isSoundEnable = Utils.isSoundRequired(context.getSharedPreferences("notification_setting_info_pref", Context.MODE_PRIVATE));
         String title = "Description";
         String catId =  "";
         String titletext = "";
@@ -149,42 +152,42 @@ public abstract class NotificationHandler {
         // download.
         DbManager.getInstance().addPendingZipNotification(title);
         ArrayList<String> inboxText = DbManager.getInstance().getPendingZipNotificationMessages();
-        dhq__.j0.j.e builder = new dhq__.j0.j.e(context, "112");
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "112");
 
         builder
 
-                .m(context.getString(R.string.app_name))
-                .l(title)
-                .C(title
+                .setContentTitle(context.getString(R.string.app_name))
+                .setContentText(title)
+                .setTicker(title
                         + " !");
         if (Utils.getSdkVersion() >= Build.VERSION_CODES.M) {
 
-            builder.y(R.drawable.notification_icon);
+            builder.setSmallIcon(R.drawable.notification_icon);
 
         } else {
-            builder.y(R.drawable.iconbw);
+            builder.setSmallIcon(R.drawable.iconbw);
 
         }
 
         if (isSoundEnable) {
             Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-            builder.z(defaultSoundUri);
-            builder.n(Notification.DEFAULT_LIGHTS);
+            builder.setSound(defaultSoundUri);
+            builder.setDefaults(Notification.DEFAULT_LIGHTS);
 
         } else {
-            builder.n(Notification.DEFAULT_LIGHTS | Notification.DEFAULT_VIBRATE);
+            builder.setDefaults(Notification.DEFAULT_LIGHTS | Notification.DEFAULT_VIBRATE);
         }
 
-        builder.t(notificationCount);
+        builder.setNumber(notificationCount);
 
-        dhq__.j0.j.f inboxStyle = new dhq__.j0.j.f();
+        NotificationCompat.InboxStyle inboxStyle = new NotificationCompat.InboxStyle();
 
 
-        inboxStyle.j((context.getString(R.string.app_name)));
+        inboxStyle.setBigContentTitle((context.getString(R.string.app_name)));
         for (int i = 0; i < inboxText.size(); i++) {
-            inboxStyle.i(inboxText.get(i));
+            inboxStyle.addLine(inboxText.get(i));
         }
-        builder.A(inboxStyle);
+        builder.setStyle(inboxStyle);
 
         Intent intent = new Intent(context, ActionButtonWebview.class);
         intent.putExtra("title", titletext);
@@ -210,27 +213,27 @@ public abstract class NotificationHandler {
         intent.putExtra("actionbuttonscreentype", 2);
 
 
-        r s = r
-                .i(context);
-        s.g(
+        TaskStackBuilder s = TaskStackBuilder
+                .create(context);
+        s.addParentStack(
                 SplashScreenActivityNew.class);
-        s.b(intent);
+        s.addNextIntent(intent);
         // A fixed request code of 43 with FLAG_UPDATE_CURRENT means only the latest zip
         // notification's extras survive; together with the fixed id 200 below, this notification
         // is one slot that is replaced each time.
-        PendingIntent pendingIntent = s.k(
+        PendingIntent pendingIntent = s.getPendingIntent(
                 43,
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-        builder.k(pendingIntent);
+        builder.setContentIntent(pendingIntent);
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        builder.g(true);
-        Notification notification = builder.e();
+        builder.setAutoCancel(true);
+        Notification notification = builder.getNotification();
 
         notification.flags |= Notification.FLAG_AUTO_CANCEL;
 
 
         if (notificationManager != null)
-            notificationManager.notify(200, builder.c());
+            notificationManager.notify(200, builder.build());
 
     }
 
@@ -241,7 +244,7 @@ public abstract class NotificationHandler {
         // This counts pending notifications before the insert below, so the number shown may not
         // include this message.
         int notificationCount = DbManager.getInstance().countPendingNotifications2();
-        boolean isSoundEnable = Utils.isNotificationSoundEnabled(context.getSharedPreferences("notification_setting_info_pref", Context.MODE_PRIVATE));
+        boolean isSoundEnable = Utils.isSoundRequired(context.getSharedPreferences("notification_setting_info_pref", Context.MODE_PRIVATE));
         String message = "";
         String cidMsg = "";
         String hiddenPayload = "";
@@ -280,37 +283,37 @@ public abstract class NotificationHandler {
             }
 
 
-            dhq__.j0.j.e builder =
-                    new dhq__.j0.j.e(context, "111");
+            NotificationCompat.Builder builder =
+                    new NotificationCompat.Builder(context, "111");
 
 
             if (bundle.get("title") != null) {
                 String title_str = bundle.getString("title");
-                builder.m(title_str);
+                builder.setContentTitle(title_str);
             } else {
                 String title_str = context.getString(R.string.app_name);
-                builder.m(title_str);
+                builder.setContentTitle(title_str);
             }
 
             if (bundle.get("subtitle") != null) {
                 String subtitle_str = bundle.getString("subtitle");
-                builder.B(subtitle_str);
+                builder.setSubText(subtitle_str);
             }
 
             if (bundle.get("payload") != null) {
                 String payload_str = bundle.getString("payload");
-                builder.l(payload_str);
+                builder.setContentText(payload_str);
             }
 
-            builder.C(message + " !");
+            builder.setTicker(message + " !");
 
 
             if (Utils.getSdkVersion() >= Build.VERSION_CODES.M) {
 
-                builder.y(R.drawable.notification_icon);
+                builder.setSmallIcon(R.drawable.notification_icon);
 
             } else {
-                builder.y(R.drawable.iconbw);
+                builder.setSmallIcon(R.drawable.iconbw);
 
             }
 
@@ -318,11 +321,11 @@ public abstract class NotificationHandler {
             try {
                 if (bundle.get("iconSmall") != null) {
                     String url = "" + bundle.get("iconSmall");
-                    if (!StringUtils.isNullOrEmpty(url)) {
+                    if (!StringUtils.isEmpty(url)) {
                         // get() blocks until the icon loads; failures other than interruption or
                         // execution errors propagate out of this method.
-                        Bitmap smallIcon = dhq__.c6.g.v(context).s("" + bundle.get("iconSmall")).K().k(100, 100).get();
-                        builder.q(smallIcon);
+                        Bitmap smallIcon = com.bumptech.glide.Glide.with(context).load("" + bundle.get("iconSmall")).asBitmap().into(100, 100).get();
+                        builder.setLargeIcon(smallIcon);
                     }
                 }
             } catch (InterruptedException | ExecutionException ignored) {
@@ -331,46 +334,46 @@ public abstract class NotificationHandler {
             if (isSoundEnable) {
                 Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
-                builder.z(defaultSoundUri);
-                builder.n(Notification.DEFAULT_SOUND | Notification.DEFAULT_LIGHTS);
+                builder.setSound(defaultSoundUri);
+                builder.setDefaults(Notification.DEFAULT_SOUND | Notification.DEFAULT_LIGHTS);
 
             } else {
-                builder.n(Notification.DEFAULT_LIGHTS | Notification.DEFAULT_VIBRATE);
+                builder.setDefaults(Notification.DEFAULT_LIGHTS | Notification.DEFAULT_VIBRATE);
 
 
             }
 
 
-            builder.t(notificationCount);
+            builder.setNumber(notificationCount);
 
-            dhq__.j0.j.f inboxStyle = new dhq__.j0.j.f();
-            inboxStyle.j((context.getString(R.string.app_name)));
+            NotificationCompat.InboxStyle inboxStyle = new NotificationCompat.InboxStyle();
+            inboxStyle.setBigContentTitle((context.getString(R.string.app_name)));
             // imageUrl must not be null: equals is called on it before any check. A non-empty
             // imageUrl takes priority over iconLarge.
-            if (!imageUrl.equals("") || bundle.get("iconLarge") != null && !StringUtils.isNullOrEmpty((String) bundle.get("iconLarge"))) {
+            if (!imageUrl.equals("") || bundle.get("iconLarge") != null && !StringUtils.isEmpty((String) bundle.get("iconLarge"))) {
                 try {
                     Bitmap icon = null;
-                    if (!StringUtils.isNullOrEmpty(imageUrl)) {
+                    if (!StringUtils.isEmpty(imageUrl)) {
                         // The image is fetched synchronously over the network, so this must not
                         // run on the main thread.
                         icon = BitmapFactory.decodeStream((InputStream) new URL(imageUrl).getContent());
 
                     } else {
-                        icon = dhq__.c6.g.v(context).s("" + bundle.get("iconLarge")).K().k(100, 100).get();
+                        icon = com.bumptech.glide.Glide.with(context).load("" + bundle.get("iconLarge")).asBitmap().into(100, 100).get();
                     }
 
 
-                    dhq__.j0.j.b s = new dhq__.j0.j.b();
+                    NotificationCompat.BigPictureStyle s = new NotificationCompat.BigPictureStyle();
                     if (bundle.get("title") != null) {
                         String title_str = bundle.getString("title");
-                        s.k(title_str);
+                        s.setBigContentTitle(title_str);
                     } else {
                         String title_str = context.getString(R.string.app_name);
-                        s.k(title_str);
+                        s.setBigContentTitle(title_str);
                     }
 
-                    s.j(icon);
-                    builder.A(s);
+                    s.bigPicture(icon);
+                    builder.setStyle(s);
 
                 } catch (Exception e) {
 
@@ -378,21 +381,21 @@ public abstract class NotificationHandler {
                 }
             } else {
                 try {
-                    dhq__.j0.j.c s = new dhq__.j0.j.c();
+                    NotificationCompat.BigTextStyle s = new NotificationCompat.BigTextStyle();
                     if (bundle.get("title") != null) {
                         String title_str = bundle.getString("title");
-                        s.j(title_str);
+                        s.setBigContentTitle(title_str);
                     } else {
                         String title_str = context.getString(R.string.app_name);
-                        s.j(title_str);
+                        s.setBigContentTitle(title_str);
                     }
 
                     if (bundle.get("payload") != null) {
                         String payload_str = bundle.getString("payload");
-                        s.i(payload_str);
+                        s.bigText(payload_str);
                     }
 
-                    builder.A(s);
+                    builder.setStyle(s);
 
                 } catch (Exception e) {
 
@@ -412,18 +415,18 @@ public abstract class NotificationHandler {
 
             intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
 
-            r s = r.i(context);
-            s.g(SplashScreenActivityNew.class);
-            s.b(intent);
+            TaskStackBuilder s = TaskStackBuilder.create(context);
+            s.addParentStack(SplashScreenActivityNew.class);
+            s.addNextIntent(intent);
             // A time-based request code keeps each push's content intent separate, so tapping an
             // older notification still opens with its own message and cid.
-            PendingIntent pendingIntent = s.k(Utils.currentTimeMillisInt(), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+            PendingIntent pendingIntent = s.getPendingIntent(Utils.currentTimeMillisInt(), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
-            builder.k(pendingIntent);
+            builder.setContentIntent(pendingIntent);
             notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-            builder.g(true);
+            builder.setAutoCancel(true);
 
-            Notification notification = builder.e();
+            Notification notification = builder.getNotification();
 
             notification.flags |= Notification.FLAG_AUTO_CANCEL;
             // The counter is stored first and read back, so pendingId is the persisted value; it
@@ -477,17 +480,17 @@ public abstract class NotificationHandler {
                                     // buttons.
                                     contentDummy = PendingIntent.getService(context, Utils.currentTimeMillisInt(), intentAction, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
-                                    dhq__.j0.j.a actionButtonAction = new dhq__.j0.j.a(R.drawable.md_transparent, action_title, contentDummy);
+                                    NotificationCompat.Action actionButtonAction = new NotificationCompat.Action(R.drawable.md_transparent, action_title, contentDummy);
 
-                                    builder.b(actionButtonAction);
+                                    builder.addAction(actionButtonAction);
                                 } else if (action_type.equalsIgnoreCase("text")) {
                                     String bundleMsg = bundle.getString("payload", "");
                                     intentAction = buildActionIntent(context, pendingId, action_title, bundleMsg, cidMsg, edit_text_hint, action, catId, message, notificationCount, notiId, action_type, action_id, actionPayload, redirectTo);
                                     PendingIntent textContentDummy = createServicePendingIntent(context, intentAction);
                                     // inline reply field keyed "et_key"
-                                    dhq__.j0.p remoteInput = new dhq__.j0.p.d("et_key").b(edit_text_hint).a();
-                                    dhq__.j0.j.a textAction = new dhq__.j0.j.a.a(R.drawable.md_transparent, action_title, textContentDummy).a(remoteInput).d(false).b();
-                                    builder.b(textAction);
+                                    RemoteInput remoteInput = new RemoteInput.Builder("et_key").setLabel(edit_text_hint).build();
+                                    NotificationCompat.Action textAction = new NotificationCompat.Action.Builder(R.drawable.md_transparent, action_title, textContentDummy).addRemoteInput(remoteInput).setAllowGeneratedReplies(false).build();
+                                    builder.addAction(textAction);
                                 }
                             }
                         }
@@ -503,7 +506,7 @@ public abstract class NotificationHandler {
 
                 // Tag and id both come from pendingId, so the action intents carrying "nid" =
                 // pendingId refer to exactly this posted notification.
-                notificationManager.notify(String.valueOf(pendingId), pendingId, builder.c());
+                notificationManager.notify(String.valueOf(pendingId), pendingId, builder.build());
             }
 
             setAppIconBadge(context, notificationCount);
@@ -528,8 +531,8 @@ public abstract class NotificationHandler {
         return intentAction;
     }
 
-    public static dhq__.j0.m getNotificationHelper(Context context) {
-        return dhq__.j0.m.c(context);
+    public static NotificationManagerCompat getNotificationHelper(Context context) {
+        return NotificationManagerCompat.from(context);
     }
 
     public static Intent buildActionIntent(Context context, int pendingId, String action_title, String bundleMsg, String cidMsg, String edit_text_hint, String action, String catId, String message, int notificationCount, String notiId, String action_type, String action_id, String actionPayload, String redirectTo) {
@@ -651,7 +654,7 @@ public abstract class NotificationHandler {
                         String msg;
 
 
-                        String titlename = Utils.unescapeUnicode(dvo.getTitle());
+                        String titlename = Utils.getJsonStringFromUTF8(dvo.getTitle());
                         if (title.contains("Complete")) {
                             msg = titlename + " " + dvo.getOptionalName() + " " + context.getResources().getString(R.string.content_synced_successfull);
 
@@ -678,7 +681,7 @@ public abstract class NotificationHandler {
             if (type == 10) {
                 // For type 10 a null result is not checked, so a missing cid throws here.
                 DataVO dvo = Utils.findDataByCid(description, true);
-                String titlename = Utils.unescapeUnicode(dvo.getTitle());
+                String titlename = Utils.getJsonStringFromUTF8(dvo.getTitle());
                 SessionState.getInstance().setPageIndex(SessionState.getInstance().getPageIndex() + 1);
                 int pageindex = SessionState.getInstance().getPageIndex();
                 if (pageindex > 1) {
@@ -694,7 +697,7 @@ public abstract class NotificationHandler {
                     // a non-numeric description is shown as plain text below
                     Integer.parseInt(description);
                     DataVO dvo = Utils.findDataByCid(description, true);
-                    String titlename = Utils.unescapeUnicode(dvo.getTitle());
+                    String titlename = Utils.getJsonStringFromUTF8(dvo.getTitle());
                     SessionState.getInstance().setRetryCount(SessionState.getInstance().getRetryCount() + 1);
                     showSummaryNotification(dvo.getCid(), context, title, context.getResources().getString(R.string.remindermessage) + " " + titlename + " " + context.getResources().getString(R.string.author) + ":" + dvo.getSpeaker(), 1, false, false, id);
 
@@ -705,7 +708,7 @@ public abstract class NotificationHandler {
             }
 
             if (type == 11) {
-                String titlename = Utils.unescapeUnicode(description);
+                String titlename = Utils.getJsonStringFromUTF8(description);
                 // Type 11 only produces a notification for the broadcast title with id 0, yet
                 // showSummaryNotification ignores id 0, so nothing is posted.
                 if (context.getResources().getString(R.string.broadcastmessage).equals(title) && id == 0) {
@@ -783,22 +786,22 @@ public abstract class NotificationHandler {
 
             appIntent.putExtra("payload", payload);
         }
-        r s = r.i(context);
-        s.g(SplashScreenActivityNew.class);
-        s.b(appIntent);
-        PendingIntent pappIntent = s.k(Utils.currentTimeMillisInt(), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        TaskStackBuilder s = TaskStackBuilder.create(context);
+        s.addParentStack(SplashScreenActivityNew.class);
+        s.addNextIntent(appIntent);
+        PendingIntent pappIntent = s.getPendingIntent(Utils.currentTimeMillisInt(), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         Bitmap icon = BitmapFactory.decodeResource(context.getResources(),
                 R.drawable.icon);
-        dhq__.j0.j.e builder =
-                new dhq__.j0.j.e(context, "113");
+        NotificationCompat.Builder builder =
+                new NotificationCompat.Builder(context, "113");
         builder
-                .y(R.drawable.notification_icon).q(icon)
-                .m(title)
-                .l(message)
-                .k(pappIntent)
-                .C("")
-                .F(System.currentTimeMillis());
+                .setSmallIcon(R.drawable.notification_icon).setLargeIcon(icon)
+                .setContentTitle(title)
+                .setContentText(message)
+                .setContentIntent(pappIntent)
+                .setTicker("")
+                .setWhen(System.currentTimeMillis());
 
 
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -816,7 +819,7 @@ public abstract class NotificationHandler {
         shared_editor.apply();
 
         if (notificationManager != null)
-            notificationManager.notify(sharedPreferences.getInt("noti_id", 0), builder.c());
+            notificationManager.notify(sharedPreferences.getInt("noti_id", 0), builder.build());
 
 
     }

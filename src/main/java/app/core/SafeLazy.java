@@ -1,7 +1,7 @@
 package app.core;
 
-import app.checks.NullChecks;
-import app.functions.ValueFactory;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Creates its value once, on first request, using double-checked locking.
@@ -12,14 +12,14 @@ public abstract class SafeLazy {
      * Cleared after the first successful creation so that the factory and anything it captures can
      * be collected.
      */
-    public ValueFactory initializer;
+    public Function1 initializer;
     /**
      * Volatile so that the unlocked first read sees a fully published value.
      */
     public volatile Object value;
 
-    public SafeLazy(ValueFactory creator) {
-        NullChecks.checkParameterNotNull(creator, "creator");
+    public SafeLazy(Function1 creator) {
+        Intrinsics.checkParameterIsNotNull(creator, "creator");
         this.initializer = creator;
     }
 
@@ -34,8 +34,8 @@ public abstract class SafeLazy {
             // If the factory returns null, the value is not cached, and the next call fails
             // because the initializer has already been cleared.
             if (obj == null) {
-                ValueFactory factory = this.initializer;
-                NullChecks.checkNotNull(factory);
+                Function1 factory = this.initializer;
+                Intrinsics.checkNotNull(factory);
                 obj = factory.invoke(nullSafeThisRef);
                 this.value = obj;
                 this.initializer = null;

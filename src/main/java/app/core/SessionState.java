@@ -534,6 +534,12 @@ public class SessionState
         this.isDirty = isDirty;
     }
 
+
+    public boolean isDirty()
+    {
+        return this.isDirty;
+    }
+
     public boolean isReady()
     {
         return this.isReady;
@@ -865,6 +871,72 @@ public class SessionState
     public void setSessionKey(String sessionKey)
     {
         this.sessionKey = sessionKey;
+    }
+
+
+    // Session flags and the category id change (old id to new id) that screens read.
+    public boolean isFromSplash;
+    public boolean isAppRunning;
+    public boolean isKnowledgeFeed;
+    public boolean isCommunityEnabled;
+    public boolean isOpenInBrowserEnabled;
+    public boolean isSaveEnabled;
+    public boolean canRefreshList;
+    public String oldCategoryId = "";
+    public String newCategoryId = "";
+
+
+    public void setIsFromSplash(boolean isFromSplash)
+    {
+        this.isFromSplash = isFromSplash;
+    }
+
+
+    public boolean isAppRunning()
+    {
+        return isAppRunning;
+    }
+
+
+    public boolean isKnowledgeFeed()
+    {
+        return isKnowledgeFeed;
+    }
+
+
+    public boolean isCommunityEnabled()
+    {
+        return isCommunityEnabled;
+    }
+
+
+    public boolean isOpenInBrowserEnabled()
+    {
+        return isOpenInBrowserEnabled;
+    }
+
+
+    public boolean isSaveEnabled()
+    {
+        return isSaveEnabled;
+    }
+
+
+    public boolean canRefreshList()
+    {
+        return canRefreshList;
+    }
+
+
+    public String getOldCategoryId()
+    {
+        return oldCategoryId;
+    }
+
+
+    public String getNewCategoryId()
+    {
+        return newCategoryId;
     }
 
 }

@@ -13,11 +13,11 @@ import com.cysaro.dronalite.vo.CategoryVO;
 import com.cysaro.dronalite.vo.DownloadSyncVO;
 import com.cysaro.dronalite.vo.UploadSyncVo;
 import com.drona5.R;
-import dhq__.api.ApiRequest;
+import com.android.volley.toolbox.StringRequest;
 import app.config.StoragePaths;
 import app.db.DbManager;
-import dhq__.listener.FileDownloadListener;
-import dhq__.retry.RetryPolicy;
+import app.listeners.FileDownloadListener;
+import com.android.volley.DefaultRetryPolicy;
 import app.net.tasks.IntegerRequest;
 import app.net.tasks.UploadRequest;
 
@@ -74,36 +74,36 @@ public class SyncChecker {
         if (categoryForcedDownload != null) {
             String oldZipVersionCode = categoryForcedDownload.getOldZipVersionCode();
             String zipVersionCode = categoryForcedDownload.getZipVersionCode();
-            File currentFolder = new File(Utils.getZipFolderPath(context, categoryId, zipVersionCode, suffix));
-            File oldFolder = new File(Utils.getOldZipFolderPath(context, categoryId, oldZipVersionCode, suffix));
-            File categoryFolder = new File(Utils.getCategoryFolderPath(context, categoryId, suffix));
+            File currentFolder = new File(Utils.getZipCategoryPath(context, categoryId, zipVersionCode, suffix));
+            File oldFolder = new File(Utils.getZipCategoryPath(context, categoryId, oldZipVersionCode, suffix));
+            File categoryFolder = new File(Utils.getZipCategoryPath(context, categoryId, suffix));
             try {
                 // An existing current-version folder is removed only when it is empty; a non-empty
                 // one is kept.
                 if (currentFolder.exists() && currentFolder.listFiles().length == 0) {
-                    Utils.deleteRecursive(currentFolder);
-                    Utils.log("e", "DownloadUploadUtils -> fnProcessForcedDownloadEnvSpecific", "Delete Current folder = " + currentFolder.getAbsolutePath());
+                    Utils.deleteRecursively(currentFolder);
+                    Utils.logMessage("e", "DownloadUploadUtils -> fnProcessForcedDownloadEnvSpecific", "Delete Current folder = " + currentFolder.getAbsolutePath());
                 }
                 if (categoryForcedDownload.isDownloadZip()) {
                     // At most one folder goes: the old-version folder if it exists, otherwise the
                     // whole category folder.
                     if (oldFolder.exists()) {
-                        Utils.deleteRecursive(oldFolder);
-                        Utils.log("e", "DownloadUploadUtils -> fnProcessForcedDownloadEnvSpecific", "Delete Old folder = " + oldFolder.getAbsolutePath());
+                        Utils.deleteRecursively(oldFolder);
+                        Utils.logMessage("e", "DownloadUploadUtils -> fnProcessForcedDownloadEnvSpecific", "Delete Old folder = " + oldFolder.getAbsolutePath());
                     } else if (categoryFolder.exists()) {
-                        Utils.deleteRecursive(categoryFolder);
-                        Utils.log("e", "DownloadUploadUtils -> fnProcessForcedDownloadEnvSpecific", "Delete folder = " + categoryFolder.getAbsolutePath());
+                        Utils.deleteRecursively(categoryFolder);
+                        Utils.logMessage("e", "DownloadUploadUtils -> fnProcessForcedDownloadEnvSpecific", "Delete folder = " + categoryFolder.getAbsolutePath());
                     }
                 }
             } catch (Exception e) {
-                Utils.reportException(e, "fnProcessForcedDownloadEnvSpecific()", context.getClass().getSimpleName());
+                Utils.logException(e, "fnProcessForcedDownloadEnvSpecific()", context.getClass().getSimpleName());
             }
             // Runs even when cleanup threw, but with no network it is skipped and nothing is
             // logged.
-            if (categoryForcedDownload.isDownloadZip() && Utils.isNetworkAvailable(context)) {
+            if (categoryForcedDownload.isDownloadZip() && Utils.isNetworkConnected(context)) {
                 // The download tag is "cat", then the id, then the suffix: id 12 with an empty
                 // suffix gives "cat12".
-                Utils.downloadZip(categoryForcedDownload.getDesignation(), "cat" + categoryId + suffix, null, context, dvo, 2);
+                Utils.startVideoDownload(categoryForcedDownload.getDesignation(), "cat" + categoryId + suffix, null, context, dvo, 2);
             }
         }
     }
@@ -124,7 +124,7 @@ public class SyncChecker {
     }
 
     public static void logError(Exception e, String method) {
-        Utils.reportException(e, method, "DownloadUploadUtils");
+        Utils.logException(e, method, "DownloadUploadUtils");
     }
 
     /**
@@ -161,7 +161,7 @@ public class SyncChecker {
                             // entry stays in "unsync".
                             if (statusCode.intValue() == 200 || statusCode.intValue() == 201 || statusCode.intValue() == 202 || statusCode.intValue() == 203 || statusCode.intValue() == 204 || statusCode.intValue() == 205 || statusCode.intValue() == 206 || statusCode.intValue() == 207 || statusCode.intValue() == 208 || statusCode.intValue() == 226) {
                                 Integer requestID = uploadSyncVo.getRequestID();
-                                Utils.log("e", "Response volly:", statusCode + " " + requestID.toString());
+                                Utils.logMessage("e", "Response volly:", statusCode + " " + requestID.toString());
                                 int requestId = uploadSyncVo.getRequestID();
                                 // The row is deleted before the entry leaves "unsync", so every
                                 // successful row is gone by the time the complete event fires.
@@ -178,7 +178,7 @@ public class SyncChecker {
                     }, new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError volleyError) {
-                            com.android.volley.e.b("e", "Upload Sync Error", "Error: " + volleyError.toString());
+                            com.android.volley.VolleyLog.e("e", "Upload Sync Error", "Error: " + volleyError.toString());
                             // On failure the database row is kept; only the in-memory tracking
                             // changes.
                             unsync.remove(uploadSyncVo);
@@ -229,7 +229,7 @@ public class SyncChecker {
                             return map;
                         }
                     };
-                    integerRequest.setRetryPolicy(new RetryPolicy(requestTimeout, 2, 1.0f));
+                    integerRequest.setRetryPolicy(new DefaultRetryPolicy(requestTimeout, 2, 1.0f));
                     ApplicationController.getInstance().addRequest(integerRequest);
                 } else {
                     new File(StoragePaths.externalStorageDir + "/Pictures").toString();
@@ -238,7 +238,7 @@ public class SyncChecker {
                     File file = new File(uploadSyncVo.getUploadImagePath().substring(6));
                     // The upload is queued whether or not the file exists; the check only logs.
                     if (file.exists()) {
-                        Utils.log("e", "Splash Screen :", "File Exists");
+                        Utils.logMessage("e", "Splash Screen :", "File Exists");
                     }
                     integerRequest = new UploadRequest(method, uploadSyncVo.getRemoteUrl(), new Response.Listener() {
                         @Override
@@ -249,7 +249,7 @@ public class SyncChecker {
                         public void handleResponse(Integer statusCode) {
                             if (statusCode.intValue() == 200 || statusCode.intValue() == 201 || statusCode.intValue() == 202 || statusCode.intValue() == 203 || statusCode.intValue() == 204 || statusCode.intValue() == 205 || statusCode.intValue() == 206 || statusCode.intValue() == 207 || statusCode.intValue() == 208 || statusCode.intValue() == 226) {
                                 Integer requestID = uploadSyncVo.getRequestID();
-                                Utils.log("e", "Response volly:", statusCode.toString() + " " + requestID.toString());
+                                Utils.logMessage("e", "Response volly:", statusCode.toString() + " " + requestID.toString());
                                 int requestId = uploadSyncVo.getRequestID();
                                 DbManager.getInstance().deleteUploadSync(requestId);
                                 unsync.remove(uploadSyncVo);
@@ -261,7 +261,7 @@ public class SyncChecker {
                     }, new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError volleyError) {
-                            com.android.volley.e.b("e", "Upload Sync Error", "Error: " + volleyError.toString());
+                            com.android.volley.VolleyLog.e("e", "Upload Sync Error", "Error: " + volleyError.toString());
                             unsync.remove(uploadSyncVo);
                             arArrUnsyncedRequest.add(uploadSyncVo);
                             if (unsync.isEmpty()) {
@@ -297,7 +297,7 @@ public class SyncChecker {
                             }
                         }
                     };
-                    integerRequest.setRetryPolicy(new RetryPolicy(requestTimeout, 2, 1.0f));
+                    integerRequest.setRetryPolicy(new DefaultRetryPolicy(requestTimeout, 2, 1.0f));
                     ApplicationController.getInstance().addRequest(integerRequest);
                 }
             }
@@ -315,7 +315,7 @@ public class SyncChecker {
         boolean older = false;
         if (key.equals(""))
             return true;
-        long elapsed = Utils.getElapsedMillis(ApplicationController.getSharedAppContext(), key, -1L);
+        long elapsed = Utils.getMillisSinceDate(ApplicationController.getAppContext(), key, -1L);
         if ((elapsed / 1000) / 60 / 60 > hours)
             older = true;
         return older;
@@ -330,29 +330,29 @@ public class SyncChecker {
         try {
             for (int i = 0; i < arrSyncedRequest.size(); i++) {
                 final DownloadSyncVO downloadSyncVo = (DownloadSyncVO) arrSyncedRequest.get(i);
-                Request request = new ApiRequest(0, downloadSyncVo.getRemoteUrl(), new Response.Listener() {
+                Request request = new StringRequest(0, downloadSyncVo.getRemoteUrl(), new Response.Listener() {
                     @Override
                     public void onResponse(Object obj) {
                         handleResponse((String) obj);
                     }
 
                     public void handleResponse(String response) {
-                        Utils.log("e", "Response volly:", response);
+                        Utils.logMessage("e", "Response volly:", response);
                         try {
-                            String fileName = Utils.getFileName(downloadSyncVo.getLocalPath());
+                            String fileName = Utils.getFileNameWithoutExtension(downloadSyncVo.getLocalPath());
                             // A leftover .txt copy is removed before the .json version is written.
-                            File file = new File(ApplicationController.getSharedAppContext().getFilesDir() + "/dhq/Downloads" + fileName + ".txt");
+                            File file = new File(ApplicationController.getAppContext().getFilesDir() + "/dhq/Downloads" + fileName + ".txt");
                             if (file.exists()) {
-                                Utils.deleteRecursive(file);
+                                Utils.deleteRecursively(file);
                             }
-                            File jsonFile = Utils.createFile("/dhq/Downloads", ApplicationController.getSharedAppContext(), fileName + ".json");
+                            File jsonFile = Utils.getFilesDirFile("/dhq/Downloads", ApplicationController.getAppContext(), fileName + ".json");
                             FileOutputStream fileOutputStream = new FileOutputStream(jsonFile);
-                            Utils.log("e", "File Path:", jsonFile.getPath());
+                            Utils.logMessage("e", "File Path:", jsonFile.getPath());
                             fileOutputStream.write(response.getBytes());
                             fileOutputStream.close();
                             // The date is recorded only after the file has been written and
                             // closed, using the pattern from the app's string resource.
-                            String syncDate = new SimpleDateFormat(ApplicationController.getSharedAppContext().getResources().getString(R.string.standard_date_format)).format(new Date());
+                            String syncDate = new SimpleDateFormat(ApplicationController.getAppContext().getResources().getString(R.string.standard_date_format)).format(new Date());
                             DbManager.getInstance().updateDownloadLastSync(downloadSyncVo.getRequestID(), syncDate);
                         } catch (IOException e) {
                             logException(e, "startDownloadSync");
@@ -361,12 +361,12 @@ public class SyncChecker {
                 }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError volleyError) {
-                        com.android.volley.e.b("e", "Download Sync Error", "Error: " + volleyError.toString());
+                        com.android.volley.VolleyLog.e("e", "Download Sync Error", "Error: " + volleyError.toString());
                     }
                 });
                 // Downloads use a fixed 120000 ms timeout, whereas uploads take their timeout from
                 // each entry.
-                request.setRetryPolicy(new RetryPolicy(120000, 2, 1.0f));
+                request.setRetryPolicy(new DefaultRetryPolicy(120000, 2, 1.0f));
                 ApplicationController.getInstance().addRequest(request);
             }
         } catch (Exception e) {

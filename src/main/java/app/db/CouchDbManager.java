@@ -261,7 +261,7 @@ public class CouchDbManager {
 
           ApiClient client = new ApiClient(ctx);
           // Send request
-          String responseStr = client.post(couchPayload.toString(), url, 9098);
+          String responseStr = client.sendRequest(couchPayload.toString(), url, 9098);
           // An empty or failed server reply falls back to the local store, marking is_local only
           // when that read finds data.
           if (responseStr == null || responseStr.isEmpty()) {

@@ -1157,7 +1157,7 @@ public class DbManager {
                     // out, so the result holds only the entries that are due now.
                     String lastSyncDate = cursor.getString(3);
                     int duration = cursor.getInt(4);
-                    boolean isAllowed = SyncChecker.getInstance().isSyncAllowed(lastSyncDate,duration);
+                    boolean isAllowed = SyncChecker.getInstance().isOlderThanHours(lastSyncDate,duration);
                     if(isAllowed) {
                         DownloadSyncVO baseObj = new DownloadSyncVO();
                         baseObj.setRequestID(cursor.getInt(0));
@@ -4034,7 +4034,7 @@ public class DbManager {
             }
         }catch(Exception e){
             // 555 is the event code passed to logErrorEvent for this migration failure.
-            Utils.logErrorEvent(555, "deleteAllOldDataFromDB_OnMigration() " + "Exception Message:" + e.toString(), SessionState.getInstance().getUserId(context), context,e);
+            Utils.logCrashToFile(555, "deleteAllOldDataFromDB_OnMigration() " + "Exception Message:" + e.toString(), SessionState.getInstance().getDeviceId(context), context,e);
             Utils.logException(e, "", "");
         }
 

@@ -27,6 +27,7 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.cysaro.dronalite.Utils.Utils;
 import com.cysaro.dronalite.vo.AppVO;
+import com.cysaro.dronalite.vo.CategoryVO;
 import com.cysaro.dronalite.vo.DataVO;
 import com.drona5.R;
 
@@ -34,9 +35,9 @@ import app.core.DownloadQueueChecker;
 import app.core.NotificationHandler;
 import app.core.SessionState;
 import app.db.DbManager;
-import app.downloads.DownloadService;
+import com.liulishuo.filedownloader.FileDownloader;
 import app.listeners.FileDownloadListener;
-import app.storage.StoragePaths;
+import app.config.StoragePaths;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -314,7 +315,7 @@ public class DownloadManagerView extends Observable implements View.OnClickListe
 				if (!direct) {
 					showPauseResumeDialog(data);
 				} else {
-					Utils.openMicroAppContent(null, data, 0, context, false);
+					Utils.openContent(null, data, 0, context, false);
 				}
 			}
 			catch (Exception e) {
@@ -330,8 +331,8 @@ public class DownloadManagerView extends Observable implements View.OnClickListe
 					SessionState.getInstance().setBaseUrl(data.getCid());
 					SessionState.getInstance().setData(data);
 					SessionState.getInstance().setIsFromPush(true);
-					Utils.updateContentState(context, preferences, data.getCid(), "", -1, null);
-					Utils.openDownloadedContent(null, data, 0, context, false);
+					Utils.saveOpenedContentPrefs(context, preferences, data.getCid(), "", -1, null);
+					Utils.openContent(null, data, 0, context, false);
 				}
 			}
 			catch (Exception e) {
@@ -343,7 +344,7 @@ public class DownloadManagerView extends Observable implements View.OnClickListe
 	public void openContentInContext(DataVO data, boolean direct, Context context)
 	{
 		try {
-			Utils.openMicroAppContent(null, data, 0, context, false);
+			Utils.openContent(null, data, 0, context, false);
 		}
 		catch (Exception e) {
 			logError(e, "openContent");
@@ -356,40 +357,40 @@ public class DownloadManagerView extends Observable implements View.OnClickListe
 	 */
 	public void startDownload(DataVO data)
 	{
-		if (Utils.isNetworkAvailable(activity)) {
+		if (Utils.isNetworkConnected(activity)) {
 			if (data.getType().equalsIgnoreCase("v")) {
 				// When cellular downloads are not allowed, the download starts only on Wi-Fi.
 				// Otherwise the user is notified to change the settings and nothing is recorded.
-				if (!Utils.isCellularDownloadAllowed(context, videoSettings)) {
-					Utils.log("e", "Download Manager", "Inside don't download from Cellular");
+				if (!Utils.getDownloadOnCellular(context, videoSettings)) {
+					Utils.logMessage("e", "Download Manager", "Inside don't download from Cellular");
 					if (Utils.isWifiConnected(activity)) {
-						Utils.log("e", "Download Manager", "Inside Wifi Online");
+						Utils.logMessage("e", "Download Manager", "Inside Wifi Online");
 						markDownloading(data);
-						Utils.startContentDownload(DbManager.getInstance().getChunkIndex(data.getCid()), data.getCid(), data, activity, null, 3);
+						Utils.startVideoDownload(DbManager.getInstance().getChunkIndex(data.getCid()), data.getCid(), data, activity, null, 3);
 					} else {
 						NotificationHandler.routeNotification(activity, context.getResources().getString(R.string.msgbox_title_Info), context.getResources().getString(R.string.go_to_settings_message), 179, 0, false, "");
 					}
 				} else {
 					markDownloading(data);
-					Utils.startContentDownload(DbManager.getInstance().getChunkIndex(data.getCid()), data.getCid(), data, activity, null, 3);
+					Utils.startVideoDownload(DbManager.getInstance().getChunkIndex(data.getCid()), data.getCid(), data, activity, null, 3);
 				}
 			} else if (data.getType().equalsIgnoreCase("AUDIO")) {
-				if (!Utils.isCellularDownloadAllowed(context, audioSettings)) {
+				if (!Utils.getDownloadOnCellular(context, audioSettings)) {
 					if (Utils.isWifiConnected(activity)) {
 						markDownloading(data);
-						Utils.startContentDownload(data.getContentUrl(), data.getCid(), data, activity, null, 3);
+						Utils.startVideoDownload(data.getContentUrl(), data.getCid(), data, activity, null, 3);
 					} else {
 						NotificationHandler.routeNotification(activity, context.getResources().getString(R.string.msgbox_title_Info), context.getResources().getString(R.string.go_to_settings_message), 179, 0, false, "");
 					}
 				} else {
 					markDownloading(data);
-					Utils.startContentDownload(data.getContentUrl(), data.getCid(), data, activity, null, 3);
+					Utils.startVideoDownload(data.getContentUrl(), data.getCid(), data, activity, null, 3);
 				}
 			} else if (data.getType().equalsIgnoreCase("pdf")) {
 				try {
-					Utils.log("e", "Download Manager", "Inside download for other section");
+					Utils.logMessage("e", "Download Manager", "Inside download for other section");
 					markDownloading(data);
-					Utils.startContentDownload(DbManager.getInstance().getChunkIndex(data.getCid()), data.getCid(), data, activity, null, 3);
+					Utils.startVideoDownload(DbManager.getInstance().getChunkIndex(data.getCid()), data.getCid(), data, activity, null, 3);
 				}
 				catch (Exception e) {
 					logError(e, "ListAdapter:pdf");
@@ -420,8 +421,8 @@ public class DownloadManagerView extends Observable implements View.OnClickListe
 	{
 		try {
 			DbManager.getInstance().saveDataEntry(download.getCid(), "video_downloading_table", "_videocid");
-			Utils.deleteContentFiles(new File(StoragePaths.rootPath + "/dhq"), true, download.getCid());
-			Utils.deleteContentFiles(new File(activity.getFilesDir(), "/dhq"), true, download.getCid());
+			Utils.deleteDownloadedFiles(new File(StoragePaths.externalStorageDir + "/dhq"), true, download.getCid());
+			Utils.deleteDownloadedFiles(new File(activity.getFilesDir(), "/dhq"), true, download.getCid());
 			downloads.remove(download);
 			refreshList(false);
 			pauseDownload(download.getCid());
@@ -440,8 +441,8 @@ public class DownloadManagerView extends Observable implements View.OnClickListe
 	{
 		try {
 			DbManager.getInstance().saveDataEntry(download.getCid(), "video_downloading_table", "_videocid");
-			Utils.deleteContentFiles(new File(StoragePaths.rootPath + "/dhq"), clearFiles, download.getCid());
-			Utils.deleteContentFiles(new File(activity.getFilesDir(), "/dhq"), clearFiles, download.getCid());
+			Utils.deleteDownloadedFiles(new File(StoragePaths.externalStorageDir + "/dhq"), clearFiles, download.getCid());
+			Utils.deleteDownloadedFiles(new File(activity.getFilesDir(), "/dhq"), clearFiles, download.getCid());
 			downloads.remove(download);
 			pauseDownload(download.getCid());
 		}
@@ -456,13 +457,13 @@ public class DownloadManagerView extends Observable implements View.OnClickListe
 	 */
 	public final void deleteContentRecords(DataVO data)
 	{
-		String params = Utils.buildContentRequestParams(context, data.getCid());
+		String params = Utils.buildDownloadContentDeleteJson(context, data.getCid());
 		String url = "ContentDownload.aspx";
-		Utils.sendContentRequest(context, "downloadContentDelete", params, url, 276);
+		Utils.hitGenericApi(context, "downloadContentDelete", params, url, 276);
 
 		DbManager.getInstance().deleteSavedDownload(data.getCid());
 		DbManager.getInstance().saveDataEntry(data.getCid(), "data", "_cid");
-		Utils.sendUpdateBroadcast("Update_DownloadMAnager", context, null);
+		Utils.sendLocalBroadcast("Update_DownloadMAnager", context, null);
 	}
 
 	/**
@@ -472,7 +473,7 @@ public class DownloadManagerView extends Observable implements View.OnClickListe
 	public void pauseDownload(String cid)
 	{
 		deleteObservers();
-		Utils.stopContentDownload(DownloadManagerView.this, cid);
+		Utils.addObserverFromRegistry(DownloadManagerView.this, cid);
 		setChanged();
 		if (hasChanged()) {
 			notifyObservers("paused");
@@ -480,7 +481,7 @@ public class DownloadManagerView extends Observable implements View.OnClickListe
 		int taskID = DbManager.getInstance().getDownloadTaskId(cid);
 		// A task id of 0 means no service task is recorded, so there is nothing to cancel.
 		if (taskID != 0) {
-			DownloadService.getInstance().cancelTask(taskID);
+			FileDownloader.getImpl().pause(taskID);
 		}
 	}
 
@@ -655,7 +656,7 @@ public class DownloadManagerView extends Observable implements View.OnClickListe
 				progressBar.setMax(100);
 
 				progressBar.setProgress(percentage);
-				title.setText(Utils.decodeText(data.getTitle()));
+				title.setText(Utils.getJsonStringFromUTF8(data.getTitle()));
 				String contentType;
 
 				try {
@@ -716,15 +717,15 @@ public class DownloadManagerView extends Observable implements View.OnClickListe
 				}
 
 				type.setText(contentType + " : ");
-				hoursAgo.setText(data.getCid().startsWith("microapp_") ? Utils.formatMicroAppDownloadDate(myContext, data.getContent_downloaddate()) : Utils.formatDownloadDate(myContext, data.getContent_downloaddate()));
+				hoursAgo.setText(data.getCid().startsWith("microapp_") ? Utils.getTimeAgo(myContext, data.getContent_downloaddate()) : Utils.getTimeAgo2(myContext, data.getContent_downloaddate()));
 				// "NA", "null" and empty info count as absent. For a microapp, the app name is
 				// shown instead; a cid like "microapp_12" looks up app "12".
 				if ((data.getInfo() != null) && (!data.getInfo().equals("")) && (!data.getInfo().equalsIgnoreCase("NA")) && (!data.getInfo().equalsIgnoreCase("null"))) {
-					detail.setText(Utils.decodeText(data.getInfo()));
+					detail.setText(Utils.getJsonStringFromUTF8(data.getInfo()));
 				} else if (data.getCid().startsWith("microapp_")) {
 					String appCid = data.getCid().split("_")[1];
-					AppVO appVO = Utils.findMicroApp(SessionState.getInstance().getMeta(), appCid);
-					detail.setText(Utils.decodeText(appVO.getName()));
+					CategoryVO appVO = Utils.findCategoryInMeta(SessionState.getInstance().getMeta(), appCid);
+					detail.setText(Utils.getJsonStringFromUTF8(appVO.getName()));
 				}
 
 				title.setTypeface(semiBoldTypeface);
@@ -733,8 +734,8 @@ public class DownloadManagerView extends Observable implements View.OnClickListe
 				hoursAgo.setTypeface(lightTypeface);
 				detail.setTypeface(lightTypeface);
 
-				downloading = DownloadQueueChecker.isDownloading(data.getCid());
-				boolean status = DownloadQueueChecker.isQueued(data.getCid());
+				downloading = DownloadQueueChecker.isRunning(data.getCid());
+				boolean status = DownloadQueueChecker.isEnabled(data.getCid());
 
 				// -1 means no percentage is stored. 100 hides the progress section and gives the
 				// row the completed colour.
@@ -800,7 +801,7 @@ public class DownloadManagerView extends Observable implements View.OnClickListe
 			if (result != null) {
 				return result;
 			} else {
-				Utils.log("e", "DownloadManagerView", "getView() returning null view");
+				Utils.logMessage("e", "DownloadManagerView", "getView() returning null view");
 				return new View(myContext);
 			}
 		}

@@ -95,7 +95,7 @@ public class GroupEditor implements OnClickListener{
 		searchInput = (EditText) rootLayout.findViewById(R.id.searchtitle);
 		back.setScaleType(ScaleType.FIT_START);
 		
-		Utils.applyTopBarStyle(topBarLayout,activity);
+		Utils.setLayoutHeightFromDisplay(topBarLayout,activity);
 		
 		categoryButton.setTypeface(typeface);
 		groupNameInput.setTypeface(typeface);

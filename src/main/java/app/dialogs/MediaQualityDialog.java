@@ -190,7 +190,7 @@ public class MediaQualityDialog implements OnClickListener{
 			
 			
 		} catch (Exception e) {
-			Utils.handleException(e, "", "");
+			Utils.logException(e, "", "");
 		}
 		return qualityOptions;
 	}

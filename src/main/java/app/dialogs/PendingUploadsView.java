@@ -198,8 +198,8 @@ public class PendingUploadsView extends Observable implements OnClickListener {
 
             // This is stored in a field rather than a local, so each row overwrites it. Only the
             // current row's value is meaningful.
-            uploading= SessionState.getInstance().getSession().getActiveUploads().containsKey(vo.getCid());
-            final boolean paused=SessionState.getInstance().getSession().getPausedUploads().containsKey(vo.getCid());
+            uploading= SessionState.getInstance().getSession().getTasks().containsKey(vo.getCid());
+            final boolean paused=SessionState.getInstance().getSession().getPaused().containsKey(vo.getCid());
 
             if (vo.getType().equalsIgnoreCase("video")) {
 

@@ -83,7 +83,7 @@ public class TransferActionDialog implements OnClickListener
 			closeSection.setBackgroundResource(R.drawable.button_pressed);
 			boolean resume =false ;
 			if(data!=null){
-				titleView.setText(Utils.unescapeUnicode(data.getTitle()));
+				titleView.setText(Utils.getJsonStringFromUTF8(data.getTitle()));
 				// For downloads, a true stored status means the transfer is running, so the button
 				// offers pause.
 				resume = DbManager.getInstance().isVideoDownloadStatusTrue(data.getCid());
@@ -174,7 +174,7 @@ public class TransferActionDialog implements OnClickListener
 			{
 				// Starts only when the item is neither queued nor marked as downloading; otherwise
 				// the same button acts as pause.
-				if(!DownloadQueueChecker.isInQueue(data.getCid()) && !DbManager.getInstance().isVideoDownloadStatusTrue( data.getCid()))
+				if(!DownloadQueueChecker.isEnabled(data.getCid()) && !DbManager.getInstance().isVideoDownloadStatusTrue( data.getCid()))
 				{
 					((DownloadManagerView) observer).startDownload(data);
 				}
@@ -189,7 +189,7 @@ public class TransferActionDialog implements OnClickListener
 				if(status==null){
 					// An upload running in this session is paused through its view; otherwise the
 					// stored flag decides between marking it paused and starting it.
-					if(SessionState.getInstance().getSession().getActiveUploads().containsKey(uploaded.getCid())){
+					if(SessionState.getInstance().getSession().getTasks().containsKey(uploaded.getCid())){
 						((PendingUploadsView)observer).pauseUploadById(uploaded.getCid());
 					}
 					else{

@@ -236,8 +236,8 @@ public class UploadListScreen extends Observable implements OnClickListener {
 
             // Set again for each row as it is drawn, so it holds only the result for the row built
             // last.
-            hasCache = SessionState.getInstance().getSession().getCachedThumbs().containsKey(upload.getCid());
-            SessionState.getInstance().getSession().getStoredThumbs().containsKey(upload.getCid());
+            hasCache = SessionState.getInstance().getSession().getTasks().containsKey(upload.getCid());
+            SessionState.getInstance().getSession().getPaused().containsKey(upload.getCid());
 
             if (!upload.getType().equalsIgnoreCase("video")) {
                 upload.getType().equalsIgnoreCase("audio");

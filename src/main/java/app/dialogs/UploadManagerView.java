@@ -300,7 +300,7 @@ public class UploadManagerView extends Observable implements OnClickListener {
         }
 
         else if (sentOrdraft.equalsIgnoreCase("uploading")) {
-            if (SessionState.getInstance().getSession().getActiveUploads().containsKey(uploadedVO.getCid())) {
+            if (SessionState.getInstance().getSession().getTasks().containsKey(uploadedVO.getCid())) {
                 pauseUploadById(uploadedVO.getCid());
             } else if (uploadedVO.isUploading()) {
                 markUploadPaused(uploadedVO);
@@ -511,8 +511,8 @@ public class UploadManagerView extends Observable implements OnClickListener {
             }
             downloadproperty.setTypeface(regularTypeface);
 
-            final boolean uploading= SessionState.getInstance().getSession().getActiveUploads().containsKey(vo.getCid());
-            final boolean paused=SessionState.getInstance().getSession().getPausedUploads().containsKey(vo.getCid());
+            final boolean uploading= SessionState.getInstance().getSession().getTasks().containsKey(vo.getCid());
+            final boolean paused=SessionState.getInstance().getSession().getPaused().containsKey(vo.getCid());
 
             if (vo.getType().equalsIgnoreCase("video")) {
 

@@ -1,5 +1,7 @@
 package app.dispatch;
 
+import app.annotation.RuntimeMarker;
+
 public abstract class AnnotationUtil {
 
     /**
@@ -7,7 +9,7 @@ public abstract class AnnotationUtil {
      */
     public static boolean isUnannotated(Object obj) {
         if (obj == null) return false;
-        NoProxy annotation = (NoProxy) obj.getClass().getAnnotation(NoProxy.class);
+        RuntimeMarker annotation = (RuntimeMarker) obj.getClass().getAnnotation(RuntimeMarker.class);
         return (annotation == null);
     }
 

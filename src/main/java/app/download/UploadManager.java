@@ -170,7 +170,7 @@ public class UploadManager {
 							filepath.lastIndexOf(".") + 1, filepath.length());
 				}
 				File f = null;
-				if (Utils.isStorageAvailable() && uploadedVO != null && filepath != null) {
+				if (Utils.isExternalStorageMounted() && uploadedVO != null && filepath != null) {
 					f = new File(filepath);
 					if (!f.exists())
 						return "filedeleted";
@@ -275,8 +275,8 @@ public class UploadManager {
 				// no-connectivity message.
 				if (progress == 100) {
 					if (Utils.isSeamlessDataAllowed(context)) {
-						JSONObject jsonObject = uploadedVO.getJsonObject();
-						response = apiClient.postToEndpoint(jsonObject,
+						String jsonObject = uploadedVO.getJsonObject();
+						response = apiClient.sendRequest(jsonObject,
 								"UGC.aspx", 9091);
 					} else {
 						response = "offline";

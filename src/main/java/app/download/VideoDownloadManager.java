@@ -16,11 +16,10 @@ import app.core.SessionState;
 import app.db.DbManager;
 import app.download2.DownloadQueueManager;
 import app.net.tasks.ApiClient;
-import dhq__.downloader.DownloadListener;
-import dhq__.downloader.DownloadService;
-import dhq__.downloader.TaskContext;
-import dhq__.storage.StoragePaths;
-import dhq__.listener.FileDownloadListener;
+import com.liulishuo.filedownloader.FileDownloader;
+import com.liulishuo.filedownloader.BaseDownloadTask;
+import app.config.StoragePaths;
+import app.listeners.FileDownloadListener;
 
 import java.io.File;
 import java.io.IOException;
@@ -55,7 +54,7 @@ public class VideoDownloadManager {
                               String url, DataVO data, int downloadstatus) {
 
         //check if cid and download status is completed
-        if (DownloadQueueChecker.getDownloadState(cid) == -3 || downloadPercentage == 100) {
+        if (DownloadQueueChecker.getByteSetting(cid) == -3 || downloadPercentage == 100) {
             if (listener != null) {
                 listener.onFileDownloadComplete(downloadPercentage, context, cid);
             } else {
@@ -108,7 +107,7 @@ public class VideoDownloadManager {
      * One queued download. The background step prepares the connection and hands the file to
      * DownloadService, which then reports progress through the listener below.
      */
-    private class DownloadTask extends AsyncTask implements Observer {
+    public class DownloadTask extends AsyncTask implements Observer {
         private UploadRequest item;
         private ApiClient store;
 
@@ -124,24 +123,24 @@ public class VideoDownloadManager {
         // ---
         // Download callbacks
         // ---
-        private final DownloadListener listener = new DownloadListener() {
+        private final com.liulishuo.filedownloader.FileDownloadListener listener = new com.liulishuo.filedownloader.FileDownloadListener() {
 
             @Override
-            public void onWarning(TaskContext context2) {
-                Utils.logMessage("e", VideoDownloadManager.class.getName(), "FileDownloadListener warn, Cid:" + ((UploadRequest) context2.getExtra(StoragePaths.TAG_REQUEST)).getKey());
+            public void warn(BaseDownloadTask context2) {
+                Utils.logMessage("e", VideoDownloadManager.class.getName(), "FileDownloadListener warn, Cid:" + ((UploadRequest) context2.getTag(StoragePaths.TAG_REQUEST)).getKey());
             }
 
             @Override
-            public void onWaiting(TaskContext context2, int soFarBytes, int totalBytes) {
+            public void pending(BaseDownloadTask context2, int soFarBytes, int totalBytes) {
             }
 
             @Override
-            public void onProgress(TaskContext context2, int soFarBytes, int totalBytes) {
+            public void progress(BaseDownloadTask context2, int soFarBytes, int totalBytes) {
                 // Integer percentage of bytes received so far: 512 of 2048 bytes gives 25. The
                 // float division keeps the fraction before scaling, where int division would give
                 // 0 until the last byte.
                 int progress = (int) (((float) soFarBytes / totalBytes) * 100);
-                UploadRequest uploadRequest = (UploadRequest) context2.getExtra(StoragePaths.TAG_REQUEST);
+                UploadRequest uploadRequest = (UploadRequest) context2.getTag(StoragePaths.TAG_REQUEST);
                 // Update local
                 Utils.sendLocalBroadcast("Update_DownloadMAnager", context, null);
 
@@ -162,8 +161,8 @@ public class VideoDownloadManager {
             }
 
             @Override
-            public void onCompleted(TaskContext context2) {
-                UploadRequest uploadRequest = (UploadRequest) context2.getExtra(StoragePaths.TAG_REQUEST);
+            public void completed(BaseDownloadTask context2) {
+                UploadRequest uploadRequest = (UploadRequest) context2.getTag(StoragePaths.TAG_REQUEST);
                 //remove from list
 
                 DownloadQueueManager.getInstance().onDownloadFinished(uploadRequest.getKey());
@@ -216,8 +215,8 @@ public class VideoDownloadManager {
             }
 
             @Override
-            public void onFailed(TaskContext context2, Throwable e) {
-                UploadRequest uploadRequest = (UploadRequest) context2.getExtra(StoragePaths.TAG_REQUEST);
+            public void error(BaseDownloadTask context2, Throwable e) {
+                UploadRequest uploadRequest = (UploadRequest) context2.getTag(StoragePaths.TAG_REQUEST);
 
                 Utils.logMessage("i", VideoDownloadManager.class.getName(), "Task Cancelled");
                 // A missing or dead listener throws here, and the error is logged so the failure
@@ -257,7 +256,7 @@ public class VideoDownloadManager {
             }
 
             @Override
-            public void onPaused(TaskContext context2, int soFarBytes, int totalBytes) {
+            public void paused(BaseDownloadTask context2, int soFarBytes, int totalBytes) {
                 //save progress in db
                 int percentage = (int) (((float) soFarBytes / totalBytes) * 100);
                 DbManager.getInstance().updateDownloadStatus(item.getKey(), percentage + "", "false");
@@ -329,19 +328,19 @@ public class VideoDownloadManager {
                         // Save home screen content
                         switch (dataVO.getType()) {
                             case "v":
-                                saveFilePath = Utils.getFilePath("/dhq/home", context, contentCid + ".mp4");
+                                saveFilePath = Utils.getCachedFilePath("/dhq/home", context, contentCid + ".mp4");
                                 break;
 
                             case "audio":
-                                saveFilePath = Utils.getFilePath("/dhq/home", context, contentCid + ".mp3");
+                                saveFilePath = Utils.getCachedFilePath("/dhq/home", context, contentCid + ".mp3");
                                 break;
 
                             case "pdf":
-                                saveFilePath = Utils.getFilePath("/dhq/home", context, contentCid + ".pdf");
+                                saveFilePath = Utils.getCachedFilePath("/dhq/home", context, contentCid + ".pdf");
                                 break;
 
                             default:
-                                saveFilePath = Utils.getFilePath("/dhq/home", context, contentCid + "." + dataVO.getType());
+                                saveFilePath = Utils.getCachedFilePath("/dhq/home", context, contentCid + "." + dataVO.getType());
                                 break;
                         }
 
@@ -353,43 +352,43 @@ public class VideoDownloadManager {
 
                         switch (dataVO.getType()) {
                             case "v":
-                                saveFilePath = Utils.getFilePath("/dhq/mapp/" + appName, context, contentCid + ".mp4");
+                                saveFilePath = Utils.getCachedFilePath("/dhq/mapp/" + appName, context, contentCid + ".mp4");
                                 break;
 
                             case "audio":
-                                saveFilePath = Utils.getFilePath("/dhq/mapp/" + appName, context, contentCid + ".mp3");
+                                saveFilePath = Utils.getCachedFilePath("/dhq/mapp/" + appName, context, contentCid + ".mp3");
                                 break;
 
                             case "pdf":
-                                saveFilePath = Utils.getFilePath("/dhq/mapp/" + appName, context, contentCid + ".pdf");
+                                saveFilePath = Utils.getCachedFilePath("/dhq/mapp/" + appName, context, contentCid + ".pdf");
                                 break;
 
                             default:
-                                saveFilePath = Utils.getFilePath("/dhq/mapp/" + appName, context, contentCid + "." + dataVO.getType());
+                                saveFilePath = Utils.getCachedFilePath("/dhq/mapp/" + appName, context, contentCid + "." + dataVO.getType());
                                 break;
                         }
                     }
 
                 } else if (dataVO.getType().equalsIgnoreCase("v")) {
                     // Save a video
-                    saveFilePath = Utils.getFilePath("/dhq/Videos", context, contentCid + ".mp4");
+                    saveFilePath = Utils.getCachedFilePath("/dhq/Videos", context, contentCid + ".mp4");
 
                 } else if (dataVO.getType().equalsIgnoreCase("audio")) {
                     // Save an audio file
-                    saveFilePath = Utils.getFilePath("/dhq/Audios", context, contentCid + ".mp3");
+                    saveFilePath = Utils.getCachedFilePath("/dhq/Audios", context, contentCid + ".mp3");
 
                 } else if (dataVO.getType().equalsIgnoreCase("pdf")) {
                     // Save a pdf
-                    saveFilePath = Utils.getFilePath("/dhq/PDF", context, contentCid + ".pdf");
+                    saveFilePath = Utils.getCachedFilePath("/dhq/PDF", context, contentCid + ".pdf");
 
                 } else if (contentCid.contains("cat")) {
                     // Save a catalog zip
 
-                    saveFilePath = Utils.getFilePath("/dhq/ZIPS", context, contentCid + ".zip");
+                    saveFilePath = Utils.getCachedFilePath("/dhq/ZIPS", context, contentCid + ".zip");
                 }
             } else if (contentCid.contains("cat")) {
                 // Save a catalog zip
-                saveFilePath = Utils.getFilePath("/dhq/ZIPS", context, contentCid + ".zip");
+                saveFilePath = Utils.getCachedFilePath("/dhq/ZIPS", context, contentCid + ".zip");
             }
 
             URL url2 = null;
@@ -403,11 +402,11 @@ public class VideoDownloadManager {
 
                         if (dataVO.getType().equalsIgnoreCase("v") || dataVO.getType().equalsIgnoreCase("audio")) {
 
-                            NotificationHandler.showMessage(context, context.getResources().getString(R.string.wrong_url_error), contentCid,
+                            NotificationHandler.routeNotification(context, context.getResources().getString(R.string.wrong_url_error), contentCid,
                                     22, 0, true, "");
 
                         } else {
-                            NotificationHandler.showMessage(context, context.getResources().getString(R.string.wrong_url_error), contentCid,
+                            NotificationHandler.routeNotification(context, context.getResources().getString(R.string.wrong_url_error), contentCid,
                                     23, 0, true, "");
                         }
                     }
@@ -443,11 +442,11 @@ public class VideoDownloadManager {
                     if (dataVO != null) {
 
                         if (dataVO.getType().equalsIgnoreCase("v") || dataVO.getType().equalsIgnoreCase("audio")) {
-                            NotificationHandler.showMessage(context, context.getResources().getString(R.string.wrong_url_error), contentCid,
+                            NotificationHandler.routeNotification(context, context.getResources().getString(R.string.wrong_url_error), contentCid,
                                     22, 0, true, "");
 
                         } else {
-                            NotificationHandler.showMessage(context, context.getResources().getString(R.string.wrong_url_error), contentCid,
+                            NotificationHandler.routeNotification(context, context.getResources().getString(R.string.wrong_url_error), contentCid,
                                     23, 0, true, "");
                         }
                     }
@@ -467,7 +466,7 @@ public class VideoDownloadManager {
                 //check free internal storage when saving under /data
                 long booked = 20;
                 if (saveFilePath.startsWith("/data")) {
-                    if ((Utils.toMegabytes(Utils.getAvailableInternalMemory()) - booked) < Utils.toMegabytes(length)) {
+                    if ((Utils.bytesToMegabytes(Utils.getAvailableDataBytes()) - booked) < Utils.bytesToMegabytes(length)) {
                         // This flag belongs to the manager and is never reset, so after one
                         // low-storage failure every later completion callback skips
                         // onTaskComplete.
@@ -478,7 +477,7 @@ public class VideoDownloadManager {
                             if (dataVO.getType().equalsIgnoreCase("v") || dataVO.getType().equalsIgnoreCase("audio")) {
 
                                 if (StoragePaths.getOpenedCid() != null && StoragePaths.getOpenedCid().equalsIgnoreCase(contentCid)) {
-                                    NotificationHandler.showMessage(context, context.getResources().getString(R.string.msgbox_title_Info), contentCid,
+                                    NotificationHandler.routeNotification(context, context.getResources().getString(R.string.msgbox_title_Info), contentCid,
                                             22, 9008, true, "");
                                 }
 
@@ -486,7 +485,7 @@ public class VideoDownloadManager {
 
 
                                 if (StoragePaths.getOpenedCid() != null && StoragePaths.getOpenedCid().equalsIgnoreCase(contentCid)) {
-                                    NotificationHandler.showMessage(context, context.getResources().getString(R.string.msgbox_title_Info), contentCid,
+                                    NotificationHandler.routeNotification(context, context.getResources().getString(R.string.msgbox_title_Info), contentCid,
                                             23, 9008, true, "");
                                 }
                             }
@@ -520,11 +519,11 @@ public class VideoDownloadManager {
 
                         if (dataVO.getType().equalsIgnoreCase("v") || dataVO.getType().equalsIgnoreCase("audio")) {
 
-                            NotificationHandler.showMessage(context, context.getResources().getString(R.string.server_connection_error), contentCid,
+                            NotificationHandler.routeNotification(context, context.getResources().getString(R.string.server_connection_error), contentCid,
                                     22, 0, true, "");
 
                         } else {
-                            NotificationHandler.showMessage(context, context.getResources().getString(R.string.server_connection_error), contentCid,
+                            NotificationHandler.routeNotification(context, context.getResources().getString(R.string.server_connection_error), contentCid,
                                     23, 0, true, "");
                         }
                     }
@@ -549,11 +548,11 @@ public class VideoDownloadManager {
 
                         if (dataVO.getType().equalsIgnoreCase("v") || dataVO.getType().equalsIgnoreCase("audio")) {
 
-                            NotificationHandler.showMessage(context, context.getResources().getString(R.string.server_connection_error), contentCid,
+                            NotificationHandler.routeNotification(context, context.getResources().getString(R.string.server_connection_error), contentCid,
                                     22, 0, true, "");
 
                         } else {
-                            NotificationHandler.showMessage(context, context.getResources().getString(R.string.server_connection_error), contentCid,
+                            NotificationHandler.routeNotification(context, context.getResources().getString(R.string.server_connection_error), contentCid,
                                     23, 0, true, "");
                         }
                     }
@@ -576,15 +575,15 @@ public class VideoDownloadManager {
                 // ---
                 Utils.logMessage("e", "Actual Downloading Start/Resume", "cid->" + contentCid);
                 int taskId =
-                        DownloadService.getInstance().create(url).setListener(listener)
+                        FileDownloader.getImpl().create(url).setListener(listener)
                                 .setPath(saveFilePath)
                                 .setTag(StoragePaths.TAG_CID, contentCid)
-                                .setTag(StoragePaths.TAG_REQUEST, request).asQueued().start();
+                                .setTag(StoragePaths.TAG_REQUEST, request).asInQueueTask().enqueue();
 
 
                 // The queue is started right after the task is created, and the task id and path
                 // are then stored so the download can be resumed later.
-                DownloadService.getInstance().startQueue(listener, false);
+                FileDownloader.getImpl().start(listener, false);
                 DbManager.getInstance().updateDownloadTaskDetails(contentCid, taskId, saveFilePath, request.getUrl());
             } else {
                 Utils.logMessage("e", "Unable to start Downloading as it is Deleted from Downloading table", "cid->" + contentCid);

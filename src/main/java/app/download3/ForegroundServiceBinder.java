@@ -10,10 +10,11 @@ import com.liulishuo.filedownloader.message.MessageSnapshot;
 import com.liulishuo.filedownloader.model.FileDownloadHeader;
 import com.liulishuo.filedownloader.services.FileDownloadService;
 
-import app.downloadipc.IpcCallback;
-import app.downloadipc.IpcService;
-import app.downloadutil.DownloadLog;
-import app.messaging.SnapshotFlow;
+import com.liulishuo.filedownloader.IFileDownloadServiceProxy;
+import com.liulishuo.filedownloader.i.IFileDownloadIPCCallback;
+import com.liulishuo.filedownloader.i.IFileDownloadIPCService;
+import com.liulishuo.filedownloader.util.FileDownloadLog;
+import com.liulishuo.filedownloader.message.MessageSnapshotFlow;
 
 import java.lang.ref.WeakReference;
 
@@ -21,25 +22,25 @@ import java.lang.ref.WeakReference;
  * Binder that relays download-manager calls and pushes each progress snapshot to every registered
  * remote callback.
  */
-public class ForegroundServiceBinder extends IpcService.Stub implements SnapshotFlow.Receiver, DownloadServiceInterface {
+public class ForegroundServiceBinder extends IFileDownloadIPCService.Stub implements MessageSnapshotFlow.MessageReceiver, DownloadServiceInterface {
     /**
      * Held weakly, so the binder does not keep the service alive; the foreground calls are skipped
      * once it is gone.
      */
     public final WeakReference serviceRef;
-    public final DownloadManager downloadManager;
+    public final IFileDownloadServiceProxy downloadManager;
     public final RemoteCallbackList callbackList = new RemoteCallbackList();
 
-    public ForegroundServiceBinder(WeakReference ref, DownloadManager manager) {
+    public ForegroundServiceBinder(WeakReference ref, IFileDownloadServiceProxy manager) {
         this.serviceRef = ref;
         this.downloadManager = manager;
         // Makes this binder the SnapshotFlow receiver, so every snapshot reaches
         // broadcastSnapshot.
-        SnapshotFlow.getInstance().setReceiver(this);
+        MessageSnapshotFlow.getImpl().setReceiver(this);
     }
 
     @Override
-    public boolean isDownloading(String path, String name) {
+    public boolean checkDownloading(String path, String name) {
         return this.downloadManager.isDownloading(path, name);
     }
 
@@ -49,13 +50,13 @@ public class ForegroundServiceBinder extends IpcService.Stub implements Snapshot
     }
 
     @Override
-    public void registerCallback(IpcCallback callback) {
+    public void registerCallback(IFileDownloadIPCCallback callback) {
         this.callbackList.register(callback);
     }
 
     @Override
-    public long getDownloadedBytes(int id) {
-        return this.downloadManager.getDownloadedBytes(id);
+    public long getSofar(int id) {
+        return this.downloadManager.getSofar(id);
     }
 
     @Override
@@ -64,8 +65,8 @@ public class ForegroundServiceBinder extends IpcService.Stub implements Snapshot
     }
 
     @Override
-    public long getTotalBytes(int id) {
-        return this.downloadManager.getTotalBytes(id);
+    public long getTotal(int id) {
+        return this.downloadManager.getTotal(id);
     }
 
     @Override
@@ -74,8 +75,8 @@ public class ForegroundServiceBinder extends IpcService.Stub implements Snapshot
     }
 
     @Override
-    public void startDownload(String path, String name, boolean force, int port, int timeout, int retries, boolean resume, FileDownloadHeader hdrs, boolean debug) {
-        this.downloadManager.startDownload(path, name, force, port, timeout, retries, resume, hdrs, debug);
+    public void start(String path, String name, boolean force, int port, int timeout, int retries, boolean resume, FileDownloadHeader hdrs, boolean debug) {
+        this.downloadManager.start(path, name, force, port, timeout, retries, resume, hdrs, debug);
     }
 
     @Override
@@ -84,8 +85,8 @@ public class ForegroundServiceBinder extends IpcService.Stub implements Snapshot
     }
 
     @Override
-    public void pauseAll() {
-        this.downloadManager.pauseAll();
+    public void pauseAllTasks() {
+        this.downloadManager.pauseAllTasks();
     }
 
     /**
@@ -96,8 +97,8 @@ public class ForegroundServiceBinder extends IpcService.Stub implements Snapshot
     }
 
     @Override
-    public boolean cancel(int id) {
-        return this.downloadManager.cancel(id);
+    public boolean setMaxNetworkThreadCount(int id) {
+        return this.downloadManager.setMaxNetworkThreadCount(id);
     }
 
     @Override
@@ -131,7 +132,7 @@ public class ForegroundServiceBinder extends IpcService.Stub implements Snapshot
     }
 
     @Override
-    public void unregisterCallback(IpcCallback callback) {
+    public void unregisterCallback(IFileDownloadIPCCallback callback) {
         this.callbackList.unregister(callback);
     }
 
@@ -142,11 +143,11 @@ public class ForegroundServiceBinder extends IpcService.Stub implements Snapshot
 
         try {
             for (int i = 0; i < count; ++i) {
-                IpcCallback broadcastItem = (IpcCallback) this.callbackList.getBroadcastItem(i);
-                broadcastItem.onSnapshot(snapshot);
+                IFileDownloadIPCCallback broadcastItem = (IFileDownloadIPCCallback) this.callbackList.getBroadcastItem(i);
+                broadcastItem.callback(snapshot);
             }
         } catch (RemoteException e) {
-            DownloadLog.error(this, e, "callback error");
+            FileDownloadLog.e(this, e, "callback error");
         } finally {
             // Every beginBroadcast needs a finishBroadcast, or later broadcasts fail.
             this.callbackList.finishBroadcast();

@@ -8,8 +8,9 @@ import com.liulishuo.filedownloader.model.FileDownloadHeader;
 import com.liulishuo.filedownloader.services.FileDownloadService;
 
 import app.downloadcore.ServiceProxy;
-import app.downloadipc.IpcCallback;
-import app.downloadipc.IpcService;
+import com.liulishuo.filedownloader.IFileDownloadServiceProxy;
+import com.liulishuo.filedownloader.i.IFileDownloadIPCCallback;
+import com.liulishuo.filedownloader.i.IFileDownloadIPCService;
 
 import java.lang.ref.WeakReference;
 
@@ -17,17 +18,17 @@ import java.lang.ref.WeakReference;
  * Variant without remote callbacks: it delegates to the download manager but never delivers
  * snapshots to clients.
  */
-public class ServiceBinderStub extends IpcService.Stub implements DownloadServiceInterface {
+public class ServiceBinderStub extends IFileDownloadIPCService.Stub implements DownloadServiceInterface {
     public final WeakReference serviceRef;
-    public final DownloadManager downloadManager;
+    public final IFileDownloadServiceProxy downloadManager;
 
-    public ServiceBinderStub(WeakReference ref, DownloadManager manager) {
+    public ServiceBinderStub(WeakReference ref, IFileDownloadServiceProxy manager) {
         this.serviceRef = ref;
         this.downloadManager = manager;
     }
 
     @Override
-    public boolean isDownloading(String path, String name) {
+    public boolean checkDownloading(String path, String name) {
         return this.downloadManager.isDownloading(path, name);
     }
 
@@ -37,12 +38,12 @@ public class ServiceBinderStub extends IpcService.Stub implements DownloadServic
     }
 
     @Override
-    public void registerCallback(IpcCallback callback) {
+    public void registerCallback(IFileDownloadIPCCallback callback) {
     }
 
     @Override
-    public long getDownloadedBytes(int id) {
-        return this.downloadManager.getDownloadedBytes(id);
+    public long getSofar(int id) {
+        return this.downloadManager.getSofar(id);
     }
 
     @Override
@@ -51,8 +52,8 @@ public class ServiceBinderStub extends IpcService.Stub implements DownloadServic
     }
 
     @Override
-    public long getTotalBytes(int id) {
-        return this.downloadManager.getTotalBytes(id);
+    public long getTotal(int id) {
+        return this.downloadManager.getTotal(id);
     }
 
     @Override
@@ -61,8 +62,8 @@ public class ServiceBinderStub extends IpcService.Stub implements DownloadServic
     }
 
     @Override
-    public void startDownload(String path, String name, boolean force, int port, int timeout, int retries, boolean resume, FileDownloadHeader hdrs, boolean debug) {
-        this.downloadManager.startDownload(path, name, force, port, timeout, retries, resume, hdrs, debug);
+    public void start(String path, String name, boolean force, int port, int timeout, int retries, boolean resume, FileDownloadHeader hdrs, boolean debug) {
+        this.downloadManager.start(path, name, force, port, timeout, retries, resume, hdrs, debug);
     }
 
     @Override
@@ -71,8 +72,8 @@ public class ServiceBinderStub extends IpcService.Stub implements DownloadServic
     }
 
     @Override
-    public void pauseAll() {
-        this.downloadManager.pauseAll();
+    public void pauseAllTasks() {
+        this.downloadManager.pauseAllTasks();
     }
 
     @Override
@@ -82,8 +83,8 @@ public class ServiceBinderStub extends IpcService.Stub implements DownloadServic
     }
 
     @Override
-    public boolean cancel(int id) {
-        return this.downloadManager.cancel(id);
+    public boolean setMaxNetworkThreadCount(int id) {
+        return this.downloadManager.setMaxNetworkThreadCount(id);
     }
 
     @Override
@@ -112,7 +113,7 @@ public class ServiceBinderStub extends IpcService.Stub implements DownloadServic
     }
 
     @Override
-    public void unregisterCallback(IpcCallback callback) {
+    public void unregisterCallback(IFileDownloadIPCCallback callback) {
     }
 
     /**

@@ -13,10 +13,10 @@ import com.edmodo.cropper.cropwindow.handle.Handle;
 public abstract class CropHandles {
     
     /**
-     * Negation of CropOverlayView.l(). getTouchedHandle uses it to decide whether the interior
+     * Negation of CropOverlayView.showGuidelines(). getTouchedHandle uses it to decide whether the interior
      * takes priority over the edges.
      */
-    public static boolean isFreeAspect() { return !(CropOverlayView.l()); }
+    public static boolean isFreeAspect() { return !(CropOverlayView.showGuidelines()); }
 
     /**
      * Gap from the touch point to the handle's edge, corner or centre. Edge handles leave the

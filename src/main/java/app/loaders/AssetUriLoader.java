@@ -4,22 +4,23 @@ import android.content.Context;
 import android.net.Uri;
 import android.os.ParcelFileDescriptor;
 
-import dhq__.fetcher.AssetFetcher;
-import dhq__.fetcher.DataFetcher;
-import dhq__.fetcher.UriFetcher;
-import dhq__.loading.AssetDescriptor;
-import dhq__.loading.ContextProxyLoader;
-import dhq__.loading.FactoryContext;
-import dhq__.loading.FileLoader;
-import dhq__.loading.LoaderFactory;
+import com.bumptech.glide.load.data.FileDescriptorAssetPathFetcher;
+import com.bumptech.glide.load.data.DataFetcher;
+import com.bumptech.glide.load.data.FileDescriptorLocalUriFetcher;
+import com.bumptech.glide.load.model.GlideUrl;
+import com.bumptech.glide.load.model.UriLoader;
+import com.bumptech.glide.load.model.GenericLoaderFactory;
+import com.bumptech.glide.load.model.ModelLoader;
+import com.bumptech.glide.load.model.file_descriptor.FileDescriptorModelLoader;
+import com.bumptech.glide.load.model.ModelLoaderFactory;
 
-public class AssetUriLoader extends ContextProxyLoader implements FileLoader {
-    public static class AssetUriFactory implements LoaderFactory {
+public class AssetUriLoader extends UriLoader implements FileDescriptorModelLoader {
+    public static class AssetUriFactory implements ModelLoaderFactory {
         @Override
-        public FileLoader build(Context context, FactoryContext fc) {
+        public FileDescriptorModelLoader build(Context context, GenericLoaderFactory fc) {
             // Unlike the other factories, this one delegates to the AssetDescriptor loader rather
             // than a Uri one.
-            return new AssetUriLoader(context, fc.getLoader(AssetDescriptor.class, ParcelFileDescriptor.class));
+            return new AssetUriLoader(context, fc.buildModelLoader(GlideUrl.class, ParcelFileDescriptor.class));
         }
 
         @Override
@@ -27,19 +28,19 @@ public class AssetUriLoader extends ContextProxyLoader implements FileLoader {
     }
 
     @Override
-    public DataFetcher getAssetFetcher(Context context, String assetName) {
+    public DataFetcher getAssetPathFetcher(Context context, String assetName) {
         // Assets come from the application context, so the fetcher receives an AssetManager, not
         // the passed context.
-        return new AssetFetcher(context.getApplicationContext().getAssets(), assetName);
+        return new FileDescriptorAssetPathFetcher(context.getApplicationContext().getAssets(), assetName);
     }
 
     @Override
-    public DataFetcher getUriFetcher(Context context, Uri uri) {
+    public DataFetcher getLocalUriFetcher(Context context, Uri uri) {
         // This fetcher keeps the context exactly as given.
-        return new UriFetcher(context, uri);
+        return new FileDescriptorLocalUriFetcher(context, uri);
     }
 
-    public AssetUriLoader(Context context, FileLoader fl) {
+    public AssetUriLoader(Context context, ModelLoader fl) {
         super(context, fl);
     }
 }

@@ -5,11 +5,11 @@ import android.os.Looper;
 
 import com.bumptech.glide.load.DecodeFormat;
 
-import dhq__.bitmap.BitmapPool;
-import dhq__.engine.ImageEngine;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.engine.Engine;
 
 public final class RenderConfig {
-    public final ImageEngine loader;
+    public final Engine loader;
     public final BitmapPool pool;
     public final DecodeFormat format;
     /**
@@ -18,7 +18,7 @@ public final class RenderConfig {
      */
     public final Handler mainHandler = new Handler(Looper.getMainLooper());
 
-    public RenderConfig(ImageEngine loader, BitmapPool pool, DecodeFormat format) {
+    public RenderConfig(Engine loader, BitmapPool pool, DecodeFormat format) {
         this.loader = loader; this.pool = pool; this.format = format;
     }
 }

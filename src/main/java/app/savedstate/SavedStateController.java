@@ -3,8 +3,8 @@ package app.savedstate;
 import android.os.Bundle;
 
 import androidx.lifecycle.Lifecycle;
-import androidx.savedstate.Recreator;
 import androidx.savedstate.SavedStateRegistry;
+import androidx.savedstate.SavedStateRegistryController;
 
 /**
  * Controller for the {SavedStateRegistry} of a given {SavedStateOwner}.
@@ -16,6 +16,11 @@ public final class SavedStateController {
      * The {SavedStateRegistry} managed by this controller.
      */
     public final SavedStateRegistry registry;
+
+    /**
+     * The library controller that owns the registry; it attaches the Recreator and restores in one step.
+     */
+    public final SavedStateRegistryController controller;
 
     /**
      * Set once attach has run, so performRestore attaches at most once through this flag.
@@ -48,7 +53,8 @@ public final class SavedStateController {
      */
     public SavedStateController(SavedStateOwner owner) {
         this.owner = owner;
-        this.registry = new SavedStateRegistry();
+        this.controller = SavedStateRegistryController.create(owner);
+        this.registry = controller.getSavedStateRegistry();
     }
 
     /**
@@ -74,15 +80,13 @@ public final class SavedStateController {
      */
     public void performAttach() {
         Lifecycle lifecycle = owner.getLifecycle();
-        // Attaching is allowed only while b() reports INITIALIZED; any later state throws.
-        if (!(lifecycle.b() == Lifecycle.State.INITIALIZED)) {
+        // Attaching is allowed only while getCurrentState() reports INITIALIZED; any later state throws.
+        if (!(lifecycle.getCurrentState() == Lifecycle.State.INITIALIZED)) {
             throw new IllegalStateException("Restarter must be created only during "
                     + "owner's initialization stage".toString());
         }
-        // The Recreator and the registry are both wired up before the flag is set, so a throw here
-        // leaves restored false.
-        lifecycle.a(new Recreator(owner));
-        registry.e(lifecycle);
+        // The library controller adds the Recreator and attaches the registry when performRestore
+        // hands it the saved state.
         restored = true;
     }
 
@@ -99,14 +103,14 @@ public final class SavedStateController {
             performAttach();
         }
         Lifecycle lifecycle = owner.getLifecycle();
-        // The double negation means this throws when b() is at least STARTED, so restore must
+        // The double negation means this throws when getCurrentState() is at least STARTED, so restore must
         // happen before the owner starts.
-        if (!(!lifecycle.b().isAtLeast(Lifecycle.State.STARTED))) {
+        if (!(!lifecycle.getCurrentState().isAtLeast(Lifecycle.State.STARTED))) {
             CharSequence msg = "performRestore cannot be called when owner is "
-                    + lifecycle.b();
+                    + lifecycle.getCurrentState();
             throw new IllegalStateException(msg.toString());
         }
-        registry.f(savedState);
+        controller.performRestore(savedState);
     }
 
     /**
@@ -115,6 +119,6 @@ public final class SavedStateController {
      * @param outBundle The {Bundle} to which the saved state is written.
      */
     public void performSave(Bundle outBundle) {
-        registry.g(outBundle);
+        controller.performSave(outBundle);
     }
 }

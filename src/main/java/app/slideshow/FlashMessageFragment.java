@@ -25,7 +25,7 @@ import com.cysaro.dronalite.vo.DataVO;
 import com.drona5.R;
 
 import app.core.SessionState;
-import dhq__.images.ImageLoader;
+import app.images.ImageLoader;
 
 public class FlashMessageFragment extends DialogFragment implements View.OnClickListener, ImageLoader.BitmapCallback{
 	public View rootView;
@@ -48,7 +48,7 @@ public class FlashMessageFragment extends DialogFragment implements View.OnClick
 	}
 
 	@Override
-	public void onImageLoaded(final Bitmap result, final int w, final int h,
+	public void onBitmapLoaded(final Bitmap result, final int w, final int h,
 			final int lrn, final boolean cached, final String path) {
 		if (result != null) {
 			try {
@@ -65,7 +65,7 @@ public class FlashMessageFragment extends DialogFragment implements View.OnClick
 	}
 
 	@Override
-	public void onLoadFinished() {
+	public void onLoadFailed() {
 		
 	}
 

@@ -7,14 +7,14 @@ import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.i;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import com.cysaro.dronalite.Utils.Utils;
 import com.drona5.R;
 
 import java.util.ArrayList;
 
-public class ImagePagerAdapter extends i {
+public class ImagePagerAdapter extends FragmentStatePagerAdapter {
 
 	public ArrayList list;
     public Resources resources;
@@ -46,12 +46,12 @@ public class ImagePagerAdapter extends i {
 	}
 	
 	@Override
-	public int d() {
+	public int getCount() {
 		return pageCount;
 	}
 
 	@Override
-	public Fragment t(int i) {
+	public Fragment getItem(int i) {
 
 		Bundle args = new Bundle();
 		int firstImage = imagesPerPage * i;

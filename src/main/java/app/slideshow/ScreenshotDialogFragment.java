@@ -22,7 +22,7 @@ import androidx.fragment.app.DialogFragment;
 import com.cysaro.dronalite.Utils.Utils;
 import com.cysaro.dronalite.activities.BugReportWebviewActivity;
 import com.drona5.R;
-import app.imageloader.ImageLoader;
+import com.bumptech.glide.Glide;
 
 import org.json.JSONObject;
 
@@ -176,7 +176,7 @@ public class ScreenshotDialogFragment extends DialogFragment {
             screenshotImageView.setVisibility(View.VISIBLE);
             screenshotImageView.setImageResource(R.drawable.lock_screen);
           } else {
-            ImageLoader.with(getActivity()).load(accountLockJson.optString("img_url"))
+            Glide.with(getActivity()).load(accountLockJson.optString("img_url"))
                 .placeholder(R.drawable.lock_screen)
                 .centerCrop().into(screenshotImageView);
             screenshotWebView.setVisibility(View.GONE);

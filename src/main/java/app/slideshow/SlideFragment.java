@@ -34,8 +34,8 @@ import java.io.File;
 import java.util.ArrayList;
 
 import app.core.SessionState;
-import dhq__.images.ImageLoader;
-import dhq__.listeners.ScrollChangeListener;
+import app.images.ImageLoader;
+import app.listeners.ScrollChangeListener;
 
 public/**
  * This is the fragment which renders the content of a slide
@@ -248,7 +248,7 @@ class SlideFragment extends Fragment {
 			
 			String title1 = slide.getSlideTitle();
 			if (!title1.equals("")) {
-				title1 = Utils.unescapeUnicode(title1);
+				title1 = Utils.getJsonStringFromUTF8(title1);
 				title.setText(title1);
 			}
 			String text = slide.getSlideText();
@@ -256,7 +256,7 @@ class SlideFragment extends Fragment {
 					|| text.equals("") || text.equalsIgnoreCase("null")) {
 				description.setVisibility(View.GONE);
 			} else {
-				text = Utils.unescapeUnicode(String.valueOf(text));
+				text = Utils.getJsonStringFromUTF8(String.valueOf(text));
 				description.setText(text);
 			}
 

@@ -56,7 +56,7 @@ public class EncryptionExecutor {
         return instance;
     }
 
-    public ThreadPoolExecutor getDiskExecutor() {
+    public ThreadPoolExecutor getExecutor() {
         return diskExecutor;
     }
 

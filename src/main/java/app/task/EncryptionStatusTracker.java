@@ -8,7 +8,7 @@ import app.core.FileUtils;
 import com.cysaro.dronalite.Utils.Utils;
 import com.cysaro.dronalite.activities.PdfViewerScreen;
 
-import org.cryptonode.jncryptor.b;
+import org.cryptonode.jncryptor.AES256JNCryptor;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -50,7 +50,7 @@ public class EncryptionStatusTracker implements Runnable {
                 if(url.contains("assets.example")){
                     try {
                         byte[] fileBytes = FileUtils.readFileBytes(file);
-                        byte[] decryptedBytes = new b().decryptData(fileBytes, "REPLACE_WITH_ENCRYPTION_PASSWORD".toCharArray());
+                        byte[] decryptedBytes = new AES256JNCryptor().decryptData(fileBytes, "REPLACE_WITH_ENCRYPTION_PASSWORD".toCharArray());
                         FileOutputStream fileOutputStream = new FileOutputStream(destinationPath);
                         fileOutputStream.write(decryptedBytes);
                         fileOutputStream.close();

@@ -9,7 +9,7 @@ import app.core.FileUtils;
 import com.cysaro.dronalite.Utils.Utils;
 import com.cysaro.dronalite.vo.DataVO;
 
-import org.cryptonode.jncryptor.b;
+import org.cryptonode.jncryptor.AES256JNCryptor;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -37,7 +37,7 @@ public class PdfEncryptTask implements Runnable {
 
     public final void encryptFile(){
         try{
-            String path = StoragePaths.EXTERNAL_MEMORY_DIR + "/dhq/PDF/" + fileName + ".pdf";
+            String path = StoragePaths.externalStorageDir + "/dhq/PDF/" + fileName + ".pdf";
             File file = new File(path);
             if(dataVO.getAudioUrl().contains("assets.example")){
                 // When fileName has no '/', this equals path, so the encrypted bytes replace the
@@ -45,7 +45,7 @@ public class PdfEncryptTask implements Runnable {
                 String destinationPath = path.substring(0, path.lastIndexOf('/') + 1) + fileName + ".pdf";
                 try {
                     byte[] fileBytes = FileUtils.readFileBytes(file);
-                    byte[] encryptedBytes = new b().encryptData(fileBytes, "REPLACE_WITH_ENCRYPTION_PASSWORD".toCharArray());
+                    byte[] encryptedBytes = new AES256JNCryptor().encryptData(fileBytes, "REPLACE_WITH_ENCRYPTION_PASSWORD".toCharArray());
                     FileOutputStream fileOutputStream = new FileOutputStream(destinationPath);
                     fileOutputStream.write(encryptedBytes);
                     fileOutputStream.close();

@@ -1,7 +1,7 @@
 package app.tasks;
 
 import app.cloudant.query.TaskState;
-import app.storage.EmptyBody;
+import dhq__.store.DocumentBodies;
 
 /**
  * Factory para crear estados de tareas.
@@ -24,7 +24,7 @@ public abstract class TaskFactory {
         state.date = date;
         state.deleted = false;
         state.modified = false;
-        state.body = EmptyBody.create();
+        state.body = DocumentBodies.EMPTY;
         state.synced = false;
         return state;
     }

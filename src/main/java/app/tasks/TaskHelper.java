@@ -6,7 +6,7 @@ import android.database.sqlite.SQLiteQueryBuilder;
 
 import app.query.QueryContext;
 import app.request.SelectionArgs;
-import app.storage.SqlHelper;
+import com.cloudant.sync.internal.util.DatabaseUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -33,7 +33,7 @@ public abstract class TaskHelper {
             while (cursor.moveToNext()) {
             }
         } finally {
-            SqlHelper.close(cursor);
+            DatabaseUtils.closeCursorQuietly(cursor);
         }
 
         return itemList;

@@ -2,7 +2,7 @@ package dhq.beacon;
 
 import android.content.Context;
 
-import dhq.log.LogHelper;
+import android.util.Log;
 
 /**
  * Keeps a shared counter of register calls.
@@ -43,7 +43,7 @@ public class BeaconBroadcastProcessor {
         // immediately.
         registerCount++;
 
-        LogHelper.debug(LOG_TAG, "Register calls: global=" + registerCount);
+        Log.d(LOG_TAG, "Register calls: global=" + registerCount);
 
         // After register returns, registerCount is back at its value on entry.
         unregister();

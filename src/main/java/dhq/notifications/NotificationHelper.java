@@ -6,7 +6,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 
-import dhq.notify.NotificationSupport;
+import androidx.core.app.NotificationCompat;
 
 /**
  * Helper class for showing notifications.
@@ -40,7 +40,7 @@ public class NotificationHelper {
         // FLAG_ONE_SHOT lets this pending intent fire only once.
         PendingIntent pIntent = PendingIntent.getActivity(context, text.hashCode(), intent, PendingIntent.FLAG_ONE_SHOT);
 
-        final NotificationSupport.NotificationBuilder notificationBuilder = new NotificationSupport.NotificationBuilder(context, "android-permissions")
+        final NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context, "android-permissions")
                 .setContentTitle(title)
                 .setContentText(text)
                 .setAutoCancel(true)
@@ -51,7 +51,7 @@ public class NotificationHelper {
 
         // The expanded style repeats the title and text so that long text shows in full when
         // expanded.
-        return new NotificationSupport.ExpandedTextStyle(notificationBuilder)
+        return new NotificationCompat.BigTextStyle(notificationBuilder)
                 .bigText(text)
                 .setBigContentTitle(title)
                 .build();

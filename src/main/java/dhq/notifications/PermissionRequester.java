@@ -5,7 +5,7 @@ import android.content.Intent;
 
 import java.util.Set;
 
-import dhq.broadcast.LocalBroadcastSender;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 /**
  * Sends the granted and denied permissions as a local broadcast intent.
@@ -26,6 +26,6 @@ public class PermissionRequester {
         permissionRequest.putExtra("com.intentfilter.androidpermissions.PERMISSIONS_GRANTED", granted.toArray(new String[granted.size()]));
         permissionRequest.putExtra("com.intentfilter.androidpermissions.PERMISSIONS_DENIED", denied.toArray(new String[denied.size()]));
 
-        LocalBroadcastSender.getInstance(context).sendBroadcast(permissionRequest);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(permissionRequest);
     }
 }

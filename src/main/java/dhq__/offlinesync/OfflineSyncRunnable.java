@@ -10,13 +10,13 @@ import com.fasterxml.jackson.core.type.TypeReference;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.google.gson.Gson;
 
-import dhq__.a6.RetryPolicy;
-import dhq__.b6.ApiRequest;
-import dhq__.b6.RequestFuture;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.RequestFuture;
 import app.db.DbManager;
 import app.core.FileUtils;
 import app.core.SessionState;
-import dhq__.t8.StoragePaths;
+import app.config.StoragePaths;
 
 import java.io.File;
 import java.io.IOException;
@@ -60,7 +60,7 @@ public class OfflineSyncRunnable implements Runnable
 
         try
         {
-            if(Utils.isNetworkAvailable(ApplicationController.getInstance()))
+            if(Utils.isNetworkConnected(ApplicationController.getInstance()))
             {
                 if (cancelled)
                 {
@@ -84,11 +84,11 @@ public class OfflineSyncRunnable implements Runnable
 
 
         // Completion is broadcast only when this micro app is the active one.
-        if(Utils.activeMicroAppId != null && this.microAppId != null && Utils.activeMicroAppId.length() > 0 && Utils.activeMicroAppId.equals(this.microAppId))
+        if(Utils.cachedUserId != null && this.microAppId != null && Utils.cachedUserId.length() > 0 && Utils.cachedUserId.equals(this.microAppId))
         {
             Bundle bb = new Bundle();
             bb.putString("microAppId",this.microAppId);
-            Utils.sendBroadcast("microAppSyncCompleted", ApplicationController.getAppContext(),bb);
+            Utils.sendLocalBroadcast("microAppSyncCompleted", ApplicationController.getAppContext(),bb);
         }
 
     }
@@ -125,7 +125,7 @@ public class OfflineSyncRunnable implements Runnable
             // connection ends the pass.
             if(!status)
             {
-                if (Utils.isNetworkAvailable(ApplicationController.getInstance()))
+                if (Utils.isNetworkConnected(ApplicationController.getInstance()))
                 {
                     // try again. can be error in respose or error in connectivity.
                 }
@@ -292,7 +292,7 @@ public class OfflineSyncRunnable implements Runnable
                                 builder.addFormDataPart(key, postdataobj.optString(key));
                             }
 
-                            RequestBody.create(Utils.MEDIA_TYPE_JSON, postData);
+                            RequestBody.create(Utils.JSON_MEDIA_TYPE, postData);
 
                         }
 
@@ -348,18 +348,18 @@ public class OfflineSyncRunnable implements Runnable
                 if (headersString.contains("x-www-form-urlencoded")) {
                     // this if case is to handle x-www-form-urlencoded requests
 
-                    jsonObjectRequest = new ApiRequest(requestMethod, entry.getRemoteUrl(), future, future) {
+                    jsonObjectRequest = new StringRequest(requestMethod, entry.getRemoteUrl(), future, future) {
                         @Override
-                        public String l() {
+                        public String getBodyContentType() {
                             Gson gson = new Gson();
                             RequestHeaderVO vObject = gson.fromJson(headers, RequestHeaderVO.class);
                             return vObject.getContentType();
                         }
 
                         @Override
-                        public Map<String, String> o()
+                        public Map<String, String> getHeaders() throws com.android.volley.AuthFailureError
                         {
-                            Map<String, String> params = super.o();
+                            Map<String, String> params = super.getHeaders();
                             if (params == null
                                     || params.equals(Collections.emptyMap())) {
                                 params = new HashMap<String, String>();
@@ -385,7 +385,7 @@ public class OfflineSyncRunnable implements Runnable
                         }
 
                         @Override
-                        public Map r() {
+                        public Map getParams() {
                             ObjectMapper mapper = new ObjectMapper();
                             Map<String, String> myObject = null;
                             try {
@@ -403,22 +403,22 @@ public class OfflineSyncRunnable implements Runnable
                     /* when other headers will be present like application/json are there*/
 
 
-                    jsonObjectRequest = new ApiRequest(requestMethod, entry.getRemoteUrl(), future, future) {
+                    jsonObjectRequest = new StringRequest(requestMethod, entry.getRemoteUrl(), future, future) {
                         @Override
-                        public String l() {
+                        public String getBodyContentType() {
                             Gson gson = new Gson();
                             RequestHeaderVO vObject = gson.fromJson(headers, RequestHeaderVO.class);
                             return vObject.getContentType();
                         }
 
                         @Override
-                        public byte[] k() {
+                        public byte[] getBody() {
                             return requestContent.getBytes();
                         }
 
                         @Override
-                        public Map<String, String> o() {
-                            Map<String, String> params = super.o();
+                        public Map<String, String> getHeaders() throws com.android.volley.AuthFailureError {
+                            Map<String, String> params = super.getHeaders();
                             if (params == null
                                     || params.equals(Collections.emptyMap())) {
                                 params = new HashMap<String, String>();
@@ -451,7 +451,7 @@ public class OfflineSyncRunnable implements Runnable
                 // The stored retry count is passed on as the retry count of the request policy, so
                 // entries that failed often also retry more within one send.
                 int retry = entry.getNumberOfRetries();
-                jsonObjectRequest.K(new RetryPolicy(2 /* minutes */ * 60 * 1000, retry, 1.0f));
+                jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(2 /* minutes */ * 60 * 1000, retry, 1.0f));
 
                 ApplicationController.getInstance().addRequest(jsonObjectRequest);
 
@@ -487,7 +487,7 @@ public class OfflineSyncRunnable implements Runnable
     {
         int requestID = entry.getRequestID();
 
-        Utils.log("e", "Response volly:", respStr + " " + requestID);
+        Utils.logMessage("e", "Response volly:", respStr + " " + requestID);
 
         // The response is saved as "<requestID>.json" in this folder, for example 42.json. Its
         // path is what later placeholder lookups and hasResponsePath read.
@@ -633,7 +633,7 @@ public class OfflineSyncRunnable implements Runnable
     {
         // The placeholder is replaced by the first 10 characters of the stored access token. If
         // there is no token or it is shorter than 10 characters, the text is left unchanged.
-        if(ApplicationController.getAppContext() != null && requestData != null && requestData.contains(StoragePaths.DATE_PLACEHOLDER))
+        if(ApplicationController.getAppContext() != null && requestData != null && requestData.contains(StoragePaths.nonceMarker))
         {
             String deviceID = SessionState.getInstance().getDeviceId(ApplicationController.getAppContext());
             String token = DbManager.getInstance().getAccessToken(deviceID);
@@ -641,7 +641,7 @@ public class OfflineSyncRunnable implements Runnable
             {
                 token = token.substring(0,10);
 
-                requestData = requestData.replace(StoragePaths.DATE_PLACEHOLDER, token);
+                requestData = requestData.replace(StoragePaths.nonceMarker, token);
             }
         }
 

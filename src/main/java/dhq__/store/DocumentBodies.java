@@ -1,8 +1,8 @@
 package dhq__.store;
 
-import app.util.EmptyBody;
-import dhq__.request.DefaultDocumentBody;
+import com.cloudant.sync.internal.documentstore.BasicDocumentBody;
 
+import java.util.Collections;
 import java.util.Map;
 
 public abstract class DocumentBodies {
@@ -10,16 +10,16 @@ public abstract class DocumentBodies {
     /**
      * Shared empty body, reused instead of building new empty instances.
      */
-    public static final DocumentBody EMPTY = new DefaultDocumentBody(EmptyBody.empty());
+    public static final DocumentBody EMPTY = new BasicDocumentBody(Collections.emptyMap());
 
     /**
-     * Both factories wrap their input in DefaultDocumentBody.
+     * Both factories wrap their input in BasicDocumentBody.
      */
     public static DocumentBody fromMap(Map map) {
-        return new DefaultDocumentBody(map);
+        return new BasicDocumentBody(map);
     }
 
     public static DocumentBody fromBytes(byte[] bytes) {
-        return new DefaultDocumentBody(bytes);
+        return new BasicDocumentBody(bytes);
     }
 }

@@ -2,7 +2,7 @@ package dhq__.store;
 
 import com.cloudant.sync.documentstore.DocumentStoreException;
 
-import app.query.DatabaseQuery;
+import com.cloudant.sync.event.EventBus;
 
 import java.io.File;
 import java.util.List;
@@ -15,7 +15,7 @@ public interface DocumentStore {
 
     List getDocuments(List main) throws DocumentStoreException;
 
-    DatabaseQuery query();
+    EventBus query();
 
     /**
      * Reads changes starting from the given sequence value, limited by the int argument.

@@ -1,6 +1,6 @@
 package app.cloudant.query;
 
-import app.json.JsonBuilder;
+import app.params.JsonBuilder;
 import app.query.QueryContext;
 import app.query.QueryStatement;
 
@@ -22,7 +22,7 @@ public class CurrentRevisionUpdate implements QueryStatement {
     public Void execute(QueryContext context) {
         JsonBuilder builder = new JsonBuilder();
         // Stored as 1 or 0 because the column holds an integer, not a boolean.
-        builder.putInt("current", current ? 1 : 0);
+        builder.putInteger("current", current ? 1 : 0);
 
         String clause = String.valueOf(sequence);
 

@@ -1,9 +1,9 @@
 package app.cloudant.query;
 
-import app.json.JsonBuilder;
+import app.params.JsonBuilder;
 import app.query.QueryContext;
 import app.query.QueryStatement;
-import dhq__.request.CloudantLogger;
+import com.cloudant.sync.internal.documentstore.DatabaseImpl;
 import dhq__.store.BodyHolder;
 import dhq__.store.DocumentBody;
 
@@ -14,7 +14,7 @@ import java.util.logging.Logger;
  */
 public class DocumentRequest implements QueryStatement {
 
-    public static final Logger LOG = Logger.getLogger(CloudantLogger.class.getCanonicalName());
+    public static final Logger LOG = Logger.getLogger(DatabaseImpl.class.getCanonicalName());
 
     public String docId;
     public DocumentBody jsonSource;

@@ -2,8 +2,8 @@ package app.cloudant.query;
 
 import app.query.QueryContext;
 import app.query.QueryStatement;
-import app.sql.Preconditions;
-import app.sql.SqlHelper;
+import androidx.core.util.Preconditions;
+import com.cloudant.sync.internal.util.DatabaseUtils;
 
 import java.util.Collection;
 import java.util.HashSet;
@@ -34,7 +34,7 @@ public class RevisionLookup implements QueryStatement {
         String sql = String.format(
                 "SELECT revs.revid FROM docs, revs WHERE docs.doc_id = revs.doc_id AND docs.docid = ? AND " +
                         "revs.revid IN (%s) ",
-                SqlHelper.placeholders(revIds.size())
+                DatabaseUtils.makePlaceholders(revIds.size())
         );
 
         // Slot 0 binds docs.docid and the rest bind the IN list, so two revs give three args.
@@ -47,7 +47,7 @@ public class RevisionLookup implements QueryStatement {
             throw null;
         }
         finally {
-            SqlHelper.close(null);
+            DatabaseUtils.closeCursorQuietly(null);
         }
     }
 }

@@ -1,13 +1,13 @@
 package app.cloudant.sync;
 
-import app.http.HttpInterceptor;
-import app.http.HttpRequest;
+import com.cloudant.http.HttpConnectionInterceptorContext;
+import com.cloudant.http.HttpConnectionRequestInterceptor;
 
 /**
  * Adds one fixed header to every request it intercepts, overwriting any value already under that
  * name.
  */
-public class AuthHeaderInterceptor implements HttpInterceptor {
+public class AuthHeaderInterceptor implements HttpConnectionRequestInterceptor {
     public final String headerValue;
     public final String headerName;
 
@@ -25,8 +25,8 @@ public class AuthHeaderInterceptor implements HttpInterceptor {
     }
 
     @Override
-    public HttpRequest intercept(HttpRequest request) {
-            request.headers.values.put(headerName, headerValue);
+    public HttpConnectionInterceptorContext interceptRequest(HttpConnectionInterceptorContext request) {
+            request.connection.requestProperties.put(headerName, headerValue);
 
         return request;
     }

@@ -10,19 +10,19 @@ import com.cloudant.sync.documentstore.DocumentStoreException;
 import com.cloudant.sync.documentstore.DocumentStoreNotOpenedException;
 import com.cloudant.sync.query.FieldSort;
 import com.cloudant.sync.query.QueryException;
+import com.cloudant.sync.replication.PullSelector;
 import com.cloudant.sync.replication.Replicator;
+import com.cloudant.sync.replication.ReplicatorBuilder;
 import com.cysaro.dronalite.vo.CategoryVO;
 
-import app.cloudant.index.CloudantIndex;
-import app.cloudant.index.QueryCursor;
-import app.cloudant.index.QueryResult;
-import app.cloudant.replicator.ReplicatorFactory;
-import app.config.StoreConfig;
+import com.cloudant.sync.datastore.encryption.AndroidKeyProvider;
+import com.cloudant.sync.query.Index;
+import com.cloudant.sync.query.Query;
+import com.cloudant.sync.query.QueryResult;
 import app.core.SessionState;
 import app.db.DbManager;
-import app.storage.StoragePaths;
+import app.config.StoragePaths;
 import dhq__.store.DocumentStore;
-import dhq__.store.DocumentStore2;
 import dhq__.store.Revision;
 
 import java.io.File;
@@ -54,7 +54,7 @@ public class CloudantManager {
     public static ArrayList pendingDocs = new ArrayList<>();
 
     public static CloudantManager instance;
-    public DocumentStore2 documentStore;
+    public com.cloudant.sync.documentstore.DocumentStore documentStore;
     public Replicator replicator;
     public Context context;
     public boolean replicationActive = false;
@@ -63,7 +63,7 @@ public class CloudantManager {
     public String microAppPluginId = null;
     public Object lock;
     public int retryDelay;
-    public CloudantIndex index;
+    public Index index;
     public boolean paused=false;
 
     public CloudantManager(Context context) {
@@ -119,11 +119,11 @@ public class CloudantManager {
 
         String authHeader = authorizationHeader();
 
-        replicator = ReplicatorFactory.newBuilder()
-                .source(uri)
-                .database(documentStore)
-                .body(selector.toString())
-                .interceptor(new AuthHeaderInterceptor(authHeader))
+        replicator = ReplicatorBuilder.pull()
+                .from(uri)
+                .to(documentStore)
+                .selector(new PullSelector(selector.toString()))
+                .addRequestInterceptors(new AuthHeaderInterceptor(authHeader))
                 .build();
 
         // Registers this manager for replicator events, so it must stay reachable while the
@@ -131,12 +131,12 @@ public class CloudantManager {
         replicator.getEventBus().register(this);
 
         pullListener = new PullListener(
-                documentStore.getStore(),
+                documentStore.database(),
                 mainHandler,
                 null
         );
 
-        documentStore.getStore().query().addListener(pullListener);
+        documentStore.database().query().register(pullListener);
 
         com.cysaro.dronalite.Utils.Utils.logMessage("e", "CloudantManager", "Set up replicators for URI:" + uri.toString());
     }
@@ -298,15 +298,15 @@ public class CloudantManager {
         List sorting_data = getListOfFieldsToBeSorted(sorting_field);
         JSONObject results = new JSONObject();
 
-        QueryCursor foundDocs = null;
+        QueryResult foundDocs = null;
         try {
 
             // Total count is only logged; it does not limit the query.
-            long total = documentStore.getStore().count();
+            long total = documentStore.database().count();
             com.cysaro.dronalite.Utils.Utils.logMessage("e", "CloudantManager", "Total Docs " + total);
 
             com.cysaro.dronalite.Utils.Utils.logMessage("e", "CloudantManager", "QueryStart");
-            foundDocs = documentStore.getQueryResult().find(selector_data, offset, size, fields_data, sorting_data);
+            foundDocs = documentStore.query().find(selector_data, offset, size, fields_data, sorting_data);
             com.cysaro.dronalite.Utils.Utils.logMessage("e", "CloudantManager", "QueryStop");
         } catch (QueryException qe) {
             com.cysaro.dronalite.Utils.Utils.logException(qe, "fnGetCloudantDBData", "CloudantManager");
@@ -360,9 +360,9 @@ public class CloudantManager {
             json.put("sync", true);
 
             JSONArray jsonArray = new JSONArray();
-            for (int i = 0; i < StoragePaths.getEnvNames().length; i++) {
+            for (int i = 0; i < StoragePaths.getBetaSuffixes().length; i++) {
                 // One channel-level clause per environment, using plugin id 0.
-                jsonArray.put(buildPluginFilter("0", StoragePaths.getEnvNames()[i]));
+                jsonArray.put(buildPluginFilter("0", StoragePaths.getBetaSuffixes()[i]));
             }
 
             ArrayList<CategoryVO> actionarray = SessionState.getInstance().getMeta().getActionarray();
@@ -424,15 +424,15 @@ public class CloudantManager {
             // SQLCipher native libraries must load before the store opens its database.
             SQLiteDatabase.loadLibs(context);
 
-            StoreConfig storeConfig = new StoreConfig(context, "CloudantDB", "CloudantDBIdentifier");
+            AndroidKeyProvider storeConfig = new AndroidKeyProvider(context, "CloudantDB", "CloudantDBIdentifier");
 
-            documentStore = DocumentStore2.open(new File(path,"couchdb"), storeConfig);
-            QueryResult queryResult = documentStore.getQueryResult();
+            documentStore = com.cloudant.sync.documentstore.DocumentStore.getInstance(new File(path,"couchdb"), storeConfig);
+            Query queryResult = documentStore.query();
             try {
 
                 // The index is created on every first open; a failure is logged and the store is
                 // still used without it.
-                index = queryResult.createIndex(Arrays.asList(
+                index = queryResult.createJsonIndex(Arrays.asList(
                         new FieldSort("table_id"),
                         new FieldSort("table_type"),
                         new FieldSort("plugin_id"),

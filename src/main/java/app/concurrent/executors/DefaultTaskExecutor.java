@@ -3,7 +3,7 @@ package app.concurrent.executors;
 import android.os.Handler;
 import android.os.Looper;
 
-import dhq__.j4.k;
+import androidx.work.impl.utils.SerialExecutor;
 
 import java.util.concurrent.Executor;
 
@@ -12,7 +12,7 @@ import java.util.concurrent.Executor;
  * tasks to the main looper.
  */
 public class DefaultTaskExecutor implements TaskExecutor {
-    public final k mSerialExecutor;
+    public final SerialExecutor mSerialExecutor;
 
 
     /**
@@ -32,7 +32,7 @@ public class DefaultTaskExecutor implements TaskExecutor {
     public DefaultTaskExecutor(Executor backgroundExecutor) {
         // Every background runnable goes through this single k, which wraps the executor passed
         // in.
-        mSerialExecutor = new k(backgroundExecutor);
+        mSerialExecutor = new SerialExecutor(backgroundExecutor);
     }
 
     @Override
@@ -46,7 +46,7 @@ public class DefaultTaskExecutor implements TaskExecutor {
     }
 
     @Override
-    public k getSerialExecutor() {
+    public SerialExecutor getSerialExecutor() {
         return mSerialExecutor;
     }
 

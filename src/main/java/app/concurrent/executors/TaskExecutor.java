@@ -1,6 +1,6 @@
 package app.concurrent.executors;
 
-import dhq__.j4.k;
+import androidx.work.impl.utils.SerialExecutor;
 
 import java.util.concurrent.Executor;
 
@@ -16,5 +16,5 @@ public interface TaskExecutor {
   void executeBackground(Runnable runnable);
 
   /** Returns the serial executor used for background tasks. */
-  k getSerialExecutor();
+  SerialExecutor getSerialExecutor();
 }

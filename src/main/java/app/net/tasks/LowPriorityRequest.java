@@ -1,21 +1,22 @@
 package app.net.tasks;
 
-import app.net.http.ApiRequest;
+import com.android.volley.Response;
+import com.android.volley.toolbox.StringRequest;
 
 /**
  * Same as ApiRequest except that x reports LOW unless the field is changed.
  */
-public abstract class LowPriorityRequest extends ApiRequest{
+public abstract class LowPriorityRequest extends StringRequest{
 	
 	public Priority priority=Priority.LOW;
 
 	public LowPriorityRequest(int method, String url,
-			com.android.volley.d.b listener, com.android.volley.d.a errorListener) {
+			Response.Listener listener, Response.ErrorListener errorListener) {
 		super(method, url, listener, errorListener);
 	}
 	
 	@Override
-	public Priority x() {
+	public Priority getPriority() {
 		return priority;
 	}
 

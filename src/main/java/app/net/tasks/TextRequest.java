@@ -1,29 +1,30 @@
 package app.net.tasks;
 
-import app.net.http.BaseStringRequest;
-import app.net.http.HttpResponseUtils;
-import app.net.response.NetworkResponse;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Response;
+import com.android.volley.toolbox.HttpHeaderParser;
+import com.android.volley.toolbox.JsonRequest;
 
 /**
  * String request whose priority comes from a public field, so callers can set it per instance
  * before queueing.
  */
-public abstract class TextRequest extends BaseStringRequest{
+public abstract class TextRequest extends JsonRequest{
 
 	public Priority priority=Priority.NORMAL;
 
 	public TextRequest(int method, String url, String tag,
-			com.android.volley.d.b listener, com.android.volley.d.a errorListener) {
+			Response.Listener listener, Response.ErrorListener errorListener) {
 		super(method, url, tag, listener, errorListener);
 	}
 	
 	@Override
-	public com.android.volley.d G(NetworkResponse response) {
-		 com.android.volley.d result;
+	public Response parseNetworkResponse(NetworkResponse response) {
+		 Response result;
 	        try {
-	            String json = new String(response.b,
-	                    HttpResponseUtils.parseCharset(response.c));
-	            result =com.android.volley.d.c(json,  HttpResponseUtils.parseCacheHeaders(response));
+	            String json = new String(response.data,
+	                    HttpHeaderParser.parseCharset(response.headers));
+	            result =Response.success(json,  HttpHeaderParser.parseCacheHeaders(response));
 	        } catch (Exception e) {
 	            result = null;
 	        }
@@ -34,7 +35,7 @@ public abstract class TextRequest extends BaseStringRequest{
 		return 0;
 	}
 	@Override
-	public Priority x() {
+	public Priority getPriority() {
 		return priority;
 	}
 }

@@ -1,8 +1,10 @@
 package app.net.tasks;
 
-import app.net.http.HttpResponseUtils;
-import app.net.response.NetworkResponse;
+import com.android.volley.NetworkResponse;
 import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyLog;
+import com.android.volley.toolbox.HttpHeaderParser;
 import com.cysaro.dronalite.Utils.Utils;
 
 import java.io.ByteArrayOutputStream;
@@ -23,11 +25,11 @@ public abstract class UploadRequest extends Request{
 	
 	public MultipartEntity multipart = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE);
 	public final File file;
-	public final com.android.volley.d.b listener;
+	public final Response.Listener listener;
 	public String jsonData;
 
 	public UploadRequest(int method, String url,
-			com.android.volley.d.b listener, com.android.volley.d.a errorListener,File file,String jsonData) {
+			Response.Listener listener, Response.ErrorListener errorListener,File file,String jsonData) {
 		super(method, url, errorListener);
 		this.listener=listener;
 		this.file=file;
@@ -37,34 +39,34 @@ public abstract class UploadRequest extends Request{
 	}
 
 	@Override
-	public com.android.volley.d G(NetworkResponse response) {
+	public Response parseNetworkResponse(NetworkResponse response) {
 		
-		return com.android.volley.d.c(response.a,  HttpResponseUtils.parseCacheHeaders(response));
+		return Response.success(response.statusCode,  HttpHeaderParser.parseCacheHeaders(response));
 	}
 
 	@Override
-	public void g(Object response) {
+	public void deliverResponse(Object response) {
 		deliverInteger((Integer) response) ;
 	}
 	
 	public void deliverInteger(Integer response) {
-		listener.a(response);
+		listener.onResponse(response);
 	}
 	
 	@Override
-	public String l() {
+	public String getBodyContentType() {
 		return multipart.getContentType().getValue();
 	}
 	
 	@Override
-	public byte[] k() {
+	public byte[] getBody() {
 		// The whole file is buffered in memory; if writing fails, whatever was written so far is
 		// still returned.
 		ByteArrayOutputStream bos = new ByteArrayOutputStream();
 		try {
 			multipart.writeTo(bos);
 		} catch (IOException e) {
-			com.android.volley.e.b("e", "IOException writing to ByteArrayOutputStream bos, building the multipart request.");
+			VolleyLog.e("e", "IOException writing to ByteArrayOutputStream bos, building the multipart request.");
 		}
 		return bos.toByteArray();
 	}
@@ -80,7 +82,7 @@ public abstract class UploadRequest extends Request{
 			multipart.addPart("operation", new StringBody("upload"));
 			multipart.addPart("data", new StringBody(jsonData));
 		} catch (UnsupportedEncodingException e) {
-			com.android.volley.e.b("e", "UnsupportedEncodingException");
+			VolleyLog.e("e", "UnsupportedEncodingException");
 		}
 
 	}

@@ -4,8 +4,8 @@ import android.os.Parcel;
 import android.os.SharedMemory;
 import android.system.OsConstants;
 
-import app.functions.Function1;
-import app.io.CloseableKt;
+import kotlin.jvm.functions.Function1;
+import kotlin.io.CloseableKt;
 
 import java.nio.ByteBuffer;
 

@@ -20,7 +20,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.cysaro.dronalite.Utils.Utils;
-import com.cysaro.dronalite.activities.DronaLoginActivity;
+import com.cysaro.dronalite.activities.DronaLoginActivityOpen;
 import com.cysaro.dronalite.activities.MPinActivityNew;
 import com.cysaro.dronalite.activities.ThirdPartyLoginActivity;
 import com.cysaro.dronalite.queueTasks.ApplicationController;
@@ -48,7 +48,7 @@ import app.core.FileUtils;
 import app.core.HomeIntentFactory;
 import app.core.NotificationHandler;
 import app.core.SessionState;
-import dhq.storage.StoragePaths;
+import app.config.StoragePaths;
 import app.widgets.MessageDialog;
 
 import java.io.File;
@@ -211,8 +211,8 @@ public class SplashScreenActivityNew extends AppCompatActivity {
      */
     public final void checkLicenseAndUpgrade() {
         try {
-            Utils.loadPendingNotifications(this);
-            if (DbManager.getInstance().getNotificationsByType("18").size() > 0) {
+            Utils.checkOfflineLimit(this);
+            if (DbManager.getInstance().getNotifications("18").size() > 0) {
                 // Account expired
                 canContinue = false;
                 SessionState.getInstance().setIsRefreshing(true);
@@ -221,44 +221,44 @@ public class SplashScreenActivityNew extends AppCompatActivity {
                 // When the support email is blank, the message falls back to a default support id.
                 String description = !supportEmail.isEmpty() && !supportEmail.equals("") ? message + supportEmail
                         : message + getResources().getString(R.string.default_support_id);
-                NotificationHandler.showAlertDialog(this, getResources().getString(R.string.msgbox_title_account_expired),
+                NotificationHandler.routeNotification(this, getResources().getString(R.string.msgbox_title_account_expired),
                         description, 1, 0, false, "");
                 finish();
-            } else if (DbManager.getInstance().getNotificationsByType("286").size() > 0) {
+            } else if (DbManager.getInstance().getNotifications("286").size() > 0) {
                 // Upgrade notification
                 canContinue = false;
-                NotificationsVO notification = (NotificationsVO) DbManager.getInstance().getNotificationsByType("286").get(0);
+                NotificationsVO notification = (NotificationsVO) DbManager.getInstance().getNotifications("286").get(0);
                 try {
                     // The description holds five fields separated by "%91~" in the order type,
                     // version, link, message, deadline. Fewer parts throw here, the exception is
                     // logged, and fields that were already set stay in place.
                     String[] parts = notification.getDesc().split("%91~");
-                    SessionState.getInstance().getUpgradeDetails().setUpgrade_type(parts[0]);
-                    SessionState.getInstance().getUpgradeDetails().setUpgrade_version(parts[1]);
-                    SessionState.getInstance().getUpgradeDetails().setUpgrade_link(parts[2]);
-                    SessionState.getInstance().getUpgradeDetails().setUpgrade_message(parts[3]);
-                    SessionState.getInstance().getUpgradeDetails().setUpgrade_deadline(parts[4]);
+                    SessionState.getInstance().getUpgrade().setUpgrade_type(parts[0]);
+                    SessionState.getInstance().getUpgrade().setUpgrade_version(parts[1]);
+                    SessionState.getInstance().getUpgrade().setUpgrade_link(parts[2]);
+                    SessionState.getInstance().getUpgrade().setUpgrade_message(parts[3]);
+                    SessionState.getInstance().getUpgrade().setUpgrade_deadline(parts[4]);
                 } catch (Exception e) {
                     Utils.logException(e, "hittingGetContentForLicenceChcek", "SplashScreenActivityNew");
                 }
-                String upgradeVersion = SessionState.getInstance().getUpgradeDetails().getUpgrade_version();
+                String upgradeVersion = SessionState.getInstance().getUpgrade().getUpgrade_version();
                 String versionName = getResources().getString(R.string.version_name);
                 // An empty or "NA" version means no upgrade. The notice is then deleted and
                 // launching continues.
                 if (!upgradeVersion.equals("") && !upgradeVersion.equalsIgnoreCase("NA")) {
                     // The dialog is shown only when the server version is newer than version_name.
                     // Otherwise the stale notice is removed so it does not block the next start.
-                    if (Utils.isNewerVersion(upgradeVersion, versionName)) {
+                    if (Utils.isVersionGreater(upgradeVersion, versionName)) {
                         SessionState.getInstance().setIsRefreshing(true);
-                        NotificationHandler.showAlertDialog(this, getResources().getString(R.string.upgrademessage),
-                                SessionState.getInstance().getUpgradeDetails().getUpgrade_message(), 286, 0, true, "");
+                        NotificationHandler.routeNotification(this, getResources().getString(R.string.upgrademessage),
+                                SessionState.getInstance().getUpgrade().getUpgrade_message(), 286, 0, true, "");
                         finish();
                     } else {
-                        DbManager.getInstance().deleteNotificationsByType("286");
+                        DbManager.getInstance().deleteNotification("286");
                         canContinue = true;
                     }
                 } else {
-                    DbManager.getInstance().deleteNotificationsByType("286");
+                    DbManager.getInstance().deleteNotification("286");
                     canContinue = true;
                 }
             }
@@ -754,7 +754,7 @@ public class SplashScreenActivityNew extends AppCompatActivity {
                             // at most 15, so the token is refreshed.
                             if ((sessionTimeoutMinutes - elapsedMinutes) <= 15) {// Access token expires within 15 minutes: refresh it
                                 StoragePaths.sessionTimedOut = true;
-                                apiClient.refreshAccessToken(getApplicationContext(), true, null);
+                                apiClient.refreshToken(getApplicationContext(), true, null);
                             } else if (SessionState.getInstance().getMeta().getApplicationVO().getScreenshotDisabled()) {
                                 getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE);
                             }
@@ -783,7 +783,7 @@ public class SplashScreenActivityNew extends AppCompatActivity {
                 StoragePaths.appMetaLoaded = true;
             }
             handleMigration(apiClient);
-            Utils.scheduleNotificationWorker(ApplicationController.getSharedAppContext());
+            Utils.scheduleNotificationWorker(ApplicationController.getAppContext());
             immediateUpdateManager =
                     AppUpdateManagerFactory.create(this);
 
@@ -960,7 +960,7 @@ public class SplashScreenActivityNew extends AppCompatActivity {
      * SINGLE_TOP reuses an existing login screen.
      */
     public final void openLoginActivity() {
-        Intent intent = new Intent(this, DronaLoginActivity.class);
+        Intent intent = new Intent(this, DronaLoginActivityOpen.class);
         if (getIntent().getAction() != null && getIntent().getAction().equalsIgnoreCase("shortcut_open_microapp")) {
             intent.setAction("shortcut_open_microapp");
             intent.putExtra("shortcut_app_id", getIntent().getStringExtra("shortcut_app_id"));
@@ -988,13 +988,13 @@ public class SplashScreenActivityNew extends AppCompatActivity {
      */
     public final void registerNotificationChannels() {
 
-        createNotificationChannel("111", StoragePaths.channelName1,
+        createNotificationChannel("111", StoragePaths.pushChannelName,
                 NotificationManager.IMPORTANCE_DEFAULT);
 
-        createNotificationChannel("112", StoragePaths.channelName2,
+        createNotificationChannel("112", StoragePaths.localChannelName,
                 NotificationManager.IMPORTANCE_DEFAULT);
 
-        createNotificationChannel("113", StoragePaths.channelName3,
+        createNotificationChannel("113", StoragePaths.reminderChannelName,
                 NotificationManager.IMPORTANCE_DEFAULT);
     }
 
@@ -1073,7 +1073,7 @@ public class SplashScreenActivityNew extends AppCompatActivity {
     public void openMpinScreen(Context context, Bundle i) {
         Intent intent = new Intent(context, MPinActivityNew.class);
         if (i != null && i.getBoolean("notificationPage", false)) {
-            Utils.putNotificationExtras(context, intent, i);
+            Utils.copyNotificationExtras(context, intent, i);
         } else if (i != null && i.getBoolean("shortcut_click", false)) {
             intent.putExtra("shortcut_click", true);
             intent.putExtra("shortcut_app_id", i.getString("shortcut_app_id"));

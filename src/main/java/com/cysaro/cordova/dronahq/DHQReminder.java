@@ -14,11 +14,11 @@ import com.cysaro.dronalite.vo.ReminderModel;
 
 import app.adapter.WlAdapter;
 import app.db.DbManager;
-import app.net.ApiClient;
-import app.net.UserSession;
-import app.work.OneTimeRequest;
-import app.work.PeriodicRequest;
-import app.work.WorkScheduler;
+import app.core.SessionState;
+import app.net.tasks.ApiClient;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.PeriodicWorkRequest;
+import androidx.work.WorkManager;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -37,7 +37,7 @@ public class DHQReminder extends CordovaPlugin {
 
     public static final String HEADERS_KEY = "headers";
     public final static String TAG = "DHQReminder";
-    private UserSession session;
+    private SessionState session;
     private WlAdapter wlAdapter;
     private ApiClient mClient;
     private boolean doubleBackToExitPressedOnce = false;
@@ -82,7 +82,7 @@ public class DHQReminder extends CordovaPlugin {
                                 repeat = args.optString(4);
                                 payload2 = args.optString(5);
                                 action_type = args.optInt(6);
-                                String app_id = ActionButtonWebview.currentAppId;
+                                String app_id = ActionButtonWebview.dbCategoryId;
                                 // The internal identifier is the current app id, an underscore,
                                 // and the caller's identifier. For example, app "42" with
                                 // identifier "a" gives "42_a". Reminders from different apps never
@@ -190,7 +190,7 @@ public class DHQReminder extends CordovaPlugin {
                                 repeat = args.optString(4);
                                 payload2 = args.optString(5);
                                 action_type = args.optInt(6);
-                                String app_id = ActionButtonWebview.currentAppId;
+                                String app_id = ActionButtonWebview.dbCategoryId;
                                 String internal_identifier = app_id + "_" + identifier;
 
                                 // Editing requires an existing row. An unknown identifier returns
@@ -269,7 +269,7 @@ public class DHQReminder extends CordovaPlugin {
 
                                 identifier = args.optString(0);
 
-                                String app_id = ActionButtonWebview.currentAppId;
+                                String app_id = ActionButtonWebview.dbCategoryId;
                                 String id = app_id + "_" + identifier;
 
                                 if (DbManager.getInstance().getReminder(id) != null) {
@@ -312,7 +312,7 @@ public class DHQReminder extends CordovaPlugin {
 
                             try {
 
-                                String app_id = ActionButtonWebview.currentAppId;
+                                String app_id = ActionButtonWebview.dbCategoryId;
                                 // Each stored reminder's work is cancelled by its full internal id
                                 // first. The rows are deleted only afterwards, because the ids
                                 // come from those rows.
@@ -323,7 +323,7 @@ public class DHQReminder extends CordovaPlugin {
                                     deleteReminder(reminderModel.getId());
                                 }
 
-                                DbManager.getInstance().deleteRemindersByAppId(app_id);
+                                DbManager.getInstance().deleteReminder2(app_id);
 
                             } catch (Exception e) {
 
@@ -344,7 +344,7 @@ public class DHQReminder extends CordovaPlugin {
 
                             try {
 
-                                String app_id = ActionButtonWebview.currentAppId;
+                                String app_id = ActionButtonWebview.dbCategoryId;
                                 JSONArray jsonArray = new JSONArray();
                                 ArrayList<ReminderModel> arrReminder = DbManager.getInstance().getRemindersById(app_id);
 
@@ -400,7 +400,7 @@ public class DHQReminder extends CordovaPlugin {
 
                                 identifier = args.optString(0);
 
-                                String app_id = ActionButtonWebview.currentAppId;
+                                String app_id = ActionButtonWebview.dbCategoryId;
                                 String id = app_id + "_" + identifier;
 
                                 ReminderModel reminderModel = DbManager.getInstance().getReminder(id);
@@ -462,7 +462,7 @@ public class DHQReminder extends CordovaPlugin {
         // periodic branch below, and the interval is chosen by the switch on "1" to "4".
         if (repeat.equals("0")) {
             // No repeat
-            OneTimeRequest clearReminder = new OneTimeRequest
+            OneTimeWorkRequest clearReminder = new OneTimeWorkRequest
                     .Builder(NotifyWork.class)
                     .setInitialDelay(delayInMillis, TimeUnit.MILLISECONDS)
                     .setInputData(data)
@@ -471,8 +471,8 @@ public class DHQReminder extends CordovaPlugin {
             // The name is the same internal identifier used as the database key, and REPLACE
             // overwrites any earlier request with that name. Because the names match,
             // deleteReminder(id) can cancel exactly this work later.
-            WorkScheduler.getInstance(context.getApplicationContext())
-                    .enqueueUniqueWork(reminder_id, ExistingWorkPolicy.REPLACE, clearReminder)
+            WorkManager.getInstance(context.getApplicationContext())
+                    .beginUniqueWork(reminder_id, ExistingWorkPolicy.REPLACE, clearReminder)
                     .enqueue();
 
         } else {
@@ -590,7 +590,7 @@ public class DHQReminder extends CordovaPlugin {
             // The interval is a whole number of days taken from repeatOption. The first run is
             // pushed back by the same millisecond delay used for one-off reminders, so the first
             // alert fires at the requested time.
-            PeriodicRequest workRequest = new PeriodicRequest
+            PeriodicWorkRequest workRequest = new PeriodicWorkRequest
                     .Builder(NotifyWork.class, repeatOption, TimeUnit.DAYS)
                     .setInitialDelay(delayInMillis, TimeUnit.MILLISECONDS)
                     .setInputData(data)
@@ -598,7 +598,7 @@ public class DHQReminder extends CordovaPlugin {
 
             // The unique work name is the internal identifier. REPLACE means an edit discards the
             // earlier schedule for the same reminder instead of adding a second one.
-            WorkScheduler.getInstance(context.getApplicationContext())
+            WorkManager.getInstance(context.getApplicationContext())
                     .enqueueUniquePeriodicWork(reminder_id, ExistingPeriodicWorkPolicy.REPLACE, workRequest);
         }
     }
@@ -607,9 +607,9 @@ public class DHQReminder extends CordovaPlugin {
         // A non-empty id cancels only the work with that unique name. An empty or null id cancels
         // all work scheduled through this WorkScheduler.
         if (!TextUtils.isEmpty(id))
-            WorkScheduler.getInstance(context).cancelUniqueWork(id);
+            WorkManager.getInstance(context).cancelUniqueWork(id);
         else
-            WorkScheduler.getInstance(context).cancelAllWork();
+            WorkManager.getInstance(context).cancelAllWork();
     }
 
     private void handleException(Exception e, String functionName) {

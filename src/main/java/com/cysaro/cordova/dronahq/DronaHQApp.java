@@ -19,13 +19,13 @@ import com.cysaro.dronalite.vo.CatalogueData;
 import com.cysaro.dronalite.vo.CategoryVO;
 import com.drona5.R;
 
-import dhq__.image.ImageLoader;
+import com.bumptech.glide.Glide;
 import app.db.DbManager;
 import app.slideshow.BannerFragment;
 import app.core.FileUtils;
 import app.core.SessionState;
-import dhq__.network.ServerCommunicator;
-import dhq__.storage.StoragePaths;
+import app.net.tasks.ApiClient;
+import app.config.StoragePaths;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -58,7 +58,7 @@ public class DronaHQApp extends CordovaPlugin {
                     CategoryVO categoryVO = BannerFragment.getSelectedCategory();
                     String data = getSetAppFeedbackRequestJson(context, categoryVO, ratingDescription, ratingType);
 
-                    ServerCommunicator serverCommunicator = new ServerCommunicator(context, callbackContext, categoryVO, action);
+                    ApiClient serverCommunicator = new ApiClient(context, callbackContext, categoryVO, action);
                     String url = Utils.getBaseUrl(context) + "AppCatalogue.aspx";
                     serverCommunicator.sendRequest(data, url, "POST");
                 } catch (Exception e) {
@@ -77,7 +77,7 @@ public class DronaHQApp extends CordovaPlugin {
                     // is built, before the server answers, so getAppDetails reports it even if the
                     // request fails.
                     categoryVO.setMyRating(rating);
-                    ServerCommunicator serverCommunicator = new ServerCommunicator(context, callbackContext, categoryVO, action);
+                    ApiClient serverCommunicator = new ApiClient(context, callbackContext, categoryVO, action);
                     String url = Utils.getBaseUrl(context) + "AppCatalogue.aspx";
                     serverCommunicator.sendRequest(data, url, "POST");
                 } catch (Exception e) {
@@ -122,7 +122,7 @@ public class DronaHQApp extends CordovaPlugin {
                     // As with ratings, the favourite flag is set locally before the server
                     // replies.
                     categoryVO.setMyFavorite(isFav);
-                    ServerCommunicator serverCommunicator = new ServerCommunicator(context, callbackContext, categoryVO, action);
+                    ApiClient serverCommunicator = new ApiClient(context, callbackContext, categoryVO, action);
                     String url = Utils.getBaseUrl(context) + "AppCatalogue.aspx";
                     serverCommunicator.sendRequest(data, url, "POST");
                 } catch (Exception e) {
@@ -141,7 +141,7 @@ public class DronaHQApp extends CordovaPlugin {
                     CategoryVO categoryVO = BannerFragment.getSelectedCategory();
 
                     String data = getAppFeedbackRequestJson(context, categoryVO, currentPage, pageSize);
-                    ServerCommunicator serverCommunicator = new ServerCommunicator(context, callbackContext, categoryVO, action);
+                    ApiClient serverCommunicator = new ApiClient(context, callbackContext, categoryVO, action);
                     String url = Utils.getBaseUrl(context) + "AppCatalogue.aspx";
                     serverCommunicator.sendRequest(data, url, "POST");
                 } catch (Exception e) {
@@ -181,7 +181,7 @@ public class DronaHQApp extends CordovaPlugin {
 
                     }
 
-                    BugReportWebviewActivity.launch(context, args.getString(0), args.getString(1), args.getString(2),
+                    BugReportWebviewActivity.launchBugReport(context, args.getString(0), args.getString(1), args.getString(2),
 
                             "", deviceIconType, deviceAppId, environment, deviceApiVersion);
                     callbackContext.success();
@@ -226,9 +226,9 @@ public class DronaHQApp extends CordovaPlugin {
                 String manufacturer = Build.MANUFACTURER;
                 jsonObject.put("model", Utils.getDeviceModel() + " " + manufacturer);
                 jsonObject.put("free_memory", availableMemory);
-                jsonObject.put("used_by_app", Utils.bytesToMegabytes(Utils.getFolderSize(new File(StoragePaths.basePath + "/dhq"))));
+                jsonObject.put("used_by_app", Utils.bytesToMegabytes(Utils.getFolderSize(new File(StoragePaths.externalStorageDir + "/dhq"))));
                 // Sent as 1 or 0 rather than a JSON boolean.
-                int isRooted = (Utils.isDeviceRooted(context) ? 1 : 0);
+                int isRooted = (Utils.isDeviceRooted() ? 1 : 0);
                 jsonObject.put("is_rooted", isRooted);
                 jsonObject.put("image_file_ext", "png");
                 jsonObject.put("source_type", sType);
@@ -294,7 +294,7 @@ public class DronaHQApp extends CordovaPlugin {
 
                     // An empty CategoryVO is passed because a bug report is not tied to any
                     // selected app.
-                    ServerCommunicator serverCommunicator = new ServerCommunicator(context, callbackContext, new CategoryVO(), action);
+                    ApiClient serverCommunicator = new ApiClient(context, callbackContext, new CategoryVO(), action);
                     String url = Utils.getBaseUrl(context) + "logbugfeedback.aspx";
                     serverCommunicator.sendRequest(threadData, url, "POST");
 
@@ -332,7 +332,7 @@ public class DronaHQApp extends CordovaPlugin {
     private void addIconToHomescreen(CategoryVO categoryVO) {
         Bitmap icon = null;
         try {
-            icon = ImageLoader.with(context).load(categoryVO.getImageUrl()).asBitmap().
+            icon = Glide.with(context).load(categoryVO.getImageUrl()).asBitmap().
                     placeholder(R.drawable.notification_icon).
                     into(100, 100).get();
         } catch (InterruptedException e) {

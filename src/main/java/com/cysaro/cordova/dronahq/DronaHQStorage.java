@@ -204,7 +204,7 @@ public class DronaHQStorage extends CordovaPlugin {
       cordova.getThreadPool().execute(new Runnable() {
         public void run() {
           try {
-            ArrayList<String> allValues = DbManager.getInstance().getAllValues(catId, envType);
+            ArrayList<String> allValues = DbManager.getInstance().getAllLocalStorageValues(catId, envType);
 
             JSONObject responseData = new JSONObject();
             JSONArray jsonArray = new JSONArray();

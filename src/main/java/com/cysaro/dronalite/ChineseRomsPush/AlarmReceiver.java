@@ -9,7 +9,7 @@ import android.util.Log;
 import com.cysaro.dronalite.Utils.Utils;
 import com.cysaro.dronalite.services.MyFirebaseMessagingService;
 
-import dhq__.l0.a;
+import androidx.core.content.ContextCompat;
 
 /**
  * On receipt, starts ForegroundServiceForPushNotification when MyFirebaseMessagingService is not
@@ -31,7 +31,7 @@ public class AlarmReceiver extends BroadcastReceiver {
         try {
             Intent it = new Intent(context, ForegroundServiceForPushNotification.class);
             // Start failures are logged and not thrown, so onReceive always returns normally.
-            a.l(context, it);
+            ContextCompat.startForegroundService(context, it);
         } catch (Exception e) {
             Utils.logException(e, "onStartCommand", "ForegroundServiceForPushNotification");
         }

@@ -17,7 +17,7 @@ import com.cysaro.dronalite.Utils.Utils;
 import com.cysaro.dronalite.services.MyFirebaseMessagingService;
 import com.drona5.R;
 
-import dhq__.j0.j;
+import androidx.core.app.NotificationCompat;
 
 /**
  * Short-lived foreground service that starts MyFirebaseMessagingService and then leaves the
@@ -37,22 +37,22 @@ public class ForegroundServiceForPushNotification extends Service {
         channel.setLightColor(Color.RED);
         mgr.createNotificationChannel(channel);
         // Create notification builder
-        j.e notiB=new  j.e(this, channelId)
-                .m(getString(R.string.app_name))
-                .l("Checking for new notifications")
-                .v(0)
-                .A(new j.c())
-                .z(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION))
-                .g(true);
-        notiB.q(BitmapFactory.decodeResource(getResources(), R.drawable.icon));
+        NotificationCompat.Builder notiB=new  NotificationCompat.Builder(this, channelId)
+                .setContentTitle(getString(R.string.app_name))
+                .setContentText("Checking for new notifications")
+                .setPriority(0)
+                .setStyle(new NotificationCompat.BigTextStyle())
+                .setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION))
+                .setAutoCancel(true);
+        notiB.setLargeIcon(BitmapFactory.decodeResource(getResources(), R.drawable.icon));
         // Chooses the small icon by SDK level: M and above use notification_icon, older versions
         // use iconbw.
         if (Utils.getSdkVersion() >= Build.VERSION_CODES.M) {
-            notiB.y(R.drawable.notification_icon);
+            notiB.setSmallIcon(R.drawable.notification_icon);
         } else {
-            notiB.y(R.drawable.iconbw);
+            notiB.setSmallIcon(R.drawable.iconbw);
         }
-        Notification notification = notiB.c();
+        Notification notification = notiB.build();
         return notification;
     }
 

@@ -23,19 +23,19 @@ public class NotificationWorker extends Worker {
     }
 
     @Override
-    public ListenableWorker.Result q() {
+    public ListenableWorker.Result doWork() {
         // Uses the same running-service check as AlarmReceiver, with the same limits on what the
         // service list shows.
-        if (!isServiceRunning(MyFirebaseMessagingService.class, a())) {
+        if (!isServiceRunning(MyFirebaseMessagingService.class, getApplicationContext())) {
             Log.d("ddd", "Service not running, starting it");
 
-                   startForegroundService(a());
+                   startForegroundService(getApplicationContext());
 
         } else {
             Log.d("ddd", "Service already running");
         }
         // Returned whether the service was already running or a start was attempted.
-        return ListenableWorker.Result.c();
+        return ListenableWorker.Result.success();
     }
     public final boolean isServiceRunning(Class<?> serviceClass,Context context) {
         ActivityManager manager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
@@ -50,7 +50,7 @@ public class NotificationWorker extends Worker {
         try {
             Intent it = new Intent(context, ForegroundServiceForPushNotification.class);
             // Start failures are logged and swallowed, so they never fail the work.
-            dhq__.l0.a.l(context, it);
+            androidx.core.content.ContextCompat.startForegroundService(context, it);
         } catch (Exception e) {
             Utils.logException(e, "onStartCommand", "ForegroundServiceForPushNotification");
         }

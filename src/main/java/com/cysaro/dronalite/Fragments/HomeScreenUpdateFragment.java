@@ -32,8 +32,8 @@ import com.cysaro.dronalite.vo.CategoryVO;
 import com.drona5.R;
 
 import app.db.DbManager;
-import dhq__.images.ImageLoader;
-import dhq__.download.FileDownloadListener;
+import com.bumptech.glide.Glide;
+import app.listeners.FileDownloadListener;
 
 import java.io.File;
 
@@ -144,10 +144,10 @@ public class HomeScreenUpdateFragment extends DialogFragment implements View.OnC
             File iconFolder = new File(iconPath);
             // Looks for a locally cached copy of the category icon, named after the image URL with
             // ".png" appended, and falls back to the bundled app icon if none is found.
-            File myImage = new File(iconFolder, Utils.getFileNameFromUrl(currentCategory.getImageUrl()) + ".png");
+            File myImage = new File(iconFolder, Utils.getFileNameWithoutExtension(currentCategory.getImageUrl()) + ".png");
 
-            if (Utils.getBitmapFromFile(myImage) != null) {
-                imgAppIcon.setImageBitmap(Utils.getBitmapFromFile(myImage));
+            if (Utils.loadBitmapFromFile(myImage) != null) {
+                imgAppIcon.setImageBitmap(Utils.loadBitmapFromFile(myImage));
             } else {
                 Bitmap bm = BitmapFactory.decodeResource(getResources(), R.drawable.appicon);
                 imgAppIcon.setImageBitmap(bm);
@@ -155,7 +155,7 @@ public class HomeScreenUpdateFragment extends DialogFragment implements View.OnC
             // When the URL is present, the loader replaces the bitmap set above, and the bitmap
             // set above serves only until it loads.
             if (currentCategory.getImageUrl() != null && !currentCategory.getImageUrl().isEmpty()) {
-                ImageLoader.with(this.context)
+                Glide.with(this.context)
                         .load(currentCategory.getImageUrl())
                         .placeholder(R.drawable.appicon)
                         .diskCacheStrategy(DiskCacheStrategy.ALL)
@@ -163,9 +163,9 @@ public class HomeScreenUpdateFragment extends DialogFragment implements View.OnC
             }
             // The cached file is removed once shown, so the next open loads it from the loader's
             // cache instead.
-            Utils.cleanUpImageFile(myImage);
+            Utils.deleteRecursively(myImage);
             imgAppIcon.setScaleType(ImageView.ScaleType.FIT_XY);
-            txtAppName.setText(Utils.formatName(currentCategory.getName()));
+            txtAppName.setText(Utils.getJsonStringFromUTF8(currentCategory.getName()));
             txtAppName.setTypeface(Typeface.createFromAsset(context.getAssets(), "Montserrat_Light.ttf"));
 
             titleTextview.setTypeface(lightTypeface);
@@ -183,7 +183,7 @@ public class HomeScreenUpdateFragment extends DialogFragment implements View.OnC
         super.onActivityCreated(savedInstanceState);
 
         bindViews();
-        if (!Utils.isInternetAvailable(this.context)) {
+        if (!Utils.isNetworkConnected(this.context)) {
             showOfflineState();
         }
         CategoryVO ocvo = DbManager.getInstance().getOldHomescreenCategory();
@@ -276,7 +276,7 @@ public class HomeScreenUpdateFragment extends DialogFragment implements View.OnC
                     // 40, 70 and 90, so a step that skips those values leaves the earlier title in
                     // place.
                     int progress = intent.getExtras().getBundle("bundle").getInt("action_progress_update");
-                    Utils.log("e", "Custom Home Screen", "Progress:" + progress);
+                    Utils.logMessage("e", "Custom Home Screen", "Progress:" + progress);
                     progressBar.setProgress(progress);
 
                     if (progress == 40 && initialUpgrade) {
@@ -357,7 +357,7 @@ public class HomeScreenUpdateFragment extends DialogFragment implements View.OnC
         contentSection.setVisibility(View.GONE);
         skipSection.setVisibility(View.GONE);
 
-        if (Utils.isInternetAvailable(this.context)) {
+        if (Utils.isNetworkConnected(this.context)) {
             if (initialUpgrade) {
                 titleTextview.setText(getResources().getString(R.string.checking_update));
             } else {
@@ -365,7 +365,7 @@ public class HomeScreenUpdateFragment extends DialogFragment implements View.OnC
             }
             progressSection.setVisibility(View.VISIBLE);
             // The download key "cat"+categoryId matches the key checked in onActivityCreated.
-            Utils.downloadFile(downloadUrl, "cat" + this.categoryId, null, this.context, this, 1);
+            Utils.startVideoDownload(downloadUrl, "cat" + this.categoryId, null, this.context, this, 1);
         } else {
             titleTextview.setText(getResources().getString(R.string.you_are_offline));
         }
@@ -383,19 +383,19 @@ public class HomeScreenUpdateFragment extends DialogFragment implements View.OnC
      * Dismisses first, then broadcasts so the host opens the custom home screen.
      */
     public final void onDownloadFinished() {
-        Utils.log("e", "Custom Home Screen", "Download completed");
+        Utils.logMessage("e", "Custom Home Screen", "Download completed");
         dismiss();
         Utils.sendLocalBroadcast("open_custom_home_screen", context, null);
     }
 
     @Override
     public void onFileDownloadStarted() {
-        Utils.log("e", "Custom Home Screen", "Download started");
+        Utils.logMessage("e", "Custom Home Screen", "Download started");
     }
 
     @Override
     public void onFileDownloadCancel() {
-        Utils.log("e", "Custom Home Screen", "Download canceled");
+        Utils.logMessage("e", "Custom Home Screen", "Download canceled");
     }
 
     @Override

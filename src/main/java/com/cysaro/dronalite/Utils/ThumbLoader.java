@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 
 import com.cysaro.dronalite.custom.ImageThumbLayout;
 
-import dhq__.c6.g;
+import com.bumptech.glide.Glide;
 
 import java.io.File;
 import java.util.concurrent.ExecutionException;
@@ -30,7 +30,7 @@ public class ThumbLoader implements Runnable {
         try {
             // Blocks this worker thread until the 100x100 bitmap is ready, so run() must not be
             // called on the UI thread.
-            futureTarget = (Bitmap) g.u(activity).s(imagePath).K().k(100, 100).get();
+            futureTarget = (Bitmap) Glide.with(activity).load(imagePath).asBitmap().into(100, 100).get();
             Utils.setCachedBitmap(futureTarget);
         } catch (InterruptedException e) {
 

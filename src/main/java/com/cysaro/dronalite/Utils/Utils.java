@@ -86,10 +86,8 @@ import com.cysaro.dronalite.services.MediaPlayerService;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.messaging.FirebaseMessaging;
-import dhq__.broadcast.BroadcastHelper;
-import dhq__.security.RootDetector;
-import dhq__.session.BadgeManager;
-import dhq__.storage.StoragePaths;
+import com.scottyab.rootbeer.RootBeer;
+import app.config.StoragePaths;
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
@@ -131,7 +129,6 @@ import com.cysaro.dronalite.queueTasks.ApplicationController;
 import com.cysaro.dronalite.vo.SeamlessDataVO;
 import com.cysaro.dronalite.widget.WidgetMicroApps;
 import com.cysaro.dronalite.widget.WidgetStatusApp;
-import dhq__.c3.a;
 import app.net.tasks.LowPriorityRequest;
 import app.net.tasks.TextRequest;
 import java.io.FileNotFoundException;
@@ -147,8 +144,9 @@ import okhttp3.Response;
 import android.content.pm.ActivityInfo;
 import android.os.StatFs;
 import com.cysaro.dronalite.custom.ImageThumbLayout;
-import dhq__.broadcast.LocalBroadcastManager;
-import dhq__.imageloader.ImageLoader;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import app.images.ImageLoader;
+import com.bumptech.glide.Glide;
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.util.Arrays;
@@ -166,11 +164,10 @@ import android.widget.EditText;
 import com.cysaro.dronalite.vo.GalleryImagesVO;
 import com.cysaro.dronalite.vo.SlidesVO;
 import app.core.AlarmDateUtils;
-import dhq__.common.BarStyler;
+import app.core.StatusBarTinter;
 import app.core.DownloadQueueChecker;
-import dhq__.download.DownloadService;
-import dhq__.listener.FileDownloadListener;
-import dhq__.session.SessionCleaner;
+import com.liulishuo.filedownloader.FileDownloader;
+import app.listeners.FileDownloadListener;
 import app.download.VideoDownloadManager;
 import java.io.BufferedWriter;
 import java.io.FileWriter;
@@ -189,7 +186,7 @@ import android.renderscript.ScriptIntrinsicBlur;
 import android.webkit.CookieManager;
 import com.cysaro.cordova.dronahq.DronaHQ;
 import com.cysaro.dronalite.activities.CMSDetailAudioActivity;
-import com.cysaro.dronalite.activities.DronaLoginActivity;
+import com.cysaro.dronalite.activities.DronaLoginActivityOpen;
 import com.cysaro.dronalite.vo.AcessVO;
 import com.cysaro.dronalite.vo.NotificationsVO;
 import com.cysaro.dronalite.vo.PendingAccessVO;
@@ -221,8 +218,9 @@ import com.cysaro.dronalite.vo.DomainVO;
 import com.edmodo.cropper.CropImageView;
 import app.db.CouchDbManager;
 import app.slideshow.DialogFactory;
-import dhq__.tasks.PreferenceSyncTask;
-import dhq__.z3.k;
+import app.async.CachedPdfCleanupTask;
+import androidx.work.PeriodicWorkRequest;
+import androidx.work.WorkManager;
 import java.text.ParsePosition;
 import java.util.concurrent.ExecutionException;
 
@@ -348,11 +346,11 @@ abstract public class Utils {
             ((Activity) context).runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    new LogoutTask(context, constructServerRequest, path, isExitSettings, flag, null).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "");
+                    new LogoutTask(context, constructServerRequest, path, isExitSettings, flag).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "");
                 }
             });
         } else {
-            new LogoutTask(context, constructServerRequest, path, isExitSettings, flag, null).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "");
+            new LogoutTask(context, constructServerRequest, path, isExitSettings, flag).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "");
         }
     }
 
@@ -423,10 +421,10 @@ abstract public class Utils {
      * The dialog cannot be dismissed with back or by touching outside it. Only the neutral button
      * closes it.
      */
-    public static void showMessageDialog(Context context, int title ,int message,int btntext, MaterialDialog.e mNeutralCallback) {
-        MaterialDialog.d dialogBuilder = new MaterialDialog.d(context);
-        dialogBuilder.e(title).i(message).k(btntext).h(mNeutralCallback);
-        MaterialDialog dialog = dialogBuilder.b();
+    public static void showMessageDialog(Context context, int title ,int message,int btntext, MaterialDialog.SingleButtonCallback mNeutralCallback) {
+        MaterialDialog.Builder dialogBuilder = new MaterialDialog.Builder(context);
+        dialogBuilder.content(title).positiveText(message).title(btntext).onPositive(mNeutralCallback);
+        MaterialDialog dialog = dialogBuilder.build();
         dialog.setCancelable(false);
         dialog.show();
     }
@@ -631,7 +629,7 @@ abstract public class Utils {
     public static JSONArray fetchAppMetaContent(String uid, Context context, String cId) {
         JSONArray jArray = null;
         ApiClient taskService = new ApiClient(context);
-        String appMetJson = taskService.request(uid, "GetAppMeta.aspx", 9035);
+        String appMetJson = taskService.sendRequest(uid, "GetAppMeta.aspx", 9035);
 
         // Only a "meta" reply, or codes 5 and 11, give a non-null array. Every other code, a null
         // reply and any parse failure return null.
@@ -681,7 +679,7 @@ abstract public class Utils {
 
     public static JSONArray fetchContentFromServer(String servicePath, String uid, Context context, String cId) throws JSONException {
         ApiClient taskService = new ApiClient(context);
-        String json = taskService.request(uid, servicePath, 277);
+        String json = taskService.sendRequest(uid, servicePath, 277);
 
         // "timedout" and "wrongsettings" are sentinel replies from the request rather than JSON.
         // They give null, the same as no reply.
@@ -750,13 +748,13 @@ abstract public class Utils {
         // For "folderview", catId takes categoryname. Otherwise both catId and folderCategoryId
         // take folderUrl. The title always comes from currentCategoryVO, so it must not be null.
         if(catVO != null && catVO.getDescription().equalsIgnoreCase("folderview")) {
-            bundle.putString("title", Utils.unescapeUnicode(currentCategoryVO.getName()));
+            bundle.putString("title", Utils.getJsonStringFromUTF8(currentCategoryVO.getName()));
             bundle.putString("url", visitUrl);
             bundle.putBoolean("isLocalView", isLocal);
             bundle.putString("catId", categoryname);
             bundle.putString("folderCategoryId", folderUrl);
         } else {
-            bundle.putString("title", Utils.unescapeUnicode(currentCategoryVO.getName()));
+            bundle.putString("title", Utils.getJsonStringFromUTF8(currentCategoryVO.getName()));
             bundle.putString("url", visitUrl);
             bundle.putBoolean("isLocalView", isLocal);
             bundle.putString("catId", folderUrl);
@@ -816,14 +814,14 @@ abstract public class Utils {
         if (envList != null && !envList.isEmpty()) {
             for (int i = 0; i < envList.size(); i++) {
                 String env = envList.get(i);
-                value = Utils.computeEnvValue(context, catVO, ct, env);
+                value = Utils.getMicroAppsSize(context, catVO, ct, env);
                 if ((env.equals("") && value > 0) || value > 0) {
                     break;
                 }
 
             }
         } else {
-            value = Utils.computeEnvValue(context, catVO, ct, "");
+            value = Utils.getMicroAppsSize(context, catVO, ct, "");
         }
         return value;
     }
@@ -851,7 +849,7 @@ abstract public class Utils {
             // failure here is swallowed.
             FirebaseCrashlytics.getInstance().recordException(ex);
 
-            Utils.writeLineToFile(logData, "logs.txt", true, cnxt);
+            Utils.writeToFile(logData, "logs.txt", true, cnxt);
         } catch (Exception e1) {
             //Suppressed exception
         }
@@ -948,12 +946,12 @@ abstract public class Utils {
 		String currentVersion = getCurrentVersionCode(cat, details);
 		File microAppsPath = new File(getZipCategoryPath(c, folderName, currentVersion, suffix));
 		String oldVersion = getOldZipVersion(cat, details);
-		File microAppsPathOldVersion = new File(getOldZipCategoryPath(c, folderName, oldVersion, suffix));
-		File microAppsZipPath = new File(getCategoryZipPath(c, folderName, suffix));
+		File microAppsPathOldVersion = new File(getZipCategoryPath(c, folderName, oldVersion, suffix));
+		File microAppsZipPath = new File(getZipCategoryPath(c, folderName, suffix));
 
-		File existing = pickExistingFile(microAppsPath, microAppsPathOldVersion, microAppsZipPath);
+		File existing = getFirstExistingFile(microAppsPath, microAppsPathOldVersion, microAppsZipPath);
 		if (existing == null) {
-			String zipFileName = buildCategoryZipName(folderName, suffix);
+			String zipFileName = getCategoryKey(folderName, suffix);
 			if (isZipDownloaded(c, zipFileName)) {
 				logMessage("e", "Utils -> getMicroAppsFileOrFolderSize", "Zip file available");
 				return getZipFileSizeMb(c, zipFileName);
@@ -962,7 +960,7 @@ abstract public class Utils {
 			return 0;
 		}
 		logMessage("e", "Utils -> getMicroAppsFileOrFolderSize", "Local Package Found and Available");
-		return getFolderSize2(pickExistingFile(microAppsPath, microAppsPathOldVersion, microAppsZipPath));
+		return getFolderSize(getFirstExistingFile(microAppsPath, microAppsPathOldVersion, microAppsZipPath));
 	}
 
 	public static void loadGifAsync(Context c, String uid, String cid, GifImageView imageview) {
@@ -1062,7 +1060,7 @@ abstract public class Utils {
 		JSONObject request = new JSONObject();
 		JSONObject data = new JSONObject();
 		try {
-			data.put("uid", DbManager.getInstance().getUid(SessionState.getInstance().getDeviceId(c)));
+			data.put("uid", DbManager.getInstance().getUserId(SessionState.getInstance().getDeviceId(c)));
 			data.put("time_spent", timeSpentValue);
 			data.put("ab_id", abId);
 			if (category != null) {
@@ -1075,7 +1073,7 @@ abstract public class Utils {
 			}
 			request.put("type", type);
 			request.put("data", data);
-			new ApiClient(c).postRequest(c, request.toString(), "TimeSpent.aspx", false, 276);
+			new ApiClient(c).sendRequest(c, request.toString(), "TimeSpent.aspx", false, 276);
 		} catch (JSONException e) {
 			logException(e, "hitTimeSpent", "Utils");
 		}
@@ -1085,7 +1083,7 @@ abstract public class Utils {
 		JSONObject request = new JSONObject();
 		JSONObject data = new JSONObject();
 		try {
-			data.put("uid", DbManager.getInstance().getUid(SessionState.getInstance().getDeviceId(c)));
+			data.put("uid", DbManager.getInstance().getUserId(SessionState.getInstance().getDeviceId(c)));
 			data.put("cid", cid);
 			data.put("channel_id", DbManager.getInstance().getChannelId(SessionState.getInstance().getDeviceId(c), c));
 			data.put("save_from", saveFrom);
@@ -1117,7 +1115,7 @@ abstract public class Utils {
 				catDetails = SessionState.getInstance().getMeta().getActionarray().get(i);
 			}
 		}
-		in.putExtra("title", unescapeUnicode(catDetails.getName()));
+		in.putExtra("title", getJsonStringFromUTF8(catDetails.getName()));
 		in.putExtra("notid", notId);
 		in.putExtra("url", catDetails.getDesignation());
 		in.putExtra("isOpenInBrowser", false);
@@ -1158,11 +1156,11 @@ abstract public class Utils {
 
 	public static JSONArray requestContent(String URL_END_POINT, Context context, String action) throws JSONException {
 		JSONObject jsonObj = null;
-		String response = new ApiClient(context).fetchResponse(URL_END_POINT, "GetContent.aspx", 9035);
+		String response = new ApiClient(context).sendRequest(URL_END_POINT, "GetContent.aspx", 9035);
 		if (response != null) {
 			jsonObj = new JSONObject(response);
 			if (jsonObj.has("module")) {
-				SessionState.getInstance().setModuleFlag("n");
+				SessionState.getInstance().setSourceUrl("n");
 				return jsonObj.getJSONArray("module");
 			}
 			if (jsonObj.has("resp")) {
@@ -1219,7 +1217,7 @@ abstract public class Utils {
 			userJson.put("device_type", "Android");
 			userJson.put("app_name", activity.getResources().getString(R.string.app_name));
 			userJson.put("token", token);
-			userJson.put("is_rooted", isDeviceRooted(activity) ? 1 : 0);
+			userJson.put("is_rooted", isDeviceRooted() ? 1 : 0);
 		} catch (Exception e) {
 			logException(e, "putUserJson", "ThirdPartyLoginActivity");
 		}
@@ -1227,9 +1225,9 @@ abstract public class Utils {
 	}
 
 	public static void initSessionCallback() {
-		if (SessionState.getInstance().getSessionTimer() == null) {
-			SessionState.getInstance().setSessionTimer(new Stopwatch());
-			SessionState.getInstance().getSessionTimer().start();
+		if (SessionState.getInstance().getCallback() == null) {
+			SessionState.getInstance().setCallback(new Stopwatch());
+			SessionState.getInstance().getCallback().start();
 		}
 	}
 
@@ -1408,7 +1406,7 @@ abstract public class Utils {
 
 	public static void startActivityWithExtras(int position, Context context, String key, final Class<?> activityclass, final boolean isActionbuttonActivity, final boolean isCascadeQuiz, String perishInfo, String cid) {
 		Intent i;
-		if (SessionState.getInstance().isResultMode() && context.getClass().equals(ListActivity.class)) {
+		if (SessionState.getInstance().isReady() && context.getClass().equals(ListActivity.class)) {
 			i = new Intent(context, activityclass);
 		} else {
 			i = new Intent(context, activityclass);
@@ -1421,7 +1419,7 @@ abstract public class Utils {
 		i.putExtra("isCascadeQuiz", isCascadeQuiz);
 		i.putExtra("perishInfo", perishInfo);
 		i.putExtra("cid", cid);
-		if (SessionState.getInstance().isResultMode() && context.getClass().equals(ListActivity.class)) {
+		if (SessionState.getInstance().isReady() && context.getClass().equals(ListActivity.class)) {
 			logMessage("d", TAG, "starting activity for result from utils");
 			currentActivity = (ListActivity) context;
 			currentActivity.startActivityForResult(i, 30); // launch to open activity from list activity
@@ -1617,7 +1615,7 @@ abstract public class Utils {
         clearNotifications(context);
 
         // Clear badge count
-        BadgeManager.clearBadgeCount(context);
+        NotificationHandler.clearBadgeCount(context);
     }
 
 	public static boolean isScreenshotDisabled(AbstractAppPauseActivity activity) {
@@ -1647,7 +1645,7 @@ abstract public class Utils {
 	}
 
 	public static void registerLocalReceiver(Context context, IntentFilter intentFilter, BroadcastReceiver broadcastReceiver) {
-		BroadcastHelper broadcastHelper = BroadcastHelper.getInstance(context);
+		LocalBroadcastManager broadcastHelper = LocalBroadcastManager.getInstance(context);
 		broadcastHelper.registerReceiver(broadcastReceiver, intentFilter);
 	}
 
@@ -1719,7 +1717,7 @@ abstract public class Utils {
 
 				if (((CategoryVO) SessionState.getInstance().getMeta().getActionarray().get(i)).getCategoryId().equals(categoryId)) {
 					categoryvo = (CategoryVO) SessionState.getInstance().getMeta().getActionarray().get(i);
-					CategoryVO switchedCategory = resolveContentSwitch((CategoryVO) SessionState.getInstance().getMeta().getActionarray().get(i), contentswitch);
+					CategoryVO switchedCategory = getDetailsOrDefault((CategoryVO) SessionState.getInstance().getMeta().getActionarray().get(i), contentswitch);
 					switchedCategory.setDownloadZip(false);
 					Utils.startInsertService(context, SessionState.getInstance().getMeta());
 					if (switchedCategory.getZipDownloadType().equals("OPT")) {
@@ -1738,7 +1736,7 @@ abstract public class Utils {
 					CategoryVO folder = (CategoryVO) SessionState.getInstance().getMeta().getActionarray().get(i);
 					for (int j = 0; j < folder.getActionarray().size(); j++) {
 						if (((CategoryVO) folder.getActionarray().get(j)).getCategoryId().equals(categoryId)) {
-							CategoryVO switchedCategory = resolveContentSwitch((CategoryVO) folder.getActionarray().get(j), contentswitch);
+							CategoryVO switchedCategory = getDetailsOrDefault((CategoryVO) folder.getActionarray().get(j), contentswitch);
 							categoryvo = (CategoryVO) folder.getActionarray().get(j);
 							switchedCategory.setDownloadZip(false);
 							if (switchedCategory.getZipDownloadType().equals("OPT")) {
@@ -1786,7 +1784,7 @@ abstract public class Utils {
 
 	public static void stopAppTimer(Context context) {
 		try {
-			DatabaseHelper.initialize(context);
+			DatabaseHelper.getInstance(context);
 			if(SessionState.getInstance().getCallback() != null ) {
 				// The elapsed seconds are sent as a string in the "time_spent" field of an "app"
 				// type request.
@@ -1860,12 +1858,12 @@ abstract public class Utils {
 		// The result starts from checkRootStatus and is forced to true if any further check hits.
 		boolean compromised = false;
 		try {
-			compromised = checkRootStatus();
-			if (new RootDetector(context).isRooted()
-					|| isPortOpen("12.0.8", 27042, 60000) || isPortOpen("12.0.8", 27043, 60000)
-					|| isPortOpen("127.0.0.1", 27042, 60000)
+			compromised = isDeviceRooted();
+			if (new RootBeer(context).isRooted()
+					|| isHostReachable("12.0.8", 27042, 60000) || isHostReachable("12.0.8", 27043, 60000)
+					|| isHostReachable("127.0.0.1", 27042, 60000)
 					|| isFridaServerRunning()
-					|| isActivityCompromised((Activity) context)) {
+					|| isFridaDetected((Activity) context)) {
 				compromised = true;
 				throw new CustomException("rootBeer.isRooted() called for rooted device ");
 			}
@@ -1886,11 +1884,11 @@ abstract public class Utils {
 			// Types other than "v", "audio" and "pdf" leave the path empty, and the folder listing
 			// then finds nothing to rename.
 			if (dataVO.getType().equalsIgnoreCase("v")) {
-				folderPath = StoragePaths.basePath + "//dhq/Videos";
+				folderPath = StoragePaths.externalStorageDir + "//dhq/Videos";
 			} else if (dataVO.getType().equalsIgnoreCase("audio")) {
-				folderPath = StoragePaths.basePath + "//dhq/Audios";
+				folderPath = StoragePaths.externalStorageDir + "//dhq/Audios";
 			} else if (dataVO.getType().equalsIgnoreCase("pdf")) {
-				folderPath = StoragePaths.basePath + "//dhq/PDF";
+				folderPath = StoragePaths.externalStorageDir + "//dhq/PDF";
 			}
 			File[] files = new File(folderPath).listFiles();
 			if (files != null) {
@@ -1903,8 +1901,8 @@ abstract public class Utils {
 					// On a match, the data and download rows are moved to the new id before the
 					// file is renamed with its old extension kept.
 					if (file.isFile() && baseName.equals(SessionState.getInstance().getOldCategoryId())) {
-						DbManager.getInstance().updateDataCategoryId(SessionState.getInstance().getOldCategoryId(), SessionState.getInstance().getNewCategoryId(), dataVO);
-						DbManager.getInstance().updateDownloadCategoryId(SessionState.getInstance().getOldCategoryId(), SessionState.getInstance().getNewCategoryId());
+						DbManager.getInstance().renameDataRowID(SessionState.getInstance().getOldCategoryId(), SessionState.getInstance().getNewCategoryId(), dataVO);
+						DbManager.getInstance().renameVideoDownloadCid(SessionState.getInstance().getOldCategoryId(), SessionState.getInstance().getNewCategoryId());
 						file.renameTo(new File(folderPath, SessionState.getInstance().getNewCategoryId() + extension));
 					}
 				}
@@ -2066,7 +2064,7 @@ abstract public class Utils {
 	 * the second, and equal versions give false.
 	 */
 	public static boolean isVersionGreater(String firstVersion, String secondVersion) {
-		int compareTo = normalizeVersion(firstVersion).compareTo(normalizeVersion(secondVersion));
+		int compareTo = padDotSegments(firstVersion).compareTo(padDotSegments(secondVersion));
 		// The three-way result is mapped to "<", ">" or "==" and only ">" yields true.
 		return (compareTo < 0 ? "<" : compareTo > 0 ? ">" : "==").equalsIgnoreCase(">");
 	}
@@ -2138,7 +2136,7 @@ abstract public class Utils {
             // notice, DA logs the user out and L marks the stored user as logged out. All of them
             // return "activitydestroyed" so the caller knows the screen is being replaced.
             if (responseCode.equalsIgnoreCase("A") || responseCode.equalsIgnoreCase("AD") || responseCode.equalsIgnoreCase("D")) {
-                Utils.openLoginScreen(context);
+                Utils.restartLogin(context);
                 String message = context.getResources().getString(R.string.msgbox_description_account_expired);
                 if (!emailId.isEmpty() && !emailId.equals("")) {
                     message = message + emailId;
@@ -2150,7 +2148,7 @@ abstract public class Utils {
             } else if (responseCode.equalsIgnoreCase("DA")) {
                 SessionState.getInstance().setIsCompleted(true);
                 Utils.logOutUser(context, true);
-                openLoginScreen(context);
+                restartLogin(context);
                 return "activitydestroyed";
             } else if (responseCode.equalsIgnoreCase("L")) {
                 DbManager.getInstance().deleteNotification("18");
@@ -2258,7 +2256,7 @@ abstract public class Utils {
             // This first parse only checks the raw string against the pattern. A malformed value
             // throws here, before formatGmtDate runs, and the method returns 0.
             sdf.parse(filserver_dt);
-            Date d = sdf.parse(Utils.formatGmtDate(filserver_dt));
+            Date d = sdf.parse(Utils.convertGmtToLocal(filserver_dt));
             fileLastModified = d.getTime();
 
 
@@ -2315,7 +2313,7 @@ abstract public class Utils {
             String responseCode = response;
             if (responseCode.equalsIgnoreCase("A") || responseCode.equalsIgnoreCase("D") || responseCode.equalsIgnoreCase("AD") ||
                     responseCode.equalsIgnoreCase("DA") || responseCode.equalsIgnoreCase("L")) {
-                Utils.openLoginScreen(context);
+                Utils.restartLogin(context);
                 Utils.logOutUser(context, true);
                 String message = context.getResources().getString(R.string.msgbox_description_account_expired);
                 String emailId = SessionState.getInstance().getMeta().getApplicationVO().getSupportEmail();
@@ -2496,7 +2494,7 @@ abstract public class Utils {
                         if (DbManager.getInstance().isVideoDownloadStatusTrue(exdiSub)) {
                             // dataVo is whatever getDataByCid returned for an id that is not in
                             // the data table; it is passed through as is.
-                            Utils.startVideoDownload(Utils.findCategoryVariant(categoryVo, cidSub).getDesignation(), exdiSub, dataVo, context, null,2);
+                            Utils.startVideoDownload(Utils.getDetailsOrDefault(categoryVo, cidSub).getDesignation(), exdiSub, dataVo, context, null,2);
                         }
                     }
                 }
@@ -2545,13 +2543,13 @@ abstract public class Utils {
                 Bundle bundle = new Bundle();
                 bundle.putBoolean("isFromPassword", true);
                 if (SessionState.getInstance().getMeta().getApplicationVO().isMpinEnabled()) {
-                    Intent intent = HomeIntentFactory.create(context, bundle, true);
+                    Intent intent = HomeIntentFactory.buildStartIntent(context, bundle, true);
                     intent.putExtra("fromSignIn", true);
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     context.startActivity(intent);
                     ((Activity) context).finish();
                 } else {
-                    Utils.startIntentActivity(context, HomeIntentFactory.create(context, bundle, true), true);
+                    Utils.startIntentActivity(context, HomeIntentFactory.buildStartIntent(context, bundle, true), true);
                 }
             }
             // Only ever sets the flag; it is never cleared here.
@@ -2966,7 +2964,7 @@ abstract public class Utils {
 
     public static void unregisterLocalReceiver(Context context, BroadcastReceiver objRecver) {
         try {
-            a.b(context).e(objRecver);
+            LocalBroadcastManager.getInstance(context).unregisterReceiver(objRecver);
         } catch (Exception e) {
             Utils.logException(e, "", "");
         }
@@ -3167,8 +3165,8 @@ abstract public class Utils {
     public static boolean isManufacturerListed() {
         String manufacturer = Build.MANUFACTURER;
         // Manufacturer match is case-insensitive; the list is fetched again on every iteration.
-        for (int i = 0; i < StoragePaths.getManufacturers().length; i++) {
-            if (manufacturer.equalsIgnoreCase(StoragePaths.getManufacturers()[i])) {
+        for (int i = 0; i < StoragePaths.getOemBrands().length; i++) {
+            if (manufacturer.equalsIgnoreCase(StoragePaths.getOemBrands()[i])) {
                 return true;
             }
         }
@@ -3240,7 +3238,7 @@ abstract public class Utils {
             Utils.logMessage("i", "Request Json", strParam);
             Utils.logMessage("i", "Header:", params.keySet().toString());
             final String baseUrl = Utils.getBaseUrl(context);
-            dhq__.b6.i future = dhq__.b6.i.d();
+            com.android.volley.toolbox.RequestFuture future = com.android.volley.toolbox.RequestFuture.newFuture();
             // 1 = POST
             LowPriorityRequest jsObjRequest = new LowPriorityRequest(1, strUrl, future, new com.android.volley.Response.ErrorListener() {
 
@@ -3264,7 +3262,7 @@ abstract public class Utils {
             }) {
 
                 @Override
-                public Map r() {
+                public Map getParams() {
                     Map<String, String> params = new HashMap<String, String>();
                     // Set your request's params
                     params.put("user", strParam);
@@ -3272,13 +3270,13 @@ abstract public class Utils {
                 }
 
                 @Override
-                public Map o() {
+                public Map getHeaders() {
                     return params;
                 }
             };
             // 60 s timeout, 2 retries, backoff multiplier 1.
-            jsObjRequest.K(new dhq__.a6.a(60000, 2, 1f));
-            jsObjRequest.M(false);
+            jsObjRequest.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(60000, 2, 1f));
+            jsObjRequest.setShouldCache(false);
 
             // Adding request to request queue
             ApplicationController.getInstance().addRequest(jsObjRequest);
@@ -3398,7 +3396,7 @@ abstract public class Utils {
             Utils.logMessage("i", "url hit is=", strUrl);
             Utils.logMessage("i", "Request Json", strParam);
             Utils.logMessage("i", "Header:", params.keySet().toString());
-            dhq__.b6.i future = dhq__.b6.i.d();
+            com.android.volley.toolbox.RequestFuture future = com.android.volley.toolbox.RequestFuture.newFuture();
             // 1 = POST
             TextRequest jsObjRequest = new TextRequest(1, strUrl, strParam, future, new com.android.volley.Response.ErrorListener() {
                 @Override
@@ -3408,14 +3406,14 @@ abstract public class Utils {
                 }
             }) {
                 @Override
-                public Map o() {
+                public Map getHeaders() {
                     return params;
                 }
             };
 
             // Set retry policy
-            jsObjRequest.K(new dhq__.a6.a(60000, 2, 1f));
-            jsObjRequest.M(false);
+            jsObjRequest.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(60000, 2, 1f));
+            jsObjRequest.setShouldCache(false);
 
 
             // Adding request to request queue
@@ -3823,7 +3821,7 @@ abstract public class Utils {
             for (int i = 0; i < envList.size(); i++) {
 
                 String environmentName = envList.get(i);
-                CategoryVO envSpecificCategoryVO = getEnvSpecificCategoryVO(categoryVO, environmentName);
+                CategoryVO envSpecificCategoryVO = getDetailsOrDefault(categoryVO, environmentName);
 
                 boolean startDownloadingThisEnvZip = deleteEnvSpecificData(mContext, cid, envSpecificCategoryVO, environmentName);
 
@@ -3842,7 +3840,7 @@ abstract public class Utils {
             // one is always flagged for download, while handleUninstalledApp gets the delete
             // result.
             String environmentName = "";
-            CategoryVO envSpecificCategoryVO = getEnvSpecificCategoryVO(categoryVO, environmentName);
+            CategoryVO envSpecificCategoryVO = getDetailsOrDefault(categoryVO, environmentName);
             boolean isDeleted = deleteEnvSpecificData(mContext, cid, envSpecificCategoryVO, environmentName);
 
             envSpecificCategoryVO.setDownloadZip(true);
@@ -3900,11 +3898,11 @@ abstract public class Utils {
 
                 String type;
                 if (dVO.getType().equalsIgnoreCase("v")) {
-                    type = StoragePaths.basePath + "//dhq/Videos";
+                    type = StoragePaths.externalStorageDir + "//dhq/Videos";
                 } else if (dVO.getType().equalsIgnoreCase("audio")) {
-                    type = StoragePaths.basePath + "//dhq/Audios";
+                    type = StoragePaths.externalStorageDir + "//dhq/Audios";
                 } else if (dVO.getType().equalsIgnoreCase("pdf")) {
-                    type = StoragePaths.basePath + "//dhq/PDF";
+                    type = StoragePaths.externalStorageDir + "//dhq/PDF";
                 } else {
                     type = "";
                 }
@@ -4052,7 +4050,7 @@ abstract public class Utils {
                                 ImageThumbLayout frameLayout = new ImageThumbLayout(mContext);
                                 int imageResolution = 296;
                                 String fileName = Utils.getFileNameWithoutExtension(appVo.getSplashLogoUrl());
-                                imageLoader.load(frameLayout, fileName, appVo.getSplashLogoUrl(), 0, 0, 0, imageResolution, false, 0, true);
+                                imageLoader.loadImage(frameLayout, fileName, appVo.getSplashLogoUrl(), 0, 0, 0, imageResolution, false, 0, true);
                             }
                         }
                     });
@@ -4133,7 +4131,7 @@ abstract public class Utils {
                                 String fileName = Utils.getFileNameWithoutExtension(appVo.getTopBarIcon());
                                 ImageThumbLayout frameLayout = new ImageThumbLayout(mContext);
                                 int imageResolution = 296;
-                                imageLoader.load(frameLayout, fileName, appVo.getTopBarIcon(), 0, 0, 0, imageResolution, false, 0, true);
+                                imageLoader.loadImage(frameLayout, fileName, appVo.getTopBarIcon(), 0, 0, 0, imageResolution, false, 0, true);
                             }
                         }
                     });
@@ -4178,7 +4176,7 @@ abstract public class Utils {
     }
 
     /**
-     * Sorts the entries under StoragePaths.basePath + directory by last-modified time, oldest
+     * Sorts the entries under StoragePaths.externalStorageDir + directory by last-modified time, oldest
      * first. It then removes everything after the first 50. With 60 entries, indices 50 to 59 are
      * deleted, and these are the 10 most recently modified. A missing directory makes listFiles()
      * return null, and the resulting exception is swallowed.
@@ -4188,7 +4186,7 @@ abstract public class Utils {
         try {
             String chat_path = directory;
 
-            File f1 = new File(StoragePaths.basePath + chat_path);
+            File f1 = new File(StoragePaths.externalStorageDir + chat_path);
             File[] list = f1.listFiles();
 
             Arrays.sort(list, new Comparator() {
@@ -4242,7 +4240,7 @@ abstract public class Utils {
         String dataDir = dir.toString();
         File zipFile = new File(dataDir, cid + ".zip");
         if (zipFile != null && zipFile.exists()) {
-            size = Utils.getFolderSize2(zipFile);
+            size = Utils.getFolderSize(zipFile);
         }
         return size;
     }
@@ -4339,13 +4337,13 @@ abstract public class Utils {
      */
     public static void attachCategoryToIntent(Intent intent, String cid, int position, boolean isLastScreen) {
         MetaVO metaVo = SessionState.getInstance().getMeta();
-        HashMap map = findInternalViewMap(metaVo, cid);
+        HashMap map = findInternalViewCategory(metaVo, cid);
         CategoryVO categoryVO = (CategoryVO) map.get("catVo");
         String parentCid = (String) map.get("folderCatId");
 
         if (categoryVO == null) {
             MetaVO freshMetaVo = DbManager.getInstance().getMetaData();
-            map = findInternalViewMap(freshMetaVo, cid);
+            map = findInternalViewCategory(freshMetaVo, cid);
 
             categoryVO = (CategoryVO) map.get("catVo");
             parentCid = (String) map.get("folderCatId");
@@ -4360,7 +4358,7 @@ abstract public class Utils {
         // Check if the download is completed
         byte queueStatus = DbManager.getInstance().getDownloadPercentage(cid) == 100
                 ? -3
-                : DownloadQueueChecker.getQueueStatus(cid);
+                : DownloadQueueChecker.getByteSetting(cid);
 
         // Return the corresponding status text based on the queue status
         switch (queueStatus) {
@@ -4437,8 +4435,8 @@ abstract public class Utils {
     }
 
     public static void addObserverFromRegistry(Observable observable, String obKey) {
-        if(SessionState.getInstance().getSession().getObserverMap().containsKey(obKey)){
-            Observer source = (Observer) SessionState.getInstance().getSession().getObserverMap().get(obKey);
+        if(SessionState.getInstance().getSession().getTasks().containsKey(obKey)){
+            Observer source = (Observer) SessionState.getInstance().getSession().getTasks().get(obKey);
             observable.addObserver(source);
         }
     }
@@ -4452,10 +4450,10 @@ abstract public class Utils {
 
                 if (AppUiHelper.isHexColor(bottomBarColor)) {
                     int mBottomBarColor = Color.parseColor("#" + bottomBarColor);
-                    BarStyler mBarStyler = BarStyler.forActivity(activity);
-                    mBarStyler.setEnabled(false);
-                    mBarStyler.setColor(mBottomBarColor);
-                    mBarStyler.setAlpha(Float.parseFloat("1"));
+                    StatusBarTinter mBarStyler = StatusBarTinter.of(activity);
+                    mBarStyler.setStatusBarTintEnabled(false);
+                    mBarStyler.setTintColor(mBottomBarColor);
+                    mBarStyler.setTintAlpha(Float.parseFloat("1"));
                     activity.getWindow().setNavigationBarColor(mBottomBarColor);
                     retVal = true;
                     }
@@ -4477,7 +4475,7 @@ abstract public class Utils {
                 if(!isSeamlessDataAllowed(mContext))
                     return "offline";
                 ApiClient client = new ApiClient(mContext);
-                String dataRespFromServer1 = client.request(cid,"GetContent.aspx",9055);
+                String dataRespFromServer1 = client.sendRequest(cid,"GetContent.aspx",9055);
                 if (dataRespFromServer1 != null) {
                     if (dataRespFromServer1.equalsIgnoreCase("timedout") || dataRespFromServer1.equalsIgnoreCase("wrongsettings"))
                         return dataRespFromServer1;
@@ -4634,7 +4632,7 @@ abstract public class Utils {
         imgThumlayout.setImagePath("");
         ImageLoader imgLoader = new ImageLoader(activity);
         imgLoader.setData(dataObj);
-        imgLoader.display( imgThumlayout, image.getId(),image.getImage_thumb_url(), image.getIndex(),0,0,index,false,0,true);
+        imgLoader.loadImage( imgThumlayout, image.getId(),image.getImage_thumb_url(), image.getIndex(),0,0,index,false,0,true);
     }
 
     public static void showSlideThumb(Context activity, SlidesVO image,DataVO dataObj,int index,ImageLoader loader) {
@@ -4643,7 +4641,7 @@ abstract public class Utils {
         imgThumlayout.setImagePath("");
         ImageLoader imgLoader = new ImageLoader(activity);
         imgLoader.setData(dataObj);
-        imgLoader.display( imgThumlayout, image.getId(),image.getSlideImageUrl(), image.getIndex(),0,0,index,false,0,true);
+        imgLoader.loadImage( imgThumlayout, image.getId(),image.getSlideImageUrl(), image.getIndex(),0,0,index,false,0,true);
     }
 
     public static JSONObject buildUserJson2(Context context) {
@@ -4659,7 +4657,7 @@ abstract public class Utils {
     }
 
     public static void logMessage(String level, String tag, String message) {
-        if (StoragePaths.isLoggingEnabled && message != null) {
+        if (StoragePaths.debugEnabled && message != null) {
             switch (level) {
                 case "e":
                     Log.e(tag, message);
@@ -4683,17 +4681,17 @@ abstract public class Utils {
     public static void logOutUser(Context mContext, boolean isInvalidDevice) {
         StoragePaths.logoutInProgress = true;
         try {
-            DownloadService.getInstance().cancelAll();
-            DownloadService.getInstance().stopQueue();
-            DownloadService.getInstance().releaseResources();
+            FileDownloader.getImpl().pauseAll();
+            FileDownloader.getImpl().clearAllTaskData();
+            FileDownloader.getImpl().unBindService();
             AlarmDateUtils.cancelServiceAlarm(mContext, AbstractClearReceiver.class);
             AlarmDateUtils.cancelServiceAlarm(mContext, AbstractRestoreReceiver.class);
             AlarmDateUtils.cancelServiceAlarm(mContext, AbstractTriggerReceiver.class);
         } catch (Exception e) {
             Utils.logException(e,"logOutUserFromDevice","Util");
         }
-        SessionCleaner.clearDeviceData(mContext);
-        stopMediaPlayerService(mContext);
+        clearNotifications(mContext);
+        stopMediaPlayback(mContext);
         unregisterFromFcm(mContext);
         stopAppTimer(mContext);
         logoutDevice(mContext, isInvalidDevice);
@@ -4701,7 +4699,7 @@ abstract public class Utils {
 
     public static void appendMigrationInfo(String info) {
         try {
-            File mFile  = new File(StoragePaths.baseDir+"/dhq/", "DronaMigrationInfo.txt");
+            File mFile  = new File(StoragePaths.externalStorageDir+"/dhq/", "DronaMigrationInfo.txt");
             if(!mFile.exists())
                 mFile.createNewFile();
             BufferedWriter bw = new BufferedWriter(new FileWriter(mFile, true));
@@ -4715,7 +4713,7 @@ abstract public class Utils {
     public static void writeToFile(String text, String fileName, boolean append, Context context) {
         File filesDir = context.getFilesDir();
         File file = new File(filesDir, "/dhq/" + fileName);
-        File target = !file.exists() ? createFile("/dhq", context, fileName) : file;
+        File target = !file.exists() ? getFilesDirFile("/dhq", context, fileName) : file;
         try {
             BufferedWriter writer = new BufferedWriter(new FileWriter(target, append));
             writer.write(text);
@@ -4871,8 +4869,8 @@ abstract public class Utils {
     }
 
     public static void startVideoDownload(String url, String cid, DataVO dataObj, Context context, FileDownloadListener listener, int position) {
-        if (!DbManager.getInstance().isRecordPresent(cid, "video_downloading_table", "_videocid")) {
-            DbManager.getInstance().insertVideoDownload(cid, "-1", "true", url);
+        if (!DbManager.getInstance().recordExists(cid, "video_downloading_table", "_videocid")) {
+            DbManager.getInstance().insertVideoDownloading(cid, "-1", "true", url);
         }
         if (isSeamlessDataAllowed(context)) {
             new VideoDownloadManager(context).startDownload(listener, cid, DbManager.getInstance().getDownloadPercentage(cid), url, dataObj, position);
@@ -4888,9 +4886,9 @@ abstract public class Utils {
         try {
             ApiClient client = new ApiClient(context);
             logMessage("d", "getUid", "else statement is event registration");
-            String response = client.request(request, "LoginViaOAuth.aspx", 9065);
+            String response = client.sendRequest(request, "LoginViaOAuth.aspx", 9065);
             if (response != null && !response.equalsIgnoreCase("timedout") && !response.equalsIgnoreCase("wrongsettings")) {
-                SessionState.getInstance().setLoginPending(false);
+                SessionState.getInstance().setIsEnabled(false);
                 JSONObject resultJSON = new JSONObject(response);
                 if (resultJSON.has("user")) {
                     result = resultJSON.toString();
@@ -4913,7 +4911,7 @@ abstract public class Utils {
 
     public static void openContent(View view, DataVO dataObj, int position, Context context, boolean flag) {
         logMessage("d", "opening content", "position clicked" + position);
-        launchContent(view, dataObj, position, context, flag, false);
+        openContentItem(view, dataObj, position, context, flag, false);
     }
 
     public static boolean getDarkModePref(SharedPreferences prefs) {
@@ -5155,7 +5153,7 @@ abstract public class Utils {
             // The login screen is skipped only when this activity is already finishing and is also
             // the top activity. A non-Activity context gets the state cleared but no navigation.
             if (!(activity.isFinishing() && getTopActivityClassName(context).equalsIgnoreCase(context.getClass().getName()))) {
-                Intent loginIntent = new Intent(context, DronaLoginActivity.class);
+                Intent loginIntent = new Intent(context, DronaLoginActivityOpen.class);
                 // The login screen receives either the deactivation flag or the plain logout flag,
                 // never both.
                 if (isDeactivateTrue == true) {
@@ -5345,7 +5343,7 @@ abstract public class Utils {
             @Override
             public void run() {
                 // The fetch size is fixed at 500x500 whatever size the image is later shown at.
-                ImageLoader.with(activity).load(url).fetch(500, 500);
+                Glide.with(activity).load(url).preload(500, 500);
             }
         });
     }
@@ -5400,13 +5398,13 @@ abstract public class Utils {
             MetaVO metaVO = SessionState.getInstance().getMeta();
             UserRegistrationDetailsVO userVO = metaVO.getUserVO();
             if (userVO == null) {
-                SessionState.getInstance().setMeta(DbManager.getInstance().getStoredMeta());
+                SessionState.getInstance().setMeta(DbManager.getInstance().getMetaData());
             }
             // && binds tighter than ||. The reload happens when both arrays are empty, or when the
             // user name or email is missing.
             if (metaVO.getCategoryarray().size() == 0 && metaVO.getActionarray().size() == 0 || userVO.getName() == null
                     || userVO.getName().equals("") || userVO.getName().isEmpty() || userVO.getEmailID().isEmpty()) {
-                SessionState.getInstance().setMeta(DbManager.getInstance().getStoredMeta());
+                SessionState.getInstance().setMeta(DbManager.getInstance().getMetaData());
             }
         } catch (Exception e) {
             logException(e, "fillMetaVoIfEmpty", "Utils");
@@ -5423,7 +5421,7 @@ abstract public class Utils {
             String exceptionString = "Exception in " + methodName + " at " + className + "Exception: " + e.toString();
 
             Utils.logMessage("e", "Exception Details:", exceptionString);
-            if (StoragePaths.isDebugMode) {
+            if (StoragePaths.debugEnabled) {
                 e.printStackTrace();
             }
             // Every logged exception also goes to Crashlytics. A failure there is only logged so
@@ -5518,7 +5516,7 @@ abstract public class Utils {
                 intent.putExtra("catId", categoryVO.getCategoryId());
             }
             intent.putExtra("isLocalView", true);
-            intent.putExtra("title", unescapeUnicode(categoryVO.getName()));
+            intent.putExtra("title", getJsonStringFromUTF8(categoryVO.getName()));
             intent.putExtra("isOpenInBrowser", false);
             intent.putExtra("actionbuttonscreentype", screenType);
         }
@@ -5539,34 +5537,34 @@ abstract public class Utils {
             }
 
             if (type.equalsIgnoreCase("audio")) {
-                openContentDetail(position, context, pageTitle, CMSDetailAudioActivity.class, isFillerType, isLocalViewType, "", cid);
+                startActivityWithExtras(position, context, pageTitle, CMSDetailAudioActivity.class, isFillerType, isLocalViewType, "", cid);
             } else if (type.equalsIgnoreCase("text")) {
                 // Only text items with the app_noti subtype open anything. Other text subtypes do
                 // nothing here.
                 if (vo.getTextSubtype().equalsIgnoreCase("app_noti")) {
-                    openAppNotification(context, ActionButtonWebview.class, vo.getAppId(), vo.getNotiId(), null);
+                    startActionButtonActivity(context, ActionButtonWebview.class, vo.getAppId(), vo.getNotiId(), null);
 
                 }
             } else if (type.equalsIgnoreCase("v")) {
-                openContentDetail(position, context, pageTitle, VideoPlayerScreen.class, isFillerType, isLocalViewType, "", cid);
+                startActivityWithExtras(position, context, pageTitle, VideoPlayerScreen.class, isFillerType, isLocalViewType, "", cid);
             } else if (type.equalsIgnoreCase("pdf")) {
-                openContentDetail(position, context, pageTitle, CMSDetailAudioActivity.class, isFillerType, isLocalViewType, "", cid);
+                startActivityWithExtras(position, context, pageTitle, CMSDetailAudioActivity.class, isFillerType, isLocalViewType, "", cid);
             } else if (type.equalsIgnoreCase("s") || type.equalsIgnoreCase("q") || type.equalsIgnoreCase("form")) {
-                openContentDetail(position, context, pageTitle, CMSDetailAudioActivity.class, isFillerType, isLocalViewType, "", cid);
+                startActivityWithExtras(position, context, pageTitle, CMSDetailAudioActivity.class, isFillerType, isLocalViewType, "", cid);
             } else if (type.equalsIgnoreCase("p")) {
-                openContentDetail(position, context, pageTitle, CMSDetailAudioActivity.class, isFillerType, isLocalViewType, "", cid);
+                startActivityWithExtras(position, context, pageTitle, CMSDetailAudioActivity.class, isFillerType, isLocalViewType, "", cid);
             } else if (type.equalsIgnoreCase("n")) {
-                openContentDetail(position, context, pageTitle, CMSDetailAudioActivity.class, isFillerType, isLocalViewType, "", cid);
+                startActivityWithExtras(position, context, pageTitle, CMSDetailAudioActivity.class, isFillerType, isLocalViewType, "", cid);
             } else if (type.equalsIgnoreCase("ig")) {
-                openContentDetail(position, context, pageTitle, CMSDetailAudioActivity.class, isFillerType, isLocalViewType, "", cid);
+                startActivityWithExtras(position, context, pageTitle, CMSDetailAudioActivity.class, isFillerType, isLocalViewType, "", cid);
             } else if (type.equalsIgnoreCase("wu") || type.equalsIgnoreCase("article") || type.equalsIgnoreCase("embed")) {
                 Utils.logMessage("d", "type = ", "wu-article-embed");
-                openContentDetail(position, context, pageTitle, CMSDetailAudioActivity.class, isFillerType, isLocalViewType, "", cid);
+                startActivityWithExtras(position, context, pageTitle, CMSDetailAudioActivity.class, isFillerType, isLocalViewType, "", cid);
             }
             // Filler items are not reported as accessed, do not get their view count bumped and
             // are not written back to the database.
             if (!isFillerType) {
-                String addAccessUrl = client.buildJson(pageTitle, cid, "n", "uid", "cid", "type").toString();
+                String addAccessUrl = client.buildAccessRequest(pageTitle, cid, "n", "uid", "cid", "type").toString();
                 client.sendRequest(context, addAccessUrl, "ListAccessed.aspx", false, 276);
                 // The view count is bumped locally right after sending the access request, without
                 // waiting for its result, and listeners are told to redraw.
@@ -5593,7 +5591,7 @@ abstract public class Utils {
         Intent displayIntent = new Intent(context, ListActivity.class);
         displayIntent.putExtra("isInbox", true);
         if (i != null && i.getExtras() != null && i.getExtras().getBoolean("notificationPage", false)) {
-                putNotificationExtras(context, displayIntent, i.getExtras());
+                copyNotificationExtras(context, displayIntent, i.getExtras());
         }
 
         // Unlike the check above, this line assumes i and its extras are non-null. goToHome
@@ -5628,7 +5626,7 @@ abstract public class Utils {
 		byte b = 1;
 		if (paramCategoryVO.getType().equals("action_button")) {
 			paramIntent.putExtra("universal_link_payload", ((Activity) paramContext).getIntent().getStringExtra("universal_link_payload"));
-			paramIntent.putExtra("title", unescapeUnicode(paramCategoryVO.getName()));
+			paramIntent.putExtra("title", getJsonStringFromUTF8(paramCategoryVO.getName()));
 			paramIntent.putExtra("url", paramCategoryVO.getDesignation());
 			paramIntent.putExtra("isOpenInBrowser", false);
 			logMessage("d", "Action Button Type:", paramCategoryVO.getDescription());
@@ -5643,7 +5641,7 @@ abstract public class Utils {
 				// This replaces the caller's intent, so the extras put on it above are not carried
 				// to this screen.
 				paramIntent = new Intent(paramContext, CategoryDialogThemeActivity.class);
-				paramIntent.putExtra("catname", unescapeUnicode(paramCategoryVO.getName()));
+				paramIntent.putExtra("catname", getJsonStringFromUTF8(paramCategoryVO.getName()));
 				paramIntent.putExtra("catid", paramCategoryVO.getCategoryId());
 				b = 0;
 			} else if (paramCategoryVO.getDescription().equalsIgnoreCase("nativeview")) {
@@ -5668,9 +5666,9 @@ abstract public class Utils {
 		} else if (paramCategoryVO.getType().equals("category")) {
 			SessionState.getInstance().setErrorText(paramCategoryVO.getName());
 			paramIntent = new Intent(paramContext, ListActivity.class);
-			paramIntent.putExtra("categoryname", unescapeUnicode(paramCategoryVO.getName()));
+			paramIntent.putExtra("categoryname", getJsonStringFromUTF8(paramCategoryVO.getName()));
 			paramIntent.putExtra("categoryid", paramCategoryVO.getCategoryId());
-			paramIntent.putExtra("categorydesc", unescapeUnicode(paramCategoryVO.getDescription()));
+			paramIntent.putExtra("categorydesc", getJsonStringFromUTF8(paramCategoryVO.getDescription()));
 			paramContext.startActivity(paramIntent);
 			((Activity) paramContext).overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_left);
 			sendCategoryAccessed(paramContext, "categoryAccessed", "", "GetCategoryContent.aspx", 9078, paramCategoryVO.getCategoryId(), "0");
@@ -5973,7 +5971,7 @@ abstract public class Utils {
 		// External storage is tried first, then the internal files directory. Nothing happens at
 		// all when external storage is not mounted.
 		if (Utils.isExternalStorageMounted()) {
-			String path = StoragePaths.externalStoragePath + "/dhq/mapp/" + folderName + "/" + cid + ".mp4";
+			String path = StoragePaths.externalStorageDir + "/dhq/mapp/" + folderName + "/" + cid + ".mp4";
 			File file = new File(path);
 			if (file.exists()) {
 				openVideoPlayer(file.getAbsolutePath(), cid, uid, pos, data, context);
@@ -6065,7 +6063,7 @@ abstract public class Utils {
 	}
 
 	public static void startAsyncDownload(DataVO dataVO, Context context, String cid, String uid, int pos, int list) {
-		BookmarkTask musicTask = new BookmarkTask(context, cid, uid, pos, dataVO, list, null);
+		BookmarkTask musicTask = new BookmarkTask(context, cid, uid, pos, dataVO, list);
 		musicTask.execute(new String[]{""});
 	}
 
@@ -6096,7 +6094,7 @@ abstract public class Utils {
 			DateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 			// The stored date is first passed through formatGmtDate. That step is the only
 			// difference from getElapsedTimeMillis.
-			Date preparedTime = formatter.parse(formatGmtDate(strDate));
+			Date preparedTime = formatter.parse(convertGmtToLocal(strDate));
 			String formattedDate = formatter.format(c.getTime());
 			Date currentDate = formatter.parse(formattedDate);
 			long ms = currentDate.getTime() - preparedTime.getTime();
@@ -6114,8 +6112,8 @@ abstract public class Utils {
 			String downloadPath = DbManager.getInstance().getDownloadPath(cid);
 			// A task id of 0 means no running download, so there is nothing to pause or clear.
 			if (downloadTaskId != 0) {
-				DownloadService.getInstance().pause(downloadTaskId);
-				DownloadService.getInstance().clear(downloadTaskId, downloadPath);
+				FileDownloader.getImpl().pause(downloadTaskId);
+				FileDownloader.getImpl().clear(downloadTaskId, downloadPath);
 			}
 			DbManager.getInstance().saveDataEntry(cid, "video_downloading_table", "_videocid");
 
@@ -6149,7 +6147,7 @@ abstract public class Utils {
 
 			// is_installed can only be true for "localview" categories. JSON errors are rethrown
 			// unchecked.
-			boolean isInstalled = isNativeCategoryInstalled(categoryVO) && categoryVO.getDescription().equalsIgnoreCase("localview");
+			boolean isInstalled = needsZipDownload(categoryVO) && categoryVO.getDescription().equalsIgnoreCase("localview");
 
 			c.put("id", categoryVO.getCategoryId());
 			c.put("title", categoryVO.getName());
@@ -6210,10 +6208,10 @@ abstract public class Utils {
 	public static boolean deleteOldEnvSpecificData(Context context, CategoryVO categoryVO, String id, String env) {
 		logMessage("e", "Utils -> fnDeleteOldEnvSpecificData -> id = ", id + env);
 		String oldZipVersionCode = categoryVO.getOldZipVersionCode();
-		File oldZip = new File(getOldCategoryZipPath(context, id, oldZipVersionCode, env));
+		File oldZip = new File(getZipCategoryPath(context, id, oldZipVersionCode, env));
 		// When resolveDeletionTarget returns null, there is nothing to remove and the call counts
 		// as success.
-		File target = resolveDeletionTarget(oldZip, oldZip, new File(getOldCategoryZipPath2(context, id, env)));
+		File target = getFirstExistingFile(oldZip, oldZip, new File(getZipCategoryPath(context, id, env)));
 		if (target != null) {
 			deleteRecursively(target);
 		}
@@ -6221,7 +6219,7 @@ abstract public class Utils {
 	}
 
 	public static void sendCategoryAccessed(Context context, String type, String designation, String url, int tcode, String refreshPin, String contentId) {
-		ContentClickedTask clickedTask = new ContentClickedTask(context, type, designation, url, tcode, refreshPin, contentId, null);
+		ContentClickedTask clickedTask = new ContentClickedTask(context, type, designation, url, tcode, refreshPin, contentId);
 		clickedTask.execute(new String[]{""});
 	}
 
@@ -6275,7 +6273,7 @@ abstract public class Utils {
                         // out of a folder still matches by id.
                         old_category_vo = (CategoryVO) findCategoryVORecursively(oldCatArrLst, main_category_vo.getCategoryId());
                         if (old_category_vo != null) {
-                            if (needsDetailsUpdate(main_category_vo, old_category_vo)) {
+                            if (hasAddedDetails(main_category_vo, old_category_vo)) {
                                 down_catArrLst.add(main_category_vo);
                                 old_down_catArrLst.add(old_category_vo);
                             }
@@ -6290,7 +6288,7 @@ abstract public class Utils {
                     main_category_vo = (CategoryVO) cat_main_category_index;
                     old_category_vo = (CategoryVO) findCategoryVORecursively(oldCatArrLst, main_category_vo.getCategoryId());
                     if (old_category_vo != null) {
-                        if (needsDetailsUpdate(main_category_vo, old_category_vo)) {
+                        if (hasAddedDetails(main_category_vo, old_category_vo)) {
                             down_catArrLst.add(main_category_vo);
                             old_down_catArrLst.add(old_category_vo);
                         }
@@ -6381,7 +6379,7 @@ abstract public class Utils {
         try {
             // The same "notification_worker" name as the scheduling call, so this cancels that
             // periodic work.
-            dhq__.z3.p.h().d("notification_worker");
+            WorkManager.getInstance().cancelUniqueWork("notification_worker");
             Log.d("ddd", "work manager canceled");
         } catch (Exception ex) {
             Utils.logException(ex, "cancelWorkerForNotifications", "Utils");
@@ -6389,7 +6387,7 @@ abstract public class Utils {
     }
 
     public static CategoryVO findCategoryById(String categoryId) {
-        return findCategoryInMeta(SessionState.getInstance().getMetaVO(), categoryId);
+        return findCategoryInMeta(SessionState.getInstance().getMeta(), categoryId);
     }
 
     // Returns the first of the given files that exists, or null if none does.
@@ -6407,7 +6405,7 @@ abstract public class Utils {
     }
 
     public static void startPreferenceSyncTask(Context context, SharedPreferences preferences) {
-        new PreferenceSyncTask(context, preferences).execute(new Void[0]);
+        new CachedPdfCleanupTask(context, preferences).execute(new Void[0]);
     }
 
     public static JSONObject buildUserChannelJson(Context context) {
@@ -6458,17 +6456,17 @@ abstract public class Utils {
      * folder's action and category arrays, one level deep only. The first match wins.
      */
     public static CategoryVO findCategoryInMeta(MetaVO metaVO, String categoryId) {
-        CategoryVO foundVO = findCategoryInList(metaVO.getActionarray(), categoryId);
+        CategoryVO foundVO = findCategoryById(metaVO.getActionarray(), categoryId);
         if (foundVO == null) {
-            foundVO = findCategoryInList(metaVO.getCategoryarray(), categoryId);
+            foundVO = findCategoryById(metaVO.getCategoryarray(), categoryId);
         }
         if (foundVO == null) {
             for (int i = 0; i < metaVO.getActionarray().size(); i++) {
                 if (((CategoryVO) metaVO.getActionarray().get(i)).getDescription().equalsIgnoreCase("folderview")) {
                     CategoryVO folderVO = (CategoryVO) metaVO.getActionarray().get(i);
-                    foundVO = findCategoryInList(folderVO.getActionarray(), categoryId);
+                    foundVO = findCategoryById(folderVO.getActionarray(), categoryId);
                     if (foundVO == null) {
-                        foundVO = findCategoryInList(folderVO.getCategoryarray(), categoryId);
+                        foundVO = findCategoryById(folderVO.getCategoryarray(), categoryId);
                     }
                     if (foundVO != null) {
                         return foundVO;
@@ -6486,7 +6484,7 @@ abstract public class Utils {
     }
 
     public static void startApiUpdateTask(Context context, String firstValue, String secondValue, int firstNumber, int secondNumber) {
-        new ApiUpdateTask(context, firstValue, secondValue, firstNumber, secondNumber).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{""});
+        new DeleteFeedTask(context, firstValue, secondValue, firstNumber, secondNumber).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{""});
     }
 
     public static JSONObject buildDeviceInfoJson(Context context, int type, String safeHash) {
@@ -6497,20 +6495,20 @@ abstract public class Utils {
             String userId = DbManager.getInstance().getUserId(deviceId);
             // Free space is the sum of internal and external bytes, each converted to MB
             // separately.
-            String freeMemory = String.valueOf(bytesToMb(getAvailableInternalStorageBytes().longValue()) + bytesToMb(getAvailableExternalStorageBytes().longValue()));
+            String freeMemory = String.valueOf(bytesToMegabytes(getAvailableDataBytes().longValue()) + bytesToMegabytes(getAvailableExternalStorageBytes().longValue()));
             object.put("uid", userId);
             object.put("channel_id", DbManager.getInstance().getChannelId(deviceId, context));
             object.put("device_id", deviceId);
             object.put("device_type", "Android");
             object.put("app_name", context.getResources().getString(R.string.app_name));
             object.put("app_version", context.getResources().getString(R.string.version_name));
-            object.put("os_version", getOsVersion());
+            object.put("os_version", getOsVersionString());
             object.put("model", getDeviceModel() + " " + manufacturer);
             object.put("free_memory", freeMemory);
-            object.put("used_by_app", "" + bytesToMb(getFolderSize(new File(StoragePaths.basePath + "/dhq"))));
+            object.put("used_by_app", "" + bytesToMegabytes(getFolderSize(new File(StoragePaths.externalStorageDir + "/dhq"))));
             object.put("safe_hash", safeHash);
-            object.put("is_rooted", isDeviceRooted(context) ? 1 : 0);
-            object.put("notification_enable", NotificationHandler.getInstance(context).isNotificationEnabled());
+            object.put("is_rooted", isDeviceRooted() ? 1 : 0);
+            object.put("notification_enable", NotificationHandler.getNotificationHelper(context).areNotificationsEnabled());
         } catch (JSONException e) {
             logException(e, "", "");
         }
@@ -6522,12 +6520,12 @@ abstract public class Utils {
             SharedPreferences isAutoPushServiceSP = context.getSharedPreferences("enable_auto_push_service_check_pref", Context.MODE_PRIVATE);
             boolean isAutoPushServiceEnabled = isAutoPushServiceEnabled(isAutoPushServiceSP);
             if (isAutoPushServiceEnabled) {
-                final dhq__.z3.p manager = dhq__.z3.p.h();
+                final WorkManager manager = WorkManager.getInstance();
                 // The 2-hour periodic request is enqueued under "notification_worker" with KEEP.
                 // Repeated calls leave an existing schedule in place rather than resetting its
                 // timer.
-                k periodicWorkRequest = new k.a(NotificationWorker.class, 2L, TimeUnit.HOURS).b();
-                manager.g("notification_worker", ExistingPeriodicWorkPolicy.KEEP, periodicWorkRequest);
+                PeriodicWorkRequest periodicWorkRequest = new PeriodicWorkRequest.Builder(NotificationWorker.class, 2L, TimeUnit.HOURS).build();
+                manager.enqueueUniquePeriodicWork("notification_worker", ExistingPeriodicWorkPolicy.KEEP, periodicWorkRequest);
                 Log.d("ddd", "work manager set");
             }
         } catch (Exception ex) {
@@ -6548,7 +6546,7 @@ abstract public class Utils {
 
     public static ArrayList getCategoryList(MetaVO metaVO, String filter) {
         ArrayList list = new ArrayList<>();
-        list.addAll(getCategoriesMatching(metaVO.getActionarray(), filter));
+        list.addAll(filterCategoriesByName(metaVO.getActionarray(), filter));
         return list;
     }
 
@@ -6629,10 +6627,10 @@ abstract public class Utils {
         ArrayList<String> envList = catVO.getEnvList();
         boolean result = true;
         if (envList == null || envList.isEmpty()) {
-            result = !getCategoryForEnv(catVO, "").isDownloadZip();
+            result = !getDetailsOrDefault(catVO, "").isDownloadZip();
         } else {
             for (int i = 0; i < envList.size(); i++) {
-                if (!getCategoryForEnv(catVO, envList.get(i)).isDownloadZip()) {
+                if (!getDetailsOrDefault(catVO, envList.get(i)).isDownloadZip()) {
                     return true;
                 }
             }
@@ -6682,7 +6680,7 @@ abstract public class Utils {
                 try {
                     // The bitmap is loaded synchronously on a background thread at width by
                     // height. On interruption or failure the previously cached bitmap is kept.
-                    Utils.setCachedBitmap(dhq__.c6.g.u(activity).s(imageUrl).K().k(width, height).get());
+                    Utils.setCachedBitmap(Glide.with(activity).load(imageUrl).asBitmap().into(width, height).get());
                 } catch (InterruptedException | ExecutionException e) {
                 }
                 activity.runOnUiThread(new Runnable() {
@@ -6702,7 +6700,7 @@ abstract public class Utils {
     }
 
     public static void hitGenericApiWithData(Context context, String actionId, String type, String bodyJson, int hitApi, String param) {
-        new GenericApiTask(context, actionId, type, bodyJson, hitApi).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{param});
+        new HitGenericApiTask(context, actionId, type, bodyJson, hitApi).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{param});
     }
 
     public static JSONObject buildMigratedInfoJson(Context context) {
@@ -6723,7 +6721,7 @@ abstract public class Utils {
         String oldZipVersionCode = categoryVO.getOldZipVersionCode();
         String zipVersionCode = categoryVO.getZipVersionCode();
         String zipsDir = new File(context.getFilesDir() + "/dhq/ZIPS").toString();
-        File versionedZipFile = new File(getZipFilePath(context, categoryVO.getCategoryId(), zipVersionCode));
+        File versionedZipFile = new File(getZipCategoryPath(context, categoryVO.getCategoryId(), zipVersionCode, ""));
         File zipFile = new File(zipsDir, "cat" + categoryVO.getCategoryId() + ".zip");
         Intent intent = new Intent(context, HomePackageActivity.class);
         intent.putExtra("url", "file:///android_asset/appcatalogue/index.html");
@@ -6757,7 +6755,7 @@ abstract public class Utils {
     public static void trimLogFiles(Context context) {
         try {
             if (isExternalStorageMounted()) {
-                File file = new File(StoragePaths.basePath + "/dhq/logs.txt");
+                File file = new File(StoragePaths.externalStorageDir + "/dhq/logs.txt");
                 // Size is truncated to whole MB, so a 5.9 MB file counts as 5 and is deleted. A
                 // 4.99 MB file counts as 4 and is kept.
                 long file_size_in_mb = file.length() / 1024L / 1024L;
@@ -6812,7 +6810,7 @@ abstract public class Utils {
     }
 
     public static void restartLogin(Context context) {
-        Intent intent = new Intent(context, DronaLoginActivity.class);
+        Intent intent = new Intent(context, DronaLoginActivityOpen.class);
         // CLEAR_TOP with SINGLE_TOP reuses an existing login activity and removes activities above
         // it. NEW_TASK lets a non-Activity context start it.
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -6872,7 +6870,7 @@ abstract public class Utils {
                 }
 
                 ApiClient httpClient = new ApiClient(context);
-                response = httpClient.requestLogout(userId, channelId, hitApi);
+                response = httpClient.sendRequest(userId, channelId, hitApi);
 
                 if (response != null) {
                     // "timedout" and "wrongsettings" are sentinel replies from ApiClient, not
@@ -6903,11 +6901,11 @@ abstract public class Utils {
                 // they survive logout. Reading them after deleteDbContent would lose them.
                 CouchDbManager.getInstance(context).reset();
                 Utils.resetAppState(context);
-                Utils.clearUserData(context);
+                new ApiClient(context).clearUserData(context, true);
                 Utils.clearCache(context);
                 ApplicationController.getInstance().clearAppData();
 
-                DatabaseHelper.deleteDbContent(context);
+                DbManager.getInstance().clearDatabase(context);
 
                 // The domains re-inserted here come from the snapshot taken before the reset, not
                 // from the now empty database.
@@ -7002,7 +7000,7 @@ abstract public class Utils {
                 logMessage("d", "like unlike req json", jsonObject.toString());
                 // The body is the JSON request and the endpoint is Community.aspx; the argument
                 // order here is payload first, then endpoint.
-                result = client.postData(jsonObject.toString(), "Community.aspx", 276);
+                result = client.sendRequest(jsonObject.toString(), "Community.aspx", 276);
 
                 // An empty or null response ends the task here, so neither the error notification
                 // nor the likes broadcast is sent.
@@ -7078,9 +7076,8 @@ abstract public class Utils {
                     sendLocalBroadcast("action_bookmark_unsuccessful", context, extra);
                 } else {
 
-                    // This call passes endpoint before payload, the reverse of the order used by
-                    // the other tasks in this file.
-                    result = new ApiClient(context).postData(endpoint, payload, mode);
+                    // Payload first, then endpoint, as in the other tasks in this file.
+                    result = new ApiClient(context).sendRequest(payload, endpoint, mode);
                     // "timedout" and "wrongsettings" are reported as failures and turned into null
                     // so onPostExecute does not treat them as responses.
                     if (result != null && (result.equalsIgnoreCase("timedout") || result.equalsIgnoreCase("wrongsettings"))) {
@@ -7175,7 +7172,7 @@ abstract public class Utils {
                     }
                     mainJson.put("type", type);
                     mainJson.put("data", dataJson);
-                    result = new ApiClient(context).postData(mainJson.toString(), endpoint, mode);
+                    result = new ApiClient(context).sendRequest(mainJson.toString(), endpoint, mode);
                     // These two responses return early, skipping the debug log below; every other
                     // result is logged.
                     if (result != null && (result.equalsIgnoreCase("timedout") || result.equalsIgnoreCase("wrongsettings"))) {
@@ -7234,8 +7231,8 @@ abstract public class Utils {
                 if (!isSeamlessDataAllowed(context)) {
                     return "offline";
                 }
-                // As in BookmarkTask, endpoint is passed before payload.
-                String result = new ApiClient(context).postData(endpoint, payload, mode);
+                // As in BookmarkTask, payload is passed before endpoint.
+                String result = new ApiClient(context).sendRequest(payload, endpoint, mode);
                 return result;
             } catch (Exception e) {
                 logException(e, "", "");
@@ -7329,7 +7326,7 @@ abstract public class Utils {
                 if (!isSeamlessDataAllowed(context)) {
                     return "offline";
                 } else {
-                    result = new ApiClient(context).postData(payload, endpoint, mode);
+                    result = new ApiClient(context).sendRequest(payload, endpoint, mode);
                     // A null result falls through to the final return as null; "offline" and
                     // "timedout" are returned as the same markers.
                     if (result == null || result.equalsIgnoreCase("timedout") || result.equalsIgnoreCase("offline")) {
@@ -7478,7 +7475,7 @@ abstract public class Utils {
                 }
                 // Any exception leaves result null, so callers see null instead of a marker
                 // string.
-                result = client.postData(payload, "ContentAccessed.aspx", 276);
+                result = client.sendRequest(payload, "ContentAccessed.aspx", 276);
 
             } catch (Exception exc) {
                 logException(exc, "doInBackground", ContentAccessedTask.class.getSimpleName());

@@ -109,7 +109,7 @@ public class AboutUsActivity_New extends AbstractAppPauseActivity implements Vie
 			setSupportActionBar(toolbar);
 			// Runs after setSupportActionBar, since before that there is no action bar to
 			// configure.
-			getSupportActionBar().s(false);
+			getSupportActionBar().setDisplayShowTitleEnabled(false);
 			finishReceiver = new FinishReceiver();
 			AppUiHelper.applyStatusBarColor(this);
 			appInfo = SessionState.getInstance().getMeta().getApplicationVO();
@@ -258,7 +258,7 @@ public class AboutUsActivity_New extends AbstractAppPauseActivity implements Vie
 	public void onResume()
 	{
 		// The resume is marked and the close receiver registered before super.onResume runs.
-		Utils.markActivityResumed();
+		Utils.initSessionCallback();
 		registerLockReceiver();
 		pauseResumePrefs2 = getSharedPreferences("pause_resume_info_Pref", Activity.MODE_PRIVATE);
 		Utils.handleAppResume(AboutUsActivity_New.this, pauseResumePrefs2);

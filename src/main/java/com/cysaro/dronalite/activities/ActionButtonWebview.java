@@ -59,7 +59,7 @@ import com.ionicframework.cordova.webview.IonicWebViewEngine;
 
 import app.widgets.HeightAnimation;
 import app.cloudant.sync.CloudantManager;
-import dhq__.content.ContextHelper;
+import androidx.core.content.ContextCompat;
 import app.core.AppUiHelper;
 import app.core.FileUtils;
 import app.core.HomeIntentFactory;
@@ -69,11 +69,11 @@ import app.core.UserAgentHelper;
 import app.core.WatchTracker;
 import app.db.DatabaseHelper;
 import app.db.DbManager;
-import dhq__.download.FileDownloadListener;
-import dhq__.imageloader.ImageLoader;
+import app.listeners.FileDownloadListener;
+import com.bumptech.glide.Glide;
 import dhq__.offlinesync.SyncTracker;
-import dhq__.permission.PermissionRequester;
-import dhq__.storage.StoragePaths;
+import androidx.core.app.ActivityCompat;
+import app.config.StoragePaths;
 import app.net.tasks.ApiClient;
 import app.net.tasks.Stopwatch;
 import dhq__.whatsnew.WhatsNewBottomSheet;
@@ -322,9 +322,9 @@ public class ActionButtonWebview extends AbstractAppPauseActivity implements Vie
                     case "ACTION_MICRO_APP_UPDATE_CHECKER":
                         if(!envSelectionShown){
                             try {
-                                String versionCode = Utils.getEnvCategory(category, environment).getZipVersionCode();
+                                String versionCode = Utils.getDetailsOrDefault(category, environment).getZipVersionCode();
                                 CategoryVO vo = Utils.findCategoryInMeta(SessionState.getInstance().getMeta(), categoryId);
-                                String version = Utils.getEnvCategory(vo, environment).getZipVersionCode();
+                                String version = Utils.getDetailsOrDefault(vo, environment).getZipVersionCode();
                                 File zipFolder = new File(Utils.getCategoryZipPath(ActionButtonWebview.this, categoryId, version, envSuffix));
                                 if (!Objects.equals(version, versionCode)) {
                                     if (!zipFolder.exists()) {
@@ -368,7 +368,7 @@ public class ActionButtonWebview extends AbstractAppPauseActivity implements Vie
                             @Override
                             public void run() {
                                 String downloadCid = bundle.getString("downloadContentCid");
-                                if (downloadCid.equalsIgnoreCase(Utils.buildCategoryZipName(categoryId,environment))) {
+                                if (downloadCid.equalsIgnoreCase(Utils.getCategoryKey(categoryId,environment))) {
                                     int newProgress = bundle.getInt("action_progress_update");
                                     updateDownloadProgress(newProgress, downloadCid);
                                 }
@@ -406,7 +406,7 @@ public class ActionButtonWebview extends AbstractAppPauseActivity implements Vie
                         String syncCid = bundle.getString("microAppId");
 
                             if(webView != null && syncCid != null){
-                                if(syncCid.equals(categoryId) || syncCid.equals(Utils.buildCategoryZipName(categoryId,environment))){
+                                if(syncCid.equals(categoryId) || syncCid.equals(Utils.getCategoryKey(categoryId,environment))){
                                     webView.loadUrl("javascript:cordova.fireDocumentEvent('dronahq.sync.complete');");
                                 }
                             }
@@ -714,7 +714,7 @@ public class ActionButtonWebview extends AbstractAppPauseActivity implements Vie
         zipPath = new File(externalFilesDir).toString();
 
 
-        String version = Utils.getCurrentZipVersion(category, selectedEnvCategory);
+        String version = Utils.getCurrentVersionCode(category, selectedEnvCategory);
         File actualPackage = new File(Utils.getCategoryZipPath(this, catId, version, env));
         if (actualPackage.exists()) {
             // App Exist In Dhq Folder Open it
@@ -1183,13 +1183,13 @@ public class ActionButtonWebview extends AbstractAppPauseActivity implements Vie
             GradientDrawable gradientDrawable = new GradientDrawable(
                     GradientDrawable.Orientation.LEFT_RIGHT,
                     new int[]{
-                            ContextHelper.getColor(this, R.color.home_status_color_1),
-                           ContextHelper.getColor(this, R.color.home_status_color_2),
+                            ContextCompat.getColor(this, R.color.home_status_color_1),
+                           ContextCompat.getColor(this, R.color.home_status_color_2),
                     }
             );
 
             gradientDrawable.setCornerRadius(0f);
-            applyStatusBarGradient(this, statusBarGradientView, gradientDrawable);
+            showStatusGradient(this, statusBarGradientView, gradientDrawable);
             AppUiHelper.setLightStatusBar(this);
         }
     }
@@ -1204,7 +1204,7 @@ public class ActionButtonWebview extends AbstractAppPauseActivity implements Vie
             startMicroApp2(environment,selectedEnvCategory);
         } else if (envList.size() == 1){
             environment = envList.get(0);
-            selectedEnvCategory=Utils.getEnvCategory(category, environment);
+            selectedEnvCategory=Utils.getDetailsOrDefault(category, environment);
             url = selectedEnvCategory.getDesignation();
             startMicroApp2(environment,selectedEnvCategory);
         }else {
@@ -1306,10 +1306,10 @@ public class ActionButtonWebview extends AbstractAppPauseActivity implements Vie
                 SessionState.getInstance().setSessionKey(mEnv);
 
 
-                StoragePaths.setCurrentZip(Utils.buildCategoryZipName(categoryId,mEnv));
+                StoragePaths.setCurrentZip(Utils.getCategoryKey(categoryId,mEnv));
                 if (isLocalView) {
                     // Launch From Local View
-                    CategoryVO selectedCategory = Utils.getEnvCategory(category, mEnv);
+                    CategoryVO selectedCategory = Utils.getDetailsOrDefault(category, mEnv);
                     category.setAppUninstalled(false);
 
                     boolean forceDowload = selectedCategory != null && selectedCategory.getZipDownloadType() != null
@@ -1319,11 +1319,11 @@ public class ActionButtonWebview extends AbstractAppPauseActivity implements Vie
                         if (categoryImage.getVisibility() == View.VISIBLE) {
                             loadCategoryImage(categoryImage);
                         }
-                        String prodVersion = Utils.getCurrentZipVersion(category, selectedEnvCategory);
+                        String prodVersion = Utils.getCurrentVersionCode(category, selectedEnvCategory);
                         String version = Utils.getOldZipVersion(category, selectedEnvCategory);
                         File actualPackage = new File(Utils.getCategoryZipPath(this, categoryId, prodVersion, mEnv));
                         File categoryZipFolder = new File(Utils.getZipCategoryPath(this, categoryId, version, mEnv));
-                        File oldZipFolder = new File(Utils.getOldCategoryZipPath(this, categoryId, mEnv));
+                        File oldZipFolder = new File(Utils.getZipCategoryPath(this, categoryId, mEnv));
                         if (actualPackage.exists()) {
                             selectedCategory.setDownloadZip(false);
                             Utils.logMessage("e", "ActionButtonWebView->startMicroApp()", "Set DownloadZip to false ->" + categoryId + mEnv);
@@ -1336,7 +1336,7 @@ public class ActionButtonWebview extends AbstractAppPauseActivity implements Vie
                             }
                         }
                         boolean isSeamllessDataAllowed = Utils.isSeamlessDataAllowed(this);
-                        if (selectedCategory.isDownloadZip() || DbManager.getInstance().isVideoDownloadStatusTrue(Utils.buildCategoryZipName(categoryId,environment))) {
+                        if (selectedCategory.isDownloadZip() || DbManager.getInstance().isVideoDownloadStatusTrue(Utils.getCategoryKey(categoryId,environment))) {
                             if(isSeamllessDataAllowed){
                                 appSplashSection.setVisibility(View.GONE);
                                 zipDownloadProgressSection.setVisibility(View.VISIBLE);
@@ -1384,11 +1384,11 @@ public class ActionButtonWebview extends AbstractAppPauseActivity implements Vie
                             downloadZipFile(forceDowload);
 
                         }
-                        else if (!DbManager.getInstance().isVideoDownloadStatusTrue(Utils.buildCategoryZipName(categoryId,environment))
+                        else if (!DbManager.getInstance().isVideoDownloadStatusTrue(Utils.getCategoryKey(categoryId,environment))
                         ) {
                             // Not In Downloading State
                             if (!loadLocalPackage(actualPackage, categoryZipFolder, oldZipFolder)) {
-                                String categoryZip = Utils.buildCategoryZipName(categoryId, environment);
+                                String categoryZip = Utils.getCategoryKey(categoryId, environment);
                                 if (Utils.isZipDownloaded(context, categoryZip)) {
 
 
@@ -1411,7 +1411,7 @@ public class ActionButtonWebview extends AbstractAppPauseActivity implements Vie
                         }else if(actualPackage.exists()){
                             Utils.logMessage("e", "ActionButtonWebView->startMicroApp()", "Downloading Is Progress, but already downloaded->" + categoryId + mEnv);
                             zipDownloadProgressSection.setVisibility(View.GONE);
-                            Utils.clearDownloadState(Utils.buildCategoryZipName(categoryId,mEnv));
+                            Utils.deleteIfDownloading(Utils.getCategoryKey(categoryId,mEnv));
                             loadLocalPackage(actualPackage, categoryZipFolder, oldZipFolder);
                         }
                         else {
@@ -1423,7 +1423,7 @@ public class ActionButtonWebview extends AbstractAppPauseActivity implements Vie
                         Toast toast = Toast.makeText(this, getResources().getString(R.string.download_url_not_available), Toast.LENGTH_SHORT);
                         toast.show();
                     }
-                    Utils.refreshMeta(context, SessionState.getInstance().getMeta());
+                    Utils.startInsertService(context, SessionState.getInstance().getMeta());
                 } else {
                     if (url != null && !url.equals("")
                                  ) {
@@ -1457,7 +1457,7 @@ public class ActionButtonWebview extends AbstractAppPauseActivity implements Vie
                                 });
                     }
                 }
-                CloudantSyncWorker.startSync(getApplicationContext(),categoryId);
+                CloudantSyncWorker.restartIfNotRunning(getApplicationContext(),categoryId);
 
                 if (selectedEnvCategory != null && !TextUtils.isEmpty(selectedEnvCategory.getCategoryId())) {
                     lastCategoryId= selectedEnvCategory.getCategoryId();
@@ -1502,7 +1502,7 @@ public class ActionButtonWebview extends AbstractAppPauseActivity implements Vie
         try {
             String version = Utils.getOldZipVersion(category, selectedEnvCategory);
             File actualPackage = new File(Utils.getZipCategoryPath(this, mCategoryId, version,environment));
-            File categoryZipFolder = new File(Utils.getOldCategoryZipPath(this, mCategoryId,environment));
+            File categoryZipFolder = new File(Utils.getZipCategoryPath(this, mCategoryId,environment));
             if (actualPackage.exists()) {
                 File categoryHtmlFile = new File(actualPackage.getAbsolutePath() + "/index.html");
                 if (categoryHtmlFile.exists()) {
@@ -1533,7 +1533,7 @@ public class ActionButtonWebview extends AbstractAppPauseActivity implements Vie
                 );
                 imageView.setImageBitmap(bitmap10xBigger);
             } else {
-                ImageLoader.with(this)
+                Glide.with(this)
                         .load(category.getImageUrl())
                         .diskCacheStrategy(DiskCacheStrategy.SOURCE)
                         .placeholder(R.drawable.categoryimage)
@@ -1629,7 +1629,7 @@ public class ActionButtonWebview extends AbstractAppPauseActivity implements Vie
     public final void showWorkflowStatusOrStatusApp() {
         if (app.isShowStatusApp()) {
             if(categoryId!=null &&  !TextUtils.isEmpty(categoryId)) {
-                selectedEnvCategory = Utils.getEnvCategory(category, environment);
+                selectedEnvCategory = Utils.getDetailsOrDefault(category, environment);
                 url = selectedEnvCategory.getDesignation();
                 if (categoryId.equals("0") && !TextUtils.isEmpty(url)) {
                     initCategoryScreen(category);
@@ -1657,7 +1657,7 @@ public class ActionButtonWebview extends AbstractAppPauseActivity implements Vie
                 runAppTV.setVisibility(View.VISIBLE);
                 String prodVersion = Utils.getOldZipVersion(category, selectedEnvCategory);
                 File actualPackage = new File(Utils.getZipCategoryPath(this, categoryId, prodVersion,environment));
-                File categoryZipFolder = new File(Utils.getOldCategoryZipPath(this, categoryId,environment));
+                File categoryZipFolder = new File(Utils.getZipCategoryPath(this, categoryId,environment));
 
                 if (actualPackage.exists()) {
                     Utils.deleteRecursively(actualPackage);
@@ -1695,7 +1695,7 @@ public class ActionButtonWebview extends AbstractAppPauseActivity implements Vie
             case R.id.btn_reinstall: try {
                 statusInfo.setVisibility(View.GONE);
                 reinstallButton.setVisibility(View.GONE);
-                String prodVersion = Utils.getCurrentZipVersion(category, selectedEnvCategory);
+                String prodVersion = Utils.getCurrentVersionCode(category, selectedEnvCategory);
                 File categoryZipFolder = new File(Utils.getCategoryZipPath(this, categoryId, prodVersion,environment));
                 if (categoryZipFolder.exists()) {
                     Utils.deleteRecursively(categoryZipFolder);
@@ -1716,7 +1716,7 @@ public class ActionButtonWebview extends AbstractAppPauseActivity implements Vie
             break;
 
             case R.id.open_in_web_section:
-                Utils.openUrlInBrowser(url, this);
+                Utils.openUrl(url, this);
                 break;
 
             case R.id.skipDownloadButton:zipDownloadProgressSection.setVisibility(View.GONE);
@@ -1739,10 +1739,10 @@ public class ActionButtonWebview extends AbstractAppPauseActivity implements Vie
             if (timer != null) {
                 long elapsedTime;
                 if (isOpeningContent && !backPressed) {
-                    Utils.startSyncTask(this, WatchTracker.getInstance().buildWatchEvent(contentData.getCid(), contentData, 1, this, startTime));
+                    Utils.hitContentAccessed(this, WatchTracker.getInstance().buildWatchEvent(contentData.getCid(), contentData, 1, this, startTime));
                 } else {
                     elapsedTime = timer.getElapsedSeconds();
-                    Utils.logUsageTime(context, elapsedTime, categoryId, category,"actionButton");
+                    Utils.hitTimeSpent(context, elapsedTime, categoryId, category,"actionButton");
                     timer.stop();
                 }
             }
@@ -1787,7 +1787,7 @@ public class ActionButtonWebview extends AbstractAppPauseActivity implements Vie
                 IntentFilter intentFilter = new IntentFilter();
                 intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
                 intentFilter.addAction(getResources().getString(R.string.activity_intent_filter_action));
-                Utils.registerReceiverCompat(getApplicationContext(), intentFilter, barcodeReceiver);
+                Utils.registerReceiverSafely(getApplicationContext(), intentFilter, barcodeReceiver);
                 receiverRegistered = true;
             } catch (Exception err) {
                 logError(err, "registerLocalBroadCastManager");
@@ -1841,19 +1841,19 @@ public class ActionButtonWebview extends AbstractAppPauseActivity implements Vie
         context = this;
         ButterKnife.bind(this);
         try {
-            Utils.initSession();
+            Utils.initSessionCallback();
             initViews();
             statusBarHelper = new ApiClient(this);
             app = SessionState.getInstance().getMeta().getApplicationVO();
             handleNotificationIntent(getIntent());
             handleShortcutClick(getIntent());
             initializeIntentExtras();
-            applyStatusBarGradient(this, statusBarGradientView, (GradientDrawable) getDrawable(R.drawable.splash_gradient));
+            showStatusGradient(this, statusBarGradientView, (GradientDrawable) getDrawable(R.drawable.splash_gradient));
             lifecycleHelper = new KeyboardHeightTracker(this);
             if (!getResources().getBoolean(R.bool.isTablet)) {
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             } else {
-                Utils.setOrientationForCategory(context, category);
+                Utils.applyPluginOrientation(context, category);
             }
             switch (screenType) {
                 case 1:
@@ -1906,7 +1906,7 @@ public class ActionButtonWebview extends AbstractAppPauseActivity implements Vie
                             startMicroApp2(environment, selectedEnvCategory);
                             break;
                         }
-                        url = Utils.getEnvCategory(category, environment).getDesignation();
+                        url = Utils.getDetailsOrDefault(category, environment).getDesignation();
                         initCategoryScreen(category);
                         startMicroApp2(environment, category);
                     }
@@ -1921,7 +1921,7 @@ public class ActionButtonWebview extends AbstractAppPauseActivity implements Vie
                 default:
                     break;
             }
-            DatabaseHelper.initialize(this);
+            DatabaseHelper.getInstance(this);
             localReceiver = new LocalBroadcastReceiver();
             finishOnResume = false;
             firstResumePending = true;
@@ -1943,22 +1943,22 @@ public class ActionButtonWebview extends AbstractAppPauseActivity implements Vie
                         }
                     } else {
                         appSplashSection.setVisibility(View.GONE);
-                        Utils.setOrientationForCategory(context, category);
+                        Utils.applyPluginOrientation(context, category);
                     }
                 }
             };
             if (getIntent() != null && getIntent().getExtras() != null
                     && getIntent().getExtras().getBoolean("isFromLocalZipNotificaiton", false)) {
-                DbManager.getInstance().clearLocalZipNotifications();
+                DbManager.getInstance().markPendingZipNotificationsClicked();
                 fromLocalZipNotification = true;
             }
             if (getIntent().getExtras() != null
                     && getIntent().getExtras().getBoolean("loadUniversalLinkInWebView", false)) {
-                Utils.loadUniversalLink(this, getIntent().getExtras().getString("universalLink", ""));
+                Utils.openTermsWebview(this, getIntent().getExtras().getString("universalLink", ""));
             }
             if (getIntent().getExtras() != null
                     && getIntent().getExtras().getBoolean("openContentFromUniversalLink", false)) {
-                Utils.openContentFromUniversalLink(this, getIntent().getExtras().getString("openContentKeyFromUniversalLink", ""));
+                Utils.openContentFromDeepLink(this, getIntent().getExtras().getString("openContentKeyFromUniversalLink", ""));
             }
             if (category != null) {
                 if (category.isDisableCopy()) {
@@ -2023,7 +2023,7 @@ public class ActionButtonWebview extends AbstractAppPauseActivity implements Vie
         Utils.unregisterLocalReceiver(this, localReceiver);
 
 
-        Utils.clearCurrentActivity(this);
+        Utils.reportScreenSleep(this);
         Utils.cachedUserId = "";
 
         lifecycleHelper.unregisterListener();
@@ -2108,7 +2108,7 @@ public class ActionButtonWebview extends AbstractAppPauseActivity implements Vie
 
         timer.start();
 
-        Utils.onAppResumed();
+        Utils.initSessionCallback();
 
         if(resumeReceiverPending)
         {
@@ -2240,24 +2240,24 @@ public class ActionButtonWebview extends AbstractAppPauseActivity implements Vie
     @Override
     public void requestPermission(CordovaPlugin plugin, int requestCode, String permission){
             Utils.logMessage("e","ActionButton","Request Permission");
-            PermissionRequester.requestPermissions(this, new String[]{permission}, requestCode);
+            ActivityCompat.requestPermissions(this, new String[]{permission}, requestCode);
     }
 
     @Override
     public void requestPermissions(CordovaPlugin plugin, int requestCode, String[] permissions) {
         Utils.logMessage("e","ActionButton","Request Permission");
         this.activePlugin= plugin;
-        PermissionRequester.requestPermissions(this, permissions, requestCode);
+        ActivityCompat.requestPermissions(this, permissions, requestCode);
     }
 
     @Override
     public boolean hasPermission(String permission) {
         if(Utils.getSdkVersion() >= 23){
-            int checkPermission = ContextHelper.checkSelfPermission(this, permission);
+            int checkPermission = ContextCompat.checkSelfPermission(this, permission);
             if(checkPermission != 0){
                 return false;
             }
-            checkPermission = ContextHelper.checkSelfPermission(this,permission);
+            checkPermission = ContextCompat.checkSelfPermission(this,permission);
             return (checkPermission == 0);
         }
         return true;
@@ -2445,7 +2445,7 @@ public class ActionButtonWebview extends AbstractAppPauseActivity implements Vie
             boolean isSameZip = true;
             String checkSum = getZipChecksum(mEnv);
             if(checkSum != null){
-                isSameZip = Utils.verifyChecksum(checkSum, zipFile);
+                isSameZip = Utils.verifySha1Checksum(checkSum, zipFile);
             }
             if (isSameZip) {
                 if (DbManager.getInstance().recordExists(cid, "video_downloading_table", "_videocid")) {
@@ -2470,8 +2470,8 @@ public class ActionButtonWebview extends AbstractAppPauseActivity implements Vie
                     for (int j = 0; j < folderCategory.getActionarray().size(); j++) {
 
                             if (((CategoryVO) folderCategory.getActionarray().get(j)).getCategoryId().equals(categoryId)) {
-                                Utils.getEnvCategory((CategoryVO) folderCategory.getActionarray().get(j), environment).setDownloadZip(false);
-                                updateAlertFlag(Utils.getEnvCategory((CategoryVO) folderCategory.getActionarray().get(j), environment), true);
+                                Utils.getDetailsOrDefault((CategoryVO) folderCategory.getActionarray().get(j), environment).setDownloadZip(false);
+                                updateAlertFlag(Utils.getDetailsOrDefault((CategoryVO) folderCategory.getActionarray().get(j), environment), true);
                                 if(i != -1){
                                     categories.set(i, folderCategory);
                                     new Thread(new Runnable() {
@@ -2494,8 +2494,8 @@ public class ActionButtonWebview extends AbstractAppPauseActivity implements Vie
 
 
                         if (categories.get(j).getCategoryId().equals(categoryId)) {
-                            Utils.getEnvCategory(categories.get(j),environment).setDownloadZip(false);
-                            updateAlertFlag(Utils.getEnvCategory(categories.get(j),environment), true);
+                            Utils.getDetailsOrDefault(categories.get(j),environment).setDownloadZip(false);
+                            updateAlertFlag(Utils.getDetailsOrDefault(categories.get(j),environment), true);
                             new Thread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -2511,10 +2511,10 @@ public class ActionButtonWebview extends AbstractAppPauseActivity implements Vie
 
             }else {
                 Utils.logMessage("e","Cheksum is Different", Utils.cachedUserId+Utils.cachedDeviceId);
-                int downloadCount = Utils.getEnvCategory(category,mEnv).getZip_download_count();
+                int downloadCount = Utils.getDetailsOrDefault(category,mEnv).getZip_download_count();
                 downloadCount = downloadCount + 1;
-                Utils.getEnvCategory(category,mEnv).setZip_download_count(downloadCount);
-                updateAlertFlag(Utils.getEnvCategory(category,mEnv), true);
+                Utils.getDetailsOrDefault(category,mEnv).setZip_download_count(downloadCount);
+                updateAlertFlag(Utils.getDetailsOrDefault(category,mEnv), true);
                 if (DbManager.getInstance().recordExists(cid, "video_downloading_table", "_videocid")) {
                     DbManager.getInstance().saveDataEntry(cid, "video_downloading_table", "_videocid");
                 }
@@ -2620,7 +2620,7 @@ public class ActionButtonWebview extends AbstractAppPauseActivity implements Vie
                 String version = Utils.getOldZipVersion(category, selectedEnvCategory);
                 File categoryZipFolder = new File(Utils.getZipCategoryPath(this, categoryId, version,environment));
 
-                File zipFolder = new File(Utils.getOldCategoryZipPath(this, categoryId,environment));
+                File zipFolder = new File(Utils.getZipCategoryPath(this, categoryId,environment));
                 if(categoryZipFolder.exists()){
                     Utils.deleteRecursively(categoryZipFolder);
                 }else if(zipFolder.exists()){
@@ -2631,9 +2631,9 @@ public class ActionButtonWebview extends AbstractAppPauseActivity implements Vie
             FileDownloadListener listener = isForced?downloadListener:this;
             progressbarwebview.setVisibility(View.VISIBLE);
             if(Utils.isSeamlessDataAllowed(this)){
-                Utils.startVideoDownload(url,Utils.buildCategoryZipName(categoryId,environment), null, this, listener,2);
-                if(DbManager.getInstance().getDownloadPercentage(Utils.buildCategoryZipName(categoryId,environment))!=-1){
-                    pbDownload.setProgress(DbManager.getInstance().getDownloadPercentage(Utils.buildCategoryZipName(categoryId,environment)));
+                Utils.startVideoDownload(url,Utils.getCategoryKey(categoryId,environment), null, this, listener,2);
+                if(DbManager.getInstance().getDownloadPercentage(Utils.getCategoryKey(categoryId,environment))!=-1){
+                    pbDownload.setProgress(DbManager.getInstance().getDownloadPercentage(Utils.getCategoryKey(categoryId,environment)));
                 }
             }else {
                 doNotCloseAppTexr.setText(getResources().getString(R.string.you_are_offline));
@@ -2742,7 +2742,7 @@ public class ActionButtonWebview extends AbstractAppPauseActivity implements Vie
                     }else {
                         bottomBarColor= "000000";
                     }
-                    Utils.setNavigationBarColor(this,bottomBarColor);
+                    Utils.setNavigationBarColor2(this,bottomBarColor);
                 }
 
             }catch (Exception e){

@@ -27,7 +27,7 @@ import app.core.SessionState;
 import app.core.UserAgentHelper;
 import app.db.DatabaseHelper;
 import app.net.tasks.ApiClient;
-import app.storage.StoragePaths;
+import app.config.StoragePaths;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -193,11 +193,11 @@ public class BannerScreen extends AbstractAppPauseActivity implements CordovaInt
     @Override
     public boolean hasPermission(String permission) {
         if (Utils.getSdkVersion() >= 23) {
-            if (dhq__.l0.a.a(this, permission)
+            if (androidx.core.content.ContextCompat.checkSelfPermission(this, permission)
                     != PackageManager.PERMISSION_GRANTED)
                 return false;
             else
-                return dhq__.l0.a.a(this,
+                return androidx.core.content.ContextCompat.checkSelfPermission(this,
                         permission) == PackageManager.PERMISSION_GRANTED;
         } else {
             return true;
@@ -267,7 +267,7 @@ public class BannerScreen extends AbstractAppPauseActivity implements CordovaInt
     @Override
     public void onResume() {
         super.onResume();
-        Utils.onActivityResumed();
+        Utils.initSessionCallback();
 
         // Register local broadcast receiver for finish all activities
         registerLockReceiver();
@@ -367,7 +367,7 @@ public class BannerScreen extends AbstractAppPauseActivity implements CordovaInt
     public void requestPermission(CordovaPlugin plugin, int requestCode, String permission) {
         Utils.logMessage("e", "ActionButton", "Request Permission");
 
-        dhq__.j0.b.s(this, new String[] { permission }, requestCode);
+        androidx.core.app.ActivityCompat.requestPermissions(this, new String[] { permission }, requestCode);
     }
 
     /**
@@ -381,7 +381,7 @@ public class BannerScreen extends AbstractAppPauseActivity implements CordovaInt
         Utils.logMessage("e", "ActionButton", "Request Permission");
         activityResultPlugin = plugin;
 
-        dhq__.j0.b.s(this, permissions, requestCode);
+        androidx.core.app.ActivityCompat.requestPermissions(this, permissions, requestCode);
     }
 
     @Override

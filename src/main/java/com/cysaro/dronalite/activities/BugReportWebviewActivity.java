@@ -59,8 +59,8 @@ public class BugReportWebviewActivity extends AbstractAppPauseActivity implement
         }
         GradientDrawable gd = new GradientDrawable(
                 GradientDrawable.Orientation.LEFT_RIGHT,
-                new int[]{dhq__.l0.a.c(this, R.color.home_status_color_1),
-                        dhq__.l0.a.c(this, R.color.home_status_color_2)}
+                new int[]{androidx.core.content.ContextCompat.getColor(this, R.color.home_status_color_1),
+                        androidx.core.content.ContextCompat.getColor(this, R.color.home_status_color_2)}
         );
         gd.setCornerRadius(0f);
         showStatusGradient(this, statusBarView, gd);
@@ -249,8 +249,8 @@ public class BugReportWebviewActivity extends AbstractAppPauseActivity implement
     public void resetStatusBarColor() {
         GradientDrawable gd = new GradientDrawable(
                 GradientDrawable.Orientation.LEFT_RIGHT,
-                new int[]{dhq__.l0.a.c(this, R.color.home_status_color_1),
-                        dhq__.l0.a.c(this, R.color.home_status_color_2)}
+                new int[]{androidx.core.content.ContextCompat.getColor(this, R.color.home_status_color_1),
+                        androidx.core.content.ContextCompat.getColor(this, R.color.home_status_color_2)}
         );
         gd.setCornerRadius(0f);
         showStatusBar();

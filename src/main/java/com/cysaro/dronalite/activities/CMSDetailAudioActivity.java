@@ -68,15 +68,15 @@ import app.db.DbManager;
 import app.dialogs.DownloadManagerView;
 import app.dialogs.MediaQualityDialog;
 import app.download.VideoDownloadManager;
-import dhq__.encryption.EncryptionExecutor;
-import dhq__.encryption.EncryptionStatusTracker;
-import dhq__.encryption.PdfEncryptTask;
-import dhq__.imaging.ImageLoader;
-import dhq__.listeners.FileDownloadListener;
-import dhq__.listeners.ScrollChangeListener;
+import app.task.EncryptionExecutor;
+import app.task.EncryptionStatusTracker;
+import app.task.PdfEncryptTask;
+import com.bumptech.glide.Glide;
+import app.listeners.FileDownloadListener;
+import app.listeners.ScrollChangeListener;
 import app.net.tasks.ApiClient;
-import dhq__.notification.NotificationSupport;
-import dhq__.storage.StoragePaths;
+import androidx.core.app.NotificationCompat;
+import app.config.StoragePaths;
 import app.async.AudioContentTask;
 import app.async.LongContentTask;
 import app.widgets.MessageDialog;
@@ -253,20 +253,20 @@ public class CMSDetailAudioActivity extends AbstractAppPauseActivity implements
             // If the service belongs to another cid and a play request is pending, this connection
             // is released and togglePlayback starts over. That path stops the other cid's audio
             // and starts this one's.
-            if (!playerService.getCurrentCid().equalsIgnoreCase(cid) && SessionState.getInstance().isAudioPlayPending()) {
+            if (!playerService.getCurrentCid().equalsIgnoreCase(cid) && SessionState.getInstance().isLaunched()) {
                 unbindService(serviceConnection);
                 // This repeats the check from the outer condition, which is still true at this
                 // point, so the pause icon is always set before playback begins.
-                if (SessionState.getInstance().isAudioPlayPending()) {
+                if (SessionState.getInstance().isLaunched()) {
                     playAudioImage.setImageResource(R.drawable.ic_pause_gray_24);
                 }
                 togglePlayback();
-            } else if (!playerService.isPlaying() && SessionState.getInstance().isAudioPlayPending()) {
+            } else if (!playerService.isPlaying() && SessionState.getInstance().isLaunched()) {
                 togglePlayPause();
             }
             // The pending flag is cleared on every connect, so a single play request is honoured
             // at most once, even if the service reconnects.
-            SessionState.getInstance().setAudioPlayPending(false);
+            SessionState.getInstance().setIsLaunched(false);
             // This is set last, so unbindPlayerService during the branches above cannot unbind
             // twice. The early unbindService on the other-cid path still leaves this true.
             serviceBound = true;
@@ -289,7 +289,7 @@ public class CMSDetailAudioActivity extends AbstractAppPauseActivity implements
         // initViews must run before anything below touches the view fields. applyMicroAppVo, the
         // direct-link branch and the download icon all assume they are set.
         initViews();
-        AppUiHelper.setupWindow(this);
+        AppUiHelper.applyStatusBarColor(this);
         boolean ismTablet = getResources().getBoolean(R.bool.isTablet);
         if (!ismTablet) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
@@ -304,7 +304,7 @@ public class CMSDetailAudioActivity extends AbstractAppPauseActivity implements
             // readCidInfoFromPrefs below pick it up as cid, just as a list tap would.
             if (intent != null && intent.getExtras() != null && intent.hasExtra("activitytolaunch")) {
                 String activityToLaunch = intent.getExtras().getString("activitytolaunch");
-                SessionState.getInstance().setCurrentCid(activityToLaunch);
+                SessionState.getInstance().setBaseUrl(activityToLaunch);
                 SharedPreferences prefs = getSharedPreferences("cidInfoPref", MODE_PRIVATE);
                 Utils.saveOpenedContentPrefs(this, prefs, activityToLaunch, "", itemPosition, null);
             }
@@ -419,7 +419,7 @@ public class CMSDetailAudioActivity extends AbstractAppPauseActivity implements
             // and forms. For other types the field is left unchanged.
             if ((contentType.equalsIgnoreCase("s") || contentType.equalsIgnoreCase("form"))
                     && (pendingResponses = DbManager.getInstance().getPendingSubmissions(
-                    SessionState.getInstance().getCurrentCid(), "ContentAccessed.aspx")).size() > 0) {
+                    SessionState.getInstance().getBaseUrl(), "ContentAccessed.aspx")).size() > 0) {
                 try {
                     // The count shown comes only from the first pending payload's
                     // form_response_bunch length. If that is missing or fails to parse, it stays
@@ -683,7 +683,7 @@ public class CMSDetailAudioActivity extends AbstractAppPauseActivity implements
         // path. Audio and video instead report through their download progress.
         if (!currentData.getType().equals("v") && !currentData.getType().equals("audio") && savePending) {
             Utils.logMessage("e", "PDF Testing", "Check for sync");
-            NotificationHandler.showMessage(this,
+            NotificationHandler.routeNotification(this,
                     getResources().getString(R.string.saved_title),
                     getResources().getString(R.string.saved_message),
                     11, 0, false, "");
@@ -701,7 +701,7 @@ public class CMSDetailAudioActivity extends AbstractAppPauseActivity implements
     public final void bindDataToViews() {
         Utils.logMessage("d", "inside set values", "values setting start");
         updateFavAndBookmarkIcons();
-        String title = Utils.unescapeUnicode(currentData.getTitle());
+        String title = Utils.getJsonStringFromUTF8(currentData.getTitle());
         titleEdit.setText(title);
         if (currentData.getType().equalsIgnoreCase("v") || currentData.getType().equalsIgnoreCase("audio")) {
             playButtonSection.setVisibility(View.VISIBLE);
@@ -736,7 +736,7 @@ public class CMSDetailAudioActivity extends AbstractAppPauseActivity implements
             }
             openInWebSection.setVisibility(View.VISIBLE);
         }
-        String descriptionInfoText = Utils.unescapeUnicode(currentData.getInfo());
+        String descriptionInfoText = Utils.getJsonStringFromUTF8(currentData.getInfo());
         boolean isEmptyInfo;
         if (descriptionInfoText != null && !descriptionInfoText.equalsIgnoreCase("NA")
                 && !descriptionInfoText.equalsIgnoreCase("") && !descriptionInfoText.equalsIgnoreCase("null")) {
@@ -925,7 +925,7 @@ public class CMSDetailAudioActivity extends AbstractAppPauseActivity implements
         try {
             // Notifications use channel id "112". startForeground below uses id 24, the same
             // number as the PendingIntent request code.
-            NotificationSupport.Builder builder = new NotificationSupport.Builder(this, "112");
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "112");
             builder.setContentTitle(title);
             builder.setContentText(smallText);
             builder.setAutoCancel(true);
@@ -987,8 +987,8 @@ public class CMSDetailAudioActivity extends AbstractAppPauseActivity implements
                     public void onClick(View v) {
                         // The chosen URL is carried in MediaQualityDialog.selectedUrl. It comes
                         // back as urlToDownload in the action_save_successfull broadcast.
-                        String json = Utils.buildContentDownloadJson(CMSDetailAudioActivity.this, cid, "KB");
-                        Utils.startBackgroundRequest(CMSDetailAudioActivity.this, "saveToDb", json,
+                        String json = Utils.putSaveToDBJson(CMSDetailAudioActivity.this, cid, "KB");
+                        Utils.hitGenericApiWithData(CMSDetailAudioActivity.this, "saveToDb", json,
                                 "ContentDownload.aspx", 276, MediaQualityDialog.selectedUrl);
                         openDialog.dismiss();
                     }
@@ -1018,7 +1018,7 @@ public class CMSDetailAudioActivity extends AbstractAppPauseActivity implements
                 // prepares this cid, the primary-bar view is drawn. Otherwise the secondary bar
                 // marks a paused row.
                 if (Utils.isSeamlessDataAllowed(this) && DbManager.getInstance().isVideoDownloadStatusTrue(cid)) {
-                    if (!DownloadQueueChecker.isDownloadRunning(cid) && !DownloadQueueChecker.isDownloadPreparing(cid)) {
+                    if (!DownloadQueueChecker.isRunning(cid) && !DownloadQueueChecker.isStarting(cid)) {
                         showDownloadProgress(false);
                     } else {
                         refreshDownloadProgress();
@@ -1063,7 +1063,7 @@ public class CMSDetailAudioActivity extends AbstractAppPauseActivity implements
                         // broadcast hides it.
                         for (int i = 0; i < pendingResponses.size(); i++) {
                             submittingOverlay.setVisibility(View.VISIBLE);
-                            Utils.startBackgroundRequest(CMSDetailAudioActivity.this, "submitPendingResponses",
+                            Utils.hitGenericApiWithData(CMSDetailAudioActivity.this, "submitPendingResponses",
                                     (String) pendingResponses.get(i), "ContentAccessed.aspx", 276, "" + responseCount);
                         }
                         pendingSubmissionDialog.dismiss();
@@ -1093,7 +1093,7 @@ public class CMSDetailAudioActivity extends AbstractAppPauseActivity implements
      * overwritten to match it.
      */
     public final void updateFavAndBookmarkIcons() {
-        if (DbManager.getInstance().isLiked(currentData.getCid())) {
+        if (DbManager.getInstance().isBookmarked2(currentData.getCid())) {
             Utils.logMessage("d", "inside set values", "is data vo fav=" + currentData.isFav());
             likeImage.setImageResource(R.drawable.ic_like_filled);
             currentData.setFav(true);
@@ -1215,7 +1215,7 @@ public class CMSDetailAudioActivity extends AbstractAppPauseActivity implements
         // 5, 15, 16 or 200, is handled in onActivityResult.
         SessionState.getInstance().setData(currentData);
         startActivityForResult(intent, 200);
-        DbManager.getInstance().updateContent(cid, currentData);
+        DbManager.getInstance().updateData(cid, currentData);
         Utils.sendLocalBroadcast("refresh_view", this, null);
     }
 
@@ -1237,12 +1237,12 @@ public class CMSDetailAudioActivity extends AbstractAppPauseActivity implements
     public void startDownloadFromUrl(String newUrl) {
         if (Utils.isSeamlessDataAllowed(this)) {
             if (!DbManager.getInstance().recordExists(cid, "video_downloading_table", "_videocid")) {
-                DbManager.getInstance().insertVideoDownload(cid, "-1", "true", newUrl);
+                DbManager.getInstance().insertVideoDownloading(cid, "-1", "true", newUrl);
             }
             startVideoDownload(newUrl);
             showDownloadProgress(false);
         } else {
-            NotificationHandler.showMessage(this,
+            NotificationHandler.routeNotification(this,
                     getResources().getString(R.string.systemmessage),
                     getResources().getString(R.string.no_connectivity),
                     11, 0, false, "");
@@ -1333,7 +1333,7 @@ public class CMSDetailAudioActivity extends AbstractAppPauseActivity implements
                     if (isPdf) {
                         openPdfViewer(Uri.parse(currentData.getContentUrl()));
                     } else {
-                        Intent webIntent = buildWebIntent(this, currentData.getContentUrl(), Utils.unescapeUnicode(currentData.getTitle()));
+                        Intent webIntent = buildWebIntent(this, currentData.getContentUrl(), Utils.getJsonStringFromUTF8(currentData.getTitle()));
                         webIntent.putExtra("isOpenInBrowser", false);
                         webIntent.putExtra("catId", currentData.getCid());
                         startActivity(webIntent);
@@ -1418,8 +1418,8 @@ public class CMSDetailAudioActivity extends AbstractAppPauseActivity implements
      * PDFs it also deletes the files and stops the player if it holds this cid.
      */
     public final void deleteContent(String contentCid) {
-        DbManager.getInstance().deleteSavedContent(contentCid);
-        DbManager.getInstance().deleteRecord(contentCid, "data", "_cid");
+        DbManager.getInstance().deleteSavedDownload(contentCid);
+        DbManager.getInstance().saveDataEntry(contentCid, "data", "_cid");
         Bundle bundle = new Bundle();
         bundle.putString("cidToDelete", contentCid);
         Utils.sendLocalBroadcast("Update_DownloadMAnager_after_delete_content", this, bundle);
@@ -1570,7 +1570,7 @@ public class CMSDetailAudioActivity extends AbstractAppPauseActivity implements
                 || currentData.getType().equalsIgnoreCase("embed")
                 || currentData.getType().equalsIgnoreCase("n");
         if (isContentArticle) {
-            Utils.startSyncTask(this, WatchTracker.getInstance().buildWatchEvent(cid, currentData, openedInWeb, this, activityStartTime));
+            Utils.hitContentAccessed(this, WatchTracker.getInstance().buildWatchEvent(cid, currentData, openedInWeb, this, activityStartTime));
         }
         if (!likeAction.equalsIgnoreCase("")) {
             setActivityResult(-1);
@@ -1598,7 +1598,7 @@ public class CMSDetailAudioActivity extends AbstractAppPauseActivity implements
             playAudioImage.setImageResource(R.drawable.ic_play_arrow_gray_24);
         }
         // A pending play request shows pause even before the service reports playing.
-        if (SessionState.getInstance().isAudioPlayPending()) {
+        if (SessionState.getInstance().isLaunched()) {
             playAudioImage.setImageResource(R.drawable.ic_pause_gray_24);
         }
         audioSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
@@ -1745,7 +1745,7 @@ public class CMSDetailAudioActivity extends AbstractAppPauseActivity implements
         gotItText.setTypeface(tf3);
 
         int height1 = getWindowManager().getDefaultDisplay().getHeight();
-        if (SessionState.getInstance().isTrainingOverlayPending()) {
+        if (SessionState.getInstance().isDirty()) {
             overlayTrainingScreen.setVisibility(View.VISIBLE);
         }
         // Consuming every touch on the training overlay blocks the screen beneath until "got it"
@@ -1763,7 +1763,7 @@ public class CMSDetailAudioActivity extends AbstractAppPauseActivity implements
                     overlayTrainingScreen.setVisibility(View.GONE);
                     Animation animation1 = AnimationUtils.loadAnimation(CMSDetailAudioActivity.this, R.anim.fade_in_stop);
                     overlayTrainingScreen.setAnimation(animation1);
-                    SessionState.getInstance().setTrainingOverlayPending(false);
+                    SessionState.getInstance().setIsDirty(false);
                 } catch (Exception e) {
                 }
             }
@@ -1816,8 +1816,8 @@ public class CMSDetailAudioActivity extends AbstractAppPauseActivity implements
         // The survey section is 15% of the screen height, for example 288 px on a 1920 px display.
         surveySection.getLayoutParams().height = (int) (height1 * 0.15);
 
-        categoryNameText.setTextSize(TypedValue.COMPLEX_UNIT_PX, SessionState.getInstance().getDetailTextSize());
-        durationText.setTextSize(TypedValue.COMPLEX_UNIT_PX, SessionState.getInstance().getDetailTextSize());
+        categoryNameText.setTextSize(TypedValue.COMPLEX_UNIT_PX, SessionState.getInstance().getMode());
+        durationText.setTextSize(TypedValue.COMPLEX_UNIT_PX, SessionState.getInstance().getMode());
 
         categoryNameText.setTypeface(tf3);
         titleEdit.setTypeface(tf1);
@@ -1918,7 +1918,7 @@ public class CMSDetailAudioActivity extends AbstractAppPauseActivity implements
             }
         };
         scrollView.setScrollListener(scrollChangeListener);
-        ImageLoader.with(this).load(SessionState.getInstance().getMeta().getApplicationVO().getTopBarIcon())
+        Glide.with(this).load(SessionState.getInstance().getMeta().getApplicationVO().getTopBarIcon())
                 .placeholder(R.drawable.topbar_logo).into(logoThumb);
         videoImageLayout.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -2025,7 +2025,7 @@ public class CMSDetailAudioActivity extends AbstractAppPauseActivity implements
             if (!currentData.getCid().equals("")) {
                 intent.putExtra("cid", currentData.getCid());
             } else {
-                intent.putExtra("cid", SessionState.getInstance().getCurrentCid());
+                intent.putExtra("cid", SessionState.getInstance().getBaseUrl());
             }
             intent.putExtra("channel_id", channelId);
             intent.putExtra("likesCount", "" + currentData.getLikes());
@@ -2054,7 +2054,7 @@ public class CMSDetailAudioActivity extends AbstractAppPauseActivity implements
         DataVO dataVO = new DataVO();
         if (response != null) {
             String contentCid = response.optString("cid");
-            return apiClient.parseContent(SessionState.getInstance().getLanguageData().getMap(), response, contentCid, false,
+            return apiClient.parseContent(SessionState.getInstance().getContent().getMap(), response, contentCid, false,
                     true, false, "", "");
         }
         return dataVO;
@@ -2100,7 +2100,7 @@ public class CMSDetailAudioActivity extends AbstractAppPauseActivity implements
             }
             try {
                 if (Utils.isExternalStorageMounted()) {
-                    String externalPath = StoragePaths.externalRoot + "/dhq/mapp/" + mappId + "/" + cid + ".mp3";
+                    String externalPath = StoragePaths.externalStorageDir + "/dhq/mapp/" + mappId + "/" + cid + ".mp3";
                     File externalFile = new File(externalPath);
                     if (externalFile.exists()) {
                         beforePlayback();
@@ -2115,7 +2115,7 @@ public class CMSDetailAudioActivity extends AbstractAppPauseActivity implements
                             // When neither local copy exists, the downloading row is removed so
                             // the item no longer looks downloaded. Playback then falls back to the
                             // session URL, then currentData's URL.
-                            DbManager.getInstance().deleteRecord(cid, "video_downloading_table", "_videocid");
+                            DbManager.getInstance().saveDataEntry(cid, "video_downloading_table", "_videocid");
                             try {
                                 if (!SessionState.getInstance().getData().getAudioUrl().equals("")
                                         && !SessionState.getInstance().getData().getAudioUrl().equalsIgnoreCase("NA")
@@ -2155,14 +2155,14 @@ public class CMSDetailAudioActivity extends AbstractAppPauseActivity implements
         } else {
             try {
                 if (Utils.isExternalStorageMounted()) {
-                    String externalPath = StoragePaths.externalRoot + "/dhq/Audios/" + cid + ".mp3";
+                    String externalPath = StoragePaths.externalStorageDir + "/dhq/Audios/" + cid + ".mp3";
                     File externalFile = new File(externalPath);
                     if (externalFile.exists()) {
                         beforePlayback();
                         playAudioFile(externalFile.getAbsolutePath());
                         // Access is reported only when a local file plays; streamed playback sends
                         // nothing here.
-                        String videoAccessedJson = apiClient.buildAccessJson(uid, cid, "uid", "cid").toString();
+                        String videoAccessedJson = apiClient.buildAccessRequest(uid, cid, "uid", "cid").toString();
                         apiClient.sendRequest(this, videoAccessedJson, "VideoAccessed.aspx", true, 276);
                     } else {
                         String path = getFilesDir() + "/dhq/Audios/" + cid + ".mp3";
@@ -2170,10 +2170,10 @@ public class CMSDetailAudioActivity extends AbstractAppPauseActivity implements
                         if (internalFile.exists()) {
                             beforePlayback();
                             playAudioFile(internalFile.getAbsolutePath());
-                            String videoAccessedJson = apiClient.buildAccessJson(uid, cid, "uid", "cid").toString();
+                            String videoAccessedJson = apiClient.buildAccessRequest(uid, cid, "uid", "cid").toString();
                             apiClient.sendRequest(this, videoAccessedJson, "VideoAccessed.aspx", true, 276);
                         } else {
-                            DbManager.getInstance().deleteRecord(cid, "video_downloading_table", "_videocid");
+                            DbManager.getInstance().saveDataEntry(cid, "video_downloading_table", "_videocid");
                             try {
                                 if (!SessionState.getInstance().getData().getAudioUrl().equals("")
                                         && !SessionState.getInstance().getData().getAudioUrl().equalsIgnoreCase("NA")
@@ -2376,7 +2376,7 @@ public class CMSDetailAudioActivity extends AbstractAppPauseActivity implements
                     Toast.makeText(this, getResources().getString(R.string.content_not_recommendable), Toast.LENGTH_SHORT).show();
                 }
             } else {
-                NotificationHandler.showMessage(this, getResources().getString(R.string.systemmessage),
+                NotificationHandler.routeNotification(this, getResources().getString(R.string.systemmessage),
                         getResources().getString(R.string.no_connectivity), 11, 0, false, "");
             }
         } else if (id == R.id.btn_Inside_BookmarkSection) {
@@ -2389,7 +2389,7 @@ public class CMSDetailAudioActivity extends AbstractAppPauseActivity implements
                 currentData.setBookMarked(false);
                 // The DB and icon change before the request is sent. A later
                 // action_bookmark_unsuccessful broadcast with itemPosition -1 flips them back.
-                DbManager.getInstance().setBookmarkStatus(currentData.getCid(), 0);
+                DbManager.getInstance().saveBookmark(currentData.getCid(), 0);
                 try {
                     JSONObject jsonMain = new JSONObject();
                     jsonMain.put("type", "setBookmark");
@@ -2408,7 +2408,7 @@ public class CMSDetailAudioActivity extends AbstractAppPauseActivity implements
             } else {
                 bookmarkImage.setImageResource(R.drawable.ic_bookmark_filled_new);
                 currentData.setBookMarked(true);
-                DbManager.getInstance().setBookmarkStatus(currentData.getCid(), 1);
+                DbManager.getInstance().saveBookmark(currentData.getCid(), 1);
                 try {
                     JSONObject jsonMain = new JSONObject();
                     jsonMain.put("type", "setBookmark");
@@ -2436,13 +2436,13 @@ public class CMSDetailAudioActivity extends AbstractAppPauseActivity implements
                 // resume, an active one offers pause, and otherwise it offers delete.
                 if (callFromSavedDownloads) {
                     if (isDownloadPaused()) {
-                        NotificationHandler.showMessage(getApplicationContext(), getResources().getString(R.string.download),
+                        NotificationHandler.routeNotification(getApplicationContext(), getResources().getString(R.string.download),
                                 getResources().getString(R.string.downloading_resume_message), 182, 0, false, cid);
                     } else if (isContentDownloaded()) {
-                        NotificationHandler.showMessage(getApplicationContext(), getResources().getString(R.string.download),
+                        NotificationHandler.routeNotification(getApplicationContext(), getResources().getString(R.string.download),
                                 getResources().getString(R.string.downloading_pause_message), 181, 0, false, cid);
                     } else {
-                        NotificationHandler.showMessage(getApplicationContext(), getResources().getString(R.string.delete_title),
+                        NotificationHandler.routeNotification(getApplicationContext(), getResources().getString(R.string.delete_title),
                                 getResources().getString(R.string.delete_message), 177, 0, false, cid);
                     }
                 } else {
@@ -2450,7 +2450,7 @@ public class CMSDetailAudioActivity extends AbstractAppPauseActivity implements
                         if (currentData.getType().equals("audio")) {
                             // Audio downloads over cellular need the user's setting. Without it,
                             // only Wi-Fi is allowed, and otherwise the settings prompt is shown.
-                            cellularDownloadAllowed = Utils.isDownloadOnCellularAllowed(getApplicationContext(), cellularDownloadPrefs);
+                            cellularDownloadAllowed = Utils.getDownloadOnCellular(getApplicationContext(), cellularDownloadPrefs);
                             if (!cellularDownloadAllowed) {
                                 if (Utils.isWifiConnected(this)) {
                                     try {
@@ -2460,7 +2460,7 @@ public class CMSDetailAudioActivity extends AbstractAppPauseActivity implements
                                                 Toast.LENGTH_LONG).show();
                                     }
                                 } else {
-                                    NotificationHandler.showMessage(this, getResources().getString(R.string.msgbox_title_Info),
+                                    NotificationHandler.routeNotification(this, getResources().getString(R.string.msgbox_title_Info),
                                             getResources().getString(R.string.go_to_settings_message), 179, 0, false, "");
                                 }
                             } else {
@@ -2472,7 +2472,7 @@ public class CMSDetailAudioActivity extends AbstractAppPauseActivity implements
                             // Non-media types save at once. savePending lets markAsSaved show the
                             // "saved" message when the success broadcast arrives.
                             savePending = true;
-                            Utils.startBackgroundRequest(this, "saveToDb", Utils.buildContentDownloadJson(this, cid, "KB"),
+                            Utils.hitGenericApiWithData(this, "saveToDb", Utils.putSaveToDBJson(this, cid, "KB"),
                                     "ContentDownload.aspx", 276, "");
                         }
                     } catch (Exception e) {
@@ -2490,7 +2490,7 @@ public class CMSDetailAudioActivity extends AbstractAppPauseActivity implements
             if (currentData.getType().equalsIgnoreCase("embed")) {
                 if (currentData.getContentUrl().length() > 0 && !currentData.getContentUrl().equalsIgnoreCase("")) {
                     openedInWeb = 1;
-                    Intent webIntent = buildWebIntent(this, currentData.getContentUrl(), Utils.unescapeUnicode(currentData.getTitle()));
+                    Intent webIntent = buildWebIntent(this, currentData.getContentUrl(), Utils.getJsonStringFromUTF8(currentData.getTitle()));
                     webIntent.putExtra("isOpenInBrowser", false);
                     webIntent.putExtra("catId", currentData.getCid());
                     startActivity(webIntent);
@@ -2520,7 +2520,7 @@ public class CMSDetailAudioActivity extends AbstractAppPauseActivity implements
         } else if (id == R.id.worth_itSection) {
             channelId = DbManager.getInstance().getChannelId(SessionState.getInstance().getDeviceId(getApplicationContext()), getApplicationContext());
             Utils.logMessage("d", "is fav==", "==" + currentData.isFav());
-            if (DbManager.getInstance().isLiked(cid)) {
+            if (DbManager.getInstance().isBookmarked2(cid)) {
                 try {
                     // The new like count comes from the displayed text, never dropping below 0.
                     // Adding a like uses currentData's count plus one instead.
@@ -2538,8 +2538,8 @@ public class CMSDetailAudioActivity extends AbstractAppPauseActivity implements
                 currentData.setFav(false);
                 likeAction = "decremented";
                 // The stored like count is currentData's current value, unchanged by this tap.
-                DbManager.getInstance().setLikeStatus(currentData.getCid(), 0, (int) currentData.getLikes());
-                Utils.startSignupTask(this, currentData.getCid(), uid, channelId, "0", "setLike");
+                DbManager.getInstance().saveBookmark(currentData.getCid(), 0, (int) currentData.getLikes());
+                Utils.hitFeedAction(this, currentData.getCid(), uid, channelId, "0", "setLike");
             } else {
                 try {
                     long likesCount = (int) currentData.getLikes() + 1;
@@ -2549,17 +2549,17 @@ public class CMSDetailAudioActivity extends AbstractAppPauseActivity implements
                 likeImage.setImageResource(R.drawable.ic_like_filled);
                 currentData.setFav(true);
                 likeAction = "incremented";
-                DbManager.getInstance().setLikeStatus(currentData.getCid(), 1, (int) currentData.getLikes());
-                Utils.startSignupTask(this, currentData.getCid(), uid, channelId, "1", "setLike");
+                DbManager.getInstance().saveBookmark(currentData.getCid(), 1, (int) currentData.getLikes());
+                Utils.hitFeedAction(this, currentData.getCid(), uid, channelId, "1", "setLike");
             }
         } else if (id == R.id.youMightBeInterestedSection) {
             try {
-                SessionState.getInstance().setCurrentCid(youMightLikeCid);
+                SessionState.getInstance().setBaseUrl(youMightLikeCid);
                 SessionState.getInstance().setData(youMightLikeData);
                 // cidInfoPref is rewritten before opening, because the next detail screen reads
                 // its cid from there.
                 Utils.saveOpenedContentPrefs(this, getSharedPreferences("cidInfoPref", MODE_PRIVATE), youMightLikeCid, "",
-                        youMightLikePosition, SessionState.getInstance().getOpenedFrom());
+                        youMightLikePosition, SessionState.getInstance().getQueue());
                 if (DbManager.getInstance().recordExists(youMightLikeCid, "data", "_cid")) {
                     Utils.openContent(v, youMightLikeData, youMightLikePosition, this, false);
                 } else {
@@ -2598,9 +2598,9 @@ public class CMSDetailAudioActivity extends AbstractAppPauseActivity implements
             stopPlayerService();
         }
         if (currentData.getType().equalsIgnoreCase("pdf")) {
-            StoragePaths.setActiveCid(null);
+            StoragePaths.setCurrentCid(null);
         }
-        SessionState.getInstance().setDetailScreenActive(false);
+        SessionState.getInstance().setIsFromPush(false);
         super.onDestroy();
         if (descriptionWebView != null) {
             descriptionWebView.destroy();
@@ -2637,7 +2637,7 @@ public class CMSDetailAudioActivity extends AbstractAppPauseActivity implements
     @Override
     public void onNewIntent(Intent intent) {
         // A new intent recreates the screen, so onCreate reads the new cid from prefs.
-        Utils.prepareRelaunch(this);
+        Utils.reportScreenSleep(this);
         finish();
         startActivity(intent);
         super.onNewIntent(intent);
@@ -2658,8 +2658,8 @@ public class CMSDetailAudioActivity extends AbstractAppPauseActivity implements
         // The active cid is set on resume and cleared in onStop, except for PDFs. For PDFs it is
         // cleared in onDestroy instead, so the value stays set while the viewer screen is in
         // front.
-        StoragePaths.setActiveCid(cid);
-        Utils.refreshSessionTimeout();
+        StoragePaths.setCurrentCid(cid);
+        Utils.initSessionCallback();
         pauseResumePrefs = getSharedPreferences("pause_resume_info_Pref", MODE_PRIVATE);
         Utils.handleAppResume(this, pauseResumePrefs);
         cellularDownloadPrefs = getSharedPreferences("download_on_cellular_info_pref", MODE_PRIVATE);
@@ -2702,12 +2702,12 @@ public class CMSDetailAudioActivity extends AbstractAppPauseActivity implements
     @Override
     public void onStop() {
         if (!currentData.getType().equalsIgnoreCase("pdf")) {
-            StoragePaths.setActiveCid(null);
+            StoragePaths.setCurrentCid(null);
         }
         savePreferences();
         // Unless background audio is allowed, leaving the screen releases the service binding; the
         // service itself keeps running.
-        if (!SessionState.getInstance().isAudioBackgroundAllowed()
+        if (!SessionState.getInstance().isLocked()
                 && SessionState.getInstance().getData().getType().equalsIgnoreCase("audio")) {
             unbindPlayerService();
         }
@@ -2744,7 +2744,7 @@ public class CMSDetailAudioActivity extends AbstractAppPauseActivity implements
                 if (paused) {
                     progressPercentageText.setText(downloadProgress + "% paused");
                     topbarProgressText.setText(downloadProgress + "%");
-                } else if (!DownloadQueueChecker.isDownloadRunning(cid) && !DownloadQueueChecker.isDownloadPreparing(cid)) {
+                } else if (!DownloadQueueChecker.isRunning(cid) && !DownloadQueueChecker.isStarting(cid)) {
                     progressPercentageText.setText(downloadProgress + "% " + getResources().getString(R.string.queued));
                 } else {
                     progressPercentageText.setText(downloadProgress + "%");
@@ -2764,7 +2764,7 @@ public class CMSDetailAudioActivity extends AbstractAppPauseActivity implements
         // marks it saved but not synced (0, 1).
         if (DbManager.getInstance().recordExists(currentData.getCid(), "video_downloading_table", "_videocid")
                 && !DbManager.getInstance().recordExists(currentData.getCid(), "saveToDownloads", "_cid")
-                && SessionState.getInstance().isAutoSaveEnabled()) {
+                && SessionState.getInstance().isSaveEnabled()) {
             downloadSyncFlag = 0L;
             downloadSavedFlag = 1L;
             if (!appVO.getHeaderStyle().equalsIgnoreCase("DARK") && !Utils.isDarkModeEnabled(this)) {
@@ -2780,7 +2780,7 @@ public class CMSDetailAudioActivity extends AbstractAppPauseActivity implements
 
     public final void saveDownloadRecord(long syncFlag, long savedFlag) {
         currentData.setContent_downloaddate(Utils.formatDate(new Date(), "yyyy-MM-dd HH:mm:ss"));
-        DbManager.getInstance().insertSaveToDownloads(SessionState.getInstance().getCurrentCid(), currentData, syncFlag, savedFlag);
+        DbManager.getInstance().insertSaveToDownloads(SessionState.getInstance().getBaseUrl(), currentData, syncFlag, savedFlag);
         // A new downloading row is made only when none exists. Media and PDFs with a URL start at
         // "-1" and active; other non-media types are marked 100 and inactive because there is no
         // file to fetch.
@@ -2789,11 +2789,11 @@ public class CMSDetailAudioActivity extends AbstractAppPauseActivity implements
                     && (currentData.getType().equalsIgnoreCase("audio")
                     || currentData.getType().equalsIgnoreCase("v")
                     || currentData.getType().equalsIgnoreCase("pdf"))) {
-                DbManager.getInstance().insertVideoDownload(currentData.getCid(), "-1", "true", currentData.getContentUrl());
+                DbManager.getInstance().insertVideoDownloading(currentData.getCid(), "-1", "true", currentData.getContentUrl());
             } else if (!currentData.getType().equalsIgnoreCase("audio") && !currentData.getType().equalsIgnoreCase("v")) {
-                DbManager.getInstance().insertVideoDownload(currentData.getCid(), "100", "false", "");
+                DbManager.getInstance().insertVideoDownloading(currentData.getCid(), "100", "false", "");
             }
-            DbManager.getInstance().saveContentData(currentData);
+            DbManager.getInstance().saveData(currentData);
         }
     }
 
@@ -2813,7 +2813,7 @@ public class CMSDetailAudioActivity extends AbstractAppPauseActivity implements
     }
 
     public final void applyMicroAppVo(DataVO dataVO) {
-        String titleWithoutUnicode = Utils.unescapeUnicode(dataVO.getTitle());
+        String titleWithoutUnicode = Utils.getJsonStringFromUTF8(dataVO.getTitle());
         titleEdit.setText(titleWithoutUnicode);
         String microAppCid = dataVO.getCid();
         cid = microAppCid;
@@ -2894,7 +2894,7 @@ public class CMSDetailAudioActivity extends AbstractAppPauseActivity implements
                 videoLayout.setVisibility(View.VISIBLE);
                 videoImageLayout.getLayoutParams().height = height;
                 videoImageLayout.getLayoutParams().width = width;
-                ImageLoader.with(this).load(imageUrl).placeholder(R.drawable.list_video_image_notloaded).into(videoImageThumb);
+                Glide.with(this).load(imageUrl).placeholder(R.drawable.list_video_image_notloaded).into(videoImageThumb);
                 videoImageThumb.setAdjustViewBounds(true);
                 videoImageThumb.setScaleType(ImageView.ScaleType.CENTER_CROP);
             } else {
@@ -2906,7 +2906,7 @@ public class CMSDetailAudioActivity extends AbstractAppPauseActivity implements
 
     public final void refreshLikeState() {
         try {
-            if (DbManager.getInstance().isLiked(currentData.getCid())) {
+            if (DbManager.getInstance().isBookmarked2(currentData.getCid())) {
                 // The like count in the session data moves by one to match the DB state each time
                 // this broadcast arrives.
                 SessionState.getInstance().getData().setLikes(SessionState.getInstance().getData().getLikes() + 1L);
@@ -2917,7 +2917,7 @@ public class CMSDetailAudioActivity extends AbstractAppPauseActivity implements
                         likeImage.setImageResource(R.drawable.ic_like_filled);
                     }
                 });
-            } else if (!DbManager.getInstance().isLiked(currentData.getCid())) {
+            } else if (!DbManager.getInstance().isBookmarked2(currentData.getCid())) {
                 SessionState.getInstance().getData().setLikes(SessionState.getInstance().getData().getLikes() - 1L);
                 currentData.setFav(false);
                 handler.post(new Runnable() {
@@ -2977,7 +2977,7 @@ public class CMSDetailAudioActivity extends AbstractAppPauseActivity implements
                     if (VideoPlayerScreen.deleteContentPending) {
                         saveEncryptionStatus(0);
                         String jsonString = Utils.buildDownloadContentDeleteJson(CMSDetailAudioActivity.this, cid);
-                        Utils.startBackgroundTaskWithDefaults(CMSDetailAudioActivity.this, "downloadContentDelete",
+                        Utils.hitGenericApi(CMSDetailAudioActivity.this, "downloadContentDelete",
                                 jsonString, "ContentDownload.aspx", 276);
                         VideoPlayerScreen.deleteContentPending = false;
                     }
@@ -3007,7 +3007,7 @@ public class CMSDetailAudioActivity extends AbstractAppPauseActivity implements
                         bundle.getString("cidToDelete");
                         saveDownloadRecord(downloadSyncFlag, downloadSavedFlag);
                         markAsSaved();
-                        DbManager.getInstance().setIsDownloads(SessionState.getInstance().getCurrentCid(), 1L);
+                        DbManager.getInstance().setIsDownloads(SessionState.getInstance().getBaseUrl(), 1L);
                         if ((currentData.getType().equalsIgnoreCase("audio") || currentData.getType().equalsIgnoreCase("pdf"))
                                 && urlToDownload != null && !urlToDownload.equals("") && !urlToDownload.equals(" ")) {
                             startDownloadFromUrl(urlToDownload);
@@ -3026,18 +3026,18 @@ public class CMSDetailAudioActivity extends AbstractAppPauseActivity implements
                                 String title;
                                 if (!SessionState.getInstance().getData().getThankYouContentVo().getTitle().equals("")
                                         && !SessionState.getInstance().getData().getThankYouContentVo().getTitle().equals("null")) {
-                                    title = Utils.unescapeUnicode(SessionState.getInstance().getData().getThankYouContentVo().getTitle());
+                                    title = Utils.getJsonStringFromUTF8(SessionState.getInstance().getData().getThankYouContentVo().getTitle());
                                 } else {
                                     title = getResources().getString(R.string.systemmessage);
                                 }
                                 String text;
                                 if (!SessionState.getInstance().getData().getThankYouContentVo().getText().equals("")
                                         && !SessionState.getInstance().getData().getThankYouContentVo().getText().equals("null")) {
-                                    text = Utils.unescapeUnicode(SessionState.getInstance().getData().getThankYouContentVo().getText());
+                                    text = Utils.getJsonStringFromUTF8(SessionState.getInstance().getData().getThankYouContentVo().getText());
                                 } else {
                                     text = getResources().getString(R.string.thankyou_page_text);
                                 }
-                                NotificationHandler.showMessage(CMSDetailAudioActivity.this, title, text, 11, 0, false, "");
+                                NotificationHandler.routeNotification(CMSDetailAudioActivity.this, title, text, 11, 0, false, "");
                             }
                         });
                     } else if (intent.getAction().equals("action_Pending_Submission_UnSuccessfull")) {
@@ -3059,7 +3059,7 @@ public class CMSDetailAudioActivity extends AbstractAppPauseActivity implements
                         @Override
                         public void run() {
                             if (DbManager.getInstance().isBookmarked(cid)) {
-                                DbManager.getInstance().setBookmarkStatus(cid, 0);
+                                DbManager.getInstance().saveBookmark(cid, 0);
                                 if (!appVO.getHeaderStyle().equalsIgnoreCase("DARK")
                                         && !Utils.isDarkModeEnabled(CMSDetailAudioActivity.this)) {
                                     bookmarkImage.setImageResource(R.drawable.ic_bookmark_outline_new);
@@ -3068,7 +3068,7 @@ public class CMSDetailAudioActivity extends AbstractAppPauseActivity implements
                                 }
                                 currentData.setBookMarked(false);
                             } else {
-                                DbManager.getInstance().setBookmarkStatus(cid, 1);
+                                DbManager.getInstance().saveBookmark(cid, 1);
                                 bookmarkImage.setImageResource(R.drawable.ic_bookmark_filled_new);
                                 currentData.setBookMarked(true);
                             }

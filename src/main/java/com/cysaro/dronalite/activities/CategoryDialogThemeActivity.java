@@ -28,8 +28,8 @@ import com.drona5.R;
 import app.core.SessionState;
 import app.db.DatabaseHelper;
 import app.db.DbManager;
-import app.imaging.ImageLoader;
-import app.media.ImageRequests;
+import app.images.ImageLoader;
+import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
 
@@ -92,8 +92,8 @@ public class CategoryDialogThemeActivity extends AbstractAppPauseActivity implem
         // Without extras, catName and catId stay "". The title is then not set, and the adapter
         // below filters on an empty id.
         if(this.getIntent() != null && this.getIntent().getExtras() != null) {
-            this.catName = Utils.unescapeUnicode(this.getIntent().getExtras().getString("catname"));
-            this.catId = Utils.unescapeUnicode(this.getIntent().getExtras().getString("catid"));
+            this.catName = Utils.getJsonStringFromUTF8(this.getIntent().getExtras().getString("catname"));
+            this.catId = Utils.getJsonStringFromUTF8(this.getIntent().getExtras().getString("catid"));
             this.titleText.setText(this.catName);
         }
 
@@ -119,7 +119,7 @@ public class CategoryDialogThemeActivity extends AbstractAppPauseActivity implem
      */
     private void markCategoriesSeen() {
         try {
-            MetaVO meta = DatabaseHelper.getInstance().getMetaData();
+            MetaVO meta = DbManager.getInstance().getMetaData();
 
             boolean hasNewContent;
             for(int i = 0; i < meta.getActionarray().size(); ++i) {
@@ -167,7 +167,7 @@ public class CategoryDialogThemeActivity extends AbstractAppPauseActivity implem
                 }
             }
 
-            DatabaseHelper.getInstance().insertMetaData(meta);
+            DbManager.getInstance().insertMetaData(meta);
         } catch (Exception e) {
             Utils.logException(e, "HideAllNewCategoryLables", CategoryDialogThemeActivity.class.getSimpleName());
         }
@@ -181,7 +181,7 @@ public class CategoryDialogThemeActivity extends AbstractAppPauseActivity implem
      */
     private void updateCategoryInMeta(CategoryVO cate) {
         try {
-            MetaVO meta = DatabaseHelper.getInstance().getMetaData();
+            MetaVO meta = DbManager.getInstance().getMetaData();
 
             int k;
             // This removes and re-adds at the same index, so the list size stays the same and the
@@ -220,7 +220,7 @@ public class CategoryDialogThemeActivity extends AbstractAppPauseActivity implem
                 if(((CategoryVO)meta.getActionarray().get(k)).getCategoryId().equalsIgnoreCase(this.catId)) {
                     meta.getActionarray().remove(k);
                     meta.getActionarray().add(this.category);
-                    DatabaseHelper.getInstance().insertMetaData(meta);
+                    DbManager.getInstance().insertMetaData(meta);
                     break;
                 }
             }
@@ -269,7 +269,7 @@ public class CategoryDialogThemeActivity extends AbstractAppPauseActivity implem
     }
 
     private void refreshCategories() {
-        this.collectVisibleCategories(DatabaseHelper.getInstance().getMetaData().getActionarray(), this.categoryList);
+        this.collectVisibleCategories(DbManager.getInstance().getMetaData().getActionarray(), this.categoryList);
         Utils.sortCategoriesByDisplayIndex(this.categoryList);
         ((BaseAdapter)this.gridView.getAdapter()).notifyDataSetChanged();
     }
@@ -320,7 +320,7 @@ public class CategoryDialogThemeActivity extends AbstractAppPauseActivity implem
     public void onCreate(Bundle bundle) {
         try {
             super.onCreate(bundle);
-            DbManager.init(this);
+            DatabaseHelper.getInstance(this);
             this.finishReceiver = new CategoryDialogThemeActivity.FinishAllReceiver();
             this.category = new CategoryVO();
             SessionState.getInstance().getMeta().getApplicationVO();
@@ -361,7 +361,7 @@ public class CategoryDialogThemeActivity extends AbstractAppPauseActivity implem
             SessionState.getInstance().setIsAdShown(false);
         }
 
-        Utils.onActivityResumed();
+        Utils.initSessionCallback();
         this.prefs = this.getSharedPreferences("pause_resume_info_Pref", 0);
         Utils.handleAppResume(this, this.prefs);
         super.onResume();
@@ -402,7 +402,7 @@ public class CategoryDialogThemeActivity extends AbstractAppPauseActivity implem
         public CategoryGridAdapter(Context context) {
             this.inflater = LayoutInflater.from(context);
             this.imageLoader = new ImageLoader(CategoryDialogThemeActivity.this);
-            MetaVO meta = DatabaseHelper.getInstance().getMetaData();
+            MetaVO meta = DbManager.getInstance().getMetaData();
             CategoryDialogThemeActivity.this.collectVisibleCategories(meta.getActionarray(), CategoryDialogThemeActivity.this.categoryList);
             Utils.sortCategoriesByDisplayIndex(CategoryDialogThemeActivity.this.categoryList);
             this.layoutType = meta.getApplicationVO().getCatListType();
@@ -489,10 +489,10 @@ public class CategoryDialogThemeActivity extends AbstractAppPauseActivity implem
                     imgnew.setVisibility(View.GONE);
                 }
 
-                ImageRequests.with(CategoryDialogThemeActivity.this).load(cate.getImageUrl()).placeholder(R.drawable.categoryimage).into(image);
+                Glide.with(CategoryDialogThemeActivity.this).load(cate.getImageUrl()).placeholder(R.drawable.categoryimage).into(image);
                 image.setAdjustViewBounds(true);
                 image.setScaleType(ImageView.ScaleType.FIT_CENTER);
-                heading.setText(Utils.unescapeUnicode(cate.getName()));
+                heading.setText(Utils.getJsonStringFromUTF8(cate.getName()));
             }
 
             // This runs even when cate is null, so every recycled cell gets the same typeface.
@@ -516,7 +516,7 @@ public class CategoryDialogThemeActivity extends AbstractAppPauseActivity implem
 
                         if(category.getType().equals("action_button")) {
                             Intent i = new Intent(CategoryDialogThemeActivity.this, ActionButtonWebview.class);
-                            i.putExtra("title", Utils.unescapeUnicode(category.getName()));
+                            i.putExtra("title", Utils.getJsonStringFromUTF8(category.getName()));
                             i.putExtra("url", category.getDesignation());
                             // For "localview", both ids are added here. The "webview" branch below
                             // adds the same ids again, with the same values.
@@ -546,9 +546,9 @@ public class CategoryDialogThemeActivity extends AbstractAppPauseActivity implem
                             // category.
                             SessionState.getInstance().setErrorText(category.getName());
                             Intent intent = new Intent(CategoryDialogThemeActivity.this,ListActivity.class);
-                            intent.putExtra("categoryname", Utils.unescapeUnicode(category.getName()));
+                            intent.putExtra("categoryname", Utils.getJsonStringFromUTF8(category.getName()));
                             intent.putExtra("categoryid", category.getCategoryId());
-                            intent.putExtra("categorydesc", Utils.unescapeUnicode(category.getDescription()));
+                            intent.putExtra("categorydesc", Utils.getJsonStringFromUTF8(category.getDescription()));
                             Utils.startIntentActivity(CategoryDialogThemeActivity.this, intent, false);
                             Utils.sendCategoryAccessed(CategoryDialogThemeActivity.this, "categoryAccessed", "", "GetCategoryContent.aspx", 9078, category.getCategoryId(), "0");
                         }

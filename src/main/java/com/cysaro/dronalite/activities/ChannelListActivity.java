@@ -22,7 +22,7 @@ import com.cysaro.dronalite.custom.ImageThumbLayout;
 import com.cysaro.dronalite.pauseResumeLibrary.AbstractAppPauseActivity;
 import com.drona5.R;
 
-import dhq__.storage.StoragePaths;
+import app.config.StoragePaths;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -179,7 +179,7 @@ public class ChannelListActivity extends AbstractAppPauseActivity implements Vie
     public void onResume() {
         super.onResume();
         Utils.logMessage("e", TAG, "onResume: ChannelListActivity onResume called");
-        Utils.onActivityResumed();
+        Utils.initSessionCallback();
 
         // Register Finish receiver
         registerFinishReceiver();

@@ -396,7 +396,7 @@ public class CmsListActivity extends AbstractAppPauseActivity implements View.On
     }
 
     public final void showInboxHeader() {
-        if (SessionState.getInstance().isInboxMode()) {
+        if (SessionState.getInstance().isLoaded()) {
             categoryNameSection.setVisibility(View.VISIBLE);
             categoryNameText.setText(getResources().getString(R.string.inbox));
         }
@@ -832,7 +832,7 @@ public class CmsListActivity extends AbstractAppPauseActivity implements View.On
                 }
                 break;
             case R.id.categoryNameSection:
-                if (!SessionState.getInstance().isInboxMode() && !bookmarkMode) {
+                if (!SessionState.getInstance().isLoaded() && !bookmarkMode) {
                     toggleCategoryMenu();
                 }
                 break;
@@ -905,7 +905,7 @@ public class CmsListActivity extends AbstractAppPauseActivity implements View.On
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         appConfig = SessionState.getInstance().getMeta().getApplicationVO();
-        AppUiHelper.apply(this);
+        AppUiHelper.applyStatusBarColor(this);
         if (!getResources().getBoolean(R.bool.isTablet)) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
@@ -941,7 +941,7 @@ public class CmsListActivity extends AbstractAppPauseActivity implements View.On
             SessionState.getInstance().setActivity(this);
             Utils.fillMetaVoIfEmpty();
             initLayout();
-            int unreadCount = DbManager.getInstance().getUnreadNotificationCount();
+            int unreadCount = DbManager.getInstance().countPendingNotifications();
             if (unreadCount > 0) {
                 newNotificationSection.setVisibility(View.VISIBLE);
                 notificationBadge.setText("" + unreadCount);
@@ -954,7 +954,7 @@ public class CmsListActivity extends AbstractAppPauseActivity implements View.On
                     String cid = getIntent().getExtras().getString("cid");
                     if (getIntent().getExtras().getString("redirectTo", "").equals("openStatusApp")) {
                         if (appConfig.isShowStatusApp()) {
-                            Utils.openStatusApp(this, getIntent().getExtras(), true);
+                            Utils.openNotificationPage(this, getIntent().getExtras(), true);
                         } else {
                             Toast.makeText(this, R.string.short_cut_micro_app_not_available, Toast.LENGTH_SHORT).show();
                         }
@@ -967,7 +967,7 @@ public class CmsListActivity extends AbstractAppPauseActivity implements View.On
                             intent.putExtra("fromDownloads", getIntent().getExtras().getBoolean("fromDownloads", false));
                         }
                         // The DB is closed before handing off to NotificationActivity.
-                        DbManager.getInstance().closeDatabase();
+                        DbManager.getInstance().clearPendingInboxNotifications();
                         getIntent().removeExtra("notificationPage");
                         Utils.startIntentActivity(this, intent, true);
                     }
@@ -978,7 +978,7 @@ public class CmsListActivity extends AbstractAppPauseActivity implements View.On
             webClipperSection.setVisibility(View.GONE);
             notificationSection.setVisibility(View.GONE);
             Utils.logMessage("d", "Step 1-", "Oncreate Called");
-            if (!SessionState.getInstance().isInboxMode()) {
+            if (!SessionState.getInstance().isLoaded()) {
                 // Outside inbox mode this needs launch extras. If they are missing, the exception
                 // ends onCreate early and is written to the crash log.
                 if (getIntent().getExtras().getString("categoryid") != null) {
@@ -1111,7 +1111,7 @@ public class CmsListActivity extends AbstractAppPauseActivity implements View.On
 
             // An inbox with items already refreshes in the background. An empty one restarts
             // paging from inbox id "0".
-            if (SessionState.getInstance().isInboxMode()) {
+            if (SessionState.getInstance().isLoaded()) {
                 // mainItems is dereferenced before the null check, so only the isEmpty() test has
                 // any effect.
                 if (!mainItems.isEmpty() && mainItems != null) {
@@ -1172,7 +1172,7 @@ public class CmsListActivity extends AbstractAppPauseActivity implements View.On
                 if (moduleArray != null) {
                     // Items are appended to inboxItems, which is never cleared here. Repeated
                     // calls grow the list.
-                    serverClient.parseContentList(inboxItems, moduleArray, this, true, false, true, currentCategoryId, "ContentInbox.aspx");
+                    serverClient.fillDataList(inboxItems, moduleArray, this, true, false, true, currentCategoryId, "ContentInbox.aspx");
                 }
             } catch (Exception ex) {
             }
@@ -1188,7 +1188,7 @@ public class CmsListActivity extends AbstractAppPauseActivity implements View.On
         parseInboxItems(toJsonObject(response));
         // new JSONObject(response) throws JSONException for non-JSON text. Callers must catch it,
         // and the earlier parse has already changed inboxItems by then.
-        DbManager.getInstance().saveInboxJson(new JSONObject(response));
+        DbManager.getInstance().insertRawInboxData(new JSONObject(response));
         // The number of inbox items shown is capped at 10. Example: 4 parsed items give inboxCount
         // 4, and 23 give 10.
         if (inboxItems.size() < 10) {
@@ -1242,7 +1242,7 @@ public class CmsListActivity extends AbstractAppPauseActivity implements View.On
                     visibleLimit = 10;
                 }
                 // Replace the old cached content of this category
-                DbManager.getInstance().deleteCategoryCache(currentCategoryId);
+                DbManager.getInstance().deleteCacheCategory(currentCategoryId);
                 for (int i = 0; i < visibleLimit; i++) {
                     saveItemToDatabase(i, (DataVO) SessionState.getInstance().getContent().getMap().get(i));
                 }
@@ -1257,7 +1257,7 @@ public class CmsListActivity extends AbstractAppPauseActivity implements View.On
                     } else {
                         visibleLimit = 10;
                     }
-                    DbManager.getInstance().deleteCategoryCache(currentCategoryId);
+                    DbManager.getInstance().deleteCacheCategory(currentCategoryId);
                     for (int i = 0; i < visibleLimit; i++) {
                         saveItemToDatabase(i, (DataVO) SessionState.getInstance().getContent().getMap().get(i));
                     }
@@ -1266,7 +1266,7 @@ public class CmsListActivity extends AbstractAppPauseActivity implements View.On
             // Same size as the existing list
             else if (cachedCategoryItems.size() == SessionState.getInstance().getContent().getMap().size()) {
                 newContentCount = -1;
-                DbManager.getInstance().deleteCategoryCache(currentCategoryId);
+                DbManager.getInstance().deleteCacheCategory(currentCategoryId);
                 for (int i = 0; i < SessionState.getInstance().getContent().getMap().size(); i++) {
                     saveItemToDatabase(i, (DataVO) SessionState.getInstance().getContent().getMap().get(i));
                 }
@@ -1274,7 +1274,7 @@ public class CmsListActivity extends AbstractAppPauseActivity implements View.On
                 // -2 signals a reshuffle, such as an older head or a different size. The cache is
                 // rebuilt from the whole map, not capped at 10.
                 newContentCount = -2;
-                DbManager.getInstance().deleteCategoryCache(currentCategoryId);
+                DbManager.getInstance().deleteCacheCategory(currentCategoryId);
                 for (int i = 0; i < SessionState.getInstance().getContent().getMap().size(); i++) {
                     saveItemToDatabase(i, (DataVO) SessionState.getInstance().getContent().getMap().get(i));
                 }
@@ -1378,7 +1378,7 @@ public class CmsListActivity extends AbstractAppPauseActivity implements View.On
             public void onRefresh() {
                 try {
                     // Reload only when not searching, not bookmarked, unfiltered and not in inbox mode
-                    if (!searchActive && !bookmarkMode && SessionState.getInstance().getMessage().equals("") && !SessionState.getInstance().isInboxMode()) {
+                    if (!searchActive && !bookmarkMode && SessionState.getInstance().getMessage().equals("") && !SessionState.getInstance().isLoaded()) {
                         setNewContentCount(CmsListActivity.this, 0);
                         setCategoryLoadTask(CmsListActivity.this, (CategoryLoadTask) new CategoryLoadTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, currentCategoryName, ""));
                     } else {
@@ -1433,10 +1433,10 @@ public class CmsListActivity extends AbstractAppPauseActivity implements View.On
         // The training overlay appears for a waiting, social-enabled category view, or for a
         // logged-in user in inbox mode. Comment and recommend hints are hidden when social
         // features are off.
-        if (SessionState.getInstance().isWaiting() && !SessionState.getInstance().isInboxMode() && appConfig.isAllowSocial()) {
+        if (SessionState.getInstance().isWaiting() && !SessionState.getInstance().isLoaded() && appConfig.isAllowSocial()) {
             inboxSection.setVisibility(View.GONE);
             overlayTrainingScreen.setVisibility(View.VISIBLE);
-        } else if (SessionState.getInstance().isLoggedIn() && SessionState.getInstance().isInboxMode()) {
+        } else if (SessionState.getInstance().isLoggedIn() && SessionState.getInstance().isLoaded()) {
             inboxSection.setVisibility(View.VISIBLE);
             overlayTrainingScreen.setVisibility(View.VISIBLE);
             if (!appConfig.isAllowSocial()) {
@@ -1460,8 +1460,8 @@ public class CmsListActivity extends AbstractAppPauseActivity implements View.On
                     Animation fadeInAnimation = AnimationUtils.loadAnimation(CmsListActivity.this, R.anim.fade_in_stop);
                     getOverlayTrainingScreen(CmsListActivity.this).setAnimation(fadeInAnimation);
                     // Dismissing the overlay clears the flag for the mode that showed it.
-                    if (SessionState.getInstance().isInboxMode()) {
-                        SessionState.getInstance().setInboxTrainingPending(false);
+                    if (SessionState.getInstance().isLoaded()) {
+                        SessionState.getInstance().setIsLoggedIn(false);
                     } else {
                         SessionState.getInstance().setIsWaiting(false);
                     }
@@ -1472,7 +1472,7 @@ public class CmsListActivity extends AbstractAppPauseActivity implements View.On
         });
 
         thumbnailProgressIcon.setVisibility(View.GONE);
-        if (SessionState.getInstance().isInboxMode()) {
+        if (SessionState.getInstance().isLoaded()) {
             newContentSection.startAnimation(AnimationUtils.loadAnimation(CmsListActivity.this, R.anim.zoom_in));
             newContentSection.setVisibility(View.VISIBLE);
         } else {
@@ -1483,7 +1483,7 @@ public class CmsListActivity extends AbstractAppPauseActivity implements View.On
         bindListeners();
         searchLoading = false;
 
-        loader.loadInto(topBarLogo, Utils.getFileNameWithoutExtension(SessionState.getInstance().getMeta().getApplicationVO().getTopBarIcon()), SessionState.getInstance().getMeta().getApplicationVO().getTopBarIcon(), 0, 0, 0, 296, false, R.drawable.topbar_logo, false);
+        loader.loadImage(topBarLogo, Utils.getFileNameWithoutExtension(SessionState.getInstance().getMeta().getApplicationVO().getTopBarIcon()), SessionState.getInstance().getMeta().getApplicationVO().getTopBarIcon(), 0, 0, 0, 296, false, R.drawable.topbar_logo, false);
     }
 
     /**
@@ -1494,13 +1494,13 @@ public class CmsListActivity extends AbstractAppPauseActivity implements View.On
         if (intent != null && intent.getExtras() != null) {
             Utils.logMessage("d", "Step 3-", "Intent not null and has extras");
             String activityToLaunch = intent.getExtras().getString("activitytolaunch");
-            Utils.logMessage("d", "second screen", "" + SessionState.getInstance().isInboxMode());
+            Utils.logMessage("d", "second screen", "" + SessionState.getInstance().isLoaded());
             Bundle bundle = intent.getExtras().getBundle("bundle");
             String type = "";
             if (bundle != null) {
                 type = bundle.getString("type");
             }
-            if (activityToLaunch != null || SessionState.getInstance().isInboxMode()) {
+            if (activityToLaunch != null || SessionState.getInstance().isLoaded()) {
                 // In inbox mode activityToLaunch may be null. Whatever findDataByCid returns for
                 // that decides whether anything opens.
                 DataVO vo = Utils.findDataByCid(activityToLaunch, false);
@@ -1548,7 +1548,7 @@ public class CmsListActivity extends AbstractAppPauseActivity implements View.On
                 }
                 // A fresh load starts with newContentCount at 0, so no banner appears until
                 // mergeCategoryItems computes a difference.
-                if (!currentCategoryName.equals("") && !SessionState.getInstance().isInboxMode()) {
+                if (!currentCategoryName.equals("") && !SessionState.getInstance().isLoaded()) {
                     Utils.logMessage("d", "Step 3.4-", "Category name : " + currentCategoryName + "Category Id : " + currentCategoryId);
                     newContentCount = 0;
                     categoryLoadTask = (CategoryLoadTask) new CategoryLoadTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, currentCategoryName, "");
@@ -1575,7 +1575,7 @@ public class CmsListActivity extends AbstractAppPauseActivity implements View.On
                 bookmarkTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "");
             }
         }
-        Utils.onIntentHandled(CmsListActivity.this);
+        Utils.clearNotifications(CmsListActivity.this);
     }
 
     /**
@@ -1657,11 +1657,11 @@ public class CmsListActivity extends AbstractAppPauseActivity implements View.On
         filter.addAction("action_bookmark_unsuccessful");
 
         Utils.registerLocalReceiver(CmsListActivity.this, filter, actionReceiver);
-        Utils.finishRegistration();
+        Utils.initSessionCallback();
     }
 
     public final void saveItemToDatabase(int pos, DataVO vo) {
-        DbManager.getInstance().saveCategoryItem(vo.getCid(), currentCategoryId, vo);
+        DbManager.getInstance().saveCacheData(vo.getCid(), currentCategoryId, vo);
     }
 
     public class ActionReceiver extends BroadcastReceiver {
@@ -1810,7 +1810,7 @@ public class CmsListActivity extends AbstractAppPauseActivity implements View.On
                 try {
                     String result;
                     if (Utils.isSeamlessDataAllowed(CmsListActivity.this)) {
-                        result = serverClient.postRequest(query, "GetCategoryContent.aspx", 276);
+                        result = serverClient.sendRequest(query, "GetCategoryContent.aspx", 276);
                         if (result != null && !result.equalsIgnoreCase("timedout")) {
                             JSONObject root = new JSONObject(result);
                             try {
@@ -1834,7 +1834,7 @@ public class CmsListActivity extends AbstractAppPauseActivity implements View.On
                                         // mergeCategoryItems compares the fresh server list
                                         // against what was stored earlier.
                                         setCachedCategoryItems(CmsListActivity.this, DbManager.getInstance().getCacheListByCategory(currentCategoryId));
-                                        serverClient.parseContentList(SessionState.getInstance().getContent().getMap(), moduleArray,
+                                        serverClient.fillDataList(SessionState.getInstance().getContent().getMap(), moduleArray,
                                                 CmsListActivity.this, true, false, true, currentCategoryId, root.optString("total_result_count"));
                                         mergeCategoryItemsFor(CmsListActivity.this, "10", result);
                                     }
@@ -1962,7 +1962,7 @@ public class CmsListActivity extends AbstractAppPauseActivity implements View.On
                                 // and mainItems for this category.
                                 if (root.optString("resp").equals("4")) {// No more content
                                     contentStatsText.setText(getResources().getString(R.string.no_content));
-                                    DbManager.getInstance().deleteCategoryCache(currentCategoryId);
+                                    DbManager.getInstance().deleteCacheCategory(currentCategoryId);
                                     SessionState.getInstance().getContent().getMap().clear();
                                     getCachedCategoryItems(CmsListActivity.this).clear();
                                     mainItems.clear();
@@ -2075,7 +2075,7 @@ public class CmsListActivity extends AbstractAppPauseActivity implements View.On
                     data.put("bookmark_count", 10);
                     data.put("bookmark_id", bookmarkId);
                     root.put("data", data);
-                    String response = new ApiClient(CmsListActivity.this).postRequest(root.toString(), "contentaction.aspx", 9066);
+                    String response = new ApiClient(CmsListActivity.this).sendRequest(root.toString(), "contentaction.aspx", 9066);
                     bookmarkResponse = response;
                     // Timeouts, "wrongsettings" and "offline" are server sentinel strings rather
                     // than JSON, so they skip parsing.
@@ -2181,7 +2181,7 @@ public class CmsListActivity extends AbstractAppPauseActivity implements View.On
                 if (!Utils.isSeamlessDataAllowed(CmsListActivity.this)) {
                     return "offline";
                 }
-                String response = serverClient.postRequest(json.toString(), "ContentInbox.aspx", 276);
+                String response = serverClient.sendRequest(json.toString(), "ContentInbox.aspx", 276);
                 inboxResponse = response;
                 if (response != null && !response.equalsIgnoreCase("timedout")) {
                     // The local cache is replaced with the DB contents before saveInboxResponse
@@ -2256,7 +2256,7 @@ public class CmsListActivity extends AbstractAppPauseActivity implements View.On
                         }
                         addMenuLayout();
                     }
-                    DbManager.getInstance().closeDatabase();
+                    DbManager.getInstance().clearPendingInboxNotifications();
                     if (getFeedAdapter() != null && newContentSection.getVisibility() != View.VISIBLE) {
                         getFeedAdapter().notifyDataSetChanged();
                     }
@@ -2443,7 +2443,7 @@ public class CmsListActivity extends AbstractAppPauseActivity implements View.On
                     data.put("channel_id", channelId);
                     root.put("data", data);
                     // The request uses its own ApiClient rather than the serverClient field.
-                    response = new ApiClient(context).postRequest(root.toString(), "UserAccount.aspx", 9066);
+                    response = new ApiClient(context).sendRequest(root.toString(), "UserAccount.aspx", 9066);
                     if (response != null && !response.equalsIgnoreCase("timedout") && !response.equalsIgnoreCase("wrongsettings") && !response.equalsIgnoreCase("offline")) {
                         return response;
                     }
@@ -2618,7 +2618,7 @@ public class CmsListActivity extends AbstractAppPauseActivity implements View.On
                     if (SessionState.getInstance().isLocked()) {
                         if (category.getName().equals(getResources().getString(R.string.knowledge_base))) {
                             SessionState.getInstance().setIsLocked(false);
-                            SessionState.getInstance().setContent(serverClient.loadContent(CmsListActivity.this));
+                            SessionState.getInstance().setContent(serverClient.getOfflineContent(CmsListActivity.this));
                             SessionState.getInstance().setErrorText("");
                             SessionState.getInstance().setPendingAccess(DbManager.getInstance().getPendingAccess());
                             Intent intent = new Intent(CmsListActivity.this, HomePackageActivity.class);
@@ -2633,10 +2633,10 @@ public class CmsListActivity extends AbstractAppPauseActivity implements View.On
                         mainRecyclerView.setAdapter(null);
                         SessionState.getInstance().setErrorText(category.getName());
                         Intent intent = new Intent(CmsListActivity.this, ListActivity.class);
-                        intent.putExtra("categoryname", Utils.unescapeUnicode(category.getName()));
+                        intent.putExtra("categoryname", Utils.getJsonStringFromUTF8(category.getName()));
                         intent.putExtra("categoryid", category.getCategoryId());
                         intent.putExtra("topbarCategoryChange", true);
-                        intent.putExtra("categorydesc", Utils.unescapeUnicode(category.getDescription()));
+                        intent.putExtra("categorydesc", Utils.getJsonStringFromUTF8(category.getDescription()));
                         // A new category, or one with new content, is marked seen and written back
                         // into the stored metadata at its original index.
                         if (category.isNewCategory() || category.isNewCatContent()) {
@@ -2685,7 +2685,7 @@ public class CmsListActivity extends AbstractAppPauseActivity implements View.On
             deviceId = SessionState.getInstance().getDeviceId(CmsListActivity.this);
             userId = DbManager.getInstance().getUserId(deviceId);
             try {
-                if (!SessionState.getInstance().isInboxMode()) {
+                if (!SessionState.getInstance().isLoaded()) {
                     JSONObject root = new JSONObject();
                     JSONObject data = new JSONObject();
                     root.put("type", "shortContentJson");
@@ -2699,7 +2699,7 @@ public class CmsListActivity extends AbstractAppPauseActivity implements View.On
                     root.put("data", data);
                     String query = root.toString();
                     if (Utils.isSeamlessDataAllowed(CmsListActivity.this)) {
-                        String response = serverClient.postRequest(query, "GetCategoryContent.aspx", 276);
+                        String response = serverClient.sendRequest(query, "GetCategoryContent.aspx", 276);
                         searchResponse = response;
                         // In this branch, searchResults is filled without duplicate cids. The
                         // session content map also receives the parsed items as a side effect.
@@ -2766,7 +2766,7 @@ public class CmsListActivity extends AbstractAppPauseActivity implements View.On
                 object.put("search_text", searchQuery);
                 String postData = object.toString();
                 if (Utils.isSeamlessDataAllowed(CmsListActivity.this)) {
-                    String response = serverClient.postRequest(postData, "ContentInbox.aspx", 276);
+                    String response = serverClient.sendRequest(postData, "ContentInbox.aspx", 276);
                     searchResponse = response;
                     if (response != null && !response.equals("offline") && !searchResponse.equals("timedout")) {
                         JSONObject root = new JSONObject(searchResponse);
@@ -2830,7 +2830,7 @@ public class CmsListActivity extends AbstractAppPauseActivity implements View.On
         @Override
         public void onPostExecute(String result) {
             super.onPostExecute(result);
-            if (!(SessionState.getInstance().isInboxMode())) {
+            if (!(SessionState.getInstance().isLoaded())) {
                 try {
                     if (result == null) {
                         contentStatsText.setText(getResources().getString(R.string.no_content));

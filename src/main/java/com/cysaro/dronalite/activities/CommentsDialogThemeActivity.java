@@ -42,11 +42,11 @@ import com.drona5.R;
 import app.async.CommentsLoadTask;
 import app.core.SessionState;
 import app.db.DbManager;
-import app.graphics.RoundedDrawable;
-import app.graphics.RoundedDrawableFactory;
-import app.image.ImageTarget;
-import app.loader.ImageLoader;
-import app.media.ImageHelper;
+import androidx.core.graphics.drawable.RoundedBitmapDrawable;
+import androidx.core.graphics.drawable.RoundedBitmapDrawableFactory;
+import com.bumptech.glide.request.target.BitmapImageViewTarget;
+import com.bumptech.glide.Glide;
+import app.images.ImageLoader;
 import app.net.tasks.ApiClient;
 
 import java.io.UnsupportedEncodingException;
@@ -233,21 +233,20 @@ public class CommentsDialogThemeActivity extends AbstractAppPauseActivity{
 		// Both branches give the same URL: an empty value is passed as is, otherwise the same
 		// getter is called again.
 		String newImageUrl = TextUtils.isEmpty(imageUrl)?imageUrl:SessionState.getInstance().getMeta().getUserVO().getUser_profile_image();
-		ImageLoader.with(CommentsDialogThemeActivity.this)
+		Glide.with(CommentsDialogThemeActivity.this)
 		.load(newImageUrl)
 		.asBitmap()
 		.centerCrop()
 		.placeholder(R.drawable.default_profile_round)
-		.into(new ImageTarget(userIcon){
+		.into(new BitmapImageViewTarget(userIcon){
 			@Override
-			public void setResource(Object resource) {
+			protected void setResource(Bitmap resource) {
 				setResourceBitmap((Bitmap)resource);
 			}
 
-			@Override
 			public void setResourceBitmap(Bitmap resource) {
 				// show the profile picture as a circle
-				RoundedDrawable roundedDrawable = RoundedDrawableFactory.create(CommentsDialogThemeActivity.this.getResources(), resource);
+				RoundedBitmapDrawable roundedDrawable = RoundedBitmapDrawableFactory.create(CommentsDialogThemeActivity.this.getResources(), resource);
 				roundedDrawable.setCircular(true);
 				userIcon.setImageDrawable(roundedDrawable);
 			}
@@ -359,9 +358,9 @@ public class CommentsDialogThemeActivity extends AbstractAppPauseActivity{
 				// The like action is chosen from the session's fav flag: "1" sends a like, "0" an
 				// unlike. The visible state only changes later when the update broadcast arrives.
 				if(!SessionState.getInstance().getData().isFav()){
-					Utils.startSignupTask(CommentsDialogThemeActivity.this,SessionState.getInstance().getBaseUrl(),userId, favKey, "1", "setLike");
+					Utils.hitFeedAction(CommentsDialogThemeActivity.this,SessionState.getInstance().getBaseUrl(),userId, favKey, "1", "setLike");
 				}else if(SessionState.getInstance().getData().isFav()){
-					Utils.startSignupTask(CommentsDialogThemeActivity.this,SessionState.getInstance().getBaseUrl(),userId,favKey,"0","setLike");
+					Utils.hitFeedAction(CommentsDialogThemeActivity.this,SessionState.getInstance().getBaseUrl(),userId,favKey,"0","setLike");
 				}
 			}
 		});
@@ -601,11 +600,11 @@ public class CommentsDialogThemeActivity extends AbstractAppPauseActivity{
 	 public class LikesAdapter extends BaseAdapter {
 
 		public LayoutInflater inflater;
-		public ImageHelper imageHelper;
+		public ImageLoader imageHelper;
 
 		public LikesAdapter() {
 			inflater = LayoutInflater.from(CommentsDialogThemeActivity.this);
-			imageHelper = new ImageHelper(CommentsDialogThemeActivity.this);
+			imageHelper = new ImageLoader(CommentsDialogThemeActivity.this);
 		}
 
 		public int getCount() {
@@ -654,40 +653,38 @@ public class CommentsDialogThemeActivity extends AbstractAppPauseActivity{
 			// view.
 			if(vo.getUser_profile_url().equalsIgnoreCase("")||vo.getUser_profile_url().equalsIgnoreCase("NA")) {
 				
-				ImageLoader.with(CommentsDialogThemeActivity.this)
-				.loadResource(R.drawable.default_profile_round)
+				Glide.with(CommentsDialogThemeActivity.this)
+				.load(R.drawable.default_profile_round)
 				.asBitmap()
 				.centerCrop()
 				.placeholder(R.drawable.default_profile_round)
-				.into(new ImageTarget(imageIcon){
+				.into(new BitmapImageViewTarget(imageIcon){
 					@Override
-					public void setResource(Object resource) {
+					protected void setResource(Bitmap resource) {
 						setResourceBitmap((Bitmap)resource);
 					}
 
-					@Override
 					public void setResourceBitmap(Bitmap resource) {
-						RoundedDrawable roundedDrawable = RoundedDrawableFactory.create(CommentsDialogThemeActivity.this.getResources(), resource);
+						RoundedBitmapDrawable roundedDrawable = RoundedBitmapDrawableFactory.create(CommentsDialogThemeActivity.this.getResources(), resource);
 						roundedDrawable.setCircular(true);
 						imageIcon.setImageDrawable(roundedDrawable);
 					}
 				});
 			}
 			else {
-				ImageLoader.with(CommentsDialogThemeActivity.this)
+				Glide.with(CommentsDialogThemeActivity.this)
 				.load(vo.getUser_profile_url())
 				.asBitmap()
 				.centerCrop()
 				.placeholder(R.drawable.default_profile_round)
-				.into(new ImageTarget(imageIcon){
+				.into(new BitmapImageViewTarget(imageIcon){
 					@Override
-					public void setResource(Object resource) {
+					protected void setResource(Bitmap resource) {
 						setResourceBitmap((Bitmap)resource);
 					}
 
-					@Override
 					public void setResourceBitmap(Bitmap resource) {
-						RoundedDrawable roundedDrawable = RoundedDrawableFactory.create(CommentsDialogThemeActivity.this.getResources(), resource);
+						RoundedBitmapDrawable roundedDrawable = RoundedBitmapDrawableFactory.create(CommentsDialogThemeActivity.this.getResources(), resource);
 						roundedDrawable.setCircular(true);
 						imageIcon.setImageDrawable(roundedDrawable);
 					}
@@ -711,10 +708,10 @@ public class CommentsDialogThemeActivity extends AbstractAppPauseActivity{
 
 	 public class CommentsAdapter extends BaseAdapter {
 		public LayoutInflater inflater;
-		public ImageHelper imageHelper;
+		public ImageLoader imageHelper;
 		public CommentsAdapter() {
 			inflater = LayoutInflater.from(CommentsDialogThemeActivity.this);
-			imageHelper = new ImageHelper(CommentsDialogThemeActivity.this);
+			imageHelper = new ImageLoader(CommentsDialogThemeActivity.this);
 		}
 
 		public int getCount() {
@@ -769,39 +766,38 @@ public class CommentsDialogThemeActivity extends AbstractAppPauseActivity{
 			
 			if(vo.getUser_profile_url().equalsIgnoreCase("")||vo.getUser_profile_url().equalsIgnoreCase("NA")) {
 				
-				ImageLoader.with(CommentsDialogThemeActivity.this)
-				.loadResource(R.drawable.default_profile_round)
+				Glide.with(CommentsDialogThemeActivity.this)
+				.load(R.drawable.default_profile_round)
 				.asBitmap()
 				.centerCrop()
 				.placeholder(R.drawable.default_profile_round)
-				.into(new ImageTarget(imageIcon){
+				.into(new BitmapImageViewTarget(imageIcon){
 					@Override
-					public void setResource(Object resource) {
+					protected void setResource(Bitmap resource) {
 						setResourceBitmap((Bitmap)resource);
 					}
 
-					@Override
 					public void setResourceBitmap(Bitmap resource) {
-						RoundedDrawable roundedDrawable = RoundedDrawableFactory.create(CommentsDialogThemeActivity.this.getResources(), resource);
+						RoundedBitmapDrawable roundedDrawable = RoundedBitmapDrawableFactory.create(CommentsDialogThemeActivity.this.getResources(), resource);
 						roundedDrawable.setCircular(true);
 						imageIcon.setImageDrawable(roundedDrawable);
 					}
 				});
 			}
 			else {
-				ImageLoader.with(CommentsDialogThemeActivity.this)
+				Glide.with(CommentsDialogThemeActivity.this)
 				.load(vo.getUser_profile_url())
 				.asBitmap()
 				.centerCrop()
 				.placeholder(R.drawable.default_profile_round)
-				.into(new ImageTarget(imageIcon){
+				.into(new BitmapImageViewTarget(imageIcon){
 					@Override
-					public void setResource(Object resource) {
+					protected void setResource(Bitmap resource) {
 						setResourceBitmap((Bitmap)resource);
 					}
-					@Override
+
 					public void setResourceBitmap(Bitmap resource) {
-						RoundedDrawable roundedDrawable = RoundedDrawableFactory.create(CommentsDialogThemeActivity.this.getResources(), resource);
+						RoundedBitmapDrawable roundedDrawable = RoundedBitmapDrawableFactory.create(CommentsDialogThemeActivity.this.getResources(), resource);
 						roundedDrawable.setCircular(true);
 						imageIcon.setImageDrawable(roundedDrawable);
 					}
@@ -892,7 +888,7 @@ public class CommentsDialogThemeActivity extends AbstractAppPauseActivity{
 					if(Utils.isSeamlessDataAllowed(CommentsDialogThemeActivity.this)){
 						// 276 is passed through to ApiClient unchanged; its meaning is defined
 						// there.
-						response = apiClient.postRequest(requestBody, "Community.aspx", 276);
+						response = apiClient.sendRequest(requestBody, "Community.aspx", 276);
 					if(response!=null){
 						Utils.logMessage("d", "response:", ""+response);
 					}
@@ -1034,7 +1030,7 @@ public class CommentsDialogThemeActivity extends AbstractAppPauseActivity{
 		// Keeps the keyboard closed whenever the dialog comes back to the front.
 		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN
 				);
-		Utils.reportScreenWake();
+		Utils.initSessionCallback();
 		registerLikesReceiver();
 		pauseResumePrefs7 = getSharedPreferences("pause_resume_info_Pref", Context.MODE_PRIVATE);
 		Utils.handleAppResume(this, pauseResumePrefs7);

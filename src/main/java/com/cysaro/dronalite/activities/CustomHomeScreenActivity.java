@@ -40,7 +40,7 @@ import app.db.DbManager;
 import app.net.tasks.ApiClient;
 import app.net.tasks.ContentFetchTask;
 
-import dhq__.image.ImageLoader;
+import com.bumptech.glide.Glide;
 
 import java.io.File;
 import java.util.Timer;
@@ -87,7 +87,7 @@ public class CustomHomeScreenActivity extends AbstractAppPauseActivity {
             // The permission check runs twice in onCreate, here and after the presenter is built.
             NotificationHandler.checkNotificationPermission(CustomHomeScreenActivity.this);
             ButterKnife.bind(this);
-            applyStatusBarGradient(this, statusBarGradientView, (GradientDrawable) getDrawable(R.drawable.splash_gradient));
+            showStatusGradient(this, statusBarGradientView, (GradientDrawable) getDrawable(R.drawable.splash_gradient));
             homePresenter = new KeyboardHeightTracker(this);
             NotificationHandler.checkNotificationPermission(CustomHomeScreenActivity.this);
             DatabaseHelper.getInstance(this);
@@ -126,10 +126,10 @@ public class CustomHomeScreenActivity extends AbstractAppPauseActivity {
             Utils.fillMetaVoIfEmpty();
             initUI();
 
-            Utils.prepareHomeScreen(CustomHomeScreenActivity.this);
+            Utils.registerFcmToken(CustomHomeScreenActivity.this);
             new ContentFetchTask(this, null).execute(false);
             deletePdfPrefs = getSharedPreferences("delete_pdf_info_pref", Context.MODE_PRIVATE);
-            Utils.startPreferenceSync(CustomHomeScreenActivity.this,deletePdfPrefs);
+            Utils.startPreferenceSyncTask(CustomHomeScreenActivity.this,deletePdfPrefs);
             handleShortcut(getIntent());
         } catch (Exception ex) {
             Utils.logException(ex, "onCreate", "BannerScreen");
@@ -202,7 +202,7 @@ public class CustomHomeScreenActivity extends AbstractAppPauseActivity {
     public final void loadTopBar(String topBarText, String topBarIcon) {
         try {
             if (topBarText != null && !topBarText.isEmpty()) {
-                txtChannelName.setText(Utils.unescapeUnicode(topBarText));
+                txtChannelName.setText(Utils.getJsonStringFromUTF8(topBarText));
                 Typeface typefaceRegularTopBar = Typeface.createFromAsset(getAssets(), "Montserrat_Light.ttf");
                 txtChannelName.setTypeface(typefaceRegularTopBar);
             }
@@ -220,7 +220,7 @@ public class CustomHomeScreenActivity extends AbstractAppPauseActivity {
             }
 
             String topBarIconUrl = SessionState.getInstance().getMeta().getApplicationVO().getSplashAppIconUrl();
-            ImageLoader.with(this)
+            Glide.with(this)
                     .load(topBarIconUrl)
                     .diskCacheStrategy(DiskCacheStrategy.ALL)
                     .placeholder(R.drawable.appicon)
@@ -307,7 +307,7 @@ public class CustomHomeScreenActivity extends AbstractAppPauseActivity {
             applyContentVisibility(View.GONE);
         }
 
-        Utils.onActivityResumed();
+        Utils.initSessionCallback();
         // Registered on every resume; the only unregister is in onDestroy.
         registerLockReceiver();
         pauseResumePrefs8 = getSharedPreferences("pause_resume_info_Pref", Context.MODE_PRIVATE);
@@ -357,11 +357,11 @@ public class CustomHomeScreenActivity extends AbstractAppPauseActivity {
                     // Always true, so the webview is always asked to show the MPIN screen.
                     boolean showMpinDialog = true;
                     if (AppUiHelper.getShowCustomHomeScreen(getApplicationContext())) {
-                        String mpin = DbManager.getInstance().getMpin(SessionState.getInstance().getDeviceId(CustomHomeScreenActivity.this));
+                        String mpin = DbManager.getInstance().getMpinFromDb(SessionState.getInstance().getDeviceId(CustomHomeScreenActivity.this));
 
                         // With MPIN enabled and no MPIN stored for this device, MPIN setup comes
                         // before the home screen.
-                        if (SessionState.getInstance().getMeta().getApplicationVO().isMpinEnabled() && StringUtils.isNullOrEmpty(mpin)) {
+                        if (SessionState.getInstance().getMeta().getApplicationVO().isMpinEnabled() && StringUtils.isEmpty(mpin)) {
                             Intent intent1 = new Intent(getApplicationContext(), MPinActivityNew.class);
                             intent1.putExtra("fromSignIn", true);
                             intent1.putExtra("notificationPage", true);
@@ -410,7 +410,7 @@ public class CustomHomeScreenActivity extends AbstractAppPauseActivity {
                     }
                 } else if (intent.getAction().equalsIgnoreCase("actioncouchdbhitcompleted")){
                     try {
-                        CloudantSyncWorker.startSync(getApplicationContext(), null);
+                        CloudantSyncWorker.restartIfNotRunning(getApplicationContext(), null);
                     }catch (Exception ex){
                         Utils.logException(ex,"recievecouchdbcompletedcall","ActionButtonWebview");
                     }

@@ -27,9 +27,9 @@ import com.drona5.R;
 import app.core.NotificationHandler;
 import app.core.SessionState;
 import app.db.DbManager;
-import dhq__.download.DownloadService;
+import com.liulishuo.filedownloader.FileDownloader;
 import app.net.tasks.ApiClient;
-import dhq__.storage.StoragePaths;
+import app.config.StoragePaths;
 
 import java.io.File;
 
@@ -77,7 +77,7 @@ public class DialogThemeActivity extends AbstractAppPauseActivity implements Vie
             screenOnOffFilter.addAction("finish_all_activities_close_app");
             // Called from every onResume, so registration repeats each time the dialog returns to
             // the foreground; onDestroy is the only place that unregisters.
-            Utils.registerBroadcastReceiver(this, screenOnOffFilter, finish);
+            Utils.registerLocalReceiver(this, screenOnOffFilter, finish);
         } catch (Exception e) {
         }
     }
@@ -93,7 +93,7 @@ public class DialogThemeActivity extends AbstractAppPauseActivity implements Vie
             activityHelper = new ApiClient(this);
             finish = new FinishAllReceiver();
             String title = "", description = "";
-            SessionState.getInstance().getAppData().getApplicationVO();
+            SessionState.getInstance().getMeta().getApplicationVO();
             getResources().getBoolean(R.bool.isTablet);
             // Without extras, title and description stay empty strings and contentId stays null.
             if (getIntent().getExtras() != null) {
@@ -105,16 +105,16 @@ public class DialogThemeActivity extends AbstractAppPauseActivity implements Vie
                 if (contentId == null) {
                     contentId = "";
                 } else {
-                    currentContent = DbManager.getInstance().getContentByCid(contentId);
+                    currentContent = DbManager.getInstance().getDataByCid(contentId);
                 }
                 // getInt returns 0 when the key is absent, so an intent with extras but no "type"
                 // ends in the final else branch.
                 dialogType = getIntent().getExtras().getInt("type");
                 errorCode = getIntent().getExtras().getInt("id");
-                Utils.log("e", "Description:", description);
+                Utils.logMessage("e", "Description:", description);
             }
             typeface = Typeface.createFromAsset(getAssets(), "Montserrat_Light.ttf");
-            formattedDescription = Utils.formatText(description);
+            formattedDescription = Utils.getJsonStringFromUTF8(description);
             setContentView(R.layout.dialog);
             Button yes = (Button) findViewById(R.id.yes);
             Button no = (Button) findViewById(R.id.no);
@@ -191,9 +191,9 @@ public class DialogThemeActivity extends AbstractAppPauseActivity implements Vie
                     }
                 });
             } else if (dialogType == 284 || dialogType == 286) {
-                upgradeLink = SessionState.getInstance().getUpgradeInfo().getUpgrade_link();
-                SessionState.getInstance().getUpgradeInfo().getUpgrade_version();
-                des.setText(Utils.formatText(SessionState.getInstance().getUpgradeInfo().getUpgrade_message()));
+                upgradeLink = SessionState.getInstance().getUpgrade().getUpgrade_link();
+                SessionState.getInstance().getUpgrade().getUpgrade_version();
+                des.setText(Utils.getJsonStringFromUTF8(SessionState.getInstance().getUpgrade().getUpgrade_message()));
                 yes.setText(getResources().getString(R.string.Install));
                 if (dialogType == 284)
                     no.setText(getResources().getString(R.string.no_thanks));
@@ -243,19 +243,19 @@ public class DialogThemeActivity extends AbstractAppPauseActivity implements Vie
                 // the catch shows the raw text instead and still records the dialog as a reminder.
                 try {
                     Integer.parseInt(formattedDescription);
-                    currentContent = Utils.getContentVO(formattedDescription, true);
-                    String contentTitle = Utils.formatText(currentContent.getTitle());
+                    currentContent = Utils.findDataByCid(formattedDescription, true);
+                    String contentTitle = Utils.getJsonStringFromUTF8(currentContent.getTitle());
                     if (currentContent != null) {
                         String decs = getResources().getString(R.string.remindermessage);
                         decs = decs + " " + contentTitle + " " + getResources().getString(R.string.author) + ":" + currentContent.getSpeaker();
                         des.setText(decs);
                         // Registered so other code can reach open reminder dialogs through
                         // SessionState.
-                        SessionState.getInstance().getReminderDialogs().add(this);
+                        SessionState.getInstance().getItems().add(this);
                     }
                 } catch (Exception e) {
                     des.setText(formattedDescription);
-                    SessionState.getInstance().getReminderDialogs().add(this);
+                    SessionState.getInstance().getItems().add(this);
                 }
 
             } else if (dialogType == 118) {
@@ -276,7 +276,7 @@ public class DialogThemeActivity extends AbstractAppPauseActivity implements Vie
                 });
             } else if (dialogType == 10) {
                 // For type 10 the description carries the content id, not display text.
-                currentContent = Utils.getContentVO(formattedDescription, true);
+                currentContent = Utils.findDataByCid(formattedDescription, true);
                 if (currentContent != null) {
                     StringBuilder title1 = new StringBuilder();
 
@@ -286,17 +286,17 @@ public class DialogThemeActivity extends AbstractAppPauseActivity implements Vie
                     if (title1.toString().length() > 0) {
                         String showContent = title1.toString() + " " + getResources().getString(R.string.recommends_you) + " "
                                 + "\"" + currentContent.getTitle() + "\"" + " \n" + typeConverted;
-                        messageView.setText(Utils.formatText(showContent));
+                        messageView.setText(Utils.getJsonStringFromUTF8(showContent));
                         des.setVisibility(View.GONE);
                     } else {
                         messageView.setText(typeConverted);
-                        des.setText(Utils.formatText(currentContent.getTitle()));
+                        des.setText(Utils.getJsonStringFromUTF8(currentContent.getTitle()));
                         des.setVisibility(View.VISIBLE);
                     }
                     messageView.setVisibility(View.VISIBLE);
                 }
                 // Registered even when the content lookup returns null.
-                SessionState.getInstance().getNewContentDialogs().add(this);
+                SessionState.getInstance().getHistory().add(this);
             } else if (dialogType == 16) {
                 yes.setText(getResources().getString(R.string.edit));
                 des.setText(formattedDescription);
@@ -360,11 +360,11 @@ public class DialogThemeActivity extends AbstractAppPauseActivity implements Vie
                 public void onClick(View view) {
                     finish();
                     if (dialogType == 20) {
-                        Utils.sendBroadcastAction("finish_all_activities_close_app", DialogThemeActivity.this, null);
+                        Utils.sendLocalBroadcast("finish_all_activities_close_app", DialogThemeActivity.this, null);
                     } else if (dialogType == 26) {
-                        Utils.sendBroadcastAction("switch_login_activity", DialogThemeActivity.this, null);
+                        Utils.sendLocalBroadcast("switch_login_activity", DialogThemeActivity.this, null);
                     } else if (dialogType == 18) {
-                        Utils.sendBroadcastAction("finish_all_activities_close_app", DialogThemeActivity.this, null);
+                        Utils.sendLocalBroadcast("finish_all_activities_close_app", DialogThemeActivity.this, null);
                     }
                 }
             });
@@ -381,21 +381,21 @@ public class DialogThemeActivity extends AbstractAppPauseActivity implements Vie
                     } else if (dialogType == 284) {
                         Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(upgradeLink));
                         startActivity(i);
-                        Utils.logEvent(284, "URL " + upgradeLink, SessionState.getInstance().getUserDetails(DialogThemeActivity.this), DialogThemeActivity.this, null);
+                        Utils.logCrashToFile(284, "URL " + upgradeLink, SessionState.getInstance().getDeviceId(DialogThemeActivity.this), DialogThemeActivity.this, null);
                     } else if (dialogType == 286) {
                         Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(upgradeLink));
                         startActivity(i);
-                        Utils.logEvent(284, "URL " + upgradeLink, SessionState.getInstance().getUserDetails(DialogThemeActivity.this), DialogThemeActivity.this, null);
+                        Utils.logCrashToFile(284, "URL " + upgradeLink, SessionState.getInstance().getDeviceId(DialogThemeActivity.this), DialogThemeActivity.this, null);
                     } else if (dialogType == 16) {
                         // Settings are not opened while a sync is running, but the dialog still
                         // closes.
-                        if (!SessionState.getInstance().isSyncInProgress())
+                        if (!SessionState.getInstance().isSyncing())
                             launchNextScreen(true);
                     } else if (dialogType == 25) {
-                        if (!SessionState.getInstance().isSyncInProgress())
+                        if (!SessionState.getInstance().isSyncing())
                             launchNextScreen(true);
                     } else if (dialogType == 179) {
-                        if (!SessionState.getInstance().isSyncInProgress())
+                        if (!SessionState.getInstance().isSyncing())
                             launchNextScreen(true);
                     } else if (dialogType == 180) {
                         finish();
@@ -404,25 +404,25 @@ public class DialogThemeActivity extends AbstractAppPauseActivity implements Vie
                     } else if (dialogType == 21) {
                         Bundle data = new Bundle();
                         data.putString("channame", formattedDescription);
-                        Utils.sendBroadcastAction("action_invalid_channel", DialogThemeActivity.this, data);
+                        Utils.sendLocalBroadcast("action_invalid_channel", DialogThemeActivity.this, data);
                     } else if (dialogType == 5) {
                         // Copies the app folder from internal files into external storage only
                         // when the external folder already exists and is a different path;
                         // otherwise a 9006 "sdcard removed" message is shown instead.
                         File sdcardDir = getFilesDir();
                         File AppFolder = new File(sdcardDir, "/dhq");
-                        File phoneMemoryAppFolder = new File(StoragePaths.storageRoot + "/dhq");
+                        File phoneMemoryAppFolder = new File(StoragePaths.externalStorageDir + "/dhq");
                         if (phoneMemoryAppFolder.exists()) {
                             try {
                                 if (!AppFolder.getAbsolutePath().equalsIgnoreCase(phoneMemoryAppFolder.getAbsolutePath())) {
-                                    Utils.copyFolder(AppFolder, phoneMemoryAppFolder);
+                                    Utils.copyFileOrDirectory(AppFolder, phoneMemoryAppFolder);
                                 }
                             } catch (Exception e) {
                                 Utils.logException(e, "", "");
                             }
 
                         } else {
-                            NotificationHandler.showMessageDialog(DialogThemeActivity.this, getResources().getString(R.string.systemmessage), getResources().getString(R.string.sdcard_removed), 9006, 0, false, "");
+                            NotificationHandler.routeNotification(DialogThemeActivity.this, getResources().getString(R.string.systemmessage), getResources().getString(R.string.sdcard_removed), 9006, 0, false, "");
                         }
                     }
                     // The mandatory upgrade dialog stays open
@@ -443,13 +443,13 @@ public class DialogThemeActivity extends AbstractAppPauseActivity implements Vie
                         launchNextScreen(false);
                         finish();
                     } else if (dialogType == 286) {
-                        Utils.sendBroadcastAction("finish_all_activities_close_app", DialogThemeActivity.this, null);
+                        Utils.sendLocalBroadcast("finish_all_activities_close_app", DialogThemeActivity.this, null);
                         finish();
                     } else {
                         // Type 10 asks the list screen to refresh when the new-content prompt is
                         // declined.
                         if (dialogType == 10)
-                            Utils.sendBroadcastAction("refresh_view", DialogThemeActivity.this, null);
+                            Utils.sendLocalBroadcast("refresh_view", DialogThemeActivity.this, null);
                         finish();
                     }
                 }
@@ -509,8 +509,8 @@ public class DialogThemeActivity extends AbstractAppPauseActivity implements Vie
     public final void showDownloadStatus(String description, String title, TextView message, TextView failedTextView, int dialogType) {
 
         String titleStr, desc;
-        currentContent = Utils.getContentVO(description, true);
-        titleStr = Utils.formatText(currentContent.getTitle());
+        currentContent = Utils.findDataByCid(description, true);
+        titleStr = Utils.getJsonStringFromUTF8(currentContent.getTitle());
         if (currentContent != null) {
             String type = "";
             // Unknown content types leave the type label empty, so the message reads with a blank
@@ -551,7 +551,7 @@ public class DialogThemeActivity extends AbstractAppPauseActivity implements Vie
         }
         // Recorded in SessionState so other code can reach open download status dialogs; this
         // happens even when the content lookup returns null.
-        SessionState.getInstance().getDownloadStatusDialogs().add(this);
+        SessionState.getInstance().getFavorites().add(this);
 
     }
 
@@ -565,18 +565,18 @@ public class DialogThemeActivity extends AbstractAppPauseActivity implements Vie
         if (dialogType == 9) {
             Intent recensionIntent = new Intent(this, BackGroundContentReciever.class);
             stopService(recensionIntent);
-            Utils.sendBroadcastAction("finish_grid_activity", this, null);
+            Utils.sendLocalBroadcast("finish_grid_activity", this, null);
         } else if (dialogType == 19) {
-            Utils.sendBroadcastAction("finish_activity", this, null);
+            Utils.sendLocalBroadcast("finish_activity", this, null);
         } else if (dialogType == 177) {
             // 177 sends delete or keep depending on dismissedByUser; 178 always requests deletion.
             handleDeleteContent();
         } else if (dialogType == 178) {
-            Utils.sendBroadcastAction("action_delete_content", this, null);
+            Utils.sendLocalBroadcast("action_delete_content", this, null);
         }
 
         // Pairs with the registration in onResume.
-        Utils.unregisterBroadcastReceiver(this, finish);
+        Utils.unregisterLocalReceiver(this, finish);
         super.onDestroy();
     }
 
@@ -588,19 +588,19 @@ public class DialogThemeActivity extends AbstractAppPauseActivity implements Vie
                 // download from the stored URL.
                 if (dialogType == 182) {
                     if (currentContent != null) {
-                        int downloadid = DbManager.getInstance().getDownloadProgress(currentContent.getCid());
+                        int downloadid = DbManager.getInstance().getDownloadPercentage(currentContent.getCid());
                         DbManager.getInstance().updateDownloadStatus(currentContent.getCid(), downloadid + "", "true");
-                        Utils.startContentDownload(DbManager.getInstance().getDownloadUrl(currentContent.getCid()), currentContent.getCid(), currentContent, DialogThemeActivity.this, null, 3);
+                        Utils.startVideoDownload(DbManager.getInstance().getDownloadUrl(currentContent.getCid()), currentContent.getCid(), currentContent, DialogThemeActivity.this, null, 3);
                     }
                     finish();
                 } else if (dialogType == 181) {
                     // Pause does nothing to the download when no download id is stored for the
                     // content, but still closes.
-                    int downloadid = DbManager.getInstance().getDownloadId(contentId);
+                    int downloadid = DbManager.getInstance().getDownloadTaskId(contentId);
                     if (downloadid != 0) {
-                        int downloaded = DbManager.getInstance().getDownloadProgress(currentContent.getCid());
+                        int downloaded = DbManager.getInstance().getDownloadPercentage(currentContent.getCid());
                         DbManager.getInstance().updateDownloadStatus(currentContent.getCid(), downloaded + "", "false");
-                        DownloadService.getInstance().stopDownload(downloadid);
+                        FileDownloader.getImpl().pause(downloadid);
                     }
                     finish();
                 }
@@ -609,11 +609,11 @@ public class DialogThemeActivity extends AbstractAppPauseActivity implements Vie
                 // The delete broadcast goes out before the stored download is stopped and its file
                 // removed.
                 handleDeleteContent();
-                int downloadid = DbManager.getInstance().getDownloadId(contentId);
+                int downloadid = DbManager.getInstance().getDownloadTaskId(contentId);
                 String path = DbManager.getInstance().getDownloadPath(contentId);
                 if (downloadid != 0) {
-                    DownloadService.getInstance().stopDownload(downloadid);
-                    DownloadService.getInstance().deleteDownload(downloadid, path);
+                    FileDownloader.getImpl().pause(downloadid);
+                    FileDownloader.getImpl().clear(downloadid, path);
                 }
                 finish();
                 break;
@@ -625,11 +625,11 @@ public class DialogThemeActivity extends AbstractAppPauseActivity implements Vie
                 // The close button mirrors each type's exit action: quit the app, finish the
                 // splash screen, or switch to login.
                 if (dialogType == 286 || dialogType == 18) {
-                    Utils.sendBroadcastAction("finish_all_activities_close_app", this, null);
+                    Utils.sendLocalBroadcast("finish_all_activities_close_app", this, null);
                 } else if (dialogType == 20) {
-                    Utils.sendBroadcastAction("finish_splash", this, null);
+                    Utils.sendLocalBroadcast("finish_splash", this, null);
                 } else if (dialogType == 26) {
-                    Utils.sendBroadcastAction("switch_login_activity", this, null);
+                    Utils.sendLocalBroadcast("switch_login_activity", this, null);
                 }
                 finish();
                 break;
@@ -646,7 +646,7 @@ public class DialogThemeActivity extends AbstractAppPauseActivity implements Vie
     public final void launchNextScreen(boolean isSettings) {
         try {
             Intent viewIntent = null;
-            if ((SessionState.getInstance().isSettingsAvailable() && dialogType == 16)
+            if ((SessionState.getInstance().isChecked() && dialogType == 16)
                     || dialogType == 25) {
                 viewIntent = new Intent(DialogThemeActivity.this, SettingsActivity.class);
                 viewIntent.putExtra("splashscreen", true);
@@ -670,8 +670,8 @@ public class DialogThemeActivity extends AbstractAppPauseActivity implements Vie
             // that content; only without content is the settings flag passed.
             if (currentContent != null) {
                 viewIntent.putExtra("activitytolaunch", currentContent.getCid());
-                SessionState.getInstance().setPendingContentId("");
-                SessionState.getInstance().setLaunchedFromDialog(true);
+                SessionState.getInstance().setBaseUrl("");
+                SessionState.getInstance().setIsLaunched(true);
             } else {
                 viewIntent.putExtra("settings", isSettings);
             }
@@ -718,17 +718,17 @@ public class DialogThemeActivity extends AbstractAppPauseActivity implements Vie
 
     @Override
     public void onPause() {
-        Utils.onActivityPaused(this);
+        Utils.reportScreenSleep(this);
         super.onPause();
     }
 
     @Override
     public void onResume() {
-        Utils.onActivityResumed();
+        Utils.initSessionCallback();
         registerLockReceiver();
         // Type 20 is left out of the pause/resume handling.
         if (dialogType != 20)
-            Utils.handlePauseResume(this, resumePrefs = getSharedPreferences("pause_resume_info_Pref", Context.MODE_PRIVATE));
+            Utils.handleAppResume(this, resumePrefs = getSharedPreferences("pause_resume_info_Pref", Context.MODE_PRIVATE));
         super.onResume();
     }
 
@@ -737,9 +737,9 @@ public class DialogThemeActivity extends AbstractAppPauseActivity implements Vie
      */
     public final void handleDeleteContent() {
         if (dismissedByUser)
-            Utils.sendBroadcastAction("action_no_delete_content", this, null);
+            Utils.sendLocalBroadcast("action_no_delete_content", this, null);
         else {
-            Utils.sendBroadcastAction("action_delete_content", this, null);
+            Utils.sendLocalBroadcast("action_delete_content", this, null);
             // Sets this static flag only when deletion is requested.
             VideoPlayerScreen.contentDeleted = true;
         }

@@ -147,7 +147,7 @@ public class DialogThemeNotificationActionActivity extends AppCompatActivity {
 							startActivity(intent);
 
 							//now call the api
-							apiClient.submitNotificationAction(
+							apiClient.sendNotificationAction(
 									context,
 									notificationId,
 									notificationIdText,
@@ -160,7 +160,7 @@ public class DialogThemeNotificationActionActivity extends AppCompatActivity {
 							);
 						} else if (action.equalsIgnoreCase("Api")) {
 							//now call the api
-							apiClient.submitNotificationAction(
+							apiClient.sendNotificationAction(
 									context,
 									notificationId,
 									notificationIdText,

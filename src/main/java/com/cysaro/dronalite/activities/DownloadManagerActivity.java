@@ -180,8 +180,8 @@ public class DownloadManagerActivity extends AbstractAppPauseActivity {
 					setContentView(downloadController.getRootView());
 					toolbar = (Toolbar) findViewById(R.id.toolbar);
 					setSupportActionBar(toolbar);
-					// The method name s is kept as it appears.
-					getSupportActionBar().s(false);
+					// The action bar's own title is hidden.
+					getSupportActionBar().setDisplayShowTitleEnabled(false);
 					backSection = (RelativeLayout) toolbar.findViewById(R.id.back_section);
 					backSection.setOnClickListener(downloadController);
 					// This is done to update the view color when the back button is pressed.
@@ -291,7 +291,7 @@ public class DownloadManagerActivity extends AbstractAppPauseActivity {
 	@Override
 	public void onResume() {
 		registerUpdateReceiver();
-		Utils.onScreenResumed();
+		Utils.initSessionCallback();
 
 		pauseResumePrefs9 = getSharedPreferences("pause_resume_info_Pref", Context.MODE_PRIVATE);
 		Utils.handleAppResume(this, pauseResumePrefs9);

@@ -36,14 +36,15 @@ import com.cysaro.dronalite.custom.ImageThumbLayout;
 import com.cysaro.dronalite.pauseResumeLibrary.AbstractAppPauseActivity;
 import com.drona5.R;
 
-import dhq__.config.StoragePaths;
+import app.config.StoragePaths;
 import app.core.AppUiHelper;
+import app.slideshow.ScreenshotDialogFragment;
 import app.core.NotificationHandler;
 import app.core.SessionState;
 import app.core.StringUtils;
 import app.db.DbManager;
 import app.net.tasks.ApiClient;
-import dhq__.permissions.PermissionRequester;
+import androidx.core.app.ActivityCompat;
 import app.widgets.MessageDialog;
 
 import org.json.JSONArray;
@@ -74,7 +75,7 @@ public class DronaLoginActivityOpen extends AbstractAppPauseActivity implements 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Utils.log("e", logTag,"onCreate: DronaLoginActivityOpen Initiated");
+        Utils.logMessage("e", logTag,"onCreate: DronaLoginActivityOpen Initiated");
         setContentView(R.layout.activity_drona_login_open);
         findViewById(R.id.tv_signup).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -92,11 +93,11 @@ public class DronaLoginActivityOpen extends AbstractAppPauseActivity implements 
             // Denying phone state ends the login screen through finish() on OK. The location
             // dialog only dismisses itself.
             phonePermissionDialog = new MaterialDialog.Builder(this)
-                    .k(R.string.permission_required)
-                    .e(R.string.phone_state_permission_content)
-                    .c(false)
-                    .i(R.string.ok)
-                    .h(new MaterialDialog.SingleButtonCallback() {
+                    .title(R.string.permission_required)
+                    .content(R.string.phone_state_permission_content)
+                    .cancelable(false)
+                    .positiveText(R.string.ok)
+                    .onPositive(new MaterialDialog.SingleButtonCallback() {
                         @Override
                         public void onClick(MaterialDialog dialog, DialogAction which) {
                             finish();
@@ -104,11 +105,11 @@ public class DronaLoginActivityOpen extends AbstractAppPauseActivity implements 
                     });
 
             locationPermissionDialog = new MaterialDialog.Builder(this)
-                    .k(R.string.permission_required)
-                    .e(R.string.location_permission_content)
-                    .a(false)
-                    .i(R.string.ok)
-                    .h(new MaterialDialog.SingleButtonCallback() {
+                    .title(R.string.permission_required)
+                    .content(R.string.location_permission_content)
+                    .autoDismiss(false)
+                    .positiveText(R.string.ok)
+                    .onPositive(new MaterialDialog.SingleButtonCallback() {
                         @Override
                         public void onClick(MaterialDialog dialog, DialogAction which) {
 
@@ -199,7 +200,7 @@ public class DronaLoginActivityOpen extends AbstractAppPauseActivity implements 
         int statusHeight = Utils.getStatusBarHeight(this);
         if (statusHeight != 0) {
             statusBarGradientView.setVisibility(View.INVISIBLE);
-            Utils.setStatusBarViewHeight(context, statusBarGradientView, statusHeight);
+            Utils.adjustLayoutHeightToWindow(context, statusBarGradientView, statusHeight);
         }
         termsSection.setVisibility(View.VISIBLE);
     }
@@ -232,8 +233,8 @@ public class DronaLoginActivityOpen extends AbstractAppPauseActivity implements 
 
             String result = "";
             try {
-                if (Utils.isNetworkAvailable(getApplicationContext())) {
-                    result = helper.postData(buildUserAuthJson(), "GetUserAuthv2.aspx", 9065);
+                if (Utils.isNetworkConnected(getApplicationContext())) {
+                    result = helper.sendRequest(buildUserAuthJson(), "GetUserAuthv2.aspx", 9065);
                 } else {
                     // This runs on the background thread, so restoreInputs posts its work to the
                     // UI thread rather than touching the views directly.
@@ -354,7 +355,7 @@ public class DronaLoginActivityOpen extends AbstractAppPauseActivity implements 
     private String buildUserAuthJson() {
         JSONObject json = new JSONObject();
         try {
-            email = Utils.getEditTextValue(emailField);
+            email = Utils.getTrimmedText(emailField);
             json.put("user_email", email);
             json.put("channel_name", "");
         } catch (Exception e) {
@@ -408,7 +409,7 @@ public class DronaLoginActivityOpen extends AbstractAppPauseActivity implements 
                         // what DbManager reads back, so the order matters.
                         AppUiHelper.storeAccountLock(root.optString("lock_msg"), root.optString("info_url")
                                 , root.optString("img_url"), root.optString("action_button_text"));
-                        AppUiHelper.createAccountLockDialog(DbManager.getInstance().getAccountLockJson())
+                        ScreenshotDialogFragment.newInstance(DbManager.getInstance().getAccountLockJson(), 3)
                                 .show(getSupportFragmentManager(), "account_lock_dialog");
                     }
                     else {
@@ -600,7 +601,7 @@ public class DronaLoginActivityOpen extends AbstractAppPauseActivity implements 
         // When finishAllOnBack is set, Back also asks every registered screen to close, not only
         // this one.
         if (StoragePaths.finishAllOnBack) {
-            Utils.sendBroadcast("finish_all_activities_close_app", this, null);
+            Utils.sendLocalBroadcast("finish_all_activities_close_app", this, null);
         }
         super.onBackPressed();
     }
@@ -614,7 +615,7 @@ public class DronaLoginActivityOpen extends AbstractAppPauseActivity implements 
     public void onDestroy() {
         // The receiver is registered in onResume but unregistered only here, so
         // Utils.registerReceiver must tolerate repeat registration across resumes.
-        Utils.unregisterReceiver(this, receiver);
+        Utils.unregisterLocalReceiver(this, receiver);
         super.onDestroy();
     }
 
@@ -636,7 +637,7 @@ public class DronaLoginActivityOpen extends AbstractAppPauseActivity implements 
 
     @Override
     public void onPause() {
-        Utils.onActivityPause(this);
+        Utils.reportScreenSleep(this);
         super.onPause();
     }
 
@@ -653,11 +654,11 @@ public class DronaLoginActivityOpen extends AbstractAppPauseActivity implements 
                         case Manifest.permission.ACCESS_COARSE_LOCATION:
                             if ((grantResults.length <= 0
                                     || grantResults[i] != PackageManager.PERMISSION_GRANTED)
-                                    && PermissionRequester.shouldShowRationale(this, Manifest.permission.ACCESS_COARSE_LOCATION)) {
+                                    && ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.ACCESS_COARSE_LOCATION)) {
                                 // The builder is rebuilt into a new dialog each time and only
                                 // dismisses on OK, unlike the phone dialog, which finishes the
                                 // screen.
-                                locationDialog = locationPermissionDialog.b();
+                                locationDialog = locationPermissionDialog.build();
                                 locationDialog.show();
                             }
                             return;
@@ -673,8 +674,8 @@ public class DronaLoginActivityOpen extends AbstractAppPauseActivity implements 
     @Override
     public void onResume() {
         super.onResume();
-        Utils.log("e", logTag,"onResume: DronaLoginActivityOpen onResume called" );
-        Utils.refreshAppState();
+        Utils.logMessage("e", logTag,"onResume: DronaLoginActivityOpen onResume called" );
+        Utils.initSessionCallback();
         registerFinishReceiver();
 
 
@@ -689,7 +690,7 @@ public class DronaLoginActivityOpen extends AbstractAppPauseActivity implements 
 
         // The pause/resume check reads its private prefs on each resume.
         prefs=this.getSharedPreferences("pause_resume_info_Pref", this.MODE_PRIVATE);
-        Utils.checkPauseResume(this, prefs);
+        Utils.handleAppResume(this, prefs);
     }
 
     private void registerFinishReceiver() {
@@ -698,7 +699,7 @@ public class DronaLoginActivityOpen extends AbstractAppPauseActivity implements 
         filter.setPriority(1);
         filter.addAction("finish_testimonial");
         filter.addAction("finish_all_activities_close_app");
-        Utils.registerReceiver(this, filter, receiver);
+        Utils.registerLocalReceiver(this, filter, receiver);
 
     }
 
@@ -786,7 +787,7 @@ public class DronaLoginActivityOpen extends AbstractAppPauseActivity implements 
     private void validateAndSubmit() {
         // email is read again in buildUserAuthJson on the background thread. The field is disabled
         // by then, so both reads see the same text.
-        email = Utils.getEditTextValue(emailField);
+        email = Utils.getTrimmedText(emailField);
         if (StringUtils.isEmpty(emailField.getText().toString())) {
             String messageContent = getResources().getString(R.string.email_cannot_b_empty);
             showMessageDialog(emailField, messageContent);

@@ -112,14 +112,14 @@ public class DronaSignupOpen extends AbstractAppPauseActivity  {
     }
 
     private void onLoginClicked(View view) {
-        Intent intent = new Intent(DronaSignupOpen.this, DronaLoginActivity.class);
+        Intent intent = new Intent(DronaSignupOpen.this, DronaLoginActivityOpen.class);
         startActivity(intent);
         finish();
     }
 
     public void sendSignupToken(String jwtToken)
     {
-        Utils.runBackgroundTask(context, "", Utils.buildSignupRequest(this, jwtToken));
+        Utils.runBackgroundTask(context, "", Utils.buildUserJson(this, jwtToken));
     }
 
 

@@ -34,7 +34,7 @@ import app.core.NotificationHandler;
 import app.core.SessionState;
 import app.core.AppUiHelper;
 import app.widgets.MessageDialog;
-import common.imageloader.ImageLoader;
+import app.images.ImageLoader;
 
 import java.util.ArrayList;
 
@@ -117,9 +117,9 @@ public class FavouriteAppsActivity extends AbstractAppPauseActivity implements V
                                 SessionState.getInstance().getMeta()
                                         .getCategoryarray(), categoryList);
 
-                        Utils.filterCategories(categoryList);
+                        Utils.sortCategoriesByDisplayIndex(categoryList);
 
-                        Utils.sortCategories(categoryList);
+                        Utils.sortCategoriesByFavorite(categoryList);
 
                         SessionState.getInstance().setPendingList(categoryList);
                     } else {
@@ -127,9 +127,9 @@ public class FavouriteAppsActivity extends AbstractAppPauseActivity implements V
                         categoryList = SessionState.getInstance()
                                 .getPendingList();
 
-                        Utils.filterCategories(categoryList);
+                        Utils.sortCategoriesByDisplayIndex(categoryList);
 
-                        Utils.sortCategories(categoryList);
+                        Utils.sortCategoriesByFavorite(categoryList);
 
                         SessionState.getInstance().setPendingList(categoryList);
 
@@ -146,8 +146,8 @@ public class FavouriteAppsActivity extends AbstractAppPauseActivity implements V
                     if (pagerAdapter != null) {
                         dotsContainer.removeAllViews();
                     } else {
-                        viewPager.X(Utils.scaleForDensity(FavouriteAppsActivity.this, 30));
-                        viewPager.V(4);
+                        viewPager.setPageMargin(Utils.scaleForDensity(FavouriteAppsActivity.this, 30));
+                        viewPager.setOffscreenPageLimit(4);
 
                     }
 
@@ -185,7 +185,7 @@ public class FavouriteAppsActivity extends AbstractAppPauseActivity implements V
 
                     viewPager.setCurrentItem(currentPage, true);
                     viewPager
-                            .W(new ViewPager.OnPageChangeListener() {
+                            .addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
                                 @Override
                                 public void onPageSelected(int position) {
@@ -568,7 +568,7 @@ public class FavouriteAppsActivity extends AbstractAppPauseActivity implements V
 
     @Override
     public void onResume() {
-        Utils.cancelPauseTimer();
+        Utils.initSessionCallback();
         registerLockReceiver();
         pauseResumePrefs11 = getSharedPreferences(
                 "pause_resume_info_Pref", 0);

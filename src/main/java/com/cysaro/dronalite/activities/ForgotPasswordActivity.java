@@ -425,7 +425,7 @@ public class ForgotPasswordActivity extends AbstractAppPauseActivity implements 
     @Override
     public void onResume() {
         super.onResume();
-        Utils.refreshState();
+        Utils.initSessionCallback();
         registerCloseReceiver();
         // The pause/resume state is read from the private "pause_resume_info_Pref" file on every
         // resume.

@@ -284,7 +284,7 @@ public class FormBuilderPagesActivity extends AbstractAppPauseActivity implement
 
 		controlList = SessionState.getInstance().getData().getControl_list();
 
-		categoryName.setText(Utils.unescapeUnicode(SessionState.getInstance()
+		categoryName.setText(Utils.getJsonStringFromUTF8(SessionState.getInstance()
 				.getData().getTitle()));
 		topBarHeight = topBarSection.getLayoutParams().height;
 		backSection.getLayoutParams().width = topBarHeight;
@@ -326,7 +326,7 @@ public class FormBuilderPagesActivity extends AbstractAppPauseActivity implement
 
 		populateList();
 
-		helper.loadImage(topBarIcon, Utils.getFileNameFromUrl(SessionState.getInstance().getMeta().getApplicationVO().getTopBarIcon()),SessionState.getInstance().getMeta().getApplicationVO().getTopBarIcon(),0,0, 0, 296, false, R.drawable.topbar_logo,false);
+		helper.loadImage(topBarIcon, Utils.getFileNameWithoutExtension(SessionState.getInstance().getMeta().getApplicationVO().getTopBarIcon()),SessionState.getInstance().getMeta().getApplicationVO().getTopBarIcon(),0,0, 0, 296, false, R.drawable.topbar_logo,false);
 		bottomButtonContainer.setVisibility(View.GONE);
 		gestureListener = new ScrollVisibilityListener(FormBuilderPagesActivity.this);
 		this.listView.setOnTouchListener(gestureListener);
@@ -629,7 +629,7 @@ public class FormBuilderPagesActivity extends AbstractAppPauseActivity implement
 	@Override
 	protected void onResume() {
 		startElapsedTimer();
-		Utils.onScreenResumed();
+		Utils.initSessionCallback();
 		pauseResumeInfoPref = getSharedPreferences("pause_resume_info_Pref", Context.MODE_PRIVATE);
 		Utils.handleAppResume(this, pauseResumeInfoPref);
 		registerLockReceiver();
@@ -805,7 +805,7 @@ public class FormBuilderPagesActivity extends AbstractAppPauseActivity implement
 
 				answer = SessionState.getInstance().getData().getControl_list().get(position).getHeader();
 				if(!answer.equals("")) {
-					answer = Utils.unescapeUnicode(answer);
+					answer = Utils.getJsonStringFromUTF8(answer);
 					// Required non-section headers get a red asterisk. The span covers just the
 					// one appended character.
 					if(SessionState.getInstance().getData().getControl_list().get(position).isRequired() && !(type.equalsIgnoreCase("section"))) {
@@ -819,7 +819,7 @@ public class FormBuilderPagesActivity extends AbstractAppPauseActivity implement
 				}
 				answer = SessionState.getInstance().getData().getControl_list().get(position).getHelp_text();
 				if(!answer.equals("")) {
-					label.setText(Utils.unescapeUnicode(answer));
+					label.setText(Utils.getJsonStringFromUTF8(answer));
 					label.setTextColor(Color.parseColor("#787878"));
 					label.setVisibility( View.VISIBLE );
 				}
@@ -842,7 +842,7 @@ public class FormBuilderPagesActivity extends AbstractAppPauseActivity implement
 						final int  radioIndex = i;
 						final OptionsVO optionVo = (OptionsVO) SessionState.getInstance().getData().getControl_list().get(position).getOption_list().get(i);
 						RadioButton button = new RadioButton(FormBuilderPagesActivity.this);
-						String optionValue = Utils.unescapeUnicode(optionVo.get_O());
+						String optionValue = Utils.getJsonStringFromUTF8(optionVo.get_O());
 						button.setTypeface(lightItalicFont);
 						button.setTextColor(Color.BLACK);
 						button.setTextSize(18);
@@ -967,7 +967,7 @@ public class FormBuilderPagesActivity extends AbstractAppPauseActivity implement
 						}
 						final OptionsVO optionVo = (OptionsVO) SessionState.getInstance().getData().getControl_list().get(position).getOption_list().get(i);
 						CheckBox checkBox = new CheckBox(FormBuilderPagesActivity.this);
-						String optionValue = Utils.unescapeUnicode(optionVo.get_O());
+						String optionValue = Utils.getJsonStringFromUTF8(optionVo.get_O());
 						checkBox.setTextSize(18);
 						checkBox.setTypeface(lightItalicFont);
 						checkBox.setTextColor(Color.BLACK);
@@ -1403,7 +1403,7 @@ public class FormBuilderPagesActivity extends AbstractAppPauseActivity implement
 							button.setTypeface(lightItalicFont);
 							button.setTextColor(Color.BLACK);
 							button.setTextSize(16);
-							button.setText(Utils.unescapeUnicode(optionsVO.get_O()));
+							button.setText(Utils.getJsonStringFromUTF8(optionsVO.get_O()));
 							RadioGroup.LayoutParams lp = new RadioGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 							lp.setMargins(Utils.scaleForDensity(FormBuilderPagesActivity.this, 8), 0, 0, 0);
 							button.setLayoutParams(lp );
@@ -1425,7 +1425,7 @@ public class FormBuilderPagesActivity extends AbstractAppPauseActivity implement
 
 							// The row's stored answer is compared with each unescaped option text
 							// to restore the checked column.
-							if(vo.getAnswer().matches(Utils.unescapeUnicode(optionsVO.get_O()))) {
+							if(vo.getAnswer().matches(Utils.getJsonStringFromUTF8(optionsVO.get_O()))) {
 								gridColumnRadioGroup.check(button.getId());
 							}
 						}
@@ -1839,8 +1839,8 @@ public class FormBuilderPagesActivity extends AbstractAppPauseActivity implement
 					JSONObject jsonObject = new JSONObject(result);
 					if(jsonObject.has("success")) {
 						clearAnswers();
-						String errorTitle = ((!SessionState.getInstance().getData().getThankYouContentVo().getTitle().equals("")) && !SessionState.getInstance().getData().getThankYouContentVo().getTitle().equals("null")) ? Utils.unescapeUnicode(SessionState.getInstance().getData().getThankYouContentVo().getTitle()) : FormBuilderPagesActivity.this.getResources().getString(R.string.systemmessage);
-						String errorTtext = ((!SessionState.getInstance().getData().getThankYouContentVo().getText().equals("")) && !SessionState.getInstance().getData().getThankYouContentVo().getText().equals("null")) ? Utils.unescapeUnicode(SessionState.getInstance().getData().getThankYouContentVo().getText()) : FormBuilderPagesActivity.this.getResources().getString(R.string.thankyou_page_text);
+						String errorTitle = ((!SessionState.getInstance().getData().getThankYouContentVo().getTitle().equals("")) && !SessionState.getInstance().getData().getThankYouContentVo().getTitle().equals("null")) ? Utils.getJsonStringFromUTF8(SessionState.getInstance().getData().getThankYouContentVo().getTitle()) : FormBuilderPagesActivity.this.getResources().getString(R.string.systemmessage);
+						String errorTtext = ((!SessionState.getInstance().getData().getThankYouContentVo().getText().equals("")) && !SessionState.getInstance().getData().getThankYouContentVo().getText().equals("null")) ? Utils.getJsonStringFromUTF8(SessionState.getInstance().getData().getThankYouContentVo().getText()) : FormBuilderPagesActivity.this.getResources().getString(R.string.thankyou_page_text);
 						NotificationHandler.routeNotification(this.context, errorTitle, errorTtext, 11, 0, false, "");
 
 						FormBuilderPagesActivity.this.finish();

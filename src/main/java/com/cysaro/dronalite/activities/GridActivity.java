@@ -69,17 +69,17 @@ import app.core.NotificationHandler;
 import app.core.SessionState;
 import app.db.DatabaseHelper;
 import app.db.DbManager;
-import dhq__.download.FileDownloadListener;
-import dhq__.graphics.HamburgerDrawable;
-import dhq__.imageloading.ImageLoader;
-import dhq__.images.ImageDownloader;
-import dhq__.showcase.Showcase;
-import dhq__.showcase.ShowcaseListener;
-import dhq__.storage.StoragePaths;
+import app.listeners.FileDownloadListener;
+import androidx.appcompat.graphics.drawable.DrawerArrowDrawable;
+import com.bumptech.glide.Glide;
+import app.images.ImageLoader;
+import com.github.amlcurran.showcaseview.ShowcaseView;
+import com.github.amlcurran.showcaseview.SimpleShowcaseEventListener;
+import app.config.StoragePaths;
 import app.net.tasks.ApiClient;
 import app.net.tasks.ContentFetchTask;
-import dhq__.targets.ShowcaseTargets;
-import dhq__.targets.ViewShowcaseTarget;
+import com.github.amlcurran.showcaseview.targets.Target;
+import com.github.amlcurran.showcaseview.targets.ViewTarget;
 import app.slideshow.FlashMessageFragment;
 import app.slideshow.ImagePagerAdapter;
 import app.widgets.HeightAnimation;
@@ -92,7 +92,7 @@ import java.util.TimerTask;
 
 import pl.droidsonroids.gif.GifImageView;
 
-public class GridActivity extends FragmentActivity implements OnClickListener, AdapterView.OnItemClickListener, ImageDownloader.BitmapCallback, FileDownloadListener, GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener {
+public class GridActivity extends FragmentActivity implements OnClickListener, AdapterView.OnItemClickListener, ImageLoader.BitmapCallback, FileDownloadListener, GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener {
 
     /**
      * These static flags are shared by every GridActivity instance and outlive any single one.
@@ -101,7 +101,7 @@ public class GridActivity extends FragmentActivity implements OnClickListener, A
     public static boolean downloadingImages = false;
     public static boolean gridUpdating = false;
     public static boolean activityCreated = false;
-    public static ImageDownloader imageLoader;
+    public static ImageLoader imageLoader;
     public static int completedDownloadCount = 0;
     public ArrayList<CategoryVO> categoryList;
     public AppVO appConfig;
@@ -151,7 +151,7 @@ public class GridActivity extends FragmentActivity implements OnClickListener, A
     public Typeface menuTypeface;
     public Typeface profileTypeface;
     public SharedPreferences prefs;
-    public Showcase showcase;
+    public ShowcaseView showcase;
 
 
     public TextView percentageText;
@@ -274,7 +274,7 @@ public class GridActivity extends FragmentActivity implements OnClickListener, A
                 migrationController.startMigration(GridActivity.this);
 
             }
-            Utils.onHomeScreenCreated(GridActivity.this);
+            Utils.registerFcmToken(GridActivity.this);
             DbManager.getInstance().markPendingZipNotificationsClicked();
             downloadingImages = false;
             gridUpdating = false;
@@ -286,7 +286,7 @@ public class GridActivity extends FragmentActivity implements OnClickListener, A
             Utils.clearNotifications(GridActivity.this);
 
             deletePdfPrefs = getSharedPreferences("delete_pdf_info_pref", Context.MODE_PRIVATE);
-            Utils.startPreferenceSync(GridActivity.this, deletePdfPrefs);
+            Utils.startPreferenceSyncTask(GridActivity.this, deletePdfPrefs);
         } catch (Exception e) {
             logError(e, "onCreate");
         }
@@ -436,14 +436,14 @@ public class GridActivity extends FragmentActivity implements OnClickListener, A
         actionWebview = new ActionButtonWebview();
 
         //Top Bar Logo Handling
-        imageLoader = new ImageDownloader(this);
+        imageLoader = new ImageLoader(this);
         String iconUrl = SessionState.getInstance().getMeta().getApplicationVO().getTopBarIcon();
-        ImageLoader.with(this).load(iconUrl).centerCrop().placeholder(R.drawable.topbar_logo).into(topBarLogo);
+        Glide.with(this).load(iconUrl).centerCrop().placeholder(R.drawable.topbar_logo).into(topBarLogo);
 
 
         if (SessionState.getInstance().getMeta().getApplicationVO() != null && !SessionState.getInstance().getMeta().getApplicationVO().getTopBarText().equals("") && !SessionState.getInstance().getMeta().getApplicationVO().getTopBarText().equalsIgnoreCase("NA")) {
             String yourOrg = SessionState.getInstance().getMeta().getApplicationVO().getTopBarText();
-            yourOrg = Utils.unescapeUnicode(yourOrg);
+            yourOrg = Utils.getJsonStringFromUTF8(yourOrg);
             yourLogoText.setText(yourOrg);
         }
 
@@ -624,7 +624,7 @@ public class GridActivity extends FragmentActivity implements OnClickListener, A
             gridViewContainer.setVisibility(View.VISIBLE);
             viewPager.setVisibility(View.INVISIBLE);
             dotsContainer.setVisibility(View.INVISIBLE);
-                viewPager.P(null);
+                viewPager.setAdapter(null);
             // The tick counter is reset before a new timer is scheduled. Without the reset, a
             // later refresh could start past 2 and never reveal the pager.
             refreshTicks = 0;
@@ -659,26 +659,26 @@ public class GridActivity extends FragmentActivity implements OnClickListener, A
                 // replaces it.
                 try {
                     if (imageLoader != null) {
-                        imageLoader.cancelDownloads();
-                        imageLoader.clearQueue();
+                        imageLoader.stopLoading();
+                        imageLoader.clearCache();
                     }
                 } catch (Exception e) {
                     logError(e, "chooseGridView");
                 }
 
-                imageLoader = new ImageDownloader(GridActivity.this);
+                imageLoader = new ImageLoader(GridActivity.this);
 
                 if (categoryPagerAdapter != null) {
                     dotsContainer.removeAllViews();
                 } else {
-                    viewPager.X(Utils.scaleForDensity(GridActivity.this, 30));
-                    viewPager.V(4);
+                    viewPager.setPageMargin(Utils.scaleForDensity(GridActivity.this, 30));
+                    viewPager.setOffscreenPageLimit(4);
                 }
 
                 categoryPagerAdapter = new ImagePagerAdapter(GridActivity.this, getSupportFragmentManager(), categoryList, getResources(),
                         catListType, pagerItems, false, topBarHeight);
 
-                viewPager.P(categoryPagerAdapter);
+                viewPager.setAdapter(categoryPagerAdapter);
                 // Reveal the pager on the third tick of the timer
                 Timer timer = new Timer();
                 // The TimerTask runs on a background Timer thread. All view changes are therefore
@@ -716,8 +716,8 @@ public class GridActivity extends FragmentActivity implements OnClickListener, A
                 }, 0, 1000);
                 int padding = Utils.scaleForDensity(GridActivity.this, 4);
                 int dotWidthHeight = Utils.scaleForDensity(GridActivity.this, 16);
-                if (categoryPagerAdapter.d() != 1) {
-                    for (int i = 0; i < categoryPagerAdapter.d(); i++) {
+                if (categoryPagerAdapter.getCount() != 1) {
+                    for (int i = 0; i < categoryPagerAdapter.getCount(); i++) {
                         final ImageButton pagerDot = new ImageButton(this);
                         // Each dot's tag is its page index. Both the page-change listener and
                         // onClick look dots up by this tag.
@@ -736,7 +736,7 @@ public class GridActivity extends FragmentActivity implements OnClickListener, A
                         dotsContainer.addView(pagerDot);
                     }
                 }
-                viewPager.R(currentPage, true);
+                viewPager.setCurrentItem(currentPage, true);
                 ViewPager.OnPageChangeListener viewpagerlistener = new ViewPager.OnPageChangeListener() {
 
                     @Override
@@ -751,7 +751,7 @@ public class GridActivity extends FragmentActivity implements OnClickListener, A
 
                     @Override
                     public void onPageSelected(int arg0) {
-                        for (int i = 0; i < categoryPagerAdapter.d(); i++) {
+                        for (int i = 0; i < categoryPagerAdapter.getCount(); i++) {
                             if (i != arg0) {
                                 ((ImageView) dotsContainer.findViewWithTag(i)).setSelected(false);
                             }
@@ -761,7 +761,7 @@ public class GridActivity extends FragmentActivity implements OnClickListener, A
                         currentPage = arg0;
                     }
                 };
-                viewPager.W(viewpagerlistener);
+                viewPager.addOnPageChangeListener(viewpagerlistener);
 
             }
         } catch (Exception e) {
@@ -784,13 +784,13 @@ public class GridActivity extends FragmentActivity implements OnClickListener, A
 
         ActionBarDrawerToggle mDrawerToggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar, R.string.openDrawer, R.string.closeDrawer) {
             @Override
-            public void a(View view) {
-                super.a(view);
+            public void onDrawerClosed(View view) {
+                super.onDrawerClosed(view);
             }
 
             @Override
-            public void b(View drawerView) {
-                super.b(drawerView);
+            public void onDrawerOpened(View drawerView) {
+                super.onDrawerOpened(drawerView);
 
             }
         };
@@ -813,14 +813,14 @@ public class GridActivity extends FragmentActivity implements OnClickListener, A
                     Color.WHITE
             };
             ColorStateList myList = new ColorStateList(states, colors);
-            mDrawerToggle.i(R.drawable.hamberger_icon);
-            HamburgerDrawable hamButton = new HamburgerDrawable(navigationView.getContext());
+            mDrawerToggle.setHomeAsUpIndicator(R.drawable.hamberger_icon);
+            DrawerArrowDrawable hamButton = new DrawerArrowDrawable(navigationView.getContext());
             hamButton.setColor(getResources().getColor(R.color.white));
-            mDrawerToggle.h(hamButton);
+            mDrawerToggle.setDrawerArrowDrawable(hamButton);
             navigationView.setItemIconTintList(myList);
         }
-        drawerLayout.c(mDrawerToggle);
-        mDrawerToggle.l();
+        drawerLayout.addDrawerListener(mDrawerToggle);
+        mDrawerToggle.syncState();
         try {
             // The toolbar's navigation button is a private field, so it is read by reflection. If
             // the lookup fails, navButton stays null.
@@ -845,15 +845,15 @@ public class GridActivity extends FragmentActivity implements OnClickListener, A
         }
         for (int i = 0; i < categoryList.size(); i++) {
             CategoryVO category = categoryList.get(i);
-            ImageDownloader imageLoader = new ImageDownloader(GridActivity.this);
+            ImageLoader imageLoader = new ImageLoader(GridActivity.this);
             if (metaTemp.getApplicationVO().getCatListType().equalsIgnoreCase("Grid")) {
                 // The cache key is the image URL's file name without its extension. Two URLs that
                 // end in the same file name therefore share one cached image.
-                imageLoader.downloadImage(this, Utils.getFileNameWithoutExtension(category.getImageUrl()), category.getImageUrl(), 0,
+                imageLoader.loadImage(this, Utils.getFileNameWithoutExtension(category.getImageUrl()), category.getImageUrl(), 0,
                         width, height, 292, true,
                         R.drawable.categoryimage, true);
             } else {
-                imageLoader.downloadImage(this, Utils.getFileNameWithoutExtension(category.getImageUrl()), category.getImageUrl(), 0, width, height, 292,
+                imageLoader.loadImage(this, Utils.getFileNameWithoutExtension(category.getImageUrl()), category.getImageUrl(), 0, width, height, 292,
                         false, R.drawable.categoryimage, true);
             }
         }
@@ -864,7 +864,7 @@ public class GridActivity extends FragmentActivity implements OnClickListener, A
      * are the same object. Categories come first and actions follow, each group in source order.
      */
     private ArrayList filterCategories(ArrayList allCategories, ArrayList categories) {
-        ImageDownloader imageLoader = new ImageDownloader(GridActivity.this);
+        ImageLoader imageLoader = new ImageLoader(GridActivity.this);
         // The image size is fixed at 64 dp converted to pixels. For example, density 2.0 gives 128
         // x 128 px and density 1.5 gives 96 x 96 px.
         height = (int) (64 * getResources().getDisplayMetrics().density);
@@ -876,7 +876,7 @@ public class GridActivity extends FragmentActivity implements OnClickListener, A
             if (category.getIsHidden() == 0) {
                 categories.add((CategoryVO) allCategories.get(i));
             } else if (category.getIsHidden() == 1) {
-                imageLoader.downloadImage(this, Utils.getFileNameWithoutExtension(category.getImageUrl()), category.getImageUrl(), 0, width,
+                imageLoader.loadImage(this, Utils.getFileNameWithoutExtension(category.getImageUrl()), category.getImageUrl(), 0, width,
                         height, 292, true, R.drawable.categoryimage, true);
             }
         }
@@ -887,7 +887,7 @@ public class GridActivity extends FragmentActivity implements OnClickListener, A
             if (category.getIsHidden() == 0) {
                 categories.add(category);
             } else if (category.getIsHidden() == 1) {
-                imageLoader.downloadImage(this, Utils.getFileNameWithoutExtension(category.getImageUrl()), category.getImageUrl(), 0, width,
+                imageLoader.loadImage(this, Utils.getFileNameWithoutExtension(category.getImageUrl()), category.getImageUrl(), 0, width,
                         height, 292, true, R.drawable.categoryimage, true);
 
 
@@ -951,7 +951,7 @@ public class GridActivity extends FragmentActivity implements OnClickListener, A
     }
 
     @Override
-    public void onBitmapDownloaded(Bitmap bitmap, int category_id, int height, int hex, boolean isError, String errorMessage) {
+    public void onBitmapLoaded(Bitmap bitmap, int category_id, int height, int hex, boolean isError, String errorMessage) {
         // Every bitmap callback except the top bar icon counts toward completion. The icon is
         // recognised by comparing errorMessage with the icon's file name without its extension.
         if (!errorMessage.equalsIgnoreCase(Utils.getFileNameWithoutExtension(SessionState.getInstance().getMeta().getApplicationVO().getTopBarIcon())))
@@ -969,7 +969,7 @@ public class GridActivity extends FragmentActivity implements OnClickListener, A
 
 
     @Override
-    public void onDownloadStarted() {
+    public void onLoadStarted() {
 
     }
 
@@ -982,7 +982,7 @@ public class GridActivity extends FragmentActivity implements OnClickListener, A
     }
 
     @Override
-    public void onDownloadStopped() {
+    public void onLoadFailed() {
 
     }
 
@@ -1016,19 +1016,19 @@ public class GridActivity extends FragmentActivity implements OnClickListener, A
         switch (tutorialStep) {
             case 0:
                 showcase.setContentText(getResources().getString(R.string.training_search));
-                showcase.setHintText(getResources().getString(R.string.tap_to_continue_text));
-                showcase.setTarget(new ViewShowcaseTarget(myDownloadsImage));
+                showcase.setContentTitle(getResources().getString(R.string.tap_to_continue_text));
+                showcase.setTarget(new ViewTarget(myDownloadsImage));
                 break;
             case 1:
                 showcase.setContentText(getResources().getString(R.string.training_homescreen_menu_desc));
-                showcase.setHintText(getResources().getString(R.string.tap_to_continue_text));
-                showcase.setTarget(new ViewShowcaseTarget(navButton));
+                showcase.setContentTitle(getResources().getString(R.string.tap_to_continue_text));
+                showcase.setTarget(new ViewTarget(navButton));
                 break;
 
             case 2:
-                showcase.setTarget(ShowcaseTargets.NONE);
+                showcase.setTarget(Target.NONE);
                 showcase.setContentText(getResources().getString(R.string.training_text));
-                showcase.setHintText(getResources().getString(R.string.tap_to_close));
+                showcase.setContentTitle(getResources().getString(R.string.tap_to_close));
                 break;
 
             // The last step hides the showcase and clears the flag that decides whether training
@@ -1060,9 +1060,9 @@ public class GridActivity extends FragmentActivity implements OnClickListener, A
             emailText.setTypeface(menuTypeface);
             userNameText.setTypeface(profileTypeface);
             navFooterText.setTypeface(menuTypeface);
-            new ImageDownloader(this);
+            new ImageLoader(this);
             if (!SessionState.getInstance().getMeta().getUserVO().getUser_profile_image().equals("") && !SessionState.getInstance().getMeta().getUserVO().getUser_profile_image().equalsIgnoreCase("NA"))
-                ImageLoader.with(this).load(SessionState.getInstance().getMeta().getUserVO().getUser_profile_image()).placeholder(R.drawable.default_profile).into(userImage);
+                Glide.with(this).load(SessionState.getInstance().getMeta().getUserVO().getUser_profile_image()).placeholder(R.drawable.default_profile).into(userImage);
             userImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
 
         } catch (Exception e) {
@@ -1131,12 +1131,12 @@ public class GridActivity extends FragmentActivity implements OnClickListener, A
             try {
                 if (view.getTag() != null) {
                     int toPage = (Integer) view.getTag();
-                    for (int i = 0; i < categoryPagerAdapter.d(); i++) {
+                    for (int i = 0; i < categoryPagerAdapter.getCount(); i++) {
                         if (i != toPage) {
                             ((ImageView) dotsContainer.findViewWithTag(i)).setSelected(false);
                         }
                     }
-                    viewPager.R(toPage, true);
+                    viewPager.setCurrentItem(toPage, true);
                     ((ImageView) dotsContainer.findViewWithTag(toPage)).setSelected(true);
                 }
             } catch (Exception e) {
@@ -1285,7 +1285,7 @@ public class GridActivity extends FragmentActivity implements OnClickListener, A
             super.onBackPressed();
         } else if (intent.getBooleanExtra("login", false)) {
             Utils.logMessage("e", "Grid Activity", "Inside the Grid Activity");
-            Intent i = new Intent(GridActivity.this, DronaLoginActivity.class);
+            Intent i = new Intent(GridActivity.this, DronaLoginActivityOpen.class);
             i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
             startActivity(i);
             super.onBackPressed();
@@ -1320,11 +1320,11 @@ public class GridActivity extends FragmentActivity implements OnClickListener, A
     @Override
     public void onResume() {
         loadUserId();
-        Utils.onHomeScreenResumed();
+        Utils.initSessionCallback();
         SessionState.getInstance().setIsActive(true);
         pauseResumePrefs = getSharedPreferences("pause_resume_info_Pref", Context.MODE_PRIVATE);
         Utils.handleAppResume(this, pauseResumePrefs);
-        StoragePaths.preparePackage("catHomeScreenFilesPackage");
+        StoragePaths.setCurrentZip("catHomeScreenFilesPackage");
         // The status bar is hidden while seamless data is allowed, and otherwise shown in white.
         if (Utils.isSeamlessDataAllowed(GridActivity.this)) {
             statusInfoText = (TextView) findViewById(R.id.statusInfo);
@@ -1420,18 +1420,18 @@ public class GridActivity extends FragmentActivity implements OnClickListener, A
         circle.setBackgroundColour(getResources().getColor(R.color.black_transparent));
 
 
-        showcase = new Showcase.ShowcaseBuilder(GridActivity.this).setTarget(new ViewShowcaseTarget(inboxButtonImage)).setContentText(getResources().getString(R.string.training_homescreen_notification_desc)).setShowcaseDrawer(circle).setHintText(getResources().getString(R.string.tap_to_continue_text)).setStyle(R.style.CustomShowcaseTheme2).setShowcaseListener(new ShowcaseListener() {
+        showcase = new ShowcaseView.Builder(GridActivity.this).setTarget(new ViewTarget(inboxButtonImage)).setContentText(getResources().getString(R.string.training_homescreen_notification_desc)).setShowcaseDrawer(circle).setContentTitle(getResources().getString(R.string.tap_to_continue_text)).setStyle(R.style.CustomShowcaseTheme2).setShowcaseEventListener(new SimpleShowcaseEventListener() {
 
 
             @Override
-            public void onShowcaseTouch(MotionEvent me) {
+            public void onShowcaseViewTouchBlocked(MotionEvent me) {
                 // Only ACTION_DOWN advances the tutorial, so one tap moves exactly one step
                 // instead of counting both down and up.
                 if (me.getAction() == MotionEvent.ACTION_DOWN) {
                     runTutorialStep();
                 }
             }
-        }).setEndButton(R.layout.button_blank).build();
+        }).replaceEndButton(R.layout.button_blank).build();
     }
 
     private void hideNewCategoryLabels() {
@@ -1536,7 +1536,7 @@ public class GridActivity extends FragmentActivity implements OnClickListener, A
                         // Clicks are dispatched by label text, so every menu label must be
                         // distinct in each locale.
                         if (item.equalsIgnoreCase(getResources().getString(R.string.home))) {
-                            drawerLayout.j();
+                            drawerLayout.closeDrawers();
 
                         } else if (item.equalsIgnoreCase(getResources().getString(R.string.bookmarked_text))) {
                             openBookmarks();
@@ -1634,10 +1634,10 @@ public class GridActivity extends FragmentActivity implements OnClickListener, A
                         // With no categories and no actions, the pager's adapter is cleared first,
                         // so the "no category found" message below is shown.
                         if (SessionState.getInstance().getMeta().getCategoryarray().size() == 0 && SessionState.getInstance().getMeta().getActionarray().size() == 0) {
-                            viewPager.P(null);
+                            viewPager.setAdapter(null);
 
                         }
-                        if (viewPager.p() == null) {
+                        if (viewPager.getAdapter() == null) {
                             thumbnailProgress.setVisibility(View.GONE);
                             statusInfoText.setVisibility(View.VISIBLE);
                             statusInfoText.setText(getResources().getString(R.string.no_category_found));
@@ -1708,13 +1708,13 @@ public class GridActivity extends FragmentActivity implements OnClickListener, A
                         public void run() {
                             FragmentManager fm = getSupportFragmentManager();
                             DialogFragment flashMessageFragment = FlashMessageFragment.newInstance();
-                            FragmentTransaction ft = getSupportFragmentManager().m();
+                            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
                             // The lookup tag must equal the tag passed to show below, so any
                             // dialog already shown is dismissed before a new one appears.
-                            DialogFragment fragment = (FlashMessageFragment) getSupportFragmentManager().i0("Flash Message");
+                            DialogFragment fragment = (FlashMessageFragment) getSupportFragmentManager().findFragmentByTag("Flash Message");
                             if (fragment != null) {
                                 fragment.dismiss();
-                                ft.o(fragment);
+                                ft.remove(fragment);
                             }
                             flashMessageFragment.show(fm, "Flash Message");
 

@@ -35,7 +35,7 @@ import com.drona5.R;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import app.cloudant.sync.CloudantManager;
-import dhq__.compat.ContextCompat;
+import androidx.core.content.ContextCompat;
 import app.core.AppUiHelper;
 import app.core.KeyboardHeightTracker;
 import app.core.NotificationHandler;
@@ -43,13 +43,13 @@ import app.core.SessionState;
 import app.core.UserAgentHelper;
 import app.db.DatabaseHelper;
 import app.db.DbManager;
-import dhq__.download.FileDownloadListener;
+import app.listeners.FileDownloadListener;
 import dhq__.oem.OemPermissionHelper;
 import dhq__.oem.OemSettingsManager;
-import dhq__.permission.NotificationPermissionChecker;
-import dhq__.permission.PermissionRequester;
+import androidx.core.app.NotificationManagerCompat;
+import androidx.core.app.ActivityCompat;
 import app.slideshow.BannerFragment;
-import dhq__.storage.StoragePaths;
+import app.config.StoragePaths;
 import app.net.tasks.ApiClient;
 
 import java.util.ArrayList;
@@ -115,9 +115,9 @@ public class HomePackageActivity extends AbstractAppPauseActivity implements Cor
                             ContextCompat.getColor(this, R.color.home_status_color_2)});
             gradientDrawable.setCornerRadius(0f);
             showStatusGradient(this, statusBarGradientView, gradientDrawable);
-            AppUiHelper.applyStatusBarTheme(this);
+            AppUiHelper.applyStatusBarColor(this);
             lifecycleHelper = new KeyboardHeightTracker(this);
-            NotificationHandler.init(this);
+            NotificationHandler.checkNotificationPermission(this);
             SessionState.getInstance().setMeta(DbManager.getInstance().getMetaData());
             AppVO appVO = SessionState.getInstance().getMeta().getApplicationVO();
             boolean HomeActivity = getResources().getBoolean(R.bool.isTablet);
@@ -131,7 +131,7 @@ public class HomePackageActivity extends AbstractAppPauseActivity implements Cor
                 // Check if redirect is mentioned in push and if so what redirect it is
                 if (getIntent().getExtras().getString("redirectTo", "").equals("openStatusApp")) {
                     if (appVO.isShowStatusApp()) {
-                        Utils.openStatusApp(this, getIntent().getExtras(), false);
+                        Utils.openNotificationPage(this, getIntent().getExtras(), false);
                     } else {
                         Toast toast = Toast.makeText(HomePackageActivity.this, R.string.short_cut_micro_app_not_available, Toast.LENGTH_SHORT);
                         toast.show();
@@ -170,7 +170,7 @@ public class HomePackageActivity extends AbstractAppPauseActivity implements Cor
 
             requestNotificationPermission();
 
-            Utils.onHomeScreenCreated(this);
+            Utils.registerFcmToken(this);
             // The vendor auto-start settings screen is opened at most once per install; the stored
             // flag stops it from appearing on later launches.
             if (!OemPermissionHelper.isOemSettingsShown(this)) {
@@ -205,10 +205,10 @@ public class HomePackageActivity extends AbstractAppPauseActivity implements Cor
             handleSearchIntent(getIntent());
         }
         if (getIntent().getExtras() != null && getIntent().getExtras().getBoolean("loadUniversalLinkInWebView")) {
-            Utils.loadUniversalLink(this, getIntent().getExtras().getString("universalLink", ""));
+            Utils.openTermsWebview(this, getIntent().getExtras().getString("universalLink", ""));
         }
         if (getIntent().getExtras() != null && getIntent().getExtras().getBoolean("openContentFromUniversalLink")) {
-            Utils.openUniversalLinkContent(this, getIntent().getExtras().getString("openContentKeyFromUniversalLink", ""));
+            Utils.openContentFromDeepLink(this, getIntent().getExtras().getString("openContentKeyFromUniversalLink", ""));
         }
         boolean isLoginFromGoogle = getIntent().getBooleanExtra("fromSignIn", false);
         // After a migration the flag is cleared first, so the banner is shown only once for that
@@ -248,7 +248,7 @@ public class HomePackageActivity extends AbstractAppPauseActivity implements Cor
         if (((ApplicationController) getApplication()).isPendingSync()) {
             ((ApplicationController) getApplication()).setPendingSync(false);
             SharedPreferences enableFirebaseOptInPref = getSharedPreferences("enable_firebase_opt_in_pref", MODE_PRIVATE);
-            Utils.saveFirebaseOptIn(enableFirebaseOptInPref, true);
+            Utils.setFirebaseOptIn(enableFirebaseOptInPref, true);
             FirebaseCrashlytics.getInstance().setCrashlyticsCollectionEnabled(true);
         }
     }
@@ -260,7 +260,7 @@ public class HomePackageActivity extends AbstractAppPauseActivity implements Cor
     public void onPause() {
         // webView is used without a null check, so this assumes initWebView succeeded during
         // onCreate.
-        Utils.onActivityPaused(this);
+        Utils.reportScreenSleep(this);
         lifecycleHelper.unregisterListener();
         webView.handlePause(false);
         super.onPause();
@@ -269,7 +269,7 @@ public class HomePackageActivity extends AbstractAppPauseActivity implements Cor
     @Override
     public void onResume() {
         super.onResume();
-        Utils.onActivityResumed();
+        Utils.initSessionCallback();
         pauseResumePrefs14 = getSharedPreferences("pause_resume_info_Pref", MODE_PRIVATE);
 
 
@@ -283,7 +283,7 @@ public class HomePackageActivity extends AbstractAppPauseActivity implements Cor
         Utils.handleAppResume(this, pauseResumePrefs14);
 
         webView.handleResume(true);
-        Utils.log("i", "HOMEPACKAGE LOGGER", "HOMEPACKAGE LOGGER: onResume called in HomePackageActivity");
+        Utils.logMessage("i", "HOMEPACKAGE LOGGER", "HOMEPACKAGE LOGGER: onResume called in HomePackageActivity");
         // Clearing the micro app plugin id marks that no micro app is in the foreground while home
         // is showing.
         CloudantManager.getInstance(getApplicationContext()).setMicroAppPluginId(null);
@@ -340,7 +340,7 @@ public class HomePackageActivity extends AbstractAppPauseActivity implements Cor
                 SessionState.getInstance().setMeta(DbManager.getInstance().getMetaData());
                 AppVO appVO = SessionState.getInstance().getMeta().getApplicationVO();
                 if (appVO.isShowStatusApp()) {
-                    Utils.openStatusApp(this, intent.getExtras(), false);
+                    Utils.openNotificationPage(this, intent.getExtras(), false);
                 } else {
                     Toast toast = Toast.makeText(HomePackageActivity.this, R.string.short_cut_micro_app_not_available, Toast.LENGTH_SHORT);
                     toast.show();
@@ -383,7 +383,7 @@ public class HomePackageActivity extends AbstractAppPauseActivity implements Cor
             }
         }
 
-        Utils.unregisterReceiver(this, actionReceiver);
+        Utils.unregisterLocalReceiver(this, actionReceiver);
         if (this.webView != null) {
             this.webView.handleDestroy();
         }
@@ -494,7 +494,7 @@ public class HomePackageActivity extends AbstractAppPauseActivity implements Cor
     public void onFileDownloadComplete(Integer result, Context ctx, String cid) {
         // Only a result of 100 is treated as a finished download; any other value does nothing.
         if (result == 100) {
-            Utils.handleDownloadComplete(getContext(), result, cid);
+            Utils.onZipDownloadComplete(getContext(), result, cid);
             Bundle bundle = new Bundle();
             bundle.putString("cid", cid);
             Utils.sendLocalBroadcast("Action_Start_Unzip_Package", this, bundle);
@@ -505,7 +505,7 @@ public class HomePackageActivity extends AbstractAppPauseActivity implements Cor
         int heightST = Utils.getStatusBarHeight(this);
         // A height of 0 leaves the gradient view at its layout size.
         if (heightST != 0) {
-            Utils.setViewHeight(this, statusBarGradientView, heightST);
+            Utils.adjustLayoutHeightToWindow(this, statusBarGradientView, heightST);
         }
         applyStatusBarColor();
         // The custom user agent must be set in the preferences before the engine is created,
@@ -556,12 +556,12 @@ public class HomePackageActivity extends AbstractAppPauseActivity implements Cor
         // The progress bar is hidden on the first finished load and never shown again by this
         // class.
         bannerProgressBar.setVisibility(View.GONE);
-        Utils.log("e", "HomePackageActivity", "Load Stopped");
+        Utils.logMessage("e", "HomePackageActivity", "Load Stopped");
     }
 
     @Override
     public void onPageLoadStarted(String url) {
-        Utils.log("e", "HomePackageActivity", "Load Started");
+        Utils.logMessage("e", "HomePackageActivity", "Load Started");
     }
 
     @Override
@@ -576,18 +576,18 @@ public class HomePackageActivity extends AbstractAppPauseActivity implements Cor
 
     @Override
     public void requestPermission(CordovaPlugin plugin, int requestCode, String permission) {
-        Utils.log("e", "ActionButton", "Request Permission");
+        Utils.logMessage("e", "ActionButton", "Request Permission");
         String[] permissions = new String[]{permission};
-        PermissionRequester.requestPermissions(this, permissions, requestCode);
+        ActivityCompat.requestPermissions(this, permissions, requestCode);
     }
 
     @Override
     public void requestPermissions(CordovaPlugin plugin, int requestCode, String[] permissions) {
-        Utils.log("e", "ActionButton", "Request Permission");
+        Utils.logMessage("e", "ActionButton", "Request Permission");
         // Unlike requestPermission, this variant records the plugin so onRequestPermissionsResult
         // can pass the result back to it.
         this.activityResultPlugin = plugin;
-        PermissionRequester.requestPermissions(this, permissions, requestCode);
+        ActivityCompat.requestPermissions(this, permissions, requestCode);
     }
 
     @Override
@@ -597,11 +597,11 @@ public class HomePackageActivity extends AbstractAppPauseActivity implements Cor
             // and never sent to a plugin.
             if (requestCode == 1234) {
                 boolean granted = grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED;
-                Utils.log("onRequestPermissionsResult", "HomePackageActivity", granted ? "Permission Granted" : "Permission Denied");
+                Utils.logMessage("onRequestPermissionsResult", "HomePackageActivity", granted ? "Permission Granted" : "Permission Denied");
             } else {
                 CordovaPlugin callback = this.activityResultPlugin;
                 if (callback != null) {
-                    Utils.log("d", "ActionButton", "We have a callback to send this result to");
+                    Utils.logMessage("d", "ActionButton", "We have a callback to send this result to");
                     callback.onRequestPermissionResult(requestCode, permissions, grantResults);
                 }
             }
@@ -647,14 +647,14 @@ public class HomePackageActivity extends AbstractAppPauseActivity implements Cor
         gradientDrawable.setCornerRadius(0f);
         showStatusBar();
         showStatusGradient(this, statusBarGradientView, gradientDrawable);
-        AppUiHelper.applyStatusBarTheme(this);
+        AppUiHelper.applyStatusBarColor(this);
         applyStatusBarColor();
 
     }
 
     public final void applyStatusBarColor() {
         // The color comes from color_black with the last flag false.
-        int color = AppUiHelper.resolveColor(this, R.color.color_black, false);
+        int color = ContextCompat.getColor(this, R.color.color_black);
         Utils.setStatusBarColor(this, color);
     }
 
@@ -747,7 +747,7 @@ public class HomePackageActivity extends AbstractAppPauseActivity implements Cor
                         JSONObject apIO = new JSONObject();
                         apIO.put("app_id", appId);
                         data.put(apIO);
-                        Utils.fireDocumentEvent("dronahq.app.microAppInstalled", data.toString(), webView);
+                        Utils.fireDocumentEventToWeb("dronahq.app.microAppInstalled", data.toString(), webView);
                     } catch (Exception e) {
                         Utils.logException(e, "MyReceiver->ACTION_MICROAPP_INSTALL_COMPLETED", "HomePackageActivity");
                     }
@@ -785,7 +785,7 @@ public class HomePackageActivity extends AbstractAppPauseActivity implements Cor
             intentFilter.addAction("profileImageUpdate");
             intentFilter.addAction("actioncouchdbhitcompleted");
             intentFilter.addAction("actionmicroappinstallcompleted");
-            Utils.registerReceiver(this, intentFilter, actionReceiver);
+            Utils.registerLocalReceiver(this, intentFilter, actionReceiver);
         } catch (Exception e) {
 
         }
@@ -821,18 +821,18 @@ public class HomePackageActivity extends AbstractAppPauseActivity implements Cor
                     cid = list.get(i).getCategoryId();
             }
         }
-        categoryVO = Utils.getCategoryById(SessionState.getInstance().getMeta(), cid);
-        Utils.openMicroApp(this, categoryVO);
+        categoryVO = Utils.findCategoryInMeta(SessionState.getInstance().getMeta(), cid);
+        Utils.openMicroAppShortcut(this, categoryVO);
     }
 
     public final void requestNotificationPermission() {
-        NotificationPermissionChecker checker = NotificationPermissionChecker.from(this);
+        NotificationManagerCompat checker = NotificationManagerCompat.from(this);
         if (!checker.areNotificationsEnabled()) {
             ArrayList<String> permissions = new ArrayList<>();
             permissions.add(android.Manifest.permission.POST_NOTIFICATIONS);
             // Notifications are requested only while they are disabled; the result comes back with
             // code 1234.
-            PermissionRequester.requestPermissions(this, permissions.toArray(new String[0]), 1234);
+            ActivityCompat.requestPermissions(this, permissions.toArray(new String[0]), 1234);
         }
     }
 
@@ -846,12 +846,12 @@ public class HomePackageActivity extends AbstractAppPauseActivity implements Cor
         i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
         i.putExtra("isInbox", true);
         if (null != intent && intent.getExtras() != null && intent.getExtras().getBoolean("notificationPage", false)) {
-            Utils.copyExtras(this, i, intent.getExtras());
+            Utils.copyNotificationExtras(this, i, intent.getExtras());
         }
         // A "goToHome" redirect keeps the user on home and only passes the hidden payload to the
         // page; any other redirect opens the inbox.
         if (!intent.getExtras().getString("redirectTo", "").equals("goToHome")) {
-            Utils.launchActivity(this, i, false);
+            Utils.startIntentActivity(this, i, false);
         } else {
 
             if (intent.getExtras().getBoolean("notificationPage", false) && intent.getExtras().getString("hidden_payload", "") != "") {
@@ -871,7 +871,7 @@ public class HomePackageActivity extends AbstractAppPauseActivity implements Cor
                 if (intent.getExtras().getString("cid") != null && !intent.getExtras().getString("cid").equals("") && !intent.getExtras().getString("cid").isEmpty()) {
                     Intent notificationIntent = new Intent(this, NotificationActivity.class);
                     if (intent.getExtras() != null) {
-                        Utils.copyExtras(this, notificationIntent, intent.getExtras());
+                        Utils.copyNotificationExtras(this, notificationIntent, intent.getExtras());
                         notificationIntent.putExtra("fromDownloads", intent.getExtras().getBoolean("fromDownloads", false));
                     }
                     // 2001 is the request code given to the notification detail screen.
@@ -888,18 +888,18 @@ public class HomePackageActivity extends AbstractAppPauseActivity implements Cor
     public final void handleShortcutIntent(Intent intent) {
         // A missing shortcut id gives a null cid, which is passed to the lookup unchanged.
         String cid = intent.getStringExtra("shortcut_app_id");
-        CategoryVO categoryVO = Utils.getCategoryById(SessionState.getInstance().getMeta(), cid);
-        Utils.openMicroApp(this, categoryVO);
+        CategoryVO categoryVO = Utils.findCategoryInMeta(SessionState.getInstance().getMeta(), cid);
+        Utils.openMicroAppShortcut(this, categoryVO);
     }
 
     public final void handleSearchIntent(Intent intent) {
         String query = intent.getExtras().getString("query", "");
         if (!query.isEmpty()) {
-            ArrayList<CategoryVO> appSearchList = Utils.searchApps(SessionState.getInstance().getMeta(), query);
+            ArrayList<CategoryVO> appSearchList = Utils.getCategoryList(SessionState.getInstance().getMeta(), query);
             // An exact single match opens that micro app directly; zero or several matches open
             // the search screen with the query.
             if (appSearchList.size() == 1) {
-                Utils.openMicroApp(this, appSearchList.get(0));
+                Utils.openMicroAppShortcut(this, appSearchList.get(0));
             } else {
                 Intent searchIntent = new Intent(HomePackageActivity.this, SearchAppsActivity.class);
                 searchIntent.putExtra("query", query);

@@ -5,7 +5,7 @@ import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 
 import butterknife.Unbinder;
-import com.cysaro.dronalite.Utils.Utils;
+import butterknife.internal.Utils;
 
 import com.drona5.R;
 

@@ -110,7 +110,7 @@ public class HostSettingsActivity extends AbstractAppPauseActivity implements Vi
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.setPriority(1);
         intentFilter.addAction("finish_all_activities_close_app");
-        Utils.registerAppReceiver(this, intentFilter, receiver);
+        Utils.registerLocalReceiver(this, intentFilter, receiver);
     }
 
     private void setupListeners(){
@@ -325,7 +325,7 @@ public class HostSettingsActivity extends AbstractAppPauseActivity implements Vi
 
                     // The broadcast is sent only after all three preferences are committed, so
                     // anything receiving it reads the new settings.
-                    Utils.sendAppBroadcast("action_update_host_name",
+                    Utils.sendLocalBroadcast("action_update_host_name",
                             HostSettingsActivity.this,
                             null);
                     if(!hostType.equalsIgnoreCase("dronahq_cloud")){
@@ -381,14 +381,14 @@ public class HostSettingsActivity extends AbstractAppPauseActivity implements Vi
 
     @Override
     public void onDestroy() {
-        Utils.unregisterAppReceiver(this, receiver);
+        Utils.unregisterLocalReceiver(this, receiver);
         super.onDestroy();
     }
 
     @Override
     public void onPause()
     {
-        Utils.onActivityPause(this);
+        Utils.reportScreenSleep(this);
         super.onPause();
     }
 
@@ -396,7 +396,7 @@ public class HostSettingsActivity extends AbstractAppPauseActivity implements Vi
     public void onResume()
     {
         super.onResume();
-        Utils.onActivityResume();
+        Utils.initSessionCallback();
         registerFinishReceiver();
     }
 }

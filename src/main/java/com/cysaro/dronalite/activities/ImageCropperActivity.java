@@ -52,7 +52,7 @@ public class ImageCropperActivity extends AbstractAppPauseActivity {
 			IntentFilter intentFilter = new IntentFilter();
 			intentFilter.setPriority(1);
 			intentFilter.addAction("finish_all_activities_close_app");
-			Utils.registerAppReceiver(this, intentFilter, receiver);
+			Utils.registerLocalReceiver(this, intentFilter, receiver);
 		}
 		catch (Exception e)
 		{
@@ -101,7 +101,7 @@ public class ImageCropperActivity extends AbstractAppPauseActivity {
 			
 			DatabaseHelper dbhelper = DatabaseHelper.getInstance(this);
 			receiver = new FinishReceiver();
-			Utils.prepareImageLoader();
+			Utils.requestGarbageCollection();
 			
 			progressBar.setVisibility(View.VISIBLE);
 			// The image is loaded only after the first layout, because the view's width and height
@@ -115,7 +115,7 @@ public class ImageCropperActivity extends AbstractAppPauseActivity {
 					// Throws if the intent has no extras. The exception is then caught outside
 					// this method's try block, on the UI thread.
 					String path = getIntent().getExtras().getString("uri");
-					Utils.loadImage(path, ImageCropperActivity.this, cropImageView, null, cropImageView.getWidth(), cropImageView.getHeight(),progressBar);
+					Utils.loadCropImage(path, ImageCropperActivity.this, cropImageView, null, cropImageView.getWidth(), cropImageView.getHeight(),progressBar);
 				}
 			});
 			
@@ -175,29 +175,29 @@ public class ImageCropperActivity extends AbstractAppPauseActivity {
 		}
 		catch (Exception e)
 		{
-			Utils.reportError(9080, "Error in ImageCropperActivity: "+e.toString(), SessionState.getInstance().getDeviceId(this),this,e);
+			Utils.logCrashToFile(9080, "Error in ImageCropperActivity: "+e.toString(), SessionState.getInstance().getDeviceId(this),this,e);
 		}
 	}
 	
 	@Override
 	public void onDestroy() {
-		Utils.unregisterAppReceiver(this, receiver);
+		Utils.unregisterLocalReceiver(this, receiver);
 		super.onDestroy();
 	}
 	
 	 @Override
 	    public void onPause() 
 	    {
-	    	Utils.onActivityPause(this);
+	    	Utils.reportScreenSleep(this);
 	        super.onPause();
 	    }
 
 	    @Override
 	    public void onResume() 
 	    {
-	    	Utils.onActivityResume();
+	    	Utils.initSessionCallback();
 			pauseResumePrefs15 = ImageCropperActivity.this.getSharedPreferences("pause_resume_info_Pref", MODE_PRIVATE);
-			Utils.checkPauseResumeState(this,pauseResumePrefs15);
+			Utils.handleAppResume(this,pauseResumePrefs15);
 			registerLockReceiver();
 	        super.onResume();
 	    }

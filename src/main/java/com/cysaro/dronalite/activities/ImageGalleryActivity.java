@@ -226,7 +226,7 @@ public class ImageGalleryActivity extends AbstractAppPauseActivity implements Vi
 
 	private void refreshFavAndBookmark() {
 		// check is favorite or bookmarked
-		if (!DbManager.getInstance().isLiked(contentData.getCid())) {
+		if (!DbManager.getInstance().isBookmarked2(contentData.getCid())) {
 
 			Utils.logMessage("d", "inside set values", "is data vo fav="
 					+ contentData.isFav());
@@ -349,13 +349,13 @@ public class ImageGalleryActivity extends AbstractAppPauseActivity implements Vi
 
 		}
 
-		viewPager.X(15);
+		viewPager.setPageMargin(15);
 		GalleryPagerAdapter imagesAdapter = new GalleryPagerAdapter(this,
 				contentData.getImage_url());
 		viewPager.setAdapter(imagesAdapter);
 
-		viewPager.V(contentData.getImage_url().size());
-		viewPager.W(new ViewPager.OnPageChangeListener() {
+		viewPager.setOffscreenPageLimit(contentData.getImage_url().size());
+		viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
 			public void onPageSelected(int arg0) {
@@ -488,9 +488,9 @@ public class ImageGalleryActivity extends AbstractAppPauseActivity implements Vi
 				try {
 					// Set before the request so the success broadcast can show the saved message.
 					saveRequested = true;
-					String request1 = Utils.buildSaveToDbPayload(this,
+					String request1 = Utils.putSaveToDBJson(this,
 							contentCid, "KB");
-					Utils.startBackgroundTaskWithDefaults(this, "saveToDb",
+					Utils.hitGenericApi(this, "saveToDb",
 							request1, "ContentDownload.aspx", 276);
 				} catch (Exception ex) {
 					Toast.makeText(
@@ -570,7 +570,7 @@ public class ImageGalleryActivity extends AbstractAppPauseActivity implements Vi
 							getApplicationContext()), getApplicationContext());
 			Utils.logMessage("d", "is fav==", "==" + contentData.isFav());
 			// The database decides the current like state, not contentData.isFav.
-			if (DbManager.getInstance().isLiked(contentCid)) {
+			if (DbManager.getInstance().isBookmarked2(contentCid)) {
 				long updatedLikes = 0;
 				try {
 					// The count is read back from the label. It never goes below 0, and any label
@@ -589,9 +589,9 @@ public class ImageGalleryActivity extends AbstractAppPauseActivity implements Vi
 				contentData.setFav(false);
 				// Any non-empty value makes closeScreen return RESULT_OK with the new count.
 				likeChangeState = "decremented";
-				DbManager.getInstance().saveLikeStatus(contentData.getCid(), 0,
+				DbManager.getInstance().saveBookmark(contentData.getCid(), 0,
 						(int) contentData.getLikes()); // here the like status is stored
-				Utils.startSignupTask(this, contentData.getCid(), userId,
+				Utils.hitFeedAction(this, contentData.getCid(), userId,
 						channelId, "0", "setLike");
 
 			} else {
@@ -608,9 +608,9 @@ public class ImageGalleryActivity extends AbstractAppPauseActivity implements Vi
 				likeIcon.setImageResource(R.drawable.ic_like_filled);
 				contentData.setFav(true);
 				likeChangeState = "incremented";
-				DbManager.getInstance().saveLikeStatus(contentData.getCid(), 1,
+				DbManager.getInstance().saveBookmark(contentData.getCid(), 1,
 						(int) contentData.getLikes()); // here the like status is stored
-				Utils.startSignupTask(this, contentData.getCid(), userId,
+				Utils.hitFeedAction(this, contentData.getCid(), userId,
 						channelId, "1", "setLike");
 
 			}
@@ -708,7 +708,7 @@ public class ImageGalleryActivity extends AbstractAppPauseActivity implements Vi
 	public void onResume() {
 		super.onResume();
 		registerReceiver();
-		Utils.refreshSessionState();
+		Utils.initSessionCallback();
 		// A new timer is made on every resume. onStop folds its time into the data and cancels it.
 		startWatchTimer();
 		SharedPreferences pauseResumePrefs = getSharedPreferences(
@@ -869,7 +869,7 @@ public class ImageGalleryActivity extends AbstractAppPauseActivity implements Vi
 					&& !((GalleryImagesVO) images.get(position))
 							.getImage_url().equalsIgnoreCase("NA")) {
 				imageLoader
-						.displayImage(imageView,
+						.loadImage(imageView,
 								((GalleryImagesVO) images.get(position))
 										.getId() + itemPosition,
 								((GalleryImagesVO) images.get(position))
@@ -937,7 +937,7 @@ public class ImageGalleryActivity extends AbstractAppPauseActivity implements Vi
 				if (Utils.isSeamlessDataAllowed(context)) {
 					String payload = buildWatchPayload();
 					String type = "ContentAccessed.aspx";
-					this.result = helper.request(payload, type, 9088);
+					this.result = helper.sendRequest(payload, type, 9088);
 				} else {
 					result = "offline";
 				}
@@ -996,7 +996,7 @@ public class ImageGalleryActivity extends AbstractAppPauseActivity implements Vi
 					// The like flag comes from the database, and the count comes from the
 					// broadcast.
 					int likes = bundle.getInt("like_count");
-					if (DbManager.getInstance().isLiked(contentCid)) {
+					if (DbManager.getInstance().isBookmarked2(contentCid)) {
 						Utils.updateFavoriteLikes(
 								ImageGalleryActivity.this, contentCid, 1, likes);
 					} else {
@@ -1009,7 +1009,7 @@ public class ImageGalleryActivity extends AbstractAppPauseActivity implements Vi
 					if (VideoPlayerScreen.deleteContentPending) {
 						String payload = Utils.buildDownloadContentDeleteJson(
 								ImageGalleryActivity.this, contentCid);
-						Utils.startBackgroundTaskWithDefaults(
+						Utils.hitGenericApi(
 								ImageGalleryActivity.this,
 								"downloadContentDelete", payload,
 								"ContentDownload.aspx", 276);
@@ -1143,7 +1143,7 @@ public class ImageGalleryActivity extends AbstractAppPauseActivity implements Vi
 		super.onConfigurationChanged(config);
 
 		// refresh the pages for the new orientation
-		viewPager.p().j();
+		viewPager.getAdapter().notifyDataSetChanged();
 
 		if (config.orientation == Configuration.ORIENTATION_LANDSCAPE) {
 			if (getResources().getBoolean(R.bool.isTablet)) {
@@ -1204,7 +1204,7 @@ public class ImageGalleryActivity extends AbstractAppPauseActivity implements Vi
 			}
 			// The report is sent here only when the whole app goes to the background. Otherwise it
 			// waits for onDestroy.
-			if (!Utils.isDronaAppInForeground(this)) {
+			if (!Utils.isOwnAppInForeground(this)) {
 				if (seenImages.size() > 0 && !contentCid.equals("")) {
 					ContentAccessTask task = new ContentAccessTask(
 							ImageGalleryActivity.this);

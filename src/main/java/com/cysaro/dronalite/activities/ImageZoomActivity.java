@@ -53,7 +53,7 @@ public class ImageZoomActivity extends AbstractAppPauseActivity implements View.
 			IntentFilter intentFilter = new IntentFilter();
 			intentFilter.setPriority(1);
 			intentFilter.addAction("finish_all_activities_close_app");
-			Utils.registerAppReceiver(this, intentFilter, receiver);
+			Utils.registerLocalReceiver(this, intentFilter, receiver);
 		}
 		catch (Exception e)
 		{
@@ -108,7 +108,7 @@ public class ImageZoomActivity extends AbstractAppPauseActivity implements View.
 	 		Bitmap bitmap2 = BitmapFactory.decodeFile(f.getAbsolutePath(), null);
 			if(bitmap2 == null)
 			{
-				Utils.processImageFile(f, false, true,false);
+				Utils.encryptOrDecryptFile(f, false, true,false);
 			}				 			 		
 			Bitmap bitmap = null;
 			try
@@ -124,7 +124,7 @@ public class ImageZoomActivity extends AbstractAppPauseActivity implements View.
 			// Once the file decodes, it is processed again
 			if(bitmap != null)
 			{
-				Utils.processImageFile(f, false, true,false);
+				Utils.encryptOrDecryptFile(f, false, true,false);
 			}
 			
 			// If no bitmap could be decoded, null is passed in. The zoom is capped at 4x.
@@ -134,7 +134,7 @@ public class ImageZoomActivity extends AbstractAppPauseActivity implements View.
         topBar = (RelativeLayout) findViewById(R.id.topBar);
         backButton = (ImageView) findViewById(R.id.back);
         backButton.setScaleType(ImageView.ScaleType.FIT_START);
-        Utils.applyTopBarStyle(topBar,this);
+        Utils.setLayoutHeightFromDisplay(topBar,this);
 
 
         backButton.setOnClickListener(this);
@@ -145,24 +145,24 @@ public class ImageZoomActivity extends AbstractAppPauseActivity implements View.
     @Override
     public void onDestroy()
     {
-        Utils.unregisterAppReceiver(this, receiver);
+        Utils.unregisterLocalReceiver(this, receiver);
         super.onDestroy();
     }
 
     @Override
     public void onPause()
     {
-    	Utils.onActivityPause(this);
+    	Utils.reportScreenSleep(this);
         super.onPause();
     }
 
     @Override
     public void onResume()
     {
-    	Utils.onActivityResume();
+    	Utils.initSessionCallback();
         registerLockReceiver();
         pauseResumePrefs17 = ImageZoomActivity.this.getSharedPreferences("pause_resume_info_Pref", MODE_PRIVATE);
-		Utils.checkPauseResumeState(this,pauseResumePrefs17);
+		Utils.handleAppResume(this,pauseResumePrefs17);
 		super.onResume();
     }
 

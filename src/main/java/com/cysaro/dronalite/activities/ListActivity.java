@@ -50,7 +50,7 @@ import app.core.NotificationHandler;
 import app.core.SessionState;
 import app.db.DatabaseHelper;
 import app.db.DbManager;
-import app.image.ImageLoader;
+import app.images.ImageLoader;
 import app.net.tasks.ApiClient;
 import app.widgets.HeightAnimation;
 import app.widgets.MessageDialog;
@@ -413,7 +413,7 @@ public class ListActivity extends AbstractAppPauseActivity implements View.OnCli
 
 						String newCid = bookmarkListItemContentJson.optString("cid");
 
-						apiClient.buildDataVo(bookmarkList, bookmarkListItemContentJson, newCid, true, true, false, "", "");
+						apiClient.parseContent(bookmarkList, bookmarkListItemContentJson, newCid, true, true, false, "", "");
 						bookmarkId = bookmarkListItemObj.optString("bookmark_id");
 
 					}
@@ -443,7 +443,7 @@ public class ListActivity extends AbstractAppPauseActivity implements View.OnCli
 
 			mainList.clear();
 			for (int i = 0; i < cachedCategoryList.size(); i++) {
-				if (!Utils.isCidInList(mainList, ((DataVO) cachedCategoryList.get(i)).getCid())) {
+				if (!Utils.containsCid(mainList, ((DataVO) cachedCategoryList.get(i)).getCid())) {
 					mainList.add((DataVO) cachedCategoryList.get(i));
 				}
 			}
@@ -464,7 +464,7 @@ public class ListActivity extends AbstractAppPauseActivity implements View.OnCli
 
 			mainList.clear();
 			for (int i = 0; i < cachedInboxList.size(); i++) {
-				if (!Utils.isInboxIdInList(mainList, ((DataVO) cachedInboxList.get(i)).getInbox_id())) {
+				if (!Utils.containsInboxId(mainList, ((DataVO) cachedInboxList.get(i)).getInbox_id())) {
 					mainList.add((DataVO) cachedInboxList.get(i));
 				}
 			}
@@ -736,7 +736,7 @@ public class ListActivity extends AbstractAppPauseActivity implements View.OnCli
 					// Pull to refresh only re-fetches in a plain category view. In search, filter,
 					// bookmark or inbox mode the spinner is just stopped after 200 ms so it does
 					// not spin forever.
-					if (!searchSubmitted && !isBookmarkedMode && SessionState.getInstance().getMessage().equals("") && !SessionState.getInstance().isInboxMode()) {
+					if (!searchSubmitted && !isBookmarkedMode && SessionState.getInstance().getMessage().equals("") && !SessionState.getInstance().isLoaded()) {
 
 						// With offset 0, onPostExecute neither adds new items on top nor rebuilds,
 						// unless mergeFetchedItems sets a new offset during the fetch.
@@ -798,12 +798,12 @@ public class ListActivity extends AbstractAppPauseActivity implements View.OnCli
 		params.setMargins(0, topBarHeight * 2, 0, 0);
 		newContentSection.setLayoutParams(params);
 
-		if (SessionState.getInstance().isWaiting() && (!SessionState.getInstance().isInboxMode() && appVo.isAllowSocial())) {
+		if (SessionState.getInstance().isWaiting() && (!SessionState.getInstance().isLoaded() && appVo.isAllowSocial())) {
 			inboxSection.setVisibility(View.GONE);
 			overlayTrainingScreen.setVisibility(View.VISIBLE);
 		}
 
-		else if (SessionState.getInstance().isLoggedIn() && SessionState.getInstance().isInboxMode()) {
+		else if (SessionState.getInstance().isLoggedIn() && SessionState.getInstance().isLoaded()) {
 			inboxSection.setVisibility(View.VISIBLE);
 			overlayTrainingScreen.setVisibility(View.VISIBLE);
 			if (!appVo.isAllowSocial()) {
@@ -835,7 +835,7 @@ public class ListActivity extends AbstractAppPauseActivity implements View.OnCli
 					getOverlayTrainingScreen(ListActivity.this).setAnimation(fadeOut);
 					// The flag cleared matches the condition that showed the overlay, so each
 					// overlay is shown only once.
-					if (SessionState.getInstance().isInboxMode()) {
+					if (SessionState.getInstance().isLoaded()) {
 						SessionState.getInstance().setIsLoggedIn(false);
 					} else {
 						SessionState.getInstance().setIsWaiting(false);
@@ -849,7 +849,7 @@ public class ListActivity extends AbstractAppPauseActivity implements View.OnCli
 
 		thumbnailProgress.setVisibility(View.GONE);
 
-		if (SessionState.getInstance().isInboxMode()) {
+		if (SessionState.getInstance().isLoaded()) {
 
 			newContentSection.startAnimation(AnimationUtils.loadAnimation(this, R.anim.zoom_in));
 			newContentSection.setVisibility(View.VISIBLE);
@@ -862,7 +862,7 @@ public class ListActivity extends AbstractAppPauseActivity implements View.OnCli
 		showLoader = false;
 
 		// logo
-		imageLoader.loadInto(topBarLogo, Utils.getFileNameWithoutExtension(SessionState.getInstance().getMeta().getApplicationVO().getTopBarIcon()), SessionState.getInstance().getMeta().getApplicationVO()
+		imageLoader.loadImage(topBarLogo, Utils.getFileNameWithoutExtension(SessionState.getInstance().getMeta().getApplicationVO().getTopBarIcon()), SessionState.getInstance().getMeta().getApplicationVO()
 				.getTopBarIcon(), 0, 0, 0, 296, false, R.drawable.topbar_logo, false);
 	}
 
@@ -882,7 +882,7 @@ public class ListActivity extends AbstractAppPauseActivity implements View.OnCli
 			if (intent.getExtras() != null) {
 				Utils.logMessage("d", "Step 3-", "Intent not null and has extras");
 				activityToLaunch = intent.getExtras().getString("activitytolaunch");
-				Utils.logMessage("d", "second screen", "" + SessionState.getInstance().isInboxMode());
+				Utils.logMessage("d", "second screen", "" + SessionState.getInstance().isLoaded());
 
 				if (intent.getExtras().getBundle("bundle") != null) {
 
@@ -897,7 +897,7 @@ public class ListActivity extends AbstractAppPauseActivity implements View.OnCli
 
 				// In inbox mode this branch runs even with no "activitytolaunch" extra.
 				// findDataByCid is then called with a null cid.
-				if (activityToLaunch != null || SessionState.getInstance().isInboxMode()) {
+				if (activityToLaunch != null || SessionState.getInstance().isLoaded()) {
 
 					DataVO vo;
 					vo = Utils.findDataByCid(activityToLaunch, false);
@@ -954,7 +954,7 @@ public class ListActivity extends AbstractAppPauseActivity implements View.OnCli
 					}
 
 					if (!categoryName.equals("")) {
-						if (!SessionState.getInstance().isInboxMode()) {
+						if (!SessionState.getInstance().isLoaded()) {
 							Utils.logMessage("d", "Step 3.4-", "Category name : " + categoryName + "Category Id : " + categoryId);
 							resultOffset = 0;
 							categoryLoadTask = (CategoryLoadTask) new CategoryLoadTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[] { categoryName, "" });
@@ -981,7 +981,7 @@ public class ListActivity extends AbstractAppPauseActivity implements View.OnCli
 			}
 		}
 
-		Utils.resetLaunchState(this);
+		Utils.clearNotifications(this);
 	}
 
 	public static boolean isGotoTopTimerAllowed(ListActivity ref) {
@@ -1044,7 +1044,7 @@ public class ListActivity extends AbstractAppPauseActivity implements View.OnCli
 		intentFilter.addAction("action_bookmark_unsuccessful");
 		Utils.registerLocalReceiver(this, intentFilter, actionReceiver);
 
-		Utils.refreshSessionState();
+		Utils.initSessionCallback();
 	}
 
 	public static TextView getNewContentText(ListActivity ref) {
@@ -1111,7 +1111,7 @@ public class ListActivity extends AbstractAppPauseActivity implements View.OnCli
 	}
 
 	private void showInboxTitle() {
-		if (SessionState.getInstance().isInboxMode()) {
+		if (SessionState.getInstance().isLoaded()) {
 			categoryNameSection.setVisibility(View.VISIBLE);
 			categoryNameText.setText(getResources().getString(R.string.inbox));
 		}
@@ -1203,7 +1203,7 @@ public class ListActivity extends AbstractAppPauseActivity implements View.OnCli
 						loadMoreBookmarksAllowed = true;
 						loadMoreInboxAllowed = true;
 					}
-					if (loadMoreCategoryAllowed && !isBookmarkedMode && !SessionState.getInstance().isInboxMode() && allowAutoLoad) {
+					if (loadMoreCategoryAllowed && !isBookmarkedMode && !SessionState.getInstance().isLoaded() && allowAutoLoad) {
 						if (isLastItem) {
 							Utils.logMessage("d", "on last item", "scroll to bottom");
 							setTotalItemCount(ListActivity.this, totalItemCount);
@@ -1214,7 +1214,7 @@ public class ListActivity extends AbstractAppPauseActivity implements View.OnCli
 								new LoadMoreCategoryTask(isLastItem, "" + lastCount).execute(new String[0]);
 							}
 						}
-					} else if (loadMoreBookmarksAllowed && !SessionState.getInstance().isInboxMode() && isBookmarkedMode && isLastItem) {
+					} else if (loadMoreBookmarksAllowed && !SessionState.getInstance().isLoaded() && isBookmarkedMode && isLastItem) {
 						Utils.logMessage("d", "on last item", "scroll to bottom");
 						setTotalItemCount(ListActivity.this, totalItemCount);
 						lastCount = mainList.size();
@@ -1230,7 +1230,7 @@ public class ListActivity extends AbstractAppPauseActivity implements View.OnCli
 							}
 						}
 					}
-					if (loadMoreInboxAllowed && SessionState.getInstance().isInboxMode() && isLastItem) {
+					if (loadMoreInboxAllowed && SessionState.getInstance().isLoaded() && isLastItem) {
 
 						Utils.logMessage("d", "on last item", "scroll to bottom");
 						setTotalItemCount(ListActivity.this, totalItemCount);
@@ -1889,7 +1889,7 @@ public class ListActivity extends AbstractAppPauseActivity implements View.OnCli
 						// Stops a second tap from sending a second delete while the first is being
 						// sent.
 						getConfirmDialog(ListActivity.this).getPrimaryButton().setClickable(false);
-						Utils.startDownloadTask(ListActivity.this, json.toString(), "contentaction.aspx", 276, itemPosition);
+						Utils.startApiUpdateTask(ListActivity.this, "contentaction.aspx", json.toString(), 276, itemPosition);
 
 						getConfirmDialog(ListActivity.this).dismiss();
 					} catch (Exception ec) {
@@ -2051,7 +2051,7 @@ public class ListActivity extends AbstractAppPauseActivity implements View.OnCli
 				toggleSearchOrFilter();
 				break;
 			case R.id.categoryNameSection:
-				if ((!SessionState.getInstance().isInboxMode()) && (!isBookmarkedMode)) {
+				if ((!SessionState.getInstance().isLoaded()) && (!isBookmarkedMode)) {
 					toggleCategoryMenu();
 				}
 				break;
@@ -2096,7 +2096,7 @@ public class ListActivity extends AbstractAppPauseActivity implements View.OnCli
 			case R.id.closeWebClipperSection:
 				if (webClipperSection.getVisibility() == View.VISIBLE) {
 					webClipperSection.setVisibility(View.GONE);
-					SessionState.getInstance().setIsIoDisabled(false);
+					SessionState.getInstance().setIsVisible(false);
 				}
 				break;
 
@@ -2217,7 +2217,7 @@ public class ListActivity extends AbstractAppPauseActivity implements View.OnCli
 			webClipperSection.setVisibility(View.GONE);
 			notificationSection.setVisibility(View.GONE);
 			Utils.logMessage("d", "Step 1-", "Oncreate Called");
-			if (!SessionState.getInstance().isInboxMode()) {
+			if (!SessionState.getInstance().isLoaded()) {
 				// This also assumes extras are present. A missing bundle falls to the outer catch,
 				// which skips handleLaunchIntent but still builds the menus and registers the
 				// receiver.
@@ -2375,7 +2375,7 @@ public class ListActivity extends AbstractAppPauseActivity implements View.OnCli
 				categoryNameText.setText(getResources().getString(R.string.bookmarked_text));
 			}
 
-			if (SessionState.getInstance().isInboxMode()) {
+			if (SessionState.getInstance().isLoaded()) {
 
 				// mainList is dereferenced before the null check, so the null check adds nothing.
 				// A non-empty list triggers a content refresh, and an empty one triggers a full
@@ -2701,7 +2701,7 @@ public class ListActivity extends AbstractAppPauseActivity implements View.OnCli
 					// Sentinel strings "offline" and "timedout" stand in for a failed network
 					// result. onPostExecute tells them apart from JSON by string comparison.
 					if (Utils.isSeamlessDataAllowed(ListActivity.this)) {
-						response = apiClient.postJson(data, "GetCategoryContent.aspx", 276);
+						response = apiClient.sendRequest(data, "GetCategoryContent.aspx", 276);
 
 						if (response != null && !response.equalsIgnoreCase("timedout")) {
 
@@ -2832,7 +2832,7 @@ public class ListActivity extends AbstractAppPauseActivity implements View.OnCli
 
 							if ((i < (SessionState.getInstance().getContent().getMap().size()))) {
 
-								if (!Utils.isCidInList(mainList, ((DataVO) SessionState.getInstance().getContent().getMap().get(i)).getCid())) {
+								if (!Utils.containsCid(mainList, ((DataVO) SessionState.getInstance().getContent().getMap().get(i)).getCid())) {
 									mainList.add((DataVO) SessionState.getInstance().getContent().getMap().get(i));
 
 								}
@@ -2857,7 +2857,7 @@ public class ListActivity extends AbstractAppPauseActivity implements View.OnCli
 							// New items are the run at the head of the fetched list that is not
 							// yet shown. The scan stops at the first known cid.
 							for (int i = 0; i < SessionState.getInstance().getContent().getMap().size(); i++) {
-								if (!Utils.isCidInList(mainList, ((DataVO) SessionState.getInstance().getContent().getMap().get(i)).getCid())) {
+								if (!Utils.containsCid(mainList, ((DataVO) SessionState.getInstance().getContent().getMap().get(i)).getCid())) {
 									toBeAddedList.add((DataVO) SessionState.getInstance().getContent().getMap().get(i));
 									newItemCount++;
 
@@ -3072,7 +3072,7 @@ public class ListActivity extends AbstractAppPauseActivity implements View.OnCli
 
 					request_object.put("data", request_json);
 
-					bookmarkResponse = new ApiClient(ListActivity.this).postJson(request_object.toString(), "contentaction.aspx", 9066);
+					bookmarkResponse = new ApiClient(ListActivity.this).sendRequest(request_object.toString(), "contentaction.aspx", 9066);
 
 					if (bookmarkResponse != null && !bookmarkResponse.equalsIgnoreCase("timedout") && !bookmarkResponse.equalsIgnoreCase("wrongsettings") && !bookmarkResponse.equalsIgnoreCase("offline")) {
 
@@ -3196,7 +3196,7 @@ public class ListActivity extends AbstractAppPauseActivity implements View.OnCli
 					return "offline";
 				}
 
-				inboxResponse = apiClient.postJson(request_object.toString(), "ContentInbox.aspx", 276);
+				inboxResponse = apiClient.sendRequest(request_object.toString(), "ContentInbox.aspx", 276);
 
 				if (inboxResponse != null && !inboxResponse.equalsIgnoreCase("timedout")) {
 					if (cachedInboxList != null && cachedInboxList.size() > 0) {
@@ -3234,7 +3234,7 @@ public class ListActivity extends AbstractAppPauseActivity implements View.OnCli
 					saveInboxResponse(resultText);
 					mainList.clear();
 					for (int i = 0; i < inboxLoadCount; i++) {
-						if (!Utils.isInboxIdInList(mainList, ((DataVO) inboxList.get(i)).getInbox_id())) {
+						if (!Utils.containsInboxId(mainList, ((DataVO) inboxList.get(i)).getInbox_id())) {
 							mainList.add((DataVO) inboxList.get(i));
 						}
 					}
@@ -3505,7 +3505,7 @@ public class ListActivity extends AbstractAppPauseActivity implements View.OnCli
 
 					request_object.put("data", request_json);
 
-					response = new ApiClient(context).postJson(request_object.toString(), "UserAccount.aspx", 9066);
+					response = new ApiClient(context).sendRequest(request_object.toString(), "UserAccount.aspx", 9066);
 					if (response != null && !response.equalsIgnoreCase("timedout") && !response.equalsIgnoreCase("wrongsettings") && !response.equalsIgnoreCase("offline")) {
 						return response;
 					}
@@ -3700,7 +3700,7 @@ public class ListActivity extends AbstractAppPauseActivity implements View.OnCli
 						// navigate to home package screen.
 						if (category.getName().equals(getResources().getString(R.string.knowledge_base))) {
 							SessionState.getInstance().setIsLocked(false);
-							SessionState.getInstance().setContent(apiClient.buildContentVo(ListActivity.this));
+							SessionState.getInstance().setContent(apiClient.getOfflineContent(ListActivity.this));
 							SessionState.getInstance().setErrorText("");
 							SessionState.getInstance().setPendingAccess(DbManager.getInstance().getPendingAccess());
 
@@ -3718,10 +3718,10 @@ public class ListActivity extends AbstractAppPauseActivity implements View.OnCli
 						mainListView.setAdapter(null);
 						SessionState.getInstance().setErrorText(category.getName());
 						Intent intent = new Intent(ListActivity.this, ListActivity.class);
-						intent.putExtra("categoryname", Utils.unescapeUnicode(category.getName()));
+						intent.putExtra("categoryname", Utils.getJsonStringFromUTF8(category.getName()));
 						intent.putExtra("categoryid", category.getCategoryId());
 						intent.putExtra("topbarCategoryChange", true);
-						intent.putExtra("categorydesc", Utils.unescapeUnicode(category.getDescription()));
+						intent.putExtra("categorydesc", Utils.getJsonStringFromUTF8(category.getDescription()));
 
 						// Removing badge count when a category is opened.
 						if (category.isNewCategory() || category.isNewCatContent()) {
@@ -3779,7 +3779,7 @@ public class ListActivity extends AbstractAppPauseActivity implements View.OnCli
 			uid = DbManager.getInstance().getUserId(deviceId);
 
 			try {
-				if (!SessionState.getInstance().isInboxMode()) {
+				if (!SessionState.getInstance().isLoaded()) {
 
 					JSONObject requestJson = new JSONObject();
 					JSONObject dataJson = new JSONObject();
@@ -3798,7 +3798,7 @@ public class ListActivity extends AbstractAppPauseActivity implements View.OnCli
 					String requestString = requestJson.toString();
 
 					if (Utils.isSeamlessDataAllowed(ListActivity.this)) {
-						result = apiClient.postJson(requestString, "GetCategoryContent.aspx", 276);
+						result = apiClient.sendRequest(requestString, "GetCategoryContent.aspx", 276);
 
 						if ((result != null) && (!result.equals("offline")) && (!result.equals("timedout"))) {
 							JSONObject responseJsonObj = new JSONObject(result);
@@ -3826,9 +3826,9 @@ public class ListActivity extends AbstractAppPauseActivity implements View.OnCli
 												JSONObject json = (JSONObject) dataListJson.get(i);
 												String newCid = json.optString("cid");
 
-												DataVO dataVo = apiClient.buildDataVo(SessionState.getInstance().getContent().getMap(), json, newCid, false, true, false, "", "");
+												DataVO dataVo = apiClient.parseContent(SessionState.getInstance().getContent().getMap(), json, newCid, false, true, false, "", "");
 
-												if (!Utils.isCidInList(searchResults, dataVo.getCid())) {
+												if (!Utils.containsCid(searchResults, dataVo.getCid())) {
 													searchResults.add(dataVo);
 												}
 
@@ -3867,7 +3867,7 @@ public class ListActivity extends AbstractAppPauseActivity implements View.OnCli
 				String request = requestJson.toString();
 				if (Utils.isSeamlessDataAllowed(ListActivity.this)) {
 
-					result = apiClient.postJson(request, "ContentInbox.aspx", 276);
+					result = apiClient.sendRequest(request, "ContentInbox.aspx", 276);
 
 					if ((result != null) && (!result.equals("offline")) && (!result.equals("timedout"))) {
 						JSONObject responseJsonObj = new JSONObject(result);
@@ -3889,9 +3889,9 @@ public class ListActivity extends AbstractAppPauseActivity implements View.OnCli
 											JSONObject dataObj = ((JSONObject) dataListJson.get(i)).optJSONObject("content_json");
 											String newCid = dataObj.optString("cid");
 
-											DataVO dataVo = apiClient.buildDataVo(SessionState.getInstance().getContent().getMap(), dataObj, newCid, false, true, false, "", "");
+											DataVO dataVo = apiClient.parseContent(SessionState.getInstance().getContent().getMap(), dataObj, newCid, false, true, false, "", "");
 
-											if (!Utils.isCidInList(searchResults, dataVo.getCid())) {
+											if (!Utils.containsCid(searchResults, dataVo.getCid())) {
 												searchResults.add(dataVo);
 											}
 
@@ -3930,7 +3930,7 @@ public class ListActivity extends AbstractAppPauseActivity implements View.OnCli
 		public void onPostExecute(Object resultObj) {
 			super.onPostExecute(resultObj);
 			String result = (String) resultObj;
-			if (!SessionState.getInstance().isInboxMode()) {
+			if (!SessionState.getInstance().isLoaded()) {
 				try {
 					if (result == null) {
 
@@ -4211,12 +4211,12 @@ public class ListActivity extends AbstractAppPauseActivity implements View.OnCli
 
 				imageIcon.setAdjustViewBounds(true);
 				imageIcon.setScaleType(ImageView.ScaleType.CENTER_CROP);
-				imageLoader.loadIntoWithFolder(imageIcon, sharedVo.getRecomm_uid() + sharedVo.getRecomm_user_name(), sharedVo.getRecomm_user_profile_url(), 0, thumbSize, thumbSize, 0, true,
+				imageLoader.loadImage(imageIcon, sharedVo.getRecomm_uid() + sharedVo.getRecomm_user_name(), sharedVo.getRecomm_user_profile_url(), 0, thumbSize, thumbSize, 0, true,
 						R.drawable.default_profile, false, true, "/ProfileImages");
 
 				// The second load replaces the first request on the same view, using a cache key
 				// built from the URL file name.
-				imageLoader.loadIntoWithFolder(imageIcon, sharedVo.getRecomm_uid() + Utils.getFileNameWithoutExtension(sharedVo.getRecomm_user_profile_url()), sharedVo.getRecomm_user_profile_url(),
+				imageLoader.loadImage(imageIcon, sharedVo.getRecomm_uid() + Utils.getFileNameWithoutExtension(sharedVo.getRecomm_user_profile_url()), sharedVo.getRecomm_user_profile_url(),
 						0, thumbSize, thumbSize, 0, true, R.drawable.default_profile, false, true, "/ProfileImages");
 
 				layoutView.setOnClickListener(new View.OnClickListener() {
@@ -4260,7 +4260,7 @@ public class ListActivity extends AbstractAppPauseActivity implements View.OnCli
 					return "offline";
 				}
 
-				response = apiClient.postJson(request_object.toString(), "ContentInbox.aspx", 276);
+				response = apiClient.sendRequest(request_object.toString(), "ContentInbox.aspx", 276);
 
 				if (response != null && !response.equalsIgnoreCase("timedout")) {
 					parseInboxListFor(ListActivity.this, parseJsonObject(response));
@@ -4308,7 +4308,7 @@ public class ListActivity extends AbstractAppPauseActivity implements View.OnCli
 
 					if (inboxList.size() > 0) {
 						for (int i = 0; i < inboxLoadCount; i++) {
-							if (!Utils.isInboxIdInList(mainList, ((DataVO) inboxList.get(i)).getInbox_id())) {
+							if (!Utils.containsInboxId(mainList, ((DataVO) inboxList.get(i)).getInbox_id())) {
 								mainList.add((DataVO) inboxList.get(i));
 							}
 						}
@@ -4403,7 +4403,7 @@ public class ListActivity extends AbstractAppPauseActivity implements View.OnCli
 
 				request_object.put("data", request_json);
 
-				response = new ApiClient(ListActivity.this).postJson(request_object.toString(), "contentaction.aspx", 9066);
+				response = new ApiClient(ListActivity.this).sendRequest(request_object.toString(), "contentaction.aspx", 9066);
 
 				if (response != null && !response.equalsIgnoreCase("timedout") && !response.equalsIgnoreCase("wrongsettings") && !response.equalsIgnoreCase("offline")) {
 					parseCategoryJsonOf(ListActivity.this, parseJsonObject(response));
@@ -4450,7 +4450,7 @@ public class ListActivity extends AbstractAppPauseActivity implements View.OnCli
 							// The loop runs to bookmarkDisplayCount, which was set from the same
 							// page size, so the index stays in range.
 							for (int i = 0; i < getBookmarkDisplayCount(ListActivity.this); i++) {
-								if (!Utils.isCidInList(mainList, ((DataVO) getBookmarkList(ListActivity.this).get(i)).getCid())) {
+								if (!Utils.containsCid(mainList, ((DataVO) getBookmarkList(ListActivity.this).get(i)).getCid())) {
 									mainList.add((DataVO) getBookmarkList(ListActivity.this).get(i));
 								}
 
@@ -4572,7 +4572,7 @@ public class ListActivity extends AbstractAppPauseActivity implements View.OnCli
 					return "offline";
 				}
 
-				response = apiClient.postJson(request_json.toString(), "GetCategoryContent.aspx", 276);
+				response = apiClient.sendRequest(request_json.toString(), "GetCategoryContent.aspx", 276);
 
 				if (response != null && !response.equalsIgnoreCase("timedout")) {
 					parseCategoryItemsFor(ListActivity.this, parseJsonObject(response));
@@ -4609,7 +4609,7 @@ public class ListActivity extends AbstractAppPauseActivity implements View.OnCli
 						if (SessionState.getInstance().getContent().getMap().size() > 0) {
 							for (int i = 0; i < displayCount; i++) {
 
-								if (!Utils.isCidInList(mainList, ((DataVO) SessionState.getInstance().getContent().getMap().get(i)).getCid())) {
+								if (!Utils.containsCid(mainList, ((DataVO) SessionState.getInstance().getContent().getMap().get(i)).getCid())) {
 									mainList.add((DataVO) SessionState.getInstance().getContent().getMap().get(i));
 								}
 

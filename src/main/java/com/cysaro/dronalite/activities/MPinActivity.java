@@ -171,12 +171,12 @@ public class MPinActivity extends AbstractAppPauseActivity {
                             // The old MPIN is looked up by device id, the same key that getUserId
                             // returns, so an empty result means this is the first MPIN on this
                             // device.
-                            String oldMpin = DbManager.getInstance().getMpin(SessionState.getInstance().getDeviceId(MPinActivity.this));
+                            String oldMpin = DbManager.getInstance().getMpinFromDb(SessionState.getInstance().getDeviceId(MPinActivity.this));
                             // Only a first-time MPIN resets the pause/resume state here;
                             // goToNextScreen resets it again for every path that reaches it.
                             if (StringUtils.isEmpty(oldMpin)) {
                                 SharedPreferences pref = getSharedPreferences("pause_resume_info_Pref", Context.MODE_PRIVATE);
-                                Utils.setPauseResumeState(MPinActivity.this, pref, false);
+                                Utils.setAppInBackground(MPinActivity.this, pref, false);
                             }
                             // Only the hash is stored; verifyEnteredMpin later checks the typed
                             // digits against this hash through PasswordHasher.verifyPassword.
@@ -450,7 +450,7 @@ public class MPinActivity extends AbstractAppPauseActivity {
             } else if (launchIntent.getExtras().getBoolean("isFromLocalZipNotificaiton", false)) {
                 // This is written to a static field, so it outlives this activity and is read by
                 // goToNextScreen.
-                Utils.isFromLocalZipNotification = launchIntent.getExtras().getBoolean("isFromLocalZipNotificaiton", false);
+                Utils.isContentReady = launchIntent.getExtras().getBoolean("isFromLocalZipNotificaiton", false);
                 localZipTitle = launchIntent.getExtras().getString("title");
                 localZipUrl = launchIntent.getExtras().getString("url");
                 localZipCatId = launchIntent.getExtras().getString("catId");
@@ -465,7 +465,7 @@ public class MPinActivity extends AbstractAppPauseActivity {
         // Initializing user id
         userId = SessionState.getInstance().getDeviceId(this);
 
-        storedMpin = DbManager.getInstance().getMpin(userId);
+        storedMpin = DbManager.getInstance().getMpinFromDb(userId);
         // An empty or missing stored hash means create mode; the rest of the layout setup depends
         // on this value.
         mpinSet = !StringUtils.isEmpty(storedMpin);
@@ -489,9 +489,9 @@ public class MPinActivity extends AbstractAppPauseActivity {
 
         // The keyboard is shown up front when an MPIN must be created or when the fingerprint path
         // cannot run.
-        if (!mpinSet || dhq__.l0.a.a(this, Manifest.permission.USE_FINGERPRINT) != PackageManager.PERMISSION_GRANTED) {
+        if (!mpinSet || androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.USE_FINGERPRINT) != PackageManager.PERMISSION_GRANTED) {
             showSoftKeyboard(createMpinEditText);
-            Utils.log("i", "MPinActivity", "KEYBOARD POPPED UP 6");
+            Utils.logMessage("i", "MPinActivity", "KEYBOARD POPPED UP 6");
         }
 
         // Setting typefaces to the UI components
@@ -519,7 +519,7 @@ public class MPinActivity extends AbstractAppPauseActivity {
 
             // Set app name
             if (SessionState.getInstance().getMeta().getApplicationVO() != null && !SessionState.getInstance().getMeta().getApplicationVO().getTopBarText().equals("") && !SessionState.getInstance().getMeta().getApplicationVO().getTopBarText().equalsIgnoreCase("NA")) {
-                appNameView.setText(Utils.unescapeUnicode(SessionState.getInstance().getMeta().getApplicationVO().getTopBarText()));
+                appNameView.setText(Utils.getJsonStringFromUTF8(SessionState.getInstance().getMeta().getApplicationVO().getTopBarText()));
             }
 
             String imagePath = getFilesDir() + "/dhq/Images/";
@@ -595,7 +595,7 @@ public class MPinActivity extends AbstractAppPauseActivity {
                 InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
                 if (imm != null) {
                     imm.showSoftInput(view, InputMethodManager.SHOW_IMPLICIT);
-                    Utils.log("i", "MPinActivity", "KEYBOARD POPPED UP 7");
+                    Utils.logMessage("i", "MPinActivity", "KEYBOARD POPPED UP 7");
                 }
             }
         }, 500);
@@ -654,7 +654,7 @@ public class MPinActivity extends AbstractAppPauseActivity {
             if (enteredMpin != null) {
                 // storedMpin is read once in readLaunchExtras; an MPIN changed elsewhere while
                 // this screen is alive is not seen here.
-                if (PasswordHasher.verifyPassword(enteredMpin, storedMpin)) {
+                if (PasswordHasher.validatePassword(enteredMpin, storedMpin)) {
                     // Change passcode is a two-step flow: the current MPIN is verified first, then
                     // a fresh instance opens in change mode to collect the new one.
                     if (changePasscode) {
@@ -717,14 +717,14 @@ public class MPinActivity extends AbstractAppPauseActivity {
         // MPIN screen is dropped here.
         if (accountLocked) //Ignore application switch
         {
-            Utils.log("e", "MPinActivity->goToNextScreen", "Account Lock received, ignoring switch activity");
+            Utils.logMessage("e", "MPinActivity->goToNextScreen", "Account Lock received, ignoring switch activity");
             return;
         }
-        Utils.log("e", "MPinActivity->goToNextScreen", "switch activity");
+        Utils.logMessage("e", "MPinActivity->goToNextScreen", "switch activity");
         SharedPreferences pref = MPinActivity.this.getSharedPreferences("pause_resume_info_Pref", Context.MODE_PRIVATE);
         // Clearing the pause/resume state marks the session as unlocked, so returning from
         // background does not ask for the MPIN again at once.
-        Utils.setPauseResumeState(MPinActivity.this, pref, false);
+        Utils.setAppInBackground(MPinActivity.this, pref, false);
         Intent intent;
         boolean isFinishCurrentActivity = true;
         // Splash and sign-in launches always go to the home screen and finish this activity.
@@ -748,7 +748,7 @@ public class MPinActivity extends AbstractAppPauseActivity {
                     intent = new Intent(context, CustomHomeScreenActivity.class);
                 }
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                Utils.copyExtras(context, intent, launchIntent.getExtras());
+                Utils.copyNotificationExtras(context, intent, launchIntent.getExtras());
                 // This repeats the outer condition, which is always true inside this branch, so
                 // the activity is always finished here.
                 isFinishCurrentActivity = (!AppUiHelper.getShowCustomHomeScreen(context) && isCustomHomePrefSaved) || !getIntent().getExtras().getString("redirectTo", "").equals("openStatusApp");
@@ -765,7 +765,7 @@ public class MPinActivity extends AbstractAppPauseActivity {
                     Toast.makeText(this, R.string.short_cut_micro_app_not_available, Toast.LENGTH_SHORT).show();
                 }
             }
-        } else if (Utils.isFromLocalZipNotification) {
+        } else if (Utils.isContentReady) {
             intent = new Intent(this, ActionButtonWebview.class);
             intent.putExtra("title", localZipTitle);
             intent.putExtra("url", localZipUrl);
@@ -792,12 +792,12 @@ public class MPinActivity extends AbstractAppPauseActivity {
         if (mpinSet) {
             // Without the fingerprint permission the method falls back to typing the MPIN and
             // returns before any FingerprintManager call.
-            if (dhq__.l0.a.a(this, Manifest.permission.USE_FINGERPRINT) != PackageManager.PERMISSION_GRANTED) {
+            if (androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.USE_FINGERPRINT) != PackageManager.PERMISSION_GRANTED) {
                 enterMpinEditText.setVisibility(View.VISIBLE);
                 enterMpinTextView.setVisibility(View.VISIBLE);
                 showSoftKeyboard(createMpinEditText);
                 getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
-                Utils.log("i", "MPinActivity", "KEYBOARD POPPED UP 1");
+                Utils.logMessage("i", "MPinActivity", "KEYBOARD POPPED UP 1");
                 return;
             }
             try {
@@ -835,7 +835,7 @@ public class MPinActivity extends AbstractAppPauseActivity {
                         fingerprintDialog.setCanceledOnTouchOutside(false);
                         fingerprintDialog.show();
                         MPinActivity.this.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
-                        Utils.log("i", "MPinActivity", "KEYBOARD HIDDEN 1");
+                        Utils.logMessage("i", "MPinActivity", "KEYBOARD HIDDEN 1");
                         // A failed scan keeps the sensor listening, so the failure dialog is shown
                         // while the user may try again.
                         setRemainingTries(getRemainingTries() - 1);
@@ -852,7 +852,7 @@ public class MPinActivity extends AbstractAppPauseActivity {
                         // The dialog is shown and dismissed in the same call, so it may never be
                         // visible before goToNextScreen finishes this activity.
                         MPinActivity.this.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
-                        Utils.log("i", "MPinActivity", "KEYBOARD POPPED UP 3");
+                        Utils.logMessage("i", "MPinActivity", "KEYBOARD POPPED UP 3");
                         getProgressBar().setVisibility(View.VISIBLE);
                         triggerDismissFingerprintDialog();
                         builder.setTitle(R.string.use_fingerprint_to_authenticate_title);
@@ -871,16 +871,16 @@ public class MPinActivity extends AbstractAppPauseActivity {
                 // The fingerprint path is used only with hardware present and at least one
                 // enrolled finger; any other case falls back to the typed MPIN.
                 if (fm != null && fm.isHardwareDetected() && fm.hasEnrolledFingerprints()) {
-                    // Utils.isFingerprintAuthEnabled is a global switch; when off, the device's
+                    // Utils.biometricEnabled is a global switch; when off, the device's
                     // fingerprint support is ignored.
-                    if (Utils.isFingerprintAuthEnabled) {
+                    if (Utils.biometricEnabled) {
                         enterMpinEditText.setVisibility(View.GONE);
                         enterMpinTextView.setVisibility(View.GONE);
                         try {
                             InputMethodManager imm = (InputMethodManager) MPinActivity.this.getSystemService(Context.INPUT_METHOD_SERVICE);
                             imm.hideSoftInputFromWindow(enterMpinEditText.getWindowToken(), 0);
                             getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
-                            Utils.log("i", "MPinActivity", "KEYBOARD HIDDEN 2");
+                            Utils.logMessage("i", "MPinActivity", "KEYBOARD HIDDEN 2");
                         } catch (Exception e) {
                             Utils.logException(e, "initFingerPrintAuth", getClass().getSimpleName());
                         }
@@ -915,7 +915,7 @@ public class MPinActivity extends AbstractAppPauseActivity {
                                     getEnterMpinEditText().requestFocus();
                                     triggerShowKeyboard(getEnterMpinEditText());
                                     MPinActivity.this.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
-                                    Utils.log("i", "MPinActivity", "KEYBOARD POPPED UP 8");
+                                    Utils.logMessage("i", "MPinActivity", "KEYBOARD POPPED UP 8");
                                 }
 
                                 return true;
@@ -942,14 +942,14 @@ public class MPinActivity extends AbstractAppPauseActivity {
                         getEnterMpinTextView().setVisibility(View.VISIBLE);
                         triggerShowKeyboard(getEnterMpinEditText());
                         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
-                        Utils.log("i", "MPinActivity", "KEYBOARD POPPED UP 4");
+                        Utils.logMessage("i", "MPinActivity", "KEYBOARD POPPED UP 4");
                     }
                 } else {
                     getEnterMpinEditText().setVisibility(View.VISIBLE);
                     getEnterMpinTextView().setVisibility(View.VISIBLE);
                     triggerShowKeyboard(getEnterMpinEditText());
                     getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
-                    Utils.log("i", "MPinActivity", "KEYBOARD POPPED UP 4");
+                    Utils.logMessage("i", "MPinActivity", "KEYBOARD POPPED UP 4");
                 }
             } catch (Exception e) {
                 Utils.logException(e, "initFingerPrintAuth", "MPinActivity");
@@ -960,7 +960,7 @@ public class MPinActivity extends AbstractAppPauseActivity {
             enterMpinTextView.setVisibility(View.VISIBLE);
             showSoftKeyboard(createMpinEditText);
             getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
-            Utils.log("i", "MPinActivity", "KEYBOARD POPPED UP 5");
+            Utils.logMessage("i", "MPinActivity", "KEYBOARD POPPED UP 5");
             createMpinEditText.requestFocus();
         }
     }
@@ -1035,7 +1035,7 @@ public class MPinActivity extends AbstractAppPauseActivity {
             cancelFingerprint(fingerprintCancelSignal);
         }
 
-        if (Utils.canGoBack) {
+        if (Utils.isDownloadPaused) {
 
             super.onBackPressed();
 
@@ -1057,9 +1057,9 @@ public class MPinActivity extends AbstractAppPauseActivity {
         // MPinActivityNew is started on top before this activity finishes its own setup.
         startActivity(new Intent(this, MPinActivityNew.class));
         launchIntent = getIntent();
-        Utils.log("i", "GridActivity", "onCreate: Mpin has come");
+        Utils.logMessage("i", "GridActivity", "onCreate: Mpin has come");
         // Static flag marking that the MPIN screen has been shown in this process.
-        Utils.isMpinScreenShown = true;
+        Utils.isMpinShown = true;
         // Reset so the first onResume of this instance reads the pause/resume preferences.
         prefsLoaded = false;
         setContentView(R.layout.mpin_layout);
@@ -1075,7 +1075,7 @@ public class MPinActivity extends AbstractAppPauseActivity {
         getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
         progressBar = (GifImageView) findViewById(R.id.progressbar);
 
-        permissionDialogBuilder = new MaterialDialog.Builder(this).k(R.string.permission_required).c(false).e(R.string.phone_state_permission_content).i(R.string.ok).h(new MaterialDialog.SingleButtonCallback() {
+        permissionDialogBuilder = new MaterialDialog.Builder(this).title(R.string.permission_required).cancelable(false).content(R.string.phone_state_permission_content).positiveText(R.string.ok).onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(MaterialDialog dialog, DialogAction which) {
                 getPermissionDialog().dismiss();
@@ -1127,7 +1127,7 @@ public class MPinActivity extends AbstractAppPauseActivity {
                 notificationMessage = launchIntent.getExtras().getString("message");
                 notificationCid = launchIntent.getExtras().getString("cid");
             } else if (launchIntent.getExtras().getBoolean("isFromLocalZipNotificaiton", false)) {
-                Utils.isFromLocalZipNotification = launchIntent.getExtras().getBoolean("isFromLocalZipNotificaiton", false);
+                Utils.isContentReady = launchIntent.getExtras().getBoolean("isFromLocalZipNotificaiton", false);
                 localZipTitle = launchIntent.getExtras().getString("title");
                 localZipUrl = launchIntent.getExtras().getString("url");
                 localZipCatId = launchIntent.getExtras().getString("catId");
@@ -1154,7 +1154,7 @@ public class MPinActivity extends AbstractAppPauseActivity {
         }
         enterMpinEditText.clearFocus();
         this.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
-        Utils.log("i", "MPinActivity", "KEYBOARD HIDDEN 4");
+        Utils.logMessage("i", "MPinActivity", "KEYBOARD HIDDEN 4");
         super.onPause();
     }
 
@@ -1192,13 +1192,13 @@ public class MPinActivity extends AbstractAppPauseActivity {
         enterMpinTextView.setVisibility(View.GONE);
         enterMpinEditText.clearFocus();
         this.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
-        Utils.log("i", "MPinActivity", "KEYBOARD HIDDEN 3");
+        Utils.logMessage("i", "MPinActivity", "KEYBOARD HIDDEN 3");
         progressBar.setVisibility(View.GONE);
 
         // The receiver is registered on every resume; Utils.registerLocalReceiver gets the same
         // receiver object each time.
         registerLockReceiver();
-        Utils.onScreenResumed();
+        Utils.initSessionCallback();
         // This runs last, after the fields were reset, so it decides on its own which input is
         // shown.
         prepareAuthInput();

@@ -34,7 +34,7 @@ import com.cysaro.dronalite.custom.ImageThumbLayout;
 import com.cysaro.dronalite.pauseResumeLibrary.AbstractAppPauseActivity;
 import com.drona5.R;
 
-import dhq__.compat.PermissionHelper;
+import androidx.core.content.ContextCompat;
 import app.core.AppUiHelper;
 import app.core.HomeIntentFactory;
 import app.core.NotificationHandler;
@@ -222,11 +222,11 @@ public class MPinActivityNew extends AbstractAppPauseActivity {
      */
     private void checkMpin(){
         try{
-            String passcode = passCodeView.t();
+            String passcode = passCodeView.getPassCodeText();
 
             if(passcode != null) {
                 String storedPassword = storedPasscode;
-                if (PasswordHasher.verifyPassword(passcode, storedPassword)) {
+                if (PasswordHasher.validatePassword(passcode, storedPassword)) {
                     // The old MPIN was verified. A fresh instance is started with
                     // allow_chnaging_mpin_key so the user enters the new MPIN twice; shortcut
                     // extras are carried over so the shortcut target still opens afterwards.
@@ -246,7 +246,7 @@ public class MPinActivityNew extends AbstractAppPauseActivity {
                     }
                 }else  {
                     if (remainingTries > 0) {
-                        passCodeView.C(true);
+                        passCodeView.setError(true);
                         String incorrectMpinMessageString = getResources().getString(R.string.incorrect_mpin_message);
                         // The format string receives the count before it is decremented, so the
                         // first miss shows the full starting value.
@@ -255,7 +255,7 @@ public class MPinActivityNew extends AbstractAppPauseActivity {
                         incorrectMpinSection.setVisibility(View.VISIBLE);
                         remainingTries--;
                     } else {
-                        passCodeView.C(true);
+                        passCodeView.setError(true);
                         incorrectMpinSection.setVisibility(View.GONE);
                         showMessageDialog(getResources().getString(R.string.mpin_max_tries),false);
                     }
@@ -323,7 +323,7 @@ public class MPinActivityNew extends AbstractAppPauseActivity {
                     }
 
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    Utils.startIntentWithExtras(activityContext, intent, launchIntent.getExtras());
+                    Utils.copyNotificationExtras(activityContext, intent, launchIntent.getExtras());
                     // The finish-current flag is true when the package home is used or when the
                     // redirect is not the status app.
                     Utils.startIntentActivity(this, intent, !AppUiHelper.getShowCustomHomeScreen(activityContext) && showCustompageExtstance || !getIntent().getExtras().getString("redirectTo","").equals("openStatusApp") );
@@ -356,10 +356,10 @@ public class MPinActivityNew extends AbstractAppPauseActivity {
      * enrolled and biometrics are enabled; otherwise the keypad is shown.
      */
     private void setupFingerprintAuth(){
-        passcodeSet = !StringUtils.isNullOrEmpty(storedPasscode);
+        passcodeSet = !StringUtils.isEmpty(storedPasscode);
         if(passcodeSet) {
             createPassCodeLayout.setVisibility(View.GONE);
-            if(PermissionHelper.checkSelfPermission(this, Manifest.permission.USE_FINGERPRINT) !=  PackageManager.PERMISSION_GRANTED){
+            if(ContextCompat.checkSelfPermission(this, Manifest.permission.USE_FINGERPRINT) !=  PackageManager.PERMISSION_GRANTED){
                 passCodeLayout.setVisibility(View.VISIBLE);
                 Utils.logMessage("i", "MPinActivityNew", "KEYBOARD POPPED UP 1");
                 return;
@@ -549,15 +549,15 @@ public class MPinActivityNew extends AbstractAppPauseActivity {
         // The MPIN is stored per device id, not per account, so the same id must be used for
         // insert, update and lookup.
         userId = SessionState.getInstance().getDeviceId(this);
-        storedPasscode = DbManager.getInstance().getMpin(userId);
-        passcodeSet = !StringUtils.isNullOrEmpty(storedPasscode);
+        storedPasscode = DbManager.getInstance().getMpinFromDb(userId);
+        passcodeSet = !StringUtils.isEmpty(storedPasscode);
         backButton = (ImageView) findViewById(R.id.img_back);
         createPassCodeLayout = (RelativeLayout) findViewById(R.id.rl_create_pass_code_view);
         createPassCodeView = (PassCodeView) findViewById(R.id.create_pass_code_view);
-        createPassCodeView.F(getResources().getColor(R.color.drawable_theme_wise));
+        createPassCodeView.setKeyTextColor(getResources().getColor(R.color.drawable_theme_wise));
         passCodeLayout = (RelativeLayout) findViewById(R.id.rl_pass_code_view);
         passCodeView = (PassCodeView) findViewById(R.id.pass_code_view);
-        passCodeView.F(getResources().getColor(R.color.drawable_theme_wise));
+        passCodeView.setKeyTextColor(getResources().getColor(R.color.drawable_theme_wise));
         createMpinMessage = (TextView) findViewById(R.id.create_mpin_message);
         createMpinTextView = (TextView) findViewById(R.id.create_mpin_textview);
         createMpinTitle = (TextView)findViewById(R.id.create_mpin_title);
@@ -570,7 +570,7 @@ public class MPinActivityNew extends AbstractAppPauseActivity {
         appDetailsSection = (RelativeLayout) findViewById(R.id.appDetailsSection);
         incorrectMpinSection = (RelativeLayout) findViewById(R.id.incorrect_mpin_section);
         if(!passcodeSet ||
-                PermissionHelper.checkSelfPermission(this,Manifest.permission.USE_FINGERPRINT) !=  PackageManager.PERMISSION_GRANTED){
+                ContextCompat.checkSelfPermission(this,Manifest.permission.USE_FINGERPRINT) !=  PackageManager.PERMISSION_GRANTED){
             Utils.logMessage("i", "MPinActivityNew", "KEYBOARD POPPED UP 6");
         }
         lightTypeface = Typeface.createFromAsset(getAssets(), "Montserrat_Light.ttf");
@@ -593,9 +593,9 @@ public class MPinActivityNew extends AbstractAppPauseActivity {
                 // An empty value or the literal NA means no title, so the layout default text is
                 // kept. The content description is still built from the raw value.
                 if(!SessionState.getInstance().getMeta().getApplicationVO().getTopBarText().equals("") && !SessionState.getInstance().getMeta().getApplicationVO().getTopBarText().equalsIgnoreCase("NA")){
-                    appNameText.setText(Utils.unescapeUnicode(SessionState.getInstance().getMeta().getApplicationVO().getTopBarText()));
+                    appNameText.setText(Utils.getJsonStringFromUTF8(SessionState.getInstance().getMeta().getApplicationVO().getTopBarText()));
                 }
-                appNameText.setContentDescription(Utils.unescapeUnicode(SessionState.getInstance().getMeta().getApplicationVO().getTopBarText())+" "+getResources().getString(R.string.please_enter_mpin_to_access_the_application));
+                appNameText.setContentDescription(Utils.getJsonStringFromUTF8(SessionState.getInstance().getMeta().getApplicationVO().getTopBarText())+" "+getResources().getString(R.string.please_enter_mpin_to_access_the_application));
             }
             //Setting image for Splash Icon
             String dirName = getFilesDir()+ "/dhq/Images/";
@@ -619,7 +619,7 @@ public class MPinActivityNew extends AbstractAppPauseActivity {
             enterMpinTextView.setVisibility(View.GONE);
             createMpinTextView.setVisibility(View.VISIBLE);
         }
-        passCodeView.H(lightTypeface);
+        passCodeView.setTypeFace(lightTypeface);
         createMpinMessage.setTypeface(lightTypeface);
         createMpinTitle.setTypeface(regularTypeface);
         createMpinTextView.setTypeface(lightTypeface);
@@ -717,9 +717,9 @@ public class MPinActivityNew extends AbstractAppPauseActivity {
         // second complete entry is compared with the first. Insert applies for a new MPIN, update
         // in change mode. A mismatch shows a toast but keeps both values, so the back button is
         // the way to start over.
-        createPassCodeView.G(new PassCodeView.c() {
+        createPassCodeView.setOnTextChangeListener(new PassCodeView.TextChangeListener() {
             @Override
-            public void a(String text) {
+            public void onTextChanged(String text) {
                 try {
 
                     // The firstPasscode length guard makes the very first 4-digit entry the only
@@ -736,7 +736,7 @@ public class MPinActivityNew extends AbstractAppPauseActivity {
                         createMpinTextView.setVisibility(View.GONE);
                         enterMpinTextView.setVisibility(View.VISIBLE);
                         // Clears the typed digits so the confirmation starts empty.
-                        createPassCodeView.A();
+                        createPassCodeView.reset();
                         backButton.setVisibility(View.VISIBLE);
                         backButton.setOnClickListener(new View.OnClickListener() {
                             @Override
@@ -748,7 +748,7 @@ public class MPinActivityNew extends AbstractAppPauseActivity {
                                 secondPasscode = "";
                                 backButton.setVisibility(View.GONE);
                                 firstPasscode = "";
-                                createPassCodeView.A();
+                                createPassCodeView.reset();
                                 createMpinTextView.setVisibility(View.VISIBLE);
                                 enterMpinTextView.setVisibility(View.GONE);
                             }
@@ -764,8 +764,8 @@ public class MPinActivityNew extends AbstractAppPauseActivity {
                                 // Reread from the database: if no MPIN existed before, the app is
                                 // marked as not in the background, so this first setup does not
                                 // trigger a PIN prompt on the next screen.
-                                String storedPasscode = DbManager.getInstance().getMpin(SessionState.getInstance().getDeviceId(MPinActivityNew.this));
-                                if(StringUtils.isNullOrEmpty(storedPasscode)){
+                                String storedPasscode = DbManager.getInstance().getMpinFromDb(SessionState.getInstance().getDeviceId(MPinActivityNew.this));
+                                if(StringUtils.isEmpty(storedPasscode)){
                                     SharedPreferences sharedPreference = getSharedPreferences("pause_resume_info_Pref", MODE_PRIVATE);
                                     Utils.setAppInBackground(MPinActivityNew.this, sharedPreference,false);
                                 }
@@ -802,9 +802,9 @@ public class MPinActivityNew extends AbstractAppPauseActivity {
      *****************************************************/
 
     public final void setupPassCodeListener() {
-        passCodeView.G(new PassCodeView.c() {
+        passCodeView.setOnTextChangeListener(new PassCodeView.TextChangeListener() {
             @Override
-            public void a(String text) {
+            public void onTextChanged(String text) {
                 try{
                     // Checks only at 4 digits and only in verify mode, so the create flow never
                     // triggers verification.
@@ -979,7 +979,7 @@ public class MPinActivityNew extends AbstractAppPauseActivity {
         registerLockReceiver();
 
         //Refresh session
-        Utils.refreshSession();
+        Utils.initSessionCallback();
         refreshMpinViews();
     }
 

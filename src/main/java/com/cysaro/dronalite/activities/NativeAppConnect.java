@@ -29,13 +29,13 @@ import com.cysaro.dronalite.pauseResumeLibrary.AbstractAppPauseActivity;
 import com.cysaro.dronalite.vo.CategoryVO;
 import com.drona5.R;
 
-import app.image.ImageLoader;
-import app.ui.ImageRequests;
+import app.images.ImageLoader;
+import com.bumptech.glide.Glide;
 import app.core.AppUiHelper;
 import app.core.SessionState;
 import app.db.DbManager;
 import app.net.tasks.ApiClient;
-import app.util.StoragePaths;
+import app.config.StoragePaths;
 import app.widgets.MessageDialog;
 
 import java.io.File;
@@ -113,7 +113,7 @@ public class NativeAppConnect extends AbstractAppPauseActivity implements
                 !SessionState.getInstance().getMeta().getApplicationVO().getTopBarText().equals("")&&
                         !SessionState.getInstance().getMeta().getApplicationVO().getTopBarText().equalsIgnoreCase("NA"))
         {
-            appNameText.setText(Utils.unescapeUnicode(SessionState.getInstance().getMeta().getApplicationVO().getTopBarText()));
+            appNameText.setText(Utils.getJsonStringFromUTF8(SessionState.getInstance().getMeta().getApplicationVO().getTopBarText()));
         }
         String appLogoFilePath = getFilesDir()+"/dhq/Images/"+Utils.getFileNameWithoutExtension(SessionState.getInstance().getMeta().getApplicationVO().getSplashAppIconUrl())+".png";
         File appLogoFile = new File(appLogoFilePath);
@@ -169,7 +169,7 @@ public class NativeAppConnect extends AbstractAppPauseActivity implements
                         blurBackgroundImage.setImageBitmap(bluredBackroundBitmap);
                         categoryImage.setImageBitmap(contentbitmap);
                     } else {
-                        ImageRequests.with(this).load(category.getImageUrl()).diskCacheStrategy(DiskCacheStrategy.SOURCE).placeholder(R.drawable.categoryimage).into(categoryImage);
+                        Glide.with(this).load(category.getImageUrl()).diskCacheStrategy(DiskCacheStrategy.SOURCE).placeholder(R.drawable.categoryimage).into(categoryImage);
                     }
                 }
                 if (category.isNewVersion()) {
@@ -394,7 +394,7 @@ public class NativeAppConnect extends AbstractAppPauseActivity implements
             }
             else
             {
-                Intent intent=new Intent(NativeAppConnect.this,DronaLoginActivity.class);
+                Intent intent=new Intent(NativeAppConnect.this,DronaLoginActivityOpen.class);
                 startActivity(intent);
             }
         }
@@ -417,7 +417,7 @@ public class NativeAppConnect extends AbstractAppPauseActivity implements
                 if(scheme.equalsIgnoreCase(schemeUrl))
                 {
                     CategoryVO category=SessionState.getInstance().getMeta().getActionarray().get(i);
-                    nativeAppNameText.setText(Utils.unescapeUnicode(category.getName()));
+                    nativeAppNameText.setText(Utils.getJsonStringFromUTF8(category.getName()));
                     imageLoader.loadImage(nativeAppLogo, Utils.getFileNameWithoutExtension(category.getImageUrl()),category.getImageUrl(), 0, 0, 0, 292, true,R.drawable.categoryimage, true);
                     break;
                 }
@@ -443,7 +443,7 @@ public class NativeAppConnect extends AbstractAppPauseActivity implements
                         Utils.logMessage("e", "Inside Splash Screen",
                                 "Refreshing Access Token");
                         StoragePaths.isTokenRefreshing = true;
-                        refresher.refreshAccessToken(
+                        refresher.refreshToken(
                                 getApplicationContext(), true, null);
                     }
                     else
@@ -509,7 +509,7 @@ public class NativeAppConnect extends AbstractAppPauseActivity implements
         dialog.getPrimaryButton().setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                refresher.refreshAccessToken(
+                refresher.refreshToken(
                         getApplicationContext(), true, null);
                 dialog.dismiss();
             }
@@ -581,7 +581,7 @@ public class NativeAppConnect extends AbstractAppPauseActivity implements
             bindViews();
             if (category != null && category.getCategoryId() != null && !TextUtils.isEmpty(category.getCategoryId())) {
                 Utils.sendCategoryAccessed(this, "categoryAccessed", "", "GetCategoryContent.aspx",9078, "0",category.getCategoryId());
-                Utils.trackCategoryOpen(this, 0l, category.getCategoryId(), category, "actionButton");
+                Utils.hitTimeSpent(this, 0l, category.getCategoryId(), category, "actionButton");
             }
         } catch (Exception exception) {
             logException(exception, "onCreate");
@@ -615,7 +615,7 @@ public class NativeAppConnect extends AbstractAppPauseActivity implements
             {
                  try
                  {
-                     Utils.onScreenResumed();
+                     Utils.initSessionCallback();
                      registerSplashReceiver();
                      if(accessToken!=null&&accessToken.length()>0)
                      {

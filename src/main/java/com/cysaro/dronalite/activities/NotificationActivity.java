@@ -43,8 +43,8 @@ import app.core.NotificationHandler;
 import app.core.SessionState;
 import app.db.DatabaseHelper;
 import app.db.DbManager;
-import common.imaging.ImageLoader;
-import common.media.ThumbnailLoader;
+import com.bumptech.glide.Glide;
+import app.images.ImageLoader;
 import app.net.tasks.ApiClient;
 
 import java.util.ArrayList;
@@ -219,7 +219,7 @@ public class NotificationActivity extends AbstractAppPauseActivity implements On
 							// The parsed item is stored in the activity field content.
 							// openCardDetail and the click handlers read that field, not the local
 							// parameter.
-							content=postEngine.parseContent(SessionState.getInstance().getContentStore().getMap(), shortDetailJsonArray, shortDetailJsonArray.optString("cid"),false,true,false,"","Push_Notification_Content_Showing");
+							content=postEngine.parseContent(SessionState.getInstance().getContent().getMap(), shortDetailJsonArray, shortDetailJsonArray.optString("cid"),false,true,false,"","Push_Notification_Content_Showing");
 							// Items with subtype "app_noti" are not shown here. They open a micro
 							// app and this screen closes; if no app id is set, only a toast is
 							// shown and the screen stays empty.
@@ -233,7 +233,7 @@ public class NotificationActivity extends AbstractAppPauseActivity implements On
 							    {
 							    	// getIntent resolves to the activity's intent, because this is
 							    	// an inner class.
-							    	Utils.openMicroApp(context, ActionButtonWebview.class,content.getAppId(),content.getNotiId(), getIntent());				
+							    	Utils.openMicroAppShortcut(context, ActionButtonWebview.class,content.getAppId(),content.getNotiId(), getIntent());				
 							    	finish();
 							    }
 							    
@@ -297,8 +297,8 @@ public class NotificationActivity extends AbstractAppPauseActivity implements On
 		topBarHeight = (int) (screenHeight * 0.08);
 		topBarSection.getLayoutParams().height=topBarHeight;
 		
-		new ThumbnailLoader(this)
-		.load(logoView,Utils.getFileNameWithoutExtension(SessionState.getInstance().getMeta().getApplicationVO().getTopBarIcon()), SessionState.getInstance().getMeta().getApplicationVO().getTopBarIcon(), 0, 0,0,296,false,R.drawable.topbar_logo,false);
+		new ImageLoader(this)
+		.loadImage(logoView,Utils.getFileNameWithoutExtension(SessionState.getInstance().getMeta().getApplicationVO().getTopBarIcon()), SessionState.getInstance().getMeta().getApplicationVO().getTopBarIcon(), 0, 0,0,296,false,R.drawable.topbar_logo,false);
 		categoryName.setTypeface(typeface);
 		backSection.setBackgroundResource(R.drawable.button_pressed);
 		backSection.setOnClickListener(this);
@@ -320,7 +320,7 @@ public class NotificationActivity extends AbstractAppPauseActivity implements On
 
 		final LayoutInflater inflater = LayoutInflater.from(NotificationActivity.this);
 		ApiClient apiClient = new ApiClient(NotificationActivity.this);
-		final ThumbnailLoader imageLoader = new ThumbnailLoader(NotificationActivity.this);
+		final ImageLoader imageLoader = new ImageLoader(NotificationActivity.this);
 		DisplayMetrics metrics = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(metrics);
 		// The return value is discarded.
@@ -661,9 +661,9 @@ public class NotificationActivity extends AbstractAppPauseActivity implements On
 
 				}
 				// The long count is cast to int for storage.
-				DbManager.getInstance().saveLike(NotificationActivity.this.content.getCid(), finalSelected,(int)NotificationActivity.this.content.getLikes());
+				DbManager.getInstance().saveBookmark(NotificationActivity.this.content.getCid(), finalSelected,(int)NotificationActivity.this.content.getLikes());
 
-				Utils.startSignupTask(NotificationActivity.this, NotificationActivity.this.content.getCid(), userId, channelId, finalSelected+"", "setLike");
+				Utils.hitFeedAction(NotificationActivity.this, NotificationActivity.this.content.getCid(), userId, channelId, finalSelected+"", "setLike");
 				
 			}
 		});
@@ -924,7 +924,7 @@ public class NotificationActivity extends AbstractAppPauseActivity implements On
 	@Override
 	public void onResume()
     {
-        Utils.onScreenResume();
+        Utils.initSessionCallback();
         pauseResumePrefs = getSharedPreferences("pause_resume_info_Pref", 0);
         Utils.handleAppResume(this, pauseResumePrefs);
         registerLockReceiver();
@@ -1002,12 +1002,12 @@ public class NotificationActivity extends AbstractAppPauseActivity implements On
     public class RecommendedAdapter extends BaseAdapter
     {
         public LayoutInflater inflater;
-        public ThumbnailLoader imageBinder;
+        public ImageLoader imageBinder;
         
         public RecommendedAdapter()
         {
             inflater=LayoutInflater.from(NotificationActivity.this);
-            imageBinder=new ThumbnailLoader(NotificationActivity.this);
+            imageBinder=new ImageLoader(NotificationActivity.this);
         }
         public int getCount() 
         {
@@ -1066,7 +1066,7 @@ public class NotificationActivity extends AbstractAppPauseActivity implements On
 		        commentText.setText(rBy.getRecomm_user_name());
 		        thumbLayout.setAdjustViewBounds(true);
 		        thumbLayout.setScaleType(ImageView.ScaleType.CENTER_CROP);
-		        ImageLoader.with(NotificationActivity.this).load(rBy.getRecomm_user_profile_url()).placeholder(R.drawable.default_profile).into(thumbLayout);
+		        Glide.with(NotificationActivity.this).load(rBy.getRecomm_user_profile_url()).placeholder(R.drawable.default_profile).into(thumbLayout);
 		        
 		        commentsItemLayout.setOnClickListener(new OnClickListener() {
 					

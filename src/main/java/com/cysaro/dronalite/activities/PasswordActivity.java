@@ -43,7 +43,7 @@ import app.db.DatabaseHelper;
 import app.db.DbManager;
 import app.images.ImageLoader;
 import app.net.tasks.ApiClient;
-import app.storage.StoragePaths;
+import app.config.StoragePaths;
 import app.widgets.MessageDialog;
 
 import java.io.File;
@@ -164,7 +164,7 @@ public class PasswordActivity extends AbstractAppPauseActivity implements View.O
             MessageDialog messageDialog = new MessageDialog(this, android.R.style.Theme_Dialog);
             int width = getWindowManager().getDefaultDisplay().getWidth();
             int height = getWindowManager().getDefaultDisplay().getHeight();
-            messageDialog.showMessage(null, null, message, getResources().getString(R.string.msgbox_title_Info), true, width, height);
+            messageDialog.displayDialog(null, null, message, getResources().getString(R.string.msgbox_title_Info), true, width, height);
             // OK returns focus to the field that failed the check. Cancel only closes the dialog.
             messageDialog.getOkButton().setOnClickListener(new View.OnClickListener()
             {
@@ -174,7 +174,7 @@ public class PasswordActivity extends AbstractAppPauseActivity implements View.O
                     messageDialog.dismiss();
                 }
             });
-            messageDialog.getCancelButton().setOnClickListener(new View.OnClickListener()
+            messageDialog.getCloseSection().setOnClickListener(new View.OnClickListener()
             {
                 public void onClick(View param3View)
                 {
@@ -226,7 +226,7 @@ public class PasswordActivity extends AbstractAppPauseActivity implements View.O
         localLayoutParams2.setMargins(0, topMargin, 0, 0);
         localLayoutParams2.addRule(11);
         imageLoader = new ImageLoader(this);
-        imageLoader.load(appLogoLayout, Utils.getFileNameWithoutExtension(appLogo), appLogo, 0, i, i, 292, true, R.drawable.appicon, true);
+        imageLoader.loadImage(appLogoLayout, Utils.getFileNameWithoutExtension(appLogo), appLogo, 0, i, i, 292, true, R.drawable.appicon, true);
         requestCode = 9034;
         passwordEditText.requestFocus();
         emailIdView.setText(emailToShow);
@@ -335,7 +335,7 @@ public class PasswordActivity extends AbstractAppPauseActivity implements View.O
             jsonObject.put("app_name", getResources().getString(R.string.app_name));
             // The root flag is sent as 1 or 0. A rooted device can come back as resp "7" with
             // sub_code "RD".
-            jsonObject.put("is_rooted", Utils.isDeviceRooted(this) ? 1 : 0);
+            jsonObject.put("is_rooted", Utils.isDeviceRooted() ? 1 : 0);
             Utils.logMessage("i", "JSON", String.valueOf(jsonObject.length()));
         }
         catch (JSONException jsonException)
@@ -583,7 +583,7 @@ public class PasswordActivity extends AbstractAppPauseActivity implements View.O
                                     vo.setUser_about(localJSONObject.optString("user_about"));
                                     vo.setChannel_id(localJSONObject.optString("channel_id"));
                                     vo.setReadOnly(localJSONObject.optString("readonly"));
-                                    Utils.loadImage(PasswordActivity.this, localJSONObject.optString("user_profile_image"));
+                                    Utils.preloadImage(PasswordActivity.this, localJSONObject.optString("user_profile_image"));
                                     authToken = localJSONObject.optString("uid");
                                     channelId = localJSONObject.optString("channel_id");
 
@@ -628,7 +628,7 @@ public class PasswordActivity extends AbstractAppPauseActivity implements View.O
                                 // A pending share with a non-empty URL is synced now that the user
                                 // is signed in.
                                 if (!SessionState.getInstance().getShareToFeed().getUrl().equals(""))
-                                    new ApiClient(PasswordActivity.this).sync(PasswordActivity.this, SessionState.getInstance().getShareToFeed());
+                                    new ApiClient(PasswordActivity.this).shareToFeed(PasswordActivity.this, SessionState.getInstance().getShareToFeed());
                                 Utils.sendWidgetBroadcast(getApplicationContext());
                             }
                             catch (NumberFormatException localNumberFormatException)

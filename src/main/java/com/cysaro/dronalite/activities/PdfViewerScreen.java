@@ -45,19 +45,19 @@ import app.core.DownloadQueueChecker;
 import app.core.NotificationHandler;
 import app.core.SessionState;
 import app.core.WatchTracker;
-import dhq__.crypto.EncryptionExecutor;
-import dhq__.crypto.EncryptionStatusTracker;
-import dhq__.crypto.PdfEncryptTask;
+import app.task.EncryptionExecutor;
+import app.task.EncryptionStatusTracker;
+import app.task.PdfEncryptTask;
 import app.db.DatabaseHelper;
 import app.db.DbManager;
 import app.download.VideoDownloadManager;
-import dhq__.image.ImageLoader;
-import dhq__.listeners.FileDownloadListener;
-import dhq__.pdflink.DefaultLinkHandler;
-import dhq__.pdflisteners.PageCountListener;
-import dhq__.pdflisteners.PdfErrorListener;
-import dhq__.pdfmodel.LinkTapEvent;
-import dhq__.storage.StoragePaths;
+import com.bumptech.glide.Glide;
+import app.listeners.FileDownloadListener;
+import com.github.barteksc.pdfviewer.scroll.DefaultScrollHandle;
+import com.github.barteksc.pdfviewer.listener.OnPageChangeListener;
+import com.github.barteksc.pdfviewer.listener.OnErrorListener;
+import com.github.barteksc.pdfviewer.model.LinkTapEvent;
+import app.config.StoragePaths;
 import app.dialogs.DownloadManagerView;
 
 import java.io.File;
@@ -108,7 +108,7 @@ public class PdfViewerScreen extends AbstractAppPauseActivity implements FileDow
         appVO = SessionState.getInstance().getMeta().getApplicationVO();
         AppUiHelper.applyStatusBarColor(this);
         DatabaseHelper.getInstance(this);
-        Utils.prepareScreen();
+        Utils.requestGarbageCollection();
         try {
             actionReceiver = new ActionReceiver();
             openPdfHandled = false;
@@ -151,7 +151,7 @@ public class PdfViewerScreen extends AbstractAppPauseActivity implements FileDow
                 if (DbManager.getInstance().recordExists(contentId, "saveToDownloads", "_cid")) {
                     downloaded = true;
                     if (appVO.getHeaderStyle().equalsIgnoreCase("DARK")
-                            || Utils.isDarkMode(PdfViewerScreen.this)) {
+                            || Utils.isDarkModeEnabled(PdfViewerScreen.this)) {
                         downloadImage.setImageResource(R.drawable.ic_download_completed_24dp);
                     } else {
                         downloadImage.setImageResource(R.drawable.ic_download_completed_24dp);
@@ -159,7 +159,7 @@ public class PdfViewerScreen extends AbstractAppPauseActivity implements FileDow
                 }
 
                 //check if pdf exists
-                String filename = StoragePaths.storageRoot + "/dhq/PDF/" + contentId + ".pdf";
+                String filename = StoragePaths.externalStorageDir + "/dhq/PDF/" + contentId + ".pdf";
                 File file = new File(filename);
                 String appFileName = getFilesDir() + "/dhq/PDF/" + contentId + ".pdf";
                 File f = new File(appFileName);
@@ -183,7 +183,7 @@ public class PdfViewerScreen extends AbstractAppPauseActivity implements FileDow
 
                     appId = appId_Temp;
 
-                    filename = StoragePaths.storageRoot + "/dhq/mapp/" + appId + "/" + contentId + ".pdf";
+                    filename = StoragePaths.externalStorageDir + "/dhq/mapp/" + appId + "/" + contentId + ".pdf";
                     file = new File(filename);
 
                     appFileName = getFilesDir() + "/dhq/mapp/" + appId + "/" + contentId + ".pdf";
@@ -200,7 +200,7 @@ public class PdfViewerScreen extends AbstractAppPauseActivity implements FileDow
                         progressLayout.setVisibility(View.GONE);
                         // On OS 2.2 and 2.3 the in-app renderer is never used. The user is sent to
                         // the external-reader button instead.
-                        if (Utils.getOsVersion().startsWith("2.3") || Utils.getOsVersion().startsWith("2.2")) {
+                        if (Utils.getOsVersionString().startsWith("2.3") || Utils.getOsVersionString().startsWith("2.2")) {
                             viewOnWebSection.setVisibility(View.VISIBLE);
                             pdfView.setVisibility(View.GONE);
                         } else {
@@ -251,16 +251,16 @@ public class PdfViewerScreen extends AbstractAppPauseActivity implements FileDow
         // onDestroy.
         StoragePaths.setCurrentCid(contentId);
         registerActions();
-        Utils.onActivityResumed();
+        Utils.initSessionCallback();
         pauseResumePrefs21 = getSharedPreferences("pause_resume_info_Pref",
                 Context.MODE_PRIVATE);
-        Utils.checkSessionTimeout(PdfViewerScreen.this, pauseResumePrefs21);
+        Utils.handleAppResume(PdfViewerScreen.this, pauseResumePrefs21);
         super.onResume();
     }
 
     @Override
     public void onPause() {
-        Utils.onActivityPaused(this);
+        Utils.reportScreenSleep(this);
         super.onPause();
     }
 
@@ -341,7 +341,7 @@ public class PdfViewerScreen extends AbstractAppPauseActivity implements FileDow
         // The header colour is stored without '#'. Empty or the text "null" keeps the layout
         // default. Dark mode always overrides it with a fixed dark grey.
         if (appVO.getHeaderColor() != null && !appVO.getHeaderColor().equals("") && !appVO.getHeaderColor().equalsIgnoreCase("null")) {
-            if (Utils.isDarkMode(PdfViewerScreen.this)) {
+            if (Utils.isDarkModeEnabled(PdfViewerScreen.this)) {
                 topbar.setBackgroundColor(Color.parseColor("#1D1D1D"));
             } else {
                 topbar.setBackgroundColor(Color.parseColor("#" + appVO.getHeaderColor()));
@@ -349,7 +349,7 @@ public class PdfViewerScreen extends AbstractAppPauseActivity implements FileDow
         }
 
         //set the topbar and the progress texts based on the theme
-        if (appVO.getHeaderStyle().equalsIgnoreCase("DARK") || Utils.isDarkMode(PdfViewerScreen.this)) {
+        if (appVO.getHeaderStyle().equalsIgnoreCase("DARK") || Utils.isDarkModeEnabled(PdfViewerScreen.this)) {
             topbarProgressText.setTextColor(getResources().getColor(R.color.white));
             pageCountText.setTextColor(getResources().getColor(R.color.white));
             downloadImage.setImageResource(R.drawable.ic_save_cms);
@@ -402,7 +402,7 @@ public class PdfViewerScreen extends AbstractAppPauseActivity implements FileDow
         applyFonts();
         setClickListeners();
         resizeButtons();
-        ImageLoader.with(this)
+        Glide.with(this)
                 .load(SessionState.getInstance().getMeta()
                         .getApplicationVO().getTopBarIcon())
                 .placeholder(R.drawable.topbar_logo)
@@ -438,7 +438,7 @@ public class PdfViewerScreen extends AbstractAppPauseActivity implements FileDow
             // ActivityNotFoundException skips them.
             startActivityForResult(intent, pdfRequestCode);
             DbManager.getInstance().updateData(contentId, contentData);
-            Utils.trackWatchEvent(PdfViewerScreen.this, WatchTracker.getInstance().buildWatchEvent(contentId,
+            Utils.hitContentAccessed(PdfViewerScreen.this, WatchTracker.getInstance().buildWatchEvent(contentId,
                     contentData, 0, PdfViewerScreen.this, startTime));
         } catch (ActivityNotFoundException e) {
             AlertDialog.Builder altDialog = new AlertDialog.Builder(this);
@@ -487,23 +487,23 @@ public class PdfViewerScreen extends AbstractAppPauseActivity implements FileDow
                     pdfView.setBackgroundColor(getResources().getColor(
                             R.color.gray_view_on_web));
 
-                    pdfView.v(file)
-                            .a(0)
-                            .j(10)
-                            .i(new DefaultLinkHandler(this))
-                            .c(true)
-                            .k(false)
-                            .b(true)
-                            .d(linkTap -> handleLinkTap(linkTap))
-                            .g(page -> onPageChanged(page))
-                            .h(new PageCountListener() {
+                    pdfView.fromFile(file)
+                            .defaultPage(0)
+                            .spacing(10)
+                            .scrollHandle(new DefaultScrollHandle(this))
+                            .enableSwipe(true)
+                            .swipeHorizontal(false)
+                            .enableDoubletap(true)
+                            .linkHandler(linkTap -> handleLinkTap(linkTap))
+                            .onLoad(page -> onPageChanged(page))
+                            .onPageChange(new OnPageChangeListener() {
                                 @Override
-                                public void onPageCount(int currentPage, int totalPage) {
+                                public void onPageChanged(int currentPage, int totalPage) {
                                     // currentPage is zero-based, so the first page shows as "1/N".
                                     pageCountText.setText((currentPage + 1) + "/" + totalPage);
                                 }
                             })
-                            .f(new PdfErrorListener() {
+                            .onError(new OnErrorListener() {
                                 @Override
                                 public void onError(Throwable t) {
                                     // When rendering fails, the cid is re-registered and the file
@@ -514,7 +514,7 @@ public class PdfViewerScreen extends AbstractAppPauseActivity implements FileDow
                                     startDownload(data.getAudioUrl());
                                 }
                             })
-                            .e();
+                            .load();
                 } catch (OutOfMemoryError e) {
                     Toast.makeText(this,
                             getResources().getString(R.string.error_outOf_memory)
@@ -550,7 +550,7 @@ public class PdfViewerScreen extends AbstractAppPauseActivity implements FileDow
      */
     public final void handleLinkTap(LinkTapEvent linkTap) {
         String result = linkTap.getLink().getUri();
-        Utils.openLink(result, this);
+        Utils.openUrl(result, this);
 
     }
 
@@ -561,7 +561,7 @@ public class PdfViewerScreen extends AbstractAppPauseActivity implements FileDow
         // Despite its name, this receives the total page count once loading ends. The counter is
         // reset to page 1 and a watch event is logged.
         pageCountText.setText("1" + "/" + numberOfPages);
-        Utils.trackWatchEvent(PdfViewerScreen.this, WatchTracker.getInstance().buildWatchEvent(contentId,
+        Utils.hitContentAccessed(PdfViewerScreen.this, WatchTracker.getInstance().buildWatchEvent(contentId,
                 contentData, 0, PdfViewerScreen.this, startTime));
     }
 
@@ -722,7 +722,7 @@ public class PdfViewerScreen extends AbstractAppPauseActivity implements FileDow
             @Override
             public void run() {
                 if (appVO.getHeaderStyle().equalsIgnoreCase("DARK")
-                        || Utils.isDarkMode(PdfViewerScreen.this)) {
+                        || Utils.isDarkModeEnabled(PdfViewerScreen.this)) {
                     downloadImage.setImageResource(R.drawable.ic_save_cms);
                 } else {
                     downloadImage.setImageResource(R.drawable.ic_save_cms_gray);
@@ -832,7 +832,7 @@ public class PdfViewerScreen extends AbstractAppPauseActivity implements FileDow
             if (!SessionState.getInstance().isAppRunning()) {
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             }
-            if (!SessionState.getInstance().isHomeScreenActive()) {
+            if (!SessionState.getInstance().isActive()) {
                 intent.addFlags(Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
             }
             startActivityForResult(intent, 20);
@@ -859,11 +859,11 @@ public class PdfViewerScreen extends AbstractAppPauseActivity implements FileDow
             share.setType("message/rfc822");
             // A null subject or the literal text "null" results in an empty subject line.
             if (subj != null && !subj.equalsIgnoreCase("null")) {
-                share.putExtra(Intent.EXTRA_SUBJECT, Utils.cleanText(subj));
+                share.putExtra(Intent.EXTRA_SUBJECT, Utils.getJsonStringFromUTF8(subj));
             } else {
                 share.putExtra(Intent.EXTRA_SUBJECT, "");
             }
-            share.putExtra(Intent.EXTRA_TEXT, Utils.cleanText(emailBody.toString()));
+            share.putExtra(Intent.EXTRA_TEXT, Utils.getJsonStringFromUTF8(emailBody.toString()));
 
             share.putExtra(Intent.EXTRA_STREAM, imageUri);
             startActivityForResult(share, 20);
@@ -901,7 +901,7 @@ public class PdfViewerScreen extends AbstractAppPauseActivity implements FileDow
                 } else if (intent.getAction().equals("open_pdf")) {
                     // The broadcast is acted on only while this screen or the comments dialog is
                     // on top. That stops decryption from starting behind another screen.
-                    String activityName = Utils.getTopActivityName(PdfViewerScreen.this);
+                    String activityName = Utils.getTopActivityClassName(PdfViewerScreen.this);
                     if (activityName.equalsIgnoreCase(PdfViewerScreen.class
                             .getName())
                             || activityName
@@ -911,7 +911,7 @@ public class PdfViewerScreen extends AbstractAppPauseActivity implements FileDow
                         // open_pdf can be broadcast more than once. This flag lets only the first
                         // one start playback, until the external-reader button clears it.
                         if (!openPdfHandled) {
-                            if (Utils.getOsVersion().startsWith("2.3") || Utils.getOsVersion().startsWith("2.2")) {
+                            if (Utils.getOsVersionString().startsWith("2.3") || Utils.getOsVersionString().startsWith("2.2")) {
                                 runOnUiThread(new Runnable() {
 
                                     @Override
@@ -962,8 +962,8 @@ public class PdfViewerScreen extends AbstractAppPauseActivity implements FileDow
                     // pending delete, even if the broadcast repeats.
                     if (VideoPlayerScreen.deleteContentPending) {
                         setEncryptionStatus(0);
-                        String postData = Utils.buildDeleteRequest(PdfViewerScreen.this, contentId);
-                        Utils.sendDeleteRequest(PdfViewerScreen.this, "downloadContentDelete", postData, "ContentDownload.aspx", 276);
+                        String postData = Utils.buildDownloadContentDeleteJson(PdfViewerScreen.this, contentId);
+                        Utils.hitGenericApi(PdfViewerScreen.this, "downloadContentDelete", postData, "ContentDownload.aspx", 276);
                         VideoPlayerScreen.deleteContentPending = false;
                     }
                 } else if (intent.getAction().equals("action_no_delete_content")) {
@@ -971,7 +971,7 @@ public class PdfViewerScreen extends AbstractAppPauseActivity implements FileDow
                         @Override
                         public void run() {
                             if (appVO.getHeaderStyle().equalsIgnoreCase("DARK")
-                                    || Utils.isDarkMode(PdfViewerScreen.this)) {
+                                    || Utils.isDarkModeEnabled(PdfViewerScreen.this)) {
                                 downloadImage.setImageResource(R.drawable.ic_download_completed_24dp);
                             } else {
                                 downloadImage.setImageResource(R.drawable.ic_download_completed_24dp);
@@ -1001,7 +1001,7 @@ public class PdfViewerScreen extends AbstractAppPauseActivity implements FileDow
                         @Override
                         public void run() {
                             if (appVO.getHeaderStyle().equalsIgnoreCase("DARK")
-                                    || Utils.isDarkMode(PdfViewerScreen.this)) {
+                                    || Utils.isDarkModeEnabled(PdfViewerScreen.this)) {
                                 downloadImage.setImageResource(R.drawable.ic_download_completed_24dp);
                             } else {
                                 downloadImage.setImageResource(R.drawable.ic_download_completed_24dp);
@@ -1054,14 +1054,14 @@ public class PdfViewerScreen extends AbstractAppPauseActivity implements FileDow
 
     public void startDownload(String url) {
         try {
-            if (Utils.isNetworkAvailable(PdfViewerScreen.this)) {
+            if (Utils.isNetworkConnected(PdfViewerScreen.this)) {
                 // The downloading row is created only once per cid, with progress "-1" and the
                 // current time. Repeated calls just restart the task.
                 if (!DbManager.getInstance().recordExists(contentId,
                         "video_downloading_table", "_videocid")) {
                     DbManager.getInstance().saveData(contentData);
                     contentData.setContent_downloaddate(Utils.formatDate(new Date(), "yyyy-MM-dd HH:mm:ss"));
-                    long intTimeStamp = Utils.toTimestamp(contentData
+                    long intTimeStamp = Utils.parseDateTimeMillis(contentData
                             .getContent_downloaddate());
                     DbManager.getInstance().saveVideoDownloading(contentId, "-1",
                             "true", url, intTimeStamp);
@@ -1122,8 +1122,8 @@ public class PdfViewerScreen extends AbstractAppPauseActivity implements FileDow
             if (paused) {
                 progressPercentageText.setText(progress + "% paused");
                 topbarProgressText.setText(progress + "%");
-            } else if (DownloadQueueChecker.isQueued(contentId)
-                    || DownloadQueueChecker.isDownloading(contentId)) {
+            } else if (DownloadQueueChecker.isStarting(contentId)
+                    || DownloadQueueChecker.isRunning(contentId)) {
                 progressPercentageText.setText(progress + "%");
                 topbarProgressText.setText(progress + "%");
             } else {
@@ -1169,7 +1169,7 @@ public class PdfViewerScreen extends AbstractAppPauseActivity implements FileDow
             DbManager.getInstance().saveData(contentData);
 
         } else {
-            long download_date = Utils.toTimestamp(Utils.formatDate(new Date(), "yyyy-MM-dd HH:mm:ss"));
+            long download_date = Utils.parseDateTimeMillis(Utils.formatDate(new Date(), "yyyy-MM-dd HH:mm:ss"));
             DbManager.getInstance().saveVideoDownloading(contentId, "100",
                     "false", "", download_date);
         }
@@ -1212,7 +1212,7 @@ public class PdfViewerScreen extends AbstractAppPauseActivity implements FileDow
      */
     public void onDecryptDone(boolean openFile) {
         try {
-            String topPage = Utils.getTopActivityName(PdfViewerScreen.this);
+            String topPage = Utils.getTopActivityClassName(PdfViewerScreen.this);
             if (topPage.equalsIgnoreCase(PdfViewerScreen.class
                     .getName())
                     || topPage
@@ -1254,7 +1254,7 @@ public class PdfViewerScreen extends AbstractAppPauseActivity implements FileDow
     public void startDownloadTask(String url) {
         // With no network this does nothing. The stored percentage is passed in so the download
         // resumes from where it stopped.
-        if (Utils.isNetworkAvailable(PdfViewerScreen.this)) {
+        if (Utils.isNetworkConnected(PdfViewerScreen.this)) {
             VideoDownloadManager downloadManager = new VideoDownloadManager(this);
             int percentage = DbManager.getInstance().getDownloadPercentage(contentId);
             downloadManager.startDownload(PdfViewerScreen.this, contentId, percentage, url, contentData, 3);
@@ -1316,10 +1316,10 @@ public class PdfViewerScreen extends AbstractAppPauseActivity implements FileDow
             appId = appId_Temp;
             String path = "";
             try {
-                if (Utils.isStorageAvailable()) {
+                if (Utils.isExternalStorageMounted()) {
                     // External storage is tried first, then the app's private files dir. Only when
                     // neither holds the file is the record reset and error 175 reported.
-                    path = StoragePaths.storageRoot + "/dhq/mapp/" + appId + "/" + cid + ".pdf";
+                    path = StoragePaths.externalStorageDir + "/dhq/mapp/" + appId + "/" + cid + ".pdf";
                     pdfFile = new File(path);
 
                     if (pdfFile.exists()) {
@@ -1337,7 +1337,7 @@ public class PdfViewerScreen extends AbstractAppPauseActivity implements FileDow
                                     getResources().getString(R.string.content_cannot_open),
                                     getResources().getString(R.string.content_deleted_by_user),
                                     175, 0, false, "");
-                            Utils.reportError(175, "URL " + appPath + " Error:" + appPath, SessionState.getInstance().getDeviceId(PdfViewerScreen.this), PdfViewerScreen.this, null);
+                            Utils.logCrashToFile(175, "URL " + appPath + " Error:" + appPath, SessionState.getInstance().getDeviceId(PdfViewerScreen.this), PdfViewerScreen.this, null);
                         }
                     }
                 } else {
@@ -1351,8 +1351,8 @@ public class PdfViewerScreen extends AbstractAppPauseActivity implements FileDow
             }
         } else {
             try {
-                if (Utils.isStorageAvailable()) {
-                    String path = StoragePaths.storageRoot + "/dhq/PDF/" + cid + ".pdf";
+                if (Utils.isExternalStorageMounted()) {
+                    String path = StoragePaths.externalStorageDir + "/dhq/PDF/" + cid + ".pdf";
                     pdfFile = new File(path);
 
                     if (pdfFile.exists()) {
@@ -1385,7 +1385,7 @@ public class PdfViewerScreen extends AbstractAppPauseActivity implements FileDow
                                     getResources().getString(R.string.content_cannot_open),
                                     getResources().getString(R.string.content_deleted_by_user),
                                     175, 0, false, "");
-                            Utils.reportError(175, "URL " + appPath + " Error:" + appPath, SessionState.getInstance().getDeviceId(PdfViewerScreen.this), PdfViewerScreen.this, null);
+                            Utils.logCrashToFile(175, "URL " + appPath + " Error:" + appPath, SessionState.getInstance().getDeviceId(PdfViewerScreen.this), PdfViewerScreen.this, null);
                         }
                     }
                 } else {
@@ -1443,7 +1443,7 @@ public class PdfViewerScreen extends AbstractAppPauseActivity implements FileDow
         // Only on OS 2.2 and 2.3 does returning from the external reader close this screen.
         // Otherwise the result is ignored.
         if (requestCode == pdfRequestCode) {
-            if (Utils.getOsVersion().startsWith("2.3") || Utils.getOsVersion().startsWith("2.2")) {
+            if (Utils.getOsVersionString().startsWith("2.3") || Utils.getOsVersionString().startsWith("2.2")) {
                 pdfOpened = true;
                 finish();
             }
@@ -1504,11 +1504,11 @@ public class PdfViewerScreen extends AbstractAppPauseActivity implements FileDow
                         mainObj.put("data", jObj);
 
                         jObjString = mainObj.toString();
-                        Utils.log("d", "request json", "==" + jObjString);
+                        Utils.logMessage("d", "request json", "==" + jObjString);
                     } catch (Exception e) {
                         logError(e, "btn_Inside_BookmarkSection");
                     }
-                    Utils.sendBookmarkRequest(contentData, PdfViewerScreen.this, jObjString,
+                    Utils.startAsyncDownload(contentData, PdfViewerScreen.this, jObjString,
                             "Community.aspx", 276,
                             -1);
                 } else {
@@ -1528,11 +1528,11 @@ public class PdfViewerScreen extends AbstractAppPauseActivity implements FileDow
                         mainObj.put("data", jObj);
 
                         jObjString = mainObj.toString();
-                        Utils.log("d", "request json", "==" + jObjString);
+                        Utils.logMessage("d", "request json", "==" + jObjString);
                     } catch (Exception e) {
                         logError(e, "btn_Inside_BookmarkSection");
                     }
-                    Utils.sendBookmarkRequest(contentData, PdfViewerScreen.this, jObjString,
+                    Utils.startAsyncDownload(contentData, PdfViewerScreen.this, jObjString,
                             "Community.aspx", 276,
                             -1);
                 }
@@ -1544,7 +1544,7 @@ public class PdfViewerScreen extends AbstractAppPauseActivity implements FileDow
                 break;
             case R.id.downloadSection:
                 try {
-                    if (Utils.isNetworkAvailable(PdfViewerScreen.this)) {
+                    if (Utils.isNetworkConnected(PdfViewerScreen.this)) {
                         // For saved content, the button either resumes, pauses or offers deletion,
                         // checked in that order. Unsaved content sends a save request that is
                         // answered by the save broadcasts.
@@ -1579,8 +1579,8 @@ public class PdfViewerScreen extends AbstractAppPauseActivity implements FileDow
                                         0, false, contentId);
                             }
                         } else {
-                            String postData = Utils.buildDownloadRequest(PdfViewerScreen.this, contentId, "KB");
-                            Utils.sendDownloadRequest(PdfViewerScreen.this, "saveToDb", postData,
+                            String postData = Utils.putSaveToDBJson(PdfViewerScreen.this, contentId, "KB");
+                            Utils.hitGenericApiWithData(PdfViewerScreen.this, "saveToDb", postData,
                                     "ContentDownload.aspx",
                                     276, "");
                         }
@@ -1597,7 +1597,7 @@ public class PdfViewerScreen extends AbstractAppPauseActivity implements FileDow
                 closeActivity();
                 break;
             case R.id.bottomRecommendSection:
-                if (Utils.isNetworkAvailable(PdfViewerScreen.this)) {
+                if (Utils.isNetworkConnected(PdfViewerScreen.this)) {
                     if (contentData.isCan_recommend()) {
                         Intent intent = new Intent(PdfViewerScreen.this, UserListActivity.class);
                         intent.putExtra("ContentId", contentData.getCid());
@@ -1617,7 +1617,7 @@ public class PdfViewerScreen extends AbstractAppPauseActivity implements FileDow
             case R.id.worth_itSection:
                 channelId = DbManager.getInstance()
                         .getChannelId(SessionState.getInstance().getDeviceId(PdfViewerScreen.this), PdfViewerScreen.this);
-                Utils.log("d", "is fav==", "==" + contentData.isFav());
+                Utils.logMessage("d", "is fav==", "==" + contentData.isFav());
                 // The like state is read from the database, not from contentData.isFav().
                 if (DbManager.getInstance().isBookmarked2(contentId)) {
                     try {
@@ -1633,8 +1633,8 @@ public class PdfViewerScreen extends AbstractAppPauseActivity implements FileDow
                     likeImage.setImageResource(R.drawable.ic_like_outline);
                     contentData.setFav(false);
                     likeAction = "decremented";
-                    DbManager.getInstance().saveLike(contentData.getCid(), 0, (int) contentData.getLikes());
-                    Utils.sendLikeRequest(PdfViewerScreen.this, contentData.getCid(), userId, channelId, "0", "setLike");
+                    DbManager.getInstance().saveBookmark(contentData.getCid(), 0, (int) contentData.getLikes());
+                    Utils.hitFeedAction(PdfViewerScreen.this, contentData.getCid(), userId, channelId, "0", "setLike");
                 } else {
                     try {
                         // The new count is built from contentData, not from the label, so repeated
@@ -1647,8 +1647,8 @@ public class PdfViewerScreen extends AbstractAppPauseActivity implements FileDow
                     likeImage.setImageResource(R.drawable.ic_like_filled);
                     contentData.setFav(true);
                     likeAction = "incremented";
-                    DbManager.getInstance().saveLike(contentData.getCid(), 1, (int) contentData.getLikes());
-                    Utils.sendLikeRequest(PdfViewerScreen.this, contentData.getCid(), userId, channelId, "1", "setLike");
+                    DbManager.getInstance().saveBookmark(contentData.getCid(), 1, (int) contentData.getLikes());
+                    Utils.hitFeedAction(PdfViewerScreen.this, contentData.getCid(), userId, channelId, "1", "setLike");
                 }
                 break;
             default:
@@ -1660,11 +1660,11 @@ public class PdfViewerScreen extends AbstractAppPauseActivity implements FileDow
         // isBookmarked2 drives the like state and isBookmarked drives the bookmark state. Both
         // icons and flags on contentData are synced from the database at start.
         if (DbManager.getInstance().isBookmarked2(contentData.getCid())) {
-            Utils.log("d", "inside set values", "is data vo fav=" + contentData.isFav());
+            Utils.logMessage("d", "inside set values", "is data vo fav=" + contentData.isFav());
             likeImage.setImageResource(R.drawable.ic_like_filled);
             contentData.setFav(true);
         } else {
-            Utils.log("d", "inside set values", "is data vo fav=" + contentData.isFav());
+            Utils.logMessage("d", "inside set values", "is data vo fav=" + contentData.isFav());
             likeImage.setImageResource(R.drawable.ic_like_outline);
             contentData.setFav(false);
         }

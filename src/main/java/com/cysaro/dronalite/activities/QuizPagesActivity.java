@@ -56,7 +56,7 @@ import app.core.SessionState;
 import app.db.DatabaseHelper;
 import app.db.DbManager;
 import app.images.ImageLoader;
-import app.media.MediaLoader;
+import com.bumptech.glide.Glide;
 import app.net.tasks.ApiClient;
 import app.widgets.MessageDialog;
 
@@ -206,7 +206,7 @@ public class QuizPagesActivity extends AbstractAppPauseActivity implements  View
 
 		// The adapter reads the session list directly, so it sees the shuffled order and later
 		// in-place sorting as well.
-		final dhq__.u3.a mQuizPagerAdapter = new QuizPagerAdapter(SessionState.getInstance().getData().getQuizList());
+		final androidx.viewpager.widget.PagerAdapter mQuizPagerAdapter = new QuizPagerAdapter(SessionState.getInstance().getData().getQuizList());
 
 		if(SessionState.getInstance().getData().getQuizList().size()==1){
 			if(showAnswers){
@@ -217,15 +217,15 @@ public class QuizPagesActivity extends AbstractAppPauseActivity implements  View
 			}
 		}
 
-		quizViewPager.P(mQuizPagerAdapter);
+		quizViewPager.setAdapter(mQuizPagerAdapter);
 
 		// The pager is measured with match-parent width and wrap-content height so it can size to
 		// its page content before the first layout.
 		quizViewPager.measure(-1, -2);
 
 
-		quizViewPager.X(Utils.scaleForDensity(this,10));
-		quizViewPager.V(mQuizPagerAdapter.d());
+		quizViewPager.setPageMargin(Utils.scaleForDensity(this,10));
+		quizViewPager.setOffscreenPageLimit(mQuizPagerAdapter.getCount());
 		quizViewPager.setClipChildren(false);
 
 		// This listener returns false, so the pager still receives the touch after asking the
@@ -242,7 +242,7 @@ public class QuizPagesActivity extends AbstractAppPauseActivity implements  View
 			}
 		});
 
-		quizViewPager.W(new ViewPager.OnPageChangeListener() {
+		quizViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
 			public void onPageScrollStateChanged(int position) {
@@ -297,7 +297,7 @@ public class QuizPagesActivity extends AbstractAppPauseActivity implements  View
 		});
 
 
-		ImageLoader.with(this).load(SessionState.getInstance().getMeta().getApplicationVO().getTopBarIcon()).placeholder(R.drawable.topbar_logo).into(topBarLogo);
+		Glide.with(this).load(SessionState.getInstance().getMeta().getApplicationVO().getTopBarIcon()).placeholder(R.drawable.topbar_logo).into(topBarLogo);
 
 		previousContainer.setVisibility(View.INVISIBLE);
 		previousLabel.setText("");
@@ -341,8 +341,8 @@ public class QuizPagesActivity extends AbstractAppPauseActivity implements  View
 		JSONObject data = new JSONObject();
 
 		try {
-			data.put("uid", DbManager.getInstance().getUserId(SessionState.getInstance().getUserKey(QuizPagesActivity.this)));
-			data.put("channelid", DbManager.getInstance().getChannelId(SessionState.getInstance().getUserKey(QuizPagesActivity.this), this));
+			data.put("uid", DbManager.getInstance().getUserId(SessionState.getInstance().getDeviceId(QuizPagesActivity.this)));
+			data.put("channelid", DbManager.getInstance().getChannelId(SessionState.getInstance().getDeviceId(QuizPagesActivity.this), this));
 			data.put("cid", SessionState.getInstance().getData().getCid());
 			// Reported time is the stored watched time plus seconds counted in this visit; for
 			// example 120 stored and 45 counted sends 165.
@@ -499,7 +499,7 @@ public class QuizPagesActivity extends AbstractAppPauseActivity implements  View
 					try {
 						// Jumping to a page also hides the inline category list, then closes the
 						// dialog.
-						quizViewPager.Q(position);
+						quizViewPager.setCurrentItem(position);
 						categoriesListView.setAnimation(AnimationUtils.loadAnimation(QuizPagesActivity.this, R.anim.slide_bottom_to_top));
 						categoriesListView.setVisibility(View.GONE);
 						categoriesContainer.setVisibility(View.GONE);
@@ -525,16 +525,16 @@ public class QuizPagesActivity extends AbstractAppPauseActivity implements  View
 			int h = topBarSection.getLayoutParams().height;
 
 			if(isSubmit) {  message = getResources().getString(R.string.submit_quiz);
-				confirmationDialog.showDialog(yMsg, nMsg, message, title,
+				confirmationDialog.displayDialog(yMsg, nMsg, message, title,
 						false, w, h);
 			} else{  message = getResources().getString(R.string.exit_quiz);
-				confirmationDialog.showDialog(yMsg, nMsg, message, title,
+				confirmationDialog.displayDialog(yMsg, nMsg, message, title,
 						false, w, h);
 			}
 
 
 
-			confirmationDialog.getPositiveButton().setOnClickListener
+			confirmationDialog.getPrimaryButton().setOnClickListener
 					(new View.OnClickListener() {
 
 
@@ -570,7 +570,7 @@ public class QuizPagesActivity extends AbstractAppPauseActivity implements  View
 							}
 						}
 					});
-			confirmationDialog.getNegativeButton().setOnClickListener
+			confirmationDialog.getSecondaryButton().setOnClickListener
 					(new View.OnClickListener() {
 
 				@Override
@@ -583,7 +583,7 @@ public class QuizPagesActivity extends AbstractAppPauseActivity implements  View
 
 
 			});
-			confirmationDialog.getCloseButton().setOnClickListener
+			confirmationDialog.getCloseSection().setOnClickListener
 					(new View.OnClickListener() {
 
 						@Override
@@ -737,7 +737,7 @@ public class QuizPagesActivity extends AbstractAppPauseActivity implements  View
 
 					// Shows the submitting overlay on the UI thread before the blocking request.
 					publishProgress();
-					serverResponse = mApiClient.postRequest(buildSubmitJson(),
+					serverResponse = mApiClient.sendRequest(buildSubmitJson(),
 							"ContentAccessed.aspx", 9088);
 				}else {
 					return "offline";
@@ -779,7 +779,7 @@ public class QuizPagesActivity extends AbstractAppPauseActivity implements  View
 										.updateQuizAttemptCount(SessionState.getInstance().getData().getCid(), remainingAttempts - 1);
 							}
 							resetQuizProgress();
-							quizViewPager.p().j();
+							quizViewPager.getAdapter().notifyDataSetChanged();
 							// Practice mode "p" routes the result with notification code 27, all
 							// other modes with 11.
 							if (SessionState.getInstance().getData().getQuiz_mode().equals("p")) {
@@ -794,7 +794,7 @@ public class QuizPagesActivity extends AbstractAppPauseActivity implements  View
 							finish();
 						}else if(SessionState.getInstance().getData().getType().equalsIgnoreCase("s")){
 							resetQuizProgress();
-							quizViewPager.p().j();
+							quizViewPager.getAdapter().notifyDataSetChanged();
 							NotificationHandler.routeNotification(context, getResources().
 											getString(R.string.systemmessage),
 									getResources().getString(R.string.survey_completed),
@@ -867,12 +867,12 @@ public class QuizPagesActivity extends AbstractAppPauseActivity implements  View
 				else {
 					// The pager is asked for the next page; the page listener, not this click,
 					// updates currentIndex.
-					quizViewPager.R(currentIndex + 1, true);
+					quizViewPager.setCurrentItem(currentIndex + 1, true);
 				}
 				break;
 			case R.id.btnPrevious:
 				if(currentIndex>0)
-					quizViewPager.R(currentIndex-1,true);
+					quizViewPager.setCurrentItem(currentIndex-1,true);
 				break;
 			case R.id.categoryNameSection:
 				showCategoryDialog();
@@ -898,36 +898,36 @@ public class QuizPagesActivity extends AbstractAppPauseActivity implements  View
 		}
 	}
 
-	public  class QuizPagerAdapter extends  dhq__.u3.a {
+	public  class QuizPagerAdapter extends  androidx.viewpager.widget.PagerAdapter {
 
 		public ArrayList quizList;
 		public LayoutInflater inflater;
 		public Typeface regularFace;
-		public final MediaLoader mImageLoader;
+		public final ImageLoader mImageLoader;
 		public int screenWidth;
 		public ScrollView scrollView;
 
 		public QuizPagerAdapter(ArrayList quizList){
 			this.quizList = quizList;
-			mImageLoader = new MediaLoader(QuizPagesActivity.this);
+			mImageLoader = new ImageLoader(QuizPagesActivity.this);
 			regularFace = Typeface.createFromAsset(getAssets(), "Montserrat_SemiBold.ttf");
 			screenWidth = getWindowManager().getDefaultDisplay().getWidth();
 
 		}
 
 		@Override
-		public int d() {
+		public int getCount() {
 			return quizList.size();
 
 		}
 		@Override
-		public boolean i(View arg0, Object arg1) {
+		public boolean isViewFromObject(View arg0, Object arg1) {
 
 			return arg0 == arg1;
 		}
 
 		@Override
-		public Object h(final ViewGroup container, final int position) {
+		public Object instantiateItem(final ViewGroup container, final int position) {
 			inflater = (LayoutInflater) QuizPagesActivity.this
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			// Pages read the session list by position, so its order must match the quizList order
@@ -977,12 +977,12 @@ public class QuizPagesActivity extends AbstractAppPauseActivity implements  View
 			int t_height = width * 9 / 16;
 			String question = quizVO.getQuestion();
 			if (!question.equals("")) {
-				title.setText(Utils.unescapeUnicode(question));
+				title.setText(Utils.getJsonStringFromUTF8(question));
 			}
 
 			String explanation = quizVO.getqType();
 			if (!explanation.equals("")) {
-				explanation = Utils.unescapeUnicode(explanation);
+				explanation = Utils.getJsonStringFromUTF8(explanation);
 			}
 
 
@@ -992,7 +992,7 @@ public class QuizPagesActivity extends AbstractAppPauseActivity implements  View
 			if (!quizVO.getQnurl().equalsIgnoreCase("NA") && !quizVO.getQnurl().equalsIgnoreCase("")) {
 				imagelayout.getLayoutParams().width = screenWidth;
 				imagelayout.getLayoutParams().height = t_height;
-				ImageLoader.with(QuizPagesActivity.this).load(quizVO.getQnurl()).placeholder(R.drawable.noimage).into(image);
+				Glide.with(QuizPagesActivity.this).load(quizVO.getQnurl()).placeholder(R.drawable.noimage).into(image);
 			} else {
 				imagelayout.getLayoutParams().width = 0;
 				imagelayout.getLayoutParams().height = 0;
@@ -1035,7 +1035,7 @@ public class QuizPagesActivity extends AbstractAppPauseActivity implements  View
 
 					RadioButton rdb = new RadioButton(QuizPagesActivity.this);
 					String optionText = optionsVO.get_O();
-					optionText = Utils.unescapeUnicode(optionText);
+					optionText = Utils.getJsonStringFromUTF8(optionText);
 
 					rdb.setTypeface(lightTypeface);
 					rdb.setTextColor(getResources().getColor(R.color.txt_mode_wise));
@@ -1147,7 +1147,7 @@ public class QuizPagesActivity extends AbstractAppPauseActivity implements  View
 
 					CheckBox cb = new CheckBox(QuizPagesActivity.this);
 					String optionText = optionsVO.get_O();
-					optionText = Utils.unescapeUnicode(optionText);
+					optionText = Utils.getJsonStringFromUTF8(optionText);
 
 					cb.setTextSize(18);
 					cb.setTypeface(lightTypeface);
@@ -1361,7 +1361,7 @@ public class QuizPagesActivity extends AbstractAppPauseActivity implements  View
 		}
 
 		@Override
-		public void a(ViewGroup container, int position, Object object) {
+		public void destroyItem(ViewGroup container, int position, Object object) {
 			// Pages are added to the container in the instantiation method and removed here, and
 			// the page view itself is the key compared by i().
 			container.removeView((View) object);
@@ -1407,7 +1407,7 @@ public class QuizPagesActivity extends AbstractAppPauseActivity implements  View
 	@Override
 	public void onResume() {
 		setDronaTimer();
-		Utils.cancelScreenSleep();
+		Utils.initSessionCallback();
 		prefs = getSharedPreferences("pause_resume_info_Pref", MODE_PRIVATE);
 		Utils.handleAppResume(this, prefs);
 		registerLockReceiver();

@@ -46,12 +46,12 @@ import com.cysaro.dronalite.vo.UploadedVO;
 import com.cysaro.dronalite.vo.UserListVO;
 import com.drona5.R;
 
-import shared.app.AppManager;
+import app.core.SessionState;
 import app.core.NotificationHandler;
-import shared.data.DatabaseHelper;
-import shared.dialog.CustomDialog;
+import app.db.DbManager;
+import app.widgets.MessageDialog;
 import app.dialogs.GroupEditor;
-import shared.model.SelectableVO;
+import shared.selection.SelectableItem;
 import app.net.tasks.ApiClient;
 import shared.style.StyleHelper;
 import app.download.UploadManager;
@@ -185,8 +185,8 @@ public class RecommendActivity extends AbstractAppPauseActivity implements
             {
                 try {
                     JSONObject j_object = new JSONObject();
-                    j_object.put("uid", DatabaseHelper.getInstance()
-                            .getUserId(AppManager.getInstance()
+                    j_object.put("uid", DbManager.getInstance()
+                            .getUserId(SessionState.getInstance()
                                     .getDeviceId(getApplicationContext())));
                     j_object.put("list_type", "recommend");
                     j_object.put("start_index", "" + startIndex);
@@ -196,7 +196,7 @@ public class RecommendActivity extends AbstractAppPauseActivity implements
                     JSONObject j_data_object = new JSONObject();
                     j_data_object.put("data", j_object);
                     j_data_object.put("type", "getUserListNew");
-                    j_data_object.put("channel", DatabaseHelper.getInstance()
+                    j_data_object.put("channel", DbManager.getInstance()
                             .getChannel(channel, activity));
 
                     addInfo_jsonArr = new JSONArray();
@@ -215,9 +215,9 @@ public class RecommendActivity extends AbstractAppPauseActivity implements
                                     addInfo_jsonArr.toString().indexOf("[") + 1,
                                     addInfo_jsonArr.toString().lastIndexOf("]"));
 
-                    if (Utils.isNetworkAvailable(activity)) {
+                    if (Utils.isNetworkConnected(activity)) {
                         try {
-                            String serverResult = serverClient.post(
+                            String serverResult = serverClient.sendRequest(
                                     dataToSend, "Community.aspx",
                                     276).toString();
 
@@ -261,7 +261,7 @@ public class RecommendActivity extends AbstractAppPauseActivity implements
             if (showProgress) {
                 progressDialog.dismiss();
             }
-            String appName = Utils.getTopActivityName(activity);
+            String appName = Utils.getTopActivityClassName(activity);
             // The list and messages are touched only while this activity is the top one, so a
             // reply that arrives after leaving the screen changes no UI. In that case loading also
             // stays true.
@@ -430,7 +430,7 @@ public class RecommendActivity extends AbstractAppPauseActivity implements
         @Override
         public View getChildView(int groupPosition, final int childPosition,
                                  boolean isLastChild, View convertView, ViewGroup parent) {
-            final SelectableVO item = (SelectableVO) getChild(groupPosition,
+            final SelectableItem item = (SelectableItem) getChild(groupPosition,
                     childPosition);
             View v = inflater.inflate(
                     R.layout.parentrecommendlayout, parent, false);
@@ -600,7 +600,7 @@ public class RecommendActivity extends AbstractAppPauseActivity implements
         @Override
         public int getChildrenCount(int groupPosition) {
             if (groupPosition == 0) {
-                AppVO vo = AppManager.getInstance()
+                AppVO vo = SessionState.getInstance()
                         .getMeta().getApplicationVO();
                 ArrayList<GroupsVO> groups = vo.getGroupList();
                 return filterGroupItems(groups);
@@ -641,7 +641,7 @@ public class RecommendActivity extends AbstractAppPauseActivity implements
 
             // On hdpi the checkbox keeps its space (INVISIBLE) so header text lines up with child
             // rows. Elsewhere it is removed.
-            if (Utils.getScreenDensity(RecommendActivity.this).equalsIgnoreCase("hdpi")) {
+            if (Utils.getDensityBucket(RecommendActivity.this).equalsIgnoreCase("hdpi")) {
                 check.setVisibility(View.INVISIBLE);
             } else {
                 check.setVisibility(View.GONE);
@@ -874,7 +874,7 @@ public class RecommendActivity extends AbstractAppPauseActivity implements
 
             JSONArray addInfo_jsonArr = null;
             String dataServerResponse = null;
-            if (Utils.isNetworkAvailable(activity)) {
+            if (Utils.isNetworkConnected(activity)) {
                 JSONArray userlist = new JSONArray();
                 // The fuid list is built before either branch, so the recommend and share requests
                 // carry the same recipients.
@@ -883,8 +883,8 @@ public class RecommendActivity extends AbstractAppPauseActivity implements
                 if (contentDetails == null) {
                     try {
                         JSONObject j_object = new JSONObject();
-                        j_object.put("uid", DatabaseHelper.getInstance().getUserId(
-                                AppManager.getInstance()
+                        j_object.put("uid", DbManager.getInstance().getUserId(
+                                SessionState.getInstance()
                                         .getDeviceId(getApplicationContext())));
                         j_object.put("cid", contentId);
                         j_object.put("user_message", params[0]);
@@ -894,7 +894,7 @@ public class RecommendActivity extends AbstractAppPauseActivity implements
                         JSONObject j_data_object = new JSONObject();
                         j_data_object.put("data", j_object);
                         j_data_object.put("type", "recommendContent");
-                        j_data_object.put("channel", DatabaseHelper.getInstance()
+                        j_data_object.put("channel", DbManager.getInstance()
                                 .getChannel(channel, activity));
 
                         addInfo_jsonArr = new JSONArray();
@@ -909,7 +909,7 @@ public class RecommendActivity extends AbstractAppPauseActivity implements
                         // dataServerResponse is assigned before parsing. A non-JSON reply such as
                         // "timedout" makes the next line throw, and that raw string is still
                         // returned at the end for handleResponse to match.
-                        dataServerResponse = serverClient.post(
+                        dataServerResponse = serverClient.sendRequest(
                                 dataToSend, "Community.aspx",
                                 276).toString();
 
@@ -948,7 +948,7 @@ public class RecommendActivity extends AbstractAppPauseActivity implements
                         // cid is "".
                         if (action.equalsIgnoreCase("createContent")) {
                             uploadCID = fileName + "__" + date + "__"
-                                    + AppManager.getInstance().getPageTitle();
+                                    + SessionState.getInstance().getPageTitle();
                             jObg1.put("upload_id", uploadCID);
                         } else if (action
                                 .equalsIgnoreCase("createGalleryContent")) {
@@ -957,7 +957,7 @@ public class RecommendActivity extends AbstractAppPauseActivity implements
                             JSONObject jObg3 = new JSONObject();
                             for (int i = 0; i < len; i++) {
                                 uploadCID = fileName + "__" + date + "__"
-                                        + AppManager.getInstance().getPageTitle();
+                                        + SessionState.getInstance().getPageTitle();
                                 jObg3.put("id", uploadCID);
                                 jObg3.put("caption", "");
                                 jArr.put(jObg3);
@@ -976,22 +976,22 @@ public class RecommendActivity extends AbstractAppPauseActivity implements
                             vo.setType(type);
                             vo.setFilePath(filePath);
                             vo.setJsonObject(jObg.toString());
-                            DatabaseHelper.getInstance()
-                                    .insertUpload(vo);
+                            DbManager.getInstance()
+                                    .saveFileUploading(vo);
                             UploadManager mgr = new UploadManager(
                                     RecommendActivity.this);
-                            if (DatabaseHelper.getInstance()
-                                    .isUploadEnabled(
-                                            AppManager
+                            if (DbManager.getInstance()
+                                    .isSecurityEnabled(
+                                            SessionState
                                                     .getInstance()
                                                     .getDeviceId(
                                                             RecommendActivity.this))) {
                                 mgr.enqueue(null, vo.getCid(), vo.getPercentage(), Utils
-                                        .getServerUrl(RecommendActivity.this)
+                                        .getBaseUrl(RecommendActivity.this)
                                         + "interface/MultipartUpload.aspx", vo);
                             } else {
                                 mgr.enqueue(null, vo.getCid(), vo.getPercentage(), Utils
-                                        .getServerUrl(RecommendActivity.this)
+                                        .getBaseUrl(RecommendActivity.this)
                                         + "interface/MultipartUpload.aspx", vo);
                             }
 
@@ -1004,7 +1004,7 @@ public class RecommendActivity extends AbstractAppPauseActivity implements
                             extras.putString("type", "upload_combined_all");
                             extras.putBoolean("notification", true);
                             intent.putExtra("bundle", extras);
-                            Utils.launchActivity(RecommendActivity.this, intent, true);
+                            Utils.startIntentActivity(RecommendActivity.this, intent, true);
                         } else {
                             NotificationHandler
                                     .routeNotification(activity, getResources()
@@ -1177,7 +1177,7 @@ public class RecommendActivity extends AbstractAppPauseActivity implements
          */
         public final void collectFuids(JSONArray userlist) {
             ArrayList<String> usersFuid = new ArrayList<String>();
-            AppVO vo = AppManager.getInstance()
+            AppVO vo = SessionState.getInstance()
                     .getMeta().getApplicationVO();
             ArrayList<GroupsVO> grouplist = vo.getGroupList();
             for (int i = 0; i < grouplist.size(); i++) {
@@ -1220,7 +1220,7 @@ public class RecommendActivity extends AbstractAppPauseActivity implements
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // The reference is not used in onCreate.
-        AppVO o = AppManager.getInstance().getMeta().getApplicationVO();
+        AppVO o = SessionState.getInstance().getMeta().getApplicationVO();
 
         // Phones are locked to portrait; tablets keep free rotation.
         if (!getResources().getBoolean(R.bool.isTablet)) {
@@ -1229,7 +1229,7 @@ public class RecommendActivity extends AbstractAppPauseActivity implements
 
         // The device id is kept as the channel key passed to DatabaseHelper.getChannel in every
         // request.
-        channel = AppManager.getInstance()
+        channel = SessionState.getInstance()
                 .getDeviceId(this);
 
         if (getIntent().getExtras() != null) {
@@ -1276,14 +1276,14 @@ public class RecommendActivity extends AbstractAppPauseActivity implements
         fullScreenLayout = (RelativeLayout) findViewById(R.id.fullScreen);
         statsText = (TextView) findViewById(R.id.contentStats);
 
-        Utils.applyTopBarStyle(topBar, this);
+        Utils.setLayoutHeightFromDisplay(topBar, this);
 
         backImage.setScaleType(ScaleType.FIT_START);
         categoryNameText.setTypeface(typeface);
         sendButton.setTypeface(typeface);
         statsText.setTypeface(typeface);
-        categoryNameText.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppManager
-                .getInstance().getTitleTextSize());
+        categoryNameText.setTextSize(TypedValue.COMPLEX_UNIT_PX, SessionState
+                .getInstance().getStatus());
         searchText.setHint(getResources().getString(R.string.search_users));
 
         backImage.setOnClickListener(this);
@@ -1389,7 +1389,7 @@ public class RecommendActivity extends AbstractAppPauseActivity implements
      * case, or if search is empty. The adapter is refreshed only when at least one flag changed.
      */
     public final void filterGroups(String search) {
-        AppVO vo = AppManager.getInstance()
+        AppVO vo = SessionState.getInstance()
                 .getMeta().getApplicationVO();
         ArrayList<GroupsVO> groupItems = vo.getGroupList();
         Boolean isNotifyRequired = false;
@@ -1531,16 +1531,16 @@ public class RecommendActivity extends AbstractAppPauseActivity implements
 
     @Override
     public void onPause() {
-        Utils.onActivityPause(this);
+        Utils.reportScreenSleep(this);
         super.onPause();
     }
 
     @Override
     public void onResume() {
-        Utils.updateSessionState();
+        Utils.initSessionCallback();
         pauseResumePrefs22 = getSharedPreferences("pause_resume_info_Pref",
                 Context.MODE_PRIVATE);
-        Utils.onActivityResume(this, pauseResumePrefs22);
+        Utils.handleAppResume(this, pauseResumePrefs22);
         super.onResume();
     }
 
@@ -1567,7 +1567,7 @@ public class RecommendActivity extends AbstractAppPauseActivity implements
             selected = true;
         }
         if (!selected) {
-            AppVO vo = AppManager.getInstance()
+            AppVO vo = SessionState.getInstance()
                     .getMeta().getApplicationVO();
             ArrayList<GroupsVO> grouplist = vo.getGroupList();
             for (int i = 0; i < grouplist.size(); i++) {
@@ -1601,7 +1601,7 @@ public class RecommendActivity extends AbstractAppPauseActivity implements
     public void showNoteDialog(String msg, String title, String okMsg,
                                String cancelMsg) {
 
-        final CustomDialog noteDialog = new CustomDialog(this,
+        final MessageDialog noteDialog = new MessageDialog(this,
                 android.R.style.Theme_Dialog);
         noteDialog.getWindow().setFlags(
                 WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL,

@@ -215,7 +215,7 @@ public class ResetPasswordActivity extends AbstractAppPauseActivity implements V
     @Override
     public void onResume() {
         super.onResume();
-        Utils.onScreenResumed();
+        Utils.initSessionCallback();
         registerLockReceiver();
         // The pause/resume preferences are re-read on every resume so that handleAppResume sees
         // the values stored while the app was in the background.

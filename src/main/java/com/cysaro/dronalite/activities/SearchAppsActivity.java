@@ -35,7 +35,7 @@ import app.adapters.CategoryAdapter;
 import app.core.AppUiHelper;
 import app.core.SessionState;
 import app.db.DbManager;
-import app.imagecache.ImageRequestManager;
+import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
 import java.util.Locale;
@@ -174,7 +174,7 @@ public class SearchAppsActivity extends AbstractAppPauseActivity implements View
     public void onResume() {
         // The receiver and resume bookkeeping run before super.onResume, which is the reverse of
         // the order ResetPasswordActivity uses.
-        Utils.onScreenResumed();
+        Utils.initSessionCallback();
         registerCloseReceiver();
         prefs = getSharedPreferences("pause_resume_info_Pref", MODE_PRIVATE);
         Utils.handleAppResume(this, prefs);
@@ -263,7 +263,7 @@ public class SearchAppsActivity extends AbstractAppPauseActivity implements View
                     for (int i = 0; i < Utils.activeTasks.size(); i++) {
                         CategoryVO categoryVO = (CategoryVO) Utils.activeTasks.get(i);
                         if (categoryVO != null && categoryVO.getImageUrl() != null) {
-                            ImageRequestManager.forContext(getApplicationContext())
+                            Glide.with(getApplicationContext())
                                     .load(categoryVO.getImageUrl())
                                     .preload(500, 500);
                         }

@@ -19,7 +19,7 @@ import com.drona5.R;
 
 import app.adapters.IdpListAdapter;
 import app.core.AppUiHelper;
-import app.loader.ImageLoader;
+import app.images.ImageLoader;
 
 import org.json.JSONArray;
 import org.json.JSONException;

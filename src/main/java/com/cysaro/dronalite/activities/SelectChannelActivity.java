@@ -125,7 +125,7 @@ public class SelectChannelActivity extends AbstractAppPauseActivity implements
 
 	@Override
 	public void onResume() {
-		Utils.markAppResumed();
+		Utils.initSessionCallback();
 		prefs = this.getSharedPreferences("pause_resume_info_Pref",
 				android.content.Context.MODE_PRIVATE);
 		Utils.handleAppResume(this, prefs);

@@ -124,7 +124,7 @@ public class SettingsActivity extends AbstractAppPauseActivity {
 		// The checked flag is true only while this screen is between onResume and onStop.
 		SessionState.getInstance().setIsChecked(true);
 		settingsController.updateChannelLabel();
-		Utils.markAppResumed();
+		Utils.initSessionCallback();
 		prefs = this.getSharedPreferences("pause_resume_info_Pref", android.content.Context.MODE_PRIVATE);
 		Utils.handleAppResume(this, prefs);
 		super.onResume();

@@ -31,7 +31,7 @@ import app.core.AppUiHelper;
 import app.core.SessionState;
 import app.core.StringUtils;
 import app.db.DbManager;
-import app.device.OemSettingsManager;
+import dhq__.oem.OemSettingsManager;
 
 /**
  * Settings screen: each toggle mirrors one SharedPreferences file that is re-read on every resume,
@@ -116,7 +116,7 @@ public class SettingsActivity_New extends AbstractAppPauseActivity implements Vi
     private void initViews() {
         toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().s(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
         categoryName = findViewById(R.id.category_name);
         emailNotificationText = findViewById(R.id.email_notification_text);
         resetPasswordText = findViewById(R.id.resetpassword_text);
@@ -361,9 +361,9 @@ public class SettingsActivity_New extends AbstractAppPauseActivity implements Vi
      */
     public void updatePasscodeVisibility() {
         if (SessionState.getInstance().getMeta().getApplicationVO().isMpinEnabled()) {
-            String mpin = DbManager.getInstance().getMpin(SessionState.getInstance().getDeviceId(this));
+            String mpin = DbManager.getInstance().getMpinFromDb(SessionState.getInstance().getDeviceId(this));
             if (mpin != null && !StringUtils.isEmpty(mpin)) {
-                if (!StringUtils.isEmpty(DbManager.getInstance().getMpin(SessionState.getInstance().getDeviceId(this)))) {
+                if (!StringUtils.isEmpty(DbManager.getInstance().getMpinFromDb(SessionState.getInstance().getDeviceId(this)))) {
                     changePasscodeSection.setVisibility(View.VISIBLE);
                 }
                 // The separator is shown whenever a non-empty MPIN exists, independent of the
@@ -433,7 +433,7 @@ public class SettingsActivity_New extends AbstractAppPauseActivity implements Vi
         // Marks the screen active before the pause and resume handling runs.
         SessionState.getInstance().setIsChecked(true);
         updatePasscodeVisibility();
-        Utils.onScreenResumed();
+        Utils.initSessionCallback();
         registerLockReceiver();
         // Mode 0 is Context.MODE_PRIVATE. Each prefs file is opened before its toggle is set,
         // because setChecked fires the listener that writes to that file.

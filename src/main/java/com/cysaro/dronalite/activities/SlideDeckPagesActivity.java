@@ -95,7 +95,7 @@ public class SlideDeckPagesActivity extends AbstractAppPauseActivity implements 
             SharedPreferences prefs = getSharedPreferences("cidInfoPref", 0);
             cid = prefs.getString("cid", null);
             uid = prefs.getString("uid", DbManager.getInstance()
-                    .getUserId(SessionState.getInstance().getAppId(getApplicationContext())));
+                    .getUserId(SessionState.getInstance().getDeviceId(getApplicationContext())));
             // Any failure here leaves cid and uid unchanged.
             SessionState.getInstance().setBaseUrl(cid);
         } catch (Exception ignored) {
@@ -137,7 +137,7 @@ public class SlideDeckPagesActivity extends AbstractAppPauseActivity implements 
         // The server is told about the delete only if the item was saved to downloads; the local
         // records are cleared in every case.
         if (DbManager.getInstance().recordExists(cid, "saveToDownloads", "_cid")) {
-            Utils.startBackgroundTaskWithDefaults(SlideDeckPagesActivity.this, "downloadContentDelete", Utils.buildDownloadContentDeleteJson(SlideDeckPagesActivity.this, cid), "ContentDownload.aspx", 276);
+            Utils.hitGenericApi(SlideDeckPagesActivity.this, "downloadContentDelete", Utils.buildDownloadContentDeleteJson(SlideDeckPagesActivity.this, cid), "ContentDownload.aspx", 276);
         }
         DbManager.getInstance().deleteSavedDownload(cid);
         // The content is saved again as a plain data entry, so it stays openable after the
@@ -188,7 +188,7 @@ public class SlideDeckPagesActivity extends AbstractAppPauseActivity implements 
         backIcon = (ImageView) findViewById(R.id.back);
         contentLayout = (RelativeLayout) findViewById(R.id.content_layout);
         loadIdentifiers();
-        deck = SessionState.getInstance().getCurrentData();
+        deck = SessionState.getInstance().getData();
         if (deck != null) {
             // A cid saved in preferences takes priority; the deck's own cid is used only when none
             // was stored.
@@ -245,7 +245,7 @@ public class SlideDeckPagesActivity extends AbstractAppPauseActivity implements 
         }
     }
 
-    public class SlidePagerAdapter extends dhq__.l1.g {
+    public class SlidePagerAdapter extends androidx.fragment.app.FragmentPagerAdapter {
         public ArrayList slides;
 
         public SlidePagerAdapter(FragmentManager fm, ArrayList slides) {
@@ -257,12 +257,12 @@ public class SlideDeckPagesActivity extends AbstractAppPauseActivity implements 
         }
 
         @Override
-        public int d() {
+        public int getCount() {
             return slides.size();
         }
 
         @Override
-        public Fragment t(int position) {
+        public Fragment getItem(int position) {
             // Each page receives only its position and the dark-mode flag; the fragment looks up
             // its own slide content.
             SlideFragment f = new SlideFragment();
@@ -281,14 +281,14 @@ public class SlideDeckPagesActivity extends AbstractAppPauseActivity implements 
         try {
 
             dataObj.put("uid", DbManager.getInstance()
-                    .getUserId(SessionState.getInstance().getAppId(this)));
+                    .getUserId(SessionState.getInstance().getDeviceId(this)));
             dataObj.put("channelid", DbManager.getInstance()
-                    .getChannelId(SessionState.getInstance().getAppId(this), this));
+                    .getChannelId(SessionState.getInstance().getDeviceId(this), this));
 
             dataObj.put("cid", cid);
             // time_spent is the deck's stored total plus the live counter; e.g. 40 stored seconds
             // and 15 counted since resume gives 55.
-            dataObj.put("time_spent", (SessionState.getInstance().getCurrentData().getSlideWatchedTime() + watchedTime));
+            dataObj.put("time_spent", (SessionState.getInstance().getData().getSlideWatchedTime() + watchedTime));
             JSONArray slideSeenArr = new JSONArray();
             for (int index = 0; index < slidesSeen.size(); index++) {
                 slideSeenArr.put("" + slidesSeen.get(index));
@@ -360,7 +360,7 @@ public class SlideDeckPagesActivity extends AbstractAppPauseActivity implements 
                 if (!Utils.isSeamlessDataAllowed(context)) {
                     return "offline";
                 }
-                response = networkClient.postRequest(buildPresentationPayload(), "ContentAccessed.aspx", 9088);
+                response = networkClient.sendRequest(buildPresentationPayload(), "ContentAccessed.aspx", 9088);
             } catch (Exception ignored) {
             }
             return response;
@@ -380,7 +380,7 @@ public class SlideDeckPagesActivity extends AbstractAppPauseActivity implements 
                             watchTimer.cancel();
                             watchedTime = 0;
                         }
-                        SessionState.getInstance().getCurrentData().setSlideWatchedTime(0);
+                        SessionState.getInstance().getData().setSlideWatchedTime(0);
                         // This runs after the reset, so accumulateWatchedTime adds a zero counter
                         // and the stored total stays 0.
                         accumulateWatchedTime();
@@ -395,9 +395,9 @@ public class SlideDeckPagesActivity extends AbstractAppPauseActivity implements 
     }
 
     private void accumulateWatchedTime() {
-        long accumulatedTime = SessionState.getInstance().getCurrentData().getSlideWatchedTime();
+        long accumulatedTime = SessionState.getInstance().getData().getSlideWatchedTime();
         accumulatedTime = accumulatedTime + watchedTime;
-        SessionState.getInstance().getCurrentData().setSlideWatchedTime(accumulatedTime);
+        SessionState.getInstance().getData().setSlideWatchedTime(accumulatedTime);
     }
 
     private void setupListeners() {
@@ -420,7 +420,7 @@ public class SlideDeckPagesActivity extends AbstractAppPauseActivity implements 
                                          }
                                      }
         );
-        viewPager.W(new ViewPager.i() {
+        viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
@@ -534,7 +534,7 @@ public class SlideDeckPagesActivity extends AbstractAppPauseActivity implements 
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.slide_deck_pages);
-        appInfo = SessionState.getInstance().getAppData().getApplicationVO();
+        appInfo = SessionState.getInstance().getMeta().getApplicationVO();
         AppUiHelper.applyStatusBarColor(this);
         // Phones are locked to portrait; tablets may rotate, and onConfigurationChanged resizes
         // the content.
@@ -556,7 +556,7 @@ public class SlideDeckPagesActivity extends AbstractAppPauseActivity implements 
     public final void setupSlides() {
         slides = deck.get_slideList();
         viewPager.setAdapter(new SlidePagerAdapter(getSupportFragmentManager(), slides));
-        viewPager.X(Utils.scaleForDensity(this, 10));
+        viewPager.setPageMargin(Utils.scaleForDensity(this, 10));
         slideCountView.setVisibility(View.VISIBLE);
         slideCountView.setText(getResources().getString(R.string.slide) + " # 1/" + slides.size());
         // Page 0 never fires onPageSelected when the adapter is first set, so slide 1 is marked
@@ -579,8 +579,8 @@ public class SlideDeckPagesActivity extends AbstractAppPauseActivity implements 
         DbManager.getInstance().saveData(deck);
         NotificationHandler.routeNotification(this, getResources().getString(R.string.saved_title), getResources().getString(R.string.saved_message), 11, 0, false, "");
 
-        String payload = Utils.buildSaveToDbJson(SlideDeckPagesActivity.this, cid, "KB");
-        Utils.startBackgroundTaskWithDefaults(this, "saveToDb", payload, "ContentDownload.aspx", 276);
+        String payload = Utils.putSaveToDBJson(SlideDeckPagesActivity.this, cid, "KB");
+        Utils.hitGenericApi(this, "saveToDb", payload, "ContentDownload.aspx", 276);
     }
 
     @Override
@@ -598,7 +598,7 @@ public class SlideDeckPagesActivity extends AbstractAppPauseActivity implements 
                 downloadIcon.setImageResource(R.drawable.ic_save_cms);
             } else downloadIcon.setImageResource(R.drawable.ic_save_cms_gray);
         }
-        Utils.onActivityResumed();
+        Utils.initSessionCallback();
         // A new timer is created on every resume; onStop cancels it, which keeps only one timer
         // ticking while the screen is visible.
         startWatchTimer();
@@ -630,7 +630,7 @@ public class SlideDeckPagesActivity extends AbstractAppPauseActivity implements 
             // The report is sent from onStop only when the app is no longer in the foreground, so
             // switching to another screen of the same app does not post; the exit dialog's primary
             // button covers the in-app exit.
-            if (!Utils.isDronaAppInForeground(this) && slidesSeen.size() > 0 && !cid.equals("")) {
+            if (!Utils.isOwnAppInForeground(this) && slidesSeen.size() > 0 && !cid.equals("")) {
                 ContentAccessTask saveNotificationTask = new ContentAccessTask(this);
                 saveNotificationTask.execute(new Void[0]);
 
@@ -648,8 +648,8 @@ public class SlideDeckPagesActivity extends AbstractAppPauseActivity implements 
             int heightLcl = getWindowManager().getDefaultDisplay().getHeight();
             // An up-next cid that is neither empty nor the text null turns the dialog into a
             // start-next prompt.
-            if (!SessionState.getInstance().getCurrentData().getUpNextCid().equalsIgnoreCase("null")
-                    && !SessionState.getInstance().getCurrentData().getUpNextCid().equals("")) {
+            if (!SessionState.getInstance().getData().getUpNextCid().equalsIgnoreCase("null")
+                    && !SessionState.getInstance().getData().getUpNextCid().equals("")) {
                 upNextAvailable = true;
                 dialog.displayDialog(getResources().getString(R.string.start),
                         getResources().getString(R.string.exit_text),
@@ -677,27 +677,27 @@ public class SlideDeckPagesActivity extends AbstractAppPauseActivity implements 
                             // the primary button just exits.
                             if (upNextAvailable) {
                                 try {
-                                    SessionState.getInstance().setBaseUrl(SessionState.getInstance().getCurrentData().getUpNextCid());
+                                    SessionState.getInstance().setBaseUrl(SessionState.getInstance().getData().getUpNextCid());
                                     final SharedPreferences cidInfoPref = getSharedPreferences("cidInfoPref", 0);
-                                    Utils.saveOpenedContentPrefs(SlideDeckPagesActivity.this, cidInfoPref, SessionState.getInstance().getCurrentData().getUpNextCid(), "", -1, null);
+                                    Utils.saveOpenedContentPrefs(SlideDeckPagesActivity.this, cidInfoPref, SessionState.getInstance().getData().getUpNextCid(), "", -1, null);
                                     // Next content already in the data table is opened from it;
                                     // otherwise the final argument is true.
                                     if (DbManager.getInstance().
-                                            recordExists(SessionState.getInstance().getCurrentData().getUpNextCid(), "data", "_cid")) {
-                                        Utils.openContent(null, SessionState.getInstance().getCurrentContent(), -1, SlideDeckPagesActivity.this, false);
+                                            recordExists(SessionState.getInstance().getData().getUpNextCid(), "data", "_cid")) {
+                                        Utils.openContent(null, SessionState.getInstance().getData(), -1, SlideDeckPagesActivity.this, false);
                                     } else {
                                         Utils.logMessage("d", "opening content of ", "else statement");
-                                        Utils.openContent(null, SessionState.getInstance().getCurrentContent(), -1, SlideDeckPagesActivity.this, true);
+                                        Utils.openContent(null, SessionState.getInstance().getData(), -1, SlideDeckPagesActivity.this, true);
                                     }
                                     // Finishes only if this screen is still on top and the next
                                     // content is not of type text.
-                                    if (Utils.getTopActivityClassName(SlideDeckPagesActivity.this).equals(SlideDeckPagesActivity.this.getClass().getName()) && !SessionState.getInstance().getCurrentContent().getType().equalsIgnoreCase("text")) {
+                                    if (Utils.getTopActivityClassName(SlideDeckPagesActivity.this).equals(SlideDeckPagesActivity.this.getClass().getName()) && !SessionState.getInstance().getData().getType().equalsIgnoreCase("text")) {
                                         finish();
                                     }
                                 } catch (Exception e) {
                                     Utils.logCrashToFile(9087,
                                             "Error in youMightBeInterestedSection click SlideDeckPagesActivity :" + e.toString(),
-                                            SessionState.getInstance().getAppId(SlideDeckPagesActivity.this), SlideDeckPagesActivity.this, e);
+                                            SessionState.getInstance().getDeviceId(SlideDeckPagesActivity.this), SlideDeckPagesActivity.this, e);
                                 }
                             } else {
                                 finish();

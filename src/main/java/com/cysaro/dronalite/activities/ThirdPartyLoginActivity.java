@@ -35,13 +35,13 @@ import com.cysaro.dronalite.Utils.Utils;
 import com.cysaro.dronalite.pauseResumeLibrary.AbstractAppPauseActivity;
 import com.drona5.R;
 
-import app.activity.PermissionRequester;
-import app.config.AppConstants;
+import androidx.core.app.ActivityCompat;
+import app.config.StoragePaths;
 import app.core.AppUiHelper;
 import app.core.KeyboardHeightTracker;
 import app.core.SessionState;
 import app.core.UserAgentHelper;
-import app.permission.PermissionStatus;
+import androidx.core.content.ContextCompat;
 
 import java.net.URLDecoder;
 import java.util.concurrent.ExecutorService;
@@ -266,7 +266,7 @@ public class ThirdPartyLoginActivity extends AbstractAppPauseActivity
             });
             // For a logout launch, shows the logout message and clears shouldRedirect.
             if (getIntent().getBooleanExtra("logout_user_key", false)) {
-                DronaLoginActivity.showMessageAndExit(getResources().getString(R.string.logout), getResources().getString(R.string.logout_message), this);
+                DronaLoginActivityOpen.showInfoDialogAndFinish(getResources().getString(R.string.logout), getResources().getString(R.string.logout_message), this);
                 shouldRedirect = false;
             }
         } catch (Exception e) {
@@ -355,7 +355,7 @@ public class ThirdPartyLoginActivity extends AbstractAppPauseActivity
     public void requestPermissions(CordovaPlugin plugin, int requestCode, String[] permissions) {
         Utils.logMessage("e", "ActionButton", "Request Permission");
         pendingPlugin = plugin;
-        PermissionRequester.requestPermissions(this, permissions,
+        ActivityCompat.requestPermissions(this, permissions,
                 requestCode);
     }
 
@@ -367,7 +367,7 @@ public class ThirdPartyLoginActivity extends AbstractAppPauseActivity
     @Override
     public void requestPermission(CordovaPlugin plugin, int requestCode, String permission) {
         Utils.logMessage("e", "ThirdPartyLoginActivity", "Request Permission");
-        PermissionRequester.requestPermissions(this, new String[]{permission},
+        ActivityCompat.requestPermissions(this, new String[]{permission},
                 requestCode);
 
     }
@@ -380,11 +380,11 @@ public class ThirdPartyLoginActivity extends AbstractAppPauseActivity
     public boolean hasPermission(String permission) {
         boolean hasPermission = true;
         if (Utils.getSdkVersion() >= Build.VERSION_CODES.M) {
-            int permState = PermissionStatus.check(this, permission);
+            int permState = ContextCompat.checkSelfPermission(this, permission);
             if (permState != PackageManager.PERMISSION_GRANTED) {
                 return false;
             }
-            permState = PermissionStatus.check(this, permission);
+            permState = ContextCompat.checkSelfPermission(this, permission);
             hasPermission = permState == PackageManager.PERMISSION_GRANTED;
         }
         return hasPermission;
@@ -433,7 +433,7 @@ public class ThirdPartyLoginActivity extends AbstractAppPauseActivity
     public void onBackPressed() {
         // With peer-to-peer boarding on, a back press broadcasts an instruction to close every
         // listening activity, not just this one.
-        if (AppConstants.SHOW_PEER_TO_PEER_BOARDING) {
+        if (StoragePaths.finishAllOnBack) {
             Utils.sendLocalBroadcast("finish_all_activities_close_app", ThirdPartyLoginActivity.this, null);
         } else {
             overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_right);

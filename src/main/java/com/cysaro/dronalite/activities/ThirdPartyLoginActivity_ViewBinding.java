@@ -9,7 +9,7 @@ import butterknife.Unbinder;
 
 import com.drona5.R;
 
-import app.binding.ViewFinder;
+import butterknife.internal.Utils;
 
 /**
  * Finds each annotated view in the source view and assigns it to the matching field of the target
@@ -23,13 +23,13 @@ public class ThirdPartyLoginActivity_ViewBinding implements Unbinder {
 
     // Each required lookup fails immediately if the layout is missing that id or the view has the
     // wrong type.
-    target.statusBarGradientView = ViewFinder.findRequiredViewAsType(source, R.id.status_bar_gradient_view, "field 'statusBarGradientView'", RelativeLayout.class);
-    target.webViewHolder = ViewFinder.findRequiredViewAsType(source, R.id.rv_webViewHolder, "field 'webViewHolder'", RelativeLayout.class);
-    target.signInHeaderView = ViewFinder.findRequiredViewAsType(source, R.id.topBar, "field 'signInHeaderView'", RelativeLayout.class);
-    target.topBarSeperator = ViewFinder.findRequiredView(source, R.id.top_bar_seperator, "field 'topBarSeperator'");
-    target.ll_no_connection = ViewFinder.findRequiredViewAsType(source, R.id.ll_no_connection, "field 'll_no_connection'", LinearLayout.class);
-    target.tv_error_message = ViewFinder.findRequiredViewAsType(source, R.id.tv_error_message, "field 'tv_error_message'", TextView.class);
-    target.tv_retry = ViewFinder.findRequiredViewAsType(source, R.id.tv_retry, "field 'tv_retry'", TextView.class);
+    target.statusBarGradientView = Utils.findRequiredViewAsType(source, R.id.status_bar_gradient_view, "field 'statusBarGradientView'", RelativeLayout.class);
+    target.webViewHolder = Utils.findRequiredViewAsType(source, R.id.rv_webViewHolder, "field 'webViewHolder'", RelativeLayout.class);
+    target.signInHeaderView = Utils.findRequiredViewAsType(source, R.id.topBar, "field 'signInHeaderView'", RelativeLayout.class);
+    target.topBarSeperator = Utils.findRequiredView(source, R.id.top_bar_seperator, "field 'topBarSeperator'");
+    target.ll_no_connection = Utils.findRequiredViewAsType(source, R.id.ll_no_connection, "field 'll_no_connection'", LinearLayout.class);
+    target.tv_error_message = Utils.findRequiredViewAsType(source, R.id.tv_error_message, "field 'tv_error_message'", TextView.class);
+    target.tv_retry = Utils.findRequiredViewAsType(source, R.id.tv_retry, "field 'tv_retry'", TextView.class);
   }
 
   /**

@@ -36,7 +36,7 @@ import com.drona5.R;
 import de.hdodenhof.circleimageview.CircleImageView;
 
 import app.config.StoragePaths;
-import app.core.AppSingletone;
+import app.core.SessionState;
 import app.core.AppUiHelper;
 import app.core.NotificationHandler;
 import app.db.DatabaseHelper;
@@ -80,7 +80,7 @@ public class UserDetailsActivity extends AbstractAppPauseActivity implements Vie
         try {
             super.onCreate(savedInstanceState);
             setContentView(R.layout.user_details);
-            AppSingletone.getInstance().getMeta().getApplicationVO();
+            SessionState.getInstance().getMeta().getApplicationVO();
 
             AppUiHelper.applyStatusBarColor(this);
             // Phones are locked to portrait. Tablets keep free rotation.
@@ -94,7 +94,7 @@ public class UserDetailsActivity extends AbstractAppPauseActivity implements Vie
             Utils.createDirectory(this, "/dhq/Images/ProfileImages");
             initViews();
             Utils.fillMetaVoIfEmpty();
-            AppSingletone.getInstance().setPageTitle(DbManager.getInstance().getUserId(AppSingletone.getInstance().getDeviceId(this)));
+            SessionState.getInstance().setPageTitle(DbManager.getInstance().getUserId(SessionState.getInstance().getDeviceId(this)));
             if (!isMigrated()) {
                 userInfoTask = new UserInfoTask(this);
                 userInfoTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -114,7 +114,7 @@ public class UserDetailsActivity extends AbstractAppPauseActivity implements Vie
         } catch (Exception ex) {
             Utils.logCrashToFile(9085,
                     "Error in UserDetailsActivity :" + ex.toString(),
-                    AppSingletone.getInstance().getDeviceId(this),
+                    SessionState.getInstance().getDeviceId(this),
                     this, ex);
         }
     }
@@ -198,25 +198,25 @@ public class UserDetailsActivity extends AbstractAppPauseActivity implements Vie
         designationText.setTypeface(mediumFont);
         aboutEdit.setTypeface(lightFont);
 
-        emailText.setText(AppSingletone.getInstance().getMeta().getUserVO().getEmailID());
-        nameEdit.setText(AppSingletone.getInstance().getMeta().getUserVO().getName());
-        nameTextView.setText(AppSingletone.getInstance().getMeta().getUserVO().getName());
-        designationText.setText(AppSingletone.getInstance().getMeta().getUserVO().getDesignation());
-        aboutEdit.setText(AppSingletone.getInstance().getMeta().getUserVO().getUser_about());
-        emailText.setContentDescription(AppSingletone.getInstance().getMeta().getUserVO().getEmailID() + ", you can not change your email address");
-        designationText.setContentDescription(AppSingletone.getInstance().getMeta().getUserVO().getDesignation() + ", you can not change your designation");
+        emailText.setText(SessionState.getInstance().getMeta().getUserVO().getEmailID());
+        nameEdit.setText(SessionState.getInstance().getMeta().getUserVO().getName());
+        nameTextView.setText(SessionState.getInstance().getMeta().getUserVO().getName());
+        designationText.setText(SessionState.getInstance().getMeta().getUserVO().getDesignation());
+        aboutEdit.setText(SessionState.getInstance().getMeta().getUserVO().getUser_about());
+        emailText.setContentDescription(SessionState.getInstance().getMeta().getUserVO().getEmailID() + ", you can not change your email address");
+        designationText.setContentDescription(SessionState.getInstance().getMeta().getUserVO().getDesignation() + ", you can not change your designation");
 
-        Utils.logMessage("d", "Inside Init uid = ", DbManager.getInstance().getUserId(AppSingletone.getInstance().getDeviceId(getApplicationContext())));
+        Utils.logMessage("d", "Inside Init uid = ", DbManager.getInstance().getUserId(SessionState.getInstance().getDeviceId(getApplicationContext())));
 
         // No remote image is loaded when the stored URL is "" or "NA" (any case). The default
         // drawable stays.
-        if (!AppSingletone.getInstance().getMeta().getUserVO().getUser_profile_image().equals("")
-                && !AppSingletone.getInstance().getMeta().getUserVO().getUser_profile_image().equalsIgnoreCase("NA")) {
-            dhq__.c6.g.w(this)
-                    .s(AppSingletone.getInstance().getMeta().getUserVO().getUser_profile_image())
-                    .h(DiskCacheStrategy.SOURCE)
-                    .F(R.drawable.default_profile_new)
-                    .l(profileImage);
+        if (!SessionState.getInstance().getMeta().getUserVO().getUser_profile_image().equals("")
+                && !SessionState.getInstance().getMeta().getUserVO().getUser_profile_image().equalsIgnoreCase("NA")) {
+            com.bumptech.glide.Glide.with(this)
+                    .load(SessionState.getInstance().getMeta().getUserVO().getUser_profile_image())
+                    .diskCacheStrategy(DiskCacheStrategy.SOURCE)
+                    .placeholder(R.drawable.default_profile_new)
+                    .into(profileImage);
         }
 
         profileImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
@@ -296,7 +296,7 @@ public class UserDetailsActivity extends AbstractAppPauseActivity implements Vie
             if (getIntent().hasExtra("openByUser")) {
                 boolean flag = getIntent().getExtras().getBoolean("openByUser", false);
                 if (!flag) {
-                    String url = AppSingletone.getInstance().getMeta().getApplicationVO().getBannerUrl();
+                    String url = SessionState.getInstance().getMeta().getApplicationVO().getBannerUrl();
                     // The banner page opens only when data use is allowed and the URL is not "",
                     // "NA" or "null" (any case for the last two).
                     if (Utils.isSeamlessDataAllowed(this) && !url.equals("") && !url.equalsIgnoreCase("NA") && !url.equalsIgnoreCase("null")) {
@@ -357,11 +357,11 @@ public class UserDetailsActivity extends AbstractAppPauseActivity implements Vie
     public final String findCachedProfileImage() {
         String filePath = "";
         try {
-            filePath = StoragePaths.basePath + "/dhq/Images/ProfileImages/" + DbManager.getInstance().getUserId(AppSingletone.getInstance().getDeviceId(this))
-                    + AppSingletone.getInstance().getMeta().getUserVO().getName() + ".jpeg";
+            filePath = StoragePaths.externalStorageDir + "/dhq/Images/ProfileImages/" + DbManager.getInstance().getUserId(SessionState.getInstance().getDeviceId(this))
+                    + SessionState.getInstance().getMeta().getUserVO().getName() + ".jpeg";
             if (new File(filePath).exists()) return filePath;
-            filePath = getFilesDir() + "/dhq/Images/ProfileImages/" + DbManager.getInstance().getUserId(AppSingletone.getInstance().getDeviceId(this))
-                    + AppSingletone.getInstance().getMeta().getUserVO().getName() + ".jpeg";
+            filePath = getFilesDir() + "/dhq/Images/ProfileImages/" + DbManager.getInstance().getUserId(SessionState.getInstance().getDeviceId(this))
+                    + SessionState.getInstance().getMeta().getUserVO().getName() + ".jpeg";
             if (new File(filePath).exists()) return filePath;
             else return "";
         } catch (Exception e) {
@@ -370,15 +370,15 @@ public class UserDetailsActivity extends AbstractAppPauseActivity implements Vie
     }
 
     public final boolean hasStoragePermission() {
-        return dhq__.l0.a.a(this, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
+        return androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
     }
 
     /**
      * The request code 23 must match the one checked in onRequestPermissionsResult.
      */
     public final void requestStoragePermission() {
-        dhq__.j0.b.v(this, Manifest.permission.READ_EXTERNAL_STORAGE);
-        dhq__.j0.b.s(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 23);
+        androidx.core.app.ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_EXTERNAL_STORAGE);
+        androidx.core.app.ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 23);
     }
 
     @Override
@@ -498,7 +498,7 @@ public class UserDetailsActivity extends AbstractAppPauseActivity implements Vie
 
     @Override
     public void onResume() {
-        Utils.markAppResumed();
+        Utils.initSessionCallback();
         pauseResumePrefs25 = getSharedPreferences("pause_resume_info_Pref", Context.MODE_PRIVATE);
         Utils.handleAppResume(this, pauseResumePrefs25);
         // The receiver is registered again on every resume.
@@ -525,8 +525,8 @@ public class UserDetailsActivity extends AbstractAppPauseActivity implements Vie
                 // When data use is not allowed, no request is made and the result stays null, so
                 // onPostExecute only hides the progress image.
                 if (Utils.isSeamlessDataAllowed(getApplicationContext())) {
-                    String deviceId = AppSingletone.getInstance().getDeviceId(UserDetailsActivity.this);
-                    DbManager.getInstance().getChannelId(AppSingletone.getInstance().getDeviceId(UserDetailsActivity.this), UserDetailsActivity.this);
+                    String deviceId = SessionState.getInstance().getDeviceId(UserDetailsActivity.this);
+                    DbManager.getInstance().getChannelId(SessionState.getInstance().getDeviceId(UserDetailsActivity.this), UserDetailsActivity.this);
                     JSONObject jsonObject = new JSONObject();
                     jsonObject.put("type", "getMyInfo");
                     JSONObject dataJsonObject = new JSONObject();
@@ -571,7 +571,7 @@ public class UserDetailsActivity extends AbstractAppPauseActivity implements Vie
                         else if (res.equalsIgnoreCase("1"))
                             NotificationHandler.routeNotification(context, getResources().getString(R.string.msgbox_title_Info), getResources().getString(R.string.invalid_request), 1, 0, false, "");
                         else if (res.equalsIgnoreCase("2")) {
-                            String supportEmail = AppSingletone.getInstance().getMeta().getApplicationVO().getSupportEmail();
+                            String supportEmail = SessionState.getInstance().getMeta().getApplicationVO().getSupportEmail();
                             String msg = context.getResources().getString(R.string.user_not_found);
                             // The support address from the app settings is appended when present.
                             // Otherwise the built-in default address is used.
@@ -586,38 +586,38 @@ public class UserDetailsActivity extends AbstractAppPauseActivity implements Vie
                         // Every field uses optString, so a missing key stores "" rather than
                         // failing.
                         JSONObject userObject = jsonObject.optJSONObject("user_info");
-                        AppSingletone.getInstance().getMeta().getUserVO().setUserId(userObject.optString("uid"));
-                        AppSingletone.getInstance().getMeta().getUserVO().setName(userObject.optString("user_name"));
-                        AppSingletone.getInstance().getMeta().getUserVO().setEmailID(userObject.optString("user_email"));
-                        AppSingletone.getInstance().getMeta().getUserVO().setUser_group(userObject.optString("user_group"));
-                        AppSingletone.getInstance().getMeta().getUserVO().setDesignation(userObject.optString("user_desig"));
-                        AppSingletone.getInstance().getMeta().getUserVO().setUser_profile_image(userObject.optString("user_profile_image"));
-                        Utils.loadImage(UserDetailsActivity.this, userObject.optString("user_profile_image"));
-                        AppSingletone.getInstance().getMeta().getUserVO().setUser_curr_country(userObject.optString("user_curr_country"));
-                        AppSingletone.getInstance().getMeta().getUserVO().setUser_curr_city(userObject.optString("user_curr_city"));
-                        AppSingletone.getInstance().getMeta().getUserVO().setUser_about(userObject.optString("user_about"));
-                        AppSingletone.getInstance().getMeta().getUserVO().setReadOnly(userObject.optString("readonly"));
+                        SessionState.getInstance().getMeta().getUserVO().setUserId(userObject.optString("uid"));
+                        SessionState.getInstance().getMeta().getUserVO().setName(userObject.optString("user_name"));
+                        SessionState.getInstance().getMeta().getUserVO().setEmailID(userObject.optString("user_email"));
+                        SessionState.getInstance().getMeta().getUserVO().setUser_group(userObject.optString("user_group"));
+                        SessionState.getInstance().getMeta().getUserVO().setDesignation(userObject.optString("user_desig"));
+                        SessionState.getInstance().getMeta().getUserVO().setUser_profile_image(userObject.optString("user_profile_image"));
+                        Utils.preloadImage(UserDetailsActivity.this, userObject.optString("user_profile_image"));
+                        SessionState.getInstance().getMeta().getUserVO().setUser_curr_country(userObject.optString("user_curr_country"));
+                        SessionState.getInstance().getMeta().getUserVO().setUser_curr_city(userObject.optString("user_curr_city"));
+                        SessionState.getInstance().getMeta().getUserVO().setUser_about(userObject.optString("user_about"));
+                        SessionState.getInstance().getMeta().getUserVO().setReadOnly(userObject.optString("readonly"));
 
                         // The refreshed user is saved to the database before the views are filled,
                         // so the stored copy matches what is shown.
-                        DbManager.getInstance().insertMetaData(AppSingletone.getInstance().getMeta());
+                        DbManager.getInstance().insertMetaData(SessionState.getInstance().getMeta());
 
-                        nameEdit.setText(AppSingletone.getInstance().getMeta().getUserVO().getName());
-                        nameTextView.setText(AppSingletone.getInstance().getMeta().getUserVO().getName());
-                        emailText.setText(AppSingletone.getInstance().getMeta().getUserVO().getEmailID());
-                        designationText.setText(AppSingletone.getInstance().getMeta().getUserVO().getDesignation());
-                        aboutEdit.setText(AppSingletone.getInstance().getMeta().getUserVO().getUser_about());
+                        nameEdit.setText(SessionState.getInstance().getMeta().getUserVO().getName());
+                        nameTextView.setText(SessionState.getInstance().getMeta().getUserVO().getName());
+                        emailText.setText(SessionState.getInstance().getMeta().getUserVO().getEmailID());
+                        designationText.setText(SessionState.getInstance().getMeta().getUserVO().getDesignation());
+                        aboutEdit.setText(SessionState.getInstance().getMeta().getUserVO().getUser_about());
 
                         // A read-only account ("1") gets fixed text. The editable name is replaced
                         // by the plain label, and the picture can no longer be touched to change.
-                        if (AppSingletone.getInstance().getMeta().getUserVO().getReadOnly().equals("1")) {
+                        if (SessionState.getInstance().getMeta().getUserVO().getReadOnly().equals("1")) {
                             emailText.setKeyListener(null);
                             designationText.setKeyListener(null);
                             nameEdit.setKeyListener(null);
                             nameTextView.setKeyListener(null);
                             nameEdit.setVisibility(View.INVISIBLE);
                             nameTextView.setVisibility(View.VISIBLE);
-                            nameTextView.setContentDescription(AppSingletone.getInstance().getMeta().getUserVO().getName() + ", you can not change your name");
+                            nameTextView.setContentDescription(SessionState.getInstance().getMeta().getUserVO().getName() + ", you can not change your name");
                             profileImage.setOnTouchListener(null);
                             nameEdit.setFocusable(false);
                             designationText.setFocusable(false);
@@ -626,15 +626,15 @@ public class UserDetailsActivity extends AbstractAppPauseActivity implements Vie
                             nameTextView.setVisibility(View.GONE);
                         }
 
-                        if (!AppSingletone.getInstance().getMeta().getUserVO().
-                                getUser_profile_image().equals("") && !AppSingletone.getInstance().
+                        if (!SessionState.getInstance().getMeta().getUserVO().
+                                getUser_profile_image().equals("") && !SessionState.getInstance().
                                 getMeta().getUserVO().getUser_profile_image().equalsIgnoreCase("NA")) {
-                            dhq__.c6.g.w(UserDetailsActivity.this)
-                                    .s(AppSingletone.getInstance().getMeta().getUserVO().getUser_profile_image())
-                                    .B()
-                                    .h(DiskCacheStrategy.SOURCE)
-                                    .F(R.drawable.default_profile_new)
-                                    .l(profileImage);
+                            com.bumptech.glide.Glide.with(UserDetailsActivity.this)
+                                    .load(SessionState.getInstance().getMeta().getUserVO().getUser_profile_image())
+                                    .dontAnimate()
+                                    .diskCacheStrategy(DiskCacheStrategy.SOURCE)
+                                    .placeholder(R.drawable.default_profile_new)
+                                    .into(profileImage);
                         } else {
                             // Without a usable remote URL, a previously saved local picture is
                             // shown instead, if one exists.
@@ -732,7 +732,7 @@ public class UserDetailsActivity extends AbstractAppPauseActivity implements Vie
                     try {
                         progressDialog.dismiss();
                         JSONObject jsonObject = new JSONObject(result);
-                        UserRegistrationDetailsVO userRegistrationDetailsVO = AppSingletone.getInstance().getMeta().getUserVO();
+                        UserRegistrationDetailsVO userRegistrationDetailsVO = SessionState.getInstance().getMeta().getUserVO();
                         if (jsonObject.has("resp")) {
                             // Any "resp" code still leaves the screen first; the message for the
                             // code is shown afterwards.
@@ -758,10 +758,10 @@ public class UserDetailsActivity extends AbstractAppPauseActivity implements Vie
                                 if (jsonObject.has("profile_image_url")) {
                                     String image_url = jsonObject.getString("profile_image_url");
                                     userRegistrationDetailsVO.setUser_profile_image(image_url);
-                                    Utils.loadImage(UserDetailsActivity.this, image_url);
+                                    Utils.preloadImage(UserDetailsActivity.this, image_url);
                                     // The new image URL is saved in memory and in the database, so
                                     // the next visit loads the uploaded picture.
-                                    DbManager.getInstance().updateMetaData(AppSingletone.getInstance().getMeta());
+                                    DbManager.getInstance().updateMetaData(SessionState.getInstance().getMeta());
                                 }
                             }
                         }
@@ -806,9 +806,9 @@ public class UserDetailsActivity extends AbstractAppPauseActivity implements Vie
         public Object doInBackground(Object[] params) {
             if (Utils.isSeamlessDataAllowed(context)) {
                 try {
-                    String deviceId = AppSingletone.getInstance().getDeviceId(UserDetailsActivity.this);
+                    String deviceId = SessionState.getInstance().getDeviceId(UserDetailsActivity.this);
                     // The channel id is sent along with the user id in every update.
-                    String channelId = DbManager.getInstance().getChannelId(AppSingletone.getInstance().getDeviceId(UserDetailsActivity.this), UserDetailsActivity.this);
+                    String channelId = DbManager.getInstance().getChannelId(SessionState.getInstance().getDeviceId(UserDetailsActivity.this), UserDetailsActivity.this);
                     JSONObject jsonObject = new JSONObject();
                     jsonObject.put("type", "updateMyInfo");
                     JSONObject dataJsonObject = new JSONObject();
@@ -824,8 +824,8 @@ public class UserDetailsActivity extends AbstractAppPauseActivity implements Vie
                     }
                     // Country and city are not editable on this screen, so the stored values are
                     // sent back unchanged.
-                    dataJsonObject.put("user_curr_country", AppSingletone.getInstance().getMeta().getUserVO().getUser_curr_country());
-                    dataJsonObject.put("user_curr_city", AppSingletone.getInstance().getMeta().getUserVO().getUser_curr_city());
+                    dataJsonObject.put("user_curr_country", SessionState.getInstance().getMeta().getUserVO().getUser_curr_country());
+                    dataJsonObject.put("user_curr_city", SessionState.getInstance().getMeta().getUserVO().getUser_curr_city());
                     jsonObject.put("data", dataJsonObject);
                     ApiClient networkHelper = new ApiClient(context);
                     String jsonResponse = networkHelper.sendRequest(jsonObject.toString(), "UserAccount.aspx", 9066);
@@ -881,10 +881,10 @@ public class UserDetailsActivity extends AbstractAppPauseActivity implements Vie
                             }
                             // The local copy is updated only after the server reports success, so
                             // a failed update keeps the old values.
-                            AppSingletone.getInstance().getMeta().getUserVO().setName(nameEdit.getText().toString());
-                            AppSingletone.getInstance().getMeta().getUserVO().setDesignation(designationText.getText().toString());
-                            AppSingletone.getInstance().getMeta().getUserVO().setUser_about(aboutEdit.getText().toString());
-                            DbManager.getInstance().updateMetaData(AppSingletone.getInstance().getMeta());
+                            SessionState.getInstance().getMeta().getUserVO().setName(nameEdit.getText().toString());
+                            SessionState.getInstance().getMeta().getUserVO().setDesignation(designationText.getText().toString());
+                            SessionState.getInstance().getMeta().getUserVO().setUser_about(aboutEdit.getText().toString());
+                            DbManager.getInstance().updateMetaData(SessionState.getInstance().getMeta());
                         }
                     }
                 } catch (Exception e) {

@@ -40,8 +40,8 @@ import app.core.NotificationHandler;
 import app.core.SessionState;
 import app.db.DatabaseHelper;
 import app.db.DbManager;
-import app.fragments.SuccessBottomSheet;
-import app.imaging.ImageLoader;
+import dhq__.whatsnew.WhatsNewBottomSheet;
+import app.images.ImageLoader;
 import app.net.tasks.ApiClient;
 
 import java.util.ArrayList;
@@ -167,7 +167,7 @@ public class UserListActivity extends AbstractAppPauseActivity implements Endles
      * isVisible is checked because the sheet may already be closed, or the activity finished, when
      * the delayed call runs.
      */
-    public static void dismissSheet(SuccessBottomSheet bottomSheet) {
+    public static void dismissSheet(WhatsNewBottomSheet bottomSheet) {
         if (bottomSheet.isVisible()) {
             bottomSheet.dismiss();
         }
@@ -477,7 +477,7 @@ public class UserListActivity extends AbstractAppPauseActivity implements Endles
         Bundle data = new Bundle();
         data.putString("whatsNewData", message);
 
-        SuccessBottomSheet bottomSheet = new SuccessBottomSheet();
+        WhatsNewBottomSheet bottomSheet = new WhatsNewBottomSheet();
         bottomSheet.setArguments(data);
 
         bottomSheet.show(getSupportFragmentManager(), "SuccessBottomSheet");
@@ -514,7 +514,7 @@ public class UserListActivity extends AbstractAppPauseActivity implements Endles
 
     @Override
     public void onResume() {
-        Utils.prepareAppResume();
+        Utils.initSessionCallback();
         sharedPrefs = getSharedPreferences("pause_resume_info_Pref", MODE_PRIVATE);
         Utils.handleAppResume(this, sharedPrefs);
         // Registered on every resume but unregistered only in onDestroy, so each resume adds

@@ -28,7 +28,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.cysaro.dronalite.Utils.Utils;
-import com.cysaro.dronalite.custom.VideoView;
+import android.widget.VideoView;
 import com.cysaro.dronalite.pauseResumeLibrary.AbstractAppPauseActivity;
 import com.drona5.R;
 
@@ -213,7 +213,7 @@ public class VideoPlayerDialog extends AbstractAppPauseActivity implements OnCli
         if (totalTimeInMins > 0) {
             if (videoView.isPlaying())
                 videoView.stopPlayback();
-            Utils.startSyncTask(this, buildWatchedJson(totalTimeInMins));
+            Utils.hitContentAccessed(this, buildWatchedJson(totalTimeInMins));
         }
 
 
@@ -403,7 +403,7 @@ public class VideoPlayerDialog extends AbstractAppPauseActivity implements OnCli
         Typeface dashboardSubFolderTypeFace = Typeface.createFromAsset(getAssets(),
                 "Montserrat_Regular.ttf");
         categoryName.setTypeface(dashboardSubFolderTypeFace);
-        categoryName.setText(Utils.unescapeUnicode(title));
+        categoryName.setText(Utils.getJsonStringFromUTF8(title));
         completed = false;
 
         // Resetting to 0 makes the first onResume prepare and start the video, instead of only
@@ -538,7 +538,7 @@ public class VideoPlayerDialog extends AbstractAppPauseActivity implements OnCli
         pauseResumePrefs26 = getSharedPreferences("pause_resume_info_Pref", MODE_PRIVATE);
         Utils.handleAppResume(this, pauseResumePrefs26);
         registerLockReceiver();
-        Utils.onActivityResumed();
+        Utils.initSessionCallback();
         super.onResume();
     }
 

@@ -71,11 +71,11 @@ import app.db.DbManager;
 import app.dialogs.DownloadManagerView;
 import app.dialogs.VideoQualityDialog;
 import app.download.VideoDownloadManager;
-import app.image.ImageLoader;
+import com.bumptech.glide.Glide;
 import app.listeners.FileDownloadListener;
 import app.listeners.ScrollChangeListener;
 import app.net.tasks.ApiClient;
-import app.storage.StoragePaths;
+import app.config.StoragePaths;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -187,11 +187,11 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements View.
             // If the service holds a different content and auto-play is on, this screen lets go of
             // the service and streams its own video instead. The auto-play flag is cleared at the
             // end, so this only happens on the first connection.
-            if (!playerService.getContentId().equalsIgnoreCase(contentId) && SessionState.getInstance().isAutoPlay()) {
+            if (!playerService.getContentId().equalsIgnoreCase(contentId) && SessionState.getInstance().isLaunched()) {
                 unbindService(serviceConnection);
                 streamVideo();
             } else if (!playerService.isPlaying()) {
-                if (SessionState.getInstance().isAutoPlay()) {
+                if (SessionState.getInstance().isLaunched()) {
                     toggleAudioPlayback();
                 }
             } else if (!playerService.getContentId().equalsIgnoreCase(contentId) && playerService.isPlaying()
@@ -206,7 +206,7 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements View.
             }
             // Auto-play is consumed here so that a later rebind does not restart playback on its
             // own.
-            SessionState.getInstance().setAutoPlay(false);
+            SessionState.getInstance().setIsLaunched(false);
             serviceBound = true;
         }
 
@@ -302,7 +302,7 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements View.
     private void setResultData(int resultCode) {
         Intent intent = getIntent();
         intent.putExtra("listItemPos", "" + listItemPosition);
-        intent.putExtra("likesCount", "" + SessionState.getInstance().getCurrentContent().getLikes());
+        intent.putExtra("likesCount", "" + SessionState.getInstance().getData().getLikes());
         setResult(resultCode, intent);
     }
 
@@ -350,13 +350,13 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements View.
         public String doInBackground(String... params) {
 
             // The content id is read from the shared session state, not from this screen's field.
-            String selectedContentId = SessionState.getInstance().getContentId();
+            String selectedContentId = SessionState.getInstance().getBaseUrl();
             String uId = userId;
             JSONObject request = buildLongContentJson(channelId, selectedContentId, uId);
 
             try {
-                if (Utils.isNetworkAvailable(VideoPlayerScreen.this)) {
-                    result = requestHelper.post(request
+                if (Utils.isNetworkConnected(VideoPlayerScreen.this)) {
+                    result = requestHelper.sendRequest(request
                                     .toString(),
                             "GetCategoryContent.aspx", 276);
 
@@ -371,11 +371,11 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements View.
 
             } catch (JSONException e) {
                 Utils
-                        .reportError(
+                        .logCrashToFile(
                                 9087,
                                 "Error in GetKnowledgeFeedLongJsonAsync VideoPlayerScreen :GetCategoryContent.aspx"
                                         + e.toString(), SessionState.getInstance()
-                                        .getLoginId(VideoPlayerScreen.this), VideoPlayerScreen.this, e);
+                                        .getDeviceId(VideoPlayerScreen.this), VideoPlayerScreen.this, e);
                 Utils.logException(e, "", "");
             }
 
@@ -399,7 +399,7 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements View.
                     } else if (result.equalsIgnoreCase("timedout")) {
                         if (!loadedFromDb && !downloadedFlag) {
                             NotificationHandler
-                                    .showAlert(
+                                    .routeNotification(
                                             VideoPlayerScreen.this,
                                             getResources()
                                                     .getString(R.string.systemmessage),
@@ -411,7 +411,7 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements View.
                     } else if (result.equalsIgnoreCase("offline")) {
                         if (!loadedFromDb && !downloadedFlag) {
                             NotificationHandler
-                                    .showAlert(
+                                    .routeNotification(
                                             VideoPlayerScreen.this,
                                             getResources()
                                                     .getString(R.string.systemmessage),
@@ -427,7 +427,7 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements View.
                                 if (resp.equals("0")) {
                                     if (!loadedFromDb && !downloadedFlag) {
                                         NotificationHandler
-                                                .showAlert(
+                                                .routeNotification(
                                                         VideoPlayerScreen.this,
                                                         getResources()
                                                                 .getString(R.string.systemmessage),
@@ -449,30 +449,30 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements View.
                     showLoadedData();
                     bottomRecommendSection.setClickable(true);
                     updateDownloadedState();
-                    DatabaseHelper.init(VideoPlayerScreen.this);
+                    DatabaseHelper.getInstance(VideoPlayerScreen.this);
                     // Content that has not been downloaded is cached in the data table: inserted
                     // on first load, updated after that. Downloaded content updates the downloads
                     // table instead.
                     if (!downloadedFlag) {
-                        if (SessionState.getInstance().getCurrentContent() != null
-                                && !SessionState.getInstance().getCurrentContent().getCid().equals("")) {
+                        if (SessionState.getInstance().getData() != null
+                                && !SessionState.getInstance().getData().getCid().equals("")) {
 
                             if (!loadedFromDb) {
                                 DbManager.getInstance()
-                                        .saveContent(contentId, SessionState.getInstance().getCurrentContent());
+                                        .cacheTempJson(contentId, SessionState.getInstance().getData());
                             } else {
                                 DbManager
                                         .getInstance()
-                                        .updateContent(SessionState.getInstance().getCurrentContent().getCid(),
-                                                SessionState.getInstance().getCurrentContent());
+                                        .saveDataVO(SessionState.getInstance().getData().getCid(),
+                                                SessionState.getInstance().getData());
                             }
                         }
                     } else {
                         DbManager.getInstance()
-                                .updateDownloadedContent(SessionState.getInstance().getCurrentContent().getCid(),
-                                        SessionState.getInstance().getCurrentContent());
+                                .saveLongJson(SessionState.getInstance().getData().getCid(),
+                                        SessionState.getInstance().getData());
                     }
-                    if (SessionState.getInstance().isAutoPlay()) {
+                    if (SessionState.getInstance().isLaunched()) {
                         playRequested = true;
                         playVideo();
                     }
@@ -494,11 +494,11 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements View.
 
             } catch (Exception e) {
                 Utils
-                        .reportError(
+                        .logCrashToFile(
                                 9087,
                                 "Error in PostExecute GetKnowledgeFeedLongJsonAsync VideoPlayerScreen :GetCategoryContent.aspx"
                                         + e.toString(), SessionState.getInstance()
-                                        .getLoginId(VideoPlayerScreen.this), VideoPlayerScreen.this, e);
+                                        .getDeviceId(VideoPlayerScreen.this), VideoPlayerScreen.this, e);
             } finally {
                 // The up-next lookup runs from the finally block as well, so it is requested again
                 // even after an exception above.
@@ -537,7 +537,7 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements View.
         } else {
             playAudioImage.setImageResource(R.drawable.ic_play_arrow_gray_24);
         }
-        if (SessionState.getInstance().isAutoPlay()) {
+        if (SessionState.getInstance().isLaunched()) {
             playAudioImage.setImageResource(R.drawable.ic_pause_gray_24);
         }
         audioSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
@@ -663,16 +663,16 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements View.
         @Override
         public String doInBackground(String... params) {
 
-            if (Utils.isNetworkAvailable(activity)) {
+            if (Utils.isNetworkConnected(activity)) {
                 String result = null;
                 JSONObject streamJson = new JSONObject();
                 JSONObject data = new JSONObject();
                 try {
-                    data.put("uid", DbManager.getInstance().getUserId(SessionState.getInstance().getLoginId(activity)));
+                    data.put("uid", DbManager.getInstance().getUserId(SessionState.getInstance().getDeviceId(activity)));
                     data.put("cid", contentId);
                     streamJson.put("type", "GetStream");
                     streamJson.put("data", data);
-                    result = requestHelper.post(streamJson.toString(), "GetStreamUrl.aspx", 9065);
+                    result = requestHelper.sendRequest(streamJson.toString(), "GetStreamUrl.aspx", 9065);
 
                 } catch (Exception e) {
 
@@ -713,7 +713,7 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements View.
                             // with the stream-unavailable fallback.
                             if (resp.equalsIgnoreCase("0") || resp.equalsIgnoreCase("1")) {
                                 // inform that there is an internal/external server error
-                                NotificationHandler.showAlert(activity, activity.getResources().getString(R.string.systemmessage), activity.getResources().getString(R.string.server_exception), 20, 0, true, "");
+                                NotificationHandler.routeNotification(activity, activity.getResources().getString(R.string.systemmessage), activity.getResources().getString(R.string.server_exception), 20, 0, true, "");
                             }
                             onStreamUnavailable();
                         }
@@ -783,12 +783,12 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements View.
         @Override
         public String doInBackground(Void... voids) {
 
-            if (Utils.isNetworkAvailable(context)) {
+            if (Utils.isNetworkConnected(context)) {
 
                 String result = null;
                 try {
                     result = requestHelper
-                            .post(Utils.buildContentActionRequest(context, contentId)
+                            .sendRequest(Utils.buildShortJsonRequest(context, contentId)
                                     .toString(), "contentaction.aspx", 9065);
 
                     // offline, timedout and null pass through as they are, so onPostExecute can
@@ -826,7 +826,7 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements View.
                             JSONObject contentjson = jObject
                                     .getJSONObject("content_json");
                             upNextVO = requestHelper.parseContent(
-                                    SessionState.getInstance().getContentList()
+                                    SessionState.getInstance().getContent()
                                             .getMap(), contentjson,
                                     contentjson.optString("cid"), false, true, false, "",
                                     "Push_Notification_Content_Showing");
@@ -866,7 +866,7 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements View.
         if (singleArticle != null) {
             String key = singleArticle.optString("cid");
             data = requestHelper.parseContent(
-                    SessionState.getInstance().getContentList().getMap(),
+                    SessionState.getInstance().getContent().getMap(),
                     singleArticle, key, false, true, false, "", "");
         }
         return data;
@@ -890,8 +890,8 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements View.
 
         // Both the screen and the session now share this loaded object.
         this.contentVO = loadedVO;
-        SessionState.getInstance().setCurrentContent(contentVO);
-        Utils.log("d", "title of datavo ", "=" + contentVO.getTitle());
+        SessionState.getInstance().setData(contentVO);
+        Utils.logMessage("d", "title of datavo ", "=" + contentVO.getTitle());
         if (contentVO != null) {
 
             contentId = contentVO.getCid();
@@ -908,9 +908,9 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements View.
 
     private void setValues() {
 
-        Utils.log("d", "inside set values", "values setting start");
+        Utils.logMessage("d", "inside set values", "values setting start");
         setLikeAndBookmarkState();
-        String tempTitle = Utils.unescapeText(contentVO.getTitle());
+        String tempTitle = Utils.getJsonStringFromUTF8(contentVO.getTitle());
         titleText.setText(tempTitle);
 
         if (contentVO.getType().equalsIgnoreCase("v")
@@ -951,13 +951,13 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements View.
 
             // A stored "time ago" string wins. Only when it is empty is the value computed from
             // the modify date.
-            if (SessionState.getInstance().getCurrentContent().getTimeAgo().equals("")) {
+            if (SessionState.getInstance().getData().getTimeAgo().equals("")) {
                 hoursAgoText
                         .setText(Utils.getTimeAgo(this,
                                 contentVO.getModify_date()));
 
             } else {
-                hoursAgoText.setText(SessionState.getInstance().getCurrentContent()
+                hoursAgoText.setText(SessionState.getInstance().getData()
                         .getTimeAgo());
             }
             if (!contentVO.getTime().equalsIgnoreCase("null")) {
@@ -974,17 +974,17 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements View.
                 playImage.setVisibility(View.VISIBLE);
             }
         } else {
-            if (SessionState.getInstance().getCurrentContent().getTimeAgo().equals("")) {
+            if (SessionState.getInstance().getData().getTimeAgo().equals("")) {
                 hoursAgoText
                         .setText(Utils.getTimeAgo(this,
                                 contentVO.getModify_date()));
 
             } else {
-                hoursAgoText.setText(SessionState.getInstance().getCurrentContent()
+                hoursAgoText.setText(SessionState.getInstance().getData()
                         .getTimeAgo());
             }
         }
-        String info = Utils.unescapeText(contentVO.getInfo());
+        String info = Utils.getJsonStringFromUTF8(contentVO.getInfo());
         // "NA", empty and "null" (case-insensitive) all clear the description.
         if (info != null && !info.equalsIgnoreCase("NA")
                 && !info.equalsIgnoreCase("") && !info.equalsIgnoreCase("null")) {
@@ -1055,16 +1055,16 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements View.
 
     private void setLikeAndBookmarkState() {
 
-        if (DbManager.getInstance().isLiked(contentVO.getCid())) {
-            Utils.log("d", "inside set values", "is data vo fav="
+        if (DbManager.getInstance().isBookmarked2(contentVO.getCid())) {
+            Utils.logMessage("d", "inside set values", "is data vo fav="
                     + contentVO.isFav());
             likeImage.setImageResource(R.drawable.ic_like_filled);
             contentVO.setFav(true);
         } else {
-            Utils.log("d", "inside set values", "is data vo fav="
+            Utils.logMessage("d", "inside set values", "is data vo fav="
                     + contentVO.isFav());
 
-            if (appVO.getHeaderStyle().equalsIgnoreCase("DARK") || Utils.isDarkTheme(this)) {
+            if (appVO.getHeaderStyle().equalsIgnoreCase("DARK") || Utils.isDarkModeEnabled(this)) {
                 likeImage.setImageResource(R.drawable.ic_like_outline);
             } else {
                 likeImage.setImageResource(R.drawable.ic_like_outline);
@@ -1078,7 +1078,7 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements View.
             contentVO.setBookMarked(true);
         } else {
 
-            if (appVO.getHeaderStyle().equalsIgnoreCase("DARK") || Utils.isDarkTheme(this)) {
+            if (appVO.getHeaderStyle().equalsIgnoreCase("DARK") || Utils.isDarkModeEnabled(this)) {
                 bookmarkImage.setImageResource(R.drawable.ic_bookmark_outline_new);
             } else {
                 bookmarkImage.setImageResource(R.drawable.ic_bookmark_outline_new);
@@ -1120,9 +1120,9 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements View.
             if (contentVO.getType().equalsIgnoreCase("wu")
                     || contentVO.getType().equalsIgnoreCase("article")
                     || contentVO.getType().equalsIgnoreCase("embed")) {
-                Utils.log("d", "inside set image", "type=" + contentVO.getType());
+                Utils.logMessage("d", "inside set image", "type=" + contentVO.getType());
                 if (!downloadedFlag) {
-                    if (appVO.getHeaderStyle().equalsIgnoreCase("DARK") || Utils.isDarkTheme(this)) {
+                    if (appVO.getHeaderStyle().equalsIgnoreCase("DARK") || Utils.isDarkModeEnabled(this)) {
                         downloadImage
                                 .setImageResource(R.drawable.ic_save_cms_gray);
                     } else {
@@ -1134,7 +1134,7 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements View.
             if (!thumbUrl.equals("") && !thumbUrl.equals("NA")
                     && !thumbUrl.equals("0")) {
                 videoLayout.setVisibility(View.VISIBLE);
-                ImageLoader.with(this).load(thumbUrl).placeholder(R.drawable.list_video_image_notloaded)
+                Glide.with(this).load(thumbUrl).placeholder(R.drawable.list_video_image_notloaded)
                         .into(videoThumbView);
                 videoThumbView.setAdjustViewBounds(true);
                 videoThumbView.setScaleType(ImageView.ScaleType.CENTER_CROP);
@@ -1190,20 +1190,20 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements View.
         // This only takes effect for the next activity change. startActivityForResult comes after
         // it.
         overridePendingTransition(R.anim.page_navbottomtotop, R.anim.fade_in);
-        SessionState.getInstance().setCurrentContent(contentVO);
+        SessionState.getInstance().setData(contentVO);
         // Request code 200 is the one onActivityResult waits for from the quiz.
         startActivityForResult(intent, 200);
         if (isCascadeQuiz) {
             // In a cascade quiz, the list item at this position is marked as viewed rather than
             // the content itself.
-            DataVO placeholderVO = (DataVO) SessionState.getInstance().getContentList()
+            DataVO placeholderVO = (DataVO) SessionState.getInstance().getContent()
                     .getMap().get(listItemPosition);
             if (placeholderVO != null) {
-                DbManager.getInstance().markAsViewed(
+                DbManager.getInstance().updateData(
                         placeholderVO.getCid(), placeholderVO);
             }
         } else {
-            DbManager.getInstance().markAsViewed(contentId,
+            DbManager.getInstance().updateData(contentId,
                     contentVO);
         }
         Utils.sendLocalBroadcast("refresh_view", this, null);
@@ -1218,18 +1218,18 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements View.
             contentId = pref.getString("cid", null);
             listItemPosition = pref.getInt("position", -1);
             userId = pref.getString("uid",
-                    DbManager.getInstance().getUserId(SessionState.getInstance().getLoginId(VideoPlayerScreen.this)));
+                    DbManager.getInstance().getUserId(SessionState.getInstance().getDeviceId(VideoPlayerScreen.this)));
             searchFlag = pref.getBoolean("search", true);
             isCascadeQuiz = pref.getBoolean("isCascadeQuiz", false);
             notificationType = pref.getString("notificationType", "");
-            SessionState.getInstance().setContentId(contentId);
+            SessionState.getInstance().setBaseUrl(contentId);
         } catch (Exception e) {
             Utils
-                    .reportError(
+                    .logCrashToFile(
                             9087,
                             "Error in getCidInfoFromPreferences() VideoPlayerScreen :"
                                     + e.toString(),
-                            SessionState.getInstance().getLoginId(VideoPlayerScreen.this), VideoPlayerScreen.this, e);
+                            SessionState.getInstance().getDeviceId(VideoPlayerScreen.this), VideoPlayerScreen.this, e);
         }
     }
 
@@ -1290,9 +1290,9 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements View.
     }
 
     private void onContentDeleted(String contentToDelete) {
-        DbManager.getInstance().deleteDownloadedFile(contentToDelete);
+        DbManager.getInstance().deleteSavedDownload(contentToDelete);
 
-        DbManager.getInstance().deleteRow(contentToDelete,
+        DbManager.getInstance().saveDataEntry(contentToDelete,
                 "data", "_cid");
         Bundle info = new Bundle();
         info.putString("cidToDelete", contentToDelete);
@@ -1301,7 +1301,7 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements View.
         uiHandler.post(new Runnable() {
             @Override
             public void run() {
-                if (!(appVO.getHeaderStyle().equalsIgnoreCase("DARK") || Utils.isDarkTheme(VideoPlayerScreen.this))) {
+                if (!(appVO.getHeaderStyle().equalsIgnoreCase("DARK") || Utils.isDarkModeEnabled(VideoPlayerScreen.this))) {
                     downloadImage.setImageResource(R.drawable.ic_save_cms_gray);
                 } else {
                     downloadImage.setImageResource(R.drawable.ic_save_cms_gray);
@@ -1326,7 +1326,7 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements View.
                     this, cidInfo);
             // Only audio and video items have a running transfer to cancel. The progress row is
             // replaced by the download icon.
-            downloadManager.cancelDownload(contentVO, true);
+            downloadManager.deleteDownloadFiles(contentVO, true);
             progressLayout.setVisibility(View.GONE);
             topBarProgressText.setVisibility(View.GONE);
             downloadImage.setVisibility(View.VISIBLE);
@@ -1335,18 +1335,18 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements View.
 
     private void playAudioContent() {
 
-        if (Utils.isExternalStorageAvailable()) {
+        if (Utils.isExternalStorageMounted()) {
 
             // The external location is checked first, then internal files. If neither has the mp3,
             // the tracking row is dropped and playback falls back to a URL.
-            String path = StoragePaths.rootPath + "/dhq/Audios/" + contentId + ".mp3";
+            String path = StoragePaths.externalStorageDir + "/dhq/Audios/" + contentId + ".mp3";
 
             File audioSdcard = new File(path);
             if (audioSdcard.exists()) {
                 startAudio(audioSdcard.getAbsolutePath());
                 String result = requestHelper.buildAccessRequest(userId, contentId,
                         "uid", "cid").toString();
-                requestHelper.postAsync(
+                requestHelper.sendRequest(
                         VideoPlayerScreen.this, result, "VideoAccessed.aspx", true,
                         276);
             } else {
@@ -1359,25 +1359,25 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements View.
                     startAudio(audioInternal.getAbsolutePath());
                     String result = requestHelper.buildAccessRequest(userId,
                             contentId, "uid", "cid").toString();
-                    requestHelper.postAsync(VideoPlayerScreen.this,
+                    requestHelper.sendRequest(VideoPlayerScreen.this,
                             result, "VideoAccessed.aspx", true,
                             276);
                 } else {
 
-                    DbManager.getInstance().deleteRow(contentId,
+                    DbManager.getInstance().saveDataEntry(contentId,
                             "video_downloading_table", "_videocid");
                     try {
                         // The session's audio URL is preferred over this screen's copy. "", "NA"
                         // and "null" count as missing.
-                        if (!SessionState.getInstance().getCurrentContent().getAudioUrl()
+                        if (!SessionState.getInstance().getData().getAudioUrl()
                                 .equals("")
-                                && !SessionState.getInstance().getCurrentContent()
+                                && !SessionState.getInstance().getData()
                                 .getAudioUrl()
                                 .equalsIgnoreCase("NA")
-                                && !SessionState.getInstance().getCurrentContent()
+                                && !SessionState.getInstance().getData()
                                 .getAudioUrl()
                                 .equalsIgnoreCase("null")) {
-                            startAudio(SessionState.getInstance().getCurrentContent()
+                            startAudio(SessionState.getInstance().getData()
                                     .getAudioUrl());
                         } else if (!contentVO.getAudioUrl().equals(
                                 "")
@@ -1390,7 +1390,7 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements View.
 
                             audioLayout.setVisibility(View.GONE);
                             playButtonSection.setVisibility(View.VISIBLE);
-                            SessionState.getInstance().setAutoPlay(false);
+                            SessionState.getInstance().setIsLaunched(false);
                             Toast.makeText(
                                             this,
                                             getResources().getString(
@@ -1398,11 +1398,11 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements View.
                                             Toast.LENGTH_LONG).show();
                         }
 
-                        Utils.reportError(
+                        Utils.logCrashToFile(
                                 175,
                                 "URL " + path2
                                         + " Error:" + path2,
-                                SessionState.getInstance().getLoginId(VideoPlayerScreen.this), VideoPlayerScreen.this, null);
+                                SessionState.getInstance().getDeviceId(VideoPlayerScreen.this), VideoPlayerScreen.this, null);
 
                     } catch (Exception e) {
                         Utils.logException(e, "", "");
@@ -1413,12 +1413,12 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements View.
 
         } else {
             // if sdcard card removed
-            if (!SessionState.getInstance().getCurrentContent().getAudioUrl().equals("")
-                    && !SessionState.getInstance().getCurrentContent().getAudioUrl()
+            if (!SessionState.getInstance().getData().getAudioUrl().equals("")
+                    && !SessionState.getInstance().getData().getAudioUrl()
                     .equalsIgnoreCase("NA")
-                    && !SessionState.getInstance().getCurrentContent().getAudioUrl()
+                    && !SessionState.getInstance().getData().getAudioUrl()
                     .equalsIgnoreCase("null")) {
-                startAudio(SessionState.getInstance().getCurrentContent()
+                startAudio(SessionState.getInstance().getData()
                         .getAudioUrl());
             } else if (!contentVO.getAudioUrl().equals("")
                     && !contentVO.getAudioUrl().equalsIgnoreCase(
@@ -1433,7 +1433,7 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements View.
             }
 
             NotificationHandler
-                    .showAlert(VideoPlayerScreen.this,
+                    .routeNotification(VideoPlayerScreen.this,
                             getResources().getString(
                                     R.string.video_playing_error),
                             getResources().getString(
@@ -1445,17 +1445,17 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements View.
 
     public final void playDownloadedVideo() {
 
-        if (Utils.isExternalStorageAvailable()) {
+        if (Utils.isExternalStorageMounted()) {
 
             // Same order as for audio: external storage first, then internal. If neither has the
             // mp4, the tracking row is removed and an alert says the content was deleted.
-            String sdCardPath = StoragePaths.rootPath + "/dhq/Videos/" + contentId + ".mp4";
+            String sdCardPath = StoragePaths.externalStorageDir + "/dhq/Videos/" + contentId + ".mp4";
             File video = new File(sdCardPath);
             if (video.exists()) {
                 openVideoPlayer(video.getAbsolutePath());
                 String result = requestHelper.buildAccessRequest(userId, contentId,
                         "uid", "cid").toString();
-                requestHelper.postAsync(
+                requestHelper.sendRequest(
                         VideoPlayerScreen.this, result, "VideoAccessed.aspx", true,
                         276);
             } else {
@@ -1468,29 +1468,29 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements View.
                     openVideoPlayer(video2.getAbsolutePath());
                     String result = requestHelper.buildAccessRequest(userId,
                             contentId, "uid", "cid").toString();
-                    requestHelper.postAsync(VideoPlayerScreen.this,
+                    requestHelper.sendRequest(VideoPlayerScreen.this,
                             result, "VideoAccessed.aspx", true,
                             276);
 
                 } else {
 
-                    DbManager.getInstance().deleteRow(contentId,
+                    DbManager.getInstance().saveDataEntry(contentId,
                             "video_downloading_table", "_videocid");
                     playImage.setBackgroundResource(R.drawable.inside_play);
                     try {
                         NotificationHandler
-                                .showAlert(VideoPlayerScreen.this,
+                                .routeNotification(VideoPlayerScreen.this,
                                         getResources()
                                                 .getString(
                                                         R.string.video_playing_error),
                                         getResources().getString(
                                                 R.string.content_deleted_by_user),
                                         175, 0, false, "");
-                        Utils.reportError(
+                        Utils.logCrashToFile(
                                 175,
                                 "URL " + internalStoragePath
                                         + " Error:" + internalStoragePath,
-                                SessionState.getInstance().getLoginId(VideoPlayerScreen.this), VideoPlayerScreen.this, null);
+                                SessionState.getInstance().getDeviceId(VideoPlayerScreen.this), VideoPlayerScreen.this, null);
 
                     } catch (Exception e) {
                         Utils.logException(e, "", "");
@@ -1502,7 +1502,7 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements View.
         } else {
             // if sdcard card removed
             NotificationHandler
-                    .showAlert(VideoPlayerScreen.this,
+                    .routeNotification(VideoPlayerScreen.this,
                             getResources().getString(
                                     R.string.video_playing_error),
                             getResources().getString(
@@ -1576,7 +1576,7 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements View.
         intent.putExtra("title", contentVO.getTitle());
         intent.putExtra("encrytUrl", contentVO.getMed_url());
         startActivity(intent);
-        DbManager.getInstance().markAsViewed(contentId, contentVO);
+        DbManager.getInstance().updateData(contentId, contentVO);
         Utils.sendLocalBroadcast("refresh_view", this, null);
 
     }
@@ -1584,8 +1584,8 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements View.
     private void saveToDownloadsTable(long totalBytesRead, long totalSize) {
         contentVO.setContent_downloaddate(Utils.formatDate(new Date(),
                 "yyyy-MM-dd HH:mm:ss"));
-        DbManager.getInstance().updateDownloadsTable(
-                SessionState.getInstance().getContentId(), contentVO, totalBytesRead, totalSize);
+        DbManager.getInstance().insertSaveToDownloads(
+                SessionState.getInstance().getBaseUrl(), contentVO, totalBytesRead, totalSize);
         // Rows are inserted only the first time. An existing tracking row leaves both tables as
         // they are.
         if (!DbManager.getInstance().rowExists(contentId,
@@ -1597,15 +1597,15 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements View.
                     && !contentVO.getContentUrl().equalsIgnoreCase("NA") && (contentVO.getType().equalsIgnoreCase("audio") || contentVO.getType().equalsIgnoreCase("v") || contentVO.getType().equalsIgnoreCase("pdf"))) {
                 DbManager
                         .getInstance()
-                        .insertDownloadingEntry(
+                        .insertVideoDownloading(
                                 contentVO.getCid(),
                                 "-1",
                                 "true",
                                 contentVO.getContentUrl());
             } else if (!contentVO.getType().equalsIgnoreCase("audio") && !contentVO.getType().equalsIgnoreCase("v")) {
-                DbManager.getInstance().insertDownloadingEntry(contentVO.getCid(), "100", "false", "");
+                DbManager.getInstance().insertVideoDownloading(contentVO.getCid(), "100", "false", "");
             }
-            DbManager.getInstance().insertContent(contentVO);
+            DbManager.getInstance().saveData(contentVO);
         }
     }
 
@@ -1669,12 +1669,12 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements View.
         try {
             Intent dialog = new Intent(VideoPlayerScreen.this, CommentsDialogThemeActivity.class);
             // The user id is refreshed from the current login before the comments screen opens.
-            userId = DbManager.getInstance().getUserId(SessionState.getInstance().getLoginId(VideoPlayerScreen.this));
+            userId = DbManager.getInstance().getUserId(SessionState.getInstance().getDeviceId(VideoPlayerScreen.this));
             dialog.putExtra("uid", userId);
             if (!contentVO.getCid().equals("")) {
                 dialog.putExtra("cid", contentVO.getCid());
             } else {
-                dialog.putExtra("cid", SessionState.getInstance().getContentId());
+                dialog.putExtra("cid", SessionState.getInstance().getBaseUrl());
             }
             dialog.putExtra("channel_id", channelId);
             dialog.putExtra("likesCount", "" + contentVO.getLikes());
@@ -1699,11 +1699,11 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements View.
             startActivityForResult(dialog, 20);
         } catch (Exception e) {
             Utils
-                    .reportError(
+                    .logCrashToFile(
                             9087,
                             "Error in openCommentsDialog VideoPlayerScreen :"
                                     + e.toString(), SessionState.getInstance()
-                                    .getLoginId(VideoPlayerScreen.this), VideoPlayerScreen.this, e);
+                                    .getDeviceId(VideoPlayerScreen.this), VideoPlayerScreen.this, e);
         }
     }
 
@@ -1712,11 +1712,11 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements View.
         int downloadPercent1 = 0;
 
         try {
-            downloadPercent1 = DbManager.getInstance().getDownloadProgress(contentId);
+            downloadPercent1 = DbManager.getInstance().getDownloadPercentage(contentId);
             if (DbManager.getInstance().rowExists(contentId,
                     "video_downloading_table", "_videocid")
                     && (downloadPercent1 != 100)) {
-                if (Utils.isNetworkAvailable(VideoPlayerScreen.this) && (DbManager.getInstance().isDownloadActive(contentId))) {
+                if (Utils.isNetworkConnected(VideoPlayerScreen.this) && (DbManager.getInstance().isVideoDownloadStatusTrue(contentId))) {
                     if (DownloadQueueChecker.isRunning(contentId)
                             || DownloadQueueChecker.isStarting(contentId)) {
                         showDownloadStarted();
@@ -1753,17 +1753,17 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements View.
 
     public void startDownloadAfterSave(String url) {
 
-        if (Utils.isNetworkAvailable(VideoPlayerScreen.this)) {
+        if (Utils.isNetworkConnected(VideoPlayerScreen.this)) {
             if (!DbManager.getInstance().rowExists(contentId,
                     "video_downloading_table", "_videocid")) {
-                DbManager.getInstance().insertDownloadingEntry(contentId, "-1", "true", url);
+                DbManager.getInstance().insertVideoDownloading(contentId, "-1", "true", url);
             }
 
             startDownload(url);
             showDownloadProgress(false);
         } else {
             NotificationHandler
-                    .showAlert(VideoPlayerScreen.this,
+                    .routeNotification(VideoPlayerScreen.this,
                             getResources()
                                     .getString(R.string.systemmessage),
                             getResources().getString(R.string.no_connectivity),
@@ -1774,7 +1774,7 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements View.
 
     private void showDownloadProgress(boolean click) {
         try {
-            boolean showToastForPause = !DbManager.getInstance().isDownloadActive(contentId);
+            boolean showToastForPause = !DbManager.getInstance().isVideoDownloadStatusTrue(contentId);
             progressLayout.setVisibility(View.VISIBLE);
             topBarProgressText.setVisibility(View.VISIBLE);
             downloadImage.setVisibility(View.GONE);
@@ -1828,7 +1828,7 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements View.
 
     public void refreshDownloadProgress() {
 
-        downloadProgress = DbManager.getInstance().getDownloadProgress(contentId);
+        downloadProgress = DbManager.getInstance().getDownloadPercentage(contentId);
 
         // The range 0 to 99 means a download is still in progress, so it is drawn as secondary
         // progress. Any other value, such as -1 for a queued entry or 100 for a finished one,
@@ -1854,7 +1854,7 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements View.
             downloadedBytes = 0L;
             downloadState = 1L;
             if (appVO.getHeaderStyle().equalsIgnoreCase("DARK")
-                    || Utils.isDarkTheme(this)) {
+                    || Utils.isDarkModeEnabled(this)) {
                 downloadImage.setImageDrawable(getResources().getDrawable(
                         R.drawable.ic_download_completed_24dp));
             } else {
@@ -1865,7 +1865,7 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements View.
 
             downloadSwitchState = "switchedFromDownloads";
             downloadedFlag = true;
-            DbManager.getInstance().updateDownloadsTable(contentVO.getCid(),
+            DbManager.getInstance().insertSaveToDownloads(contentVO.getCid(),
                     contentVO, downloadedBytes, downloadState);
         }
     }
@@ -1875,7 +1875,7 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements View.
         // A download progress of exactly 100 means the file is fully on disk, so it plays locally
         // and any audio is stopped first. Anything lower falls through to streaming, or to binding
         // the running audio service.
-        if (100 == DbManager.getInstance().getDownloadProgress(contentId)) {
+        if (100 == DbManager.getInstance().getDownloadPercentage(contentId)) {
             stopAudio();
             playDownloadedVideo();
         } else if (Utils.isServiceRunning(this, MediaPlayerService.class.getName())) {
@@ -1955,7 +1955,7 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements View.
             });
 
         } catch (Exception e) {
-            Utils.log("e", "Error", e.getMessage());
+            Utils.logMessage("e", "Error", e.getMessage());
             Toast.makeText(
                             this,
                             getResources().getString(
@@ -1982,7 +1982,7 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements View.
                 videoView.stopVideo();
             }
 
-            Utils.postVideoWatched(this,
+            Utils.hitContentAccessed(this,
                     buildVideoWatchedJson(playedSeconds));
 
         }
@@ -2005,7 +2005,7 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements View.
 
     public final void loadDataFromDB() {
         try {
-            downloadsDbEntry = DbManager.getInstance().getDownloadsEntry(contentId);
+            downloadsDbEntry = DbManager.getInstance().getSavedDownloadsLongJson(contentId);
             // A matching entry in the downloads table is preferred over the general cache. Either
             // one sets loadedFromDb and shows the stored copy.
             if (downloadsDbEntry.getCidFromDB()
@@ -2014,12 +2014,12 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements View.
                 loadedFromDb = true;
                 downloadedFlag = true;
                 loadedVO = downloadsDbEntry.fnGetDataVO();
-                Utils.log("d", "old item", "showing from downloads table");
+                Utils.logMessage("d", "old item", "showing from downloads table");
                 showLoadedData();
                 if (DbManager.getInstance().rowExists(contentVO.getCid(),
                         "video_downloading_table", "_videocid")) {
                     if (appVO.getHeaderStyle().equalsIgnoreCase("DARK")
-                            || Utils.isDarkTheme(this)) {
+                            || Utils.isDarkModeEnabled(this)) {
                         downloadImage
                                 .setImageDrawable(getResources()
                                         .getDrawable(R.drawable.ic_download_completed_24dp));
@@ -2031,22 +2031,22 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements View.
                 }
 
 
-                if (SessionState.getInstance().isAutoPlay()) {
+                if (SessionState.getInstance().isLaunched()) {
                     playRequested = true;
                     playVideo();
                 }
             } else {
                 LongJsonVO dbData = DbManager.getInstance()
-                        .getCachedEntry(contentId);
+                        .getTempLongJson(contentId);
                 if (dbData.getCidFromDB()
                         .equalsIgnoreCase(contentId)) {
                     loadedFromDb = true;
                     loadedVO = dbData.fnGetDataVO();
-                    Utils.log("d", "article image url=", "" + loadedVO.getThumburl());
-                    Utils.log("d",
+                    Utils.logMessage("d", "article image url=", "" + loadedVO.getThumburl());
+                    Utils.logMessage("d",
                             "old item", "showing from cached data");
                     showLoadedData();
-                    if (SessionState.getInstance().isAutoPlay()) {
+                    if (SessionState.getInstance().isLaunched()) {
                         playRequested = true;
                         playVideo();
                     }
@@ -2066,7 +2066,7 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements View.
         if (playerService != null && !playerService.isInBackground()) {
             stopAudioService();
         }
-        SessionState.getInstance().setAutoPlay(false);
+        SessionState.getInstance().setIsLaunched(false);
         super.onDestroy();
 
         if (descriptionWebView != null) {
@@ -2087,7 +2087,7 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements View.
         if (videoView.getVisibility() == View.VISIBLE) {
             savePlaybackPosition();
         }
-        Utils.savePauseState(this);
+        Utils.reportScreenSleep(this);
         super.onPause();
         if (descriptionWebView != null) {
             descriptionWebView.pauseTimers();
@@ -2100,11 +2100,11 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements View.
         // last, for example by an up-next tap, decides this screen's id.
         getCidInfoFromPreferences();
         // The active content id is set again on each resume and cleared in onStop.
-        StoragePaths.setActiveContentId(contentId);
+        StoragePaths.setCurrentCid(contentId);
         registerActionReceiver();
-        Utils.refreshSession();
+        Utils.initSessionCallback();
         pauseResumePrefs = getSharedPreferences("pause_resume_info_Pref", MODE_PRIVATE);
-        Utils.restorePauseState(this, pauseResumePrefs);
+        Utils.handleAppResume(this, pauseResumePrefs);
         cellularPrefs = getSharedPreferences("download_on_cellular_info_pref", MODE_PRIVATE);
         int currentOrientation = getResources().getConfiguration().orientation;
         super.onResume();
@@ -2203,7 +2203,7 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements View.
                 // if started successfully then only send the notification
                 showMediaNotification(contentId,
                         "audio",
-                        SessionState.getInstance().getCurrentContent().getTitle(),
+                        SessionState.getInstance().getData().getTitle(),
                         getResources().getString(R.string.mediaplaying),
                         1, false, false);
             }
@@ -2222,7 +2222,7 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements View.
                 showBackgroundMessage(getResources().getString(R.string.audio_will_play_in_background));
                 // The network is required even for a local file path, because the service only
                 // starts inside this branch.
-                if (Utils.isNetworkAvailable(this)) {
+                if (Utils.isNetworkConnected(this)) {
                     if (audioUrl.contains("http://") || audioUrl.contains("https://")) {
                         audioBufferingText.setVisibility(View.VISIBLE);
                     }
@@ -2295,7 +2295,7 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements View.
 
     private void onContentSaved() {
         if (appVO.getHeaderStyle().equalsIgnoreCase("DARK")
-                || Utils.isDarkTheme(this)) {
+                || Utils.isDarkModeEnabled(this)) {
             downloadImage.setImageDrawable(getResources().getDrawable(
                     R.drawable.ic_download_completed_24dp));
         } else {
@@ -2309,7 +2309,7 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements View.
         if (!contentVO.getType().equals("v")) {
             if (!contentVO.getType().equals("audio")) {
                 NotificationHandler
-                        .showAlert(VideoPlayerScreen.this,
+                        .routeNotification(VideoPlayerScreen.this,
                                 getResources().getString(R.string.saved_title),
                                 getResources().getString(R.string.saved_message),
                                 11, 0, false, "");
@@ -2334,9 +2334,9 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements View.
 
             Json.put("type", "videoWatched");
             data.put("uid",
-                    DbManager.getInstance().getUserId(SessionState.getInstance().getLoginId(VideoPlayerScreen.this)));
+                    DbManager.getInstance().getUserId(SessionState.getInstance().getDeviceId(VideoPlayerScreen.this)));
             data.put("channelid",
-                    DbManager.getInstance().getChannelId(SessionState.getInstance().getLoginId(VideoPlayerScreen.this),
+                    DbManager.getInstance().getChannelId(SessionState.getInstance().getDeviceId(VideoPlayerScreen.this),
                             VideoPlayerScreen.this));
             data.put("cid", contentId);
             data.put("time_spent", "" + lastPlaybackSeconds);
@@ -2377,35 +2377,35 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements View.
     }
 
     public void startDownload(String url) {
-        if (Utils.isNetworkAvailable(this)) {
+        if (Utils.isNetworkConnected(this)) {
             VideoDownloadManager downloadManager = new VideoDownloadManager(
                     VideoPlayerScreen.this);
             downloadManager.startDownload(VideoPlayerScreen.this, contentId,
-                    DbManager.getInstance().getDownloadProgress(contentId), url,
+                    DbManager.getInstance().getDownloadPercentage(contentId), url,
                     contentVO, 2);
         }
     }
 
     public boolean isDownloading() {
         // Both helpers read the database state for this screen's content id.
-        return DbManager.getInstance().isDownloadActive(contentId);
+        return DbManager.getInstance().isVideoDownloadStatusTrue(contentId);
     }
 
     public boolean isDownloadPaused() {
-        return DbManager.getInstance().isDownloadPaused(contentId);
+        return DbManager.getInstance().isVideoDownloadPending(contentId);
     }
 
     public int getDownloadPercentage() {
-        downloadProgress = DbManager.getInstance().getDownloadProgress(contentId);
+        downloadProgress = DbManager.getInstance().getDownloadPercentage(contentId);
         return downloadProgress;
     }
 
     private int getDownloadingCount() {
-        ArrayList downloadingCids = DbManager.getInstance().getDownloadingIds();
+        ArrayList downloadingCids = DbManager.getInstance().getDownloadingVideoIds();
         int count = 0;
         for (int i = 0; i < downloadingCids.size(); i++) {
             String cid = (String) downloadingCids.get(i);
-            int downloadingProgress = DbManager.getInstance().getDownloadProgress(cid);
+            int downloadingProgress = DbManager.getInstance().getDownloadPercentage(cid);
             if (downloadingProgress >= 0 && downloadingProgress < 100) {
                 count++;
             }
@@ -2437,7 +2437,7 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements View.
         // instance finishes, and the new intent starts a fresh instance. The relaunched screen
         // then reads its content id from preferences and the notification extras again, so none of
         // this instance's fields carry over.
-        Utils.resetActivityState(this);
+        Utils.reportScreenSleep(this);
         finish();
         startActivity(launchAppIntent);
         super.onNewIntent(launchAppIntent);
@@ -2507,9 +2507,9 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements View.
                     // The delete request is sent once per screen. onCreate sets the static flag
                     // back to true, and other instances share it.
                     if (deleteContentPending) {
-                        String requestJson = Utils.buildDeleteRequest(
+                        String requestJson = Utils.buildDownloadContentDeleteJson(
                                 VideoPlayerScreen.this, contentId);
-                        Utils.postDownloadRequest(
+                        Utils.hitGenericApi(
                                 VideoPlayerScreen.this, "downloadContentDelete", requestJson,
                                 "ContentDownload.aspx", 276);
                         deleteContentPending = false;
@@ -2519,7 +2519,7 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements View.
                         @Override
                         public void run() {
                             if (appVO.getHeaderStyle().equalsIgnoreCase("DARK")
-                                    || Utils.isDarkTheme(VideoPlayerScreen.this)) {
+                                    || Utils.isDarkModeEnabled(VideoPlayerScreen.this)) {
                                 downloadImage.setImageDrawable(getResources()
                                         .getDrawable(
                                                 R.drawable.ic_download_completed_24dp));
@@ -2557,8 +2557,8 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements View.
                         // The order matters: the downloads table and tracking row are written
                         // first, then the icon and flag, then the transfer starts.
                         startDownloadAfterSave(urlToDownloadContent);
-                        DbManager.getInstance().updateSaveStatus(
-                                SessionState.getInstance().getContentId(), 1L);
+                        DbManager.getInstance().setIsDownloads(
+                                SessionState.getInstance().getBaseUrl(), 1L);
 
                 } else if (intent.getAction().equals("action_save_unsuccessfull")) {
                     showToast(getResources().getString(R.string.Message_content_not_saved));
@@ -2576,16 +2576,16 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements View.
                         @Override
                         public void run() {
                             if (DbManager.getInstance().isBookmarked(contentId)) {
-                                DbManager.getInstance().setBookmarked(contentId, 0);
+                                DbManager.getInstance().saveBookmark(contentId, 0);
                                 if (appVO.getHeaderStyle().equalsIgnoreCase("DARK")
-                                        || Utils.isDarkTheme(VideoPlayerScreen.this)) {
+                                        || Utils.isDarkModeEnabled(VideoPlayerScreen.this)) {
                                     bookmarkImage.setImageResource(R.drawable.ic_bookmark_outline_new);
                                 } else {
                                     bookmarkImage.setImageResource(R.drawable.ic_bookmark_outline_new);
                                 }
                                 contentVO.setBookMarked(false);
                             } else {
-                                DbManager.getInstance().setBookmarked(contentId, 1);
+                                DbManager.getInstance().saveBookmark(contentId, 1);
                                 bookmarkImage.setImageResource(R.drawable.ic_bookmark_filled_new);
                                 contentVO.setBookMarked(true);
                             }
@@ -2603,11 +2603,11 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements View.
 
     public final void streamVideo() {
         stopAudio();
-        SessionState.getInstance().setAutoPlay(false);
+        SessionState.getInstance().setIsLaunched(false);
         // On 2.2 and 2.3 releases streaming is refused and the user is asked to download instead.
-        if (!(Utils.getOsVersion().startsWith("2.3")
-                || Utils.getOsVersion().startsWith("2.2"))) {
-            if (Utils.isNetworkAvailable(VideoPlayerScreen.this)) {
+        if (!(Utils.getOsVersionString().startsWith("2.3")
+                || Utils.getOsVersionString().startsWith("2.2"))) {
+            if (Utils.isNetworkConnected(VideoPlayerScreen.this)) {
                 setVideoFullScreen();
                 // A stream URL fetched earlier is reused. Otherwise it is fetched first, and the
                 // video opens when the reply comes.
@@ -2676,7 +2676,7 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements View.
             videoLayout.setVisibility(View.VISIBLE);
             scrollListView.setVisibility(View.VISIBLE);
         } catch (Exception e) {
-            Utils.log("e", "setVideoSmallScreen", e.getMessage());
+            Utils.logMessage("e", "setVideoSmallScreen", e.getMessage());
         }
     }
 
@@ -2684,12 +2684,12 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements View.
 
         // update likes
         try {
-            if (DbManager.getInstance().isLiked(contentVO.getCid())) {
+            if (DbManager.getInstance().isBookmarked2(contentVO.getCid())) {
 
                 // Each broadcast moves the session like count by 1 in the direction of the stored
                 // like state. Duplicate broadcasts each change the count again.
-                SessionState.getInstance().getCurrentContent()
-                        .setLikes((SessionState.getInstance().getCurrentContent().getLikes() + 1L));
+                SessionState.getInstance().getData()
+                        .setLikes((SessionState.getInstance().getData().getLikes() + 1L));
                 contentVO.setFav(true);
 
                 uiHandler.post(new Runnable() {
@@ -2699,17 +2699,17 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements View.
                     }
                 });
 
-            } else if (!DbManager.getInstance().isLiked(contentVO.getCid())) {
+            } else if (!DbManager.getInstance().isBookmarked2(contentVO.getCid())) {
 
-                SessionState.getInstance().getCurrentContent()
-                        .setLikes((SessionState.getInstance().getCurrentContent().getLikes() - 1L));
+                SessionState.getInstance().getData()
+                        .setLikes((SessionState.getInstance().getData().getLikes() - 1L));
                 contentVO.setFav(false);
 
                 uiHandler.post(new Runnable() {
                     public void run() {
 
                         if (appVO.getHeaderStyle().equalsIgnoreCase("DARK")
-                                || Utils.isDarkTheme(VideoPlayerScreen.this)) {
+                                || Utils.isDarkModeEnabled(VideoPlayerScreen.this)) {
                             likeImage.setImageResource(R.drawable.ic_like_outline);
 
                         } else {
@@ -2741,11 +2741,11 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements View.
 
         } catch (Exception e) {
             Utils
-                    .reportError(
+                    .logCrashToFile(
                             9087,
                             "Error in closeActivity VideoPlayerScreen :"
                                     + e.toString(), SessionState.getInstance()
-                                    .getLoginId(VideoPlayerScreen.this), VideoPlayerScreen.this, e);
+                                    .getDeviceId(VideoPlayerScreen.this), VideoPlayerScreen.this, e);
         }
         finish();
     }
@@ -2773,7 +2773,7 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements View.
     public void onStop() {
         // The active content id is cleared before the list position, user id and search flag are
         // saved to the default preferences.
-        StoragePaths.setActiveContentId(null);
+        StoragePaths.setCurrentCid(null);
         saveCidInfo();
         super.onStop();
     }
@@ -2817,9 +2817,9 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements View.
         Intent launchActivityIntent = getIntent();
         super.onCreate(savedInstanceState);
         // The database is set up before any DbManager call below.
-        DatabaseHelper.init(this);
-        Utils.init();
-        AppUiHelper.apply(this);
+        DatabaseHelper.getInstance(this);
+        Utils.requestGarbageCollection();
+        AppUiHelper.applyStatusBarColor(this);
         try {
 
             actionReceiver = new ActionReceiver();
@@ -2831,8 +2831,8 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements View.
                 // A notification launch stores its content id both in the session and in
                 // preferences before the preferences are read.
                 String launchContentId = launchActivityIntent.getExtras().getString("activitytolaunch");
-                SessionState.getInstance().setContentId(launchContentId);
-                Utils.saveCidInfo(this,
+                SessionState.getInstance().setBaseUrl(launchContentId);
+                Utils.saveOpenedContentPrefs(this,
                         getSharedPreferences("cidInfoPref", Context.MODE_PRIVATE), launchContentId,
                         "",
                         listItemPosition,
@@ -2845,11 +2845,11 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements View.
             if (contentId != null) {
                 // A content of type "ig" uses a theme with no display. The theme is set before
                 // setContentView so that it applies.
-                if ((SessionState.getInstance().getCurrentContent().getType().equalsIgnoreCase("ig"))) {
+                if ((SessionState.getInstance().getData().getType().equalsIgnoreCase("ig"))) {
                     setTheme(android.R.style.Theme_NoDisplay);
                 }
                 setContentView(R.layout.video_player_screen);
-                appVO = SessionState.getInstance().getAppData().getApplicationVO();
+                appVO = SessionState.getInstance().getMeta().getApplicationVO();
 
                 if (!getResources().getBoolean(R.bool.isTablet)) {
                     setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
@@ -2858,24 +2858,24 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements View.
                 progressLayout.setVisibility(View.GONE);
                 topBarProgressText.setVisibility(View.GONE);
                 channelId = DbManager.getInstance().getChannelId(
-                        SessionState.getInstance().getLoginId(getApplicationContext()), getApplicationContext());
-                Utils.log("d", "channelId =", "==" + channelId);
-                Utils.log("d", "saved cid =", "==" + contentId);
+                        SessionState.getInstance().getDeviceId(getApplicationContext()), getApplicationContext());
+                Utils.logMessage("d", "channelId =", "==" + channelId);
+                Utils.logMessage("d", "saved cid =", "==" + contentId);
                 loadedVO = new DataVO();
                 // check whether the current content is saved to downloads table or not
-                downloadsDbEntry = DbManager.getInstance().getDownloadsEntry(
+                downloadsDbEntry = DbManager.getInstance().getSavedDownloadsLongJson(
                         contentId);
                 // Here the flags only record where the data will come from. The actual content is
                 // shown when CategoryContentTask finishes or falls back to the database.
                 if (downloadsDbEntry.getCidFromDB().equalsIgnoreCase(contentId)
                         && downloadsDbEntry != null) {
-                    Utils.log("d", "old item", "showing from downloads table");
+                    Utils.logMessage("d", "old item", "showing from downloads table");
                     loadedFromDb = true;
                     downloadedFlag = true;
                     if (DbManager.getInstance().rowExists(contentId,
                             "video_downloading_table", "_videocid")) {
                         if (appVO.getHeaderStyle().equalsIgnoreCase("DARK")
-                                || Utils.isDarkTheme(this)) {
+                                || Utils.isDarkModeEnabled(this)) {
                             downloadImage.setImageDrawable(getResources()
                                     .getDrawable(R.drawable.ic_download_completed_24dp));
                         } else {
@@ -2885,10 +2885,10 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements View.
                     }
                 } else {
                     LongJsonVO dbData = DbManager.getInstance()
-                            .getCachedEntry(contentId);
+                            .getTempLongJson(contentId);
                     if (dbData.getCidFromDB()
                             .equalsIgnoreCase(contentId)) {
-                        Utils.log("d", "old item", "showing from cached data");
+                        Utils.logMessage("d", "old item", "showing from cached data");
                         loadedFromDb = true;
                     }
                 }
@@ -2920,7 +2920,7 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements View.
 
             // On a screen opened without auto-play, an audio service that is already running is
             // bound so its controls can be shown. Auto-play binds later, through playVideo.
-            if (!SessionState.getInstance().isAutoPlay()) {
+            if (!SessionState.getInstance().isLaunched()) {
                 if (Utils.isServiceRunning(this, MediaPlayerService.class.getName())) {
 
                     bindAudioService();
@@ -2985,11 +2985,11 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements View.
                                     R.string.went_wrong_try_again),
                             Toast.LENGTH_LONG).show();
             Utils
-                    .reportError(
+                    .logCrashToFile(
                             9087,
                             "Error in VideoPlayerScreen :"
                                     + e.toString(), SessionState.getInstance()
-                                    .getLoginId(VideoPlayerScreen.this), VideoPlayerScreen.this, e);
+                                    .getDeviceId(VideoPlayerScreen.this), VideoPlayerScreen.this, e);
             finish();
         }
     }
@@ -3014,7 +3014,7 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements View.
             // The quality dialog opens only when nothing has been downloaded yet (progress of 0 or
             // less) and the item is not already in the downloads table. Otherwise the click does
             // nothing.
-            if (DbManager.getInstance().getDownloadProgress(contentVO.getCid()) <= 0
+            if (DbManager.getInstance().getDownloadPercentage(contentVO.getCid()) <= 0
                     && !DbManager.getInstance().rowExists(contentVO.getCid(), "saveToDownloads", "_cid")) {
                 filterDialog = new Dialog(this, android.R.style.Theme_Dialog);
                 // The dialog cannot be cancelled, so the only ways out are its save and cancel
@@ -3023,22 +3023,22 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements View.
                 filterDialog.getWindow().setFlags(32, -16777216);
                 filterDialog.requestWindowFeature(1);
                 VideoQualityDialog qualityDialog = new VideoQualityDialog(this, filterDialog, message, contentVO);
-                qualityDialog.inflate(R.layout.videofilter);
-                filterDialog.setContentView(qualityDialog.getView());
+                qualityDialog.setupView(R.layout.videofilter);
+                filterDialog.setContentView(qualityDialog.getRootView());
                 filterDialog.show();
                 filterDialog.setOnDismissListener(this);
-                qualityDialog.getSaveButton().setOnClickListener(new View.OnClickListener() {
+                qualityDialog.getTypeButton().setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         // Save sends the request with the chosen quality and closes the dialog.
                         // The save-success broadcast then starts the download.
-                        String request = Utils.buildSaveRequest(VideoPlayerScreen.this, contentId, "KB");
-                        Utils.postSaveRequest(VideoPlayerScreen.this, "saveToDb", request, "ContentDownload.aspx",
-                                276, VideoQualityDialog.selectedQuality);
+                        String request = Utils.putSaveToDBJson(VideoPlayerScreen.this, contentId, "KB");
+                        Utils.hitGenericApiWithData(VideoPlayerScreen.this, "saveToDb", request, "ContentDownload.aspx",
+                                276, VideoQualityDialog.selectedUrl);
                         filterDialog.dismiss();
                     }
                 });
-                qualityDialog.getCancelButton().setOnClickListener(new View.OnClickListener() {
+                qualityDialog.getCategoryButton().setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         setPlayEnabled(true);
@@ -3077,7 +3077,7 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements View.
                 upNextThumbUrl = upNextVO.getThumburl();
                 upNextPosition = -1;
 
-                upNextUserName = SessionState.getInstance().getAppData().getUserVO().getName();
+                upNextUserName = SessionState.getInstance().getMeta().getUserVO().getName();
                 youMightLikeTitle.setText(upNextTitle);
                 if (upNextCid != null) {
                     youMightBeInterestedSection.setVisibility(View.VISIBLE);
@@ -3238,7 +3238,7 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements View.
                 closeActivity();
                 break;
             case R.id.bottomRecommendSection:
-                if (Utils.isNetworkAvailable(this)) {
+                if (Utils.isNetworkConnected(this)) {
 
                     if (contentVO.isCan_recommend()) {
 
@@ -3256,7 +3256,7 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements View.
 
                 } else {
                     NotificationHandler
-                            .showAlert(this,
+                            .routeNotification(this,
                                     getResources()
                                             .getString(R.string.systemmessage),
                                     getResources().getString(R.string.no_connectivity),
@@ -3267,7 +3267,7 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements View.
                 if (contentVO.isBookMarked()) {
 
                     if (appVO.getHeaderStyle().equalsIgnoreCase("DARK")
-                            || Utils.isDarkTheme(VideoPlayerScreen.this)) {
+                            || Utils.isDarkModeEnabled(VideoPlayerScreen.this)) {
                         bookmarkImage.setImageResource(R.drawable.ic_bookmark_outline_new);
                     } else {
                         bookmarkImage.setImageResource(R.drawable.ic_bookmark_outline_new);
@@ -3277,7 +3277,7 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements View.
                     contentVO.setBookMarked(false);
                     // The local state and the database change before the request is sent, so the
                     // icon does not wait for the server.
-                    DbManager.getInstance().setBookmarked(contentVO.getCid(), 0);
+                    DbManager.getInstance().saveBookmark(contentVO.getCid(), 0);
                     String jsonRequest = "";
                     try {
 
@@ -3293,7 +3293,7 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements View.
                         jObject.put("data", inJson);
 
                         jsonRequest = jObject.toString();
-                        Utils.log("d", "request json", "==" + jsonRequest);
+                        Utils.logMessage("d", "request json", "==" + jsonRequest);
 
                     } catch (Exception e) {
                         Utils.logException(e, "onClick", VideoPlayerScreen.class.getSimpleName());
@@ -3302,12 +3302,12 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements View.
 
                     // Item position -1 marks the request as coming from this screen. The receiver
                     // checks for it in its unsuccessful branch.
-                    Utils.postBookmark(contentVO, this, jsonRequest, "Community.aspx", 276, -1);
+                    Utils.startAsyncDownload(contentVO, this, jsonRequest, "Community.aspx", 276, -1);
 
                 } else {
                     bookmarkImage.setImageResource(R.drawable.ic_bookmark_filled_new);
                     contentVO.setBookMarked(true);
-                    DbManager.getInstance().setBookmarked(contentVO.getCid(), 1);
+                    DbManager.getInstance().saveBookmark(contentVO.getCid(), 1);
                     String jsonRequest = "";
                     try {
 
@@ -3323,12 +3323,12 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements View.
                         jObject.put("data", inJson);
 
                         jsonRequest = jObject.toString();
-                        Utils.log("d", "request json", "==" + jsonRequest);
+                        Utils.logMessage("d", "request json", "==" + jsonRequest);
 
                     } catch (Exception e) {
                     }
 
-                    Utils.postBookmark(contentVO, this, jsonRequest, "Community.aspx", 276, -1);
+                    Utils.startAsyncDownload(contentVO, this, jsonRequest, "Community.aspx", 276, -1);
 
                 }
                 break;
@@ -3345,24 +3345,24 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements View.
 
                 // With cellular downloads turned off, the storage permission check comes first.
                 // With them on, a network check comes first instead.
-                downloadOnCellular = Utils.shouldDownloadOnCellular(getApplicationContext(), cellularPrefs);
+                downloadOnCellular = Utils.getDownloadOnCellular(getApplicationContext(), cellularPrefs);
                 if (!downloadOnCellular) {
                     // A downloaded or started item offers resume, pause or delete, depending on
                     // its stored state.
                     if (downloadedFlag) {
                         if (isDownloadPaused()) {
-                            NotificationHandler.showAlert(getApplicationContext(), this.getResources().getString(R.string.download), this.getResources().getString(R.string.downloading_resume_message),
+                            NotificationHandler.routeNotification(getApplicationContext(), this.getResources().getString(R.string.download), this.getResources().getString(R.string.downloading_resume_message),
                                     182, 0, false, contentId);
                         } else if (isDownloading()) {
-                            NotificationHandler.showAlert(getApplicationContext(), this.getResources().getString(R.string.download), this.getResources().getString(R.string.downloading_pause_message),
+                            NotificationHandler.routeNotification(getApplicationContext(), this.getResources().getString(R.string.download), this.getResources().getString(R.string.downloading_pause_message),
                                     181, 0, false, contentId);
                         } else {
-                            NotificationHandler.showAlert(getApplicationContext(), this.getResources().getString(R.string.delete_title), this.getResources().getString(R.string.delete_message),
+                            NotificationHandler.routeNotification(getApplicationContext(), this.getResources().getString(R.string.delete_title), this.getResources().getString(R.string.delete_message),
                                     177, 0, false, contentId);
                         }
 
                     } else {
-                        if (Utils.hasStoragePermission(this)) {
+                        if (Utils.isWifiConnected(this)) {
                             try {
                                 saveContent();
                             } catch (Exception e) {
@@ -3372,23 +3372,23 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements View.
                         } else {
 
                             // Go to settings as permission is not given to write to external disk
-                            NotificationHandler.showAlert(getApplicationContext(), this.getResources().getString(R.string.msgbox_title_Info), this.getResources().getString(R.string.go_to_settings_message),
+                            NotificationHandler.routeNotification(getApplicationContext(), this.getResources().getString(R.string.msgbox_title_Info), this.getResources().getString(R.string.go_to_settings_message),
                                     179, 0, false, "");
                         }
                     }
                 } else {
-                    if (!Utils.isNetworkAvailable(VideoPlayerScreen.this)) {
+                    if (!Utils.isNetworkConnected(VideoPlayerScreen.this)) {
                         Toast.makeText(VideoPlayerScreen.this, VideoPlayerScreen.this.getResources().getString(R.string.internet_not_connected), Toast.LENGTH_SHORT).show();
                     } else {
                         if (downloadedFlag) {
                             if (isDownloadPaused()) {
-                                NotificationHandler.showAlert(getApplicationContext(), this.getResources().getString(R.string.download), this.getResources().getString(R.string.downloading_resume_message),
+                                NotificationHandler.routeNotification(getApplicationContext(), this.getResources().getString(R.string.download), this.getResources().getString(R.string.downloading_resume_message),
                                         182, 0, false, contentId);
                             } else if (isDownloading()) {
-                                NotificationHandler.showAlert(getApplicationContext(), this.getResources().getString(R.string.download), this.getResources().getString(R.string.downloading_pause_message),
+                                NotificationHandler.routeNotification(getApplicationContext(), this.getResources().getString(R.string.download), this.getResources().getString(R.string.downloading_pause_message),
                                         181, 0, false, contentId);
                             } else {
-                                NotificationHandler.showAlert(getApplicationContext(), this.getResources().getString(R.string.delete_title), this.getResources().getString(R.string.delete_message),
+                                NotificationHandler.routeNotification(getApplicationContext(), this.getResources().getString(R.string.delete_title), this.getResources().getString(R.string.delete_message),
                                         177, 0, false, contentId);
                             }
 
@@ -3429,7 +3429,7 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements View.
                 // Sharing needs a content URL. "" and "NA" show source not found.
                 if (!contentVO.getContentUrl().equals("") && !contentVO.getContentUrl().equalsIgnoreCase("NA")) {
                     try {
-                        startActivity(Utils.getShareIntent(this, getPackageName(), contentVO.getTitle() + "\n\n" + contentVO.getContentUrl()));
+                        startActivity(Utils.createShareIntent2(this, getPackageName(), contentVO.getTitle() + "\n\n" + contentVO.getContentUrl()));
                     } catch (Exception e) {
                         Toast.makeText(this, getResources().getString(R.string.went_wrong_try_again), Toast.LENGTH_LONG).show();
                     }
@@ -3467,10 +3467,10 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements View.
             // adding like
             case R.id.worth_itSection:
                 channelId = DbManager.getInstance().getChannelId(
-                        SessionState.getInstance().getLoginId(getApplicationContext()), getApplicationContext());
-                Utils.log("d", "is fav==", "==" + contentVO.isFav());
+                        SessionState.getInstance().getDeviceId(getApplicationContext()), getApplicationContext());
+                Utils.logMessage("d", "is fav==", "==" + contentVO.isFav());
                 // if like is selected
-                if (DbManager.getInstance().isLiked(contentId)) {
+                if (DbManager.getInstance().isBookmarked2(contentId)) {
                     try {
                         int c = Integer.parseInt(likesCountText.getText().toString());
                         if (c > 0) {
@@ -3481,7 +3481,7 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements View.
                     }
 
                     if (appVO.getHeaderStyle().equalsIgnoreCase("DARK")
-                            || Utils.isDarkTheme(this)) {
+                            || Utils.isDarkModeEnabled(this)) {
                         likeImage.setImageResource(R.drawable.ic_like_outline);
 
                     } else {
@@ -3493,9 +3493,9 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements View.
                     // likeAction is not empty once a like is toggled, and closeActivity then
                     // returns the updated count to the caller through setResult.
                     likeAction = "decremented";
-                    DbManager.getInstance().setLiked(contentVO.getCid(), 0, (int) contentVO.getLikes());
+                    DbManager.getInstance().saveBookmark(contentVO.getCid(), 0, (int) contentVO.getLikes());
 
-                    Utils.postLike(this, contentVO.getCid(),
+                    Utils.hitFeedAction(this, contentVO.getCid(),
                             userId, channelId, "0", "setLike");
                 } else {
                     try {
@@ -3511,9 +3511,9 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements View.
 
                     contentVO.setFav(true);
                     likeAction = "incremented";
-                    DbManager.getInstance().setLiked(contentVO.getCid(), 1, (int) contentVO.getLikes());
+                    DbManager.getInstance().saveBookmark(contentVO.getCid(), 1, (int) contentVO.getLikes());
 
-                    Utils.postLike(this, contentVO.getCid(),
+                    Utils.hitFeedAction(this, contentVO.getCid(),
                             userId, channelId, "1", "setLike");
                 }
 
@@ -3524,17 +3524,17 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements View.
                     // The up-next item becomes the session's current content and is saved to
                     // preferences before it opens. The last flag passed to openContent is true
                     // when the item is not cached locally.
-                    SessionState.getInstance().setContentId(upNextCid);
-                    SessionState.getInstance().setCurrentContent(upNextVO);
+                    SessionState.getInstance().setBaseUrl(upNextCid);
+                    SessionState.getInstance().setData(upNextVO);
                     Utils
-                            .saveCidInfo(
+                            .saveOpenedContentPrefs(
                                     this,
                                     getSharedPreferences(
                                             "cidInfoPref",
                                             Context.MODE_PRIVATE),
                                     upNextCid,
                                     "", upNextPosition,
-                                    SessionState.getInstance().getCategory());
+                                    SessionState.getInstance().getQueue());
                     if (DbManager.getInstance().rowExists(upNextCid,
                             "data", "_cid")) {
 
@@ -3547,7 +3547,7 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements View.
                                         false);
 
                     } else {
-                        Utils.log("d", "opening content of ", "else statement");
+                        Utils.logMessage("d", "opening content of ", "else statement");
 
                         Utils
                                 .openContent(
@@ -3560,17 +3560,17 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements View.
                     }
                     // The screen closes only when it is still the top activity after opening the
                     // next item.
-                    if (Utils.getTopActivityName(this)
+                    if (Utils.getTopActivityClassName(this)
                             .equals(this.getClass().getName())) {
                         finish();
                     }
                 } catch (Exception e) {
                     Utils
-                            .reportError(
+                            .logCrashToFile(
                                     9087,
                                     "Error in youMightBeInterestedSection click VideoScreenActivity_New :"
                                             + e.toString(), SessionState
-                                            .getInstance().getLoginId(VideoPlayerScreen.this), VideoPlayerScreen.this, e);
+                                            .getInstance().getDeviceId(VideoPlayerScreen.this), VideoPlayerScreen.this, e);
                 }
                 break;
 
@@ -3586,7 +3586,7 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements View.
         // also needs its stored progress to be below 100.
         if (!isDownloading() && (contentVO.getType().equalsIgnoreCase("v")
                 || contentVO.getType().equalsIgnoreCase("audio")
-                && DbManager.getInstance().getDownloadProgress(contentId) != 100)) {
+                && DbManager.getInstance().getDownloadPercentage(contentId) != 100)) {
             promptDownload();
         }
     }
@@ -3724,7 +3724,7 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements View.
                     ViewGroup.LayoutParams.MATCH_PARENT));
         }
         if (appVO.getHeaderStyle().equalsIgnoreCase("DARK")
-                || Utils.isDarkTheme(this)) {
+                || Utils.isDarkModeEnabled(this)) {
             topBarCommentImage.setImageResource(R.drawable.ic_comments_new);
             likeImage.setImageResource(R.drawable.ic_like_outline);
             bookmarkImage.setImageResource(R.drawable.ic_bookmark_outline_new);
@@ -3751,7 +3751,7 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements View.
         youMightBackground.getLayoutParams().width = headerHeight;
 
         float dpi = getResources().getDisplayMetrics().density;
-        durationText.setTextSize(0, SessionState.getInstance().getTitleTextSize());
+        durationText.setTextSize(0, SessionState.getInstance().getStatus());
 
         /*Montserrat SemiBold*/
         titleText.setTypeface(semiBold);
@@ -3873,16 +3873,16 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements View.
             }
         };
 
-        scrollListView.addScrollChangeListener(scrollChangedListener);
+        scrollListView.setScrollListener(scrollChangedListener);
 
         // loading the topBar icon
-        ImageLoader.with(VideoPlayerScreen.this)
-                .load(SessionState.getInstance().getAppData().getApplicationVO()
+        Glide.with(VideoPlayerScreen.this)
+                .load(SessionState.getInstance().getMeta().getApplicationVO()
                         .getTopBarIcon()).placeholder(R.drawable.topbar_logo)
                 .into(logoView);
 
         // sets the training overlay
-        if (SessionState.getInstance().isTrainingPending()) {
+        if (SessionState.getInstance().isDirty()) {
             trainingOverlay.setVisibility(View.VISIBLE);
         }
 
@@ -3901,7 +3901,7 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements View.
                     trainingOverlay.setVisibility(View.GONE);
                     Animation anim = AnimationUtils.loadAnimation(VideoPlayerScreen.this, R.anim.fade_in_stop);
                     trainingOverlay.setAnimation(anim);
-                    SessionState.getInstance().setTrainingPending(false);
+                    SessionState.getInstance().setIsDirty(false);
 
                 } catch (Exception ignored) {
 

@@ -58,7 +58,7 @@ import com.cysaro.dronalite.vo.LongJsonVO;
 import com.cysaro.dronalite.vo.LongJsonVODownloadsDb;
 import com.drona5.R;
 
-import dhq__.c6.g;
+import com.bumptech.glide.Glide;
 import app.core.AppUiHelper;
 import app.core.DownloadQueueChecker;
 import app.core.NotificationHandler;
@@ -67,16 +67,17 @@ import app.core.WatchTracker;
 import app.db.DbManager;
 import app.widgets.MessageDialog;
 import app.download.VideoDownloadManager;
-import dhq__.encryption.EncryptionExecutor;
-import dhq__.encryption.EncryptionStatusTracker;
-import dhq__.encryption.PdfEncryptTask;
-import dhq__.j0.r;
-import dhq__.listeners.FileDownloadListener;
-import dhq__.listeners.ScrollChangeListener;
+import app.task.EncryptionExecutor;
+import app.task.EncryptionStatusTracker;
+import app.task.PdfEncryptTask;
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.TaskStackBuilder;
+import app.listeners.FileDownloadListener;
+import app.listeners.ScrollChangeListener;
 import app.net.tasks.ApiClient;
-import dhq__.storage.StoragePaths;
+import app.config.StoragePaths;
 import app.async.LongContentTask2;
-import dhq__.tasks.UpNextTask;
+import app.async.PushContentTask;
 import app.dialogs.DownloadManagerView;
 import app.dialogs.MediaQualityDialog;
 
@@ -292,11 +293,11 @@ public class VideoScreenActivity extends AbstractAppPauseActivity implements Vie
      */
     private void populateViews() {
 
-        Utils.log("d", "inside set values", "values setting start");
+        Utils.logMessage("d", "inside set values", "values setting start");
 
         setLikeBookmarkImages();
 
-        String contentTitle = Utils.decodeText(currentData.getTitle());
+        String contentTitle = Utils.getJsonStringFromUTF8(currentData.getTitle());
         titleEditText.setText(contentTitle);
 
         if (currentData.getType().equalsIgnoreCase("v") || currentData.getType().equalsIgnoreCase("audio")) {
@@ -319,7 +320,7 @@ public class VideoScreenActivity extends AbstractAppPauseActivity implements Vie
                 hoursAgoText.setText(Utils.getTimeAgo(VideoScreenActivity.this,
                         currentData.getModify_date()));
             }
-            Utils.log("d", "inside set values", "setting speaker");
+            Utils.logMessage("d", "inside set values", "setting speaker");
             // For web types the duration can arrive as the literal text "null". In that case it is
             // blanked instead of shown as "null mins".
             if (!currentData.getTime().equalsIgnoreCase("null")) {
@@ -354,7 +355,7 @@ public class VideoScreenActivity extends AbstractAppPauseActivity implements Vie
         String toggleString;
         // true when there is neither a plain description nor an HTML description
         boolean articleTag;
-        toggleString = Utils.decodeText(currentData.getInfo());
+        toggleString = Utils.getJsonStringFromUTF8(currentData.getInfo());
 
         // The description counts as absent when it is null, empty, or the placeholder text "NA" or
         // "null". That absence is what articleTag records.
@@ -548,7 +549,7 @@ public class VideoScreenActivity extends AbstractAppPauseActivity implements Vie
      */
     private void fnShowDownloadedState() {
 
-        if (appVO.getHeaderStyle().equalsIgnoreCase("DARK") || Utils.isDarkTheme(VideoScreenActivity.this)) {
+        if (appVO.getHeaderStyle().equalsIgnoreCase("DARK") || Utils.isDarkModeEnabled(VideoScreenActivity.this)) {
 
             downloadIcon
                     .setImageResource(R.drawable.delete_white);
@@ -568,7 +569,7 @@ public class VideoScreenActivity extends AbstractAppPauseActivity implements Vie
 
             if (saveRequested) {
 
-                Utils.log("e", "PDF Testing", "Check for sync");
+                Utils.logMessage("e", "PDF Testing", "Check for sync");
 
                 NotificationHandler.routeNotification(this, getResources()
                                 .getString(R.string.saved_title),
@@ -596,26 +597,26 @@ public class VideoScreenActivity extends AbstractAppPauseActivity implements Vie
                                         int fromWhere, boolean ongoing, boolean onlyAlertOnce) {
         try {
 
-            dhq__.j0.j.e notificationBuilder = new dhq__.j0.j.e(
+            NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(
                     VideoScreenActivity.this, "112");
-            notificationBuilder.m(title);
-            notificationBuilder.l(message);
-            notificationBuilder.g(true);
-            notificationBuilder.C(getResources().getString(
+            notificationBuilder.setContentTitle(title);
+            notificationBuilder.setContentText(message);
+            notificationBuilder.setAutoCancel(true);
+            notificationBuilder.setTicker(getResources().getString(
                     R.string.mediaplaying_alert)
                     + " "
                     + getResources().getString(R.string.app_name));
             notificationBuilder
-                    .q(BitmapFactory
+                    .setLargeIcon(BitmapFactory
                             .decodeResource(
                                     getResources(),
                                     R.drawable.icon));
 
             if (Utils.getSdkVersion() >= 23) {
 
-                notificationBuilder.y(R.drawable.notification_icon);
+                notificationBuilder.setSmallIcon(R.drawable.notification_icon);
             } else {
-                notificationBuilder.y(R.drawable.iconbw);
+                notificationBuilder.setSmallIcon(R.drawable.iconbw);
             }
 
             Intent resultIntent = new Intent(VideoScreenActivity.this,
@@ -629,19 +630,19 @@ public class VideoScreenActivity extends AbstractAppPauseActivity implements Vie
                 resultIntent.putExtra("content_type", contentType);
             }
 
-            r stackBuilder = r.i(VideoScreenActivity.this);
+            TaskStackBuilder stackBuilder = TaskStackBuilder.create(VideoScreenActivity.this);
 
-            stackBuilder.g(VideoScreenActivity.class);
-            stackBuilder.b(resultIntent);
+            stackBuilder.addParentStack(VideoScreenActivity.class);
+            stackBuilder.addNextIntent(resultIntent);
 
             // The pending intent reuses request code 24 with FLAG_UPDATE_CURRENT, so repeated
             // notifications replace the extras and do not stack. FLAG_IMMUTABLE is needed on newer
             // Android releases.
-            notificationBuilder.k(stackBuilder.k(24,
+            notificationBuilder.setContentIntent(stackBuilder.getPendingIntent(24,
                     PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
 
             // playerService must already be bound. A null service throws and ends up in the catch.
-            playerService.startForeground(24, notificationBuilder.c());
+            playerService.startForeground(24, notificationBuilder.build());
 
         } catch (Exception e) {
 
@@ -700,10 +701,10 @@ public class VideoScreenActivity extends AbstractAppPauseActivity implements Vie
                                 // reply comes back as the action_save_successfull or
                                 // action_save_unsuccessfull broadcast.
                                 String newPath = Utils
-                                        .buildSaveRequest(VideoScreenActivity.this, contentId,
+                                        .putSaveToDBJson(VideoScreenActivity.this, contentId,
                                                 "KB");
 
-                                Utils.sendContentRequest(VideoScreenActivity.this, "saveToDb",
+                                Utils.hitGenericApiWithData(VideoScreenActivity.this, "saveToDb",
                                         newPath, "ContentDownload.aspx",
                                         276, MediaQualityDialog.selectedUrl);
 
@@ -747,10 +748,10 @@ public class VideoScreenActivity extends AbstractAppPauseActivity implements Vie
             pendingDialog = new MessageDialog(this, android.R.style.Theme_Dialog);
             int width = getWindowManager().getDefaultDisplay().getWidth();
             int height = getWindowManager().getDefaultDisplay().getHeight();
-            pendingDialog.showDialog(getResources().getString(R.string.submit),
+            pendingDialog.displayDialog(getResources().getString(R.string.submit),
                     getResources().getString(R.string.skip_text), message, title, false, width, height);
 
-            pendingDialog.getSubmitButton().setOnClickListener(new View.OnClickListener() {
+            pendingDialog.getPrimaryButton().setOnClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View v) {
@@ -762,7 +763,7 @@ public class VideoScreenActivity extends AbstractAppPauseActivity implements Vie
                         for (int i = 0; i < pendingResponses.size(); i++) {
 
                             submittingOverlay.setVisibility(View.VISIBLE);
-                            Utils.sendContentRequest(VideoScreenActivity.this, "submitPendingResponses",
+                            Utils.hitGenericApiWithData(VideoScreenActivity.this, "submitPendingResponses",
                                     (String) pendingResponses.get(i), "ContentAccessed.aspx", 276,
                                     "" + pendingCount);
                         }
@@ -774,7 +775,7 @@ public class VideoScreenActivity extends AbstractAppPauseActivity implements Vie
                 }
             });
 
-            pendingDialog.getSkipButton().setOnClickListener(new View.OnClickListener() {
+            pendingDialog.getSecondaryButton().setOnClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View v) {
@@ -783,7 +784,7 @@ public class VideoScreenActivity extends AbstractAppPauseActivity implements Vie
                 }
             });
 
-            pendingDialog.getCloseButton().setOnClickListener(new View.OnClickListener() {
+            pendingDialog.getCloseSection().setOnClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View v) {
@@ -811,10 +812,10 @@ public class VideoScreenActivity extends AbstractAppPauseActivity implements Vie
 
                 // The download is marked active and the network is up. If it is neither queued nor
                 // running it is shown as waiting; otherwise live progress is shown.
-                if (Utils.isNetworkAvailable(this)
+                if (Utils.isNetworkConnected(this)
                         && DbManager.getInstance().isVideoDownloadStatusTrue(contentId)) {
 
-                    if (!DownloadQueueChecker.isQueued(contentId) && !DownloadQueueChecker.isInProgress(contentId)) {
+                    if (!DownloadQueueChecker.isStarting(contentId) && !DownloadQueueChecker.isRunning(contentId)) {
 
                         updateDownloadUi(false);
                     } else {
@@ -866,16 +867,16 @@ public class VideoScreenActivity extends AbstractAppPauseActivity implements Vie
 
         if (DbManager.getInstance().isBookmarked2(currentData.getCid())) {
 
-            Utils.log("d", "inside set values",
+            Utils.logMessage("d", "inside set values",
                     "is data vo fav=" + currentData.isFav());
             imgLike.setImageResource(R.drawable.like_filled_red);
             currentData.setFav(true);
         } else {
 
-            Utils.log("d", "inside set values",
+            Utils.logMessage("d", "inside set values",
                     "is data vo fav=" + currentData.isFav());
 
-            if (appVO.getHeaderStyle().equalsIgnoreCase("DARK") || Utils.isDarkTheme(VideoScreenActivity.this)) {
+            if (appVO.getHeaderStyle().equalsIgnoreCase("DARK") || Utils.isDarkModeEnabled(VideoScreenActivity.this)) {
 
                 imgLike.setImageResource(R.drawable.like_white);
             } else {
@@ -890,7 +891,7 @@ public class VideoScreenActivity extends AbstractAppPauseActivity implements Vie
             currentData.setBookMarked(true);
         } else {
 
-            if (appVO.getHeaderStyle().equalsIgnoreCase("DARK") || Utils.isDarkTheme(VideoScreenActivity.this)) {
+            if (appVO.getHeaderStyle().equalsIgnoreCase("DARK") || Utils.isDarkModeEnabled(VideoScreenActivity.this)) {
 
                 imgBookmark.setImageResource(R.drawable.bookmark_white);
             } else {
@@ -1021,7 +1022,7 @@ public class VideoScreenActivity extends AbstractAppPauseActivity implements Vie
             reportContentExit();
         } catch (Exception ex) {
 
-            Utils.reportError(9087, "Error in closeActivity VideoScreenActivity_New :" + ex.toString(),
+            Utils.logCrashToFile(9087, "Error in closeActivity VideoScreenActivity_New :" + ex.toString(),
                     SessionState.getInstance().getDeviceId(this), this, ex);
         }
 
@@ -1156,7 +1157,7 @@ public class VideoScreenActivity extends AbstractAppPauseActivity implements Vie
                         Intent openWebViewIntent = buildWebviewIntent(
                                 VideoScreenActivity.this,
                                 currentData.getContentUrl(),
-                                Utils.decodeText(currentData
+                                Utils.getJsonStringFromUTF8(currentData
                                         .getTitle()));
                         openWebViewIntent.putExtra("isOpenInBrowser",
                                 false);
@@ -1228,7 +1229,7 @@ public class VideoScreenActivity extends AbstractAppPauseActivity implements Vie
             @Override
             public void run() {
 
-                if (appVO.getHeaderStyle().equalsIgnoreCase("DARK") || Utils.isDarkTheme(VideoScreenActivity.this)) {
+                if (appVO.getHeaderStyle().equalsIgnoreCase("DARK") || Utils.isDarkModeEnabled(VideoScreenActivity.this)) {
 
                     downloadIcon
                             .setImageResource(R.drawable.download_white);
@@ -1324,7 +1325,7 @@ public class VideoScreenActivity extends AbstractAppPauseActivity implements Vie
             SessionState.getInstance().setBaseUrl(contentId);
         } catch (Exception ex) {
 
-            Utils.reportError(9087,
+            Utils.logCrashToFile(9087,
                     "Error in getCidInfoFromPreferences() VideoScreenActivity_New :"
                             + ex.toString(),
                     SessionState.getInstance().getDeviceId(this), this, ex);
@@ -1393,7 +1394,7 @@ public class VideoScreenActivity extends AbstractAppPauseActivity implements Vie
             updateDownloadStatus();
             if (DbManager.getInstance().recordExists(contentId, "saveToDownloads", "_cid")) {
 
-                if (appVO.getHeaderStyle().equalsIgnoreCase("DARK") || Utils.isDarkTheme(VideoScreenActivity.this)) {
+                if (appVO.getHeaderStyle().equalsIgnoreCase("DARK") || Utils.isDarkModeEnabled(VideoScreenActivity.this)) {
 
                     downloadIcon.setImageResource(R.drawable.delete_white);
                 } else {
@@ -1443,7 +1444,7 @@ public class VideoScreenActivity extends AbstractAppPauseActivity implements Vie
                 || currentData.getType().equalsIgnoreCase("embed")
                 || currentData.getType().equalsIgnoreCase("n")) {
 
-            Utils.sendWatchEvent(this, WatchTracker.getInstance().buildWatchRequest(contentId, currentData,
+            Utils.hitContentAccessed(this, WatchTracker.getInstance().buildWatchEvent(contentId, currentData,
                     contentOpenState, this, startTimeMillis));
         }
 
@@ -1676,7 +1677,7 @@ public class VideoScreenActivity extends AbstractAppPauseActivity implements Vie
         if (!appVO.getHeaderColor().equals("") && !appVO.getHeaderColor().equalsIgnoreCase("null")
                 && appVO.getHeaderColor() != null) {
 
-            if (Utils.isDarkTheme(this)) {
+            if (Utils.isDarkModeEnabled(this)) {
 
                 topBar.setBackgroundColor(Color.parseColor("#1D1D1D"));
             } else {
@@ -1686,7 +1687,7 @@ public class VideoScreenActivity extends AbstractAppPauseActivity implements Vie
             }
         }
 
-        if (appVO.getHeaderStyle().equalsIgnoreCase("DARK") || Utils.isDarkTheme(VideoScreenActivity.this)) {
+        if (appVO.getHeaderStyle().equalsIgnoreCase("DARK") || Utils.isDarkModeEnabled(VideoScreenActivity.this)) {
 
             backIcon.setImageResource(R.drawable.app_back_icon_white);
             topBarCommentBackground
@@ -1756,7 +1757,7 @@ public class VideoScreenActivity extends AbstractAppPauseActivity implements Vie
 
         paddingView.getLayoutParams().height = layoutHeight;
 
-        scrollViewItem.setPadding(0, layoutHeight, 0, Utils.dpToPx(this, 150));
+        scrollViewItem.setPadding(0, layoutHeight, 0, Utils.scaleForDensity(this, 150));
 
         // The start section takes 15% of the screen height. For example, a 2000 px tall display
         // gives 300 px.
@@ -1889,7 +1890,7 @@ public class VideoScreenActivity extends AbstractAppPauseActivity implements Vie
         };
         parallaxScrollView.setScrollListener(scrollListener);
 
-        g.w(this).s(SessionState.getInstance().getMeta().getApplicationVO().getTopBarIcon()).F(R.drawable.topbar_logo).l(logoImage);
+        Glide.with(this).load(SessionState.getInstance().getMeta().getApplicationVO().getTopBarIcon()).placeholder(R.drawable.topbar_logo).into(logoImage);
 
         videoImageLayout.setOnClickListener(new View.OnClickListener() {
 
@@ -1905,7 +1906,7 @@ public class VideoScreenActivity extends AbstractAppPauseActivity implements Vie
                             + currentData.getCid()
                             + "big.png";
 
-                    if (Utils.decodeBitmap(new File(zoomImagePath)) != null) {
+                    if (Utils.decodeBitmapFile(new File(zoomImagePath)) != null) {
 
                         videoImage
                                 .setImagePath(zoomImagePath);
@@ -1926,7 +1927,7 @@ public class VideoScreenActivity extends AbstractAppPauseActivity implements Vie
                     }
                 } catch (Exception e) {
 
-                    Utils.reportError(
+                    Utils.logCrashToFile(
                             9087,
                             "Error in videoimageLayout Click (ImageZoomActivity) VideoScreenActivity_New :"
                                     + e.toString(),
@@ -2008,7 +2009,7 @@ public class VideoScreenActivity extends AbstractAppPauseActivity implements Vie
             startActivityForResult(intent, 20);
         } catch (Exception e) {
 
-            Utils.reportError(9087, "Error in openCommentsDialog VideoScreenActivity_New :" + e.toString(),
+            Utils.logCrashToFile(9087, "Error in openCommentsDialog VideoScreenActivity_New :" + e.toString(),
                     SessionState.getInstance().getDeviceId(this), this, e);
         }
     }
@@ -2025,7 +2026,7 @@ public class VideoScreenActivity extends AbstractAppPauseActivity implements Vie
 
             if (!Utils.isServiceRunning(this, MediaPlayerService.class.getName())) {
 
-                if (Utils.isNetworkAvailable(VideoScreenActivity.this)) {
+                if (Utils.isNetworkConnected(VideoScreenActivity.this)) {
 
                     // The buffering label is shown only for network URLs. Local files start
                     // without it.
@@ -2066,8 +2067,8 @@ public class VideoScreenActivity extends AbstractAppPauseActivity implements Vie
 
             String audioPath;
             File audioFile;
-            if (Utils.isExternalStorageAvailable()) {
-                audioPath = StoragePaths.rootPath + "/dhq/Audios/" + contentId + ".mp3";
+            if (Utils.isExternalStorageMounted()) {
+                audioPath = StoragePaths.externalStorageDir + "/dhq/Audios/" + contentId + ".mp3";
                 audioFile = new File(audioPath);
 
                 if (audioFile.exists()) {
@@ -2075,7 +2076,7 @@ public class VideoScreenActivity extends AbstractAppPauseActivity implements Vie
                     preparePlayback();
                     playAudioUrl(audioFile.getAbsolutePath());
 
-                    String request = requestHelper.buildRequestJson(
+                    String request = requestHelper.buildAccessRequest(
                             userId,
                             contentId,
                             "uid",
@@ -2096,7 +2097,7 @@ public class VideoScreenActivity extends AbstractAppPauseActivity implements Vie
                         preparePlayback();
                         playAudioUrl(audioFile.getAbsolutePath());
 
-                        String request = requestHelper.buildRequestJson(
+                        String request = requestHelper.buildAccessRequest(
                                 userId,
                                 contentId,
                                 "uid",
@@ -2131,7 +2132,7 @@ public class VideoScreenActivity extends AbstractAppPauseActivity implements Vie
 
                             // The missing local file is reported as error 175 even when a stream
                             // URL was found and started.
-                            Utils.reportError(175,
+                            Utils.logCrashToFile(175,
                                     "URL " + audioPath + " Error:" + audioPath,
                                     SessionState.getInstance().getDeviceId(VideoScreenActivity.this),
                                     VideoScreenActivity.this, null);
@@ -2273,7 +2274,7 @@ public class VideoScreenActivity extends AbstractAppPauseActivity implements Vie
                     progressPercentText.setText(downloadProgress + "%"
                             + " paused");
                     topbarProgressText.setText(downloadProgress + "%");
-                } else if (!DownloadQueueChecker.isQueued(contentId) && !DownloadQueueChecker.isInProgress(contentId)) {
+                } else if (!DownloadQueueChecker.isStarting(contentId) && !DownloadQueueChecker.isRunning(contentId)) {
 
                     progressPercentText.setText(downloadProgress
                             + "%"
@@ -2430,11 +2431,11 @@ public class VideoScreenActivity extends AbstractAppPauseActivity implements Vie
             if (currentData.getType().equalsIgnoreCase("wu")
                     || currentData.getType().equalsIgnoreCase("article")
                     || currentData.getType().equalsIgnoreCase("embed")) {
-                Utils.log("d", "inside set image", "type=" + currentData.getType());
+                Utils.logMessage("d", "inside set image", "type=" + currentData.getType());
 
                 if (!fromDownloads) {
 
-                    if (appVO.getHeaderStyle().equalsIgnoreCase("DARK") || Utils.isDarkTheme(VideoScreenActivity.this)) {
+                    if (appVO.getHeaderStyle().equalsIgnoreCase("DARK") || Utils.isDarkModeEnabled(VideoScreenActivity.this)) {
 
                         downloadIcon.setImageResource(R.drawable.download_white);
                     } else {
@@ -2457,7 +2458,7 @@ public class VideoScreenActivity extends AbstractAppPauseActivity implements Vie
 
                 videoImageLayout.getLayoutParams().height = height;
                 videoImageLayout.getLayoutParams().width = width;
-                g.w(VideoScreenActivity.this).s(imgURL).F(R.drawable.list_video_image_notloaded).l(videoImage);
+                Glide.with(VideoScreenActivity.this).load(imgURL).placeholder(R.drawable.list_video_image_notloaded).into(videoImage);
                 videoImage.setAdjustViewBounds(true);
                 videoImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
             }
@@ -2495,7 +2496,7 @@ public class VideoScreenActivity extends AbstractAppPauseActivity implements Vie
 
                     @Override
                     public void run() {
-                        if (appVO.getHeaderStyle().equalsIgnoreCase("DARK") || Utils.isDarkTheme(VideoScreenActivity.this)) {
+                        if (appVO.getHeaderStyle().equalsIgnoreCase("DARK") || Utils.isDarkModeEnabled(VideoScreenActivity.this)) {
 
                             imgLike.setImageResource(R.drawable.like_white);
                         } else {
@@ -2770,7 +2771,7 @@ public class VideoScreenActivity extends AbstractAppPauseActivity implements Vie
      */
     public void startDownloadForUrl(String url) {
 
-        if (Utils.isNetworkAvailable(this)) {
+        if (Utils.isNetworkConnected(this)) {
 
             if (!DbManager.getInstance().recordExists(contentId, "video_downloading_table", "_videocid")) {
 
@@ -2890,7 +2891,7 @@ public class VideoScreenActivity extends AbstractAppPauseActivity implements Vie
             // null up-next cid throws into the catch.
             if (!vo.getUpNextCid().equalsIgnoreCase(null) && !vo.getUpNextCid().equals("")) {
 
-                new UpNextTask(this, this, vo.getUpNextCid()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+                new PushContentTask(this, this, vo.getUpNextCid()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
             }
         } catch (Exception e) {
 
@@ -2899,7 +2900,7 @@ public class VideoScreenActivity extends AbstractAppPauseActivity implements Vie
 
     public void queueDownload(String url) {
 
-        if (Utils.isNetworkAvailable(this)) {
+        if (Utils.isNetworkConnected(this)) {
 
             new VideoDownloadManager(this).startDownload(this, contentId,
                     DbManager.getInstance().getDownloadPercentage(contentId), url, currentData, 2);
@@ -2917,7 +2918,7 @@ public class VideoScreenActivity extends AbstractAppPauseActivity implements Vie
 
     public boolean isDownloading() {
 
-        return DbManager.getInstance().isDownloadPaused(contentId);
+        return DbManager.getInstance().isVideoDownloadPending(contentId);
     }
 
     /**
@@ -2936,12 +2937,12 @@ public class VideoScreenActivity extends AbstractAppPauseActivity implements Vie
                 fromCache = true;
                 fromDownloads = true;
                 cachedData = downloadedItem.fnGetDataVO();
-                Utils.log("d", "old item", "showing from downloads table");
+                Utils.logMessage("d", "old item", "showing from downloads table");
                 displayContent();
                 // With a download row present, the icon offers delete instead of download.
                 if (DbManager.getInstance().recordExists(currentData.getCid(), "video_downloading_table", "_videocid")) {
 
-                    if (appVO.getHeaderStyle().equalsIgnoreCase("DARK") || Utils.isDarkTheme(VideoScreenActivity.this)) {
+                    if (appVO.getHeaderStyle().equalsIgnoreCase("DARK") || Utils.isDarkModeEnabled(VideoScreenActivity.this)) {
 
                         downloadIcon.setImageResource(R.drawable.delete_white);
                     } else {
@@ -2957,8 +2958,8 @@ public class VideoScreenActivity extends AbstractAppPauseActivity implements Vie
                 }
                 fromCache = true;
                 cachedData = tempLongJson.fnGetDataVO();
-                Utils.log("d", "article image url=", "" + cachedData.getThumburl());
-                Utils.log("d", "old item", "showing from cached data");
+                Utils.logMessage("d", "article image url=", "" + cachedData.getThumburl());
+                Utils.logMessage("d", "old item", "showing from cached data");
                 displayContent();
             }
             loaded = true;
@@ -2979,7 +2980,7 @@ public class VideoScreenActivity extends AbstractAppPauseActivity implements Vie
         if (object != null) {
 
             String cid = object.optString("cid");
-            return requestHelper.buildDataVO(SessionState.getInstance().getTypeConfig().getMap(), object, cid,
+            return requestHelper.parseContent(SessionState.getInstance().getContent().getMap(), object, cid,
                     false, true, false, "", "");
         }
         return vo;
@@ -2993,7 +2994,7 @@ public class VideoScreenActivity extends AbstractAppPauseActivity implements Vie
 
         this.currentData = cachedData;
         SessionState.getInstance().setData(this.currentData);
-        Utils.log("d", "title of datavo ", "=" + this.currentData.getTitle());
+        Utils.logMessage("d", "title of datavo ", "=" + this.currentData.getTitle());
         DataVO data = this.currentData;
         if (data != null) {
 
@@ -3191,7 +3192,7 @@ public class VideoScreenActivity extends AbstractAppPauseActivity implements Vie
 
             case R.id.bottomRecommendSection: {
 
-                if (Utils.isNetworkAvailable(this)) {
+                if (Utils.isNetworkConnected(this)) {
 
                     if (currentData.isCan_recommend()) {
 
@@ -3229,7 +3230,7 @@ public class VideoScreenActivity extends AbstractAppPauseActivity implements Vie
 
                 String request = "";
                 if (currentData.isBookMarked()) {
-                    if (appVO.getHeaderStyle().equalsIgnoreCase("DARK") || Utils.isDarkTheme(VideoScreenActivity.this)) {
+                    if (appVO.getHeaderStyle().equalsIgnoreCase("DARK") || Utils.isDarkModeEnabled(VideoScreenActivity.this)) {
 
                         imgBookmark.setImageResource(R.drawable.bookmark_white);
                     } else {
@@ -3253,12 +3254,12 @@ public class VideoScreenActivity extends AbstractAppPauseActivity implements Vie
                         requestObject.put("data", dataObject);
 
                         request = requestObject.toString();
-                        Utils.log("d", "request json", "==" + request);
+                        Utils.logMessage("d", "request json", "==" + request);
                     } catch (Exception e) {
                         Utils.logException(e, "onClick", "VideoScreenActivity");
                     }
 
-                    Utils.sendBookmarkRequest(currentData, this, request, "Community.aspx",
+                    Utils.startAsyncDownload(currentData, this, request, "Community.aspx",
                             276, -1);
                 } else {
                     imgBookmark
@@ -3279,12 +3280,12 @@ public class VideoScreenActivity extends AbstractAppPauseActivity implements Vie
                         requestObject.put("data", dataObject);
 
                         request = requestObject.toString();
-                        Utils.log("d", "request json", "==" + request);
+                        Utils.logMessage("d", "request json", "==" + request);
                     } catch (Exception e) {
                         Utils.logException(e, "onClick", "VideoScreenActivity");
                     }
 
-                    Utils.sendBookmarkRequest(currentData, this, request, "Community.aspx",
+                    Utils.startAsyncDownload(currentData, this, request, "Community.aspx",
                             276, -1);
                 }
 
@@ -3310,7 +3311,7 @@ public class VideoScreenActivity extends AbstractAppPauseActivity implements Vie
 
             case R.id.inside_downloadSection: {
 
-                if (Utils.isNetworkAvailable(VideoScreenActivity.this)) {
+                if (Utils.isNetworkConnected(VideoScreenActivity.this)) {
 
                     // For saved items the same button sends prompt notifications: 182 resume, 181
                     // pause, or 177 delete.
@@ -3341,7 +3342,7 @@ public class VideoScreenActivity extends AbstractAppPauseActivity implements Vie
                             if (currentData.getType().equals("audio")) {
                                 // Audio may download over cellular only if the settings allow it.
                                 // Otherwise Wi-Fi is required, or the user is pointed to settings.
-                                audioPermitted = Utils.isCellularDownloadAllowed(
+                                audioPermitted = Utils.getDownloadOnCellular(
                                         getApplicationContext(),
                                         cellularPrefs);
 
@@ -3386,9 +3387,9 @@ public class VideoScreenActivity extends AbstractAppPauseActivity implements Vie
                                 // saveRequested makes fnShowDownloadedState show a confirmation.
                                 saveRequested = true;
 
-                                String contentUrl = Utils.buildSaveRequest(VideoScreenActivity.this, contentId, "KB");
+                                String contentUrl = Utils.putSaveToDBJson(VideoScreenActivity.this, contentId, "KB");
 
-                                Utils.sendContentRequest(this, "saveToDb",
+                                Utils.hitGenericApiWithData(this, "saveToDb",
                                         contentUrl,
                                         "ContentDownload.aspx",
                                         276, "");
@@ -3435,7 +3436,7 @@ public class VideoScreenActivity extends AbstractAppPauseActivity implements Vie
                         Intent openWebViewIntent = buildWebviewIntent(
                                 VideoScreenActivity.this,
                                 currentData.getContentUrl(),
-                                Utils.decodeText(currentData
+                                Utils.getJsonStringFromUTF8(currentData
                                         .getTitle()));
 
                         openWebViewIntent.putExtra("isOpenInBrowser", false);
@@ -3466,7 +3467,7 @@ public class VideoScreenActivity extends AbstractAppPauseActivity implements Vie
                         && !currentData.getContentUrl().equalsIgnoreCase("NA")) {
                     try {
 
-                        startActivity(Utils.buildShareIntent(VideoScreenActivity.this, getPackageName(),
+                        startActivity(Utils.createShareIntent2(VideoScreenActivity.this, getPackageName(),
                                 currentData.getTitle() + "\n\n" + currentData.getContentUrl()));
                     } catch (Exception e) {
 
@@ -3495,13 +3496,13 @@ public class VideoScreenActivity extends AbstractAppPauseActivity implements Vie
             case R.id.worth_itSection: {
                 channelId = DbManager.getInstance().getChannelId(SessionState
                         .getInstance().getDeviceId(getApplicationContext()), getApplicationContext());
-                Utils.log("d", "is fav==", "==" + currentData.isFav());
+                Utils.logMessage("d", "is fav==", "==" + currentData.isFav());
 
                 // The like state is flipped from the DB's view, and the server is told. likeChange
                 // makes reportContentExit return a result.
                 if (DbManager.getInstance().isBookmarked2(contentId)) {
 
-                    if (appVO.getHeaderStyle().equalsIgnoreCase("DARK") || Utils.isDarkTheme(VideoScreenActivity.this)) {
+                    if (appVO.getHeaderStyle().equalsIgnoreCase("DARK") || Utils.isDarkModeEnabled(VideoScreenActivity.this)) {
 
                         imgLike.setImageResource(R.drawable.like_white);
                     } else {
@@ -3511,9 +3512,9 @@ public class VideoScreenActivity extends AbstractAppPauseActivity implements Vie
                     }
                     currentData.setFav(false);
                     likeChange = "decremented";
-                    DbManager.getInstance().saveLike(currentData.getCid(),
+                    DbManager.getInstance().saveBookmark(currentData.getCid(),
                             0, (int) currentData.getLikes());
-                    Utils.sendLikeRequest(
+                    Utils.hitFeedAction(
                             VideoScreenActivity.this,
                             currentData.getCid(),
                             userId,
@@ -3525,9 +3526,9 @@ public class VideoScreenActivity extends AbstractAppPauseActivity implements Vie
                     imgLike.setImageResource(R.drawable.like_filled_red);
                     currentData.setFav(true);
                     likeChange = "incremented";
-                    DbManager.getInstance().saveLike(currentData.getCid(),
+                    DbManager.getInstance().saveBookmark(currentData.getCid(),
                             1, (int) currentData.getLikes());
-                    Utils.sendLikeRequest(
+                    Utils.hitFeedAction(
                             VideoScreenActivity.this,
                             currentData.getCid(),
                             userId,
@@ -3549,7 +3550,7 @@ public class VideoScreenActivity extends AbstractAppPauseActivity implements Vie
                     SharedPreferences cidInfoPref = getSharedPreferences("cidInfoPref",
                             0);
 
-                    Utils.saveCidInfo(
+                    Utils.saveOpenedContentPrefs(
                             VideoScreenActivity.this,
                             cidInfoPref,
                             relatedCid,
@@ -3565,7 +3566,7 @@ public class VideoScreenActivity extends AbstractAppPauseActivity implements Vie
                                 relatedPosition, VideoScreenActivity.this,
                                 false);
                     } else {
-                        Utils.log("d", "opening content of ", "else statement");
+                        Utils.logMessage("d", "opening content of ", "else statement");
 
                         Utils.openContent(gotoClick, relatedData,
                                 relatedPosition, VideoScreenActivity.this,
@@ -3574,7 +3575,7 @@ public class VideoScreenActivity extends AbstractAppPauseActivity implements Vie
 
                 } catch (Exception e) {
 
-                    Utils.reportError(
+                    Utils.logCrashToFile(
                             9087,
                             "Error in youMightBeInterestedSection click VideoScreenActivity_New :"
                                     + e.toString(),
@@ -3638,7 +3639,7 @@ public class VideoScreenActivity extends AbstractAppPauseActivity implements Vie
 
         startTimeMillis = System.currentTimeMillis();
 
-        Utils.initContentScreen();
+        Utils.requestGarbageCollection();
 
         actionReceiver = new VideoActionReceiver();
         registerActionReceiver();
@@ -3658,7 +3659,7 @@ public class VideoScreenActivity extends AbstractAppPauseActivity implements Vie
                 SharedPreferences cidInfoPref = getSharedPreferences("cidInfoPref",
                         0);
 
-                Utils.saveCidInfo(
+                Utils.saveOpenedContentPrefs(
                         this,
                         cidInfoPref,
                         activitytolaunch,
@@ -3668,7 +3669,7 @@ public class VideoScreenActivity extends AbstractAppPauseActivity implements Vie
 
                 Intent mPin = new Intent(this, MPinActivityNew.class);
 
-                Utils.startMpinActivity(this, mPin, false);
+                Utils.startIntentActivity(this, mPin, false);
             }
             loadCidInfoFromPrefs();
             readIntentExtras(intent);
@@ -3724,8 +3725,8 @@ public class VideoScreenActivity extends AbstractAppPauseActivity implements Vie
                                         getApplicationContext()),
                                 getApplicationContext());
 
-                Utils.log("d", "channelId =", "==" + channelId);
-                Utils.log("d", "saved cid =", "==" + contentId);
+                Utils.logMessage("d", "channelId =", "==" + channelId);
+                Utils.logMessage("d", "saved cid =", "==" + contentId);
 
                 cachedData = new DataVO();
 
@@ -3734,14 +3735,14 @@ public class VideoScreenActivity extends AbstractAppPauseActivity implements Vie
                 if (downloadedItem != null
                         && downloadedItem.getCidFromDB().equalsIgnoreCase(contentId)) {
 
-                    Utils.log("d", "old item",
+                    Utils.logMessage("d", "old item",
                             "showing from downloads table");
                     fromCache = true;
                     fromDownloads = true;
 
                     if (DbManager.getInstance().recordExists(contentId, "video_downloading_table", "_videocid") && DbManager.getInstance().getDownloadPercentage(contentId) >= 100) {
 
-                        if (appVO.getHeaderStyle().equalsIgnoreCase("DARK") || Utils.isDarkTheme(VideoScreenActivity.this)) {
+                        if (appVO.getHeaderStyle().equalsIgnoreCase("DARK") || Utils.isDarkModeEnabled(VideoScreenActivity.this)) {
 
                             downloadIcon
                                     .setImageResource(R.drawable.delete_white);
@@ -3753,7 +3754,7 @@ public class VideoScreenActivity extends AbstractAppPauseActivity implements Vie
                     }
                 } else if (DbManager.getInstance().getTempLongJson(contentId).getCidFromDB().equalsIgnoreCase(contentId)) {
 
-                    Utils.log("d", "old item", "showing from cached data");
+                    Utils.logMessage("d", "old item", "showing from cached data");
                     fromCache = true;
                 }
 
@@ -3844,7 +3845,7 @@ public class VideoScreenActivity extends AbstractAppPauseActivity implements Vie
             Utils.logException(e, "", "");
 
             Toast.makeText(VideoScreenActivity.this, getResources().getString(R.string.went_wrong_try_again), Toast.LENGTH_LONG).show();
-            Utils.reportError(
+            Utils.logCrashToFile(
                     9087,
                     "Error in VideoScreenActivity_New :" + e.toString(),
                     SessionState.getInstance().getDeviceId(VideoScreenActivity.this),
@@ -3902,12 +3903,12 @@ public class VideoScreenActivity extends AbstractAppPauseActivity implements Vie
         saveEncryptionStatus(0);
 
         if (currentData.getType().equalsIgnoreCase("pdf")
-                && Utils.getTopActivityName(getApplicationContext()).equals(
+                && Utils.getTopActivityClassName(getApplicationContext()).equals(
                 getClass().getName())) {
 
             canEmail = currentData.isCan_email();
 
-            Utils.log("e", "PDF", "Doing encrption");
+            Utils.logMessage("e", "PDF", "Doing encrption");
 
             PdfEncryptTask encryptTask = new PdfEncryptTask(canEmail, saveToDownloads, currentData, this, getEncryptionStatus(), "bi");
             EncryptionExecutor.getInstance().getExecutor().execute(encryptTask);
@@ -3928,7 +3929,7 @@ public class VideoScreenActivity extends AbstractAppPauseActivity implements Vie
     @Override
     public void onNewIntent(Intent intent) {
 
-        Utils.prepareRelaunch(this);
+        Utils.reportScreenSleep(this);
         finish();
         startActivity(intent);
 
@@ -3938,7 +3939,7 @@ public class VideoScreenActivity extends AbstractAppPauseActivity implements Vie
     @Override
     public void onPause() {
 
-        Utils.recordPauseTime(this);
+        Utils.reportScreenSleep(this);
         super.onPause();
         if (descriptionWebview != null) {
             descriptionWebview.pauseTimers();
@@ -3953,9 +3954,9 @@ public class VideoScreenActivity extends AbstractAppPauseActivity implements Vie
         readIntentExtras(getIntent());
 
         StoragePaths.setCurrentCid(contentId);
-        Utils.resetPauseTimer();
+        Utils.initSessionCallback();
         pauseResumePrefs28 = getSharedPreferences("pause_resume_info_Pref", 0);
-        Utils.checkPauseResume(this, pauseResumePrefs28);
+        Utils.handleAppResume(this, pauseResumePrefs28);
 
         cellularPrefs = getSharedPreferences("download_on_cellular_info_pref", 0);
         super.onResume();
@@ -4052,7 +4053,7 @@ public class VideoScreenActivity extends AbstractAppPauseActivity implements Vie
 
             downloadedBytes = 0L;
             totalBytes = 1L;
-            if (appVO.getHeaderStyle().equalsIgnoreCase("DARK") || Utils.isDarkTheme(VideoScreenActivity.this)) {
+            if (appVO.getHeaderStyle().equalsIgnoreCase("DARK") || Utils.isDarkModeEnabled(VideoScreenActivity.this)) {
 
                 downloadIcon.setImageResource(R.drawable.delete_white);
             } else {
@@ -4117,10 +4118,10 @@ public class VideoScreenActivity extends AbstractAppPauseActivity implements Vie
                     // nothing.
                     if (VideoPlayerScreen.deleteContentPending) {
                         saveEncryptionStatus(0);
-                        Utils.sendDeleteRequest(
+                        Utils.hitGenericApi(
                                 VideoScreenActivity.this,
                                 "downloadContentDelete",
-                                Utils.buildDeleteRequest(VideoScreenActivity.this, contentId),
+                                Utils.buildDownloadContentDeleteJson(VideoScreenActivity.this, contentId),
                                 "ContentDownload.aspx", 276);
                         VideoPlayerScreen.deleteContentPending = false;
                     }
@@ -4132,7 +4133,7 @@ public class VideoScreenActivity extends AbstractAppPauseActivity implements Vie
                         @Override
                         public void run() {
 
-                            if (appVO.getHeaderStyle().equalsIgnoreCase("DARK") || Utils.isDarkTheme(VideoScreenActivity.this)) {
+                            if (appVO.getHeaderStyle().equalsIgnoreCase("DARK") || Utils.isDarkModeEnabled(VideoScreenActivity.this)) {
 
                                 downloadIcon
                                         .setImageResource(R.drawable.delete_white);
@@ -4198,14 +4199,14 @@ public class VideoScreenActivity extends AbstractAppPauseActivity implements Vie
                                     .getThankYouContentVo().getTitle().equals("")
                                     && !SessionState.getInstance().getData()
                                     .getThankYouContentVo().getTitle().equals("null")
-                                    ? Utils.decodeText(SessionState.getInstance().getData()
+                                    ? Utils.getJsonStringFromUTF8(SessionState.getInstance().getData()
                                     .getThankYouContentVo().getTitle())
                                     : getResources().getString(R.string.systemmessage);
                             String thankyouPageMessage = !SessionState.getInstance().getData()
                                     .getThankYouContentVo().getText().equals("")
                                     && !SessionState.getInstance().getData()
                                     .getThankYouContentVo().getText().equals("null")
-                                    ? Utils.decodeText(SessionState.getInstance().getData()
+                                    ? Utils.getJsonStringFromUTF8(SessionState.getInstance().getData()
                                     .getThankYouContentVo().getText())
                                     : getResources().getString(R.string.thankyou_page_text);
 
@@ -4244,7 +4245,7 @@ public class VideoScreenActivity extends AbstractAppPauseActivity implements Vie
                             if (DbManager.getInstance().isBookmarked(contentId)) {
 
                                 DbManager.getInstance().saveBookmark(contentId, 0);
-                                if (appVO.getHeaderStyle().equalsIgnoreCase("DARK") || Utils.isDarkTheme(VideoScreenActivity.this)) {
+                                if (appVO.getHeaderStyle().equalsIgnoreCase("DARK") || Utils.isDarkModeEnabled(VideoScreenActivity.this)) {
 
                                     imgBookmark.setImageResource(R.drawable.bookmark_white);
                                 } else {

@@ -71,8 +71,8 @@ public class CloudantSyncWorker extends Worker {
     }
 
     @Override
-    public void onStop() {
-        super.onStop();
+    public void onStopped() {
+        super.onStopped();
         Utils.logMessage("e", "CloudantManager", "CloudantSyncWorker Stopped");
     }
 

@@ -2,6 +2,7 @@ package com.cysaro.dronalite.custom;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.widget.VideoView;
 
 /**
  * VideoView that reports start and pause to an optional listener after the base call has run.

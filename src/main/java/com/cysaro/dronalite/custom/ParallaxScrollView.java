@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ScrollView;
 
 import app.listeners.ScrollChangeListener;
-import app.res.Styleables;
+import com.drona5.R;
 import app.widgets.ViewAnimator;
 
 import java.util.ArrayList;
@@ -39,10 +39,10 @@ public class ParallaxScrollView extends ScrollView {
     }
 
     public void readAttributes(Context context, AttributeSet attrs) {
-        // Attribute indexes follow the order of the Styleables.ParallaxScroll array; the defaults
+        // Attribute indexes follow the order of the R.styleable.ParallaxScroll array; the defaults
         // match the field initialisers.
         TypedArray a = context.obtainStyledAttributes(attrs,
-                Styleables.ParallaxScroll);
+                R.styleable.ParallaxScroll);
 
         initialSpeed = a.getFloat(3, 1.9f);
         scaleFactor = a.getFloat(0, -1.0f);

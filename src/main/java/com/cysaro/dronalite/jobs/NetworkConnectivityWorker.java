@@ -127,7 +127,7 @@ public class NetworkConnectivityWorker extends Worker implements FileDownloadLis
             // out before parsing.
             if (responseText != null && !responseText.equals("offline") && !responseText.equals("timedout")) {
                 JSONObject timeLineID = new JSONObject(responseText);
-                downloader.processResponse(timeLineID, getApplicationContext());
+                downloader.parseKnowledgeBase(timeLineID, getApplicationContext());
                 // A "resp" key means no micro app was returned; any other JSON object counts as
                 // one existing.
                 if (timeLineID.has("resp")) {

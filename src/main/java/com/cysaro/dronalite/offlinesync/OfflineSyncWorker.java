@@ -16,9 +16,9 @@ import com.cysaro.dronalite.Utils.Utils;
 import app.db.DatabaseHelper;
 import dhq__.offlinesync.OfflineSyncStore;
 import dhq__.offlinesync.SyncTracker;
-import app.work.Constraints;
-import app.work.PeriodicWorkRequest;
-import app.work.WorkScheduler;
+import androidx.work.Constraints;
+import androidx.work.PeriodicWorkRequest;
+import androidx.work.WorkManager;
 
 import java.util.concurrent.TimeUnit;
 
@@ -74,10 +74,10 @@ public class OfflineSyncWorker extends Worker {
     }
 
     public static void enqueueSync(@Nullable String microAppId) {
-        if (WorkScheduler.getInstance() != null) {
+        if (WorkManager.getInstance() != null) {
             // REPLACE cancels any running job under this unique name, whose onStopped then resets
             // SyncTracker.
-            WorkScheduler.getInstance().enqueueUniquePeriodicWork("offline_sync_job_tag", ExistingPeriodicWorkPolicy.REPLACE, createPeriodicRequest(microAppId));
+            WorkManager.getInstance().enqueueUniquePeriodicWork("offline_sync_job_tag", ExistingPeriodicWorkPolicy.REPLACE, createPeriodicRequest(microAppId));
         }
     }
 

@@ -110,7 +110,7 @@ public class BackGroundContentReciever_New extends Service {
     public final void processContent() {
         ApiClient fcmClient = new ApiClient(context);
         String registartionId = DbManager.getInstance().getRegistrationId(SessionState.getInstance().getDeviceId(context));
-        fcmClient.register(context, registartionId);
+        fcmClient.sendRegistrationId(context, registartionId);
     }
 
     public final void scheduleAlarm() {

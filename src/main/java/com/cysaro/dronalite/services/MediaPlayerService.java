@@ -146,7 +146,7 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnPrepare
     public void onCompletion(MediaPlayer mp) {
         // With a device token, stopping is left to whoever handles action.STOP. Without one, the
         // service stops playback and leaves the foreground itself.
-        if(StoragePaths.getDeviceToken()!=null)  {
+        if(StoragePaths.getOpenedCid()!=null)  {
             Utils.sendLocalBroadcast("action.STOP", this, null);
         }  else   {
             stopPlayback();
@@ -203,7 +203,7 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnPrepare
     }
     public final void reportWatchTime() {
         // time_spent is the current position in whole seconds, not time actually listened.
-        Utils.startSyncTask(this, buildWatchedJson(getCurrentPosition() / 1000));
+        Utils.hitContentAccessed(this, buildWatchedJson(getCurrentPosition() / 1000));
     }
 
     public final String buildWatchedJson(int time) {

@@ -13,9 +13,9 @@ import com.drona5.R;
 
 import app.core.NotificationHandler;
 import app.net.tasks.ApiClient;
-import dhq__.j0.j;
-import dhq__.j0.m;
-import dhq__.j0.p;
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
+import androidx.core.app.RemoteInput;
 
 /**
  * Handles notification action buttons. Work arrives through onStartCommand, so onHandleWork is
@@ -35,7 +35,7 @@ public class NotificationActionInvokerService extends JobIntentService {
      * remote input, but may return null if the key is absent.
      */
     public final CharSequence getActionText(Intent intent) {
-        Bundle remoteInput = p.j(intent);
+        Bundle remoteInput = RemoteInput.getResultsFromIntent(intent);
         if (remoteInput != null) {
             return remoteInput.getCharSequence("et_key");
         }
@@ -76,7 +76,7 @@ public class NotificationActionInvokerService extends JobIntentService {
                 // this action is not a text reply.
                 actionText = getActionText(intent).toString();
             }
-            Intent mIntent = NotificationHandler.buildNotificationIntent(context, SplashScreenActivityNew.class, noti_id,
+            Intent mIntent = NotificationHandler.createActionIntent(context, SplashScreenActivityNew.class, noti_id,
                     noti_nid, action_type, catId, action, action_id, action_data, message, cid, numberOfNotifications, pageType);
             mIntent.putExtra("isKnowledgeFeed", false);
             mIntent.putExtra("notificationPage", true);
@@ -94,18 +94,18 @@ public class NotificationActionInvokerService extends JobIntentService {
     }
 
     public static void dismissNotification(Context context, int notificationId) {
-        m notificationManager = m.c(context);
-        j.e notificationBuilder = new j.e(context, "111");
+        NotificationManagerCompat notificationManager = NotificationManagerCompat.from(context);
+        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context, "111");
 
         if (Utils.getSdkVersion() >= Build.VERSION_CODES.M) {
-            notificationBuilder.y(R.drawable.notification_icon);
+            notificationBuilder.setSmallIcon(R.drawable.notification_icon);
         } else {
-            notificationBuilder.y(R.drawable.iconbw);
+            notificationBuilder.setSmallIcon(R.drawable.iconbw);
         }
         // Collapses the notification shade so the launched activity is visible.
         context.sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
         // The tag is the id as a string, so this only cancels notifications posted with that same
         // tag and id pair.
-        notificationManager.b(String.valueOf(notificationId), notificationId);
+        notificationManager.cancel(String.valueOf(notificationId), notificationId);
     }
 }

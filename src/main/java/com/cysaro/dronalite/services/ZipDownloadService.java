@@ -13,7 +13,7 @@ import com.cysaro.dronalite.Utils.Utils;
 
 import app.core.FileUtils;
 import app.db.DatabaseHelper;
-import app.download.FileDownloadListener;
+import app.listeners.FileDownloadListener;
 import app.net.tasks.ApiClient;
 
 /**

@@ -9,13 +9,13 @@ import com.wultra.android.sslpinning.UpdateResult
 import com.wultra.android.sslpinning.UpdateType
 import com.wultra.android.sslpinning.ValidationResult
 import com.wultra.android.sslpinning.service.WultraDebug
-import dhq__.kc.a.a as CertStoreConfigBuilder
-import dhq__.lc.b as WultraCertUpdateListener
-import dhq__.mc.b as createCertStore
-import dhq__.o8.l as SafeLazy
+import com.wultra.android.sslpinning.CertStoreConfiguration.Builder as CertStoreConfigBuilder
+import com.wultra.android.sslpinning.integration.DefaultUpdateObserver as WultraCertUpdateListener
+import app.core.SafeLazy
 import java.net.URL
 import java.security.cert.X509Certificate
 
+@Suppress("KotlinConstantConditions")
 class SSLPinning private constructor(context: Context) {
     private var flavorCertStore: CertStore? = null
     private var primaryCertStore: CertStore? = null
@@ -28,7 +28,6 @@ class SSLPinning private constructor(context: Context) {
      * The flavorUrl check is constant for fixed string values, so the lint warning about a
      * constant condition is suppressed instead of removing the check.
      */
-    @Suppress("KotlinConstantConditions")
     init {
         // Create the CertStores
         if (flavorUrl.isNotEmpty()) {
@@ -46,9 +45,9 @@ class SSLPinning private constructor(context: Context) {
             // Convert base64 string to byte array
             val publicKeyBytes = Base64.decode(publicKey, Base64.NO_WRAP)
             val config = CertStoreConfigBuilder(URL(flavorUrl), publicKeyBytes)
-                .k("API")
-                .a()
-            CertStore.createCertStore(config, context)
+                .identifier("API")
+                .build()
+            CertStore(config, context)
         } catch (e: Exception) {
             Utils.logException(e, "fnGetCertStoreFlavor", "SSLPinning")
             null
@@ -65,11 +64,11 @@ class SSLPinning private constructor(context: Context) {
             val publicKeyBytes = Base64.decode(publicKey, Base64.NO_WRAP)
 
             val config = CertStoreConfigBuilder(URL(primaryUrl), publicKeyBytes)
-                .k("API")
-                .a()
+                .identifier("API")
+                .build()
 
             // Create CertStore
-            CertStore.createCertStore(config, context)
+            CertStore(config, context)
         } catch (e: Exception) {
             Utils.logException(e, "fnGetCertStorePrimary", "SSLPinning")
             null
@@ -82,7 +81,7 @@ class SSLPinning private constructor(context: Context) {
      */
     fun initUpdates() {
         // Set debug level
-        WultraDebug.b.c(WultraDebug.WultraLoggingLevel.RELEASE)
+        WultraDebug.loggingLevel = WultraDebug.WultraLoggingLevel.RELEASE
 
         // Start updating the cert store (we will get callbacks through WultraCertUpdateListener)
         val updateMode = UpdateMode.DEFAULT
@@ -97,14 +96,14 @@ class SSLPinning private constructor(context: Context) {
     fun updateFlavorCertStore(updateMode: UpdateMode) {
         if (flavorCertStore != null) {
             val updateListener: WultraCertUpdateListener = FlavorUpdateListener()
-            flavorCertStore?.q(updateMode, updateListener)
+            flavorCertStore?.update(updateMode, updateListener)
         }
     }
 
     fun updatePrimaryCertStore(updateMode: UpdateMode) {
         if (primaryCertStore != null) {
             val updateListener: WultraCertUpdateListener = PrimaryUpdateListener()
-            primaryCertStore?.q(updateMode, updateListener)
+            primaryCertStore?.update(updateMode, updateListener)
         }
     }
 
@@ -117,16 +116,16 @@ class SSLPinning private constructor(context: Context) {
         var trustedCertificate = false
         var validationResult: ValidationResult = ValidationResult.EMPTY
         if (isFlavorCertificate && flavorCertStore != null) {
-            validationResult = flavorCertStore!!.s(certificate)
+            validationResult = flavorCertStore!!.validateCertificate(certificate)
             // in case the flavor certificate is untrusted we may still have it in the primary store
             if (validationResult != ValidationResult.TRUSTED && primaryCertStore != null) {
-                validationResult = primaryCertStore!!.s(certificate)
+                validationResult = primaryCertStore!!.validateCertificate(certificate)
             }
         } else if (primaryCertStore != null) {
-            validationResult = primaryCertStore!!.s(certificate)
+            validationResult = primaryCertStore!!.validateCertificate(certificate)
             // in case the primary certificate is untrusted we may still have it in the flavor store
             if (validationResult != ValidationResult.TRUSTED && flavorCertStore != null) {
-                validationResult = flavorCertStore!!.s(certificate)
+                validationResult = flavorCertStore!!.validateCertificate(certificate)
             }
         }
         if (validationResult == ValidationResult.TRUSTED) {
@@ -147,21 +146,21 @@ class SSLPinning private constructor(context: Context) {
      * The two listener classes only log messages. Neither changes the stores or blocks validation.
      */
     class FlavorUpdateListener : WultraCertUpdateListener() {
-        override fun c() {
+        override fun continueExecution() {
             Utils.logMessage("d", "Dynamic SSLPinning Certificate", "Certstore is likely up-to-date, you can resume execution of your code.")
         }
 
-        override fun d(type: UpdateType, result: UpdateResult) {
+        override fun handleFailedUpdate(type: UpdateType, result: UpdateResult) {
             Utils.logMessage("e", "Dynamic SSLPinning Certificate", "There was an error during the update, present an error to the user.")
         }
     }
 
     class PrimaryUpdateListener : WultraCertUpdateListener() {
-        override fun c() {
+        override fun continueExecution() {
             Utils.logMessage("d", "Dynamic SSLPinning Certificate", "Certstore is likely up-to-date, you can resume execution of your code.")
         }
 
-        override fun d(type: UpdateType, result: UpdateResult) {
+        override fun handleFailedUpdate(type: UpdateType, result: UpdateResult) {
             Utils.logMessage("e", "Dynamic SSLPinning Certificate", "There was an error during the update, present an error to the user.")
         }
     }
@@ -169,5 +168,5 @@ class SSLPinning private constructor(context: Context) {
     /**
      * The companion makes SSLPinning a lazily created instance built from a Context.
      */
-    companion object : SafeLazy<SSLPinning, Context>(::SSLPinning)
+    companion object : SafeLazy(::SSLPinning)
 }

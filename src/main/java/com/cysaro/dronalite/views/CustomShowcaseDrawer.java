@@ -10,13 +10,13 @@ import android.graphics.RectF;
 
 import com.drona5.R;
 
-import dhq__.p9.o;
+import com.github.amlcurran.showcaseview.ShowcaseDrawer;
 
 /**
  * Draws the showcase highlight as a fixed-size rectangle centred on the target, using dimension
  * resources.
  */
-public class CustomShowcaseDrawer implements o {
+public class CustomShowcaseDrawer implements ShowcaseDrawer {
     private final float width;
     private final float height;
     private final float radius;

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.google.gson.Gson;
 
-import common.download.FileDownloadListener;
+import app.listeners.FileDownloadListener;
 
 import java.io.Serializable;
 import java.util.ArrayList;

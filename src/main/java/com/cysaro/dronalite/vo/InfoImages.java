@@ -1,6 +1,6 @@
 package com.cysaro.dronalite.vo;
 
-import imaging.loader.ImageLoader;
+import app.images.ImageLoader;
 
 import java.lang.ref.WeakReference;
 

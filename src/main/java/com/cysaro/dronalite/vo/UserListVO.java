@@ -3,7 +3,7 @@ package com.cysaro.dronalite.vo;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import dhq__.selection.SelectableItem;
+import shared.selection.SelectableItem;
 
 /**
  * A user entry that can be checked in a selection list and passed between components as a Parcel.

@@ -18,7 +18,7 @@ import androidx.work.ExistingPeriodicWorkPolicy;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.e;
+import com.android.volley.VolleyLog;
 import com.cysaro.dronalite.SplashScreenActivityNew;
 import com.cysaro.dronalite.Utils.Utils;
 import com.cysaro.dronalite.queueTasks.ApplicationController;
@@ -26,13 +26,13 @@ import com.cysaro.dronalite.vo.CategoryVOForMicroAppWidget;
 import com.drona5.R;
 import com.google.gson.Gson;
 
-import dhq__.network.ApiRequest;
-import dhq__.shortcut.ShortcutIntentBuilder;
+import com.android.volley.toolbox.StringRequest;
+import androidx.core.app.TaskStackBuilder;
 import app.db.DbManager;
 import dhq__.prefs.PrefsStore;
 import app.core.SessionState;
-import dhq__.work.PeriodicWorkRequest;
-import dhq__.work.WorkScheduler;
+import androidx.work.PeriodicWorkRequest;
+import androidx.work.WorkManager;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -78,7 +78,7 @@ public class WidgetMicroApps extends AppWidgetProvider {
     public static void scheduleStatusWork(Context mContext, String serviceName){
         PeriodicWorkRequest.Builder myWorkBuilder = new PeriodicWorkRequest.Builder(WidgetWorker.class,16, TimeUnit.MINUTES);
         PeriodicWorkRequest myWork = myWorkBuilder.build();
-        WorkScheduler.getInstance().enqueueUniquePeriodicWork(
+        WorkManager.getInstance().enqueueUniquePeriodicWork(
                 serviceName,
                 ExistingPeriodicWorkPolicy.KEEP,
                 myWork);
@@ -125,13 +125,13 @@ public class WidgetMicroApps extends AppWidgetProvider {
         intent.putExtra("shortcut_app_id", appId);
         intent.putExtra("shortcut_click", true);
 
-        ShortcutIntentBuilder builder = ShortcutIntentBuilder.getInstance(context);
-        builder.setTargetClass(targetClass);
-        builder.setIntent(intent);
+        TaskStackBuilder builder = TaskStackBuilder.create(context);
+        builder.addParentStack(targetClass);
+        builder.addNextIntent(intent);
 
         // The PendingIntent has to be immutable. updateAppWidget pushes the views right away, so
         // each bind step publishes its own partial state.
-        remoteView.setOnClickPendingIntent(R.id.ll_micro_app_1, builder.createPendingIntent( Utils.currentTimeMillisInt(), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE ));
+        remoteView.setOnClickPendingIntent(R.id.ll_micro_app_1, builder.getPendingIntent( Utils.currentTimeMillisInt(), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE ));
         // Instruct the widget manager to update the widget
         widgetManger.updateAppWidget(appWidgetId, remoteView);
     }
@@ -145,11 +145,11 @@ public class WidgetMicroApps extends AppWidgetProvider {
         intent.putExtra("shortcut_app_id", appId);
         intent.putExtra("shortcut_click", true);
 
-        ShortcutIntentBuilder builder = ShortcutIntentBuilder.getInstance(context);
-        builder.setTargetClass(targetClass);
-        builder.setIntent(intent);
+        TaskStackBuilder builder = TaskStackBuilder.create(context);
+        builder.addParentStack(targetClass);
+        builder.addNextIntent(intent);
 
-        remoteView.setOnClickPendingIntent(R.id.ll_micro_app_2, builder.createPendingIntent(Utils.currentTimeMillisInt(), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
+        remoteView.setOnClickPendingIntent(R.id.ll_micro_app_2, builder.getPendingIntent(Utils.currentTimeMillisInt(), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
         // Instruct the widget manager to update the widget
         widgetManger.updateAppWidget(appWidgetId, remoteView);
     }
@@ -163,11 +163,11 @@ public class WidgetMicroApps extends AppWidgetProvider {
         intent.putExtra("shortcut_app_id", appId);
         intent.putExtra("shortcut_click", true);
 
-        ShortcutIntentBuilder builder = ShortcutIntentBuilder.getInstance(context);
-        builder.setTargetClass(targetClass);
-        builder.setIntent(intent);
+        TaskStackBuilder builder = TaskStackBuilder.create(context);
+        builder.addParentStack(targetClass);
+        builder.addNextIntent(intent);
 
-        remoteView.setOnClickPendingIntent(R.id.ll_micro_app_3, builder.createPendingIntent(Utils.currentTimeMillisInt(), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
+        remoteView.setOnClickPendingIntent(R.id.ll_micro_app_3, builder.getPendingIntent(Utils.currentTimeMillisInt(), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
         // Instruct the widget manager to update the widget
         widgetManger.updateAppWidget(appWidgetId, remoteView);
     }
@@ -195,12 +195,12 @@ public class WidgetMicroApps extends AppWidgetProvider {
      */
     public final void loadPendingApprovals(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds){
 
-        ApiRequest sr = new ApiRequest(1, pendingApprovalsUrl, response -> {
+        StringRequest sr = new StringRequest(1, pendingApprovalsUrl, response -> {
             updateWidgetsFromResponse( context, appWidgetManager, appWidgetIds, (String) response );
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                e.b(e.a, "Error: " + error.getMessage());
+                VolleyLog.e(VolleyLog.TAG, "Error: " + error.getMessage());
                 updateWidgets( context, appWidgetManager, appWidgetIds );
             }
         }) {

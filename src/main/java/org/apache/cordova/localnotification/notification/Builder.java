@@ -16,7 +16,7 @@ import com.drona5.R;
 import app.db.DbManager;
 import app.core.SessionState;
 
-import dhq__.j0.j;
+import androidx.core.app.NotificationCompat;
 
 import org.json.JSONObject;
 
@@ -71,20 +71,20 @@ public class Builder {
         int smallIcon = options.getSmallIcon();
         int ledColor = options.getLedColor();
 
-        j.e notificationBuilder = new j.e(context)
-                .n(0).m(options.getTitle()).l(options.getText()).t(options.getBadgeNumber())
-                .C(options.getText())
-                .g(options.isAutoClear())
-                .u(options.isOngoing()
-                ).i(options.getColor());
+        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context)
+                .setDefaults(0).setContentTitle(options.getTitle()).setContentText(options.getText()).setNumber(options.getBadgeNumber())
+                .setTicker(options.getText())
+                .setAutoCancel(options.isAutoClear())
+                .setOngoing(options.isOngoing()
+                ).setColor(options.getColor());
 
         // Zero means no LED colour was given, so this call is skipped.
         if (ledColor != 0) {
-            notificationBuilder.r(ledColor, 100, 100);
+            notificationBuilder.setLights(ledColor, 100, 100);
         }
 
         if (sound != null) {
-            notificationBuilder.z(sound);
+            notificationBuilder.setSound(sound);
         }
 
         // The option's icon value only chooses whether a large bitmap is decoded too. The resource
@@ -92,19 +92,19 @@ public class Builder {
         if (smallIcon == 0) {
 
             if (Utils.getSdkVersion() >= 23) {
-                notificationBuilder.y(R.drawable.notification_icon);
+                notificationBuilder.setSmallIcon(R.drawable.notification_icon);
             } else {
-                notificationBuilder.y(R.drawable.icon);
+                notificationBuilder.setSmallIcon(R.drawable.icon);
             }
 
         } else {
 
             if (Utils.getSdkVersion() >= 23) {
-                notificationBuilder.y(R.drawable.notification_icon);
-                notificationBuilder.q(BitmapFactory.decodeResource(context.getResources(), R.drawable.notification_icon));
+                notificationBuilder.setSmallIcon(R.drawable.notification_icon);
+                notificationBuilder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.notification_icon));
             } else {
-                notificationBuilder.y(R.drawable.icon);
-                notificationBuilder.q(BitmapFactory.decodeResource(context.getResources(), R.drawable.icon));
+                notificationBuilder.setSmallIcon(R.drawable.icon);
+                notificationBuilder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.icon));
 
             }
 
@@ -120,7 +120,7 @@ public class Builder {
     /**
      * Set intent to start when the notification is clicked.
      */
-    private void applyContentReceiver(j.e builder) {
+    private void applyContentReceiver(NotificationCompat.Builder builder) {
         // Only the null check uses clickActivity. The intent built below never targets it.
         if (clickActivity == null)
             return;
@@ -173,13 +173,13 @@ public class Builder {
         contentIntent = PendingIntent.getActivity(context, requestCode, intent,
                 PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
 
-        builder.k(contentIntent);
+        builder.setContentIntent(contentIntent);
     }
 
     /**
      * Set intent to start when the notification is cleared by the user.
      */
-    private void applyDeleteReceiver(j.e builder) {
+    private void applyDeleteReceiver(NotificationCompat.Builder builder) {
         if (clearReceiver == null)
             return;
 
@@ -194,7 +194,7 @@ public class Builder {
         PendingIntent deleteIntent = PendingIntent.getBroadcast(context, 0,
                 intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
 
-        builder.o(deleteIntent);
+        builder.setDeleteIntent(deleteIntent);
     }
 
     /**

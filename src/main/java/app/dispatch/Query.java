@@ -1,0 +1,7 @@
+package app.dispatch;
+
+/**
+ * What a ResultDispatcher is asked to fetch.
+ */
+public interface Query {
+}

@@ -1,0 +1,7 @@
+package app.dispatch;
+
+/**
+ * Where a ResultDispatcher delivers a result or a failure.
+ */
+public interface Target {
+}

@@ -1,0 +1,7 @@
+package dhq__.result;
+
+/**
+ * A result handed to a dispatch target.
+ */
+public interface Result {
+}

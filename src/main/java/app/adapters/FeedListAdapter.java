@@ -87,7 +87,7 @@ public class FeedListAdapter extends BaseAdapter {
                 .getMetrics(displaymetrics);
         // headerHeight starts as the full screen height in pixels. getView later replaces it with
         // the header view's real height.
-        activity.headerHeight = displaymetrics.heightPixels;
+        activity.topBarHeight = displaymetrics.heightPixels;
 
         this.items = (LinkedList) objects;
         this.app = app;
@@ -95,8 +95,8 @@ public class FeedListAdapter extends BaseAdapter {
         int helper = Utils.scaleForDensity(activity, 5);
         // Top padding is the full headerHeight plus 5dp, so here the padding is a whole screen
         // tall until getView recomputes it.
-        activity.listContainer.setPadding(0,
-                (int) (activity.headerHeight + helper), 10, 0);
+        activity.mainListView.setPadding(0,
+                (int) (activity.topBarHeight + helper), 10, 0);
 
         Display display = mActivity.getWindowManager().getDefaultDisplay();
         screenWidth = display.getWidth();
@@ -123,15 +123,15 @@ public class FeedListAdapter extends BaseAdapter {
         this.thumbLoader = new ImageLoader(context);
         DisplayMetrics displaymetrics = new DisplayMetrics();
         mActivity.getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
-        activity.headerHeight = displaymetrics.heightPixels;
+        activity.topBarHeight = displaymetrics.heightPixels;
 
         this.items = (LinkedList) objects;
         this.context = context;
         this.app = app;
 
         int helper = Utils.scaleForDensity(activity, 5);
-        activity.listContainer.setPadding(0,
-                (int) (activity.headerHeight * .08) + helper, 10, 0);
+        activity.mainListView.setPadding(0,
+                (int) (activity.topBarHeight * .08) + helper, 10, 0);
 
         Display display = mActivity.getWindowManager().getDefaultDisplay();
         screenWidth = display.getWidth();
@@ -167,8 +167,8 @@ public class FeedListAdapter extends BaseAdapter {
         try {
             // After ten or more updates, the list is cleared rather than merged. newItems is not
             // added on this path.
-            if (activity.updateCount >= 10) {
-                activity.dataList.clear();
+            if (activity.newItemCount >= 10) {
+                activity.mainList.clear();
                 items.clear();
                 if (activity.getFeedAdapter() != null) {
                     activity.getFeedAdapter().notifyDataSetChanged();
@@ -232,9 +232,9 @@ public class FeedListAdapter extends BaseAdapter {
                 items.remove(position);
                 activity.getFeedAdapter().notifyDataSetChanged();
                 if (activity.getFeedAdapter().getCount() == 0) {
-                    activity.showEmptyMessage(activity.getResources().getString(R.string.no_bookmarkedContents_available));
+                    activity.showStatusInfo(activity.getResources().getString(R.string.no_bookmarkedContents_available));
                 } else {
-                    activity.emptyMessageView.setVisibility(View.GONE);
+                    activity.statusInfoText.setVisibility(View.GONE);
                 }
             }
         } catch (Exception e) {
@@ -398,10 +398,10 @@ public class FeedListAdapter extends BaseAdapter {
             Utils.logMessage("e", "List Activity", "Getview Called");
             // Replaces the screen-height value set in the constructor with the header view's
             // actual height. The list padding below depends on it.
-            activity.headerHeight = activity.headerView.getLayoutParams().height;
+            activity.topBarHeight = activity.topBar.getLayoutParams().height;
             int helper = Utils.scaleForDensity(activity, 5);
-            activity.listContainer.setPadding(0,
-                    (int) (activity.headerHeight + helper), 10, 0);
+            activity.mainListView.setPadding(0,
+                    (int) (activity.topBarHeight + helper), 10, 0);
 
             Display display = activity.getWindowManager().getDefaultDisplay();
             screenWidth = display.getWidth();
@@ -413,7 +413,7 @@ public class FeedListAdapter extends BaseAdapter {
             if (SessionState.getInstance().isLoaded()) {
                 // In the inbox, inboxCount follows the current item count each time a row is
                 // drawn.
-                activity.inboxCount = getCount();
+                activity.inboxLoadCount = getCount();
             }
 
             // The type string is upper-cased to match the enum. A type with no matching constant
@@ -778,11 +778,11 @@ public class FeedListAdapter extends BaseAdapter {
             if (position == 0) {
                 int topGap = Utils.scaleForDensity(activity, 5) / 2;
                 view.setPadding(0,
-                        (int) (activity.headerHeight + topGap), 0, 0);
+                        (int) (activity.topBarHeight + topGap), 0, 0);
             }
 
 
-            activity.cardBinder.bindCard(view, vo, vo.getType(),
+            activity.apiClient.renderItem(view, vo, vo.getType(),
                     thumbLoader, this.activity,
                     SessionState.getInstance().isLoaded(), holder, screenWidth, leftInset,
                     topInset, bottomInset);
@@ -802,7 +802,7 @@ public class FeedListAdapter extends BaseAdapter {
                 public void onClick(View v) {
                     Intent startActivity = new Intent(getActivity(FeedListAdapter.this),
                             CommentsDialogThemeActivity.class);
-                    getActivity(FeedListAdapter.this).userId = DbManager.getInstance().getUserId(getActivity(FeedListAdapter.this).userKey);
+                    getActivity(FeedListAdapter.this).uid = DbManager.getInstance().getUserId(getActivity(FeedListAdapter.this).deviceId);
 
 
                     String cid = vo.getCid();
@@ -810,7 +810,7 @@ public class FeedListAdapter extends BaseAdapter {
                     SessionState.getInstance().setData((DataVO) items.get(position));
 
 
-                    startActivity.putExtra("uid", getActivity(FeedListAdapter.this).userId);
+                    startActivity.putExtra("uid", getActivity(FeedListAdapter.this).uid);
                     startActivity.putExtra("cid", SessionState.getInstance().getBaseUrl());
                     startActivity.putExtra("channel_id", getActivity(FeedListAdapter.this).channelId);
                     startActivity.putExtra("likesCount", "" + vo.getLikes());
@@ -857,11 +857,11 @@ public class FeedListAdapter extends BaseAdapter {
                 public void onClick(View v) {
                     Intent startActivity = new Intent(getActivity(FeedListAdapter.this),
                             CommentsDialogThemeActivity.class);
-                    getActivity(FeedListAdapter.this).userId = DbManager.getInstance().getUserId(getActivity(FeedListAdapter.this).userKey);
+                    getActivity(FeedListAdapter.this).uid = DbManager.getInstance().getUserId(getActivity(FeedListAdapter.this).deviceId);
                     String cid = vo.getCid();
                     SessionState.getInstance().setBaseUrl(cid);
                     SessionState.getInstance().setData((DataVO) items.get(position));
-                    startActivity.putExtra("uid", getActivity(FeedListAdapter.this).userId);
+                    startActivity.putExtra("uid", getActivity(FeedListAdapter.this).uid);
                     startActivity.putExtra("cid", SessionState.getInstance().getBaseUrl());
                     startActivity.putExtra("channel_id", getActivity(FeedListAdapter.this).channelId);
                     startActivity.putExtra("likesCount", "" + vo.getLikes());
@@ -872,7 +872,7 @@ public class FeedListAdapter extends BaseAdapter {
                     Utils.isPaused = true;
 
                     if (SessionState.getInstance().isKnowledgeFeed()) {
-                        Utils.logMessage("d", "onClick", "starting commentdialog activity for knowledgefeed" + getActivity(FeedListAdapter.this).isInForeground);
+                        Utils.logMessage("d", "onClick", "starting commentdialog activity for knowledgefeed" + SessionState.getInstance().isReady());
                         getActivity(FeedListAdapter.this).startActivityForResult(startActivity, 20);
                     } else {
                         try {
@@ -958,7 +958,7 @@ public class FeedListAdapter extends BaseAdapter {
                                 activity.getFeedAdapter().notifyDataSetChanged();
 
                                 Utils.hitFeedAction(getActivity(FeedListAdapter.this), ((DataVO) items.get(positionFinal)).getCid(),
-                                        getActivity(FeedListAdapter.this).userId, getActivity(FeedListAdapter.this).channelId,
+                                        getActivity(FeedListAdapter.this).uid, getActivity(FeedListAdapter.this).channelId,
                                         fav + "", "setLike");
                                 // Passes the new count on so the cached and knowledge feed copies
                                 // stay in sync.
@@ -993,7 +993,7 @@ public class FeedListAdapter extends BaseAdapter {
                                         jobj.put("type", "setBookmark");
                                         JSONObject data = new JSONObject();
                                         data.put("channel_id", getActivity(FeedListAdapter.this).channelId);
-                                        data.put("uid", getActivity(FeedListAdapter.this).userId);
+                                        data.put("uid", getActivity(FeedListAdapter.this).uid);
                                         data.put("cid", ((DataVO) items.get(position)).getCid());
                                         data.put("bookmark_status", "0");
                                         jobj.put("data", data);
@@ -1015,7 +1015,7 @@ public class FeedListAdapter extends BaseAdapter {
                                         jobj.put("type", "setBookmark");
                                         JSONObject data = new JSONObject();
                                         data.put("channel_id", getActivity(FeedListAdapter.this).channelId);
-                                        data.put("uid", getActivity(FeedListAdapter.this).userId);
+                                        data.put("uid", getActivity(FeedListAdapter.this).uid);
                                         data.put("cid", ((DataVO) items.get(position)).getCid());
                                         data.put("bookmark_status", "1");
                                         jobj.put("data", data);
@@ -1039,7 +1039,7 @@ public class FeedListAdapter extends BaseAdapter {
                     // inbox_id.
                     if (SessionState.getInstance().isLoaded()) {
 
-                        getActivity(FeedListAdapter.this).deleteInboxItem(getActivity(FeedListAdapter.this), true, ((DataVO) items.get(position)).getInbox_id(), position);
+                        getActivity(FeedListAdapter.this).showDeleteConfirmation(getActivity(FeedListAdapter.this), true, ((DataVO) items.get(position)).getInbox_id(), position);
                     }
                 }
             });
@@ -1050,8 +1050,8 @@ public class FeedListAdapter extends BaseAdapter {
                 public void onClick(View v) {
 
                     // A tap first closes an open popup.
-                    if (getActivity(FeedListAdapter.this).popupView.getVisibility() == View.VISIBLE) {
-                        getActivity(FeedListAdapter.this).hidePopup();
+                    if (getActivity(FeedListAdapter.this).webClipperSection.getVisibility() == View.VISIBLE) {
+                        getActivity(FeedListAdapter.this).onClick(getActivity(FeedListAdapter.this).closeWebClipperSection);
                     }
                     String cid = ((DataVO) items.get(position)).getCid();
                     SessionState.getInstance().setBaseUrl(cid);
@@ -1059,16 +1059,16 @@ public class FeedListAdapter extends BaseAdapter {
                     SessionState.getInstance().setQueue(items);
                     // While the menu or filter panel is open, the tap only closes the panels; it
                     // does not open the content.
-                    if (getActivity(FeedListAdapter.this).menuPanel.getVisibility() == View.VISIBLE || getActivity(FeedListAdapter.this).filterPanel.getVisibility() == View.VISIBLE) {
-                        if (getActivity(FeedListAdapter.this).filterPanel.getVisibility() == View.VISIBLE) {
-                            getActivity(FeedListAdapter.this).filterPanel.setAnimation(AnimationUtils.loadAnimation(getActivity(FeedListAdapter.this),
+                    if (getActivity(FeedListAdapter.this).categoryMenu.getVisibility() == View.VISIBLE || getActivity(FeedListAdapter.this).filterMenu.getVisibility() == View.VISIBLE) {
+                        if (getActivity(FeedListAdapter.this).filterMenu.getVisibility() == View.VISIBLE) {
+                            getActivity(FeedListAdapter.this).filterMenu.setAnimation(AnimationUtils.loadAnimation(getActivity(FeedListAdapter.this),
                                     R.anim.slide_bottom_to_top));
-                            getActivity(FeedListAdapter.this).filterPanel.setVisibility(View.GONE);
+                            getActivity(FeedListAdapter.this).filterMenu.setVisibility(View.GONE);
                         }
-                        if (getActivity(FeedListAdapter.this).menuPanel.getVisibility() == View.VISIBLE) {
-                            getActivity(FeedListAdapter.this).menuPanel.setAnimation(AnimationUtils.loadAnimation(getActivity(FeedListAdapter.this),
+                        if (getActivity(FeedListAdapter.this).categoryMenu.getVisibility() == View.VISIBLE) {
+                            getActivity(FeedListAdapter.this).categoryMenu.setAnimation(AnimationUtils.loadAnimation(getActivity(FeedListAdapter.this),
                                     R.anim.slide_bottom_to_top));
-                            getActivity(FeedListAdapter.this).menuPanel.setVisibility(View.GONE);
+                            getActivity(FeedListAdapter.this).categoryMenu.setVisibility(View.GONE);
                         }
                     } else {
                         final SharedPreferences cid_prefs = getActivity(FeedListAdapter.this).getSharedPreferences("cidInfoPref", Context.MODE_PRIVATE);
@@ -1103,7 +1103,7 @@ public class FeedListAdapter extends BaseAdapter {
                         if (vo.isNotification()) {
                             Intent startActivity = new Intent(getActivity(FeedListAdapter.this),
                                     CommentsDialogThemeActivity.class);
-                            getActivity(FeedListAdapter.this).userId = DbManager.getInstance().getUserId(getActivity(FeedListAdapter.this).userKey);
+                            getActivity(FeedListAdapter.this).uid = DbManager.getInstance().getUserId(getActivity(FeedListAdapter.this).deviceId);
 
 
                             String cid = vo.getCid();
@@ -1111,7 +1111,7 @@ public class FeedListAdapter extends BaseAdapter {
                             SessionState.getInstance().setData((DataVO) items.get(position));
 
 
-                            startActivity.putExtra("uid", getActivity(FeedListAdapter.this).userId);
+                            startActivity.putExtra("uid", getActivity(FeedListAdapter.this).uid);
                             startActivity.putExtra("cid", SessionState.getInstance().getBaseUrl());
                             startActivity.putExtra("channel_id", getActivity(FeedListAdapter.this).channelId);
                             startActivity.putExtra("likesCount", "" + vo.getLikes());
@@ -1119,7 +1119,7 @@ public class FeedListAdapter extends BaseAdapter {
                             startActivity.putExtra("listItemPosition", position + "");
                             // A new task flag is needed when the activity is not in the
                             // foreground.
-                            if (!(getActivity(FeedListAdapter.this).isInForeground)) {
+                            if (!(SessionState.getInstance().isReady())) {
                                 startActivity.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             }
                             if (!SessionState.getInstance().isActive()) {
@@ -1133,12 +1133,12 @@ public class FeedListAdapter extends BaseAdapter {
                         } else {
                             // The activity's shared recommender list is rebuilt from this item
                             // before it is shown.
-                            getActivity(FeedListAdapter.this).recommendedByList.clear();
+                            getActivity(FeedListAdapter.this).recommendedList.clear();
                             for (int i = 0; i < vo.getRecommendedBYList().size(); i++) {
-                                getActivity(FeedListAdapter.this).recommendedByList.add
+                                getActivity(FeedListAdapter.this).recommendedList.add
                                         ((RecommendedByVO) vo.getRecommendedBYList().get(i));
                             }
-                            getActivity(FeedListAdapter.this).showRecommendedBy(((DataVO) items.get(position)).getCid(), position);
+                            getActivity(FeedListAdapter.this).showResharedAuthorDialog(((DataVO) items.get(position)).getCid(), position);
                         }
 
                     }
@@ -1176,7 +1176,7 @@ public class FeedListAdapter extends BaseAdapter {
                 // The first placeholder keeps the header offset but stays invisible, so later rows
                 // are not drawn under the header.
                 if (position == 0) {
-                    view.getLayoutParams().height = (int) (activity.headerHeight) + Utils.scaleForDensity(activity, 5);
+                    view.getLayoutParams().height = (int) (activity.topBarHeight) + Utils.scaleForDensity(activity, 5);
                     view.setVisibility(View.INVISIBLE);
                 } else {
                     // Other placeholders collapse to 1dp and are hidden.

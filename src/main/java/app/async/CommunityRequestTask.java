@@ -94,7 +94,7 @@ public class CommunityRequestTask extends AsyncTask<Void, Void, String> {
                 return "offline";
             }
 
-        }catch(JSONException ex){
+        }catch(Exception ex){
             Utils.logException(ex,"doInBackground","CommunityRequestAsyncTask");
         }
 

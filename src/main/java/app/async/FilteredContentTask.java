@@ -69,7 +69,7 @@ public class FilteredContentTask extends AsyncTask<String, Void, String> {
                     JSONObject json = new JSONObject();
                     JSONObject json_data = new JSONObject();
                     json.put("type", "shortContentJson");
-                    json_data.put("cat_id", ListActivity.categoryId);
+                    json_data.put("cat_id", CmsListActivity.currentCategoryId);
                     json_data.put("uid", DbManager.getInstance().getUserId(activity.deviceId));
                     client_id = DbManager.getInstance().getChannelId(SessionState.getInstance().getDeviceId(activity.getApplicationContext()), activity.getApplicationContext());
                     json_data.put("channel_id", client_id);
@@ -111,16 +111,16 @@ public class FilteredContentTask extends AsyncTask<String, Void, String> {
                                             dataVO = activity.serverClient.parseContent(SessionState.getInstance().getContent().getMap(), contentJSON, cid, false, true, false, "", "");
                                             // Uses DataVO equality to skip items already held, so
                                             // repeated fetches do not duplicate rows.
-                                            if (!activity.categoryFeedItems.contains(dataVO))
-                                                activity.categoryFeedItems.add(dataVO);
+                                            if (!activity.filterResultItems.contains(dataVO))
+                                                activity.filterResultItems.add(dataVO);
                                         }
                                     }
                                 }
                             }
                             // Fewer than ten items shows them all; otherwise only ten are shown.
                             // For example, 7 items give visibleLimit 7 and 25 items give 10.
-                            if (activity.categoryFeedItems.size() < 10) {
-                                activity.visibleLimit = activity.categoryFeedItems.size();
+                            if (activity.filterResultItems.size() < 10) {
+                                activity.visibleLimit = activity.filterResultItems.size();
                                 Utils.logMessage("d", "limit to show=", activity.visibleLimit + "");
                             } else
                                 activity.visibleLimit = 10;
@@ -232,7 +232,7 @@ public class FilteredContentTask extends AsyncTask<String, Void, String> {
                         } else {
                             // Normal content reply. The list is replaced only when items exist,
                             // and paging is allowed again either way.
-                            if (activity.categoryFeedItems.size() > 0) {
+                            if (activity.filterResultItems.size() > 0) {
                                 activity.filterText.setVisibility(View.VISIBLE);
                                 if (progressView != null && progressView.getVisibility() == View.VISIBLE)
                                     progressView.setVisibility(View.GONE);
@@ -240,7 +240,7 @@ public class FilteredContentTask extends AsyncTask<String, Void, String> {
                                     if (activity.contentStatsText.getText().equals(activity.getResources().getString(R.string.no_filtered_content_available)))
                                         activity.contentStatsText.setVisibility(View.GONE);
                                 }
-                                activity.setSearchResults(activity.categoryFeedItems, false);
+                                activity.setSearchResults(activity.filterResultItems, false);
                             }
                             Utils.logMessage("d", "size of mainVo list", "=" + activity.mainItems.size());
                             ListActivity.loadMoreCategoryAllowed = true;
@@ -258,7 +258,7 @@ public class FilteredContentTask extends AsyncTask<String, Void, String> {
                         if (progressView != null && progressView.getVisibility() == View.VISIBLE)
                             progressView.setVisibility(View.GONE);
                     }
-                    count = activity.categoryFeedItems.size();
+                    count = activity.filterResultItems.size();
                     // When every fetched item is already visible and the status text still shows
                     // after a normal content reply, it is animated with mode 1 over 500 ms.
                     if (count <= activity.visibleLimit)

@@ -47,11 +47,11 @@ public class FilteredContentTask2 extends AsyncTask {
     public void onPreExecute() {
         super.onPreExecute();
         try {
-            if (activity.overlayView.getVisibility() == View.VISIBLE) {
-                activity.overlayView.setVisibility(View.GONE);
+            if (activity.newContentSection.getVisibility() == View.VISIBLE) {
+                activity.newContentSection.setVisibility(View.GONE);
                 Animation animGone = AnimationUtils.loadAnimation(activity,
                         R.anim.zoom_out);
-                activity.overlayView.startAnimation(animGone);
+                activity.newContentSection.startAnimation(animGone);
             }
             progressView.setVisibility(View.VISIBLE);
 
@@ -67,7 +67,7 @@ public class FilteredContentTask2 extends AsyncTask {
      */
     public String fetchFilteredContent(String... category) {
         activity.deviceId = SessionState.getInstance().getDeviceId(activity);
-        activity.userId = DbManager.getInstance().getUserId(activity.deviceId);
+        activity.uid = DbManager.getInstance().getUserId(activity.deviceId);
         try {
 
             // Inbox mode posts a flat object to ContentInbox.aspx. Category mode wraps the fields
@@ -109,7 +109,7 @@ public class FilteredContentTask2 extends AsyncTask {
                                         // unreachable (resp 0 or 1). A pageIndex of -1 marks that
                                         // there are no further pages.
                                         response = "{\"resp\":\"4\"}";
-                                        activity.pageIndex = -1;
+                                        activity.totalResultCount = -1;
                                     } else {
                                         for (int d = 0; d < contentJsonArray.length(); d++) {
                                             JSONObject jsobj = (JSONObject) contentJsonArray.get(d);
@@ -118,8 +118,8 @@ public class FilteredContentTask2 extends AsyncTask {
                                             DataVO categoryvo = activity.apiClient.parseContent(SessionState.getInstance().getContent().getMap(), contentJsonObj, cid, false, true, false, "", "");
                                             // Items are deduplicated by cid, so reloading the same
                                             // page does not repeat entries in inboxContents.
-                                            if (!Utils.containsCid(activity.inboxContents, categoryvo.getCid())) {
-                                                activity.inboxContents.add(categoryvo);
+                                            if (!Utils.containsCid(activity.searchResults, categoryvo.getCid())) {
+                                                activity.searchResults.add(categoryvo);
                                             }
 
                                         }
@@ -134,11 +134,11 @@ public class FilteredContentTask2 extends AsyncTask {
                         }
                         // limitToShow is min(size, 10). For example, 7 items give 7 and 23 items
                         // give 10.
-                        if (activity.inboxContents.size() < 10) {
-                            activity.limitToShow = activity.inboxContents.size();
-                            Utils.logMessage("d", "limit to show=", activity.limitToShow + "");
+                        if (activity.searchResults.size() < 10) {
+                            activity.displayCount = activity.searchResults.size();
+                            Utils.logMessage("d", "limit to show=", activity.displayCount + "");
                         } else {
-                            activity.limitToShow = 10;
+                            activity.displayCount = 10;
                         }
                     }
                 } else {
@@ -186,7 +186,7 @@ public class FilteredContentTask2 extends AsyncTask {
                             if (contentJsonArray != null) {
                                 if (contentJsonArray.length() <= 0) {
                                     response = "{\"resp\":\"4\"}";
-                                    activity.pageIndex = -1;
+                                    activity.totalResultCount = -1;
                                 } else {
                                     for (int d = 0; d < contentJsonArray.length(); d++) {
                                         JSONObject jsobj = (JSONObject) contentJsonArray.get(d);
@@ -194,8 +194,8 @@ public class FilteredContentTask2 extends AsyncTask {
                                         DataVO categoryvo = activity.apiClient.parseContent(SessionState.getInstance().getContent().getMap(), jsobj, cid, false, true, false, "", "");
                                         // Deduplication here relies on DataVO equality through
                                         // contains, unlike the cid check in the inbox branch.
-                                        if (!activity.filteredContents.contains(categoryvo)) {
-                                            activity.filteredContents.add(categoryvo);
+                                        if (!activity.filterList.contains(categoryvo)) {
+                                            activity.filterList.add(categoryvo);
                                         }
 
                                     }
@@ -203,11 +203,11 @@ public class FilteredContentTask2 extends AsyncTask {
                                 }
                             }
                         }
-                        if (activity.filteredContents.size() < 10) {
-                            activity.limitToShow = activity.filteredContents.size();
-                            Utils.logMessage("d", "limit to show=", activity.limitToShow + "");
+                        if (activity.filterList.size() < 10) {
+                            activity.displayCount = activity.filterList.size();
+                            Utils.logMessage("d", "limit to show=", activity.displayCount + "");
                         } else {
-                            activity.limitToShow = 10;
+                            activity.displayCount = 10;
                         }
                     }
                 } else {
@@ -235,12 +235,12 @@ public class FilteredContentTask2 extends AsyncTask {
                 try {
                     JSONObject jsonResponse = null;
                     if (response == null) {
-                        activity.statusText.setText(activity.getResources().getString(R.string.no_searchContent_available));
+                        activity.contentStatsText.setText(activity.getResources().getString(R.string.no_searchContent_available));
                     } else {
                         if (response.equals("offline"))
-                            activity.statusText.setText(activity.getResources().getString(R.string.you_are_offline));
+                            activity.contentStatsText.setText(activity.getResources().getString(R.string.you_are_offline));
                         else if (response.equals("timedout"))
-                            activity.statusText.setText(activity.getResources().getString(R.string.connection_timeout_exception));
+                            activity.contentStatsText.setText(activity.getResources().getString(R.string.connection_timeout_exception));
                         else {
                             try {
                                 jsonResponse = new JSONObject(response);
@@ -252,11 +252,11 @@ public class FilteredContentTask2 extends AsyncTask {
                                 // resp 0 or 1 means the server is unreachable. Any other resp,
                                 // including the substituted 4, shows the no-content text.
                                 if (jsonResponse.optString("resp").equals("0") || jsonResponse.optString("resp").equals("1"))
-                                    activity.statusText.setText(activity.getResources().getString(R.string.server_unreachable));
+                                    activity.contentStatsText.setText(activity.getResources().getString(R.string.server_unreachable));
 
                                 else {
-                                    activity.statusText.setText(activity.getResources().getString(R.string.no_searchContent_available));
-                                    activity.showContents(activity.inboxContents, false);
+                                    activity.contentStatsText.setText(activity.getResources().getString(R.string.no_searchContent_available));
+                                    activity.setSearchAdapter(activity.searchResults, false);
                                 }
 
 
@@ -264,16 +264,16 @@ public class FilteredContentTask2 extends AsyncTask {
                                 // With content present, progress is hidden. The status text is
                                 // hidden only while it shows the no-content message, so offline or
                                 // timeout text stays visible.
-                                if (activity.inboxContents.size() > 0) {
+                                if (activity.searchResults.size() > 0) {
                                     if (progressView != null && progressView.getVisibility() == View.VISIBLE) {
                                         progressView.setVisibility(View.GONE);
                                     }
-                                    if (activity.statusText.getVisibility() == View.VISIBLE && activity.statusText.getText().equals(activity.getResources().getString(R.string.no_searchContent_available))) {
-                                        activity.statusText.setVisibility(View.GONE);
+                                    if (activity.contentStatsText.getVisibility() == View.VISIBLE && activity.contentStatsText.getText().equals(activity.getResources().getString(R.string.no_searchContent_available))) {
+                                        activity.contentStatsText.setVisibility(View.GONE);
                                     }
-                                    activity.showContents(activity.inboxContents, false);
+                                    activity.setSearchAdapter(activity.searchResults, false);
                                 }
-                                Utils.logMessage("d", "size of mainVo list", "=" + activity.mainVoList.size());
+                                Utils.logMessage("d", "size of mainVo list", "=" + activity.mainList.size());
                                 // Allows loading more only after a successful plain response.
                                 ListActivity.loadMoreCategoryAllowed = true;
 
@@ -283,11 +283,11 @@ public class FilteredContentTask2 extends AsyncTask {
                         // On offline, timeout or any resp, the status text collapses over 1000 ms
                         // and the filter message is cleared. In inbox mode the list is hidden.
                         if (response.equals("offline") || response.equals("timedout") || (jsonResponse != null && jsonResponse.has("resp"))) {
-                            HeightAnimation animation = new HeightAnimation(activity.statusText, 1000, 0);
+                            HeightAnimation animation = new HeightAnimation(activity.contentStatsText, 1000, 0);
                             SessionState.getInstance().setMessage("");
-                            animation.setInitialHeight(activity.statusText.getHeight());
-                            activity.statusText.startAnimation(animation);
-                            activity.listContainer.setVisibility(View.GONE);
+                            animation.setInitialHeight(activity.contentStatsText.getHeight());
+                            activity.contentStatsText.startAnimation(animation);
+                            activity.filterText.setVisibility(View.GONE);
                             if (progressView != null && progressView.getVisibility() == View.VISIBLE) {
                                 progressView.setVisibility(View.GONE);
                             }
@@ -295,14 +295,14 @@ public class FilteredContentTask2 extends AsyncTask {
                         // When every loaded item fits within limitToShow there is nothing more to
                         // page, so the footer is removed. The 500 ms collapse runs only after a
                         // successful plain response.
-                        if (activity.inboxContents.size() > activity.limitToShow) {
+                        if (activity.searchResults.size() > activity.displayCount) {
                         } else {
-                            if (activity.statusText.getVisibility() == View.VISIBLE && !response.equals("offline") && !response.equals("timedout") && jsonResponse != null && !jsonResponse.has("resp")) {
-                                HeightAnimation animation = new HeightAnimation(activity.statusText, 500, 1);
-                                animation.setInitialHeight(activity.statusText.getHeight());
-                                activity.statusText.startAnimation(animation);
+                            if (activity.contentStatsText.getVisibility() == View.VISIBLE && !response.equals("offline") && !response.equals("timedout") && jsonResponse != null && !jsonResponse.has("resp")) {
+                                HeightAnimation animation = new HeightAnimation(activity.contentStatsText, 500, 1);
+                                animation.setInitialHeight(activity.contentStatsText.getHeight());
+                                activity.contentStatsText.startAnimation(animation);
                             }
-                            activity.listView.removeFooterView(activity.footerView);
+                            activity.mainListView.removeFooterView(activity.footerView);
                         }
                     }
                 } catch (Exception e) {
@@ -311,19 +311,19 @@ public class FilteredContentTask2 extends AsyncTask {
 
                 // Called after the inner catch as well, so the activity is told loading ended even
                 // after an error.
-                activity.onContentLoaded();
+                activity.setupMenuLayouts();
             } else {
                 // The filter type is applied before the message may be cleared in the error path
                 // below.
-                activity.setFilterType(SessionState.getInstance().getMessage());
+                activity.updateFilterLabel(SessionState.getInstance().getMessage());
                 JSONObject jsonResponse = null;
                 if (response == null) {
-                    activity.statusText.setText(activity.getResources().getString(R.string.no_filtered_content_available));
+                    activity.contentStatsText.setText(activity.getResources().getString(R.string.no_filtered_content_available));
                 } else {
                     if (response.equals("offline"))
-                        activity.statusText.setText(activity.getResources().getString(R.string.you_are_offline));
+                        activity.contentStatsText.setText(activity.getResources().getString(R.string.you_are_offline));
                     else if (response.equals("timedout"))
-                        activity.statusText.setText(activity.getResources().getString(R.string.connection_timeout_exception));
+                        activity.contentStatsText.setText(activity.getResources().getString(R.string.connection_timeout_exception));
                     else {
                         try {
                             jsonResponse = new JSONObject(response);
@@ -333,55 +333,55 @@ public class FilteredContentTask2 extends AsyncTask {
                         }
                         if (jsonResponse.has("resp")) {
                             if (jsonResponse.optString("resp").equals("0") || jsonResponse.optString("resp").equals("1"))
-                                activity.statusText.setText(activity.getResources().getString(R.string.server_unreachable));
+                                activity.contentStatsText.setText(activity.getResources().getString(R.string.server_unreachable));
 
                             else {
-                                activity.statusText.setText(activity.getResources().getString(R.string.no_filtered_content_available));
-                                activity.showContents(activity.inboxContents, false);
+                                activity.contentStatsText.setText(activity.getResources().getString(R.string.no_filtered_content_available));
+                                activity.setSearchAdapter(activity.searchResults, false);
                             }
 
 
                         } else {
-                            if (activity.filteredContents.size() > 0) {
-                                activity.listContainer.setVisibility(View.VISIBLE);
+                            if (activity.filterList.size() > 0) {
+                                activity.filterText.setVisibility(View.VISIBLE);
                                 if (progressView != null && progressView.getVisibility() == View.VISIBLE) {
                                     progressView.setVisibility(View.GONE);
                                 }
-                                if (activity.statusText.getVisibility() == View.VISIBLE && activity.statusText.getText().equals(activity.getResources().getString(R.string.no_filtered_content_available))) {
-                                    activity.statusText.setVisibility(View.GONE);
+                                if (activity.contentStatsText.getVisibility() == View.VISIBLE && activity.contentStatsText.getText().equals(activity.getResources().getString(R.string.no_filtered_content_available))) {
+                                    activity.contentStatsText.setVisibility(View.GONE);
                                 }
-                                activity.showContents(activity.filteredContents, false);
+                                activity.setSearchAdapter(activity.filterList, false);
                             }
-                            Utils.logMessage("d", "size of mainVo list", "=" + activity.mainVoList.size());
+                            Utils.logMessage("d", "size of mainVo list", "=" + activity.mainList.size());
                             ListActivity.loadMoreCategoryAllowed = true;
 
                         }
 
                     }
                     if (response.equals("offline") || response.equals("timedout") || (jsonResponse != null && jsonResponse.has("resp"))) {
-                        HeightAnimation animation = new HeightAnimation(activity.statusText, 1000, 0);
+                        HeightAnimation animation = new HeightAnimation(activity.contentStatsText, 1000, 0);
                         SessionState.getInstance().setMessage("");
-                        animation.setInitialHeight(activity.statusText.getHeight());
-                        activity.statusText.startAnimation(animation);
+                        animation.setInitialHeight(activity.contentStatsText.getHeight());
+                        activity.contentStatsText.startAnimation(animation);
                         // In category mode the list stays visible after an error, whereas in inbox
                         // mode it is hidden.
-                        activity.listContainer.setVisibility(View.VISIBLE);
+                        activity.filterText.setVisibility(View.VISIBLE);
                         if (progressView != null && progressView.getVisibility() == View.VISIBLE) {
                             progressView.setVisibility(View.GONE);
                         }
                     }
-                    if (activity.filteredContents.size() > activity.limitToShow) {
+                    if (activity.filterList.size() > activity.displayCount) {
                     } else {
-                        if (activity.statusText.getVisibility() == View.VISIBLE && !response.equals("offline") && !response.equals("timedout") && jsonResponse != null && !jsonResponse.has("resp")) {
-                            HeightAnimation animation = new HeightAnimation(activity.statusText, 500, 1);
-                            animation.setInitialHeight(activity.statusText.getHeight());
-                            activity.statusText.startAnimation(animation);
+                        if (activity.contentStatsText.getVisibility() == View.VISIBLE && !response.equals("offline") && !response.equals("timedout") && jsonResponse != null && !jsonResponse.has("resp")) {
+                            HeightAnimation animation = new HeightAnimation(activity.contentStatsText, 500, 1);
+                            animation.setInitialHeight(activity.contentStatsText.getHeight());
+                            activity.contentStatsText.startAnimation(animation);
                         }
-                        activity.listView.removeFooterView(activity.footerView);
+                        activity.mainListView.removeFooterView(activity.footerView);
                     }
                 }
 
-                activity.onContentLoaded();
+                activity.setupMenuLayouts();
             }
 
         } catch (Exception e) {

@@ -51,8 +51,8 @@ public class GetInboxContentTask extends AsyncTask<String, String, String> {
 			String uid = DbManager.getInstance().getUserId(SessionState.getInstance().getDeviceId(activity.getApplicationContext()));
 		    // The search query is cleared so the refresh fetches the unfiltered inbox from offset
 		    // "0".
-		    activity.inboxQuery="";
-		    JSONObject object=activity.buildInboxRequest(channel_id,"0",pageSize,uid);
+		    activity.searchText="";
+		    JSONObject object=activity.buildInboxRequestJson(channel_id,"0",pageSize,uid);
 			
 			Utils.logMessage("d", "user json", object.toString());
 
@@ -62,8 +62,6 @@ public class GetInboxContentTask extends AsyncTask<String, String, String> {
 			{
 				return "offline";
 			}
-		} catch (JSONException jsonEx) {
-			Utils.logException(jsonEx, "GetInboxContent-doInBack-JSONEx", "ListActivity");
 		} catch (Exception ex) {
 			Utils.logException(ex, "GetInboxContent-doInBack-Ex", "ListActivity");
 		}
@@ -80,33 +78,33 @@ public class GetInboxContentTask extends AsyncTask<String, String, String> {
 			if(result!=null && !result.equalsIgnoreCase("timedout") && !result.equalsIgnoreCase("offline"))	{	
 				// Reads the field rather than the parameter; both carry the same string because
 				// doInBackground assigned the field before returning it.
-				JSONObject object= (JSONObject) activity.toJsonObject(this.result).optJSONArray("moduleInbox").get(0);
+				JSONObject object= (JSONObject) activity.parseJsonObject(this.result).optJSONArray("moduleInbox").get(0);
 				String inboxId=object.has("Inbox_id")?object.optString("Inbox_id"):"";
 				
 				// Throws if the list is empty, and the outer catch then skips the rebuild;
 				// loadMoreInboxAllowed and the refresh spinner are still reset below.
-				if(! activity.inboxList.getFirst().getInbox_id().equals(inboxId))
+				if(! activity.mainList.getFirst().getInbox_id().equals(inboxId))
 				{
-					activity.parseInboxItems(result);
-					activity.inboxList.clear();
-					for (int j = 0; j < activity.parsedInboxCount; j++) {
+					activity.saveInboxResponse(result);
+					activity.mainList.clear();
+					for (int j = 0; j < activity.inboxLoadCount; j++) {
 						// Drops duplicate inbox ids within the parsed page, so the list keeps the
 						// first occurrence of each id.
-						if(!Utils.containsInboxId(activity.inboxList, activity.parsedInboxList.get(j).getInbox_id()))
-						activity.inboxList.add(activity.parsedInboxList.get(j));
+						if(!Utils.containsInboxId(activity.mainList, activity.inboxList.get(j).getInbox_id()))
+						activity.mainList.add(activity.inboxList.get(j));
 					}
-					if(activity.inboxList.size()>0)
+					if(activity.mainList.size()>0)
 					{
-						activity.setInboxAdapter(new FeedListAdapter(activity, activity, 0, activity.inboxList,appVo));		
+						activity.setFeedAdapter(new FeedListAdapter(activity, activity, 0, activity.mainList,appVo));		
 					
-						if(activity.getInboxAdapter() != null)
+						if(activity.getFeedAdapter() != null)
 						{
-							activity.getInboxAdapter().notifyDataSetChanged();
-							activity.inboxListView.setAdapter(activity.getInboxAdapter());
+							activity.getFeedAdapter().notifyDataSetChanged();
+							activity.mainListView.setAdapter(activity.getFeedAdapter());
 						}
 						else
 						{
-							activity.inboxListView.setAdapter(activity.getInboxAdapter());
+							activity.mainListView.setAdapter(activity.getFeedAdapter());
 						}
 					}
 					
@@ -114,10 +112,10 @@ public class GetInboxContentTask extends AsyncTask<String, String, String> {
 					
 					// Pending inbox notifications are cleared only after a successful rebuild.
 					DbManager.getInstance().clearPendingInboxNotifications();
-					if(activity.getInboxAdapter() != null)
+					if(activity.getFeedAdapter() != null)
 					{
 						if(activity.footerView.getVisibility()!=View.VISIBLE)
-						activity.getInboxAdapter().notifyDataSetChanged();
+						activity.getFeedAdapter().notifyDataSetChanged();
 					}
 
 					
@@ -162,15 +160,15 @@ public class GetInboxContentTask extends AsyncTask<String, String, String> {
 				if(loadingView!=null && loadingView.getVisibility()==View.VISIBLE)
 				{
 					loadingView.setVisibility(View.GONE);
-					if(activity.savedInboxList.size()==0 && activity.parsedInboxList.size()==0)
+					if(activity.cachedInboxList.size()==0 && activity.inboxList.size()==0)
 					{
 						// An empty message falls back to the server-unreachable text when nothing
 						// is saved or parsed.
 						message=message.equalsIgnoreCase("")?activity.getResources().getString(R.string.server_unreachable):message;
-						activity.messageView.setText(message);
-						HeightAnimation anim=new HeightAnimation(activity.messageView,1000,0);
-						anim.setInitialHeight(activity.messageView.getHeight());
-						activity.messageView.startAnimation(anim);
+						activity.contentStatsText.setText(message);
+						HeightAnimation anim=new HeightAnimation(activity.contentStatsText,1000,0);
+						anim.setInitialHeight(activity.contentStatsText.getHeight());
+						activity.contentStatsText.startAnimation(anim);
 					}
 				}
 			}		
@@ -183,12 +181,12 @@ public class GetInboxContentTask extends AsyncTask<String, String, String> {
 		ListActivity.loadMoreInboxAllowed = true;
 		
 		try{
-		if(activity.getInboxAdapter() != null)
+		if(activity.getFeedAdapter() != null)
 		{
-			activity.getInboxAdapter().notifyDataSetChanged();
+			activity.getFeedAdapter().notifyDataSetChanged();
 		}
 
-		activity.refreshLayout.setRefreshing(false);
+		activity.swipeContainer.setRefreshing(false);
 		
 		}catch (Exception e) {
 			Utils.logException(e, "GetInboxContent-PostExec2", "ListActivity");

@@ -66,8 +66,6 @@ public class InboxContentTask extends AsyncTask<String, Void, String> {
             // through its offline message path.
             return "offline";
         }
-    }catch(JSONException ex){
-      Utils.logException(ex, "GetInboxContent-doInBack-JSONEx", "ListActivity");
     }catch(Exception ex){
         Utils.logException(ex, "GetInboxContent-doInBack-Ex", "ListActivity");
     }

@@ -55,7 +55,7 @@ public class LongContentTask extends AsyncTask<String, Void, String> {
                     // field is not set in this case.
                     return "offline";
                 }
-            } catch (JSONException e) {
+            } catch (Exception e) {
                 Utils.logCrashToFile(9087, "Error in GetKnowledgeFeedLongJsonAsync CMSDetailAudioActivity_New :GetCategoryContent.aspx" + e.toString(), SessionState.getInstance().getDeviceId(activity), activity, e);
                 Utils.logException(e, "", "");
             }
@@ -114,7 +114,7 @@ public class LongContentTask extends AsyncTask<String, Void, String> {
             if (activity.cachedData.getCid().length() > 0) {
                 activity.loadCurrentData();
                 activity.bottomRecommendSection.setClickable(true);
-                activity.resumeDownloadIfNeeded();
+                activity.recordContentAccess();
                 DatabaseHelper.getInstance(activity);
                 // Where the data is stored depends on the entry path: a temp cache on a fresh
                 // open, saved data when opened from the cache, and the long JSON when opened from
@@ -135,7 +135,7 @@ public class LongContentTask extends AsyncTask<String, Void, String> {
             } else if (!activity.callFromCache && !activity.callFromSavedDownloads) {
                 activity.videoLayout.setVisibility(View.GONE);
                 activity.bottomBarSection.setVisibility(View.GONE);
-                activity.shareSection.setClickable(false);
+                activity.shareDownloadSection.setClickable(false);
                 activity.bookmarkSection.setClickable(false);
                 activity.topbarCommentSection.setClickable(false);
                 activity.insideDownloadSection.setClickable(false);

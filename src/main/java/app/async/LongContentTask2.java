@@ -57,7 +57,7 @@ public class LongContentTask2 extends AsyncTask {
                 response = new ApiClient(activity).sendRequest(jshiveMobileStats.toString(), "GetCategoryContent.aspx", 276);
             } else
                 return "offline";
-        } catch (JSONException e) {
+        } catch (Exception e) {
             Utils.logCrashToFile(9087, "Error in GetKnowledgeFeedLongJsonAsync VideoScreenActivity_New :GetCategoryContent.aspx" + e.toString(), SessionState.getInstance().getDeviceId(activity), activity, e);
             Utils.logException(e, "", "");
         }
@@ -76,8 +76,7 @@ public class LongContentTask2 extends AsyncTask {
                 // Any body other than the sentinels that has no "resp" is treated as content and
                 // parsed into cachedData.
                 if (!response.equalsIgnoreCase("timedout") && !response.equalsIgnoreCase("offline") && !response.contains("\"resp\"")) {
-                    response = activity.parseJson(response);
-                    activity.cachedData = activity.parseDataVo(response);
+                    activity.cachedData = activity.parseDataVO(activity.parseJson(response));
                 } else if (response.equalsIgnoreCase("timedout")) {
                     // Error notices are shown only when there is no cached or downloaded copy to
                     // fall back on.
@@ -118,9 +117,9 @@ public class LongContentTask2 extends AsyncTask {
             // An empty cid means nothing usable was loaded. A null cachedData throws, and the
             // catch falls back to loadDataFromDb.
             if (activity.cachedData.getCid().length() > 0) {
-                activity.applyLoadedData();
+                activity.displayContent();
                 activity.bottomRecommendSection.setClickable(true);
-                activity.markDownloadStarted();
+                activity.syncDownloadedState();
 
                 DatabaseHelper.getInstance(this.activity);
                 // Downloaded items update saveLongJson. Otherwise a fresh load is cached as temp
@@ -157,7 +156,7 @@ public class LongContentTask2 extends AsyncTask {
                     activity.bottomBarButtonSection.setVisibility(View.GONE);
                     activity.worthItSection.setClickable(false);
                     activity.bookmarkSection.setClickable(false);
-                    activity.topbarCommentSection.setClickable(false);
+                    activity.topBarCommentSection.setClickable(false);
                     activity.downloadSection.setClickable(false);
                     // For type "ig" the screen closes after one second when no content could be
                     // loaded.
@@ -191,13 +190,13 @@ public class LongContentTask2 extends AsyncTask {
 
         } finally {
             // Up-next content is loaded on every path, including after an exception.
-            activity.loadUpNextContent(activity.cachedData);
+            activity.fetchUpNextContent(activity.cachedData);
 
         }
 
 
         // Runs last, after loading, persisting and the up-next step.
-        activity.processLongJsonResponse(categoryId);
+        activity.fnProcessOnLongJsonResponse(categoryId);
 
     }
 

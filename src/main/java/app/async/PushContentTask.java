@@ -87,7 +87,7 @@ public class PushContentTask extends AsyncTask {
                             // both see the new value.
                             activity.relatedData = activity.requestHelper.parseContent(SessionState.getInstance().getContent().getMap(), contentObj, contentObj.optString("cid"), false, true, false, "", "Push_Notification_Content_Showing");
                             SessionState.getInstance().setExtraData(activity.relatedData);
-                            activity.refreshViews();
+                            activity.setupRelatedContent();
                         }
 
                     } catch (Exception e) {

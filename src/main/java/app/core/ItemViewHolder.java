@@ -86,6 +86,7 @@ public class ItemViewHolder {
     public ImageView imageView3;
     public TextView textView11;
     public TextView textView12;
+    public TextView textView13, slideTitle1, slideTitle2;
     public View dividerBottom;
     public ImageView imageView6;
     public View divider;

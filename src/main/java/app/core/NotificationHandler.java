@@ -259,7 +259,7 @@ public abstract class NotificationHandler {
                 hiddenPayload = (String) bundle.get("hidden_payload");
                 notiId = (String) bundle.get("noti_id");
                 act_payload_str = (String) bundle.get("action_data_array");
-                ListActivity.pendingCount = ListActivity.pendingCount + 1;
+                Utils.pendingCount = Utils.pendingCount + 1;
             } catch (Exception e) {
                 Utils.logException(e, "displayPushNotification", "Utils");
             }

@@ -135,7 +135,7 @@ public class GroupEditor implements OnClickListener{
 		filteredUsers.addAll(users);
 	}
 
-	public View getRootView(){
+	public View getView(){
 		return rootLayout;
 	}
 	

@@ -218,7 +218,7 @@ public class ScreenshotDialogFragment extends DialogFragment {
           switch (screenType) {
             case 1:
             case 2:
-              BugReportWebviewActivity.openBugReport(getActivity(), "BUG", "", "", getScreenshotPath(ScreenshotDialogFragment.this), sourceType, siteId, pluginEnv, pluginVersion );
+              BugReportWebviewActivity.launchBugReport(getActivity(), "BUG", "", "", getScreenshotPath(ScreenshotDialogFragment.this), sourceType, siteId, pluginEnv, pluginVersion );
               dismiss();
               break;
             case 3:

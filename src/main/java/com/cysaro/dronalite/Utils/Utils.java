@@ -1237,7 +1237,7 @@ abstract public class Utils {
 		} else {
 			DbManager.getInstance().clearAllTables(c, uid);
 		}
-		PollReciever.stopPolling(c);
+		PollReciever.cancelAlarm(c);
 		deleteRecursively(new File(Environment.getExternalStorageDirectory().toString() + "/dhq"));
 		deleteRecursively(new File(c.getFilesDir(), "/dhq"));
 		deleteRecursively(new File(c.getFilesDir(), "/.Fabric"));
@@ -2553,8 +2553,8 @@ abstract public class Utils {
                 }
             }
             // Only ever sets the flag; it is never cleared here.
-            if (!BackGroundContentReciever.isStarted) {
-                BackGroundContentReciever.isStarted = true;
+            if (!BackGroundContentReciever.contentSent) {
+                BackGroundContentReciever.contentSent = true;
             }
         }
     }
@@ -4463,6 +4463,10 @@ abstract public class Utils {
         return retVal;
     }
 
+    public static void setStatusBarColor(Activity activity, int color) {
+        activity.getWindow().setStatusBarColor(color);
+    }
+
     public static String getUid(String encKey, Context mContext, boolean fromPin) {
         String uid = null;
         uid = DbManager.getInstance().getUserId(SessionState.getInstance().getDeviceId(mContext));
@@ -5264,6 +5268,44 @@ abstract public class Utils {
         context.startActivity(i);
     }
 
+    /**
+     * Mail body for a support request: the given text first, then app, device and OS details.
+     */
+    public static String buildSupportMessage(Context context, String text) {
+        StringBuilder body = new StringBuilder();
+        if (!TextUtils.isEmpty(text)) {
+            body.append(text).append("\n\n");
+        }
+        body.append(context.getResources().getString(R.string.app_name)).append(" v")
+                .append(context.getResources().getString(R.string.version_name))
+                .append("\n").append(getDeviceModel()).append(" ").append(Build.MANUFACTURER)
+                .append("\nAndroid ").append(getOsVersionString())
+                .append("\n").append(SessionState.getInstance().getDeviceId(context));
+        return body.toString();
+    }
+
+    /**
+     * Opens a mail to support. An empty emailId falls back to the app's support email, then to
+     * the default support id.
+     */
+    public static void openSupportScreen(Context context, String emailId, String message) {
+        String email = emailId;
+        if (TextUtils.isEmpty(email)) {
+            email = SessionState.getInstance().getMeta().getApplicationVO().getSupportEmail();
+        }
+        if (TextUtils.isEmpty(email)) {
+            email = context.getResources().getString(R.string.default_support_id);
+        }
+        Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:" + email));
+        intent.putExtra(Intent.EXTRA_SUBJECT, context.getResources().getString(R.string.support));
+        intent.putExtra(Intent.EXTRA_TEXT, message);
+        try {
+            context.startActivity(Intent.createChooser(intent, context.getResources().getString(R.string.support)));
+        } catch (ActivityNotFoundException e) {
+            logException(e, "openSupportScreen", "Utils");
+        }
+    }
+
     public static Bitmap scaleBitmapToSize(Bitmap source, float desiredWidth, float desiredHeight, float sourceWidth, float sourceHeight, int resizeMode) {
         // This computes the height the source would have at the desired width. If that falls
         // short, it scales to the desired height instead, so the result covers both sides. For
@@ -6063,7 +6105,7 @@ abstract public class Utils {
 	}
 
 	public static void startAsyncDownload(DataVO dataVO, Context context, String cid, String uid, int pos, int list) {
-		BookmarkTask musicTask = new BookmarkTask(context, cid, uid, pos, dataVO, list);
+		BookmarkTask musicTask = new BookmarkTask(context, uid, cid, pos, dataVO, list);
 		musicTask.execute(new String[]{""});
 	}
 
@@ -6538,7 +6580,7 @@ abstract public class Utils {
         // due, and only from a FragmentActivity. It cannot be cancelled.
         if (Utils.isManufacturerListed() && !Utils.shouldShowPermissionDialog(context) && context instanceof FragmentActivity) {
             FragmentManager fm = ((FragmentActivity) context).getSupportFragmentManager();
-            DialogFragment dialogFragment = DialogFactory.createDialog();
+            DialogFragment dialogFragment = DialogFactory.newInstance();
             dialogFragment.setCancelable(false);
             dialogFragment.show(fm, "home_package");
         }

@@ -186,9 +186,9 @@ public class ActionButtonWebview extends AbstractAppPauseActivity implements Vie
 
     public Typeface typefaceLight, typefaceLightAlt, typefaceSemiBold, typefaceExtraLight, typefaceRegular;
 
-    @BindView(R.id.appIcon)
+    @BindView(R.id.app_icon)
     ImageView appIcon;
-    @BindView(R.id.appSplashSection)
+    @BindView(R.id.app_splash_section)
     PercentRelativeLayout appSplashSection;
     @BindView(R.id.bottomBarButtonContainer)
     LinearLayout bottomBarButtonContainer;
@@ -198,53 +198,53 @@ public class ActionButtonWebview extends AbstractAppPauseActivity implements Vie
     ImageButton btnPrevious;
     @BindView(R.id.categoryImage)
     ImageView categoryImage;
-    @BindView(R.id.doNotCloseAppTexr)
+    @BindView(R.id.doNotCloseAppTV)
     TextView doNotCloseAppTexr;
     @BindView(R.id.img_decoration_splash_1)
     ImageView img_decoration_splash_1;
-    @BindView(R.id.llBetaEnv)
+    @BindView(R.id.ll_id_beta_env)
     LinearLayout llBetaEnv;
-    @BindView(R.id.llDevEnv)
+    @BindView(R.id.ll_id_dev_env)
     LinearLayout llDevEnv;
-    @BindView(R.id.llProdEnv)
+    @BindView(R.id.ll_id_prod_env)
     LinearLayout llProdEnv;
-    @BindView(R.id.pbDownload)
+    @BindView(R.id.pb_download)
     ProgressBar pbDownload;
     @BindView(R.id.progressBarSupport)
     ProgressBar progressBarSupport;
-    @BindView(R.id.progressbarwebview)
+    @BindView(R.id.progress)
     ProgressBar progressbarwebview;
-    @BindView(R.id.rotateDeviceLayout)
+    @BindView(R.id.rotate_device_layout)
     LinearLayout rotateDeviceLayout;
     @BindView(R.id.runAppTV)
     TextView runAppTV;
-    @BindView(R.id.statusBarGradientView)
+    @BindView(R.id.status_bar_gradient_view)
     RelativeLayout statusBarGradientView;
-    @BindView(R.id.tvBetaText)
+    @BindView(R.id.tv_id_beta_text)
     TextView tvBetaText;
-    @BindView(R.id.tvBetaVersion)
+    @BindView(R.id.tv_id_beta_version)
     TextView tvBetaVersion;
-    @BindView(R.id.tvDevText)
+    @BindView(R.id.tv_id_dev_text)
     TextView tvDevText;
-    @BindView(R.id.tvDevVersion)
+    @BindView(R.id.tv_id_dev_version)
     TextView tvDevVersion;
-    @BindView(R.id.tvDownloadingText)
+    @BindView(R.id.downloading_text)
     TextView tvDownloadingText;
-    @BindView(R.id.tvLessTimeDuringOptInstall)
+    @BindView(R.id.tv_id_less_time)
     TextView tvLessTimeDuringOptInstall;
-    @BindView(R.id.tvProdText)
+    @BindView(R.id.tv_id_prod_text)
     TextView tvProdText;
-    @BindView(R.id.tvProdVersion)
+    @BindView(R.id.tv_id_prod_version)
     TextView tvProdVersion;
-    @BindView(R.id.tvRecommendDuringOptInstall)
+    @BindView(R.id.tv_recommended)
     TextView tvRecommendDuringOptInstall;
-    @BindView(R.id.tvSelectEnvText)
+    @BindView(R.id.tv_id_select_env_text)
     TextView tvSelectEnvText;
-    @BindView(R.id.txtCategoryName2)
+    @BindView(R.id.txt_category_name_2)
     TextView txtCategoryName2;
-    @BindView(R.id.txtCloseApp)
+    @BindView(R.id.txt_close_app)
     TextView txtCloseApp;
-    @BindView(R.id.txtUpgrade)
+    @BindView(R.id.txt_upgrade)
     TextView txtUpgrade;
     @BindView(R.id.zipDownloadProgressSection)
     PercentRelativeLayout zipDownloadProgressSection;

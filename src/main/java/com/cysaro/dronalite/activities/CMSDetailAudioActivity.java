@@ -440,7 +440,7 @@ public class CMSDetailAudioActivity extends AbstractAppPauseActivity implements
             }
             // This clears the flag left by an earlier trip to UserListActivity, so the next
             // onResume does not play its close transition.
-            UserListActivity.openedFromDetail = false;
+            UserListActivity.staticFlag = false;
         } catch (Exception e) {
             Utils.logException(e, "", "");
             Toast.makeText(this, getResources().getString(R.string.went_wrong_try_again), Toast.LENGTH_LONG).show();
@@ -1302,7 +1302,7 @@ public class CMSDetailAudioActivity extends AbstractAppPauseActivity implements
 
     public final void stopPlayback() {
         if (playerService != null) {
-            playerService.stop();
+            playerService.stopPlayback();
             stopForegroundNotification();
         }
         // Icon and seek-bar resets are posted to each view's handler, so this also works when
@@ -2371,7 +2371,7 @@ public class CMSDetailAudioActivity extends AbstractAppPauseActivity implements
                     intent.putExtra("ContentId", currentData.getCid());
                     startActivity(intent);
                     overridePendingTransition(R.anim.page_navbottomtotop, R.anim.fade_in);
-                    UserListActivity.openedFromDetail = true;
+                    UserListActivity.staticFlag = true;
                 } else {
                     Toast.makeText(this, getResources().getString(R.string.content_not_recommendable), Toast.LENGTH_SHORT).show();
                 }
@@ -2594,7 +2594,7 @@ public class CMSDetailAudioActivity extends AbstractAppPauseActivity implements
         // The service is stopped only when it is neither paused nor playing, so background or
         // paused audio outlives this screen.
         if (playerService != null && !playerService.isPaused() && !playerService.isPlaying()) {
-            playerService.stop();
+            playerService.stopPlayback();
             stopPlayerService();
         }
         if (currentData.getType().equalsIgnoreCase("pdf")) {
@@ -2667,9 +2667,9 @@ public class CMSDetailAudioActivity extends AbstractAppPauseActivity implements
         if (currentData != null) {
             checkCurrentDownloadingStatus();
         }
-        if (UserListActivity.openedFromDetail) {
+        if (UserListActivity.staticFlag) {
             overridePendingTransition(0, R.anim.page_navtoptobottom);
-            UserListActivity.openedFromDetail = false;
+            UserListActivity.staticFlag = false;
         }
         if (descriptionWebView != null) {
             descriptionWebView.resumeTimers();

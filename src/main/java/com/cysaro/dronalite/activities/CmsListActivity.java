@@ -114,11 +114,11 @@ public class CmsListActivity extends AbstractAppPauseActivity implements View.On
     public RelativeLayout topBarSection;
     public LinkedList cachedInboxItems;
     public TextView filterText;
-    public LinkedList inboxItems;
+    public LinkedList<DataVO> inboxItems;
     public TextView categoryNameText;
     public LinkedList bookmarkItems;
     public TextView contentStatsText;
-    public LinkedList mainItems;
+    public LinkedList<DataVO> mainItems;
     public TextView webClipperText;
     public ArrayList menuFilterKeys;
     public TextView newContentText;

@@ -110,12 +110,12 @@ public class CustomHomeScreenActivity extends AbstractAppPauseActivity {
 
                     if (getIntent().getExtras().getBoolean("is_action", false)) {
                         // handle action button redirection.
-                        handleNotificationAction(getIntent().getExtras().getString("action_data", "").toString());
+                        setPrimaryParam(getIntent().getExtras().getString("action_data", "").toString());
                     } else {
                         // An empty hidden_payload is skipped, so no action is handled for it.
                         if (getIntent().getExtras().getBoolean("notificationPage", false) && !getIntent().getExtras().getString("hidden_payload", "").isEmpty()) {
 
-                            handleNotificationAction(getIntent().getExtras().getString("hidden_payload").toString());
+                            setPrimaryParam(getIntent().getExtras().getString("hidden_payload").toString());
                         }
                     }
                 }

@@ -741,7 +741,7 @@ public class DialogThemeActivity extends AbstractAppPauseActivity implements Vie
         else {
             Utils.sendLocalBroadcast("action_delete_content", this, null);
             // Sets this static flag only when deletion is requested.
-            VideoPlayerScreen.contentDeleted = true;
+            VideoPlayerScreen.deleteContentPending = true;
         }
     }
 }

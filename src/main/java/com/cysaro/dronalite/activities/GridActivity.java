@@ -259,7 +259,7 @@ public class GridActivity extends FragmentActivity implements OnClickListener, A
             PendingIntent checkIfPollRunning = PendingIntent.getService(GridActivity.this, 0, downloadService, PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_IMMUTABLE);
             if (checkIfPollRunning == null) {
 
-                PollReciever.startPolling(getApplicationContext());
+                PollReciever.startAlarm(getApplicationContext());
             }
             registerLocalReceiver();
 

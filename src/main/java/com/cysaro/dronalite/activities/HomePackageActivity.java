@@ -82,13 +82,13 @@ public class HomePackageActivity extends AbstractAppPauseActivity implements Cor
     public CordovaWebViewImpl webView;
     public SharedPreferences pauseResumePrefs14;
 
-    @BindView(R.id.statusBarGradientView)
+    @BindView(R.id.status_bar_gradient_view)
     RelativeLayout statusBarGradientView;
     @BindView(R.id.webviewLayout)
     RelativeLayout webviewLayout;
-    @BindView(R.id.synclogbar)
+    @BindView(R.id.banner_progress_bar)
     RelativeLayout bannerProgressBar;
-    @BindView(R.id.drawerOpenFrame)
+    @BindView(R.id.homeContainerLayout)
     View homeContainerLayout;
 
     public ActionReceiver actionReceiver;

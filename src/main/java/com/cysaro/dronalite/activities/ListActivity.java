@@ -242,7 +242,7 @@ public class ListActivity extends AbstractAppPauseActivity implements View.OnCli
 	 * restored when a search is closed. searchResults and filterList collect search and filter
 	 * output.
 	 */
-	public LinkedList mainList, snapshotList, searchResults, filterList;
+	public LinkedList<DataVO> mainList, snapshotList, searchResults, filterList;
 
 	public boolean gotoTopTimerAllowed = true;
 
@@ -259,7 +259,7 @@ public class ListActivity extends AbstractAppPauseActivity implements View.OnCli
 	public ApiClient apiClient;
 	public LinkedList cachedInboxList;
 	public boolean pendingFlag = false;
-	public LinkedList inboxList;
+	public LinkedList<DataVO> inboxList;
 	public LoadMoreInboxTask loadMoreInboxTask;
 	public boolean searchSubmitted;
 	/**
@@ -1691,7 +1691,7 @@ public class ListActivity extends AbstractAppPauseActivity implements View.OnCli
 								responseJsonObj.optString("total_result_count"));
 
 					}
-				} catch (JSONException e) {
+				} catch (Exception e) {
 
 				}
 
@@ -2985,7 +2985,7 @@ public class ListActivity extends AbstractAppPauseActivity implements View.OnCli
 						int x = mainListView.getFirstVisiblePosition();
 						if ((x + newItemCount) < getFeedAdapter().getCount()) {
 
-							mainListView.setSelectionFromTop((x + newItemCount) + newItemCount, 0);
+							mainListView.setSelectionFromTop(x + newItemCount, 0);
 						}
 					}
 

@@ -168,7 +168,7 @@ public class MPinActivity extends AbstractAppPauseActivity {
                             getEnterMpinEditText().setText("");
                             showEditTextMessage(getEnterMpinEditText(), getResources().getString(R.string.mpin_cannot_b_different));
                         } else {
-                            // The old MPIN is looked up by device id, the same key that getUserId
+                            // The old MPIN is looked up by device id, the same key that getMpinUserId
                             // returns, so an empty result means this is the first MPIN on this
                             // device.
                             String oldMpin = DbManager.getInstance().getMpinFromDb(SessionState.getInstance().getDeviceId(MPinActivity.this));
@@ -181,7 +181,7 @@ public class MPinActivity extends AbstractAppPauseActivity {
                             // Only the hash is stored; verifyEnteredMpin later checks the typed
                             // digits against this hash through PasswordHasher.verifyPassword.
                             String encryptedMpin = PasswordHasher.hashPassword(getEnterMpinEditText().getText().toString());
-                            DbManager.getInstance().insertMpin(getUserId(), encryptedMpin);
+                            DbManager.getInstance().insertMpin(getMpinUserId(), encryptedMpin);
                             getCreateMpinEditText().setCursorVisible(false);
                             // The cursor is hidden before leaving so the create field does not
                             // blink while the next screen opens.
@@ -199,7 +199,7 @@ public class MPinActivity extends AbstractAppPauseActivity {
                                 showEditTextMessage(getEnterMpinEditText(), getResources().getString(R.string.mpin_cannot_b_different));
                             } else {
                                 String encryptedMpin = PasswordHasher.hashPassword(mpin);
-                                DbManager.getInstance().updateMpin(getUserId(), encryptedMpin);
+                                DbManager.getInstance().updateMpin(getMpinUserId(), encryptedMpin);
                                 // The numbers passed here are forwarded unchanged to
                                 // NotificationHandler and are meaningful only to it.
                                 NotificationHandler.routeNotification(MPinActivity.this, getResources().getString(R.string.msgbox_title_Info), getResources().getString(R.string.mpin_screen_change_success), 11, 0, false, "");
@@ -283,7 +283,7 @@ public class MPinActivity extends AbstractAppPauseActivity {
      * @return user id.
      */
 
-    private String getUserId() {
+    private String getMpinUserId() {
         return userId;
     }
 
@@ -989,7 +989,7 @@ public class MPinActivity extends AbstractAppPauseActivity {
                                 triggerShowEditTextMessage(getEnterMpinEditText(), getResources().getString(R.string.mpin_cannot_b_different));
                             } else {
                                 String encryptedMpin = PasswordHasher.hashPassword(mpin);
-                                DbManager.getInstance().updateMpin(getUserId(), encryptedMpin);
+                                DbManager.getInstance().updateMpin(getMpinUserId(), encryptedMpin);
                                 NotificationHandler.routeNotification(MPinActivity.this, getResources().getString(R.string.msgbox_title_Info), getResources().getString(R.string.mpin_screen_change_success), 11, 0, false, "");
                                 finish();
                             }

@@ -233,7 +233,7 @@ public class NotificationActivity extends AbstractAppPauseActivity implements On
 							    {
 							    	// getIntent resolves to the activity's intent, because this is
 							    	// an inner class.
-							    	Utils.openMicroAppShortcut(context, ActionButtonWebview.class,content.getAppId(),content.getNotiId(), getIntent());				
+							    	Utils.startActionButtonActivity(context, ActionButtonWebview.class,content.getAppId(),content.getNotiId(), getIntent());				
 							    	finish();
 							    }
 							    

@@ -1603,7 +1603,7 @@ public class PdfViewerScreen extends AbstractAppPauseActivity implements FileDow
                         intent.putExtra("ContentId", contentData.getCid());
                         startActivity(intent);
                         overridePendingTransition(R.anim.page_navbottomtotop, R.anim.fade_in);
-                        UserListActivity.launchedFromContent = true;
+                        UserListActivity.staticFlag = true;
                     } else {
                         Toast.makeText(PdfViewerScreen.this, getResources().getString(R.string.content_not_recommendable), Toast.LENGTH_SHORT).show();
                     }

@@ -181,26 +181,26 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements View.
             // Progress updates start if the service is playing, or was paused part-way, for this
             // same content id. The id match is case-insensitive.
             if ((playerService.isPlaying() || playerService.getCurrentPosition() > 0)
-                    && playerService.getContentId().equalsIgnoreCase(contentId)) {
+                    && playerService.getCurrentCid().equalsIgnoreCase(contentId)) {
                 startAudioProgressUpdates();
             }
             // If the service holds a different content and auto-play is on, this screen lets go of
             // the service and streams its own video instead. The auto-play flag is cleared at the
             // end, so this only happens on the first connection.
-            if (!playerService.getContentId().equalsIgnoreCase(contentId) && SessionState.getInstance().isLaunched()) {
+            if (!playerService.getCurrentCid().equalsIgnoreCase(contentId) && SessionState.getInstance().isLaunched()) {
                 unbindService(serviceConnection);
                 streamVideo();
             } else if (!playerService.isPlaying()) {
                 if (SessionState.getInstance().isLaunched()) {
                     toggleAudioPlayback();
                 }
-            } else if (!playerService.getContentId().equalsIgnoreCase(contentId) && playerService.isPlaying()
+            } else if (!playerService.getCurrentCid().equalsIgnoreCase(contentId) && playerService.isPlaying()
                     && playRequested) {
                 checkForPlayOrBufferAudio();
             }
             // The inline audio player is shown only while the service is playing this screen's
             // content. For another content the play button stays visible.
-            if (playerService.getContentId().equalsIgnoreCase(contentId)) {
+            if (playerService.getCurrentCid().equalsIgnoreCase(contentId)) {
                 audioLayout.setVisibility(View.VISIBLE);
                 playButtonSection.setVisibility(View.GONE);
             }
@@ -369,7 +369,7 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements View.
                     }
                 }
 
-            } catch (JSONException e) {
+            } catch (Exception e) {
                 Utils
                         .logCrashToFile(
                                 9087,
@@ -512,7 +512,7 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements View.
         try {
             playAudioImage.setImageResource(R.drawable.ic_play_arrow_gray_24);
             if (playerService != null) {
-                playerService.stop();
+                playerService.stopPlayback();
                 stopForegroundNotification();
             }
             audioSeekBar.setProgress(0);
@@ -1901,7 +1901,7 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements View.
             mediaController.setAnchorView(videoView);
             videoView.setPlaybackListener(new CustomVideoView.PlaybackListener() {
                 @Override
-                public void onPlay() {
+                public void onStart() {
 
                 }
 
@@ -1912,13 +1912,13 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements View.
                     reportVideoWatched(false, false, lastPlaybackSeconds);
                 }
             });
-            videoView.setVideoUri(Uri.parse(
+            videoView.setVideoURI(Uri.parse(
                     stream_url));
-            videoView.attachMediaController(mediaController);
+            videoView.setMediaController(mediaController);
             videoView.requestFocus();
             videoView.start();
             videoView.setVisibility(View.VISIBLE);
-            videoView.setPreparedListener(new MediaPlayer.OnPreparedListener() {
+            videoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
 
                 @Override
                 public void onPrepared(MediaPlayer mp) {
@@ -1930,7 +1930,7 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements View.
                 }
             });
 
-            videoView.setCompletionListener(new MediaPlayer.OnCompletionListener() {
+            videoView.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 
                 @Override
                 public void onCompletion(MediaPlayer mp) {
@@ -1945,7 +1945,7 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements View.
 
             });
 
-            videoView.setErrorListener(new MediaPlayer.OnErrorListener() {
+            videoView.setOnErrorListener(new MediaPlayer.OnErrorListener() {
 
                 @Override
                 public boolean onError(MediaPlayer mp, int what, int extra) {
@@ -1979,7 +1979,7 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements View.
         if (playedSeconds > 0 || completed) {
             // Stop the media playback
             if (videoView.isPlaying()) {
-                videoView.stopVideo();
+                videoView.stopPlayback();
             }
 
             Utils.hitContentAccessed(this,
@@ -2063,7 +2063,7 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements View.
         Utils.unregisterLocalReceiver(this, actionReceiver);
         // The audio service is stopped with the screen unless it reports running in the
         // background. Auto-play is cleared either way.
-        if (playerService != null && !playerService.isInBackground()) {
+        if (playerService != null && !playerService.isPlaying()) {
             stopAudioService();
         }
         SessionState.getInstance().setIsLaunched(false);
@@ -2165,7 +2165,7 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements View.
                 if (Utils.isServiceRunning(VideoPlayerScreen.this,
                         MediaPlayerService.class.getName())) {
                     if (playerService != null) {
-                        if (!playerService.getContentId().equalsIgnoreCase(contentId)) {
+                        if (!playerService.getCurrentCid().equalsIgnoreCase(contentId)) {
                             if (playerService.isPlaying()) {
                                 stopAudio();
                             }
@@ -2646,7 +2646,7 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements View.
                 mediaController.hide();
 
             if (videoView.isPlaying()) {
-                videoView.stopVideo();
+                videoView.stopPlayback();
             }
             // The controller is dropped here, so the next stream creates a new one.
             mediaController = null;
@@ -3245,7 +3245,7 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements View.
                         Intent intent = new Intent(this, UserListActivity.class);
                         intent.putExtra("ContentId", contentVO.getCid());
                         startActivity(intent);
-                        videoView.stopVideo();
+                        videoView.stopPlayback();
                         mediaController = null;
                         videoLayout.setVisibility(View.VISIBLE);
                         videoViewContainer.setVisibility(View.GONE);

@@ -249,7 +249,7 @@ public class VideoScreenActivity extends AbstractAppPauseActivity implements Vie
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
 
-            MediaPlayerService.MediaBinder binder = (MediaPlayerService.MediaBinder) service;
+            MediaPlayerService.LocalBinder binder = (MediaPlayerService.LocalBinder) service;
 
             playerService = binder.getService();
 
@@ -1070,7 +1070,7 @@ public class VideoScreenActivity extends AbstractAppPauseActivity implements Vie
     private void stopPlayback() {
 
         if (playerService != null) {
-            playerService.stopPlayer();
+            playerService.stopPlayback();
             stopPlayerForeground();
         }
 
@@ -2178,7 +2178,7 @@ public class VideoScreenActivity extends AbstractAppPauseActivity implements Vie
 
                 playAudioIcon.setImageResource(R.drawable.inside_play);
                 stopPlayerForeground();
-                playerService.pausePlayer();
+                playerService.pause();
             } else {
 
                 preparePlayback();
@@ -2186,7 +2186,7 @@ public class VideoScreenActivity extends AbstractAppPauseActivity implements Vie
                     bufferingText.setVisibility(View.VISIBLE);
                 }
                 playAudioIcon.setImageResource(R.drawable.audiopause);
-                playerService.startPlayer();
+                playerService.play();
                 if (playerService.isPlaying()) {
                     fnShowPlayNotification(contentId, "audio", SessionState.getInstance().getData().getTitle(),
                             getResources().getString(R.string.mediaplaying), 1, false, false);
@@ -3203,7 +3203,7 @@ public class VideoScreenActivity extends AbstractAppPauseActivity implements Vie
 
                         overridePendingTransition(R.anim.page_navbottomtotop,
                                 R.anim.fade_in);
-                        UserListActivity.returningFromUserList = true;
+                        UserListActivity.staticFlag = true;
                     } else {
 
                         Toast.makeText(
@@ -3838,7 +3838,7 @@ public class VideoScreenActivity extends AbstractAppPauseActivity implements Vie
                                 + getResources().getString(R.string.msgbox_description_pendingsubmissions));
             }
 
-            UserListActivity.returningFromUserList = false;
+            UserListActivity.staticFlag = false;
 
         } catch (Exception e) {
 
@@ -3861,8 +3861,8 @@ public class VideoScreenActivity extends AbstractAppPauseActivity implements Vie
 
         Utils.unregisterLocalReceiver(this, actionReceiver);
         // Playback stops with this screen only when the service is active and playing.
-        if (playerService != null && playerService.isActive() && playerService.isPlaying()) {
-            playerService.stopPlayer();
+        if (playerService != null && playerService.isPrepared() && playerService.isPlaying()) {
+            playerService.stopPlayback();
             stopPlayerService();
         }
 
@@ -3966,10 +3966,10 @@ public class VideoScreenActivity extends AbstractAppPauseActivity implements Vie
             refreshDownloadStatus();
         }
 
-        if (UserListActivity.returningFromUserList) {
+        if (UserListActivity.staticFlag) {
 
             overridePendingTransition(0, R.anim.page_navtoptobottom);
-            UserListActivity.returningFromUserList = false;
+            UserListActivity.staticFlag = false;
         }
 
         if (descriptionWebview != null) {

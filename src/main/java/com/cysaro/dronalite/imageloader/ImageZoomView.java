@@ -139,7 +139,7 @@ public class ImageZoomView extends ImageThumbLayout{
                 // Mode 1 means a one-finger pan, mode 2 means pinch, and 0 means idle.
                 touchMode = 1;
                 // Stops the gallery pager from taking the gesture while a finger is on the image.
-                ImageGalleryActivity.disablePagerSwipe();
+                ImageGalleryActivity.disallowParentIntercept();
                 break;
             case MotionEvent.ACTION_MOVE :
                 // if its panning, we must handle translations
@@ -180,10 +180,10 @@ public class ImageZoomView extends ImageThumbLayout{
 
                     // let the gallery swipe only when the image is not panned horizontally
                     if (deltaX==0) {
-                        ImageGalleryActivity.enablePagerSwipe();
+                        ImageGalleryActivity.allowParentIntercept();
                     }
                     else{
-                        ImageGalleryActivity.disablePagerSwipe();
+                        ImageGalleryActivity.disallowParentIntercept();
                     }
 
                     matrix.postTranslate(deltaX, deltaY);
@@ -198,7 +198,7 @@ public class ImageZoomView extends ImageThumbLayout{
                 // Moves under 3 pixels in both axes between down and up count as a tap.
                 if (xDiff < 3 && yDiff < 3)
                     performClick();
-                ImageGalleryActivity.enablePagerSwipe();
+                ImageGalleryActivity.allowParentIntercept();
                 break;
 
             case MotionEvent.ACTION_POINTER_UP :

@@ -33,6 +33,10 @@ public abstract class AbstractAppPauseActivity extends AppCompatActivity {
     public boolean accountLocked = false;
     // True while the status bar is hidden by the screen.
     public boolean resumePending = false;
+    // Push action data / hidden payload / deep-link data handed on to the web page that opens next.
+    public static String primaryParam;
+    // Data the page leaves for the app that deep-linked into this screen; returned to it on exit.
+    public Object deepLinkCallbackData;
 
     private final BroadcastReceiver lockReceiver = new BroadcastReceiver() {
         @Override
@@ -85,6 +89,14 @@ public abstract class AbstractAppPauseActivity extends AppCompatActivity {
     @Override
     public Object onRetainCustomNonConfigurationInstance() {
         return mRotated;
+    }
+
+    public void setPrimaryParam(String param) {
+        primaryParam = param;
+    }
+
+    public Object getDeepLinkCallbackData() {
+        return deepLinkCallbackData;
     }
 
     /**

@@ -104,7 +104,7 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnPrepare
         setPrepared(false);
     }
 
-    public void seek(int seconds) {
+    public void seekTo(int seconds) {
         // The argument goes straight to MediaPlayer.seekTo, which takes milliseconds.
         mediaPlayer.seekTo(seconds);
     }
@@ -136,6 +136,10 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnPrepare
 
     public boolean isPrepared() {
         return prepared;
+    }
+
+    public boolean isPaused() {
+        return isPrepared() && !mediaPlayer.isPlaying();
     }
 
     public void setPrepared(boolean prepared) {
@@ -226,7 +230,7 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnPrepare
         return mediaPlayer.getCurrentPosition();
     }
 
-    public String getCid(){
+    public String getCurrentCid(){
         return cid;
     }
 

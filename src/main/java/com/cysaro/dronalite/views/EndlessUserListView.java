@@ -131,17 +131,17 @@ public class EndlessUserListView extends ListView implements AbsListView.OnScrol
             if (currentFirstVisibleItem > lastFirstVisible) {
                 scrolledUp = false;
                 Utils.logMessage("i", "a", "scrolling down...");
-                if (UserListActivity.topLayout.getVisibility() != View.GONE)
-                    UserListActivity.hideView(UserListActivity.topLayout);
+                if (UserListActivity.searchMainLayout.getVisibility() != View.GONE)
+                    UserListActivity.collapse(UserListActivity.searchMainLayout);
             } else if (currentFirstVisibleItem < lastFirstVisible) {
                 scrolledUp = true;
                 Utils.logMessage("i", "a", "scrolling up...");
-                if (UserListActivity.topLayout.getVisibility() != View.VISIBLE) {
+                if (UserListActivity.searchMainLayout.getVisibility() != View.VISIBLE) {
                     // Needs the context from setLoadMoreListener to be set before the user scrolls
                     // up.
                     Animation slide = AnimationUtils.loadAnimation(context, R.anim.slide_top_to_bottom);
-                    UserListActivity.topLayout.setAnimation(slide);
-                    UserListActivity.topLayout.setVisibility(View.VISIBLE);
+                    UserListActivity.searchMainLayout.setAnimation(slide);
+                    UserListActivity.searchMainLayout.setVisibility(View.VISIBLE);
                 }
             }
             lastFirstVisible = currentFirstVisibleItem;

@@ -24,6 +24,15 @@ import static org.robolectric.Shadows.shadowOf;
 public final class AppDriver {
     private Activity current;
 
+    /** Starts the backend stand-in and points the app at it through its host settings preferences. */
+    public static void useBackend() throws java.io.IOException {
+        stubs.backend.BackendServer.start(0);
+        Application app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences("hostTypePref", 0).edit().putString("hostType", "self_hosted").commit();
+        app.getSharedPreferences("protocolPref", 0).edit().putString("protocol", "http").commit();
+        app.getSharedPreferences("hostNamePref", 0).edit().putString("hostName", stubs.backend.BackendServer.hostName()).commit();
+    }
+
     public static AppDriver launch() {
         Application app = RuntimeEnvironment.getApplication();
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
@@ -73,6 +82,13 @@ public final class AppDriver {
     public String describe() {
         StringBuilder out = new StringBuilder(current.getClass().getSimpleName()).append('\n');
         describe(current.getWindow().getDecorView(), out);
+        return out.toString();
+    }
+
+    /** Every text a view tree shows. */
+    public static String texts(View view) {
+        StringBuilder out = new StringBuilder();
+        describe(view, out);
         return out.toString();
     }
 

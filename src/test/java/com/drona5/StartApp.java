@@ -8,8 +8,10 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
     @Test
-    public void start() {
+    public void start() throws Exception {
+        AppDriver.useBackend();
         AppDriver app = AppDriver.launch();
         System.out.println(app.describe());
+        stubs.backend.BackendServer.stop();
     }
 }

@@ -143,6 +143,11 @@ public final class BackendServer {
         return running == null ? null : "127.0.0.1:" + running.server.getAddress().getPort();
     }
 
+    /** The pages the app has asked for since the start, oldest first. */
+    public static synchronized List<String> served() {
+        return running == null ? new ArrayList<>() : new ArrayList<>(running.served);
+    }
+
     /** The mails the server "sent" to an address (forgotten passwords, new accounts), oldest first. */
     public static synchronized List<String> mails(String email) {
         List<String> list = running == null ? null : running.mailbox.get(email.toLowerCase());
@@ -168,8 +173,11 @@ public final class BackendServer {
     // Transport
     // ---------------------------------------------------------------------------------------------
 
+    private final List<String> served = java.util.Collections.synchronizedList(new ArrayList<>());
+
     private void handleApi(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
+        served.add(path.substring(path.lastIndexOf('/') + 1));
         Function<Request, JsonObject> page = pages.get(path.substring(path.lastIndexOf('/') + 1).toLowerCase());
         if (page == null) {
             send(exchange, 404, "text/plain", "no such page: " + path);

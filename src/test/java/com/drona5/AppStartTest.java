@@ -1,0 +1,47 @@
+package com.drona5;
+
+import android.app.Dialog;
+import android.view.View;
+import android.widget.TextView;
+
+import com.cysaro.dronalite.activities.DronaLoginActivityOpen;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import stubs.backend.BackendServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** A fresh install starts from the launcher on the e-mail sign-in screen. */
+@RunWith(RobolectricTestRunner.class)
+public class AppStartTest {
+    @After
+    public void stopBackend() {
+        BackendServer.stop();
+    }
+
+    @Test
+    public void freshInstallReachesEmailScreenAndEmptyEmailIsRefusedWithoutServerCall() throws Exception {
+        AppDriver.useBackend();
+        AppDriver app = AppDriver.launch();
+        assertTrue(app.current() instanceof DronaLoginActivityOpen);
+        String screen = app.describe();
+        assertTrue(screen, screen.contains("enter_email_edittext"));
+        assertTrue(screen, screen.contains("term_condition_checkbox"));
+        assertTrue(screen, screen.contains("continue_button"));
+
+        int served = BackendServer.served().size();
+        app.current().findViewById(R.id.continue_button_section).performClick();
+        app.settle(500);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog != null && dialog.isShowing());
+        assertTrue(AppDriver.texts(dialog.getWindow().getDecorView())
+                .contains(app.current().getString(R.string.email_cannot_b_empty)));
+        assertEquals(served, BackendServer.served().size());
+    }
+}

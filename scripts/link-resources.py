@@ -57,4 +57,7 @@ if os.path.isdir(os.path.join(base, 'src/main/assets')):
     cmd += ['-A', os.path.join(base, 'src/main/assets')]
 cmd += ['-I', FRAMEWORK, '-J', gen, '--extra-packages', ':'.join(sorted(set(packages))),
         '-F', os.path.join(target, 'resources.ap_')]
-sys.exit(subprocess.call(cmd))
+run = subprocess.run(cmd, stdout=subprocess.PIPE, stderr=subprocess.STDOUT, text=True)
+# aapt 1 lists every library drawable it has no watch flavour for; only the rest is worth showing.
+sys.stdout.write(''.join(l for l in run.stdout.splitlines(True) if 'nothing matches overlay file' not in l))
+sys.exit(run.returncode)

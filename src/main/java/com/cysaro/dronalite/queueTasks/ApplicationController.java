@@ -3,6 +3,9 @@ package com.cysaro.dronalite.queueTasks;
 import android.content.Context;
 import android.text.TextUtils;
 
+import androidx.work.Configuration;
+import androidx.work.WorkManager;
+
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.Volley;
@@ -29,6 +32,8 @@ public class ApplicationController extends AbstractAppPauseApplication {
         super.onCreate();
         mInstance = this;
         FileDownloader.setupOnApplicationOnCreate(this);
+        // The manifest has no start-up provider for WorkManager: the workers the screens schedule need it set up here.
+        WorkManager.initialize(this, new Configuration.Builder().build());
     }
 
     public static synchronized ApplicationController getInstance() {

@@ -177,7 +177,7 @@ public class RefreshTokenTask extends AsyncTask {
 
     @Override
     public Object doInBackground(Object[] params) {
-        return refreshToken((Void[]) params);
+        return refreshToken();
     }
 
     /**

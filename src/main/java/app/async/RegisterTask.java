@@ -192,7 +192,7 @@ public class RegisterTask extends AsyncTask {
 
     @Override
     public Object doInBackground(Object[] params) {
-        return registerRequest((Void[]) params);
+        return registerRequest();
     }
 
     @Override

@@ -7,7 +7,14 @@ import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.EditText;
 import android.widget.TextView;
+
+import com.cysaro.dronalite.activities.HostSettingsActivity;
+
+import app.core.SessionState;
+import app.db.DatabaseHelper;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -22,15 +29,78 @@ import static org.robolectric.Shadows.shadowOf;
  * then the activity that answers the MAIN/LAUNCHER intent, then each activity the app starts in turn.
  */
 public final class AppDriver {
-    private Activity current;
+    static {
+        // A spinner tells its listener of a new selection only, after layout, as on a device (Robolectric's default
+        // calls it at once on every setSelection, which loops in screens whose listener sets the selection again).
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
+    }
 
-    /** Starts the backend stand-in and points the app at it through its host settings preferences. */
+    private Activity current;
+    // Every activity this driver started, in order (Android's back stack, finished ones included until they end).
+    private final List<ActivityController<? extends Activity>> controllers = new java.util.ArrayList<>();
+    // The host settings screen useBackend opened (finishing, left started).
+    private static ActivityController<? extends Activity> hostScreen;
+
+    /**
+     * Starts the backend stand-in and points the app at it through its host settings screen, opened by an
+     * explicit intent as nothing in the app starts it: host type "Self Hosted", protocol "http", the host, Apply.
+     */
     public static void useBackend() throws java.io.IOException {
         stubs.backend.BackendServer.start(0);
         Application app = RuntimeEnvironment.getApplication();
-        app.getSharedPreferences("hostTypePref", 0).edit().putString("hostType", "self_hosted").commit();
-        app.getSharedPreferences("protocolPref", 0).edit().putString("protocol", "http").commit();
-        app.getSharedPreferences("hostNamePref", 0).edit().putString("hostName", stubs.backend.BackendServer.hostName()).commit();
+        freshProcess(app);
+        ActivityController<HostSettingsActivity> screen = Robolectric.buildActivity(HostSettingsActivity.class,
+                new Intent().setClassName(app, HostSettingsActivity.class.getName())).setup();
+        HostSettingsActivity settings = screen.get();
+        hostScreen = screen;
+        choose(settings.findViewById(R.id.host_type_sp), "Self Hosted");
+        choose(settings.findViewById(R.id.protocol_sp), "http");
+        ((EditText) settings.findViewById(R.id.host_name_edittext)).setText(stubs.backend.BackendServer.hostName());
+        settings.findViewById(R.id.tv_apply_settings).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        if (!settings.isFinishing()) {
+            throw new IllegalStateException("host settings not applied");
+        }
+        // Left as Apply leaves it (finishing), not stopped: the app does not count as sent to the background before
+        // its first launch.
+    }
+
+    /**
+     * Robolectric makes a new Application (and data folder) per test but keeps static fields: the app's process-wide
+     * holders are set back to what a new process starts with, the session state and the database helper (which the
+     * Application opened, in a previous test's folder when one was left).
+     */
+    private static void freshProcess(Application app) {
+        SessionState.instance = null;
+        DatabaseHelper.releaseInstance();
+        DatabaseHelper.getInstance(app);
+    }
+
+    /**
+     * From the e-mail screen: types the e-mail, ticks the terms, taps Continue; on the password screen that follows
+     * types the password and taps Login; settles until the first home screen (CustomHomeScreenActivity) shows.
+     */
+    public Activity signIn(String email, String password) {
+        ((EditText) current.findViewById(R.id.enter_email_edittext)).setText(email);
+        ((android.widget.CheckBox) current.findViewById(R.id.term_condition_checkbox)).setChecked(true);
+        current.findViewById(R.id.continue_button_section).performClick();
+        settle(3000);
+        ((EditText) current.findViewById(R.id.txtPassword)).setText(password);
+        current.findViewById(R.id.login_button_section).performClick();
+        return settleUntil(com.cysaro.dronalite.activities.CustomHomeScreenActivity.class, 8000);
+    }
+
+    /** Picks the spinner entry that shows the given text, as a tap on it would, and lets its listener run. */
+    public static void choose(View spinner, String text) {
+        AdapterView<?> list = (AdapterView<?>) spinner;
+        for (int i = 0; i < list.getCount(); i++) {
+            if (text.equals(String.valueOf(list.getItemAtPosition(i)))) {
+                list.setSelection(i);
+                shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+                return;
+            }
+        }
+        throw new IllegalArgumentException("no entry " + text);
     }
 
     public static AppDriver launch() {
@@ -48,6 +118,7 @@ public final class AppDriver {
         try {
             Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
+            controllers.add(controller);
             current = controller.setup().get();
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
@@ -75,6 +146,39 @@ public final class AppDriver {
     }
 
     public Activity current() {
+        return current;
+    }
+
+    /**
+     * Like settle, but follows started activities only up to the first of the given class, which becomes current;
+     * what that one starts in turn is left unstarted (still queued).
+     */
+    public Activity settleUntil(Class<? extends Activity> last, long millis) {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (next != null && next.getComponent() != null) {
+                try {
+                    Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
+                    ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, next);
+                    controllers.add(controller);
+                    current = controller.setup().get();
+                } catch (ClassNotFoundException e) {
+                    throw new IllegalStateException(e);
+                }
+                if (last.isInstance(current)) {
+                    return current;
+                }
+                continue;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                break;
+            }
+        }
         return current;
     }
 
@@ -118,6 +222,120 @@ public final class AppDriver {
             return view.getResources().getResourceEntryName(view.getId());
         } catch (RuntimeException e) {
             return "";
+        }
+    }
+
+    /**
+     * The user leaves the app (Home, Recents): as Android does, every activity still started is paused and stopped,
+     * so the app's count of started screens drops to none; finished ones (Android ends them soon after) are destroyed.
+     */
+    public void sendToBackground() {
+        List<ActivityController<? extends Activity>> all = new java.util.ArrayList<>(controllers);
+        if (hostScreen != null) {
+            all.add(0, hostScreen);
+        }
+        for (ActivityController<? extends Activity> controller : all) {
+            moveDown(controller, controller.get().isFinishing());
+        }
+    }
+
+    /** The user comes back to the app: its top screen (the last started one not finished) starts and resumes again. */
+    public Activity bringToForeground() {
+        ActivityController<? extends Activity> top = top();
+        top.restart().resume();
+        current = top.get();
+        return current;
+    }
+
+    /** As Android does when screens finish: the finished ones end, and the top one left is resumed and current. */
+    public Activity showTop() {
+        for (ActivityController<? extends Activity> controller : controllers) {
+            if (controller.get().isFinishing()) {
+                moveDown(controller, true);
+            }
+        }
+        ActivityController<? extends Activity> top = top();
+        androidx.lifecycle.Lifecycle.State state = ((androidx.lifecycle.LifecycleOwner) top.get()).getLifecycle().getCurrentState();
+        if (state == androidx.lifecycle.Lifecycle.State.CREATED) {
+            top.restart();
+        }
+        if (state != androidx.lifecycle.Lifecycle.State.RESUMED) {
+            top.resume();
+        }
+        current = top.get();
+        return current;
+    }
+
+    private ActivityController<? extends Activity> top() {
+        for (int i = controllers.size() - 1; i >= 0; i--) {
+            if (!controllers.get(i).get().isFinishing()) {
+                return controllers.get(i);
+            }
+        }
+        throw new IllegalStateException("no screen left");
+    }
+
+    /** Pauses and stops an activity that is still resumed or started; with end, destroys it too. */
+    private static void moveDown(ActivityController<? extends Activity> controller, boolean end) {
+        androidx.lifecycle.Lifecycle.State state = ((androidx.lifecycle.LifecycleOwner) controller.get()).getLifecycle().getCurrentState();
+        if (state == androidx.lifecycle.Lifecycle.State.RESUMED) {
+            controller.pause();
+        }
+        if (state.isAtLeast(androidx.lifecycle.Lifecycle.State.STARTED)) {
+            controller.stop();
+        }
+        if (end && state != androidx.lifecycle.Lifecycle.State.DESTROYED) {
+            controller.destroy();
+        }
+    }
+
+    /**
+     * As Android does when the app binds to one of its own services: the service is created and the binder its onBind
+     * returns is handed to the caller's connection (Robolectric hands a null binder unless told).
+     */
+    public static void serveBinds(Class<? extends android.app.Service> type) {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent = new Intent(app, type);
+        android.app.Service service = Robolectric.buildService(type, intent).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
+                new android.content.ComponentName(app, type), service.onBind(intent));
+    }
+
+    /**
+     * At a test's end: lets the app's background tasks (AsyncTask's pool) finish, running what they post to the main
+     * thread, until the pool has stayed idle for a moment or the given time is up. A task left waiting for a reply
+     * posted to this test's main thread would hold AsyncTask's serial queue, and so the next test's tasks, until its own
+     * timeout (60 s for the app's requests).
+     */
+    public static void finishBackgroundWork(long millis) {
+        java.util.concurrent.ThreadPoolExecutor pool = (java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR;
+        long end = System.currentTimeMillis() + millis;
+        long idleSince = System.currentTimeMillis();
+        while (System.currentTimeMillis() < end && System.currentTimeMillis() - idleSince < 200) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (pool.getActiveCount() > 0) {
+                idleSince = System.currentTimeMillis();
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                break;
+            }
+        }
+    }
+
+    /**
+     * The user closes the app (swipes it away from Recents): every screen it still has ends, as with its process; a
+     * launch after this starts from the launcher activity again with what the app stored.
+     */
+    public void close() {
+        List<ActivityController<? extends Activity>> all = new java.util.ArrayList<>(controllers);
+        if (hostScreen != null) {
+            all.add(0, hostScreen);
+        }
+        for (ActivityController<? extends Activity> controller : all) {
+            moveDown(controller, true);
         }
     }
 }

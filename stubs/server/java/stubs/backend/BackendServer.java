@@ -80,6 +80,8 @@ public final class BackendServer {
     private final Map<String, Set<String>> devicesByUid = new HashMap<>();
     private final Map<String, String> ssoTokens = new HashMap<>();
     private final Map<String, List<String>> mailbox = new HashMap<>();
+    private final Map<String, JsonArray> pendingContent = new HashMap<>();
+    private final Map<String, Long> secondsSpent = new HashMap<>();
     private final Map<String, Function<Request, JsonObject>> pages = new HashMap<>();
     private final SecureRandom random = new SecureRandom();
     private int nextUid;
@@ -105,6 +107,13 @@ public final class BackendServer {
         pages.put("migrateuser.aspx", this::migrateUser);
         pages.put("checkforupdate.aspx", this::checkForUpdate);
         pages.put("getssotoken.aspx", this::getSsoToken);
+        pages.put("getcontent.aspx", this::getContent);
+        pages.put("timespent.aspx", this::timeSpent);
+        if (seed.has("pending_content")) {
+            for (Map.Entry<String, JsonElement> e : seed.getAsJsonObject("pending_content").entrySet()) {
+                pendingContent.put(e.getKey(), e.getValue().getAsJsonArray().deepCopy());
+            }
+        }
 
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext(API_PATH, this::handleApi);
@@ -152,6 +161,22 @@ public final class BackendServer {
     public static synchronized List<String> mails(String email) {
         List<String> list = running == null ? null : running.mailbox.get(email.toLowerCase());
         return list == null ? new ArrayList<>() : new ArrayList<>(list);
+    }
+
+    /** Sets the lifetime (seconds) of the tokens issued from now on, e.g. to bring a stored session near its expiry. */
+    public static synchronized void setTokenLifetime(long seconds) {
+        synchronized (running) {
+            running.seed.addProperty("token_lifetime", seconds);
+        }
+    }
+
+    /** Publishes a release: the upgrade type (FORCE / OPTIONAL) and version CheckForUpdate.aspx offers from now on. */
+    public static synchronized void setRelease(String upgradeType, String latestVersion) {
+        synchronized (running) {
+            JsonObject release = running.seed.getAsJsonObject("release");
+            release.addProperty("upgrade_type", upgradeType);
+            release.addProperty("latest_version", latestVersion);
+        }
     }
 
     public static void main(String[] args) throws IOException {
@@ -509,6 +534,29 @@ public final class BackendServer {
         reply.addProperty("download_link", str(release, "download_link"));
         reply.addProperty("release_notes", str(release, "release_notes"));
         return reply;
+    }
+
+    /** GetContent.aspx {uid, channel_id, app_name, app_version}: the content pushed to the user and not yet delivered, as "module". */
+    private JsonObject getContent(Request r) {
+        Session session = session(r, str(r.body, "uid"));
+        if (session == null) {
+            return resp("3");
+        }
+        JsonArray module = pendingContent.remove(session.uid);
+        JsonObject reply = new JsonObject();
+        reply.add("module", module == null ? new JsonArray() : module);
+        return reply;
+    }
+
+    /** TimeSpent.aspx {type, data: {uid, channel_id, time_spent}}: the seconds the user spent in the app, added up. */
+    private JsonObject timeSpent(Request r) {
+        JsonObject data = r.body.has("data") && r.body.get("data").isJsonObject() ? r.body.getAsJsonObject("data") : new JsonObject();
+        Session session = session(r, str(data, "uid"));
+        if (session == null) {
+            return resp("3");
+        }
+        secondsSpent.merge(session.uid, (long) parseInt(str(data, "time_spent")), Long::sum);
+        return success();
     }
 
     /** GetSSOToken.aspx {uid, channel_id, device_id}: a one-off token for a web app; the reply goes raw to it. */

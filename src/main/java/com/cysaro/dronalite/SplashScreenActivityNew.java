@@ -274,6 +274,7 @@ public class SplashScreenActivityNew extends AppCompatActivity {
     public final void proceedToNextScreen() {
         if (userId != null && userId.length() > 0) {
             storeUserId();
+            if (!canContinue) return;
             FirebaseCrashlytics.getInstance().setUserId(userId);
             FirebaseCrashlytics.getInstance().setCustomKey("UID", userId);
             FirebaseCrashlytics.getInstance().setCustomKey("DeviceID", deviceId);

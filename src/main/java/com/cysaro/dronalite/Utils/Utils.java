@@ -359,7 +359,7 @@ abstract public class Utils {
         String lURLString = "https://api.contentservice.example/interface/v3/";
 
         if(!hostType.equalsIgnoreCase("dronahq_cloud")) {
-            String protocol = mContext.getSharedPreferences("protocolPref", 0).getString("protocol", "http");
+            String protocol = mContext.getSharedPreferences("protocolPref", 0).getString("protocol", "https");
             String hostName = mContext.getSharedPreferences("hostNamePref", 0).getString("hostName", "");
 
             if(!TextUtils.isEmpty(hostName))
@@ -5385,7 +5385,7 @@ abstract public class Utils {
             @Override
             public void run() {
                 // The fetch size is fixed at 500x500 whatever size the image is later shown at.
-                Glide.with(activity).load(url).preload(500, 500);
+                Glide.with(activity).load(url).into(500, 500);
             }
         });
     }
@@ -6898,7 +6898,7 @@ abstract public class Utils {
 
         @Override
         public Object doInBackground(Object[] objects) {
-            return sendLogoutRequest((String[]) objects);
+            return sendLogoutRequest(Arrays.copyOf(objects, objects.length, String[].class));
         }
 
         public String sendLogoutRequest(String... params) {

@@ -207,7 +207,7 @@ public class MPinActivityNew extends AbstractAppPauseActivity {
      * choice is rebuilt on every resume. Otherwise only the create-MPIN prompt is restored.
      */
     private void refreshMpinViews(){
-        if(!passcodeSet && !allowChangingMpin){
+        if(passcodeSet && !allowChangingMpin){
             setupFingerprintAuth();
         }else{
             createMpinTextView.setVisibility(View.VISIBLE);

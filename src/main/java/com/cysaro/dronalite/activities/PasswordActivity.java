@@ -282,6 +282,8 @@ public class PasswordActivity extends AbstractAppPauseActivity implements View.O
                     return jsonObject.toString();
                 else if (jsonObject.has("success"))
                     return jsonObject.toString();
+                else if (jsonObject.has("channel_invites"))
+                    return jsonObject.toString();
             }
             else if ((response != null) && (response.equalsIgnoreCase("timedout")))
                 return "timedout";
@@ -783,6 +785,7 @@ public class PasswordActivity extends AbstractAppPauseActivity implements View.O
                 {
                     Intent localIntent = new Intent(PasswordActivity.this, SelectChannelActivity.class);
                     localIntent.putExtra("channels", paramString);
+                    localIntent.putExtra("email", emailId);
                     localIntent.putExtra("type", PasswordActivity.this.requestCode);
                     localIntent.putExtra("pass", passwordEditText.getText().toString());
                     Utils.startIntentActivity(PasswordActivity.this, localIntent, false);

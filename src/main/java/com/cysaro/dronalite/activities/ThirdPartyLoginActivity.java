@@ -11,6 +11,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Typeface;
 import android.graphics.drawable.GradientDrawable;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -444,6 +445,9 @@ public class ThirdPartyLoginActivity extends AbstractAppPauseActivity
     @Override
     public void onPageLoadStarted(String url) {
         setTitle(getResources().getString(R.string.signInText));
+        // The IdP ends its sign-in on the callback URL with the token for LoginViaOAuth.
+        if (!TextUtils.isEmpty(thirdPartyCallbackUrl) && url.startsWith(thirdPartyCallbackUrl))
+            Utils.runBackgroundTask(this, "", Utils.buildUserJson(this, Uri.parse(url).getQueryParameter("token")));
 
     }
 

@@ -3,21 +3,28 @@ package com.cysaro.dronalite.queueTasks;
 import android.content.Context;
 import android.text.TextUtils;
 
+import java.io.File;
+
 import androidx.work.Configuration;
 import androidx.work.WorkManager;
 
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
-import com.android.volley.toolbox.Volley;
+import com.android.volley.toolbox.BasicNetwork;
+import com.android.volley.toolbox.DiskBasedCache;
+import com.android.volley.toolbox.HurlStack;
 import com.cysaro.dronalite.Utils.Utils;
 import com.cysaro.dronalite.pauseResumeLibrary.AbstractAppPauseApplication;
+import com.google.firebase.FirebaseApp;
 import com.liulishuo.filedownloader.FileDownloader;
+
+import app.db.DatabaseHelper;
 
 /**
  * The application: holds the shared Volley queue and records when the whole app goes to the
  * background (pause) and comes back (resume).
  */
-public class ApplicationController extends AbstractAppPauseApplication {
+public class ApplicationController extends AbstractAppPauseApplication implements Configuration.Provider {
 
     public static final String TAG = ApplicationController.class.getSimpleName();
 
@@ -32,8 +39,18 @@ public class ApplicationController extends AbstractAppPauseApplication {
         super.onCreate();
         mInstance = this;
         FileDownloader.setupOnApplicationOnCreate(this);
-        // The manifest has no start-up provider for WorkManager: the workers the screens schedule need it set up here.
-        WorkManager.initialize(this, new Configuration.Builder().build());
+        // Crashlytics is used from the first screens on; returns the app FirebaseInitProvider made where that ran.
+        FirebaseApp.initializeApp(this);
+        // The manifest has no start-up provider for WorkManager: it is set up here, from getWorkManagerConfiguration.
+        WorkManager.getInstance(this);
+        // Screens before the first sign-in (the e-mail step's account-lock record) use the database too.
+        DatabaseHelper.getInstance(this);
+    }
+
+    /** WorkManager's set-up, taken on its first getInstance(context) in the process (a second initialize would throw). */
+    @Override
+    public Configuration getWorkManagerConfiguration() {
+        return new Configuration.Builder().build();
     }
 
     public static synchronized ApplicationController getInstance() {
@@ -47,7 +64,9 @@ public class ApplicationController extends AbstractAppPauseApplication {
     public RequestQueue getRequestQueue() {
         // A null queue (e.g. after a host change) is built again on first use.
         if (mRequestQueue == null) {
-            mRequestQueue = Volley.newRequestQueue(getApplicationContext());
+            // What Volley.newRequestQueue builds on API 9+; that helper also links the Apache HttpClient stack, which newer platforms no longer ship.
+            mRequestQueue = new RequestQueue(new DiskBasedCache(new File(getCacheDir(), "volley")), new BasicNetwork(new HurlStack()));
+            mRequestQueue.start();
         }
         return mRequestQueue;
     }

@@ -13,12 +13,15 @@ import android.widget.TextView;
 
 import com.cysaro.dronalite.activities.HostSettingsActivity;
 
+import app.config.StoragePaths;
 import app.core.SessionState;
 import app.db.DatabaseHelper;
+import app.net.tasks.ApiClient;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 
@@ -74,6 +77,19 @@ public final class AppDriver {
         SessionState.instance = null;
         DatabaseHelper.releaseInstance();
         DatabaseHelper.getInstance(app);
+        StoragePaths.refreshInProgress = false;
+        ReflectionHelpers.setStaticField(ApiClient.class, "updateChecked", false);
+        // The local broadcast hub, with the receivers of a previous test's screens, and AsyncTask's serial queue, where a
+        // previous test's task may still wait for a reply that test never took (up to the app's 60 s timeout).
+        ReflectionHelpers.setStaticField(androidx.localbroadcastmanager.content.LocalBroadcastManager.class, "mInstance", null);
+        Class<? extends java.util.concurrent.Executor> serial = ReflectionHelpers.loadClass(
+                AppDriver.class.getClassLoader(), "android.os.AsyncTask$SerialExecutor").asSubclass(java.util.concurrent.Executor.class);
+        android.os.AsyncTask.setDefaultExecutor(ReflectionHelpers.callConstructor(serial));
+        // What Android does at process start for the manifest's FirebaseInitProvider (Robolectric starts no providers).
+        com.google.firebase.FirebaseApp.clearInstancesForTest();
+        Robolectric.setupContentProvider(com.google.firebase.provider.FirebaseInitProvider.class, "com.drona5.firebaseinitprovider");
+        // The logout stops media playback through a bind to the app's own service.
+        serveBinds(com.cysaro.dronalite.services.MediaPlayerService.class);
     }
 
     /**

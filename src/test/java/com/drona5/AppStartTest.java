@@ -22,6 +22,7 @@ import static org.junit.Assert.assertTrue;
 public class AppStartTest {
     @After
     public void stopBackend() {
+        AppDriver.finishBackgroundWork(5000);
         BackendServer.stop();
     }
 

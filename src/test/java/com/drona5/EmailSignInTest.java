@@ -31,6 +31,7 @@ import static org.junit.Assert.assertTrue;
 public class EmailSignInTest {
     @After
     public void stopBackend() {
+        AppDriver.finishBackgroundWork(5000);
         BackendServer.stop();
     }
 

@@ -32,8 +32,8 @@ import static org.robolectric.Shadows.shadowOf;
 public class GoogleSignUpTest {
     @After
     public void stopBackend() {
-        BackendServer.stop();
         AppDriver.finishBackgroundWork(10000);
+        BackendServer.stop();
     }
 
     @Test

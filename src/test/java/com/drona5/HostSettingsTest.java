@@ -31,6 +31,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class HostSettingsTest {
     @After
     public void stopBackend() {
+        AppDriver.finishBackgroundWork(5000);
         BackendServer.stop();
     }
 

@@ -31,8 +31,8 @@ import static org.robolectric.Shadows.shadowOf;
 public class IdpSignInTest {
     @After
     public void stopBackend() {
-        BackendServer.stop();
         AppDriver.finishBackgroundWork(10000);
+        BackendServer.stop();
     }
 
     @Test

@@ -44,6 +44,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class PasswordJobsTest {
     @After
     public void stopBackend() {
+        AppDriver.finishBackgroundWork(5000);
         BackendServer.stop();
     }
 

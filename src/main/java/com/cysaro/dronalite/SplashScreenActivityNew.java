@@ -626,7 +626,7 @@ public class SplashScreenActivityNew extends AppCompatActivity {
 
     /**
      * Checks FLEXIBLE availability, to match the flow type started in startImmediateUpdateFlow. An
-     * already downloaded update shows the install snackbar instead of navigating.
+     * already downloaded update shows the install snackbar, and the launch goes on.
      */
     public final void handleImmediateUpdateInfo(AppUpdateInfo info) {
         if (info.updateAvailability() == UpdateAvailability.UPDATE_AVAILABLE
@@ -636,6 +636,7 @@ public class SplashScreenActivityNew extends AppCompatActivity {
 
         } else if (info.installStatus() == InstallStatus.DOWNLOADED) {
             showUpdateReadySnackbar();
+            proceedToNextScreen();
 
         } else {
             proceedToNextScreen();

@@ -97,13 +97,18 @@ public final class AppDriver {
      * types the password and taps Login; settles until the first home screen (CustomHomeScreenActivity) shows.
      */
     public Activity signIn(String email, String password) {
-        ((EditText) current.findViewById(R.id.enter_email_edittext)).setText(email);
-        ((android.widget.CheckBox) current.findViewById(R.id.term_condition_checkbox)).setChecked(true);
-        current.findViewById(R.id.continue_button_section).performClick();
-        settle(3000);
+        continueWith(email);
         ((EditText) current.findViewById(R.id.txtPassword)).setText(password);
         current.findViewById(R.id.login_button_section).performClick();
         return settleUntil(com.cysaro.dronalite.activities.CustomHomeScreenActivity.class, 8000);
+    }
+
+    /** On the e-mail screen: types the e-mail, ticks the terms, taps Continue, and settles on the screen that follows. */
+    public Activity continueWith(String email) {
+        ((EditText) current.findViewById(R.id.enter_email_edittext)).setText(email);
+        ((android.widget.CheckBox) current.findViewById(R.id.term_condition_checkbox)).setChecked(true);
+        current.findViewById(R.id.continue_button_section).performClick();
+        return settle(3000);
     }
 
     /** Picks the spinner entry that shows the given text, as a tap on it would, and lets its listener run. */
@@ -131,6 +136,12 @@ public final class AppDriver {
 
     /** Starts the activity an intent names, then follows the activities the app starts until it settles. */
     public Activity start(Intent intent) {
+        open(intent);
+        return settle(3000);
+    }
+
+    /** Creates, starts and resumes the activity an intent names, as the current one. */
+    private void open(Intent intent) {
         try {
             Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
@@ -139,7 +150,6 @@ public final class AppDriver {
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
-        return settle(3000);
     }
 
     /** Lets the main thread and the app's background work run for up to the given time, following started activities. */
@@ -175,14 +185,7 @@ public final class AppDriver {
             shadowOf(Looper.getMainLooper()).idle();
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             if (next != null && next.getComponent() != null) {
-                try {
-                    Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
-                    ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, next);
-                    controllers.add(controller);
-                    current = controller.setup().get();
-                } catch (ClassNotFoundException e) {
-                    throw new IllegalStateException(e);
-                }
+                open(next);
                 if (last.isInstance(current)) {
                     return current;
                 }

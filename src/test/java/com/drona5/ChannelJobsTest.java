@@ -1,6 +1,5 @@
 package com.drona5;
 
-import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
@@ -56,10 +55,7 @@ public class ChannelJobsTest {
     private static AppDriver emailStep(String email) throws Exception {
         AppDriver.useBackend();
         AppDriver app = AppDriver.launch();
-        ((EditText) app.current().findViewById(R.id.enter_email_edittext)).setText(email);
-        ((CheckBox) app.current().findViewById(R.id.term_condition_checkbox)).setChecked(true);
-        app.current().findViewById(R.id.continue_button_section).performClick();
-        app.settle(1000);
+        app.continueWith(email);
         return app;
     }
 }

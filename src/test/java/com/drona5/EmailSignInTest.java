@@ -3,7 +3,6 @@ package com.drona5;
 import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
-import android.widget.CheckBox;
 import android.widget.EditText;
 
 import com.cysaro.dronalite.activities.ChannelListActivity;
@@ -38,10 +37,7 @@ public class EmailSignInTest {
     private static AppDriver continueWith(String email) throws Exception {
         AppDriver.useBackend();
         AppDriver app = AppDriver.launch();
-        ((EditText) app.current().findViewById(R.id.enter_email_edittext)).setText(email);
-        ((CheckBox) app.current().findViewById(R.id.term_condition_checkbox)).setChecked(true);
-        app.current().findViewById(R.id.continue_button_section).performClick();
-        app.settle(3000);
+        app.continueWith(email);
         assertEquals(1, BackendServer.served().size());
         return app;
     }

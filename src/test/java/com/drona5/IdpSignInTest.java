@@ -2,8 +2,6 @@ package com.drona5;
 
 import android.app.Activity;
 import android.webkit.WebView;
-import android.widget.CheckBox;
-import android.widget.EditText;
 
 import com.cysaro.dronalite.activities.CustomHomeScreenActivity;
 import com.cysaro.dronalite.activities.ThirdPartyLoginActivity;
@@ -72,10 +70,7 @@ public class IdpSignInTest {
     private static AppDriver openIdpPage() throws Exception {
         AppDriver.useBackend();
         AppDriver app = AppDriver.launch();
-        ((EditText) app.current().findViewById(R.id.enter_email_edittext)).setText("grace@example.com");
-        ((CheckBox) app.current().findViewById(R.id.term_condition_checkbox)).setChecked(true);
-        app.current().findViewById(R.id.continue_button_section).performClick();
-        app.settle(3000);
+        app.continueWith("grace@example.com");
         assertTrue(app.describe(), app.current() instanceof ThirdPartyLoginActivity);
         WebView page = app.current().findViewById(100);
         assertTrue(shadowOf(page).getLastLoadedUrl(), shadowOf(page).getLastLoadedUrl().contains("/idp/login?channel=partners"));

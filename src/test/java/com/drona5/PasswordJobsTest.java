@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
-import android.widget.CheckBox;
 import android.widget.EditText;
 
 import com.cysaro.dronalite.activities.CustomHomeScreenActivity;
@@ -127,10 +126,7 @@ public class PasswordJobsTest {
     private static AppDriver passwordScreen(String email) throws Exception {
         AppDriver.useBackend();
         AppDriver app = AppDriver.launch();
-        type(app, R.id.enter_email_edittext, email);
-        ((CheckBox) app.current().findViewById(R.id.term_condition_checkbox)).setChecked(true);
-        app.current().findViewById(R.id.continue_button_section).performClick();
-        app.settle(1000);
+        app.continueWith(email);
         assertTrue(app.describe(), app.current() instanceof PasswordActivity);
         return app;
     }

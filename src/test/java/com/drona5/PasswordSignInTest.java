@@ -41,10 +41,7 @@ public class PasswordSignInTest {
     private static AppDriver passwordScreenFor(String email) throws Exception {
         AppDriver.useBackend();
         AppDriver app = AppDriver.launch();
-        ((EditText) app.current().findViewById(R.id.enter_email_edittext)).setText(email);
-        ((android.widget.CheckBox) app.current().findViewById(R.id.term_condition_checkbox)).setChecked(true);
-        app.current().findViewById(R.id.continue_button_section).performClick();
-        app.settle(3000);
+        app.continueWith(email);
         assertTrue(app.describe() + BackendServer.served(), app.current() instanceof PasswordActivity);
         return app;
     }

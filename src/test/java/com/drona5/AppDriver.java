@@ -146,6 +146,7 @@ public final class AppDriver {
             Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
             controllers.add(controller);
+            putOnTop(intent.getComponent());
             current = controller.setup().get();
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
@@ -261,6 +262,7 @@ public final class AppDriver {
     /** The user comes back to the app: its top screen (the last started one not finished) starts and resumes again. */
     public Activity bringToForeground() {
         ActivityController<? extends Activity> top = top();
+        putOnTop(top.get().getComponentName());
         top.restart().resume();
         current = top.get();
         return current;
@@ -274,6 +276,7 @@ public final class AppDriver {
             }
         }
         ActivityController<? extends Activity> top = top();
+        putOnTop(top.get().getComponentName());
         androidx.lifecycle.Lifecycle.State state = ((androidx.lifecycle.LifecycleOwner) top.get()).getLifecycle().getCurrentState();
         if (state == androidx.lifecycle.Lifecycle.State.CREATED) {
             top.restart();
@@ -283,6 +286,18 @@ public final class AppDriver {
         }
         current = top.get();
         return current;
+    }
+
+    /**
+     * As Android's task list shows it: the screen that starts or comes back is the top activity of the app's running
+     * task (Robolectric's task list is empty unless told).
+     */
+    private static void putOnTop(android.content.ComponentName screen) {
+        android.app.ActivityManager.RunningTaskInfo task = new android.app.ActivityManager.RunningTaskInfo();
+        task.topActivity = screen;
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf((android.app.ActivityManager) app.getSystemService(android.content.Context.ACTIVITY_SERVICE))
+                .setTasks(java.util.Collections.singletonList(task));
     }
 
     private ActivityController<? extends Activity> top() {

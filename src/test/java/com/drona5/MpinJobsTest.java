@@ -226,9 +226,10 @@ public class MpinJobsTest {
         return app;
     }
 
-    /** Signed in with MPIN 2468, the app closed and launched again: the MPIN screen. */
+    /** Signed in with MPIN 2468, the app closed for longer than the MPIN timeout and launched again: the MPIN screen. */
     private static AppDriver launchedAgain() throws Exception {
         homeWithMpin("2468").close();
+        Thread.sleep(1100);
         AppDriver again = AppDriver.launch();
         assertTrue(again.describe(), again.current() instanceof MPinActivityNew);
         return again;

@@ -79,12 +79,7 @@ public class MpinJobsTest {
     public void afterTimeoutInBackgroundMpinLocksAndRightMpinReturnsToScreen() throws Exception {
         AppDriver app = unlockedHome();
         Activity home = app.current();
-        app.sendToBackground();
-        Thread.sleep(1100);
-        app.bringToForeground();
-        app.settle(500);
-
-        assertTrue(app.describe(), app.current() instanceof MPinActivityNew);
+        awayPastTimeout(app);
         String screen = app.describe();
         assertTrue(screen, screen.contains("pass_code_view") && screen.contains("Forgot MPIN?"));
         assertFalse(screen, screen.contains("create_pass_code_view") || screen.contains("create_mpin_textview"));
@@ -120,12 +115,7 @@ public class MpinJobsTest {
         ShadowFingerprintManager sensor = Shadow.extract(home.getSystemService(Context.FINGERPRINT_SERVICE));
         sensor.setIsHardwareDetected(true);
         sensor.setDefaultFingerprints(1);
-        app.sendToBackground();
-        Thread.sleep(1100);
-        app.bringToForeground();
-        app.settle(500);
-
-        assertTrue(app.describe(), app.current() instanceof MPinActivityNew);
+        awayPastTimeout(app);
         Dialog prompt = ShadowDialog.getLatestDialog();
         assertTrue(prompt != null && prompt.isShowing());
         assertTrue(AppDriver.texts(prompt.getWindow().getDecorView())
@@ -245,6 +235,15 @@ public class MpinJobsTest {
         app.settle(3000);
         assertTrue(app.describe(), app.current() instanceof HomePackageActivity);
         return app;
+    }
+
+    /** The app in the background for longer than the MPIN timeout, then back: the MPIN screen locks it. */
+    private static void awayPastTimeout(AppDriver app) throws InterruptedException {
+        app.sendToBackground();
+        Thread.sleep(1100);
+        app.bringToForeground();
+        app.settle(500);
+        assertTrue(app.describe(), app.current() instanceof MPinActivityNew);
     }
 
     private static String storedMpin() {

@@ -109,6 +109,8 @@ public final class BackendServer {
         pages.put("getssotoken.aspx", this::getSsoToken);
         pages.put("getcontent.aspx", this::getContent);
         pages.put("timespent.aspx", this::timeSpent);
+        // Home and catalogue
+        pages.put("getcouchdbdetails.aspx", this::getCouchDbDetails);
         if (seed.has("pending_content")) {
             for (Map.Entry<String, JsonElement> e : seed.getAsJsonObject("pending_content").entrySet()) {
                 pendingContent.put(e.getKey(), e.getValue().getAsJsonArray().deepCopy());
@@ -1010,5 +1012,16 @@ public final class BackendServer {
         } catch (NumberFormatException e) {
             return 0;
         }
+    }
+
+    // Home and catalogue
+
+    /** GetCouchdbDetails.aspx {uid}: resp 2, "no database set" (no channel here has a CouchDB). */
+    private JsonObject getCouchDbDetails(Request r) {
+        Session session = session(r, str(r.body, "uid"));
+        if (session == null) {
+            return resp("3");
+        }
+        return resp("2");
     }
 }

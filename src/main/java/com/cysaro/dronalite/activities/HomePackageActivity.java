@@ -30,6 +30,7 @@ import com.cysaro.dronalite.cloudant.CloudantSyncWorker;
 import com.cysaro.dronalite.pauseResumeLibrary.AbstractAppPauseActivity;
 import com.cysaro.dronalite.queueTasks.ApplicationController;
 import com.cysaro.dronalite.vo.AppVO;
+import com.cysaro.dronalite.vo.CatalogueData;
 import com.cysaro.dronalite.vo.CategoryVO;
 import com.drona5.R;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
@@ -144,7 +145,7 @@ public class HomePackageActivity extends AbstractAppPauseActivity implements Cor
                 } else if (!(getIntent().getExtras().getString("cid", "") == null) && getIntent().getExtras().getString("cid", "").equals("0")) {
                     if (getIntent().getExtras().getBoolean("is_action", false)) {
                         setPrimaryParam(getIntent().getExtras().getString("action_data", "").toString());
-                    } else if (getIntent().getExtras().getBoolean("notificationPage", false) && getIntent().getExtras().getString("hidden_payload", "") != "") {
+                    } else if (getIntent().getExtras().getBoolean("notificationPage", false) && !getIntent().getExtras().getString("hidden_payload", "").isEmpty()) {
                         setPrimaryParam(getIntent().getExtras().getString("hidden_payload").toString());
                     }
 
@@ -154,14 +155,16 @@ public class HomePackageActivity extends AbstractAppPauseActivity implements Cor
 
             ApiClient apiClient = new ApiClient(this);
 
-            // The offline broadcast is posted two seconds after creation rather than sent at once,
-            // so receivers registered later in startup can still get it.
-            new Handler().postDelayed(new Runnable() {
-                @Override
-                public void run() {
-                    Utils.sendLocalBroadcast("action_offline", getApplicationContext(), null);
-                }
-            }, 2000);
+            // When offline, the offline broadcast is posted two seconds after creation rather than
+            // sent at once, so receivers registered later in startup can still get it.
+            if (!Utils.isNetworkConnected(this)) {
+                new Handler().postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        Utils.sendLocalBroadcast("action_offline", getApplicationContext(), null);
+                    }
+                }, 2000);
+            }
             apiClient.runStartupTasks(this, false);
 
             apiClient.runPeriodicTasks(this);
@@ -352,7 +355,7 @@ public class HomePackageActivity extends AbstractAppPauseActivity implements Cor
             } else if (!(intent.getExtras().getString("cid", "") == null) && intent.getExtras().getString("cid", "").equals("0")) {
                 if (intent.getExtras().getBoolean("is_action", false)) {
                     setPrimaryParam(intent.getExtras().getString("action_data", ""));
-                } else if (intent.getExtras().getBoolean("notificationPage", false) && intent.getExtras().getString("hidden_payload", "") != "") {
+                } else if (intent.getExtras().getBoolean("notificationPage", false) && !intent.getExtras().getString("hidden_payload", "").isEmpty()) {
                     setPrimaryParam(intent.getExtras().getString("hidden_payload"));
                 }
             }
@@ -530,8 +533,14 @@ public class HomePackageActivity extends AbstractAppPauseActivity implements Cor
                     Config.getPluginEntries(), Config.getPreferences(), this);
         }
 
-        // Loading the first Dronahq page
-        webView.loadUrl("file:///android_asset/dhqhome/index.html");
+        // Loading the first Dronahq page, or the app catalogue page Utils.openAppDetails asks for,
+        // which shows the app its getAppDetails call falls back to
+        if (getIntent().hasExtra("categoryId")) {
+            CatalogueData.getInstance().setId(getIntent().getStringExtra("categoryId"));
+            webView.loadUrl(getIntent().getStringExtra("url"));
+        } else {
+            webView.loadUrl("file:///android_asset/dhqhome/index.html");
+        }
         // The view is attached after loadUrl; the page only becomes visible once it is in the
         // layout.
         webviewLayout.addView(webView.getView());
@@ -716,10 +725,6 @@ public class HomePackageActivity extends AbstractAppPauseActivity implements Cor
                         if (webView != null) {
                             webView.loadUrl("javascript:cordova.fireDocumentEvent('dronahq.app.kbupdate', '');");
                         }
-                        // When knowledge-base work finishes, a new sync is started at once, so
-                        // every finished sync leads to another.
-                        ApiClient mApiClient = new ApiClient(HomePackageActivity.this);
-                        mApiClient.syncKnowledgeBase(HomePackageActivity.this);
                     } catch (Exception e) {
                         Utils.logException(e, "MyReceiver->action_hit_knowledgebase_task_finished", "HomePackageActivity");
                     }
@@ -854,13 +859,12 @@ public class HomePackageActivity extends AbstractAppPauseActivity implements Cor
             Utils.startIntentActivity(this, i, false);
         } else {
 
-            if (intent.getExtras().getBoolean("notificationPage", false) && intent.getExtras().getString("hidden_payload", "") != "") {
+            if (intent.getExtras().getBoolean("notificationPage", false) && !intent.getExtras().getString("hidden_payload", "").isEmpty()) {
                 setPrimaryParam(intent.getExtras().getString("hidden_payload"));
             }
 
         }
         // Notification viewed
-        intent.removeExtra("notificationPage");
         DbManager.getInstance().markPendingInboxNotificationsClicked();
         DbManager.getInstance().markPendingNotificationsClicked();
         NotificationHandler.clearBadgeCount(this);

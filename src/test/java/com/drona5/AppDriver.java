@@ -372,4 +372,10 @@ public final class AppDriver {
             moveDown(controller, true);
         }
     }
+
+    /** Starts the activity an intent names (as the launcher or another app does), following on until one of the given class. */
+    public Activity startUntil(Intent intent, Class<? extends Activity> last, long millis) {
+        open(intent);
+        return last.isInstance(current) ? current : settleUntil(last, millis);
+    }
 }

@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.webkit.WebView;
@@ -17,8 +18,11 @@ import androidx.work.WorkManager;
 import com.cysaro.cordova.dronahq.DronaHQApp;
 
 import com.cysaro.dronalite.Utils.Utils;
+import com.cysaro.dronalite.SplashScreenActivityNew;
+import com.cysaro.dronalite.activities.ActionButtonWebview;
 import com.cysaro.dronalite.activities.CustomHomeScreenActivity;
 import com.cysaro.dronalite.activities.HomePackageActivity;
+import com.cysaro.dronalite.activities.SearchAppsActivity;
 
 import org.apache.cordova.PluginManager;
 import org.junit.After;
@@ -149,6 +153,73 @@ public class HomeJobsTest {
                 "javascript:cordova.fireDocumentEvent('dronahq.app.microAppInstalled',[{\"app_id\":\"22\"}]);")));
         assertEquals(1, Collections.frequency(BackendServer.served(), "GetKnowledgeBase.aspx"));
         assertTrue(offline.isEmpty());
+    }
+
+    /** Alice signed in through the screens to the home, then the app closed: what the launcher or another app starts next. */
+    private static AppDriver signedInThenClosed() throws Exception {
+        AppDriver.useBackend();
+        AppDriver app = AppDriver.launch();
+        signedInHome(app, "alice@example.com", "alice-pass1");
+        AppDriver.finishBackgroundWork(5000);
+        app.close();
+        return new AppDriver();
+    }
+
+    private static Intent toSplash() {
+        return new Intent(RuntimeEnvironment.getApplication(), SplashScreenActivityNew.class);
+    }
+
+    @Test
+    public void launcherShortcutOpensItsMicroAppThroughTheSplash() throws Exception {
+        AppDriver app = signedInThenClosed();
+        Intent shortcut = toSplash().setAction("shortcut_open_microapp").putExtra("shortcut_app_id", "21").putExtra("shortcut_click", true);
+        Activity opened = app.startUntil(shortcut, ActionButtonWebview.class, 8000);
+        assertTrue(app.describe(), opened instanceof ActionButtonWebview);
+        assertEquals("21", opened.getIntent().getStringExtra("catId"));
+        assertEquals("https://forms.sales.example/leave", opened.getIntent().getStringExtra("url"));
+    }
+
+    @Test
+    public void shortcutForAnUnknownAppSaysItIsNotAvailableOnHome() throws Exception {
+        AppDriver app = signedInThenClosed();
+        Intent shortcut = toSplash().setAction("shortcut_open_microapp").putExtra("shortcut_app_id", "999").putExtra("shortcut_click", true);
+        app.start(shortcut);
+        assertTrue(app.describe(), app.current() instanceof HomePackageActivity);
+        assertEquals(app.current().getString(R.string.short_cut_micro_app_not_available), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void universalLinkToAMicroAppOpensItWithItsPayload() throws Exception {
+        AppDriver app = signedInThenClosed();
+        Intent link = toSplash().setAction(Intent.ACTION_VIEW).setData(Uri.parse("https://app.example/mapp/21/p/order-7"));
+        Activity opened = app.startUntil(link, ActionButtonWebview.class, 8000);
+        assertTrue(app.describe(), opened instanceof ActionButtonWebview);
+        assertEquals("21", opened.getIntent().getStringExtra("catId"));
+        assertEquals("order-7", opened.getIntent().getStringExtra("universal_link_payload"));
+    }
+
+    @Test
+    public void searchWithOneMatchOpensTheAppAndWithTwoListsThem() throws Exception {
+        AppDriver app = signedInThenClosed();
+        Intent search = toSplash().setAction("com.google.android.gms.actions.SEARCH_ACTION").putExtra("query", "Leave");
+        Activity opened = app.startUntil(search, ActionButtonWebview.class, 8000);
+        assertEquals("21", opened.getIntent().getStringExtra("catId"));
+
+        app.close();
+        search = toSplash().setAction("com.google.android.gms.actions.SEARCH_ACTION").putExtra("query", "es");
+        Activity list = new AppDriver().startUntil(search, SearchAppsActivity.class, 8000);
+        assertTrue(list instanceof SearchAppsActivity);
+        assertEquals("es", list.getIntent().getStringExtra("query"));
+    }
+
+    @Test
+    public void homeOfAChannelWithOneAppOpensThatApp() throws Exception {
+        AppDriver.useBackend();
+        AppDriver app = AppDriver.launch();
+        app.signIn("henry@example.com", "henry-pass1");
+        Activity opened = app.settleUntil(ActionButtonWebview.class, 8000);
+        assertTrue(app.describe(), opened instanceof ActionButtonWebview);
+        assertEquals("61", opened.getIntent().getStringExtra("catId"));
     }
 
     /** Takes the network away as a screen of the given type is created (the user goes offline there). */

@@ -12,6 +12,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.webkit.WebView;
+import android.widget.EditText;
 
 import androidx.work.WorkManager;
 
@@ -23,6 +24,7 @@ import com.cysaro.dronalite.activities.ActionButtonWebview;
 import com.cysaro.dronalite.activities.CustomHomeScreenActivity;
 import com.cysaro.dronalite.activities.HomePackageActivity;
 import com.cysaro.dronalite.activities.SearchAppsActivity;
+import com.cysaro.dronalite.activities.SelectChannelActivity;
 
 import org.apache.cordova.PluginManager;
 import org.junit.After;
@@ -43,6 +45,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
+import app.core.SessionState;
 import app.core.UserAgentHelper;
 import app.db.DbManager;
 import stubs.backend.BackendServer;
@@ -153,6 +156,22 @@ public class HomeJobsTest {
                 "javascript:cordova.fireDocumentEvent('dronahq.app.microAppInstalled',[{\"app_id\":\"22\"}]);")));
         assertEquals(1, Collections.frequency(BackendServer.served(), "GetKnowledgeBase.aspx"));
         assertTrue(offline.isEmpty());
+    }
+
+    @Test
+    public void channelJoinGivesTheTokenTheHomeLoadsItsAppsWith() throws Exception {
+        AppDriver.useBackend();
+        AppDriver app = AppDriver.launch();
+        app.continueWith("erin@example.com");
+        ((EditText) app.current().findViewById(R.id.txtPassword)).setText("erin-pass1");
+        app.current().findViewById(R.id.login_button_section).performClick();
+        app.settle(1000);
+        assertTrue(app.describe(), app.current() instanceof SelectChannelActivity);
+        app.current().findViewById(R.id.btnCreateAccount).performClick();
+
+        assertTrue(app.describe(), app.settleUntil(HomePackageActivity.class, 8000) instanceof HomePackageActivity);
+        assertFalse(DbManager.getInstance().getAccessToken(SessionState.getInstance().getDeviceId(app.current())).isEmpty());
+        assertEquals("Site Check-in", Utils.findCategoryInMeta(DbManager.getInstance().getMetaData(), "41").getName());
     }
 
     /** Alice signed in through the screens to the home, then the app closed: what the launcher or another app starts next. */

@@ -381,7 +381,7 @@ public final class BackendServer {
      * UserAccount.aspx {type, data}: changePassword {uid, channel_id, old_pass, new_pass},
      * registerDevice {uid, device_id, registration_id}, logoutFromDevice {uid, device_id}, and the
      * channel join calls login {password, channel, email_id, device_id} / createAccount {name,
-     * channel, email_id, device_id}.
+     * channel, email_id, device_id}, whose replies carry the session's tokens.
      */
     private JsonObject userAccount(Request r) {
         JsonObject data = r.body.has("data") && r.body.get("data").isJsonObject() ? r.body.getAsJsonObject("data") : new JsonObject();
@@ -601,7 +601,7 @@ public final class BackendServer {
             user.getAsJsonArray("channels").add(id);
             remove(user.getAsJsonArray("invites"), id);
         }
-        JsonObject reply = new JsonObject();
+        JsonObject reply = issueTokens(user, id, str(data, "device_id"));
         reply.addProperty("uid", str(user, "uid"));
         reply.addProperty("channel_id", id);
         reply.addProperty("channel_name", str(channel, "channel_name"));
@@ -625,7 +625,7 @@ public final class BackendServer {
         String password = newPassword();
         user.addProperty("password", password);
         mail(email, "Your new password: " + password);
-        JsonObject reply = new JsonObject();
+        JsonObject reply = issueTokens(user, str(channel, "channel_id"), str(data, "device_id"));
         reply.addProperty("uid", str(user, "uid"));
         reply.addProperty("channel_id", str(channel, "channel_id"));
         reply.addProperty("channel_name", str(channel, "channel_name"));

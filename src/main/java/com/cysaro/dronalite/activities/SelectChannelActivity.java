@@ -30,6 +30,7 @@ import com.drona5.R;
 
 import app.core.NotificationHandler;
 import app.core.SessionState;
+import app.core.AlarmDateUtils;
 import app.db.DbManager;
 import app.net.tasks.ApiClient;
 import app.widgets.MessageDialog;
@@ -398,9 +399,12 @@ public class SelectChannelActivity extends AbstractAppPauseActivity implements
 								// A uid of -1 skips persistence. A non-numeric uid is returned
 								// as-is without going through handleAuthResponse.
 								if (Integer.parseInt(uid) != -1) {
-									DbManager.getInstance().saveUserId("",
+									// The reply's tokens authorise the home's first calls.
+									DbManager.getInstance().saveUserIdData("",
 											deviceId, "", response,
-											channel, "true", channel_id);
+											channel, "true", channel_id,
+											uidObj.optString("access_token"), uidObj.optString("refresh_token"),
+											uidObj.optLong("expires_in"), AlarmDateUtils.getCurrentDate(context));
 									UserRegistrationDetailsVO userVo = new UserRegistrationDetailsVO();
 									userVo.setChannel(channel);
 									userVo.setEmailID(userEmail);

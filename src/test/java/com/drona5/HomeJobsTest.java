@@ -12,7 +12,10 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.webkit.WebView;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.work.WorkManager;
 
@@ -23,6 +26,7 @@ import com.cysaro.dronalite.SplashScreenActivityNew;
 import com.cysaro.dronalite.activities.ActionButtonWebview;
 import com.cysaro.dronalite.activities.CustomHomeScreenActivity;
 import com.cysaro.dronalite.activities.HomePackageActivity;
+import com.cysaro.dronalite.activities.NativeAppConnect;
 import com.cysaro.dronalite.activities.SearchAppsActivity;
 import com.cysaro.dronalite.activities.SelectChannelActivity;
 
@@ -218,17 +222,54 @@ public class HomeJobsTest {
     }
 
     @Test
-    public void searchWithOneMatchOpensTheAppAndWithTwoListsThem() throws Exception {
+    public void searchWithOneMatchOpensThatApp() throws Exception {
         AppDriver app = signedInThenClosed();
         Intent search = toSplash().setAction("com.google.android.gms.actions.SEARCH_ACTION").putExtra("query", "Leave");
         Activity opened = app.startUntil(search, ActionButtonWebview.class, 8000);
+        assertTrue(app.describe(), opened instanceof ActionButtonWebview);
         assertEquals("21", opened.getIntent().getStringExtra("catId"));
+    }
 
-        app.close();
-        search = toSplash().setAction("com.google.android.gms.actions.SEARCH_ACTION").putExtra("query", "es");
-        Activity list = new AppDriver().startUntil(search, SearchAppsActivity.class, 8000);
-        assertTrue(list instanceof SearchAppsActivity);
-        assertEquals("es", list.getIntent().getStringExtra("query"));
+    @Test
+    public void searchScreenListsTheMatchesFiltersAsTheUserTypesAndOpensTheTappedApp() throws Exception {
+        AppDriver app = signedInThenClosed();
+        Intent search = toSplash().setAction("com.google.android.gms.actions.SEARCH_ACTION").putExtra("query", "es");
+        SearchAppsActivity screen = (SearchAppsActivity) app.startUntil(search, SearchAppsActivity.class, 8000);
+        ListView list = screen.findViewById(R.id.category_listview);
+        waitFor(() -> list.getAdapter() != null, 5000);
+        EditText field = screen.findViewById(R.id.seach_text);
+        assertEquals("es", field.getText().toString());
+        assertEquals(Arrays.asList("Leave Request", "Expenses"), rows(list));
+
+        field.setText("nothing like it");
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.noResultFoundText).getVisibility());
+        assertEquals(View.GONE, list.getVisibility());
+
+        field.setText("exp");
+        assertEquals(Arrays.asList("Expenses"), rows(list));
+        assertEquals(View.GONE, screen.findViewById(R.id.noResultFoundText).getVisibility());
+        list.getAdapter().getView(0, null, list).performClick();
+        Activity opened = app.settleUntil(NativeAppConnect.class, 3000);
+        assertTrue(app.describe(), opened instanceof NativeAppConnect);
+        assertEquals("22", opened.getIntent().getStringExtra("catId"));
+    }
+
+    private static List<String> rows(ListView list) {
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            names.add(String.valueOf(((TextView) list.getAdapter().getView(i, null, list)).getText()));
+        }
+        return names;
+    }
+
+    /** Runs the main thread until the condition holds (what the step waits for), failing after the given time. */
+    private static void waitFor(java.util.function.BooleanSupplier condition, long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
     }
 
     @Test

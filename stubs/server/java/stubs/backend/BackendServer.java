@@ -109,6 +109,11 @@ public final class BackendServer {
         pages.put("getssotoken.aspx", this::getSsoToken);
         pages.put("getcontent.aspx", this::getContent);
         pages.put("timespent.aspx", this::timeSpent);
+        // Content feeds: category feed, inbox, bookmarks, one card, likes and comments
+        pages.put("getcategorycontent.aspx", this::getCategoryContent);
+        pages.put("contentinbox.aspx", this::contentInbox);
+        pages.put("contentaction.aspx", this::contentAction);
+        pages.put("community.aspx", this::community);
         if (seed.has("pending_content")) {
             for (Map.Entry<String, JsonElement> e : seed.getAsJsonObject("pending_content").entrySet()) {
                 pendingContent.put(e.getKey(), e.getValue().getAsJsonArray().deepCopy());
@@ -1009,6 +1014,271 @@ public final class BackendServer {
             return Integer.parseInt(s.replaceAll("[^0-9]", ""));
         } catch (NumberFormatException e) {
             return 0;
+        }
+    }
+
+    // ---------------------------------------------------------------------------------------------
+    // Content feeds: category feed, inbox, bookmarks, one card, likes and comments
+    // ---------------------------------------------------------------------------------------------
+
+    /** The seed's content rows by cid, and per user the inbox, bookmarks; per cid who liked it and its comments. */
+    private Map<String, JsonObject> contentByCid;
+    private final Map<String, JsonArray> inboxByUid = new HashMap<>();
+    private final Map<String, List<String>> bookmarksByUid = new HashMap<>();
+    private final Map<String, Set<String>> likedBy = new HashMap<>();
+    private final Map<String, JsonArray> commentsByCid = new HashMap<>();
+    private int nextId = 1;
+
+    private void loadContent() {
+        contentByCid = new LinkedHashMap<>();
+        for (JsonElement e : seed.getAsJsonArray("content")) {
+            JsonObject row = e.getAsJsonObject();
+            contentByCid.put(str(row, "cid"), row);
+            likedBy.put(str(row, "cid"), new HashSet<>(list(row, "liked_by")));
+            commentsByCid.put(str(row, "cid"), row.has("comment_list") ? row.getAsJsonArray("comment_list").deepCopy() : new JsonArray());
+        }
+        for (Map.Entry<String, JsonElement> e : seed.getAsJsonObject("inbox").entrySet()) {
+            JsonArray rows = new JsonArray();
+            for (JsonElement cid : e.getValue().getAsJsonArray()) {
+                JsonObject row = new JsonObject();
+                row.addProperty("Inbox_id", String.valueOf(nextId++));
+                row.addProperty("cid", cid.getAsString());
+                rows.add(row);
+            }
+            inboxByUid.put(e.getKey(), rows);
+        }
+        for (Map.Entry<String, JsonElement> e : seed.getAsJsonObject("bookmarks").entrySet()) {
+            bookmarksByUid.put(e.getKey(), list(seed.getAsJsonObject("bookmarks"), e.getKey()));
+        }
+    }
+
+    /** The content as the user sees it: its seed fields, the like and comment counts, and the user's like and bookmark. */
+    private JsonObject contentJson(String cid, String uid) {
+        JsonObject json = contentByCid.get(cid).deepCopy();
+        json.remove("liked_by");
+        json.remove("comment_list");
+        json.remove("cat_id");
+        json.addProperty("likes", likedBy.get(cid).size());
+        json.addProperty("comments", commentsByCid.get(cid).size());
+        json.addProperty("like_status", likedBy.get(cid).contains(uid) ? "1" : "0");
+        json.addProperty("bookmark_status", bookmarksOf(uid).contains(cid) ? "1" : "0");
+        return json;
+    }
+
+    private List<String> bookmarksOf(String uid) {
+        return bookmarksByUid.computeIfAbsent(uid, k -> new ArrayList<>());
+    }
+
+    /** Whether the content has one of the filter's types (comma separated; none = all) and the search text in its title. */
+    private boolean matches(JsonObject row, String filter, String search) {
+        boolean typeOk = filter.trim().isEmpty() || java.util.Arrays.asList(filter.toLowerCase().split("\\s*,\\s*")).contains(str(row, "type").toLowerCase());
+        return typeOk && str(row, "title").toLowerCase().contains(search.trim().toLowerCase());
+    }
+
+    private static JsonObject data(Request r) {
+        return r.body.has("data") && r.body.get("data").isJsonObject() ? r.body.getAsJsonObject("data") : r.body;
+    }
+
+    /**
+     * GetCategoryContent.aspx {type: shortContentJson, data: {uid, channel_id, cat_id, start_index, expected_size,
+     * filter_type, search_text}}: the category's matching content from start_index, expected_size of it, with
+     * total_result_count; resp 4 when none matches.
+     */
+    private JsonObject getCategoryContent(Request r) {
+        JsonObject data = data(r);
+        Session session = session(r, str(data, "uid"));
+        if (session == null) {
+            return resp("3");
+        }
+        if (contentByCid == null) {
+            loadContent();
+        }
+        List<String> found = new ArrayList<>();
+        for (JsonObject row : contentByCid.values()) {
+            if (str(row, "cat_id").equals(str(data, "cat_id")) && matches(row, str(data, "filter_type"), str(data, "search_text"))) {
+                found.add(str(row, "cid"));
+            }
+        }
+        int start = parseInt(str(data, "start_index")), size = Math.max(1, parseInt(str(data, "expected_size")));
+        if (start >= found.size()) {
+            return resp("4");
+        }
+        JsonArray module = new JsonArray();
+        for (int i = start; i < Math.min(found.size(), start + size); i++) {
+            module.add(contentJson(found.get(i), session.uid));
+        }
+        JsonObject reply = new JsonObject();
+        reply.addProperty("total_result_count", String.valueOf(found.size()));
+        reply.add("module_content", module);
+        return reply;
+    }
+
+    /**
+     * ContentInbox.aspx {uid, channel_id, inbox_id, inbox_count, filter_type, search_text}: the user's inbox rows after
+     * the one with inbox_id ("0": from the newest), inbox_count of them, as moduleInbox {Inbox_id, content_json}.
+     */
+    private JsonObject contentInbox(Request r) {
+        Session session = session(r, str(r.body, "uid"));
+        if (session == null) {
+            return resp("3");
+        }
+        if (contentByCid == null) {
+            loadContent();
+        }
+        JsonArray rows = inboxByUid.computeIfAbsent(session.uid, k -> new JsonArray());
+        int start = 0;
+        for (int i = 0; i < rows.size(); i++) {
+            if (str(rows.get(i).getAsJsonObject(), "Inbox_id").equals(str(r.body, "inbox_id"))) {
+                start = i + 1;
+            }
+        }
+        JsonArray module = new JsonArray();
+        for (int i = start; i < rows.size() && module.size() < Math.max(1, parseInt(str(r.body, "inbox_count"))); i++) {
+            JsonObject row = rows.get(i).getAsJsonObject();
+            if (matches(contentByCid.get(str(row, "cid")), str(r.body, "filter_type"), str(r.body, "search_text"))) {
+                JsonObject item = new JsonObject();
+                item.addProperty("Inbox_id", str(row, "Inbox_id"));
+                item.add("content_json", contentJson(str(row, "cid"), session.uid));
+                module.add(item);
+            }
+        }
+        if (module.size() == 0) {
+            return resp("4");
+        }
+        JsonObject reply = new JsonObject();
+        reply.add("moduleInbox", module);
+        return reply;
+    }
+
+    /**
+     * contentaction.aspx {type, data}: getMyBookmark {uid, bookmark_id, bookmark_count} (the bookmarks after
+     * bookmark_id, newest first, as user_bookmark {bookmark_id, content_json}), deleteInboxContent {uid, inbox_id},
+     * getShortJSON {uid, cid} (content_json).
+     */
+    private JsonObject contentAction(Request r) {
+        JsonObject data = data(r);
+        Session session = session(r, str(data, "uid"));
+        if (session == null) {
+            return resp("3");
+        }
+        if (contentByCid == null) {
+            loadContent();
+        }
+        switch (str(r.body, "type")) {
+            case "getMyBookmark": {
+                List<String> marks = bookmarksOf(session.uid);
+                JsonArray rows = new JsonArray();
+                boolean after = parseInt(str(data, "bookmark_id")) == 0;
+                for (int i = marks.size() - 1; i >= 0 && rows.size() < Math.max(1, parseInt(str(data, "bookmark_count"))); i--) {
+                    if (after) {
+                        JsonObject row = new JsonObject();
+                        row.addProperty("bookmark_id", String.valueOf(i + 1));
+                        row.add("content_json", contentJson(marks.get(i), session.uid));
+                        rows.add(row);
+                    }
+                    after |= String.valueOf(i + 1).equals(str(data, "bookmark_id"));
+                }
+                if (rows.size() == 0) {
+                    return resp("4");
+                }
+                JsonObject reply = new JsonObject();
+                reply.add("user_bookmark", rows);
+                return reply;
+            }
+            case "deleteInboxContent": {
+                JsonArray rows = inboxByUid.computeIfAbsent(session.uid, k -> new JsonArray());
+                for (int i = 0; i < rows.size(); i++) {
+                    if (str(rows.get(i).getAsJsonObject(), "Inbox_id").equals(str(data, "inbox_id"))) {
+                        rows.remove(i);
+                        return success();
+                    }
+                }
+                return resp("0");
+            }
+            case "getShortJSON": {
+                if (!contentByCid.containsKey(str(data, "cid"))) {
+                    return resp("2");
+                }
+                JsonObject reply = new JsonObject();
+                reply.add("content_json", contentJson(str(data, "cid"), session.uid));
+                return reply;
+            }
+            default:
+                return resp("0");
+        }
+    }
+
+    /**
+     * Community.aspx {type, data: {uid, cid, ...}}: setLike {like_status} (like_count back), setBookmark
+     * {bookmark_status}, getLikes (likes_list), getComments (comment_list), addComment {user_comment}.
+     */
+    private JsonObject community(Request r) {
+        JsonObject data = data(r);
+        Session session = session(r, str(data, "uid"));
+        if (session == null) {
+            return resp("3");
+        }
+        if (contentByCid == null) {
+            loadContent();
+        }
+        String cid = str(data, "cid");
+        if (!contentByCid.containsKey(cid)) {
+            return resp("0");
+        }
+        JsonObject reply = success();
+        switch (str(r.body, "type")) {
+            case "setLike":
+                if ("1".equals(str(data, "like_status"))) {
+                    likedBy.get(cid).add(session.uid);
+                } else {
+                    likedBy.get(cid).remove(session.uid);
+                }
+                reply.addProperty("like_count", likedBy.get(cid).size());
+                return reply;
+            case "setBookmark":
+                bookmarksOf(session.uid).remove(cid);
+                if ("1".equals(str(data, "bookmark_status"))) {
+                    bookmarksOf(session.uid).add(cid);
+                }
+                return reply;
+            case "getLikes": {
+                JsonArray likes = new JsonArray();
+                for (String uid : likedBy.get(cid)) {
+                    JsonObject like = new JsonObject();
+                    like.addProperty("like_id", cid + "-" + uid);
+                    like.addProperty("uid", uid);
+                    like.addProperty("user_name", str(userByUid(uid), "user_name"));
+                    likes.add(like);
+                }
+                reply = new JsonObject();
+                reply.add("likes_list", likes);
+                return reply;
+            }
+            case "getComments": {
+                JsonArray comments = new JsonArray();
+                for (JsonElement e : commentsByCid.get(cid)) {
+                    JsonObject comment = e.getAsJsonObject().deepCopy();
+                    comment.addProperty("user_name", str(userByUid(str(comment, "uid")), "user_name"));
+                    comments.add(comment);
+                }
+                reply = new JsonObject();
+                reply.add("comment_list", comments);
+                return reply;
+            }
+            case "addComment": {
+                if (str(data, "user_comment").trim().isEmpty()) {
+                    return resp("0");
+                }
+                JsonObject comment = new JsonObject();
+                comment.addProperty("comment_id", String.valueOf(nextId++));
+                comment.addProperty("uid", session.uid);
+                comment.addProperty("user_comment", str(data, "user_comment"));
+                comment.addProperty("comment_date", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date()));
+                commentsByCid.get(cid).add(comment);
+                return reply;
+            }
+            default:
+                return resp("0");
         }
     }
 }

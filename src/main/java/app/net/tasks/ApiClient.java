@@ -1018,15 +1018,18 @@ public class ApiClient {
         }
         if (holder.textView2 != null) {
             holder.textView2.setText(content.getTimeAgo());
+            if (holder.textView3 != null) {
+                holder.textView3.setVisibility(View.GONE);
+            }
         }
         if (holder.textView12 != null) {
             holder.textView12.setText(content.getArticle_source());
         }
         if (holder.textView5 != null) {
-            holder.textView5.setText(content.getLikes() + " " + activity.getString(R.string.like));
+            holder.textView5.setText(String.valueOf(content.getLikes()));
         }
         if (holder.textView1 != null) {
-            holder.textView1.setText(content.getComments() + " " + activity.getString(R.string.CommentsDialog_comments));
+            holder.textView1.setText(String.valueOf(content.getComments()));
         }
         if (holder.titleText != null) {
             holder.titleText.setText(content.getAttempt_count());

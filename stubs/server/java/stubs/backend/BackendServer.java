@@ -1139,6 +1139,7 @@ public final class BackendServer {
                 JsonObject item = new JsonObject();
                 item.addProperty("Inbox_id", str(row, "Inbox_id"));
                 item.add("content_json", contentJson(str(row, "cid"), session.uid));
+                item.getAsJsonObject("content_json").addProperty("is_read", "0");
                 module.add(item);
             }
         }

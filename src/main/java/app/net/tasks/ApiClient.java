@@ -31,6 +31,7 @@ import com.cysaro.dronalite.vo.ContentVO;
 import com.cysaro.dronalite.vo.DataVO;
 import com.cysaro.dronalite.vo.MetaVO;
 import com.cysaro.dronalite.vo.PendingAccessVO;
+import com.cysaro.dronalite.vo.RecommendedByVO;
 import com.cysaro.dronalite.vo.ShareToFeedVO;
 import com.cysaro.dronalite.vo.UserRegistrationDetailsVO;
 import com.drona5.R;
@@ -356,6 +357,15 @@ public class ApiClient {
         vo.setFeedAuthorUserId(json.optString("author_uid"));
         vo.setHiddenPayload(json.optString("hidden_payload"));
         vo.setInbox_id(json.optString("Inbox_id"));
+        vo.setRead(!json.optString("is_read", "1").equals("0"));
+        JSONArray recommenders = json.optJSONArray("recommended_by");
+        for (int i = 0; recommenders != null && i < recommenders.length(); i++) {
+            RecommendedByVO by = new RecommendedByVO();
+            by.setRecomm_uid(recommenders.optJSONObject(i).optString("recomm_uid"));
+            by.setRecomm_user_name(recommenders.optJSONObject(i).optString("recomm_user_name"));
+            by.setRecomm_user_profile_url(recommenders.optJSONObject(i).optString("recomm_user_profile_url"));
+            vo.getRecommendedBYList().add(by);
+        }
         JSONObject notiData = json.optJSONObject("noti_data");
         if (notiData != null) {
             vo.setNotiId(notiData.optString("noti_id"));
@@ -378,7 +388,7 @@ public class ApiClient {
         }
         if (saveToCache) {
             if ("ContentInbox.aspx".equals(source)) {
-                DbManager.getInstance().saveInboxCache(cid, vo);
+                DbManager.getInstance().saveInboxCache(vo.getInbox_id(), vo);
             } else if (!TextUtils.isEmpty(categoryId)) {
                 DbManager.getInstance().saveCacheData(cid, categoryId, vo);
             }
@@ -1042,6 +1052,11 @@ public class ApiClient {
         }
         if (holder.valueText != null) {
             holder.valueText.setText(content.getInfo());
+        }
+        if (holder.rowLayout1 != null && communityEnabled && !content.getRecommendedBYList().isEmpty()) {
+            holder.rowLayout1.setVisibility(View.VISIBLE);
+            holder.captionText1.setText(content.getRecommendedBYList().get(0).getRecomm_user_name()
+                    + (content.getRecommendedBYList().size() > 1 ? " +" + (content.getRecommendedBYList().size() - 1) : ""));
         }
         if (holder.imageView6 != null) {
             holder.imageView6.setVisibility(content.isRead() ? View.GONE : View.VISIBLE);

@@ -2333,7 +2333,6 @@ public class ListActivity extends AbstractAppPauseActivity implements View.OnCli
 				super.onNewIntent(new_intent);
 
 			}
-			Utils.unregisterLocalReceiver(ListActivity.this, actionReceiver);
 
 		} catch (Exception ec) {
 			Utils.logException(ec, "onNewIntent", "ListActivity");
@@ -4285,6 +4284,7 @@ public class ListActivity extends AbstractAppPauseActivity implements View.OnCli
 		public void onPreExecute() {
 			super.onPreExecute();
 			try {
+				inboxStartId = ((DataVO) mainList.getLast()).getInbox_id();
 				mainListView.removeFooterView(footerView);
 
 				mainListView.addFooterView(footerView);

@@ -372,4 +372,65 @@ public final class AppDriver {
             moveDown(controller, true);
         }
     }
+
+    // Micro apps: the page's side of a Cordova screen
+
+    /** The Cordova web view a screen hosts (the engine's view, id 100). */
+    public static android.webkit.WebView webView(Activity screen) {
+        return (android.webkit.WebView) screen.findViewById(100);
+    }
+
+    /** The page the web view has loaded, as its engine reports it: the client's page started and finished. */
+    public static String pageLoaded(Activity screen) {
+        android.webkit.WebView web = webView(screen);
+        String url = null;
+        for (Class<?> type = screen.getClass(); url == null && type != Activity.class; type = type.getSuperclass()) {
+            for (java.lang.reflect.Field field : type.getDeclaredFields()) {
+                if (org.apache.cordova.CordovaWebView.class.isAssignableFrom(field.getType())) {
+                    org.apache.cordova.CordovaWebView cordova = ReflectionHelpers.getField(screen, field.getName());
+                    url = ((org.apache.cordova.engine.SystemWebViewEngine) cordova.getEngine()).getUrl();
+                }
+            }
+        }
+        shadowOf(web).getWebViewClient().onPageStarted(web, url, null);
+        shadowOf(web).getWebViewClient().onPageFinished(web, url);
+        shadowOf(Looper.getMainLooper()).idle();
+        return url;
+    }
+
+    private static int nextCallback;
+
+    /**
+     * What the page's cordova.exec(ok, fail, service, action, args) does: the call goes to the web view's bridge on a
+     * thread of its own (as from the page's JavaScript), and the result the plugin sends back through the web view
+     * ("cordova.callbackFromNative(id, success, status, [message], keep)") is returned once it arrives.
+     */
+    public static String pageCall(Activity screen, String service, String action, String args, long millis) {
+        android.webkit.WebView web = webView(screen);
+        Object bridge = shadowOf(web).getJavascriptInterface("cordovaBridge");
+        String id = service + "x" + (++nextCallback);
+        Thread caller = new Thread(() -> ReflectionHelpers.callInstanceMethod(bridge, "exec",
+                ReflectionHelpers.ClassParameter.from(String.class, service), ReflectionHelpers.ClassParameter.from(String.class, action),
+                ReflectionHelpers.ClassParameter.from(String.class, id), ReflectionHelpers.ClassParameter.from(String.class, args)));
+        caller.start();
+        String marker = "cordova.callbackFromNative(\"" + id + "\"";
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            String js = shadowOf(web).getLastEvaluatedJavascript();
+            if (js != null && js.startsWith(marker)) {
+                return js.substring(marker.length() + 1, js.length() - 2);
+            }
+            if (!shadowOf(Looper.getMainLooper()).isIdle()) {
+                shadowOf(Looper.getMainLooper()).runOneTask();
+                continue;
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                break;
+            }
+        }
+        return null;
+    }
 }

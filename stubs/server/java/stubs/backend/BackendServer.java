@@ -109,6 +109,8 @@ public final class BackendServer {
         pages.put("getssotoken.aspx", this::getSsoToken);
         pages.put("getcontent.aspx", this::getContent);
         pages.put("timespent.aspx", this::timeSpent);
+        // Micro apps
+        pages.put("appcatalogue.aspx", this::appCatalogue);
         if (seed.has("pending_content")) {
             for (Map.Entry<String, JsonElement> e : seed.getAsJsonObject("pending_content").entrySet()) {
                 pendingContent.put(e.getKey(), e.getValue().getAsJsonArray().deepCopy());
@@ -1009,6 +1011,76 @@ public final class BackendServer {
             return Integer.parseInt(s.replaceAll("[^0-9]", ""));
         } catch (NumberFormatException e) {
             return 0;
+        }
+    }
+
+    // ---------------------------------------------------------------------------------------------
+    // Micro apps
+    // ---------------------------------------------------------------------------------------------
+
+    /** Ratings ("<icon_id>" -> uid -> rating), favourites ("<uid>:<icon_id>") and feedback (per icon, oldest first). */
+    private final Map<String, Map<String, Integer>> ratings = new HashMap<>();
+    private final Set<String> favourites = new HashSet<>();
+    private final Map<String, JsonArray> feedback = new HashMap<>();
+
+    /**
+     * AppCatalogue.aspx {type, data: {uid, icon_id, ...}}: ratePluginApp {rating} keeps the user's rating and answers the
+     * app's average and count; setFavIcon {add_icons, remove_icons}; setAppFeedback {feedback_text, feedback_id};
+     * getAppFeedback {max_feedback_id, max_result_count}: the feedback older than that id (all when 0), newest first.
+     */
+    private JsonObject appCatalogue(Request r) {
+        JsonObject data = r.body.has("data") && r.body.get("data").isJsonObject() ? r.body.getAsJsonObject("data") : new JsonObject();
+        Session session = session(r, str(data, "uid"));
+        if (session == null) {
+            return resp("3");
+        }
+        String icon = str(data, "icon_id");
+        JsonObject reply = success();
+        switch (str(r.body, "type")) {
+            case "ratePluginApp": {
+                Map<String, Integer> byUser = ratings.computeIfAbsent(icon, k -> new HashMap<>());
+                byUser.put(session.uid, parseInt(str(data, "rating")));
+                reply.addProperty("average_rating", byUser.values().stream().mapToInt(Integer::intValue).average().orElse(0));
+                reply.addProperty("total_rating", byUser.size());
+                reply.addProperty("my_rating", byUser.get(session.uid));
+                return reply;
+            }
+            case "setFavIcon":
+                for (JsonElement e : data.getAsJsonArray("add_icons")) {
+                    favourites.add(session.uid + ":" + str(e.getAsJsonObject(), "id"));
+                    reply.addProperty("is_fav", 1);
+                }
+                for (JsonElement e : data.getAsJsonArray("remove_icons")) {
+                    favourites.remove(session.uid + ":" + str(e.getAsJsonObject(), "id"));
+                    reply.addProperty("is_fav", 0);
+                }
+                return reply;
+            case "setAppFeedback": {
+                JsonArray list = feedback.computeIfAbsent(icon, k -> new JsonArray());
+                JsonObject entry = new JsonObject();
+                entry.addProperty("feedback_id", list.size() + 1);
+                entry.addProperty("uid", session.uid);
+                entry.addProperty("user_name", str(userByUid(session.uid), "user_name"));
+                entry.addProperty("feedback_text", str(data, "feedback_text"));
+                entry.addProperty("feedback_type", str(data, "feedback_id"));
+                list.add(entry);
+                reply.addProperty("feedback_id", list.size());
+                return reply;
+            }
+            case "getAppFeedback": {
+                JsonArray list = feedback.getOrDefault(icon, new JsonArray());
+                int before = parseInt(str(data, "max_feedback_id")), count = parseInt(str(data, "max_result_count"));
+                JsonArray page = new JsonArray();
+                for (int i = list.size() - 1; i >= 0 && page.size() < count; i--) {
+                    if (before == 0 || i + 1 < before) {
+                        page.add(list.get(i).deepCopy());
+                    }
+                }
+                reply.add("feedback", page);
+                return reply;
+            }
+            default:
+                return resp("0");
         }
     }
 }

@@ -51,6 +51,7 @@ public class SystemWebViewEngine implements CordovaWebViewEngine {
     private final Handler uiHandler = new Handler(Looper.getMainLooper());
     private final ArrayList<String> pendingJs = new ArrayList<String>();
     private boolean pageLoading;
+    private String pageUrl;
 
     public SystemWebViewEngine(Context context, CordovaPreferences preferences) {
         this.preferences = preferences;
@@ -85,7 +86,15 @@ public class SystemWebViewEngine implements CordovaWebViewEngine {
 
     @Override
     public void loadUrl(String url, boolean clearNavigationStack) {
+        if (!url.startsWith("javascript:")) {
+            pageUrl = url;
+        }
         webView.loadUrl(url);
+    }
+
+    /** The page last loaded (JavaScript run on it aside), as WebView.getUrl answers on a device. */
+    public String getUrl() {
+        return pageUrl;
     }
 
     @Override

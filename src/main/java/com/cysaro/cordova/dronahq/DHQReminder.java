@@ -154,6 +154,11 @@ public class DHQReminder extends CordovaPlugin {
                                                 jsonObject1.put("Success", 0);
                                                 jsonObject1.put("message", "Reminder added successfully");
                                                 callbackContext.success(jsonObject1);
+                                            } else {
+                                                JSONObject jsonObject1 = new JSONObject();
+                                                jsonObject1.put("error_code", -1);
+                                                jsonObject1.put("error_message", "Reminder time is in the past");
+                                                callbackContext.error(jsonObject1);
                                             }
                                         }
                                     } catch (ParseException e) {
@@ -231,6 +236,11 @@ public class DHQReminder extends CordovaPlugin {
                                                 jsonObject1.put("Success", 0);
                                                 jsonObject1.put("message", "Reminder updated successfully");
                                                 callbackContext.success(jsonObject1);
+                                            } else {
+                                                JSONObject jsonObject1 = new JSONObject();
+                                                jsonObject1.put("error_code", -1);
+                                                jsonObject1.put("error_message", "Reminder time is in the past");
+                                                callbackContext.error(jsonObject1);
                                             }
                                         }
                                     } catch (ParseException e) {

@@ -1,0 +1,107 @@
+package com.drona5;
+
+import android.app.Activity;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import stubs.backend.BackendServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * The calls a micro app's page makes to the app's Cordova plugins, played as the page's cordova.exec plays them: through
+ * the bridge of the micro-app screen's own web view, reading the result the plugin sends back.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PluginCallsTest {
+    @After
+    public void stopBackend() {
+        AppDriver.finishBackgroundWork(5000);
+        BackendServer.stop();
+    }
+
+    private static Activity leaveRequestApp() throws Exception {
+        AppDriver.useBackend();
+        AppDriver app = AppDriver.launch();
+        Activity screen = MicroAppJobsTest.openMicroApp(app, "alice@example.com", "alice-pass1", "21");
+        AppDriver.pageLoaded(screen);
+        return screen;
+    }
+
+    /** The plugin's answer: "true,<status>,[message],false" on success, "false,..." on error; the message itself. */
+    private static String call(Activity screen, String service, String action, String args) {
+        String result = AppDriver.pageCall(screen, service, action, args, 8000);
+        assertTrue(service + "." + action + " gave no result", result != null);
+        return result;
+    }
+
+    private static JSONObject ok(String result) throws Exception {
+        assertTrue(result, result.startsWith("true,"));
+        return new JSONObject(result.substring(result.indexOf('[') + 1, result.lastIndexOf(']')));
+    }
+
+    @Test
+    public void appPluginRatesFavouritesAndTakesFeedbackOnTheCatalogue() throws Exception {
+        Activity screen = leaveRequestApp();
+        JSONObject details = ok(call(screen, "DronaHQApp", "getAppDetails", "[\"21\"]"));
+        assertEquals("Leave Request", details.getString("app_name"));
+        assertEquals(0, details.getInt("my_rating"));
+
+        JSONObject rated = ok(call(screen, "DronaHQApp", "setAppRating", "[4]"));
+        assertEquals(1, rated.getInt("total_rating"));
+        JSONObject after = ok(call(screen, "DronaHQApp", "getAppDetails", "[\"21\"]"));
+        assertEquals(4, after.getInt("my_rating"));
+        assertEquals(4.0, after.getDouble("average_rating"), 0.001);
+        assertEquals(1, after.getInt("total_rating"));
+
+        assertEquals(1, ok(call(screen, "DronaHQApp", "setAppAsFav", "[1]")).getInt("is_fav"));
+        assertEquals(1, ok(call(screen, "DronaHQApp", "getAppDetails", "[\"21\"]")).getInt("is_fav"));
+
+        ok(call(screen, "DronaHQApp", "setAppFeedback", "[\"Works well\",2]"));
+        JSONArray list = ok(call(screen, "DronaHQApp", "getAppFeedbackList", "[0,10]")).getJSONArray("feedback");
+        assertEquals("Works well", list.getJSONObject(0).getString("feedback_text"));
+
+        String environment = call(screen, "DronaHQApp", "getEnvironmentDetails", "[]");
+        assertEquals(BackendServer.url(), new JSONArray(environment.substring(environment.indexOf('['), environment.lastIndexOf(']') + 1)).getString(0));
+    }
+
+    @Test
+    public void unknownAppIdGivesThePluginsOwnError() throws Exception {
+        Activity screen = leaveRequestApp();
+        String result = call(screen, "DronaHQApp", "getAppDetails", "[\"999\"]");
+        assertTrue(result, result.startsWith("false,") && result.endsWith(",[\"0\"],false"));
+    }
+
+    @Test
+    public void storagePluginKeepsValuesPerAppAndScope() throws Exception {
+        Activity screen = leaveRequestApp();
+        ok(call(screen, "DronaHQStorage", "set", "[\"draft\",\"two days\",0]"));
+        assertEquals("two days", ok(call(screen, "DronaHQStorage", "get", "[\"draft\",0]")).getString("value"));
+        assertEquals("[\"two days\"]", ok(call(screen, "DronaHQStorage", "getAll", "[]")).getJSONArray("values").toString());
+        String missing = call(screen, "DronaHQStorage", "get", "[\"draft\",1]");
+        assertTrue(missing, missing.startsWith("false,") && missing.contains("No key present"));
+        ok(call(screen, "DronaHQStorage", "remove", "[\"draft\",0]"));
+        assertTrue(call(screen, "DronaHQStorage", "get", "[\"draft\",0]").startsWith("false,"));
+    }
+
+    @Test
+    public void reminderPluginAddsListsAndDeletesReminders() throws Exception {
+        Activity screen = leaveRequestApp();
+        JSONObject added = ok(call(screen, "DHQReminder", "addReminder",
+                "[\"r1\",\"Leave\",\"Submit it\",\"2099-01-01T10:00:00\",\"1\",\"{}\",\"open\"]"));
+        assertEquals(0, added.getInt("success"));
+        String all = call(screen, "DHQReminder", "getAllReminders", "[]");
+        assertTrue(all, all.contains("\"identifier\":\"r1\"") && all.contains("\"repetition\":\"1\""));
+        String past = call(screen, "DHQReminder", "addReminder",
+                "[\"r2\",\"Old\",\"Gone\",\"2001-01-01T10:00:00\",\"0\",\"{}\",\"open\"]");
+        assertTrue(past, past.startsWith("false,"));
+        ok(call(screen, "DHQReminder", "deleteReminder", "[\"r1\"]"));
+        assertTrue(call(screen, "DHQReminder", "getReminder", "[\"r1\"]").startsWith("false,"));
+    }
+}

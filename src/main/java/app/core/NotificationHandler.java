@@ -541,7 +541,8 @@ public abstract class NotificationHandler {
 
     public static PendingIntent createServicePendingIntent(Context context, Intent intentAction) {
         intentAction.setPackage(context.getPackageName());
-        return PendingIntent.getService(context, Utils.currentTimeMillisInt(), intentAction, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        // Mutable: the inline reply's text is filled into this intent when it is sent.
+        return PendingIntent.getService(context, Utils.currentTimeMillisInt(), intentAction, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
     }
 
     public static void showEnableNotificationsDialog(final Context context) {

@@ -372,4 +372,90 @@ public final class AppDriver {
             moveDown(controller, true);
         }
     }
+
+    // Push and background work
+
+    /**
+     * Android's job scheduler as JobIntentService uses it: Robolectric's keeps the job and drops its work item; this
+     * one keeps the work items too, so runQueuedWork can hand them to the service as the system does.
+     */
+    @org.robolectric.annotation.Implements(className = "android.app.JobSchedulerImpl", isInAndroidSdk = false)
+    public static class JobWork extends org.robolectric.shadows.ShadowJobScheduler.ShadowJobSchedulerImpl {
+        static final List<Object[]> queued = java.util.Collections.synchronizedList(new java.util.ArrayList<>());
+
+        @Override
+        @org.robolectric.annotation.Implementation
+        public int enqueue(android.app.job.JobInfo job, android.app.job.JobWorkItem work) {
+            queued.add(new Object[]{job, work});
+            return super.enqueue(job, work);
+        }
+    }
+
+    /**
+     * Runs the work enqueued to the app's JobIntentServices, as the job scheduler does: the service named by the job
+     * is created, each work item's intent goes to its onHandleWork on a background thread, then the service ends.
+     * Returns the services that ran, by class.
+     */
+    public static List<Class<?>> runQueuedWork() throws Exception {
+        List<Class<?>> ran = new java.util.ArrayList<>();
+        while (!JobWork.queued.isEmpty()) {
+            Object[] next = JobWork.queued.remove(0);
+            android.app.job.JobInfo job = (android.app.job.JobInfo) next[0];
+            Intent work = ((android.app.job.JobWorkItem) next[1]).getIntent();
+            Class<? extends android.app.Service> type = Class.forName(job.getService().getClassName()).asSubclass(android.app.Service.class);
+            org.robolectric.android.controller.ServiceController<? extends android.app.Service> service = Robolectric.buildService(type, work).create();
+            java.lang.reflect.Method handle = androidx.core.app.JobIntentService.class.getDeclaredMethod("onHandleWork", Intent.class);
+            handle.setAccessible(true);
+            Throwable[] failed = new Throwable[1];
+            Thread worker = new Thread(() -> {
+                try {
+                    handle.invoke(service.get(), work);
+                } catch (Throwable t) {
+                    failed[0] = t;
+                }
+            });
+            worker.start();
+            while (worker.isAlive()) {
+                shadowOf(Looper.getMainLooper()).idle();
+                worker.join(20);
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            service.destroy();
+            if (failed[0] != null) {
+                throw new IllegalStateException(failed[0]);
+            }
+            ran.add(type);
+        }
+        return ran;
+    }
+
+    /** A push as Firebase delivers it: a RemoteMessage with the data payload to the manifest's messaging service. */
+    public static void deliverPush(java.util.Map<String, String> data) {
+        com.google.firebase.messaging.RemoteMessage message =
+                new com.google.firebase.messaging.RemoteMessage.Builder("sender@fcm.googleapis.com").setData(data).build();
+        messagingService().onMessageReceived(message);
+    }
+
+    /** The manifest's FirebaseMessagingService, created as Android does when Firebase hands it an event. */
+    public static com.google.firebase.messaging.FirebaseMessagingService messagingService() {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent event = new Intent("com.google.firebase.MESSAGING_EVENT").setPackage(app.getPackageName());
+        ResolveInfo found = app.getPackageManager().resolveService(event, 0);
+        try {
+            Class<? extends com.google.firebase.messaging.FirebaseMessagingService> type = Class.forName(found.serviceInfo.name)
+                    .asSubclass(com.google.firebase.messaging.FirebaseMessagingService.class);
+            return Robolectric.buildService(type, event).create().get();
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The intents of the screens this driver started, in order. */
+    public List<Intent> startedIntents() {
+        List<Intent> intents = new java.util.ArrayList<>();
+        for (ActivityController<? extends Activity> controller : controllers) {
+            intents.add(controller.getIntent());
+        }
+        return intents;
+    }
 }

@@ -109,6 +109,8 @@ public final class BackendServer {
         pages.put("getssotoken.aspx", this::getSsoToken);
         pages.put("getcontent.aspx", this::getContent);
         pages.put("timespent.aspx", this::timeSpent);
+        // Push: notification actions
+        pages.put("notificationaction.aspx", this::notificationAction);
         if (seed.has("pending_content")) {
             for (Map.Entry<String, JsonElement> e : seed.getAsJsonObject("pending_content").entrySet()) {
                 pendingContent.put(e.getKey(), e.getValue().getAsJsonArray().deepCopy());
@@ -1010,5 +1012,26 @@ public final class BackendServer {
         } catch (NumberFormatException e) {
             return 0;
         }
+    }
+
+    // Push: notification actions
+
+    private final List<JsonObject> notificationActions = new ArrayList<>();
+
+    /** The notification actions users sent (their data: uid, noti_id, action_id, action_data, is_open), oldest first. */
+    public static synchronized List<JsonObject> notificationActions() {
+        synchronized (running) {
+            return new ArrayList<>(running.notificationActions);
+        }
+    }
+
+    /** NotificationAction.aspx {type: notificationAction, data: {uid, channel_id, noti_id, action_id, action_data, is_open}}: recorded. */
+    private JsonObject notificationAction(Request r) {
+        JsonObject data = r.body.has("data") && r.body.get("data").isJsonObject() ? r.body.getAsJsonObject("data") : new JsonObject();
+        if (session(r, str(data, "uid")) == null) {
+            return resp("3");
+        }
+        notificationActions.add(data);
+        return success();
     }
 }

@@ -919,7 +919,7 @@ public class ApiClient {
     }
 
     /**
-     * Sends the user's answer to a notification action (contentaction.aspx). closeScreen finishes
+     * Sends the user's answer to a notification action (NotificationAction.aspx). closeScreen finishes
      * the asking screen when done, showResult tells the user how it went, isOpenAction marks an
      * action that also opened the app; the notification is removed after.
      */
@@ -942,7 +942,7 @@ public class ApiClient {
         AsyncTask.THREAD_POOL_EXECUTOR.execute(new Runnable() {
             @Override
             public void run() {
-                final String result = Utils.isSeamlessDataAllowed(ctx) ? sendRequest(body, "contentaction.aspx", 9065) : "offline";
+                final String result = Utils.isSeamlessDataAllowed(ctx) ? sendRequest(body, "NotificationAction.aspx", 9065) : "offline";
                 runOnMain(new Runnable() {
                     @Override
                     public void run() {
@@ -953,7 +953,7 @@ public class ApiClient {
                         if (showResult) {
                             Toast.makeText(ctx, sent ? R.string.value_saved_successfully : R.string.server_exception, Toast.LENGTH_SHORT).show();
                         }
-                        NotificationManagerCompat.from(ctx).cancel(notificationId);
+                        NotificationManagerCompat.from(ctx).cancel(String.valueOf(notificationId), notificationId);
                         if (closeScreen && ctx instanceof Activity) {
                             ((Activity) ctx).finish();
                         }

@@ -595,6 +595,10 @@ abstract public class Utils {
     public static boolean checkPlayServices(Context context) {
         int result = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context);
 
+        // Without Play services a screen shows the error or closes; a service (e.g. a push with nobody signed in) only learns it.
+        if(result != ConnectionResult.SUCCESS && !(context instanceof Activity)) {
+            return false;
+        }
         if(result != ConnectionResult.SUCCESS) {
             if(GoogleApiAvailability.getInstance().isUserResolvableError(result)) {
                 GoogleApiAvailability.getInstance().getErrorDialog(((Activity)context), result, 9000).show();

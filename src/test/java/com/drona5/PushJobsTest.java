@@ -1,0 +1,230 @@
+package com.drona5;
+
+import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.cysaro.dronalite.SplashScreenActivityNew;
+import com.cysaro.dronalite.activities.HomePackageActivity;
+import com.cysaro.dronalite.activities.ListActivity;
+import com.cysaro.dronalite.pauseResumeLibrary.AbstractAppPauseActivity;
+import com.cysaro.dronalite.activities.NotificationActivity;
+import com.google.gson.JsonObject;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import app.core.SessionState;
+import app.db.DbManager;
+import stubs.backend.BackendServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Pushes delivered as Firebase does, to the manifest's messaging service, and the notifications they become. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = AppDriver.JobWork.class)
+public class PushJobsTest {
+    @Before
+    public void noQueuedWork() {
+        AppDriver.JobWork.queued.clear();
+    }
+
+    @After
+    public void stopBackend() {
+        AppDriver.finishBackgroundWork(5000);
+        BackendServer.stop();
+    }
+
+    static List<Notification> posted() {
+        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        return shadowOf(manager).getAllNotifications();
+    }
+
+    static Map<String, String> push(String title, String text, String cid) {
+        Map<String, String> data = new HashMap<>();
+        data.put("title", title);
+        data.put("payload", text);
+        data.put("cid", cid);
+        data.put("noti_id", "n-1");
+        return data;
+    }
+
+    @Test
+    public void pushForSignedInUserIsSavedAndShown() throws Exception {
+        signedIn();
+        int before = DbManager.getInstance().countPendingNotifications2();
+
+        AppDriver.deliverPush(push("Quarterly results", "Read the new deck", "2001"));
+        AppDriver.runQueuedWork();
+
+        List<Notification> shown = posted();
+        assertEquals(1, shown.size());
+        Notification n = shown.get(0);
+        assertEquals("111", n.getChannelId());
+        assertEquals("Quarterly results", n.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals("Read the new deck", String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT)));
+        assertEquals(before + 1, DbManager.getInstance().countPendingNotifications2());
+    }
+
+    @Test
+    public void tapOnPushWithContentOpensTheInboxThenTheCard() throws Exception {
+        AppDriver app = signedIn();
+        AppDriver.deliverPush(push("Quarterly results", "Read the new deck", "2001"));
+        AppDriver.runQueuedWork();
+
+        posted().get(0).contentIntent.send();
+        Activity card = app.settleUntil(NotificationActivity.class, 8000);
+
+        assertTrue(app.describe(), card instanceof NotificationActivity);
+        assertEquals("2001", card.getIntent().getStringExtra("cid"));
+        assertEquals("Read the new deck", card.getIntent().getStringExtra("message"));
+        Intent inbox = startedBefore(app, NotificationActivity.class);
+        assertEquals(ListActivity.class.getName(), inbox.getComponent().getClassName());
+        assertTrue(inbox.getBooleanExtra("isInbox", false));
+        assertEquals("2001", inbox.getStringExtra("cid"));
+        assertEquals(0, DbManager.getInstance().countPendingNotifications2());
+    }
+
+    @Test
+    public void apiButtonReachesTheBackendAndRemovesTheNotification() throws Exception {
+        signedIn();
+        Map<String, String> data = push("Leave request", "Approve leave for Bob?", "0");
+        data.put("action_data", "[{\"action_id\":\"a1\",\"title\":\"Approve\",\"action\":\"Api\",\"action_type\":\"button\"},"
+                + "{\"action_id\":\"a2\",\"title\":\"Open app\",\"action\":\"Open\",\"action_type\":\"button\"}]");
+        AppDriver.deliverPush(data);
+        AppDriver.runQueuedWork();
+        Notification n = posted().get(0);
+        assertEquals(2, n.actions.length);
+        assertEquals("Approve", String.valueOf(n.actions[0].title));
+        assertEquals("Open app", String.valueOf(n.actions[1].title));
+
+        n.actions[0].actionIntent.send();
+        startNextService();
+        AppDriver.finishBackgroundWork(5000);
+
+        List<JsonObject> sent = BackendServer.notificationActions();
+        assertEquals(1, sent.size());
+        assertEquals("n-1", sent.get(0).get("noti_id").getAsString());
+        assertEquals("a1", sent.get(0).get("action_id").getAsString());
+        assertFalse(sent.get(0).get("is_open").getAsBoolean());
+        assertTrue(posted().isEmpty());
+    }
+
+    @Test
+    public void openButtonStartsTheAppWithTheAction() throws Exception {
+        AppDriver app = signedIn();
+        Map<String, String> data = push("Survey", "Take the survey", "0");
+        data.put("action_data", "[{\"action_id\":\"s1\",\"title\":\"Start\",\"action\":\"Open\",\"action_type\":\"button\"}]");
+        data.put("action_data_array", "[{\"action_id\":\"s1\",\"payload\":\"survey=7\"}]");
+        AppDriver.deliverPush(data);
+        AppDriver.runQueuedWork();
+
+        posted().get(0).actions[0].actionIntent.send();
+        startNextService();
+        AppDriver.finishBackgroundWork(5000);
+
+        assertTrue(posted().isEmpty());
+        assertTrue(BackendServer.notificationActions().get(0).get("is_open").getAsBoolean());
+        Intent splash = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+        assertEquals(SplashScreenActivityNew.class.getName(), splash.getComponent().getClassName());
+        assertTrue(splash.getBooleanExtra("is_action", false));
+        assertEquals("survey=7", splash.getStringExtra("action_data"));
+        AbstractAppPauseActivity.primaryParam = null;
+        Activity home = app.settleUntil(HomePackageActivity.class, 5000);
+        assertTrue(home.getIntent().getBooleanExtra("is_action", false));
+        assertEquals("survey=7", AbstractAppPauseActivity.primaryParam);
+    }
+
+    @Test
+    public void inlineReplyIsSentWithItsText() throws Exception {
+        signedIn();
+        Map<String, String> data = push("Feedback", "How was the training?", "0");
+        data.put("action_data", "[{\"action_id\":\"r1\",\"title\":\"Reply\",\"action\":\"Api\",\"action_type\":\"text\",\"edit_text_hint\":\"Your answer\"}]");
+        AppDriver.deliverPush(data);
+        AppDriver.runQueuedWork();
+        Notification.Action reply = posted().get(0).actions[0];
+        assertEquals("Your answer", String.valueOf(reply.getRemoteInputs()[0].getLabel()));
+
+        Intent typed = new Intent();
+        Bundle text = new Bundle();
+        text.putCharSequence("et_key", "Very useful");
+        android.app.RemoteInput.addResultsToIntent(reply.getRemoteInputs(), typed, text);
+        reply.actionIntent.send(RuntimeEnvironment.getApplication(), 0, typed);
+        startNextService();
+        AppDriver.finishBackgroundWork(5000);
+
+        assertEquals("Very useful", BackendServer.notificationActions().get(0).get("action_data").getAsString());
+    }
+
+    @Test
+    public void pushForSignedOutDeviceShowsNothing() throws Exception {
+        AppDriver.useBackend();
+        AppDriver.launch();
+        AppDriver.deliverPush(push("Quarterly results", "Read the new deck", "2001"));
+        assertEquals(1, AppDriver.JobWork.queued.size());
+        AppDriver.runQueuedWork();
+
+        assertTrue(posted().isEmpty());
+        assertEquals(0, DbManager.getInstance().countPendingNotifications2());
+    }
+
+    @Test
+    public void newTokenIsRegisteredOnlyWhenItChanged() throws Exception {
+        signedIn();
+        String deviceId = SessionState.getInstance().getDeviceId(RuntimeEnvironment.getApplication());
+        AppDriver.messagingService().onNewToken("token-2");
+        AppDriver.finishBackgroundWork(5000);
+        assertEquals("token-2", DbManager.getInstance().getRegistrationId(deviceId));
+        int calls = BackendServer.served().size();
+
+        AppDriver.messagingService().onNewToken("token-2");
+        AppDriver.finishBackgroundWork(2000);
+        assertEquals(calls, BackendServer.served().size());
+    }
+
+    private static AppDriver signedIn() throws Exception {
+        AppDriver.useBackend();
+        AppDriver app = AppDriver.launch();
+        app.signIn("alice@example.com", "alice-pass1");
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        return app;
+    }
+
+    /** Android starting the service a notification action's PendingIntent names. */
+    private static void startNextService() {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        try {
+            Class<? extends android.app.Service> type = Class.forName(intent.getComponent().getClassName()).asSubclass(android.app.Service.class);
+            Robolectric.buildService(type, intent).create().startCommand(0, 1);
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The intent of the screen started just before the first one of the given class. */
+    private static Intent startedBefore(AppDriver app, Class<?> type) {
+        List<Intent> started = app.startedIntents();
+        for (int i = 1; i < started.size(); i++) {
+            if (started.get(i).getComponent().getClassName().equals(type.getName())) {
+                return started.get(i - 1);
+            }
+        }
+        throw new AssertionError("no " + type.getSimpleName() + " started");
+    }
+}

@@ -727,7 +727,7 @@ public abstract class NotificationHandler {
         // request code.
         if (id != 0) {
             NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-            Notification notification = new Notification.Builder(context, "112")
+            Notification notification = new NotificationCompat.Builder(context, "112")
                     .setSmallIcon(R.drawable.icon).setTicker("")
                     .setWhen(System.currentTimeMillis()).build();
 
@@ -759,9 +759,7 @@ public abstract class NotificationHandler {
 
                 intent.setPackage(context.getPackageName());
 
-                // The PendingIntent is built but not attached to the notification, so tapping it
-                // launches nothing.
-                PendingIntent.getActivity(context, id, intent, PendingIntent.FLAG_IMMUTABLE);
+                notification.contentIntent = PendingIntent.getActivity(context, id, intent, PendingIntent.FLAG_IMMUTABLE);
 
                 if (notificationManager != null) {
                     notificationManager.notify(id, notification);

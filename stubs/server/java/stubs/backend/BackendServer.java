@@ -118,6 +118,8 @@ public final class BackendServer {
         pages.put("community.aspx", this::community);
         // Micro apps
         pages.put("appcatalogue.aspx", this::appCatalogue);
+        // Push: notification actions
+        pages.put("notificationaction.aspx", this::notificationAction);
         if (seed.has("pending_content")) {
             for (Map.Entry<String, JsonElement> e : seed.getAsJsonObject("pending_content").entrySet()) {
                 pendingContent.put(e.getKey(), e.getValue().getAsJsonArray().deepCopy());
@@ -1366,5 +1368,26 @@ public final class BackendServer {
             default:
                 return resp("0");
         }
+    }
+
+    // Push: notification actions
+
+    private final List<JsonObject> notificationActions = new ArrayList<>();
+
+    /** The notification actions users sent (their data: uid, noti_id, action_id, action_data, is_open), oldest first. */
+    public static synchronized List<JsonObject> notificationActions() {
+        synchronized (running) {
+            return new ArrayList<>(running.notificationActions);
+        }
+    }
+
+    /** NotificationAction.aspx {type: notificationAction, data: {uid, channel_id, noti_id, action_id, action_data, is_open}}: recorded. */
+    private JsonObject notificationAction(Request r) {
+        JsonObject data = r.body.has("data") && r.body.get("data").isJsonObject() ? r.body.getAsJsonObject("data") : new JsonObject();
+        if (session(r, str(data, "uid")) == null) {
+            return resp("3");
+        }
+        notificationActions.add(data);
+        return success();
     }
 }

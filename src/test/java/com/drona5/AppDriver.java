@@ -372,4 +372,14 @@ public final class AppDriver {
             moveDown(controller, true);
         }
     }
+
+    /** The last activity of the given class this driver started, finished or not (e.g. the splash the app left). */
+    public <T extends Activity> T started(Class<T> type) {
+        for (int i = controllers.size() - 1; i >= 0; i--) {
+            if (type.isInstance(controllers.get(i).get())) {
+                return type.cast(controllers.get(i).get());
+            }
+        }
+        return null;
+    }
 }

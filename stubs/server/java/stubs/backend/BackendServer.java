@@ -109,6 +109,8 @@ public final class BackendServer {
         pages.put("getssotoken.aspx", this::getSsoToken);
         pages.put("getcontent.aspx", this::getContent);
         pages.put("timespent.aspx", this::timeSpent);
+        // Settings, About and update checks: links shared into the app
+        pages.put("ugc.aspx", this::ugc);
         if (seed.has("pending_content")) {
             for (Map.Entry<String, JsonElement> e : seed.getAsJsonObject("pending_content").entrySet()) {
                 pendingContent.put(e.getKey(), e.getValue().getAsJsonArray().deepCopy());
@@ -1009,6 +1011,50 @@ public final class BackendServer {
             return Integer.parseInt(s.replaceAll("[^0-9]", ""));
         } catch (NumberFormatException e) {
             return 0;
+        }
+    }
+
+    // Settings, About and update checks
+    /** Locks an account, as the server's admin would: from now on its calls are answered with the lock and this reason. */
+    public static synchronized void lockAccount(String email, String reason) {
+        synchronized (running) {
+            JsonObject user = running.usersByEmail.get(email.toLowerCase());
+            user.addProperty("status", "locked");
+            JsonObject lock = new JsonObject();
+            lock.addProperty("lock_msg", reason);
+            user.add("lock", lock);
+        }
+    }
+
+    /** The channel's admin sets its about text (or the address of its about page), sent in app_meta from now on. */
+    public static synchronized void setAboutUs(String channelId, String aboutUs) {
+        synchronized (running) {
+            running.channelsById.get(channelId).getAsJsonObject("app_meta").addProperty("about_us", aboutUs);
+        }
+    }
+
+    /** The links shared into the app, by uid, in the order they were posted. */
+    private final Map<String, List<String>> sharedLinks = new HashMap<>();
+
+    /** UGC.aspx shareToFeed {type, data: {uid, channel_id, url, title}}: the link is posted to the user's feed. */
+    private JsonObject ugc(Request r) {
+        JsonObject data = r.body.has("data") && r.body.get("data").isJsonObject() ? r.body.getAsJsonObject("data") : new JsonObject();
+        Session session = session(r, str(data, "uid"));
+        if (session == null) {
+            return resp("3");
+        }
+        if (!"shareToFeed".equals(str(r.body, "type")) || str(data, "url").isEmpty()) {
+            return resp("0");
+        }
+        sharedLinks.computeIfAbsent(session.uid, k -> new ArrayList<>()).add(str(data, "url") + " " + str(data, "title"));
+        return success();
+    }
+
+    /** What a user shared into the feed: "url title" a post. */
+    public static synchronized List<String> sharedLinks(String uid) {
+        synchronized (running) {
+            List<String> list = running.sharedLinks.get(uid);
+            return list == null ? new ArrayList<>() : new ArrayList<>(list);
         }
     }
 }

@@ -88,6 +88,9 @@ public final class AppDriver {
         // What Android does at process start for the manifest's FirebaseInitProvider (Robolectric starts no providers).
         com.google.firebase.FirebaseApp.clearInstancesForTest();
         Robolectric.setupContentProvider(com.google.firebase.provider.FirebaseInitProvider.class, "com.drona5.firebaseinitprovider");
+        // Play's update manager, which its factory keeps for the process (bound to a previous test's Application).
+        ReflectionHelpers.setStaticField(ReflectionHelpers.loadClass(AppDriver.class.getClassLoader(),
+                "com.google.android.play.core.appupdate.zzb"), "zza", null);
         // The logout stops media playback through a bind to the app's own service.
         serveBinds(com.cysaro.dronalite.services.MediaPlayerService.class);
     }

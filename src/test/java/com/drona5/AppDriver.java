@@ -372,4 +372,40 @@ public final class AppDriver {
             moveDown(controller, true);
         }
     }
+
+    // Recommend, profile, downloads and uploads
+
+    /** Lets the main thread and the app's background work run until the condition holds; fails when the time is up. */
+    public static void waitFor(java.util.function.BooleanSupplier condition, long millis) {
+        long end = System.currentTimeMillis() + millis;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("condition not met in " + millis + " ms");
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return;
+            }
+        }
+    }
+
+    /**
+     * Opens the screen an intent names over the current one, as its caller in the app would, and lets it settle without
+     * following what the screens below had started meanwhile (those starts are dropped).
+     */
+    public Activity startOver(Intent intent) {
+        shadowOf(Looper.getMainLooper()).idle();
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+            // the home's own follow-up screens
+        }
+        open(intent);
+        shadowOf(Looper.getMainLooper()).idle();
+        return current;
+    }
 }

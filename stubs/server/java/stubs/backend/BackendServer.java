@@ -109,6 +109,10 @@ public final class BackendServer {
         pages.put("getssotoken.aspx", this::getSsoToken);
         pages.put("getcontent.aspx", this::getContent);
         pages.put("timespent.aspx", this::timeSpent);
+        // Recommend, profile, downloads and uploads
+        Function<Request, JsonObject> community = pages.get("community.aspx"), account = pages.get("useraccount.aspx");
+        pages.put("community.aspx", r -> recommendPages(r, community));
+        pages.put("useraccount.aspx", r -> profilePages(r, account));
         if (seed.has("pending_content")) {
             for (Map.Entry<String, JsonElement> e : seed.getAsJsonObject("pending_content").entrySet()) {
                 pendingContent.put(e.getKey(), e.getValue().getAsJsonArray().deepCopy());
@@ -1010,5 +1014,127 @@ public final class BackendServer {
         } catch (NumberFormatException e) {
             return 0;
         }
+    }
+
+    // ---------------------------------------------------------------------------------------------
+    // Recommend, profile, downloads and uploads
+    // ---------------------------------------------------------------------------------------------
+
+    /** What each user was recommended (their inbox of recommendations): {cid, from_uid, user_message}, oldest first. */
+    private final Map<String, List<JsonObject>> recommendations = new HashMap<>();
+
+    /** The recommendations a user's inbox holds, oldest first. */
+    public static synchronized List<JsonObject> recommendationsFor(String uid) {
+        List<JsonObject> list = running == null ? null : running.recommendations.get(uid);
+        return list == null ? new ArrayList<>() : new ArrayList<>(list);
+    }
+
+    private static JsonObject data(Request r) {
+        return r.body.has("data") && r.body.get("data").isJsonObject() ? r.body.getAsJsonObject("data") : new JsonObject();
+    }
+
+    /** The active users of the channel other than the caller whose name holds the search text, by name. */
+    private List<JsonObject> channelUsers(Session session, String search) {
+        List<JsonObject> users = new ArrayList<>();
+        for (JsonObject user : usersByEmail.values()) {
+            if (list(user, "channels").contains(session.channelId) && !str(user, "uid").equals(session.uid)
+                    && "active".equals(str(user, "status")) && str(user, "user_name").toLowerCase().contains(search.trim().toLowerCase())) {
+                users.add(user);
+            }
+        }
+        users.sort((a, b) -> str(a, "user_name").compareToIgnoreCase(str(b, "user_name")));
+        return users;
+    }
+
+    /**
+     * Community.aspx: getUserList {uid, start_index, expected_size, search_text} and getUserListNew {uid, start_index,
+     * page_size, search_key} page through the channel's users; setRecommend {uid, cid, recomm_to_uid[]} and
+     * recommendContent {uid, cid, user_message, fuid_list[]} put the item in each recipient's inbox. Other types go
+     * to the page registered before.
+     */
+    private JsonObject recommendPages(Request r, Function<Request, JsonObject> other) {
+        String type = str(r.body, "type");
+        if (!type.equals("getUserList") && !type.equals("getUserListNew") && !type.equals("setRecommend") && !type.equals("recommendContent")) {
+            return other == null ? resp("0") : other.apply(r);
+        }
+        JsonObject data = data(r);
+        Session session = session(r, str(data, "uid"));
+        if (session == null) {
+            return resp("3");
+        }
+        if (type.startsWith("getUserList")) {
+            boolean paged = type.equals("getUserListNew");
+            List<JsonObject> users = channelUsers(session, str(data, paged ? "search_key" : "search_text"));
+            int from = Math.max(0, parseInt(str(data, "start_index")));
+            int size = parseInt(str(data, paged ? "page_size" : "expected_size"));
+            JsonArray rows = new JsonArray();
+            for (JsonObject user : users.subList(Math.min(from, users.size()), Math.min(from + size, users.size()))) {
+                JsonObject row = new JsonObject();
+                if (paged) {
+                    row.addProperty("fuid", str(user, "uid"));
+                    row.addProperty("name", str(user, "user_name"));
+                    row.addProperty("designation", str(user, "user_desig"));
+                    row.addProperty("last_activity_time", "");
+                    row.addProperty("is_recommend_allowed", "1");
+                } else {
+                    row.addProperty("uid", str(user, "uid"));
+                    row.addProperty("jabber_id", str(user, "uid") + "@chat");
+                    row.addProperty("user_name", str(user, "user_name"));
+                    row.addProperty("user_profile_url", str(user, "user_profile_image"));
+                }
+                rows.add(row);
+            }
+            if (rows.size() == 0 && from == 0) {
+                return resp("2");
+            }
+            JsonObject reply = new JsonObject();
+            reply.add("user_list", rows);
+            reply.addProperty("result_count", String.valueOf(users.size()));
+            return reply;
+        }
+        List<String> to = list(data, type.equals("setRecommend") ? "recomm_to_uid" : "fuid_list");
+        if (to.isEmpty() || str(data, "cid").isEmpty()) {
+            return resp("0");
+        }
+        for (String uid : to) {
+            JsonObject item = new JsonObject();
+            item.addProperty("cid", str(data, "cid"));
+            item.addProperty("from_uid", session.uid);
+            item.addProperty("user_message", str(data, "user_message"));
+            recommendations.computeIfAbsent(uid, k -> new ArrayList<>()).add(item);
+        }
+        return success();
+    }
+
+    /**
+     * UserAccount.aspx: getMyInfo {uid} answers user_info (with readonly); updateMyInfo {uid, user_name, user_desig,
+     * user_about, user_curr_country, user_curr_city} saves them unless the account is read-only (resp 2). Other types go
+     * to the page registered before.
+     */
+    private JsonObject profilePages(Request r, Function<Request, JsonObject> other) {
+        String type = str(r.body, "type");
+        if (!type.equals("getMyInfo") && !type.equals("updateMyInfo")) {
+            return other.apply(r);
+        }
+        JsonObject data = data(r);
+        Session session = session(r, str(data, "uid"));
+        if (session == null) {
+            return resp("3");
+        }
+        JsonObject user = userByUid(session.uid);
+        if (type.equals("getMyInfo")) {
+            JsonObject reply = new JsonObject();
+            reply.add("user_info", userJson(user, session.channelId));
+            return reply;
+        }
+        if ("1".equals(str(user, "readonly"))) {
+            return resp("2");
+        }
+        for (String key : new String[]{"user_name", "user_desig", "user_about", "user_curr_country", "user_curr_city"}) {
+            if (data.has(key)) {
+                user.addProperty(key, str(data, key));
+            }
+        }
+        return success();
     }
 }

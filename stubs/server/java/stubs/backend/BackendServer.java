@@ -122,6 +122,8 @@ public final class BackendServer {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext(API_PATH, this::handleApi);
         server.createContext("/idp/", this::handleIdp);
+        server.createContext(V3_PATH + "UserProfileImgUpload.aspx", this::handleUpload);
+        server.createContext("/files/", this::handleFiles);
         executor = Executors.newCachedThreadPool();
         server.setExecutor(executor);
         server.start();
@@ -1136,5 +1138,116 @@ public final class BackendServer {
             }
         }
         return success();
+    }
+
+    /** Files the app uploaded or the seed holds, by name, served back under /files/<name>. */
+    private final Map<String, byte[]> files = new LinkedHashMap<>();
+
+    /** A field of a user as the server holds it ("" when absent). */
+    public static synchronized String userField(String uid, String key) {
+        synchronized (running) {
+            return str(running.userByUid(uid), key);
+        }
+    }
+
+    /** Sets a field of a user, e.g. readonly "1" for an account whose profile can't be edited. */
+    public static synchronized void setUserField(String uid, String key, String value) {
+        synchronized (running) {
+            running.userByUid(uid).addProperty(key, value);
+        }
+    }
+
+    /** The bytes of a file the server holds (uploaded or seeded), or null. */
+    public static synchronized byte[] file(String name) {
+        return running == null ? null : running.files.get(name);
+    }
+
+    /** GET /files/<name>: a file the server holds, whole or from the "Range: bytes=n-" asked for. */
+    private void handleFiles(HttpExchange exchange) throws IOException {
+        String name = exchange.getRequestURI().getPath().substring("/files/".length());
+        byte[] bytes;
+        synchronized (this) {
+            served.add(name);
+            bytes = files.get(name);
+            if (bytes == null && seed.has("files") && seed.getAsJsonObject("files").has(name)) {
+                bytes = str(seed.getAsJsonObject("files"), name).getBytes(StandardCharsets.UTF_8);
+            }
+        }
+        if (bytes == null) {
+            send(exchange, 404, "text/plain", "no such file: " + name);
+            return;
+        }
+        String range = exchange.getRequestHeaders().getFirst("Range");
+        int from = range != null && range.startsWith("bytes=") ? Math.min(bytes.length, parseInt(range.substring(6).split("-")[0])) : 0;
+        exchange.getResponseHeaders().set("Content-Type", "application/octet-stream");
+        exchange.getResponseHeaders().set("ETag", "\"" + name + bytes.length + "\"");
+        if (from > 0) {
+            exchange.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + (bytes.length - 1) + "/" + bytes.length);
+        }
+        exchange.sendResponseHeaders(from > 0 ? 206 : 200, bytes.length - from);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes, from, bytes.length - from);
+        }
+    }
+
+    /** The parts of a multipart/form-data body: field name -> value (text) or bytes (files, under "file:" + name). */
+    private static Map<String, Object> multipart(String contentType, byte[] body) {
+        Map<String, Object> parts = new HashMap<>();
+        String boundary = "--" + contentType.substring(contentType.indexOf("boundary=") + 9).replace("\"", "").trim();
+        String text = new String(body, StandardCharsets.ISO_8859_1);
+        for (String part : text.split(java.util.regex.Pattern.quote(boundary))) {
+            int split = part.indexOf("\r\n\r\n");
+            if (split < 0) {
+                continue;
+            }
+            String head = part.substring(0, split);
+            String value = part.substring(split + 4, part.endsWith("\r\n") ? part.length() - 2 : part.length());
+            java.util.regex.Matcher name = java.util.regex.Pattern.compile("name=\"([^\"]*)\"").matcher(head);
+            if (!name.find()) {
+                continue;
+            }
+            if (head.contains("filename=")) {
+                parts.put("file:" + name.group(1), value.getBytes(StandardCharsets.ISO_8859_1));
+            } else {
+                parts.put(name.group(1), new String(value.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
+            }
+        }
+        return parts;
+    }
+
+    /**
+     * Multipart uploads, Authorization "Bearer base64(access_token)", fields uid, uploadExtn, channel_id and a file part:
+     * UserProfileImgUpload.aspx (file "Audio") keeps the picture and makes it the user's profile image
+     * {success, profile_image_url}.
+     */
+    private void handleUpload(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath();
+        String contentType = String.valueOf(exchange.getRequestHeaders().getFirst("Content-Type"));
+        ByteArrayOutputStream body = new ByteArrayOutputStream();
+        try (InputStream in = exchange.getRequestBody()) {
+            in.transferTo(body);
+        }
+        JsonObject reply;
+        synchronized (this) {
+            served.add(path.substring(path.lastIndexOf('/') + 1));
+            Map<String, Object> parts = contentType.startsWith("multipart/") ? multipart(contentType, body.toByteArray()) : new HashMap<>();
+            Request r = new Request();
+            r.body = new JsonObject();
+            r.authorization = String.valueOf(exchange.getRequestHeaders().getFirst("Authorization")).trim();
+            Session session = session(r, String.valueOf(parts.getOrDefault("uid", "")));
+            byte[] file = (byte[]) parts.get("file:Audio");
+            if (session == null) {
+                reply = resp("3");
+            } else if (file == null || file.length == 0) {
+                reply = resp("0");
+            } else {
+                String name = "profile_" + session.uid + "_" + (files.size() + 1) + "." + parts.getOrDefault("uploadExtn", "jpeg");
+                files.put(name, file);
+                userByUid(session.uid).addProperty("user_profile_image", "http://127.0.0.1:" + server.getAddress().getPort() + "/files/" + name);
+                reply = success();
+                reply.addProperty("profile_image_url", str(userByUid(session.uid), "user_profile_image"));
+            }
+        }
+        send(exchange, 200, "application/json; charset=UTF-8", reply.toString());
     }
 }

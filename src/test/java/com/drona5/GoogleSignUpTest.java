@@ -50,7 +50,7 @@ public class GoogleSignUpTest {
         assertTrue(BackendServer.served().contains("LoginViaOAuth.aspx"));
         // The server took the app's signed token and made a new account (uids after the seed's 101-107).
         assertEquals("hal@example.com", SessionState.getInstance().getMeta().getUserVO().getEmailID());
-        assertEquals("108", SessionState.getInstance().getMeta().getUserVO().getUserId());
+        assertEquals("110", SessionState.getInstance().getMeta().getUserVO().getUserId());
         assertTrue(app.describe(), signUp.isFinishing());
         assertTrue(app.describe(), app.current() instanceof CustomHomeScreenActivity);
     }

@@ -122,6 +122,10 @@ public final class BackendServer {
         pages.put("notificationaction.aspx", this::notificationAction);
         // Settings, About and update checks: links shared into the app
         pages.put("ugc.aspx", this::ugc);
+        // Recommend, profile, downloads and uploads
+        Function<Request, JsonObject> community = pages.get("community.aspx"), account = pages.get("useraccount.aspx");
+        pages.put("community.aspx", r -> recommendPages(r, community));
+        pages.put("useraccount.aspx", r -> profilePages(r, account));
         if (seed.has("pending_content")) {
             for (Map.Entry<String, JsonElement> e : seed.getAsJsonObject("pending_content").entrySet()) {
                 pendingContent.put(e.getKey(), e.getValue().getAsJsonArray().deepCopy());
@@ -131,6 +135,8 @@ public final class BackendServer {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext(API_PATH, this::handleApi);
         server.createContext("/idp/", this::handleIdp);
+        server.createContext(V3_PATH + "UserProfileImgUpload.aspx", this::handleUpload);
+        server.createContext("/files/", this::handleFiles);
         executor = Executors.newCachedThreadPool();
         server.setExecutor(executor);
         server.start();
@@ -1435,5 +1441,238 @@ public final class BackendServer {
             List<String> list = running.sharedLinks.get(uid);
             return list == null ? new ArrayList<>() : new ArrayList<>(list);
         }
+    }
+
+    // ---------------------------------------------------------------------------------------------
+    // Recommend, profile, downloads and uploads
+    // ---------------------------------------------------------------------------------------------
+
+    /** What each user was recommended (their inbox of recommendations): {cid, from_uid, user_message}, oldest first. */
+    private final Map<String, List<JsonObject>> recommendations = new HashMap<>();
+
+    /** The recommendations a user's inbox holds, oldest first. */
+    public static synchronized List<JsonObject> recommendationsFor(String uid) {
+        List<JsonObject> list = running == null ? null : running.recommendations.get(uid);
+        return list == null ? new ArrayList<>() : new ArrayList<>(list);
+    }
+
+    private static JsonObject data(Request r) {
+        return r.body.has("data") && r.body.get("data").isJsonObject() ? r.body.getAsJsonObject("data") : new JsonObject();
+    }
+
+    /** The active users of the channel other than the caller whose name holds the search text, by name. */
+    private List<JsonObject> channelUsers(Session session, String search) {
+        List<JsonObject> users = new ArrayList<>();
+        for (JsonObject user : usersByEmail.values()) {
+            if (list(user, "channels").contains(session.channelId) && !str(user, "uid").equals(session.uid)
+                    && "active".equals(str(user, "status")) && str(user, "user_name").toLowerCase().contains(search.trim().toLowerCase())) {
+                users.add(user);
+            }
+        }
+        users.sort((a, b) -> str(a, "user_name").compareToIgnoreCase(str(b, "user_name")));
+        return users;
+    }
+
+    /**
+     * Community.aspx: getUserList {uid, start_index, expected_size, search_text} and getUserListNew {uid, start_index,
+     * page_size, search_key} page through the channel's users; setRecommend {uid, cid, recomm_to_uid[]} and
+     * recommendContent {uid, cid, user_message, fuid_list[]} put the item in each recipient's inbox. Other types go
+     * to the page registered before.
+     */
+    private JsonObject recommendPages(Request r, Function<Request, JsonObject> other) {
+        String type = str(r.body, "type");
+        if (!type.equals("getUserList") && !type.equals("getUserListNew") && !type.equals("setRecommend") && !type.equals("recommendContent")) {
+            return other == null ? resp("0") : other.apply(r);
+        }
+        JsonObject data = data(r);
+        Session session = session(r, str(data, "uid"));
+        if (session == null) {
+            return resp("3");
+        }
+        if (type.startsWith("getUserList")) {
+            boolean paged = type.equals("getUserListNew");
+            List<JsonObject> users = channelUsers(session, str(data, paged ? "search_key" : "search_text"));
+            int from = Math.max(0, parseInt(str(data, "start_index")));
+            int size = parseInt(str(data, paged ? "page_size" : "expected_size"));
+            JsonArray rows = new JsonArray();
+            for (JsonObject user : users.subList(Math.min(from, users.size()), Math.min(from + size, users.size()))) {
+                JsonObject row = new JsonObject();
+                if (paged) {
+                    row.addProperty("fuid", str(user, "uid"));
+                    row.addProperty("name", str(user, "user_name"));
+                    row.addProperty("designation", str(user, "user_desig"));
+                    row.addProperty("last_activity_time", "");
+                    row.addProperty("is_recommend_allowed", "1");
+                } else {
+                    row.addProperty("uid", str(user, "uid"));
+                    row.addProperty("jabber_id", str(user, "uid") + "@chat");
+                    row.addProperty("user_name", str(user, "user_name"));
+                    row.addProperty("user_profile_url", str(user, "user_profile_image"));
+                }
+                rows.add(row);
+            }
+            if (rows.size() == 0 && from == 0) {
+                return resp("2");
+            }
+            JsonObject reply = new JsonObject();
+            reply.add("user_list", rows);
+            reply.addProperty("result_count", String.valueOf(users.size()));
+            return reply;
+        }
+        List<String> to = list(data, type.equals("setRecommend") ? "recomm_to_uid" : "fuid_list");
+        if (to.isEmpty() || str(data, "cid").isEmpty()) {
+            return resp("0");
+        }
+        for (String uid : to) {
+            JsonObject item = new JsonObject();
+            item.addProperty("cid", str(data, "cid"));
+            item.addProperty("from_uid", session.uid);
+            item.addProperty("user_message", str(data, "user_message"));
+            recommendations.computeIfAbsent(uid, k -> new ArrayList<>()).add(item);
+        }
+        return success();
+    }
+
+    /**
+     * UserAccount.aspx: getMyInfo {uid} answers user_info (with readonly); updateMyInfo {uid, user_name, user_desig,
+     * user_about, user_curr_country, user_curr_city} saves them unless the account is read-only (resp 2). Other types go
+     * to the page registered before.
+     */
+    private JsonObject profilePages(Request r, Function<Request, JsonObject> other) {
+        String type = str(r.body, "type");
+        if (!type.equals("getMyInfo") && !type.equals("updateMyInfo")) {
+            return other.apply(r);
+        }
+        JsonObject data = data(r);
+        Session session = session(r, str(data, "uid"));
+        if (session == null) {
+            return resp("3");
+        }
+        JsonObject user = userByUid(session.uid);
+        if (type.equals("getMyInfo")) {
+            JsonObject reply = new JsonObject();
+            reply.add("user_info", userJson(user, session.channelId));
+            return reply;
+        }
+        if ("1".equals(str(user, "readonly"))) {
+            return resp("2");
+        }
+        for (String key : new String[]{"user_name", "user_desig", "user_about", "user_curr_country", "user_curr_city"}) {
+            if (data.has(key)) {
+                user.addProperty(key, str(data, key));
+            }
+        }
+        return success();
+    }
+
+    /** Files the app uploaded or the seed holds, by name, served back under /files/<name>. */
+    private final Map<String, byte[]> files = new LinkedHashMap<>();
+
+    /** A field of a user as the server holds it ("" when absent). */
+    public static synchronized String userField(String uid, String key) {
+        synchronized (running) {
+            return str(running.userByUid(uid), key);
+        }
+    }
+
+    /** Sets a field of a user, e.g. readonly "1" for an account whose profile can't be edited. */
+    public static synchronized void setUserField(String uid, String key, String value) {
+        synchronized (running) {
+            running.userByUid(uid).addProperty(key, value);
+        }
+    }
+
+    /** The bytes of a file the server holds (uploaded or seeded), or null. */
+    public static synchronized byte[] file(String name) {
+        return running == null ? null : running.files.get(name);
+    }
+
+    /** GET /files/<name>: a file the server holds, whole or from the "Range: bytes=n-" asked for. */
+    private void handleFiles(HttpExchange exchange) throws IOException {
+        String name = exchange.getRequestURI().getPath().substring("/files/".length());
+        byte[] bytes;
+        synchronized (this) {
+            served.add(name);
+            bytes = files.get(name);
+            if (bytes == null && seed.has("files") && seed.getAsJsonObject("files").has(name)) {
+                bytes = str(seed.getAsJsonObject("files"), name).getBytes(StandardCharsets.UTF_8);
+            }
+        }
+        if (bytes == null) {
+            send(exchange, 404, "text/plain", "no such file: " + name);
+            return;
+        }
+        String range = exchange.getRequestHeaders().getFirst("Range");
+        int from = range != null && range.startsWith("bytes=") ? Math.min(bytes.length, parseInt(range.substring(6).split("-")[0])) : 0;
+        exchange.getResponseHeaders().set("Content-Type", "application/octet-stream");
+        exchange.getResponseHeaders().set("ETag", "\"" + name + bytes.length + "\"");
+        if (from > 0) {
+            exchange.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + (bytes.length - 1) + "/" + bytes.length);
+        }
+        exchange.sendResponseHeaders(from > 0 ? 206 : 200, bytes.length - from);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes, from, bytes.length - from);
+        }
+    }
+
+    /** The parts of a multipart/form-data body: field name -> value (text) or bytes (files, under "file:" + name). */
+    private static Map<String, Object> multipart(String contentType, byte[] body) {
+        Map<String, Object> parts = new HashMap<>();
+        String boundary = "--" + contentType.substring(contentType.indexOf("boundary=") + 9).replace("\"", "").trim();
+        String text = new String(body, StandardCharsets.ISO_8859_1);
+        for (String part : text.split(java.util.regex.Pattern.quote(boundary))) {
+            int split = part.indexOf("\r\n\r\n");
+            if (split < 0) {
+                continue;
+            }
+            String head = part.substring(0, split);
+            String value = part.substring(split + 4, part.endsWith("\r\n") ? part.length() - 2 : part.length());
+            java.util.regex.Matcher name = java.util.regex.Pattern.compile("name=\"([^\"]*)\"").matcher(head);
+            if (!name.find()) {
+                continue;
+            }
+            if (head.contains("filename=")) {
+                parts.put("file:" + name.group(1), value.getBytes(StandardCharsets.ISO_8859_1));
+            } else {
+                parts.put(name.group(1), new String(value.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
+            }
+        }
+        return parts;
+    }
+
+    /**
+     * Multipart uploads, Authorization "Bearer base64(access_token)", fields uid, uploadExtn, channel_id and a file part:
+     * UserProfileImgUpload.aspx (file "Audio") keeps the picture and makes it the user's profile image
+     * {success, profile_image_url}.
+     */
+    private void handleUpload(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath();
+        String contentType = String.valueOf(exchange.getRequestHeaders().getFirst("Content-Type"));
+        ByteArrayOutputStream body = new ByteArrayOutputStream();
+        try (InputStream in = exchange.getRequestBody()) {
+            in.transferTo(body);
+        }
+        JsonObject reply;
+        synchronized (this) {
+            served.add(path.substring(path.lastIndexOf('/') + 1));
+            Map<String, Object> parts = contentType.startsWith("multipart/") ? multipart(contentType, body.toByteArray()) : new HashMap<>();
+            Request r = new Request();
+            r.body = new JsonObject();
+            r.authorization = String.valueOf(exchange.getRequestHeaders().getFirst("Authorization")).trim();
+            Session session = session(r, String.valueOf(parts.getOrDefault("uid", "")));
+            byte[] file = (byte[]) parts.get("file:Audio");
+            if (session == null) {
+                reply = resp("3");
+            } else if (file == null || file.length == 0) {
+                reply = resp("0");
+            } else {
+                String name = "profile_" + session.uid + "_" + (files.size() + 1) + "." + parts.getOrDefault("uploadExtn", "jpeg");
+                files.put(name, file);
+                userByUid(session.uid).addProperty("user_profile_image", "http://127.0.0.1:" + server.getAddress().getPort() + "/files/" + name);
+                reply = success();
+                reply.addProperty("profile_image_url", str(userByUid(session.uid), "user_profile_image"));
+            }
+        }
+        send(exchange, 200, "application/json; charset=UTF-8", reply.toString());
     }
 }

@@ -1456,10 +1456,6 @@ public final class BackendServer {
         return list == null ? new ArrayList<>() : new ArrayList<>(list);
     }
 
-    private static JsonObject data(Request r) {
-        return r.body.has("data") && r.body.get("data").isJsonObject() ? r.body.getAsJsonObject("data") : new JsonObject();
-    }
-
     /** The active users of the channel other than the caller whose name holds the search text, by name. */
     private List<JsonObject> channelUsers(Session session, String search) {
         List<JsonObject> users = new ArrayList<>();

@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.webkit.WebView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -24,6 +25,7 @@ import com.cysaro.cordova.dronahq.DronaHQApp;
 import com.cysaro.dronalite.Utils.Utils;
 import com.cysaro.dronalite.SplashScreenActivityNew;
 import com.cysaro.dronalite.activities.ActionButtonWebview;
+import com.cysaro.dronalite.activities.CategoryDialogThemeActivity;
 import com.cysaro.dronalite.activities.CustomHomeScreenActivity;
 import com.cysaro.dronalite.activities.HomePackageActivity;
 import com.cysaro.dronalite.activities.NativeAppConnect;
@@ -252,6 +254,30 @@ public class HomeJobsTest {
         Activity opened = app.settleUntil(NativeAppConnect.class, 3000);
         assertTrue(app.describe(), opened instanceof NativeAppConnect);
         assertEquals("22", opened.getIntent().getStringExtra("catId"));
+    }
+
+    @Test
+    public void folderShowsItsAppsClearsTheirNewBadgeAndOpensTheTappedOne() throws Exception {
+        AppDriver app = signedInThenClosed();
+        Intent search = toSplash().setAction("com.google.android.gms.actions.SEARCH_ACTION").putExtra("query", "Tools");
+        Activity folder = app.startUntil(search, CategoryDialogThemeActivity.class, 8000);
+        assertTrue(app.describe(), folder instanceof CategoryDialogThemeActivity);
+        assertEquals("Tools", ((TextView) folder.findViewById(R.id.menuTitle)).getText().toString());
+        GridView grid = folder.findViewById(R.id.gridView);
+        assertEquals(1, grid.getAdapter().getCount());
+        View cell = grid.getAdapter().getView(0, null, grid);
+        assertEquals("Price List", ((TextView) cell.findViewById(R.id.catname)).getText().toString());
+        assertEquals(View.VISIBLE, cell.findViewById(R.id.newCategorySection).getVisibility());
+
+        cell.performClick();
+        Activity opened = app.settleUntil(ActionButtonWebview.class, 3000);
+        assertTrue(app.describe(), opened instanceof ActionButtonWebview);
+        assertEquals("23", opened.getIntent().getStringExtra("catId"));
+        assertEquals("24", opened.getIntent().getStringExtra("folderCategoryId"));
+        assertEquals("https://tools.sales.example/prices", opened.getIntent().getStringExtra("url"));
+        assertFalse(Utils.findCategoryInMeta(DbManager.getInstance().getMetaData(), "24").isNewCategory());
+        AppDriver.finishBackgroundWork(3000);
+        assertTrue(BackendServer.served().contains("GetCategoryContent.aspx"));
     }
 
     private static List<String> rows(ListView list) {

@@ -689,4 +689,13 @@ public class CategoryVO implements Serializable, FileDownloadListener, Cloneable
         return super.clone();
 
     }
+
+    // Home and catalogue: the stored meta (flexjson) sets a folder's children back through these
+    public void setActionarray(ArrayList<CategoryVO> actionarray) {
+        this.actionarray = actionarray;
+    }
+
+    public void setCategoryarray(ArrayList<CategoryVO> categoryarray) {
+        this.categoryarray = categoryarray;
+    }
 }

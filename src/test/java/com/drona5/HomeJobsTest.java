@@ -3,11 +3,13 @@ package com.drona5;
 import android.app.Activity;
 import android.app.Application;
 import android.app.NotificationManager;
+import android.appwidget.AppWidgetManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
@@ -31,6 +33,7 @@ import com.cysaro.dronalite.activities.HomePackageActivity;
 import com.cysaro.dronalite.activities.NativeAppConnect;
 import com.cysaro.dronalite.activities.SearchAppsActivity;
 import com.cysaro.dronalite.activities.SelectChannelActivity;
+import com.cysaro.dronalite.widget.WidgetMicroApps;
 
 import org.apache.cordova.PluginManager;
 import org.junit.After;
@@ -41,6 +44,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.util.ReflectionHelpers;
@@ -278,6 +282,34 @@ public class HomeJobsTest {
         assertFalse(Utils.findCategoryInMeta(DbManager.getInstance().getMetaData(), "24").isNewCategory());
         AppDriver.finishBackgroundWork(3000);
         assertTrue(BackendServer.served().contains("GetCategoryContent.aspx"));
+    }
+
+    @Test
+    public void widgetShowsTheLastOpenedAppAndItsTapOpensItThroughTheSplash() throws Exception {
+        AppDriver app = signedInThenClosed();
+        Intent search = toSplash().setAction("com.google.android.gms.actions.SEARCH_ACTION").putExtra("query", "Leave");
+        assertTrue(app.startUntil(search, ActionButtonWebview.class, 8000) instanceof ActionButtonWebview);
+        AppDriver.finishBackgroundWork(3000);
+        app.close();
+
+        Application context = RuntimeEnvironment.getApplication();
+        shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        AppWidgetManager widgets = AppWidgetManager.getInstance(context);
+        int widget = shadowOf(widgets).createWidget(WidgetMicroApps.class, R.layout.widget_micro_apps);
+        View shown = shadowOf(widgets).getViewFor(widget);
+        assertEquals("Leave Request", ((TextView) shown.findViewById(R.id.tv_micro_app_1)).getText().toString());
+        assertEquals(View.GONE, shown.findViewById(R.id.ll_no_recent_apps).getVisibility());
+        assertFalse(WorkManager.getInstance(context).getWorkInfosForUniqueWork("status_app_widget_work").get().isEmpty());
+
+        shadowOf(context).clearNextStartedActivities();
+        shown.findViewById(R.id.ll_micro_app_1).performClick();
+        Intent tapped = shadowOf(context).getNextStartedActivity();
+        assertEquals(SplashScreenActivityNew.class.getName(), tapped.getComponent().getClassName());
+        shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
+                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        Activity opened = new AppDriver().startUntil(tapped, ActionButtonWebview.class, 8000);
+        assertTrue(opened instanceof ActionButtonWebview);
+        assertEquals("21", opened.getIntent().getStringExtra("catId"));
     }
 
     private static List<String> rows(ListView list) {

@@ -5699,6 +5699,7 @@ abstract public class Utils {
 			if (b == 0) {
 				paramContext.startActivity(paramIntent);
 				((Activity) paramContext).overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_left);
+				saveRecentMicroApp(paramContext, paramCategoryVO);
 				// Action buttons pass the category id as the last argument with "0" before it.
 				// Plain categories below swap those two positions.
 				sendCategoryAccessed(paramContext, "categoryAccessed", "", "GetCategoryContent.aspx", 9078, "0", paramCategoryVO.getCategoryId());
@@ -7551,4 +7552,24 @@ abstract public class Utils {
         }
     }
 
+    // Home and catalogue: the recent micro apps the home-screen widget shows (micro_app_obj_pref_1..3, newest first)
+    public static void saveRecentMicroApp(Context context, CategoryVO categoryVO) {
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
+        ArrayList<String> recent = new ArrayList<String>();
+        Map<String, String> app = new HashMap<String, String>();
+        app.put("categoryId", categoryVO.getCategoryId());
+        app.put("categoryName", getJsonStringFromUTF8(categoryVO.getName()));
+        recent.add(new JSONObject(app).toString());
+        for (int i = 1; i <= 3; i++) {
+            String stored = prefs.getString("micro_app_obj_pref_" + i, null);
+            if (stored != null && !stored.contains("\"categoryId\":\"" + categoryVO.getCategoryId() + "\"")) {
+                recent.add(stored);
+            }
+        }
+        SharedPreferences.Editor editor = prefs.edit();
+        for (int i = 1; i <= 3 && i <= recent.size(); i++) {
+            editor.putString("micro_app_obj_pref_" + i, recent.get(i - 1));
+        }
+        editor.apply();
+    }
 }

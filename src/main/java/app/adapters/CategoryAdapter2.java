@@ -121,9 +121,8 @@ public class CategoryAdapter2 extends BaseAdapter {
             }
         }
 
-        // Stores a resource id rather than the integer it refers to.
         if(Utils.getDensityBucket(this.context).equals("xhdpi") || this.layoutStyle.equalsIgnoreCase("tile")) {
-            rowsPerScreen = R.integer.num_rows_for_large_device;
+            rowsPerScreen = this.context.getResources().getInteger(R.integer.num_rows_for_large_device);
         } else {
             rowsPerScreen = this.columnCount;
         }

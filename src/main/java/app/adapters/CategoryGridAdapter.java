@@ -116,10 +116,9 @@ public class CategoryGridAdapter extends BaseAdapter
 				columnCount = columnsSetting;
 			}
 		}
-		// The non-short-circuit | evaluates both conditions. rowCount gets the resource id itself,
-		// not the integer value that id refers to.
+		// The non-short-circuit | evaluates both conditions.
 		if (Utils.getDensityBucket(context).equals("xhdpi") | layout.equalsIgnoreCase("tile") ) {
-			rowCount =  R.integer.num_rows_for_large_device;
+			rowCount =  context.getResources().getInteger(R.integer.num_rows_for_large_device);
 		}
 		else{
 			rowCount = rows;

@@ -20,6 +20,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.viewpager.widget.ViewPager;
 import androidx.work.WorkManager;
 
 import com.cysaro.cordova.dronahq.DronaHQApp;
@@ -29,10 +30,12 @@ import com.cysaro.dronalite.SplashScreenActivityNew;
 import com.cysaro.dronalite.activities.ActionButtonWebview;
 import com.cysaro.dronalite.activities.CategoryDialogThemeActivity;
 import com.cysaro.dronalite.activities.CustomHomeScreenActivity;
+import com.cysaro.dronalite.activities.FavouriteAppsActivity;
 import com.cysaro.dronalite.activities.HomePackageActivity;
 import com.cysaro.dronalite.activities.NativeAppConnect;
 import com.cysaro.dronalite.activities.SearchAppsActivity;
 import com.cysaro.dronalite.activities.SelectChannelActivity;
+import com.cysaro.dronalite.vo.CategoryVO;
 import com.cysaro.dronalite.widget.WidgetMicroApps;
 
 import org.apache.cordova.PluginManager;
@@ -44,20 +47,28 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Base64;
 import java.util.Collections;
 import java.util.List;
 
 import app.core.SessionState;
 import app.core.UserAgentHelper;
 import app.db.DbManager;
+import app.widgets.MessageDialog;
 import stubs.backend.BackendServer;
 
 import static org.junit.Assert.assertEquals;
@@ -310,6 +321,46 @@ public class HomeJobsTest {
         Activity opened = new AppDriver().startUntil(tapped, ActionButtonWebview.class, 8000);
         assertTrue(opened instanceof ActionButtonWebview);
         assertEquals("21", opened.getIntent().getStringExtra("catId"));
+    }
+
+    @Test
+    public void favouriteAppPickedIsSubmittedAndTheNextKnowledgeBaseMarksIt() throws Exception {
+        AppDriver.useBackend();
+        AppDriver app = AppDriver.launch();
+        signedInHome(app, "alice@example.com", "alice-pass1");
+        AppDriver.finishBackgroundWork(3000);
+        Application context = RuntimeEnvironment.getApplication();
+        Activity screen = app.startUntil(new Intent(context, FavouriteAppsActivity.class), FavouriteAppsActivity.class, 3000);
+        ViewPager pager = screen.findViewById(R.id.viewPagger);
+        waitFor(() -> pager.getChildCount() > 0, 5000);
+        GridView grid = (GridView) pager.getChildAt(0);
+        int leave = 0;
+        while (!"Leave Request".equals(((CategoryVO) grid.getAdapter().getItem(leave)).getName())) {
+            leave++;
+        }
+        grid.getAdapter().getView(leave, null, grid).performClick();
+        screen.findViewById(R.id.mark_app_favourite).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof MessageDialog, 5000);
+        ((MessageDialog) ShadowDialog.getLatestDialog()).getOkButton().performClick();
+        assertTrue(app.describe(), app.settleUntil(HomePackageActivity.class, 3000) instanceof HomePackageActivity);
+
+        assertEquals(1, Utils.findCategoryInMeta(DbManager.getInstance().getMetaData(), "21").getMyFavorite());
+        String token = DbManager.getInstance().getAccessToken(SessionState.getInstance().getDeviceId(context));
+        String kb = post("GetKnowledgeBase.aspx", token, "{\"uid\":\"101\"}");
+        assertTrue(kb, kb.contains("\"cat_id\":\"21\",\"cat_name\":\"Leave Request\"") && kb.matches("(?s).*\"cat_id\":\"21\"[^}]*\"is_favorite\":1.*"));
+        assertTrue(kb, kb.matches("(?s).*\"cat_id\":\"22\"[^}]*\"is_favorite\":0.*"));
+    }
+
+    /** What the backend answers to a page for this access token, as the app posts it. */
+    private static String post(String page, String accessToken, String user) throws Exception {
+        HttpURLConnection http = (HttpURLConnection) new URL(BackendServer.url() + page).openConnection();
+        http.setDoOutput(true);
+        http.setRequestProperty("Authorization", "Bearer " + Base64.getEncoder().encodeToString(accessToken.getBytes(StandardCharsets.UTF_8)));
+        http.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        http.getOutputStream().write(("user=" + URLEncoder.encode(user, "UTF-8")).getBytes(StandardCharsets.UTF_8));
+        try (InputStream in = http.getInputStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
     }
 
     private static List<String> rows(ListView list) {

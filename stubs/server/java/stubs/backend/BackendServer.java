@@ -111,6 +111,7 @@ public final class BackendServer {
         pages.put("timespent.aspx", this::timeSpent);
         // Home and catalogue
         pages.put("getcouchdbdetails.aspx", this::getCouchDbDetails);
+        pages.put("appcatalogue.aspx", this::appCatalogue);
         if (seed.has("pending_content")) {
             for (Map.Entry<String, JsonElement> e : seed.getAsJsonObject("pending_content").entrySet()) {
                 pendingContent.put(e.getKey(), e.getValue().getAsJsonArray().deepCopy());
@@ -475,6 +476,7 @@ public final class BackendServer {
         reply.add("categories", channel.getAsJsonArray("categories").deepCopy());
         reply.add("actions", channel.getAsJsonArray("actions").deepCopy());
         reply.add("app_meta", appMeta(userByUid(session.uid), channel));
+        markFavourites(reply, userByUid(session.uid));
         return reply;
     }
 
@@ -1023,5 +1025,46 @@ public final class BackendServer {
             return resp("3");
         }
         return resp("2");
+    }
+
+    /** AppCatalogue.aspx setFavIcon {uid, add_icons: [{id, type}], remove_icons}: the user's favourite apps. */
+    private JsonObject appCatalogue(Request r) {
+        JsonObject data = r.body.has("data") && r.body.get("data").isJsonObject() ? r.body.getAsJsonObject("data") : new JsonObject();
+        Session session = session(r, str(data, "uid"));
+        if (session == null) {
+            return resp("3");
+        }
+        if (!"setFavIcon".equals(str(r.body, "type"))) {
+            return resp("0");
+        }
+        JsonObject user = userByUid(session.uid);
+        if (!user.has("favourites")) {
+            user.add("favourites", new JsonArray());
+        }
+        JsonArray favourites = user.getAsJsonArray("favourites");
+        for (String key : new String[]{"add_icons", "remove_icons"}) {
+            for (JsonElement icon : data.has(key) ? data.getAsJsonArray(key) : new JsonArray()) {
+                remove(favourites, str(icon.getAsJsonObject(), "id"));
+                if (key.equals("add_icons")) {
+                    favourites.add(str(icon.getAsJsonObject(), "id"));
+                }
+            }
+        }
+        return success();
+    }
+
+    /** Marks the user's favourite categories and apps (folders' apps too) is_favorite 1 in a knowledge base reply. */
+    private static void markFavourites(JsonObject reply, JsonObject user) {
+        List<String> favourites = list(user, "favourites");
+        List<JsonElement> all = new ArrayList<>();
+        reply.getAsJsonArray("categories").forEach(all::add);
+        reply.getAsJsonArray("actions").forEach(all::add);
+        for (int i = 0; i < all.size(); i++) {
+            JsonObject item = all.get(i).getAsJsonObject();
+            item.addProperty("is_favorite", favourites.contains(str(item, "cat_id")) ? 1 : 0);
+            if (item.has("apps")) {
+                item.getAsJsonArray("apps").forEach(all::add);
+            }
+        }
     }
 }

@@ -306,11 +306,7 @@ public class FavouriteAppsActivity extends AbstractAppPauseActivity implements V
 
         }
 
-        if (Utils.isSeamlessDataAllowed(this)
-                && (SessionState.getInstance().isOffline())) {
-            setupViewPager();
-        } else if (!Utils.isSeamlessDataAllowed(this))
-            setupViewPager();
+        setupViewPager();
 
         bindClickListeners();
     }

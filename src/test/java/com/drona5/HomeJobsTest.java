@@ -15,6 +15,7 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.webkit.WebView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -31,7 +32,9 @@ import com.cysaro.dronalite.activities.ActionButtonWebview;
 import com.cysaro.dronalite.activities.CategoryDialogThemeActivity;
 import com.cysaro.dronalite.activities.CustomHomeScreenActivity;
 import com.cysaro.dronalite.activities.FavouriteAppsActivity;
+import com.cysaro.dronalite.activities.GridActivity;
 import com.cysaro.dronalite.activities.HomePackageActivity;
+import com.cysaro.dronalite.activities.ListActivity;
 import com.cysaro.dronalite.activities.NativeAppConnect;
 import com.cysaro.dronalite.activities.SearchAppsActivity;
 import com.cysaro.dronalite.activities.SelectChannelActivity;
@@ -361,6 +364,35 @@ public class HomeJobsTest {
         try (InputStream in = http.getInputStream()) {
             return new String(in.readAllBytes(), StandardCharsets.UTF_8);
         }
+    }
+
+    @Test
+    public void nativeGridShowsTheChannelsPagesAndATapOpensTheCategory() throws Exception {
+        AppDriver.useBackend();
+        AppDriver app = AppDriver.launch();
+        signedInHome(app, "alice@example.com", "alice-pass1");
+        AppDriver.finishBackgroundWork(3000);
+        Activity grid = app.startUntil(new Intent(RuntimeEnvironment.getApplication(), GridActivity.class), GridActivity.class, 3000);
+        ViewPager pager = grid.findViewById(R.id.viewPagger);
+        waitFor(() -> pager.getVisibility() == View.VISIBLE && pager.getChildCount() > 0, 8000);
+        GridView page = (GridView) pager.getChildAt(0);
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < page.getAdapter().getCount(); i++) {
+            names.add(((CategoryVO) page.getAdapter().getItem(i)).getName());
+        }
+        assertEquals(Arrays.asList("Product News", "Leave Request", "Training", "Expenses"), names);
+        assertEquals(2, ((ViewGroup) grid.findViewById(R.id.llDots)).getChildCount());
+        ListView menu = grid.findViewById(R.id.menulist);
+        List<String> drawer = new ArrayList<>();
+        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+            drawer.add(((TextView) menu.getAdapter().getView(i, null, menu).findViewById(R.id.menu_description)).getText().toString());
+        }
+        assertEquals(Arrays.asList("Home", "Bookmarks", "My Downloads", "Settings", "About", "Support", "Logout"), drawer);
+
+        page.getAdapter().getView(0, null, page).performClick();
+        Activity feed = app.settleUntil(ListActivity.class, 3000);
+        assertTrue(app.describe(), feed instanceof ListActivity);
+        assertEquals("11", feed.getIntent().getStringExtra("categoryid"));
     }
 
     private static List<String> rows(ListView list) {

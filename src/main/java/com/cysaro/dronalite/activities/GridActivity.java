@@ -201,18 +201,18 @@ public class GridActivity extends FragmentActivity implements OnClickListener, A
         DatabaseHelper.getInstance(GridActivity.this);
         migrationController = new ApiClient(GridActivity.this);
         SessionState.getInstance().setActivity(GridActivity.this);
-        userId = SessionState.getInstance().getDeviceId(GridActivity.this);
-        deviceId = SessionState.getInstance().getPageTitle();
+        deviceId = SessionState.getInstance().getDeviceId(GridActivity.this);
+        userId = SessionState.getInstance().getPageTitle();
         inboxReceiver = new MyReceiver();
         actionWebview = new ActionButtonWebview();
         activityCreated = true;
         Utils.fillMetaVoIfEmpty();
         // The id is resolved from the database only when SessionState holds none, and the result
         // is cached back into SessionState.
-        if (deviceId == null || deviceId.equals("")) {
-            if (DbManager.getInstance().recordExists(userId, "user_id_table", "device_id")) {
-                deviceId = DbManager.getInstance().getUserId(userId);
-                SessionState.getInstance().setPageTitle(deviceId);
+        if (userId == null || userId.equals("")) {
+            if (DbManager.getInstance().recordExists(deviceId, "user_id_table", "device_id")) {
+                userId = DbManager.getInstance().getUserId(deviceId);
+                SessionState.getInstance().setPageTitle(userId);
             }
         }
 
@@ -262,6 +262,9 @@ public class GridActivity extends FragmentActivity implements OnClickListener, A
                 PollReciever.startAlarm(getApplicationContext());
             }
             registerLocalReceiver();
+            // The pages are built from the stored meta at once; a finished knowledge-base sync
+            // rebuilds them.
+            refreshGridView();
 
             ContentFetchTask contentFetchTask = new ContentFetchTask(this, null);
             contentFetchTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, false);
@@ -900,18 +903,18 @@ public class GridActivity extends FragmentActivity implements OnClickListener, A
 
     public final void loadUserId() {
         DatabaseHelper.getInstance(GridActivity.this);
-        userId = SessionState.getInstance().getDeviceId(GridActivity.this);
-        deviceId = DbManager.getInstance().getUserId(userId);
+        deviceId = SessionState.getInstance().getDeviceId(GridActivity.this);
+        userId = DbManager.getInstance().getUserId(deviceId);
         if (inboxReceiver == null) {
             inboxReceiver = new MyReceiver();
         }
 
         // The same fallback runs on each resume. An empty result from getUserId triggers the
         // existence check and a second read.
-        if (deviceId == null || deviceId.equals("")) {
-            if (DbManager.getInstance().recordExists(userId, "user_id_table", "device_id")) {
-                deviceId = DbManager.getInstance().getUserId(userId);
-                SessionState.getInstance().setPageTitle(deviceId);
+        if (userId == null || userId.equals("")) {
+            if (DbManager.getInstance().recordExists(deviceId, "user_id_table", "device_id")) {
+                userId = DbManager.getInstance().getUserId(deviceId);
+                SessionState.getInstance().setPageTitle(userId);
             }
         }
     }
@@ -1381,6 +1384,7 @@ public class GridActivity extends FragmentActivity implements OnClickListener, A
         // the increment in onStart.
         if (skipOnStop) {
             pauseApp.decrementActive();
+            super.onStop();
             // The package is set so this Intent matches the one the poll scheduler registers. A
             // mismatched Intent would make the FLAG_NO_CREATE lookup below return null every time,
             // and polling would be started again on each create.

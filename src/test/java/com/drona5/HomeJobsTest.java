@@ -3,20 +3,25 @@ package com.drona5;
 import android.app.Activity;
 import android.app.Application;
 import android.app.NotificationManager;
+import android.appwidget.AppWidgetManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.webkit.WebView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.viewpager.widget.ViewPager;
 import androidx.work.WorkManager;
 
 import com.cysaro.cordova.dronahq.DronaHQApp;
@@ -24,11 +29,17 @@ import com.cysaro.cordova.dronahq.DronaHQApp;
 import com.cysaro.dronalite.Utils.Utils;
 import com.cysaro.dronalite.SplashScreenActivityNew;
 import com.cysaro.dronalite.activities.ActionButtonWebview;
+import com.cysaro.dronalite.activities.CategoryDialogThemeActivity;
 import com.cysaro.dronalite.activities.CustomHomeScreenActivity;
+import com.cysaro.dronalite.activities.FavouriteAppsActivity;
+import com.cysaro.dronalite.activities.GridActivity;
 import com.cysaro.dronalite.activities.HomePackageActivity;
+import com.cysaro.dronalite.activities.ListActivity;
 import com.cysaro.dronalite.activities.NativeAppConnect;
 import com.cysaro.dronalite.activities.SearchAppsActivity;
 import com.cysaro.dronalite.activities.SelectChannelActivity;
+import com.cysaro.dronalite.vo.CategoryVO;
+import com.cysaro.dronalite.widget.WidgetMicroApps;
 
 import org.apache.cordova.PluginManager;
 import org.junit.After;
@@ -39,19 +50,28 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Base64;
 import java.util.Collections;
 import java.util.List;
 
 import app.core.SessionState;
 import app.core.UserAgentHelper;
 import app.db.DbManager;
+import app.widgets.MessageDialog;
 import stubs.backend.BackendServer;
 
 import static org.junit.Assert.assertEquals;
@@ -252,6 +272,127 @@ public class HomeJobsTest {
         Activity opened = app.settleUntil(NativeAppConnect.class, 3000);
         assertTrue(app.describe(), opened instanceof NativeAppConnect);
         assertEquals("22", opened.getIntent().getStringExtra("catId"));
+    }
+
+    @Test
+    public void folderShowsItsAppsClearsTheirNewBadgeAndOpensTheTappedOne() throws Exception {
+        AppDriver app = signedInThenClosed();
+        Intent search = toSplash().setAction("com.google.android.gms.actions.SEARCH_ACTION").putExtra("query", "Tools");
+        Activity folder = app.startUntil(search, CategoryDialogThemeActivity.class, 8000);
+        assertTrue(app.describe(), folder instanceof CategoryDialogThemeActivity);
+        assertEquals("Tools", ((TextView) folder.findViewById(R.id.menuTitle)).getText().toString());
+        GridView grid = folder.findViewById(R.id.gridView);
+        assertEquals(1, grid.getAdapter().getCount());
+        View cell = grid.getAdapter().getView(0, null, grid);
+        assertEquals("Price List", ((TextView) cell.findViewById(R.id.catname)).getText().toString());
+        assertEquals(View.VISIBLE, cell.findViewById(R.id.newCategorySection).getVisibility());
+
+        cell.performClick();
+        Activity opened = app.settleUntil(ActionButtonWebview.class, 3000);
+        assertTrue(app.describe(), opened instanceof ActionButtonWebview);
+        assertEquals("23", opened.getIntent().getStringExtra("catId"));
+        assertEquals("24", opened.getIntent().getStringExtra("folderCategoryId"));
+        assertEquals("https://tools.sales.example/prices", opened.getIntent().getStringExtra("url"));
+        assertFalse(Utils.findCategoryInMeta(DbManager.getInstance().getMetaData(), "24").isNewCategory());
+        AppDriver.finishBackgroundWork(3000);
+        assertTrue(BackendServer.served().contains("GetCategoryContent.aspx"));
+    }
+
+    @Test
+    public void widgetShowsTheLastOpenedAppAndItsTapOpensItThroughTheSplash() throws Exception {
+        AppDriver app = signedInThenClosed();
+        Intent search = toSplash().setAction("com.google.android.gms.actions.SEARCH_ACTION").putExtra("query", "Leave");
+        assertTrue(app.startUntil(search, ActionButtonWebview.class, 8000) instanceof ActionButtonWebview);
+        AppDriver.finishBackgroundWork(3000);
+        app.close();
+
+        Application context = RuntimeEnvironment.getApplication();
+        shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        AppWidgetManager widgets = AppWidgetManager.getInstance(context);
+        int widget = shadowOf(widgets).createWidget(WidgetMicroApps.class, R.layout.widget_micro_apps);
+        View shown = shadowOf(widgets).getViewFor(widget);
+        assertEquals("Leave Request", ((TextView) shown.findViewById(R.id.tv_micro_app_1)).getText().toString());
+        assertEquals(View.GONE, shown.findViewById(R.id.ll_no_recent_apps).getVisibility());
+        assertFalse(WorkManager.getInstance(context).getWorkInfosForUniqueWork("status_app_widget_work").get().isEmpty());
+
+        shadowOf(context).clearNextStartedActivities();
+        shown.findViewById(R.id.ll_micro_app_1).performClick();
+        Intent tapped = shadowOf(context).getNextStartedActivity();
+        assertEquals(SplashScreenActivityNew.class.getName(), tapped.getComponent().getClassName());
+        shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
+                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        Activity opened = new AppDriver().startUntil(tapped, ActionButtonWebview.class, 8000);
+        assertTrue(opened instanceof ActionButtonWebview);
+        assertEquals("21", opened.getIntent().getStringExtra("catId"));
+    }
+
+    @Test
+    public void favouriteAppPickedIsSubmittedAndTheNextKnowledgeBaseMarksIt() throws Exception {
+        AppDriver.useBackend();
+        AppDriver app = AppDriver.launch();
+        signedInHome(app, "alice@example.com", "alice-pass1");
+        AppDriver.finishBackgroundWork(3000);
+        Application context = RuntimeEnvironment.getApplication();
+        Activity screen = app.startUntil(new Intent(context, FavouriteAppsActivity.class), FavouriteAppsActivity.class, 3000);
+        ViewPager pager = screen.findViewById(R.id.viewPagger);
+        waitFor(() -> pager.getChildCount() > 0, 5000);
+        GridView grid = (GridView) pager.getChildAt(0);
+        int leave = 0;
+        while (!"Leave Request".equals(((CategoryVO) grid.getAdapter().getItem(leave)).getName())) {
+            leave++;
+        }
+        grid.getAdapter().getView(leave, null, grid).performClick();
+        screen.findViewById(R.id.mark_app_favourite).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof MessageDialog, 5000);
+        ((MessageDialog) ShadowDialog.getLatestDialog()).getOkButton().performClick();
+        assertTrue(app.describe(), app.settleUntil(HomePackageActivity.class, 3000) instanceof HomePackageActivity);
+
+        assertEquals(1, Utils.findCategoryInMeta(DbManager.getInstance().getMetaData(), "21").getMyFavorite());
+        String token = DbManager.getInstance().getAccessToken(SessionState.getInstance().getDeviceId(context));
+        String kb = post("GetKnowledgeBase.aspx", token, "{\"uid\":\"101\"}");
+        assertTrue(kb, kb.contains("\"cat_id\":\"21\",\"cat_name\":\"Leave Request\"") && kb.matches("(?s).*\"cat_id\":\"21\"[^}]*\"is_favorite\":1.*"));
+        assertTrue(kb, kb.matches("(?s).*\"cat_id\":\"22\"[^}]*\"is_favorite\":0.*"));
+    }
+
+    /** What the backend answers to a page for this access token, as the app posts it. */
+    private static String post(String page, String accessToken, String user) throws Exception {
+        HttpURLConnection http = (HttpURLConnection) new URL(BackendServer.url() + page).openConnection();
+        http.setDoOutput(true);
+        http.setRequestProperty("Authorization", "Bearer " + Base64.getEncoder().encodeToString(accessToken.getBytes(StandardCharsets.UTF_8)));
+        http.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        http.getOutputStream().write(("user=" + URLEncoder.encode(user, "UTF-8")).getBytes(StandardCharsets.UTF_8));
+        try (InputStream in = http.getInputStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
+    @Test
+    public void nativeGridShowsTheChannelsPagesAndATapOpensTheCategory() throws Exception {
+        AppDriver.useBackend();
+        AppDriver app = AppDriver.launch();
+        signedInHome(app, "alice@example.com", "alice-pass1");
+        AppDriver.finishBackgroundWork(3000);
+        Activity grid = app.startUntil(new Intent(RuntimeEnvironment.getApplication(), GridActivity.class), GridActivity.class, 3000);
+        ViewPager pager = grid.findViewById(R.id.viewPagger);
+        waitFor(() -> pager.getVisibility() == View.VISIBLE && pager.getChildCount() > 0, 8000);
+        GridView page = (GridView) pager.getChildAt(0);
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < page.getAdapter().getCount(); i++) {
+            names.add(((CategoryVO) page.getAdapter().getItem(i)).getName());
+        }
+        assertEquals(Arrays.asList("Product News", "Leave Request", "Training", "Expenses"), names);
+        assertEquals(2, ((ViewGroup) grid.findViewById(R.id.llDots)).getChildCount());
+        ListView menu = grid.findViewById(R.id.menulist);
+        List<String> drawer = new ArrayList<>();
+        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+            drawer.add(((TextView) menu.getAdapter().getView(i, null, menu).findViewById(R.id.menu_description)).getText().toString());
+        }
+        assertEquals(Arrays.asList("Home", "Bookmarks", "My Downloads", "Settings", "About", "Support", "Logout"), drawer);
+
+        page.getAdapter().getView(0, null, page).performClick();
+        Activity feed = app.settleUntil(ListActivity.class, 3000);
+        assertTrue(app.describe(), feed instanceof ListActivity);
+        assertEquals("11", feed.getIntent().getStringExtra("categoryid"));
     }
 
     private static List<String> rows(ListView list) {

@@ -2132,6 +2132,8 @@ public class ListActivity extends AbstractAppPauseActivity implements View.OnCli
 			searchSubmitted = false;
 			inboxStartId = "0";
 			bookmarkId = "0";
+			// A feed opened again in the same process pages only after its first page is shown.
+			loadMoreCategoryAllowed = false;
 
 			SessionState.getInstance().setMessage("");
 			apiClient = new ApiClient(ListActivity.this);

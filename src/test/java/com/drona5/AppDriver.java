@@ -372,4 +372,32 @@ public final class AppDriver {
             moveDown(controller, true);
         }
     }
+
+    /**
+     * Follows the next activity the app started, as Android does with FLAG_ACTIVITY_SINGLE_TOP: when the current
+     * screen is of the class it names, that screen gets the intent (paused, onNewIntent, resumed); otherwise the
+     * activity starts as in settle.
+     */
+    public Activity followSingleTop(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (next != null && next.getComponent() != null) {
+                if ((next.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0
+                        && next.getComponent().getClassName().equals(current.getClass().getName())) {
+                    controllers.get(controllers.size() - 1).newIntent(next);
+                    return current;
+                }
+                return start(next);
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                break;
+            }
+        }
+        return current;
+    }
 }

@@ -160,4 +160,27 @@ public class FeedJobsTest {
         assertEquals("Spring catalogue is out", titles((ListActivity) app.current()).get(0));
         assertEquals("You are offline.", text(app.current(), R.id.content_stats));
     }
+
+    @Test
+    public void categorySwitcherOpensTheOtherCategory() throws Exception {
+        AppDriver app = openCategory("Product News");
+        ListActivity feed = (ListActivity) app.current();
+        waitForRows(app, 10);
+        feed.findViewById(R.id.categoryNameSection).performClick();
+        ListView menu = feed.findViewById(R.id.lstv_categories);
+        assertEquals(View.VISIBLE, menu.getVisibility());
+        View training = null;
+        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+            View entry = menu.getAdapter().getView(i, null, menu);
+            if ("Training".equals(text(entry, R.id.menu_description))) {
+                training = entry;
+            }
+        }
+        training.performClick();
+        // The switcher starts the feed again single-top: the screen on top takes the new category.
+        ListActivity other = (ListActivity) app.followSingleTop(3000);
+        waitForRows(app, 2);
+        assertEquals("[Onboarding handbook, Negotiation basics]", titles(other).toString());
+        assertEquals("Training", text(other, R.id.categoryname));
+    }
 }

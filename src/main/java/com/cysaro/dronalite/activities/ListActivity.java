@@ -1132,6 +1132,7 @@ public class ListActivity extends AbstractAppPauseActivity implements View.OnCli
 
 		filterText.setOnClickListener(this);
 		filterSection.setOnClickListener(this);
+		categoryNameSection.setOnClickListener(this);
 		notificationSection.setOnClickListener(this);
 		newContentSection.setOnClickListener(this);
 		closeSearchSection.setOnClickListener(this);
@@ -1210,7 +1211,8 @@ public class ListActivity extends AbstractAppPauseActivity implements View.OnCli
 							// The start index for the next page is the current row count. Example:
 							// 20 rows shown means the next request starts at index 20.
 							lastCount = mainList.size();
-							if (Utils.isSeamlessDataAllowed(ListActivity.this)) {
+							// An empty list (a feed still loading its first page) has no more to load.
+							if (lastCount > 0 && Utils.isSeamlessDataAllowed(ListActivity.this)) {
 								new LoadMoreCategoryTask(isLastItem, "" + lastCount).execute(new String[0]);
 							}
 						}
@@ -2132,8 +2134,6 @@ public class ListActivity extends AbstractAppPauseActivity implements View.OnCli
 			searchSubmitted = false;
 			inboxStartId = "0";
 			bookmarkId = "0";
-			// A feed opened again in the same process pages only after its first page is shown.
-			loadMoreCategoryAllowed = false;
 
 			SessionState.getInstance().setMessage("");
 			apiClient = new ApiClient(ListActivity.this);

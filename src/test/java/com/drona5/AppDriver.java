@@ -383,19 +383,40 @@ public final class AppDriver {
     /** The page the web view has loaded, as its engine reports it: the client's page started and finished. */
     public static String pageLoaded(Activity screen) {
         android.webkit.WebView web = webView(screen);
-        String url = null;
-        for (Class<?> type = screen.getClass(); url == null && type != Activity.class; type = type.getSuperclass()) {
-            for (java.lang.reflect.Field field : type.getDeclaredFields()) {
-                if (org.apache.cordova.CordovaWebView.class.isAssignableFrom(field.getType())) {
-                    org.apache.cordova.CordovaWebView cordova = ReflectionHelpers.getField(screen, field.getName());
-                    url = ((org.apache.cordova.engine.SystemWebViewEngine) cordova.getEngine()).getUrl();
-                }
-            }
-        }
+        String url = pageUrl(screen);
         shadowOf(web).getWebViewClient().onPageStarted(web, url, null);
         shadowOf(web).getWebViewClient().onPageFinished(web, url);
         shadowOf(Looper.getMainLooper()).idle();
         return url;
+    }
+
+    /** The page the screen's Cordova web view has been told to load (null before any). */
+    public static String pageUrl(Activity screen) {
+        for (Class<?> type = screen.getClass(); type != Activity.class; type = type.getSuperclass()) {
+            for (java.lang.reflect.Field field : type.getDeclaredFields()) {
+                if (org.apache.cordova.CordovaWebView.class.isAssignableFrom(field.getType())) {
+                    org.apache.cordova.CordovaWebView cordova = ReflectionHelpers.getField(screen, field.getName());
+                    return ((org.apache.cordova.engine.SystemWebViewEngine) cordova.getEngine()).getUrl();
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Runs the main thread and the app's background work until the screen's web view is told to load a page. */
+    public static String waitForPage(Activity screen, long millis) {
+        long end = System.currentTimeMillis() + millis;
+        while (pageUrl(screen) == null && System.currentTimeMillis() < end) {
+            // The main thread's clock moves on with the time waited, as on a device (delayed posts come due).
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                break;
+            }
+        }
+        return pageLoaded(screen);
     }
 
     private static int nextCallback;

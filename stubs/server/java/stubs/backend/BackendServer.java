@@ -120,9 +120,11 @@ public final class BackendServer {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext(API_PATH, this::handleApi);
         server.createContext("/idp/", this::handleIdp);
+        server.createContext("/microapps/", this::handlePackage);
         executor = Executors.newCachedThreadPool();
         server.setExecutor(executor);
         server.start();
+        preparePackages();
     }
 
     // ---------------------------------------------------------------------------------------------
@@ -1081,6 +1083,115 @@ public final class BackendServer {
             }
             default:
                 return resp("0");
+        }
+    }
+
+    /** Micro-app packages ("<app id>" -> the encrypted zip the app downloads). */
+    private final Map<String, byte[]> packages = new HashMap<>();
+
+    /** The password micro-app packages are encrypted with (the one the app's unzip step decrypts with). */
+    private static final String PACKAGE_PASSWORD = "ZIP_PACKAGE_PASSWORD_PLACEHOLDER";
+
+    /**
+     * For each micro app whose seed row names a "package" (a page under the test data's microapps/ folder): builds its
+     * zip, encrypts it, publishes its SHA-1 as package_checksum (unless the seed gives one) and its URL on this server.
+     */
+    private void preparePackages() {
+        for (JsonObject channel : channelsById.values()) {
+            for (JsonElement e : channel.getAsJsonArray("actions")) {
+                List<JsonObject> apps = new ArrayList<>();
+                apps.add(e.getAsJsonObject());
+                if (e.getAsJsonObject().has("apps")) {
+                    for (JsonElement a : e.getAsJsonObject().getAsJsonArray("apps")) {
+                        apps.add(a.getAsJsonObject());
+                    }
+                }
+                for (JsonObject app : apps) {
+                    if (!app.has("package")) {
+                        continue;
+                    }
+                    try (InputStream page = BackendServer.class.getResourceAsStream("/microapps/" + str(app, "package") + "/index.html")) {
+                        ByteArrayOutputStream zip = new ByteArrayOutputStream();
+                        try (java.util.zip.ZipOutputStream out = new java.util.zip.ZipOutputStream(zip)) {
+                            out.putNextEntry(new java.util.zip.ZipEntry("index.html"));
+                            out.write(page.readAllBytes());
+                            out.closeEntry();
+                        }
+                        byte[] bytes = encryptPackage(zip.toByteArray());
+                        packages.put(str(app, "cat_id"), bytes);
+                        if (!app.has("package_checksum")) {
+                            StringBuilder hex = new StringBuilder();
+                            for (byte b : MessageDigest.getInstance("SHA-1").digest(bytes)) {
+                                hex.append(String.format("%02x", b));
+                            }
+                            app.addProperty("package_checksum", hex.toString());
+                        }
+                        app.addProperty("url", absolute(str(app, "url")));
+                        app.addProperty("zip_url", str(app, "url"));
+                    } catch (Exception ex) {
+                        throw new IllegalStateException("package of app " + str(app, "cat_id"), ex);
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * Encrypts a package in the RNCryptor v3 data format the app decrypts (JNCryptor): version 3, options 1, encryption
+     * salt, HMAC salt, IV, AES-256-CBC ciphertext, then an HMAC-SHA256 of all before it; keys from the password by
+     * PBKDF2-HMAC-SHA1, 10000 rounds.
+     */
+    private byte[] encryptPackage(byte[] plain) throws Exception {
+        byte[] encryptionSalt = new byte[8], hmacSalt = new byte[8], iv = new byte[16];
+        random.nextBytes(encryptionSalt);
+        random.nextBytes(hmacSalt);
+        random.nextBytes(iv);
+        javax.crypto.SecretKeyFactory factory = javax.crypto.SecretKeyFactory.getInstance("PBKDF2WithHmacSHA1");
+        byte[] key = factory.generateSecret(new javax.crypto.spec.PBEKeySpec(PACKAGE_PASSWORD.toCharArray(), encryptionSalt, 10000, 256)).getEncoded();
+        byte[] hmacKey = factory.generateSecret(new javax.crypto.spec.PBEKeySpec(PACKAGE_PASSWORD.toCharArray(), hmacSalt, 10000, 256)).getEncoded();
+        javax.crypto.Cipher cipher = javax.crypto.Cipher.getInstance("AES/CBC/PKCS5Padding");
+        cipher.init(javax.crypto.Cipher.ENCRYPT_MODE, new SecretKeySpec(key, "AES"), new javax.crypto.spec.IvParameterSpec(iv));
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        out.write(new byte[]{3, 1});
+        out.write(encryptionSalt);
+        out.write(hmacSalt);
+        out.write(iv);
+        out.write(cipher.doFinal(plain));
+        Mac mac = Mac.getInstance("HmacSHA256");
+        mac.init(new SecretKeySpec(hmacKey, "HmacSHA256"));
+        out.write(mac.doFinal(out.toByteArray()));
+        return out.toByteArray();
+    }
+
+    /** GET /microapps/<app id>.zip: the app's package as the app downloads it. */
+    private void handlePackage(HttpExchange exchange) throws IOException {
+        String name = exchange.getRequestURI().getPath().substring("/microapps/".length());
+        served.add(name);
+        byte[] bytes;
+        synchronized (this) {
+            bytes = packages.get(name.replace(".zip", ""));
+        }
+        if (bytes == null) {
+            send(exchange, 404, "text/plain", "no such package: " + name);
+            return;
+        }
+        exchange.getResponseHeaders().set("Content-Type", "application/zip");
+        exchange.sendResponseHeaders(200, bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+
+    /** Publishes another checksum for an app's package (as a broken upload would), before the app reads the meta. */
+    public static synchronized void setPackageChecksum(String appId, String checksum) {
+        synchronized (running) {
+            for (JsonObject channel : running.channelsById.values()) {
+                for (JsonElement e : channel.getAsJsonArray("actions")) {
+                    if (appId.equals(str(e.getAsJsonObject(), "cat_id"))) {
+                        e.getAsJsonObject().addProperty("package_checksum", checksum);
+                    }
+                }
+            }
         }
     }
 }

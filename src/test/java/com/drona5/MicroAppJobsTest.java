@@ -4,13 +4,16 @@ import android.app.Activity;
 
 import com.cysaro.dronalite.Utils.Utils;
 import com.cysaro.dronalite.activities.ActionButtonWebview;
+import com.cysaro.dronalite.activities.NativeAppConnect;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import app.core.SessionState;
+import app.db.DbManager;
 import stubs.backend.BackendServer;
 
 import static org.junit.Assert.assertEquals;
@@ -70,6 +73,15 @@ public class MicroAppJobsTest {
         return openMicroApp(app, "alice@example.com", "alice-pass1", "25");
     }
 
+    /** Runs the main thread, its clock moving on with the time waited, and the app's background work until the condition holds. */
+    static void waitUntil(java.util.function.BooleanSupplier condition, long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+            Thread.sleep(20);
+        }
+    }
+
     private static int count(java.util.List<String> list, String item) {
         return java.util.Collections.frequency(list, item);
     }
@@ -104,13 +116,59 @@ public class MicroAppJobsTest {
         BackendServer.setPackageChecksum("25", "0000000000000000000000000000000000000000");
         AppDriver app = AppDriver.launch();
         Activity screen = openZipApp(app);
-        long end = System.currentTimeMillis() + 20000;
-        while (screen.findViewById(R.id.btn_reinstall).getVisibility() != android.view.View.VISIBLE && System.currentTimeMillis() < end) {
-            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
-            Thread.sleep(20);
-        }
+        waitUntil(() -> screen.findViewById(R.id.btn_reinstall).getVisibility() == android.view.View.VISIBLE, 20000);
         assertTrue(app.describe(), app.describe().contains("btn_reinstall"));
         assertTrue(!new java.io.File(screen.getFilesDir(), "dhq/ZIPS/cat25.zip").exists());
         assertEquals(null, AppDriver.pageUrl(screen));
+    }
+
+    /** Opens the partner app "Expense Claims" (26) from home: the native app connect screen hands the user on. */
+    private static Activity openPartnerApp(AppDriver app) {
+        home = app.signIn("alice@example.com", "alice-pass1");
+        Utils.openMicroAppShortcut(home, Utils.findCategoryInMeta(SessionState.getInstance().getMeta(), "26"));
+        return app.settleUntil(NativeAppConnect.class, 5000);
+    }
+
+    /** The next ACTION_VIEW the app starts (another app or the browser), waiting for it; the app's own screens skipped. */
+    private static android.content.Intent nextView(long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+            android.content.Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (next != null && android.content.Intent.ACTION_VIEW.equals(next.getAction())) {
+                return next;
+            }
+            if (next == null) {
+                Thread.sleep(20);
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void partnerAppIsHandedTheNonceAndUser() throws Exception {
+        AppDriver.useBackend();
+        AppDriver app = AppDriver.launch();
+        Activity screen = openPartnerApp(app);
+        assertTrue(app.describe(), screen instanceof NativeAppConnect);
+        android.content.Intent handOff = nextView(5000);
+        String token = DbManager.getInstance().getAccessToken(SessionState.getInstance().getDeviceId(screen));
+        assertEquals(android.content.Intent.ACTION_VIEW, handOff.getAction());
+        assertEquals("expenses://?nonce=" + token.substring(0, 10) + "&uid=101", handOff.getDataString());
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void partnerAppNotInstalledOffersItsDownloadLink() throws Exception {
+        AppDriver.useBackend();
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        AppDriver app = AppDriver.launch();
+        Activity screen = openPartnerApp(app);
+        assertTrue(app.describe(), screen instanceof NativeAppConnect);
+        waitUntil(() -> screen.findViewById(R.id.download_app_section).getVisibility() == android.view.View.VISIBLE, 5000);
+        assertTrue(app.describe(), app.describe().contains("download_app_section"));
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(false);
+        screen.findViewById(R.id.aboutThisAppButton).performClick();
+        assertEquals("https://apps.sales.example/expenses", nextView(1000).getDataString());
     }
 }

@@ -510,6 +510,7 @@ public class ApiClient {
             vo.setDisplayIndex(json.optString("display_index", "1000"));
             vo.setDescription(json.optString("cat_type"));
             vo.setDesignation(json.optString("url"));
+            vo.setNativeDownloadURL(json.optString("native_download_url"));
             vo.setType(json.optString("type"));
             vo.setSubType(json.optString("sub_type"));
             vo.setCat_modify_date(json.optString("cat_modify_date"));

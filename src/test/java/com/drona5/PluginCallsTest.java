@@ -2,6 +2,8 @@ package com.drona5;
 
 import android.app.Activity;
 
+import com.cysaro.dronalite.activities.BugReportWebviewActivity;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
@@ -26,9 +28,11 @@ public class PluginCallsTest {
         BackendServer.stop();
     }
 
+    private static AppDriver app;
+
     private static Activity leaveRequestApp() throws Exception {
         AppDriver.useBackend();
-        AppDriver app = AppDriver.launch();
+        app = AppDriver.launch();
         Activity screen = MicroAppJobsTest.openMicroApp(app, "alice@example.com", "alice-pass1", "21");
         AppDriver.pageLoaded(screen);
         return screen;
@@ -103,5 +107,32 @@ public class PluginCallsTest {
         assertTrue(past, past.startsWith("false,"));
         ok(call(screen, "DHQReminder", "deleteReminder", "[\"r1\"]"));
         assertTrue(call(screen, "DHQReminder", "getReminder", "[\"r1\"]").startsWith("false,"));
+    }
+
+    @Test
+    public void bugReportScreenOpensWithTheAppsDetailsAndSendsTheReport() throws Exception {
+        Activity screen = leaveRequestApp();
+        assertTrue(call(screen, "DronaHQApp", "openBugFeedbackScreen", "[\"bug\",\"Dates wrong\",\"End date shifts\"]").startsWith("true,"));
+        Activity bugScreen = app.settleUntil(BugReportWebviewActivity.class, 3000);
+        assertTrue(bugScreen instanceof BugReportWebviewActivity);
+        assertEquals("file:///android_asset/bugscreen/index.html", AppDriver.pageLoaded(bugScreen));
+        String details = call(bugScreen, "DronaHQApp", "getBugFeedbackScreenDetails", "[]");
+        JSONObject report = new JSONObject(new JSONArray(details.substring(details.indexOf('['), details.lastIndexOf(']') + 1)).getString(0));
+        assertEquals("Dates wrong", report.getString("title"));
+        assertEquals("p", report.getString("source_type"));
+        assertEquals("21", report.getString("icon_id"));
+
+        JSONObject sent = ok(call(bugScreen, "DronaHQApp", "submitBugFeedbackData",
+                "[\"bug\",\"Dates wrong\",\"End date shifts\",\"\",\"p\",\"21\",\"prod\",\"\"]"));
+        assertEquals(1, sent.getInt("bug_id"));
+        String png = "data:image/png;base64," + java.util.Base64.getEncoder().encodeToString(new byte[]{(byte) 0x89, 'P', 'N', 'G', 13, 10, 26, 10});
+        String withShot = call(bugScreen, "DronaHQApp", "submitBugFeedbackData",
+                "[\"bug\",\"Layout\",\"Cut off\",\"" + png + "\",\"p\",\"21\",\"prod\",\"\"]");
+        assertTrue(withShot, withShot.startsWith("true,") && withShot.contains("bug_id"));
+        com.google.gson.JsonObject first = BackendServer.bugReports().get(0), second = BackendServer.bugReports().get(1);
+        assertEquals("End date shifts", first.get("description").getAsString());
+        assertEquals("101", first.get("uid").getAsString());
+        assertEquals("Layout", second.get("title").getAsString());
+        assertEquals(8, second.get("image_bytes").getAsInt());
     }
 }

@@ -121,6 +121,7 @@ public final class BackendServer {
         server.createContext(API_PATH, this::handleApi);
         server.createContext("/idp/", this::handleIdp);
         server.createContext("/microapps/", this::handlePackage);
+        server.createContext(V3_PATH + "logbugfeedback.aspx", this::handleBugReport);
         executor = Executors.newCachedThreadPool();
         server.setExecutor(executor);
         server.start();
@@ -1193,5 +1194,63 @@ public final class BackendServer {
                 }
             }
         }
+    }
+
+    /** Bug reports received, oldest first: their fields, and "image_bytes" for an attached screenshot. */
+    private final List<JsonObject> bugReports = new ArrayList<>();
+
+    /**
+     * logbugfeedback.aspx: a bug report, as JSON {type, title, description, device fields..., uid, channel_id} or as a
+     * multipart form (the same fields as parts, uid, channel_id and the screenshot as the "image" file part). Answers
+     * {"success":"1","bug_id":n}.
+     */
+    private void handleBugReport(HttpExchange exchange) throws IOException {
+        served.add("logbugfeedback.aspx");
+        String type = String.valueOf(exchange.getRequestHeaders().getFirst("Content-Type"));
+        byte[] body;
+        try (InputStream in = exchange.getRequestBody()) {
+            body = in.readAllBytes();
+        }
+        Request request = new Request();
+        request.authorization = String.valueOf(exchange.getRequestHeaders().getFirst("Authorization")).trim();
+        JsonObject report = new JsonObject();
+        if (type.startsWith("multipart/form-data")) {
+            String text = new String(body, StandardCharsets.ISO_8859_1);
+            String boundary = "--" + type.substring(type.indexOf("boundary=") + 9);
+            for (String part : text.split(java.util.regex.Pattern.quote(boundary))) {
+                int split = part.indexOf("\r\n\r\n");
+                int name = part.indexOf("name=\"");
+                if (split < 0 || name < 0 || name > split) {
+                    continue;
+                }
+                String key = part.substring(name + 6, part.indexOf('"', name + 6));
+                String value = part.substring(split + 4, part.length() - 2);
+                if (part.substring(0, split).contains("filename=")) {
+                    report.addProperty(key + "_bytes", value.length());
+                } else {
+                    report.addProperty(key, new String(value.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
+                }
+            }
+        } else {
+            String json = new String(body, StandardCharsets.UTF_8);
+            json = type.contains("x-www-form-urlencoded") ? formField(json, "user") : json;
+            report = json == null || json.trim().isEmpty() ? new JsonObject() : JsonParser.parseString(json).getAsJsonObject();
+        }
+        JsonObject reply;
+        synchronized (this) {
+            if (session(request, str(report, "uid")) == null) {
+                reply = resp("3");
+            } else {
+                bugReports.add(report);
+                reply = success();
+                reply.addProperty("bug_id", bugReports.size());
+            }
+        }
+        send(exchange, 200, "application/json; charset=UTF-8", reply.toString());
+    }
+
+    /** The bug reports received so far, oldest first. */
+    public static synchronized List<JsonObject> bugReports() {
+        return running == null ? new ArrayList<>() : new ArrayList<>(running.bugReports);
     }
 }

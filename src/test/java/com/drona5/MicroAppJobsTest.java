@@ -66,6 +66,31 @@ public class MicroAppJobsTest {
         assertTrue(BackendServer.served().toString(), served("TimeSpent.aspx", 5000));
     }
 
+    @Test
+    public void webMicroAppOfflineShowsTheOfflineBannerAndLoadsNothing() throws Exception {
+        AppDriver.useBackend();
+        AppDriver app = AppDriver.launch();
+        home = app.signIn("alice@example.com", "alice-pass1");
+        android.net.ConnectivityManager network = (android.net.ConnectivityManager) home.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        shadowOf(network).setActiveNetworkInfo(null);
+        Utils.openMicroAppShortcut(home, Utils.findCategoryInMeta(SessionState.getInstance().getMeta(), "21"));
+        Activity screen = app.settleUntil(ActionButtonWebview.class, 5000);
+        assertTrue(app.describe(), app.describe().contains("statusInfo \"You are offline.\""));
+        assertEquals(null, AppDriver.pageUrl(screen));
+    }
+
+    @Test
+    public void webMicroAppWithoutAUrlSaysItIsNotAvailable() throws Exception {
+        AppDriver.useBackend();
+        AppDriver app = AppDriver.launch();
+        Activity screen = openMicroApp(app, "alice@example.com", "alice-pass1", "27");
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        String shown = AppDriver.texts(dialog.getWindow().getDecorView());
+        assertTrue(shown, shown.contains("App Not Available") && shown.contains("This app is not available right now."));
+        assertEquals(null, AppDriver.pageUrl(screen));
+    }
+
     /** Signs in and opens the zip micro app "Field Survey" (25), its package served by the backend stand-in. */
     private static Activity openZipApp(AppDriver app) {
         // The app's download service (FileDownloader's, in the manifest) answers the app's bind as on a device.

@@ -28,12 +28,12 @@ public class PluginCallsTest {
         BackendServer.stop();
     }
 
-    private static AppDriver app;
+    private static AppDriver running;
 
     private static Activity leaveRequestApp() throws Exception {
         AppDriver.useBackend();
-        app = AppDriver.launch();
-        Activity screen = MicroAppJobsTest.openMicroApp(app, "alice@example.com", "alice-pass1", "21");
+        running = AppDriver.launch();
+        Activity screen = MicroAppJobsTest.openMicroApp(running, "alice@example.com", "alice-pass1", "21");
         AppDriver.pageLoaded(screen);
         return screen;
     }
@@ -113,7 +113,7 @@ public class PluginCallsTest {
     public void bugReportScreenOpensWithTheAppsDetailsAndSendsTheReport() throws Exception {
         Activity screen = leaveRequestApp();
         assertTrue(call(screen, "DronaHQApp", "openBugFeedbackScreen", "[\"bug\",\"Dates wrong\",\"End date shifts\"]").startsWith("true,"));
-        Activity bugScreen = app.settleUntil(BugReportWebviewActivity.class, 3000);
+        Activity bugScreen = running.settleUntil(BugReportWebviewActivity.class, 3000);
         assertTrue(bugScreen instanceof BugReportWebviewActivity);
         assertEquals("file:///android_asset/bugscreen/index.html", AppDriver.pageLoaded(bugScreen));
         String details = call(bugScreen, "DronaHQApp", "getBugFeedbackScreenDetails", "[]");
@@ -134,5 +134,43 @@ public class PluginCallsTest {
         assertEquals("101", first.get("uid").getAsString());
         assertEquals("Layout", second.get("title").getAsString());
         assertEquals(8, second.get("image_bytes").getAsInt());
+    }
+
+    @Test
+    public void storagePluginGivesTheDatabaseAndItsDocumentsFromTheServer() throws Exception {
+        AppDriver.useBackend();
+        // A new process has no CouchDB manager yet (the app keeps one per process).
+        org.robolectric.util.ReflectionHelpers.setStaticField(app.db.CouchDbManager.class, "instance", null);
+        AppDriver driver = AppDriver.launch();
+        Activity home = driver.signIn("alice@example.com", "alice-pass1");
+        driver.settleUntil(com.cysaro.dronalite.activities.HomePackageActivity.class, 5000);
+        MicroAppJobsTest.waitUntil(() -> BackendServer.served().contains("GetCouchdbDetails.aspx"), 5000);
+        AppDriver.finishBackgroundWork(2000);
+        com.cysaro.dronalite.Utils.Utils.openMicroAppShortcut(home,
+                com.cysaro.dronalite.Utils.Utils.findCategoryInMeta(app.core.SessionState.getInstance().getMeta(), "21"));
+        Activity screen = driver.settleUntil(com.cysaro.dronalite.activities.ActionButtonWebview.class, 5000);
+        AppDriver.pageLoaded(screen);
+
+        JSONObject details = ok(call(screen, "DronaHQStorage", "getDBDetails", "[]"));
+        assertEquals("http://" + BackendServer.hostName(), details.getString("db_api_url"));
+        assertEquals("prod", details.getString("env"));
+        JSONObject found = ok(call(screen, "DronaHQStorage", "getDocument",
+                "[\"sites\",{\"region\":\"West\"},\"\",\"record\",\"1\",false,0,10,[],[]]"));
+        assertEquals(false, found.getBoolean("is_local"));
+        JSONArray docs = found.getJSONObject("data").getJSONArray("docs");
+        assertEquals(1, docs.length());
+        assertEquals("Pune Depot", docs.getJSONObject(0).getJSONObject("data").getString("name"));
+        JSONObject local = ok(call(screen, "DronaHQStorage", "getDocument",
+                "[\"sites\",{\"region\":\"West\"},\"\",\"record\",\"0\",false,0,10,[],[]]"));
+        assertTrue(local.toString(), !local.has("data"));
+    }
+
+    @Test
+    public void shortcutWithoutTheAppsIconSaysSoOnTheScreen() throws Exception {
+        Activity screen = leaveRequestApp();
+        assertTrue(call(screen, "DronaHQApp", "addShortcutToHomeScreen", "[\"21\"]").startsWith("true,"));
+        MicroAppJobsTest.waitUntil(() -> org.robolectric.shadows.ShadowToast.getLatestToast() != null, 3000);
+        assertEquals("Unable to add shortcut in offline mode", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertTrue(call(screen, "DronaHQApp", "addShortcutToHomeScreen", "[\"999\"]").startsWith("false,"));
     }
 }

@@ -111,6 +111,7 @@ public final class BackendServer {
         pages.put("timespent.aspx", this::timeSpent);
         // Micro apps
         pages.put("appcatalogue.aspx", this::appCatalogue);
+        pages.put("getcouchdbdetails.aspx", this::getCouchDbDetails);
         if (seed.has("pending_content")) {
             for (Map.Entry<String, JsonElement> e : seed.getAsJsonObject("pending_content").entrySet()) {
                 pendingContent.put(e.getKey(), e.getValue().getAsJsonArray().deepCopy());
@@ -122,6 +123,7 @@ public final class BackendServer {
         server.createContext("/idp/", this::handleIdp);
         server.createContext("/microapps/", this::handlePackage);
         server.createContext(V3_PATH + "logbugfeedback.aspx", this::handleBugReport);
+        server.createContext("/couchdbs/", this::handleCouchDocuments);
         executor = Executors.newCachedThreadPool();
         server.setExecutor(executor);
         server.start();
@@ -1252,5 +1254,63 @@ public final class BackendServer {
     /** The bug reports received so far, oldest first. */
     public static synchronized List<JsonObject> bugReports() {
         return running == null ? new ArrayList<>() : new ArrayList<>(running.bugReports);
+    }
+
+    /** GetCouchdbDetails.aspx {uid, device_id}: where the channel's CouchDB document API is (this server) and its database. */
+    private JsonObject getCouchDbDetails(Request r) {
+        Session session = session(r, str(r.body, "uid"));
+        if (session == null) {
+            return resp("3");
+        }
+        JsonObject documents = seed.has("couch_documents") ? seed.getAsJsonObject("couch_documents") : new JsonObject();
+        if (!documents.has(session.channelId)) {
+            return resp("2");
+        }
+        JsonObject reply = new JsonObject();
+        reply.addProperty("is_wipe", "false");
+        reply.addProperty("url", "http://127.0.0.1:" + server.getAddress().getPort() + "/couchdb");
+        reply.addProperty("couch_api_url", "http://127.0.0.1:" + server.getAddress().getPort());
+        reply.addProperty("database_name", "channel_" + session.channelId);
+        return reply;
+    }
+
+    /**
+     * POST /couchdbs/channel_<id>/documents/<record|internal|schema> {channel_id, env, table_id, type, data_selector,
+     * fields, skip, limit}: the channel's documents of that type and table whose fields equal the selector's, as
+     * {"docs": [...]}.
+     */
+    private void handleCouchDocuments(HttpExchange exchange) throws IOException {
+        String[] path = exchange.getRequestURI().getPath().split("/");
+        served.add("couchdbs/" + path[path.length - 1]);
+        String text = read(exchange);
+        String json = String.valueOf(exchange.getRequestHeaders().getFirst("Content-Type")).contains("x-www-form-urlencoded") ? formField(text, "user") : text;
+        Request request = new Request();
+        request.authorization = String.valueOf(exchange.getRequestHeaders().getFirst("Authorization")).trim();
+        request.body = json == null || json.trim().isEmpty() ? new JsonObject() : JsonParser.parseString(json).getAsJsonObject();
+        JsonObject reply;
+        synchronized (this) {
+            Session session = session(request, "");
+            if (session == null || path.length < 5 || !path[2].equals("channel_" + session.channelId)) {
+                reply = resp("3");
+            } else {
+                JsonObject selector = request.body.has("data_selector") ? request.body.getAsJsonObject("data_selector") : new JsonObject();
+                JsonArray docs = new JsonArray();
+                int skip = parseInt(str(request.body, "skip")), limit = parseInt(str(request.body, "limit"));
+                for (JsonElement e : seed.getAsJsonObject("couch_documents").getAsJsonArray(session.channelId)) {
+                    JsonObject doc = e.getAsJsonObject();
+                    boolean match = path[4].equals(str(doc, "doc_type")) && (str(request.body, "table_id").isEmpty()
+                            || str(request.body, "table_id").equals(str(doc, "table_id")));
+                    for (Map.Entry<String, JsonElement> field : selector.entrySet()) {
+                        match &= field.getValue().equals(doc.getAsJsonObject("data").get(field.getKey()));
+                    }
+                    if (match && skip-- <= 0 && (limit == 0 || docs.size() < limit)) {
+                        docs.add(doc.deepCopy());
+                    }
+                }
+                reply = new JsonObject();
+                reply.add("docs", docs);
+            }
+        }
+        send(exchange, 200, "application/json; charset=UTF-8", reply.toString());
     }
 }

@@ -341,51 +341,60 @@ public class DronaHQApp extends CordovaPlugin {
             // icon stays null; the offline message is shown below
         }
 
-        // The home package dialog is shown before the outcome is known, including when the icon
-        // failed to load.
-        Utils.showHomePackageDialog(context);
+        // The icon is loaded here, off the main thread (a blocking load); the dialog, the pinning and the toast are
+        // UI work and run on the main thread.
+        final Bitmap loadedIcon = icon;
+        cordova.getActivity().runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                Bitmap icon = loadedIcon;
+                // The home package dialog is shown before the outcome is known, including when the icon
+                // failed to load.
+                Utils.showHomePackageDialog(context);
 
-        if (icon != null) {
+                if (icon != null) {
 
-            ShortcutManager shortcutManager = context.getSystemService(ShortcutManager.class);
+                    ShortcutManager shortcutManager = context.getSystemService(ShortcutManager.class);
 
-            // Pinning needs launcher support; when it is missing nothing happens and no message is
-            // shown.
-            if (shortcutManager != null && shortcutManager.isRequestPinShortcutSupported()) {
+                    // Pinning needs launcher support; when it is missing nothing happens and no message is
+                    // shown.
+                    if (shortcutManager != null && shortcutManager.isRequestPinShortcutSupported()) {
 
-                Icon shortcutIcon = Icon.createWithBitmap(icon);
-                Intent shortCutIntent = new Intent(context, SplashScreenActivityNew.class);
-                shortCutIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                shortCutIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                // The splash screen recognises a shortcut launch by this action and the app id
-                // extra.
-                shortCutIntent.setAction("shortcut_open_microapp");
-                shortCutIntent.putExtra("shortcut_app_id", categoryVO.getCategoryId());
-                shortCutIntent.putExtra("shortcut_click", true);
+                        Icon shortcutIcon = Icon.createWithBitmap(icon);
+                        Intent shortCutIntent = new Intent(context, SplashScreenActivityNew.class);
+                        shortCutIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        shortCutIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                        // The splash screen recognises a shortcut launch by this action and the app id
+                        // extra.
+                        shortCutIntent.setAction("shortcut_open_microapp");
+                        shortCutIntent.putExtra("shortcut_app_id", categoryVO.getCategoryId());
+                        shortCutIntent.putExtra("shortcut_click", true);
 
-                // The suffix keeps the shortcut id distinct from the bare category id; pinning the
-                // same app again reuses the same id.
-                ShortcutInfo.Builder shortcutInfoBuilder = new ShortcutInfo.Builder(context, categoryVO.getCategoryId() + "icon");
+                        // The suffix keeps the shortcut id distinct from the bare category id; pinning the
+                        // same app again reuses the same id.
+                        ShortcutInfo.Builder shortcutInfoBuilder = new ShortcutInfo.Builder(context, categoryVO.getCategoryId() + "icon");
 
 
-                shortcutInfoBuilder.setIcon(shortcutIcon).setIntent(shortCutIntent).setShortLabel(categoryVO.getName());
+                        shortcutInfoBuilder.setIcon(shortcutIcon).setIntent(shortCutIntent).setShortLabel(categoryVO.getName());
 
-                ShortcutInfo pinShortcutInfo = shortcutInfoBuilder.build();
+                        ShortcutInfo pinShortcutInfo = shortcutInfoBuilder.build();
 
-                Intent pinnedShortcutCallbackIntent = shortcutManager.createShortcutResultIntent(pinShortcutInfo);
-                // Restricting the result broadcast to this package keeps it from reaching other
-                // apps, and FLAG_IMMUTABLE is required for pending intents on newer Android
-                // versions.
-                pinnedShortcutCallbackIntent.setPackage(context.getPackageName());
-                PendingIntent pinnedShortcotCallbackIntent = PendingIntent.getBroadcast(context, 0, pinnedShortcutCallbackIntent, PendingIntent.FLAG_IMMUTABLE);
-                shortcutManager.requestPinShortcut(pinShortcutInfo, pinnedShortcotCallbackIntent.getIntentSender());
+                        Intent pinnedShortcutCallbackIntent = shortcutManager.createShortcutResultIntent(pinShortcutInfo);
+                        // Restricting the result broadcast to this package keeps it from reaching other
+                        // apps, and FLAG_IMMUTABLE is required for pending intents on newer Android
+                        // versions.
+                        pinnedShortcutCallbackIntent.setPackage(context.getPackageName());
+                        PendingIntent pinnedShortcotCallbackIntent = PendingIntent.getBroadcast(context, 0, pinnedShortcutCallbackIntent, PendingIntent.FLAG_IMMUTABLE);
+                        shortcutManager.requestPinShortcut(pinShortcutInfo, pinnedShortcotCallbackIntent.getIntentSender());
 
+                    }
+
+                } else {
+                    Toast.makeText(context, "Unable to add shortcut in offline mode", Toast.LENGTH_SHORT).show();
+
+                }
             }
-
-        } else {
-            Toast.makeText(context, "Unable to add shortcut in offline mode", Toast.LENGTH_SHORT).show();
-
-        }
+        });
     }
 
 

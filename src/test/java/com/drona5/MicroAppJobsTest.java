@@ -4,13 +4,16 @@ import android.app.Activity;
 
 import com.cysaro.dronalite.Utils.Utils;
 import com.cysaro.dronalite.activities.ActionButtonWebview;
+import com.cysaro.dronalite.activities.NativeAppConnect;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import app.core.SessionState;
+import app.db.DbManager;
 import stubs.backend.BackendServer;
 
 import static org.junit.Assert.assertEquals;
@@ -26,9 +29,12 @@ public class MicroAppJobsTest {
         BackendServer.stop();
     }
 
+    /** The home screen the user signed in to. */
+    static Activity home;
+
     /** Signs the user in and opens the micro app with the given id as home, folders and search do. */
     static Activity openMicroApp(AppDriver app, String email, String password, String appId) {
-        Activity home = app.signIn(email, password);
+        home = app.signIn(email, password);
         Utils.openMicroAppShortcut(home, Utils.findCategoryInMeta(SessionState.getInstance().getMeta(), appId));
         return app.settleUntil(ActionButtonWebview.class, 5000);
     }
@@ -58,5 +64,136 @@ public class MicroAppJobsTest {
 
         app.sendToBackground();
         assertTrue(BackendServer.served().toString(), served("TimeSpent.aspx", 5000));
+    }
+
+    @Test
+    public void webMicroAppOfflineShowsTheOfflineBannerAndLoadsNothing() throws Exception {
+        AppDriver.useBackend();
+        AppDriver app = AppDriver.launch();
+        home = app.signIn("alice@example.com", "alice-pass1");
+        android.net.ConnectivityManager network = (android.net.ConnectivityManager) home.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        shadowOf(network).setActiveNetworkInfo(null);
+        Utils.openMicroAppShortcut(home, Utils.findCategoryInMeta(SessionState.getInstance().getMeta(), "21"));
+        Activity screen = app.settleUntil(ActionButtonWebview.class, 5000);
+        assertTrue(app.describe(), app.describe().contains("statusInfo \"You are offline.\""));
+        assertEquals(null, AppDriver.pageUrl(screen));
+    }
+
+    @Test
+    public void webMicroAppWithoutAUrlSaysItIsNotAvailable() throws Exception {
+        AppDriver.useBackend();
+        AppDriver app = AppDriver.launch();
+        Activity screen = openMicroApp(app, "alice@example.com", "alice-pass1", "27");
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        String shown = AppDriver.texts(dialog.getWindow().getDecorView());
+        assertTrue(shown, shown.contains("App Not Available") && shown.contains("This app is not available right now."));
+        assertEquals(null, AppDriver.pageUrl(screen));
+    }
+
+    /** Signs in and opens the zip micro app "Field Survey" (25), its package served by the backend stand-in. */
+    private static Activity openZipApp(AppDriver app) {
+        // The app's download service (FileDownloader's, in the manifest) answers the app's bind as on a device.
+        AppDriver.serveBinds(com.liulishuo.filedownloader.services.FileDownloadService.SeparateProcessService.class);
+        return openMicroApp(app, "alice@example.com", "alice-pass1", "25");
+    }
+
+    /** Runs the main thread, its clock moving on with the time waited, and the app's background work until the condition holds. */
+    static void waitUntil(java.util.function.BooleanSupplier condition, long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+            Thread.sleep(20);
+        }
+    }
+
+    private static int count(java.util.List<String> list, String item) {
+        return java.util.Collections.frequency(list, item);
+    }
+
+    @Test
+    public void zipMicroAppIsDownloadedCheckedUnpackedAndLoadedThenOpensFromItsFolder() throws Exception {
+        AppDriver.useBackend();
+        AppDriver app = AppDriver.launch();
+        Activity screen = openZipApp(app);
+        assertTrue(app.describe(), app.describe().contains("Downloading..."));
+
+        String page = AppDriver.waitForPage(screen, 20000);
+        java.io.File index = new java.io.File(screen.getFilesDir(), "dhq/ZIPS/cat25_3/index.html");
+        assertEquals("file:///" + index.getAbsolutePath() + "?dm_uid=101", page);
+        String html = new String(java.nio.file.Files.readAllBytes(index.toPath()), java.nio.charset.StandardCharsets.UTF_8);
+        assertTrue(html, html.contains("<h1>Field Survey</h1>") && html.contains("Sentry.setTag('micro_app_id', '25')"));
+        assertTrue(!new java.io.File(screen.getFilesDir(), "dhq/ZIPS/cat25.zip").exists());
+        assertTrue(!Utils.findCategoryInMeta(SessionState.getInstance().getMeta(), "25").isDownloadZip());
+        int downloads = count(BackendServer.served(), "25.zip");
+
+        screen.finish();
+        Utils.openMicroAppShortcut(home, Utils.findCategoryInMeta(SessionState.getInstance().getMeta(), "25"));
+        Activity again = app.settleUntil(ActionButtonWebview.class, 5000);
+        assertTrue(again != screen);
+        assertEquals(page, AppDriver.waitForPage(again, 5000));
+        assertEquals(downloads, count(BackendServer.served(), "25.zip"));
+    }
+
+    @Test
+    public void zipMicroAppWithABadChecksumIsDeletedAndOffersAReinstall() throws Exception {
+        AppDriver.useBackend();
+        BackendServer.setPackageChecksum("25", "0000000000000000000000000000000000000000");
+        AppDriver app = AppDriver.launch();
+        Activity screen = openZipApp(app);
+        waitUntil(() -> screen.findViewById(R.id.btn_reinstall).getVisibility() == android.view.View.VISIBLE, 20000);
+        assertTrue(app.describe(), app.describe().contains("btn_reinstall"));
+        assertTrue(!new java.io.File(screen.getFilesDir(), "dhq/ZIPS/cat25.zip").exists());
+        assertEquals(null, AppDriver.pageUrl(screen));
+    }
+
+    /** Opens the partner app "Expense Claims" (26) from home: the native app connect screen hands the user on. */
+    private static Activity openPartnerApp(AppDriver app) {
+        home = app.signIn("alice@example.com", "alice-pass1");
+        Utils.openMicroAppShortcut(home, Utils.findCategoryInMeta(SessionState.getInstance().getMeta(), "26"));
+        return app.settleUntil(NativeAppConnect.class, 5000);
+    }
+
+    /** The next ACTION_VIEW the app starts (another app or the browser), waiting for it; the app's own screens skipped. */
+    private static android.content.Intent nextView(long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+            android.content.Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (next != null && android.content.Intent.ACTION_VIEW.equals(next.getAction())) {
+                return next;
+            }
+            if (next == null) {
+                Thread.sleep(20);
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void partnerAppIsHandedTheNonceAndUser() throws Exception {
+        AppDriver.useBackend();
+        AppDriver app = AppDriver.launch();
+        Activity screen = openPartnerApp(app);
+        assertTrue(app.describe(), screen instanceof NativeAppConnect);
+        android.content.Intent handOff = nextView(5000);
+        String token = DbManager.getInstance().getAccessToken(SessionState.getInstance().getDeviceId(screen));
+        assertEquals(android.content.Intent.ACTION_VIEW, handOff.getAction());
+        assertEquals("expenses://?nonce=" + token.substring(0, 10) + "&uid=101", handOff.getDataString());
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void partnerAppNotInstalledOffersItsDownloadLink() throws Exception {
+        AppDriver.useBackend();
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        AppDriver app = AppDriver.launch();
+        Activity screen = openPartnerApp(app);
+        assertTrue(app.describe(), screen instanceof NativeAppConnect);
+        waitUntil(() -> screen.findViewById(R.id.download_app_section).getVisibility() == android.view.View.VISIBLE, 5000);
+        assertTrue(app.describe(), app.describe().contains("download_app_section"));
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(false);
+        screen.findViewById(R.id.aboutThisAppButton).performClick();
+        assertEquals("https://apps.sales.example/expenses", nextView(1000).getDataString());
     }
 }

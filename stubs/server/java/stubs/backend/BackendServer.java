@@ -127,6 +127,7 @@ public final class BackendServer {
         pages.put("community.aspx", r -> recommendPages(r, community));
         pages.put("useraccount.aspx", r -> profilePages(r, account));
         pages.put("appcatalogue.aspx", this::appCatalogue);
+        pages.put("getcouchdbdetails.aspx", this::getCouchDbDetails);
         if (seed.has("pending_content")) {
             for (Map.Entry<String, JsonElement> e : seed.getAsJsonObject("pending_content").entrySet()) {
                 pendingContent.put(e.getKey(), e.getValue().getAsJsonArray().deepCopy());
@@ -138,9 +139,13 @@ public final class BackendServer {
         server.createContext("/idp/", this::handleIdp);
         server.createContext(V3_PATH + "UserProfileImgUpload.aspx", this::handleUpload);
         server.createContext("/files/", this::handleFiles);
+        server.createContext("/microapps/", this::handlePackage);
+        server.createContext(V3_PATH + "logbugfeedback.aspx", this::handleBugReport);
+        server.createContext("/couchdbs/", this::handleCouchDocuments);
         executor = Executors.newCachedThreadPool();
         server.setExecutor(executor);
         server.start();
+        preparePackages();
     }
 
     // ---------------------------------------------------------------------------------------------
@@ -1713,5 +1718,230 @@ public final class BackendServer {
                 item.getAsJsonArray("apps").forEach(all::add);
             }
         }
+    }
+
+    /** Micro-app packages ("<app id>" -> the encrypted zip the app downloads). */
+    private final Map<String, byte[]> packages = new HashMap<>();
+
+    /** The password micro-app packages are encrypted with (the one the app's unzip step decrypts with). */
+    private static final String PACKAGE_PASSWORD = "ZIP_PACKAGE_PASSWORD_PLACEHOLDER";
+
+    /**
+     * For each micro app whose seed row names a "package" (a page under the test data's microapps/ folder): builds its
+     * zip, encrypts it, publishes its SHA-1 as package_checksum (unless the seed gives one) and its URL on this server.
+     */
+    private void preparePackages() {
+        for (JsonObject channel : channelsById.values()) {
+            for (JsonElement e : channel.getAsJsonArray("actions")) {
+                List<JsonObject> apps = new ArrayList<>();
+                apps.add(e.getAsJsonObject());
+                if (e.getAsJsonObject().has("apps")) {
+                    for (JsonElement a : e.getAsJsonObject().getAsJsonArray("apps")) {
+                        apps.add(a.getAsJsonObject());
+                    }
+                }
+                for (JsonObject app : apps) {
+                    if (!app.has("package")) {
+                        continue;
+                    }
+                    try (InputStream page = BackendServer.class.getResourceAsStream("/microapps/" + str(app, "package") + "/index.html")) {
+                        ByteArrayOutputStream zip = new ByteArrayOutputStream();
+                        try (java.util.zip.ZipOutputStream out = new java.util.zip.ZipOutputStream(zip)) {
+                            out.putNextEntry(new java.util.zip.ZipEntry("index.html"));
+                            out.write(page.readAllBytes());
+                            out.closeEntry();
+                        }
+                        byte[] bytes = encryptPackage(zip.toByteArray());
+                        packages.put(str(app, "cat_id"), bytes);
+                        if (!app.has("package_checksum")) {
+                            StringBuilder hex = new StringBuilder();
+                            for (byte b : MessageDigest.getInstance("SHA-1").digest(bytes)) {
+                                hex.append(String.format("%02x", b));
+                            }
+                            app.addProperty("package_checksum", hex.toString());
+                        }
+                        app.addProperty("url", absolute(str(app, "url")));
+                        app.addProperty("zip_url", str(app, "url"));
+                    } catch (Exception ex) {
+                        throw new IllegalStateException("package of app " + str(app, "cat_id"), ex);
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * Encrypts a package in the RNCryptor v3 data format the app decrypts (JNCryptor): version 3, options 1, encryption
+     * salt, HMAC salt, IV, AES-256-CBC ciphertext, then an HMAC-SHA256 of all before it; keys from the password by
+     * PBKDF2-HMAC-SHA1, 10000 rounds.
+     */
+    private byte[] encryptPackage(byte[] plain) throws Exception {
+        byte[] encryptionSalt = new byte[8], hmacSalt = new byte[8], iv = new byte[16];
+        random.nextBytes(encryptionSalt);
+        random.nextBytes(hmacSalt);
+        random.nextBytes(iv);
+        javax.crypto.SecretKeyFactory factory = javax.crypto.SecretKeyFactory.getInstance("PBKDF2WithHmacSHA1");
+        byte[] key = factory.generateSecret(new javax.crypto.spec.PBEKeySpec(PACKAGE_PASSWORD.toCharArray(), encryptionSalt, 10000, 256)).getEncoded();
+        byte[] hmacKey = factory.generateSecret(new javax.crypto.spec.PBEKeySpec(PACKAGE_PASSWORD.toCharArray(), hmacSalt, 10000, 256)).getEncoded();
+        javax.crypto.Cipher cipher = javax.crypto.Cipher.getInstance("AES/CBC/PKCS5Padding");
+        cipher.init(javax.crypto.Cipher.ENCRYPT_MODE, new SecretKeySpec(key, "AES"), new javax.crypto.spec.IvParameterSpec(iv));
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        out.write(new byte[]{3, 1});
+        out.write(encryptionSalt);
+        out.write(hmacSalt);
+        out.write(iv);
+        out.write(cipher.doFinal(plain));
+        Mac mac = Mac.getInstance("HmacSHA256");
+        mac.init(new SecretKeySpec(hmacKey, "HmacSHA256"));
+        out.write(mac.doFinal(out.toByteArray()));
+        return out.toByteArray();
+    }
+
+    /** GET /microapps/<app id>.zip: the app's package as the app downloads it. */
+    private void handlePackage(HttpExchange exchange) throws IOException {
+        String name = exchange.getRequestURI().getPath().substring("/microapps/".length());
+        served.add(name);
+        byte[] bytes;
+        synchronized (this) {
+            bytes = packages.get(name.replace(".zip", ""));
+        }
+        if (bytes == null) {
+            send(exchange, 404, "text/plain", "no such package: " + name);
+            return;
+        }
+        exchange.getResponseHeaders().set("Content-Type", "application/zip");
+        exchange.sendResponseHeaders(200, bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+
+    /** Publishes another checksum for an app's package (as a broken upload would), before the app reads the meta. */
+    public static synchronized void setPackageChecksum(String appId, String checksum) {
+        synchronized (running) {
+            for (JsonObject channel : running.channelsById.values()) {
+                for (JsonElement e : channel.getAsJsonArray("actions")) {
+                    if (appId.equals(str(e.getAsJsonObject(), "cat_id"))) {
+                        e.getAsJsonObject().addProperty("package_checksum", checksum);
+                    }
+                }
+            }
+        }
+    }
+
+    /** Bug reports received, oldest first: their fields, and "image_bytes" for an attached screenshot. */
+    private final List<JsonObject> bugReports = new ArrayList<>();
+
+    /**
+     * logbugfeedback.aspx: a bug report, as JSON {type, title, description, device fields..., uid, channel_id} or as a
+     * multipart form (the same fields as parts, uid, channel_id and the screenshot as the "image" file part). Answers
+     * {"success":"1","bug_id":n}.
+     */
+    private void handleBugReport(HttpExchange exchange) throws IOException {
+        served.add("logbugfeedback.aspx");
+        String type = String.valueOf(exchange.getRequestHeaders().getFirst("Content-Type"));
+        byte[] body;
+        try (InputStream in = exchange.getRequestBody()) {
+            body = in.readAllBytes();
+        }
+        Request request = new Request();
+        request.authorization = String.valueOf(exchange.getRequestHeaders().getFirst("Authorization")).trim();
+        JsonObject report = new JsonObject();
+        if (type.startsWith("multipart/form-data")) {
+            String text = new String(body, StandardCharsets.ISO_8859_1);
+            String boundary = "--" + type.substring(type.indexOf("boundary=") + 9);
+            for (String part : text.split(java.util.regex.Pattern.quote(boundary))) {
+                int split = part.indexOf("\r\n\r\n");
+                int name = part.indexOf("name=\"");
+                if (split < 0 || name < 0 || name > split) {
+                    continue;
+                }
+                String key = part.substring(name + 6, part.indexOf('"', name + 6));
+                String value = part.substring(split + 4, part.length() - 2);
+                if (part.substring(0, split).contains("filename=")) {
+                    report.addProperty(key + "_bytes", value.length());
+                } else {
+                    report.addProperty(key, new String(value.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
+                }
+            }
+        } else {
+            String json = new String(body, StandardCharsets.UTF_8);
+            json = type.contains("x-www-form-urlencoded") ? formField(json, "user") : json;
+            report = json == null || json.trim().isEmpty() ? new JsonObject() : JsonParser.parseString(json).getAsJsonObject();
+        }
+        JsonObject reply;
+        synchronized (this) {
+            if (session(request, str(report, "uid")) == null) {
+                reply = resp("3");
+            } else {
+                bugReports.add(report);
+                reply = success();
+                reply.addProperty("bug_id", bugReports.size());
+            }
+        }
+        send(exchange, 200, "application/json; charset=UTF-8", reply.toString());
+    }
+
+    /** The bug reports received so far, oldest first. */
+    public static synchronized List<JsonObject> bugReports() {
+        return running == null ? new ArrayList<>() : new ArrayList<>(running.bugReports);
+    }
+
+    /** GetCouchdbDetails.aspx {uid, device_id}: where the channel's CouchDB document API is (this server) and its database. */
+    private JsonObject getCouchDbDetails(Request r) {
+        Session session = session(r, str(r.body, "uid"));
+        if (session == null) {
+            return resp("3");
+        }
+        JsonObject documents = seed.has("couch_documents") ? seed.getAsJsonObject("couch_documents") : new JsonObject();
+        if (!documents.has(session.channelId)) {
+            return resp("2");
+        }
+        JsonObject reply = new JsonObject();
+        reply.addProperty("is_wipe", "false");
+        reply.addProperty("url", "http://127.0.0.1:" + server.getAddress().getPort() + "/couchdb");
+        reply.addProperty("couch_api_url", "http://127.0.0.1:" + server.getAddress().getPort());
+        reply.addProperty("database_name", "channel_" + session.channelId);
+        return reply;
+    }
+
+    /**
+     * POST /couchdbs/channel_<id>/documents/<record|internal|schema> {channel_id, env, table_id, type, data_selector,
+     * fields, skip, limit}: the channel's documents of that type and table whose fields equal the selector's, as
+     * {"docs": [...]}.
+     */
+    private void handleCouchDocuments(HttpExchange exchange) throws IOException {
+        String[] path = exchange.getRequestURI().getPath().split("/");
+        served.add("couchdbs/" + path[path.length - 1]);
+        String text = read(exchange);
+        String json = String.valueOf(exchange.getRequestHeaders().getFirst("Content-Type")).contains("x-www-form-urlencoded") ? formField(text, "user") : text;
+        Request request = new Request();
+        request.authorization = String.valueOf(exchange.getRequestHeaders().getFirst("Authorization")).trim();
+        request.body = json == null || json.trim().isEmpty() ? new JsonObject() : JsonParser.parseString(json).getAsJsonObject();
+        JsonObject reply;
+        synchronized (this) {
+            Session session = session(request, "");
+            if (session == null || path.length < 5 || !path[2].equals("channel_" + session.channelId)) {
+                reply = resp("3");
+            } else {
+                JsonObject selector = request.body.has("data_selector") ? request.body.getAsJsonObject("data_selector") : new JsonObject();
+                JsonArray docs = new JsonArray();
+                int skip = parseInt(str(request.body, "skip")), limit = parseInt(str(request.body, "limit"));
+                for (JsonElement e : seed.getAsJsonObject("couch_documents").getAsJsonArray(session.channelId)) {
+                    JsonObject doc = e.getAsJsonObject();
+                    boolean match = path[4].equals(str(doc, "doc_type")) && (str(request.body, "table_id").isEmpty()
+                            || str(request.body, "table_id").equals(str(doc, "table_id")));
+                    for (Map.Entry<String, JsonElement> field : selector.entrySet()) {
+                        match &= field.getValue().equals(doc.getAsJsonObject("data").get(field.getKey()));
+                    }
+                    if (match && skip-- <= 0 && (limit == 0 || docs.size() < limit)) {
+                        docs.add(doc.deepCopy());
+                    }
+                }
+                reply = new JsonObject();
+                reply.add("docs", docs);
+            }
+        }
+        send(exchange, 200, "application/json; charset=UTF-8", reply.toString());
     }
 }

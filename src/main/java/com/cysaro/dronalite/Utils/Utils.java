@@ -2559,6 +2559,9 @@ abstract public class Utils {
             // Only ever sets the flag; it is never cleared here.
             if (!BackGroundContentReciever.contentSent) {
                 BackGroundContentReciever.contentSent = true;
+                // The timed content ping and the five-day push registration resend start with the session.
+                context.startService(new Intent(context, BackGroundContentReciever.class));
+                context.startService(new Intent(context, com.cysaro.dronalite.services.BackGroundContentReciever_New.class));
             }
         }
     }

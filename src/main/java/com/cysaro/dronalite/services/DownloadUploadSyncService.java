@@ -86,5 +86,16 @@ public class DownloadUploadSyncService extends JobIntentService {
         super.onDestroy();
     }
 
+    /** A start (the polling alarm's PendingIntent) becomes queued work; API 26+ JobIntentService ignores starts. */
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        if (android.os.Build.VERSION.SDK_INT >= 26 && intent != null) {
+            enqueueWork(this, DownloadUploadSyncService.class, 11, intent);
+            stopSelf(startId);
+            return START_NOT_STICKY;
+        }
+        return super.onStartCommand(intent, flags, startId);
+    }
+
 
 }

@@ -241,8 +241,7 @@ public abstract class NotificationHandler {
 
         Utils.logMessage("i", "Start", "notification");
         NotificationManager notificationManager = null;
-        // This counts pending notifications before the insert below, so the number shown may not
-        // include this message.
+        // Counted again after this message is stored below, so the number shown includes it.
         int notificationCount = DbManager.getInstance().countPendingNotifications2();
         boolean isSoundEnable = Utils.isSoundRequired(context.getSharedPreferences("notification_setting_info_pref", Context.MODE_PRIVATE));
         String message = "";
@@ -276,11 +275,12 @@ public abstract class NotificationHandler {
             if (!TextUtils.isEmpty(cidMsg) && !cidMsg
                     .equalsIgnoreCase("0")) {
                 DbManager.getInstance().insertPendingNotification(message);
-            } else if (cidMsg.equalsIgnoreCase("0") && !TextUtils.isEmpty(redirectTo)) {
+            } else if ("0".equalsIgnoreCase(cidMsg) && !TextUtils.isEmpty(redirectTo)) {
                 if ("openStatusApp".equals(redirectTo)) {
                     DbManager.getInstance().insertPendingNotification(message);
                 }
             }
+            notificationCount = DbManager.getInstance().countPendingNotifications2();
 
 
             NotificationCompat.Builder builder =

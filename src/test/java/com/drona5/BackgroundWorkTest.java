@@ -149,6 +149,32 @@ public class BackgroundWorkTest {
         service.destroy();
     }
 
+    @Test
+    public void clockChangeWhileOfflineIsRecorded() throws Exception {
+        signedIn();
+        Application app = RuntimeEnvironment.getApplication();
+        com.cysaro.dronalite.Utils.Utils.isLoggedOut = false;
+        shadowOf((android.net.ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+
+        app.sendBroadcast(new Intent(Intent.ACTION_TIME_CHANGED));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(com.cysaro.dronalite.Utils.Utils.isLoggedOut);
+        assertTrue(app.getSharedPreferences("timeChangedDialog", 0).getBoolean("isTimeChanged", false));
+    }
+
+    @Test
+    public void customTabShareOpensTheShareSheet() throws Exception {
+        AppDriver.useBackend();
+        Application app = RuntimeEnvironment.getApplication();
+        app.sendBroadcast(new Intent(app, com.cysaro.dronalite.recievers.CustomTabReceiver.class).putExtra("url_to_share", "https://news.example/a"));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Intent share = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertEquals("https://news.example/a", share.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
     /** The device's network as a connected, validated one (what WorkManager's connectivity constraint waits for). */
     private static void online() {
         android.net.ConnectivityManager cm = (android.net.ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);

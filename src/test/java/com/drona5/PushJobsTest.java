@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.cysaro.dronalite.SplashScreenActivityNew;
+import com.cysaro.dronalite.activities.DialogThemeNotificationActionActivity;
 import com.cysaro.dronalite.activities.HomePackageActivity;
 import com.cysaro.dronalite.activities.ListActivity;
 import com.cysaro.dronalite.pauseResumeLibrary.AbstractAppPauseActivity;
@@ -196,6 +197,54 @@ public class PushJobsTest {
         AppDriver.messagingService().onNewToken("token-2");
         AppDriver.finishBackgroundWork(2000);
         assertEquals(calls, BackendServer.served().size());
+    }
+
+    @Test
+    public void badgeCountsPendingPushesAndTheTapClearsIt() throws Exception {
+        org.robolectric.shadows.ShadowBuild.setManufacturer("samsung");
+        AppDriver app = signedIn();
+        AppDriver.deliverPush(push("First", "One", "2001"));
+        AppDriver.deliverPush(push("Second", "Two", "2002"));
+        AppDriver.runQueuedWork();
+        assertEquals(2, lastBadge());
+
+        posted().get(1).contentIntent.send();
+        app.settleUntil(ListActivity.class, 8000);
+        assertEquals(0, lastBadge());
+    }
+
+    @Test
+    public void actionDialogSendsOnlyATypedAnswer() throws Exception {
+        AppDriver app = signedIn();
+        Intent ask = new Intent(app.current(), DialogThemeNotificationActionActivity.class).putExtra("title", "Feedback")
+                .putExtra("hint", "Your answer").putExtra("action", "Api").putExtra("action_type", "text")
+                .putExtra("nid", 7).putExtra("noti_id", "n-7").putExtra("action_id", "r7");
+        Activity dialog = app.start(ask);
+        android.widget.EditText answer = dialog.findViewById(R.id.enter_action_data);
+        assertTrue(app.describe(), app.describe().contains("\"Feedback\""));
+        assertEquals("Your answer", String.valueOf(answer.getHint()));
+
+        dialog.findViewById(R.id.submit_action_data).performClick();
+        AppDriver.finishBackgroundWork(1000);
+        assertTrue(answer.getError() != null && BackendServer.notificationActions().isEmpty());
+
+        answer.setText("Great course");
+        dialog.findViewById(R.id.submit_action_data).performClick();
+        AppDriver.finishBackgroundWork(5000);
+        assertEquals("Great course", BackendServer.notificationActions().get(0).get("action_data").getAsString());
+        assertEquals("n-7", BackendServer.notificationActions().get(0).get("noti_id").getAsString());
+        assertTrue(dialog.isFinishing());
+    }
+
+    /** The count of the last launcher badge broadcast (Samsung's). */
+    private static int lastBadge() {
+        int count = -1;
+        for (Intent sent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+            if ("android.intent.action.BADGE_COUNT_UPDATE".equals(sent.getAction())) {
+                count = sent.getIntExtra("badge_count", -1);
+            }
+        }
+        return count;
     }
 
     private static AppDriver signedIn() throws Exception {

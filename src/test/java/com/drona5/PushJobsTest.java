@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.cysaro.dronalite.SplashScreenActivityNew;
+import com.cysaro.dronalite.activities.ActionButtonWebview;
 import com.cysaro.dronalite.activities.DialogThemeNotificationActionActivity;
 import com.cysaro.dronalite.activities.HomePackageActivity;
 import com.cysaro.dronalite.activities.ListActivity;
@@ -28,6 +29,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import app.core.NotificationHandler;
 import app.core.SessionState;
 import app.db.DbManager;
 import stubs.backend.BackendServer;
@@ -234,6 +236,60 @@ public class PushJobsTest {
         assertEquals("Great course", BackendServer.notificationActions().get(0).get("action_data").getAsString());
         assertEquals("n-7", BackendServer.notificationActions().get(0).get("noti_id").getAsString());
         assertTrue(dialog.isFinishing());
+    }
+
+    @Test
+    public void zipDownloadNotificationListsPackagesAndOpensTheApp() throws Exception {
+        signedIn();
+        Context app = RuntimeEnvironment.getApplication();
+        for (String name : new String[]{"Forms", "Leave"}) {
+            Bundle done = new Bundle();
+            done.putString("title", name);
+            done.putString("url", "file:///dhq/" + name + "/index.html");
+            done.putBoolean("isLocalView", true);
+            done.putString("catId", "cat-" + name);
+            done.putString("folderCategoryId", "cat-" + name);
+            NotificationHandler.showZipDownloadedNotification(app, 0, done);
+        }
+
+        List<Notification> shown = posted();
+        assertEquals(1, shown.size());
+        assertEquals("112", shown.get(0).getChannelId());
+        CharSequence[] lines = shown.get(0).extras.getCharSequenceArray(Notification.EXTRA_TEXT_LINES);
+        assertEquals(2, lines.length);
+        Intent[] opens = shadowOf(shown.get(0).contentIntent).getSavedIntents();
+        Intent microApp = opens[opens.length - 1];
+        assertEquals(ActionButtonWebview.class.getName(), microApp.getComponent().getClassName());
+        assertEquals("cat-Leave", microApp.getStringExtra("catId"));
+        assertEquals(2, microApp.getIntExtra("actionbuttonscreentype", 0));
+        assertTrue(microApp.getBooleanExtra("isFromLocalZipNotificaiton", false));
+    }
+
+    @Test
+    public void disabledNotificationsArePromptedForEverySixthTime() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).setNotificationsEnabled(false);
+        AppDriver app = signedIn();
+        // The home screen asks twice as it opens.
+        for (int i = 0; i < 3; i++) {
+            NotificationHandler.checkNotificationPermission(app.current());
+        }
+        assertEquals(null, notificationPrompt());
+        NotificationHandler.checkNotificationPermission(app.current());
+
+        android.app.Dialog prompt = notificationPrompt();
+        assertTrue(prompt.isShowing());
+        prompt.findViewById(R.id.positiveBtn).performClick();
+        assertEquals("android.settings.APP_NOTIFICATION_SETTINGS", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getAction());
+    }
+
+    private static android.app.Dialog notificationPrompt() {
+        for (android.app.Dialog shown : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
+            if (shown.findViewById(R.id.positiveBtn) != null) {
+                return shown;
+            }
+        }
+        return null;
     }
 
     /** The count of the last launcher badge broadcast (Samsung's). */

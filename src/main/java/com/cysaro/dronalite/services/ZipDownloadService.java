@@ -36,7 +36,7 @@ public class ZipDownloadService extends JobIntentService implements FileDownload
 
     @Override
     public IBinder onBind(Intent intent) {
-        return null;
+        return super.onBind(intent);
     }
 
     @Override
@@ -53,7 +53,7 @@ public class ZipDownloadService extends JobIntentService implements FileDownload
     }
 
     /**
-     * Work runs here rather than in onHandleWork, and the service asks not to be restarted if
+     * The work (before API 26 a start runs it here), and the service asks not to be restarted if
      * killed.
      */
     @Override
@@ -71,9 +71,10 @@ public class ZipDownloadService extends JobIntentService implements FileDownload
         return Service.START_NOT_STICKY;
     }
 
+    /** API 26+ hands enqueued work here, not to onStartCommand. */
     @Override
     public void onHandleWork(Intent intent) {
-
+        onStartCommand(intent, 0, 0);
     }
 
     private void registerDownloadReceiver() {

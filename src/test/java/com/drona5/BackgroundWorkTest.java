@@ -8,6 +8,7 @@ import android.os.Looper;
 
 import androidx.work.WorkManager;
 
+import com.cysaro.dronalite.ChineseRomsPush.ForegroundServiceForPushNotification;
 import com.cysaro.dronalite.activities.HomePackageActivity;
 import com.cysaro.dronalite.recievers.PollReciever;
 import com.cysaro.dronalite.services.BackGroundContentReciever;
@@ -73,11 +74,12 @@ public class BackgroundWorkTest {
     /** Runs the main thread until the condition holds or the time is up. */
     private static boolean waitFor(BooleanSupplier done, long millis) throws InterruptedException {
         long end = System.currentTimeMillis() + millis;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+        boolean met;
+        while (!(met = done.getAsBoolean()) && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
-        return done.getAsBoolean();
+        return met;
     }
 
     @Test
@@ -173,6 +175,42 @@ public class BackgroundWorkTest {
         Intent share = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertEquals("https://news.example/a", share.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
+    public void oemKeepAliveWorkerPutsThePushServiceInTheForegroundFor8Seconds() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences("enable_auto_push_service_check_pref", Context.MODE_PRIVATE).edit().putBoolean("isAutoPushServiceEnabled", true).commit();
+        AppDriver.useBackend();
+        AppDriver.launch();
+
+        // The splash schedules the two-hourly worker; WorkManager runs it and it starts the keep-alive service.
+        Intent[] started = new Intent[1];
+        assertTrue(waitFor(() -> (started[0] = startedService(ForegroundServiceForPushNotification.class)) != null, 8000));
+        ServiceController<ForegroundServiceForPushNotification> service = Robolectric.buildService(ForegroundServiceForPushNotification.class, started[0]).create().startCommand(0, 1);
+        assertEquals("dhq_push_channel", shadowOf(service.get()).getLastForegroundNotification().getChannelId());
+        assertTrue(startedService(com.cysaro.dronalite.services.MyFirebaseMessagingService.class) != null);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(8));
+        assertTrue(shadowOf(service.get()).isForegroundStopped());
+    }
+
+    @Test
+    public void bootStartsTheKeepAliveService() throws Exception {
+        AppDriver.useBackend();
+        Application app = RuntimeEnvironment.getApplication();
+        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(startedService(ForegroundServiceForPushNotification.class) != null);
+    }
+
+    /** The next start of the given service the app asked Android for (others skipped), or null. */
+    private static Intent startedService(Class<?> type) {
+        for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+            if (next.getComponent() != null && next.getComponent().getClassName().equals(type.getName())) {
+                return next;
+            }
+        }
+        return null;
     }
 
     /** The device's network as a connected, validated one (what WorkManager's connectivity constraint waits for). */

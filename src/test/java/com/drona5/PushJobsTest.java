@@ -8,6 +8,8 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.cysaro.dronalite.SplashScreenActivityNew;
+import com.cysaro.dronalite.activities.ActionButtonWebview;
+import com.cysaro.dronalite.activities.DialogThemeNotificationActionActivity;
 import com.cysaro.dronalite.activities.HomePackageActivity;
 import com.cysaro.dronalite.activities.ListActivity;
 import com.cysaro.dronalite.pauseResumeLibrary.AbstractAppPauseActivity;
@@ -27,6 +29,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import app.core.NotificationHandler;
 import app.core.SessionState;
 import app.db.DbManager;
 import stubs.backend.BackendServer;
@@ -196,6 +199,108 @@ public class PushJobsTest {
         AppDriver.messagingService().onNewToken("token-2");
         AppDriver.finishBackgroundWork(2000);
         assertEquals(calls, BackendServer.served().size());
+    }
+
+    @Test
+    public void badgeCountsPendingPushesAndTheTapClearsIt() throws Exception {
+        org.robolectric.shadows.ShadowBuild.setManufacturer("samsung");
+        AppDriver app = signedIn();
+        AppDriver.deliverPush(push("First", "One", "2001"));
+        AppDriver.deliverPush(push("Second", "Two", "2002"));
+        AppDriver.runQueuedWork();
+        assertEquals(2, lastBadge());
+
+        posted().get(1).contentIntent.send();
+        app.settleUntil(ListActivity.class, 8000);
+        assertEquals(0, lastBadge());
+    }
+
+    @Test
+    public void actionDialogSendsOnlyATypedAnswer() throws Exception {
+        AppDriver app = signedIn();
+        Intent ask = new Intent(app.current(), DialogThemeNotificationActionActivity.class).putExtra("title", "Feedback")
+                .putExtra("hint", "Your answer").putExtra("action", "Api").putExtra("action_type", "text")
+                .putExtra("nid", 7).putExtra("noti_id", "n-7").putExtra("action_id", "r7");
+        Activity dialog = app.start(ask);
+        android.widget.EditText answer = dialog.findViewById(R.id.enter_action_data);
+        assertTrue(app.describe(), app.describe().contains("\"Feedback\""));
+        assertEquals("Your answer", String.valueOf(answer.getHint()));
+
+        dialog.findViewById(R.id.submit_action_data).performClick();
+        AppDriver.finishBackgroundWork(1000);
+        assertTrue(answer.getError() != null && BackendServer.notificationActions().isEmpty());
+
+        answer.setText("Great course");
+        dialog.findViewById(R.id.submit_action_data).performClick();
+        AppDriver.finishBackgroundWork(5000);
+        assertEquals("Great course", BackendServer.notificationActions().get(0).get("action_data").getAsString());
+        assertEquals("n-7", BackendServer.notificationActions().get(0).get("noti_id").getAsString());
+        assertTrue(dialog.isFinishing());
+    }
+
+    @Test
+    public void zipDownloadNotificationListsPackagesAndOpensTheApp() throws Exception {
+        signedIn();
+        Context app = RuntimeEnvironment.getApplication();
+        for (String name : new String[]{"Forms", "Leave"}) {
+            Bundle done = new Bundle();
+            done.putString("title", name);
+            done.putString("url", "file:///dhq/" + name + "/index.html");
+            done.putBoolean("isLocalView", true);
+            done.putString("catId", "cat-" + name);
+            done.putString("folderCategoryId", "cat-" + name);
+            NotificationHandler.showZipDownloadedNotification(app, 0, done);
+        }
+
+        List<Notification> shown = posted();
+        assertEquals(1, shown.size());
+        assertEquals("112", shown.get(0).getChannelId());
+        CharSequence[] lines = shown.get(0).extras.getCharSequenceArray(Notification.EXTRA_TEXT_LINES);
+        assertEquals(2, lines.length);
+        Intent[] opens = shadowOf(shown.get(0).contentIntent).getSavedIntents();
+        Intent microApp = opens[opens.length - 1];
+        assertEquals(ActionButtonWebview.class.getName(), microApp.getComponent().getClassName());
+        assertEquals("cat-Leave", microApp.getStringExtra("catId"));
+        assertEquals(2, microApp.getIntExtra("actionbuttonscreentype", 0));
+        assertTrue(microApp.getBooleanExtra("isFromLocalZipNotificaiton", false));
+    }
+
+    @Test
+    public void disabledNotificationsArePromptedForEverySixthTime() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).setNotificationsEnabled(false);
+        AppDriver app = signedIn();
+        // The home screen asks twice as it opens.
+        for (int i = 0; i < 3; i++) {
+            NotificationHandler.checkNotificationPermission(app.current());
+        }
+        assertEquals(null, notificationPrompt());
+        NotificationHandler.checkNotificationPermission(app.current());
+
+        android.app.Dialog prompt = notificationPrompt();
+        assertTrue(prompt.isShowing());
+        prompt.findViewById(R.id.positiveBtn).performClick();
+        assertEquals("android.settings.APP_NOTIFICATION_SETTINGS", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getAction());
+    }
+
+    private static android.app.Dialog notificationPrompt() {
+        for (android.app.Dialog shown : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
+            if (shown.findViewById(R.id.positiveBtn) != null) {
+                return shown;
+            }
+        }
+        return null;
+    }
+
+    /** The count of the last launcher badge broadcast (Samsung's). */
+    private static int lastBadge() {
+        int count = -1;
+        for (Intent sent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+            if ("android.intent.action.BADGE_COUNT_UPDATE".equals(sent.getAction())) {
+                count = sent.getIntExtra("badge_count", -1);
+            }
+        }
+        return count;
     }
 
     private static AppDriver signedIn() throws Exception {

@@ -91,6 +91,8 @@ public final class AppDriver {
         // Play's update manager, which its factory keeps for the process (bound to a previous test's Application).
         ReflectionHelpers.setStaticField(ReflectionHelpers.loadClass(AppDriver.class.getClassLoader(),
                 "com.google.android.play.core.appupdate.zzb"), "zza", null);
+        // AppCompat's list of live activities, which a night-mode change recreates (a previous test's left started).
+        ((java.util.Collection<?>) ReflectionHelpers.getStaticField(androidx.appcompat.app.AppCompatDelegate.class, "sActivityDelegates")).clear();
         // The logout stops media playback through a bind to the app's own service.
         serveBinds(com.cysaro.dronalite.services.MediaPlayerService.class);
     }

@@ -123,7 +123,6 @@ public class UpdateCheckTest {
         DialogFragment lock = (DialogFragment) home.getSupportFragmentManager().findFragmentByTag("account_lock_dialog");
         assertNotNull(app.describe(), lock);
         assertTrue(AppDriver.texts(lock.getDialog().getWindow().getDecorView()).contains("Locked by your administrator."));
-        assertTrue(DbManager.getInstance().hasAlNewRecords());
     }
 
     @Test

@@ -274,7 +274,7 @@ public class VideoDownloadManager {
         @Override
         protected Object doInBackground(Object... urlList) {
 
-            return downloadFile((String[]) urlList);
+            return downloadFile();
 
         }
 

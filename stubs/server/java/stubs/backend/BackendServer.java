@@ -113,6 +113,7 @@ public final class BackendServer {
         Function<Request, JsonObject> community = pages.get("community.aspx"), account = pages.get("useraccount.aspx");
         pages.put("community.aspx", r -> recommendPages(r, community));
         pages.put("useraccount.aspx", r -> profilePages(r, account));
+        pages.put("contentdownload.aspx", this::contentDownload);
         if (seed.has("pending_content")) {
             for (Map.Entry<String, JsonElement> e : seed.getAsJsonObject("pending_content").entrySet()) {
                 pendingContent.put(e.getKey(), e.getValue().getAsJsonArray().deepCopy());
@@ -1154,6 +1155,34 @@ public final class BackendServer {
     public static synchronized void setUserField(String uid, String key, String value) {
         synchronized (running) {
             running.userByUid(uid).addProperty(key, value);
+        }
+    }
+
+    /** The content each user saved for offline use (ContentDownload.aspx saveToDb), by uid. */
+    private final Map<String, Set<String>> saved = new HashMap<>();
+
+    /** The content ids a user has saved offline and not deleted. */
+    public static synchronized Set<String> savedBy(String uid) {
+        Set<String> set = running == null ? null : running.saved.get(uid);
+        return set == null ? new HashSet<>() : new HashSet<>(set);
+    }
+
+    /** ContentDownload.aspx: saveToDb {uid, cid, save_from} records the saved item; downloadContentDelete {uid, cid} drops it. */
+    private JsonObject contentDownload(Request r) {
+        JsonObject data = data(r);
+        Session session = session(r, str(data, "uid"));
+        if (session == null) {
+            return resp("3");
+        }
+        Set<String> set = saved.computeIfAbsent(session.uid, k -> new HashSet<>());
+        switch (str(r.body, "type")) {
+            case "saveToDb":
+                set.add(str(data, "cid"));
+                return success();
+            case "downloadContentDelete":
+                return set.remove(str(data, "cid")) ? success() : resp("2");
+            default:
+                return resp("0");
         }
     }
 

@@ -241,10 +241,10 @@ public class DownloadManagerView extends Observable implements View.OnClickListe
 				try {
 					// Resetting loadCount to 0 and then adding 1 leaves it at 1. A later
 					// onPostExecute then pushes it to 2.
-					if (forceRefresh || getPendingDownloads(DownloadManagerView.this).size() > 0) {
+					final boolean reload = forceRefresh || getPendingDownloads(DownloadManagerView.this).size() > 0;
+					if (reload) {
 						setLoadCount(DownloadManagerView.this, 0);
 						loadPendingDownloadsStatic(DownloadManagerView.this);
-						syncDownloads(DownloadManagerView.this);
 						setLoadCount(DownloadManagerView.this, getLoadCount(DownloadManagerView.this) + 1);
 					}
 					getActivity(DownloadManagerView.this).runOnUiThread(new Runnable()
@@ -252,6 +252,10 @@ public class DownloadManagerView extends Observable implements View.OnClickListe
 						public void run()
 						{
 							try {
+								// The list the adapter reads changes on the UI thread only.
+								if (reload) {
+									syncDownloads(DownloadManagerView.this);
+								}
 								refreshEmptyState(DownloadManagerView.this);
 								if (getListView(DownloadManagerView.this).getAdapter() == null) {
 									getListView(DownloadManagerView.this).setAdapter(new DownloadManagerView.DownloadListAdapter(getContext(DownloadManagerView.this)));

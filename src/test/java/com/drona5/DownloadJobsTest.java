@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.widget.ListView;
 
 import com.cysaro.dronalite.Utils.Utils;
+import com.cysaro.dronalite.activities.CMSDetailAudioActivity;
 import com.cysaro.dronalite.activities.DownloadManagerActivity;
 import com.cysaro.dronalite.activities.PdfViewerScreen;
 import com.cysaro.dronalite.vo.DataVO;
@@ -15,6 +16,8 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 
@@ -23,6 +26,8 @@ import app.db.DbManager;
 import stubs.backend.BackendServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 import static org.junit.Assert.assertTrue;
 
 /** Saving content offline (the detail screen's save, the download queue over FileDownloader) and My downloads. */
@@ -56,7 +61,7 @@ public class DownloadJobsTest {
     }
 
     @Test
-    public void savesAPdfFromItsDetailScreenAndListsItInMyDownloads() throws Exception {
+    public void savesAPdfFromItsDetailScreenThenOpensAndDeletesItInMyDownloads() throws Exception {
         AppDriver app = signedIn();
         Activity home = app.current();
         DataVO pdf = content("3101", "pdf", "Price Guide", "guide.pdf");
@@ -64,7 +69,7 @@ public class DownloadJobsTest {
         SessionState.getInstance().setBaseUrl(pdf.getCid());
         SessionState.getInstance().setData(pdf);
         Utils.openContentByType(null, pdf, 0, home, false, false, "");
-        Intent open = org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(PdfViewerScreen.class.getName(), open.getComponent().getClassName());
         Activity viewer = app.startOver(open);
         File file = new File(viewer.getFilesDir(), "dhq/PDF/3101.pdf");
@@ -81,5 +86,21 @@ public class DownloadJobsTest {
         ListView list = downloads.findViewById(R.id.listView);
         AppDriver.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1, 5000);
         assertTrue(app.describe(), app.describe().contains("Price Guide"));
+
+        // A row opens the action dialog; open starts the content's detail screen.
+        list.getChildAt(0).performClick();
+        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.open).performClick();
+        Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(CMSDetailAudioActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals("3101", SessionState.getInstance().getData().getCid());
+
+        // Delete: the rows and the server's saved record go (only media files are removed with them).
+        list.getChildAt(0).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.cancel).performClick();
+        AppDriver.waitFor(() -> !BackendServer.savedBy("101").contains("3101"), 5000);
+        AppDriver.waitFor(() -> list.getAdapter().getCount() == 0, 5000);
+        assertFalse(DbManager.getInstance().recordExists("3101", "saveToDownloads", "_cid"));
+        assertFalse(DbManager.getInstance().recordExists("3101", "video_downloading_table", "_videocid"));
     }
 }

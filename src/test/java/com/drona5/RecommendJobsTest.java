@@ -3,12 +3,14 @@ package com.drona5;
 import android.content.Intent;
 import android.widget.ListView;
 
+import com.cysaro.dronalite.activities.RecommendActivity;
 import com.cysaro.dronalite.activities.UserListActivity;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.backend.BackendServer;
@@ -74,5 +76,69 @@ public class RecommendJobsTest {
         app.settle(300);
         assertEquals(screen.getString(R.string.no_user_selected), ShadowToast.getTextOfLatestToast());
         assertTrue(BackendServer.recommendationsFor("108").isEmpty());
+    }
+
+    /** Signed in as Alice, the recommend screen opened as a sent upload's forward opens it (extra cid), with extras. */
+    private static RecommendActivity recommendScreen(AppDriver app, Intent intent) {
+        RecommendActivity screen = (RecommendActivity) app.startOver(intent);
+        AppDriver.waitFor(() -> screen.users.size() == 2, 5000);
+        return screen;
+    }
+
+    /** Ticks a user on the recommend screen as a tap on the row's name does. */
+    private static void tick(RecommendActivity screen, String name) {
+        android.widget.ExpandableListView list = screen.findViewById(R.id.listView);
+        android.widget.ExpandableListAdapter adapter = list.getExpandableListAdapter();
+        for (int i = 0; i < adapter.getChildrenCount(1); i++) {
+            android.view.View row = adapter.getChildView(1, i, false, null, list);
+            if (name.equals(((android.widget.TextView) row.findViewById(R.id.title)).getText().toString())) {
+                row.findViewById(R.id.title).performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no row " + name);
+    }
+
+    @Test
+    public void recommendsWithANoteFromTheRecommendScreen() throws Exception {
+        AppDriver.useBackend();
+        AppDriver app = AppDriver.launch();
+        app.signIn("alice@example.com", "alice-pass1");
+        RecommendActivity screen = recommendScreen(app, new Intent(app.current(), RecommendActivity.class).putExtra("cid", "3002"));
+        tick(screen, "Hana Hill");
+        screen.findViewById(R.id.send).performClick();
+        android.app.Dialog note = ShadowDialog.getLatestDialog();
+        ((android.widget.EditText) note.findViewById(R.id.edittext)).setText("Worth a look");
+        note.findViewById(R.id.yes).performClick();
+        AppDriver.waitFor(() -> BackendServer.recommendationsFor("108").size() == 1, 5000);
+        assertEquals("Worth a look", BackendServer.recommendationsFor("108").get(0).get("user_message").getAsString());
+        assertEquals("3002", BackendServer.recommendationsFor("108").get(0).get("cid").getAsString());
+        assertTrue(BackendServer.recommendationsFor("102").isEmpty());
+    }
+
+    @Test
+    public void sharesALocalFileAsAnUpload() throws Exception {
+        AppDriver.useBackend();
+        AppDriver app = AppDriver.launch();
+        app.signIn("alice@example.com", "alice-pass1");
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        java.io.File file = new java.io.File(app.current().getFilesDir(), "report.pdf");
+        java.nio.file.Files.write(file.toPath(), "%PDF-1.4 trip".getBytes());
+        // The extras only this screen reads (no caller in the app sets them).
+        Intent intent = new Intent(app.current(), RecommendActivity.class)
+                .putExtra("contentdetails", "{\"type\":\"createContent\",\"data\":{\"content_type\":\"pdf\",\"title\":\"Trip report\"}}")
+                .putExtra("filepath", file.getPath());
+        RecommendActivity screen = recommendScreen(app, intent);
+        tick(screen, "Bob Brown");
+        screen.findViewById(R.id.send).performClick();
+        AppDriver.waitFor(() -> BackendServer.userContent().size() == 1, 8000);
+
+        com.google.gson.JsonObject created = BackendServer.userContent().get(0);
+        assertEquals("%PDF-1.4 trip", new String(BackendServer.file(created.get("file").getAsString())));
+        assertEquals(created.get("cid").getAsString(), BackendServer.recommendationsFor("102").get(0).get("cid").getAsString());
+        // The upload manager's screen follows; its Sent tab lists the file.
+        AppDriver.waitFor(() -> app.settleUntil(com.cysaro.dronalite.activities.DownloadManagerActivity.class, 50) instanceof com.cysaro.dronalite.activities.DownloadManagerActivity, 5000);
+        app.current().findViewById(R.id.sent).performClick();
+        AppDriver.waitFor(() -> app.describe().contains("Trip report"), 8000);
     }
 }

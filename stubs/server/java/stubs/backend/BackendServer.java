@@ -114,6 +114,7 @@ public final class BackendServer {
         pages.put("community.aspx", r -> recommendPages(r, community));
         pages.put("useraccount.aspx", r -> profilePages(r, account));
         pages.put("contentdownload.aspx", this::contentDownload);
+        pages.put("ugc.aspx", this::ugc);
         if (seed.has("pending_content")) {
             for (Map.Entry<String, JsonElement> e : seed.getAsJsonObject("pending_content").entrySet()) {
                 pendingContent.put(e.getKey(), e.getValue().getAsJsonArray().deepCopy());
@@ -124,6 +125,7 @@ public final class BackendServer {
         server.createContext(API_PATH, this::handleApi);
         server.createContext("/idp/", this::handleIdp);
         server.createContext(V3_PATH + "UserProfileImgUpload.aspx", this::handleUpload);
+        server.createContext(V3_PATH + "interface/MultipartUpload.aspx", this::handleUpload);
         server.createContext("/files/", this::handleFiles);
         executor = Executors.newCachedThreadPool();
         server.setExecutor(executor);
@@ -1269,6 +1271,10 @@ public final class BackendServer {
                 reply = resp("3");
             } else if (file == null || file.length == 0) {
                 reply = resp("0");
+            } else if (path.endsWith("MultipartUpload.aspx")) {
+                // One chunk of a user's upload: kept until UGC.aspx names it; "1" accepts it.
+                uploadsInProgress.computeIfAbsent(session.uid, k -> new ByteArrayOutputStream()).write(file, 0, file.length);
+                reply = null;
             } else {
                 String name = "profile_" + session.uid + "_" + (files.size() + 1) + "." + parts.getOrDefault("uploadExtn", "jpeg");
                 files.put(name, file);
@@ -1277,6 +1283,52 @@ public final class BackendServer {
                 reply.addProperty("profile_image_url", str(userByUid(session.uid), "user_profile_image"));
             }
         }
-        send(exchange, 200, "application/json; charset=UTF-8", reply.toString());
+        send(exchange, 200, "application/json; charset=UTF-8", reply == null ? "1" : reply.toString());
+    }
+
+    /** The bytes each user sent in MultipartUpload.aspx chunks and no UGC.aspx call has claimed yet. */
+    private final Map<String, ByteArrayOutputStream> uploadsInProgress = new HashMap<>();
+    /** The content users created (UGC.aspx), oldest first: {cid, uid, type, data, file}. */
+    private final List<JsonObject> userContent = new ArrayList<>();
+
+    /** The content users created through uploads, oldest first. */
+    public static synchronized List<JsonObject> userContent() {
+        return running == null ? new ArrayList<>() : new ArrayList<>(running.userContent);
+    }
+
+    /**
+     * UGC.aspx {type: createContent | createGalleryContent, data: {content_type, share_message, user_list[], upload_id}}:
+     * the file the user's chunks brought becomes a content item (kept under /files/), recommended to user_list; {cid}.
+     */
+    private JsonObject ugc(Request r) {
+        Session session = session(r, "");
+        if (session == null) {
+            return resp("3");
+        }
+        ByteArrayOutputStream upload = uploadsInProgress.remove(session.uid);
+        if (upload == null) {
+            return resp("7");
+        }
+        JsonObject data = data(r);
+        String cid = String.valueOf(9000 + userContent.size() + 1);
+        String name = "ugc_" + cid + "." + str(data, "content_type");
+        files.put(name, upload.toByteArray());
+        JsonObject item = new JsonObject();
+        item.addProperty("cid", cid);
+        item.addProperty("uid", session.uid);
+        item.addProperty("type", str(r.body, "type"));
+        item.add("data", data.deepCopy());
+        item.addProperty("file", name);
+        userContent.add(item);
+        for (String uid : list(data, "user_list")) {
+            JsonObject recommendation = new JsonObject();
+            recommendation.addProperty("cid", cid);
+            recommendation.addProperty("from_uid", session.uid);
+            recommendation.addProperty("user_message", str(data, "share_message"));
+            recommendations.computeIfAbsent(uid, k -> new ArrayList<>()).add(recommendation);
+        }
+        JsonObject reply = success();
+        reply.addProperty("cid", cid);
+        return reply;
     }
 }

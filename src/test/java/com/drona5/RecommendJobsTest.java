@@ -117,6 +117,33 @@ public class RecommendJobsTest {
     }
 
     @Test
+    public void createsAGroupInTheMeta() throws Exception {
+        AppDriver.useBackend();
+        AppDriver driver = AppDriver.launch();
+        driver.signIn("alice@example.com", "alice-pass1");
+        RecommendActivity screen = recommendScreen(driver, new Intent(driver.current(), RecommendActivity.class).putExtra("cid", "3002"));
+        android.widget.ExpandableListView list = screen.findViewById(R.id.listView);
+        list.getExpandableListAdapter().getGroupView(0, true, null, list).findViewById(R.id.edit).performClick();
+        android.view.View panel = screen.groupPanel.getView();
+        assertEquals(android.view.View.VISIBLE, panel.getVisibility());
+        ((android.widget.EditText) panel.findViewById(R.id.groupname)).setText("West team");
+        android.widget.ListView members = panel.findViewById(R.id.listView);
+        for (int i = 0; i < members.getAdapter().getCount(); i++) {
+            android.widget.CheckBox row = (android.widget.CheckBox) members.getAdapter().getView(i, null, members);
+            if (row.getText().toString().equals("Bob Brown")) {
+                row.performClick();
+            }
+        }
+        panel.findViewById(R.id.type).performClick();
+
+        assertEquals(android.view.View.GONE, panel.getVisibility());
+        java.util.ArrayList<com.cysaro.dronalite.vo.GroupsVO> groups = app.core.SessionState.getInstance().getMeta().getApplicationVO().getGroupList();
+        assertEquals(1, groups.size());
+        assertEquals("West team", groups.get(0).getName());
+        assertEquals("102", groups.get(0).getUsersOfGroup().get(0).getFuid());
+    }
+
+    @Test
     public void sharesALocalFileAsAnUpload() throws Exception {
         AppDriver.useBackend();
         AppDriver app = AppDriver.launch();

@@ -128,6 +128,8 @@ public final class BackendServer {
         pages.put("useraccount.aspx", r -> profilePages(r, account));
         pages.put("appcatalogue.aspx", this::appCatalogue);
         pages.put("getcouchdbdetails.aspx", this::getCouchDbDetails);
+        pages.put("contentdownload.aspx", this::contentDownload);
+        pages.put("ugc.aspx", this::ugc);
         if (seed.has("pending_content")) {
             for (Map.Entry<String, JsonElement> e : seed.getAsJsonObject("pending_content").entrySet()) {
                 pendingContent.put(e.getKey(), e.getValue().getAsJsonArray().deepCopy());
@@ -138,6 +140,7 @@ public final class BackendServer {
         server.createContext(API_PATH, this::handleApi);
         server.createContext("/idp/", this::handleIdp);
         server.createContext(V3_PATH + "UserProfileImgUpload.aspx", this::handleUpload);
+        server.createContext(V3_PATH + "interface/MultipartUpload.aspx", this::handleUpload);
         server.createContext("/files/", this::handleFiles);
         server.createContext("/microapps/", this::handlePackage);
         server.createContext(V3_PATH + "logbugfeedback.aspx", this::handleBugReport);
@@ -1585,6 +1588,34 @@ public final class BackendServer {
         }
     }
 
+    /** The content each user saved for offline use (ContentDownload.aspx saveToDb), by uid. */
+    private final Map<String, Set<String>> saved = new HashMap<>();
+
+    /** The content ids a user has saved offline and not deleted. */
+    public static synchronized Set<String> savedBy(String uid) {
+        Set<String> set = running == null ? null : running.saved.get(uid);
+        return set == null ? new HashSet<>() : new HashSet<>(set);
+    }
+
+    /** ContentDownload.aspx: saveToDb {uid, cid, save_from} records the saved item; downloadContentDelete {uid, cid} drops it. */
+    private JsonObject contentDownload(Request r) {
+        JsonObject data = data(r);
+        Session session = session(r, str(data, "uid"));
+        if (session == null) {
+            return resp("3");
+        }
+        Set<String> set = saved.computeIfAbsent(session.uid, k -> new HashSet<>());
+        switch (str(r.body, "type")) {
+            case "saveToDb":
+                set.add(str(data, "cid"));
+                return success();
+            case "downloadContentDelete":
+                return set.remove(str(data, "cid")) ? success() : resp("2");
+            default:
+                return resp("0");
+        }
+    }
+
     /** The bytes of a file the server holds (uploaded or seeded), or null. */
     public static synchronized byte[] file(String name) {
         return running == null ? null : running.files.get(name);
@@ -1668,6 +1699,10 @@ public final class BackendServer {
                 reply = resp("3");
             } else if (file == null || file.length == 0) {
                 reply = resp("0");
+            } else if (path.endsWith("MultipartUpload.aspx")) {
+                // One chunk of a user's upload: kept until UGC.aspx names it; "1" accepts it.
+                uploadsInProgress.computeIfAbsent(session.uid, k -> new ByteArrayOutputStream()).write(file, 0, file.length);
+                reply = null;
             } else {
                 String name = "profile_" + session.uid + "_" + (files.size() + 1) + "." + parts.getOrDefault("uploadExtn", "jpeg");
                 files.put(name, file);
@@ -1676,7 +1711,53 @@ public final class BackendServer {
                 reply.addProperty("profile_image_url", str(userByUid(session.uid), "user_profile_image"));
             }
         }
-        send(exchange, 200, "application/json; charset=UTF-8", reply.toString());
+        send(exchange, 200, "application/json; charset=UTF-8", reply == null ? "1" : reply.toString());
+    }
+
+    /** The bytes each user sent in MultipartUpload.aspx chunks and no UGC.aspx call has claimed yet. */
+    private final Map<String, ByteArrayOutputStream> uploadsInProgress = new HashMap<>();
+    /** The content users created (UGC.aspx), oldest first: {cid, uid, type, data, file}. */
+    private final List<JsonObject> userContent = new ArrayList<>();
+
+    /** The content users created through uploads, oldest first. */
+    public static synchronized List<JsonObject> userContent() {
+        return running == null ? new ArrayList<>() : new ArrayList<>(running.userContent);
+    }
+
+    /**
+     * UGC.aspx {type: createContent | createGalleryContent, data: {content_type, share_message, user_list[], upload_id}}:
+     * the file the user's chunks brought becomes a content item (kept under /files/), recommended to user_list; {cid}.
+     */
+    private JsonObject ugc(Request r) {
+        Session session = session(r, "");
+        if (session == null) {
+            return resp("3");
+        }
+        ByteArrayOutputStream upload = uploadsInProgress.remove(session.uid);
+        if (upload == null) {
+            return resp("7");
+        }
+        JsonObject data = data(r);
+        String cid = String.valueOf(9000 + userContent.size() + 1);
+        String name = "ugc_" + cid + "." + str(data, "content_type");
+        files.put(name, upload.toByteArray());
+        JsonObject item = new JsonObject();
+        item.addProperty("cid", cid);
+        item.addProperty("uid", session.uid);
+        item.addProperty("type", str(r.body, "type"));
+        item.add("data", data.deepCopy());
+        item.addProperty("file", name);
+        userContent.add(item);
+        for (String uid : list(data, "user_list")) {
+            JsonObject recommendation = new JsonObject();
+            recommendation.addProperty("cid", cid);
+            recommendation.addProperty("from_uid", session.uid);
+            recommendation.addProperty("user_message", str(data, "share_message"));
+            recommendations.computeIfAbsent(uid, k -> new ArrayList<>()).add(recommendation);
+        }
+        JsonObject reply = success();
+        reply.addProperty("cid", cid);
+        return reply;
     }
 
     /** AppCatalogue.aspx setFavIcon {uid, add_icons: [{id, type}], remove_icons}: the user's favourite apps. */

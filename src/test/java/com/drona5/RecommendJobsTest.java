@@ -110,9 +110,9 @@ public class RecommendJobsTest {
         android.app.Dialog note = ShadowDialog.getLatestDialog();
         ((android.widget.EditText) note.findViewById(R.id.edittext)).setText("Worth a look");
         note.findViewById(R.id.yes).performClick();
-        AppDriver.waitFor(() -> BackendServer.recommendationsFor("108").size() == 1, 5000);
-        assertEquals("Worth a look", BackendServer.recommendationsFor("108").get(0).get("user_message").getAsString());
-        assertEquals("3002", BackendServer.recommendationsFor("108").get(0).get("cid").getAsString());
+        AppDriver.waitFor(() -> BackendServer.recommendationsFor("109").size() == 1, 5000);
+        assertEquals("Worth a look", BackendServer.recommendationsFor("109").get(0).get("user_message").getAsString());
+        assertEquals("3002", BackendServer.recommendationsFor("109").get(0).get("cid").getAsString());
         assertTrue(BackendServer.recommendationsFor("102").isEmpty());
     }
 

@@ -372,4 +372,74 @@ public final class AppDriver {
             moveDown(controller, true);
         }
     }
+
+    /**
+     * Opens one content item of a category as a feed row tap does: the category's short content JSON from
+     * GetCategoryContent.aspx parsed by the app's ApiClient, the item made current in the session and the
+     * opened-content preferences, then Utils.openContent; follows the activities that starts.
+     */
+    public Activity openContent(String catId, String cid) throws org.json.JSONException {
+        ApiClient client = new ApiClient(current);
+        String deviceId = SessionState.getInstance().getDeviceId(current);
+        org.json.JSONObject data = new org.json.JSONObject().put("cat_id", catId)
+                .put("uid", app.db.DbManager.getInstance().getUserId(deviceId))
+                .put("channel_id", app.db.DbManager.getInstance().getChannelId(deviceId, current))
+                .put("start_index", "0").put("expected_size", "10");
+        String request = new org.json.JSONObject().put("type", "shortContentJson").put("data", data).toString();
+        // The app's request delivers its reply on the main thread: sent from a worker as the app's tasks do.
+        java.util.concurrent.FutureTask<String> call = new java.util.concurrent.FutureTask<>(
+                () -> client.sendRequest(request, "GetCategoryContent.aspx", 276));
+        new Thread(call).start();
+        while (!call.isDone()) {
+            settle(20);
+        }
+        String reply;
+        try {
+            reply = call.get();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+        java.util.LinkedList<com.cysaro.dronalite.vo.DataVO> items = new java.util.LinkedList<>();
+        client.fillDataList(items, new org.json.JSONObject(reply).getJSONArray("module_content"), current, true, true, false, catId, "");
+        for (int i = 0; i < items.size(); i++) {
+            if (items.get(i).getCid().equals(cid)) {
+                SessionState.getInstance().setBaseUrl(cid);
+                SessionState.getInstance().setData(items.get(i));
+                SessionState.getInstance().setQueue(items);
+                com.cysaro.dronalite.Utils.Utils.saveOpenedContentPrefs(current,
+                        current.getSharedPreferences("cidInfoPref", android.content.Context.MODE_PRIVATE), cid, "", i, items);
+                com.cysaro.dronalite.Utils.Utils.openContent(null, items.get(i), i, current, false);
+                return settle(3000);
+            }
+        }
+        throw new IllegalArgumentException("no item " + cid + " in " + reply);
+    }
+
+    /**
+     * As Android keeps one instance of an app's service: creates it, hands its binder to the app's binds, and returns
+     * it; deliverStarts then hands it the start commands the app sent.
+     */
+    public static <T extends android.app.Service> T serveService(Class<T> type) {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent = new Intent(app, type);
+        T service = Robolectric.buildService(type, intent).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, new android.content.ComponentName(app, type),
+                service.onBind(intent));
+        return service;
+    }
+
+    /**
+     * Delivers to the service each start command the app sent it (startService), in order. Robolectric lists the
+     * app's binds (a plain intent naming the service) among started services; Android hands those to onBind only.
+     */
+    public static void deliverStarts(android.app.Service service) {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent bind = new Intent(app, service.getClass());
+        for (Intent next; (next = shadowOf(app).getNextStartedService()) != null; ) {
+            if (next.getComponent() != null && next.getComponent().getClassName().equals(service.getClass().getName())
+                    && !(next.filterEquals(bind) && next.getExtras() == null)) {
+                service.onStartCommand(next, 0, 1);
+            }
+        }
+    }
 }

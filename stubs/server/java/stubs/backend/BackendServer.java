@@ -109,6 +109,16 @@ public final class BackendServer {
         pages.put("getssotoken.aspx", this::getSsoToken);
         pages.put("getcontent.aspx", this::getContent);
         pages.put("timespent.aspx", this::timeSpent);
+        // Content detail and media
+        pages.put("getcategorycontent.aspx", this::categoryContent);
+        pages.put("getstreamurl.aspx", this::streamUrl);
+        pages.put("contentaction.aspx", this::contentAction);
+        pages.put("videoaccessed.aspx", this::videoAccessed);
+        pages.put("contentaccessed.aspx", this::contentAccessed);
+        pages.put("community.aspx", this::community);
+        for (JsonElement e : seed.has("content_items") ? seed.getAsJsonArray("content_items") : new JsonArray()) {
+            contentItems.put(str(e.getAsJsonObject(), "cid"), e.getAsJsonObject().deepCopy());
+        }
         if (seed.has("pending_content")) {
             for (Map.Entry<String, JsonElement> e : seed.getAsJsonObject("pending_content").entrySet()) {
                 pendingContent.put(e.getKey(), e.getValue().getAsJsonArray().deepCopy());
@@ -118,6 +128,7 @@ public final class BackendServer {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext(API_PATH, this::handleApi);
         server.createContext("/idp/", this::handleIdp);
+        server.createContext("/media/", this::handleMedia);
         executor = Executors.newCachedThreadPool();
         server.setExecutor(executor);
         server.start();
@@ -1009,6 +1020,178 @@ public final class BackendServer {
             return Integer.parseInt(s.replaceAll("[^0-9]", ""));
         } catch (NumberFormatException e) {
             return 0;
+        }
+    }
+
+    // ---------------------------------------------------------------------------------------------
+    // Content detail and media
+    // ---------------------------------------------------------------------------------------------
+
+    private final Map<String, JsonObject> contentItems = new LinkedHashMap<>();
+    private final List<JsonObject> reports = new ArrayList<>();
+    private final Map<String, Set<String>> likedBy = new HashMap<>();
+
+    /** The reports the app posted to ContentAccessed.aspx / VideoAccessed.aspx of one type ("videoWatched", "accessed", ...), oldest first: their data objects. */
+    public static synchronized List<JsonObject> reports(String type) {
+        List<JsonObject> found = new ArrayList<>();
+        if (running != null) {
+            synchronized (running) {
+                for (JsonObject report : running.reports) {
+                    if (type.equals(str(report, "type"))) {
+                        found.add(report.getAsJsonObject("data").deepCopy());
+                    }
+                }
+            }
+        }
+        return found;
+    }
+
+    /** The data object of a {type, data} request (or the request itself when it has none). */
+    private static JsonObject data(Request r) {
+        return r.body.has("data") && r.body.get("data").isJsonObject() ? r.body.getAsJsonObject("data") : r.body;
+    }
+
+    /** One content item as the app gets it: absolute media URLs, counts and the user's own like state. */
+    private JsonObject contentJson(JsonObject item, String uid, boolean longForm) {
+        JsonObject json = item.deepCopy();
+        for (String key : new String[]{"thumb_url", "high_thumb", "low_thumb", "low_url", "med_url", "high_url", "audio_url", "pdf_url", "source_url"}) {
+            if (json.has(key)) {
+                json.addProperty(key, absolute(str(json, key)));
+            }
+        }
+        json.addProperty("like_status", likedBy.getOrDefault(str(item, "cid"), new HashSet<>()).contains(uid) ? "1" : "0");
+        if (!longForm) {
+            json.remove("html_text");
+        }
+        return json;
+    }
+
+    /**
+     * GetCategoryContent.aspx {type: longContentJson, data: {uid, channel_id, cid}}: the whole content object (resp 2 when
+     * the channel holds no such item); {type: shortContentJson, data: {uid, channel_id, cat_id, start_index, expected_size}}:
+     * a page of the category's items as module_content with total_result_count.
+     */
+    private JsonObject categoryContent(Request r) {
+        JsonObject data = data(r);
+        Session session = session(r, str(data, "uid"));
+        if (session == null) {
+            return resp("3");
+        }
+        if ("longContentJson".equals(str(r.body, "type"))) {
+            JsonObject item = contentItems.get(str(data, "cid"));
+            if (item == null || !str(item, "channel_id").equals(session.channelId)) {
+                return resp("2");
+            }
+            return contentJson(item, session.uid, true);
+        }
+        JsonArray page = new JsonArray();
+        int total = 0;
+        int start = parseInt(str(data, "start_index"));
+        int size = data.has("expected_size") ? parseInt(str(data, "expected_size")) : 10;
+        for (JsonObject item : contentItems.values()) {
+            if (str(item, "channel_id").equals(session.channelId) && str(item, "cat_id").equals(str(data, "cat_id"))) {
+                if (total >= start && page.size() < size) {
+                    page.add(contentJson(item, session.uid, false));
+                }
+                total++;
+            }
+        }
+        JsonObject reply = new JsonObject();
+        reply.addProperty("total_result_count", String.valueOf(total));
+        reply.add("module_content", page);
+        return reply;
+    }
+
+    /** GetStreamUrl.aspx {type: GetStream, data: {uid, cid}}: the item's stream (its medium quality file), "NA" when it has none. */
+    private JsonObject streamUrl(Request r) {
+        JsonObject data = data(r);
+        Session session = session(r, str(data, "uid"));
+        if (session == null) {
+            return resp("3");
+        }
+        JsonObject item = contentItems.get(str(data, "cid"));
+        JsonObject reply = new JsonObject();
+        reply.addProperty("http_stream_url", item == null || str(item, "med_url").isEmpty() ? "NA" : absolute(str(item, "med_url")));
+        return reply;
+    }
+
+    /** contentaction.aspx {type: getShortJSON, data: {uid, cid}}: the short content object of one item (e.g. up next). */
+    private JsonObject contentAction(Request r) {
+        JsonObject data = data(r);
+        Session session = session(r, str(data, "uid"));
+        if (session == null) {
+            return resp("3");
+        }
+        JsonObject item = contentItems.get(str(data, "cid"));
+        if (item == null || !str(item, "channel_id").equals(session.channelId)) {
+            return resp("2");
+        }
+        JsonObject reply = new JsonObject();
+        reply.add("content_json", contentJson(item, session.uid, false));
+        return reply;
+    }
+
+    /** VideoAccessed.aspx {uid, cid}: the item was opened; its views go up by one. Kept as an "accessed" report. */
+    private JsonObject videoAccessed(Request r) {
+        JsonObject data = data(r);
+        Session session = session(r, str(data, "uid"));
+        JsonObject item = contentItems.get(str(data, "cid"));
+        if (session == null || item == null) {
+            return resp("0");
+        }
+        item.addProperty("views", parseInt(str(item, "views")) + 1);
+        JsonObject report = new JsonObject();
+        report.addProperty("type", "accessed");
+        report.add("data", data.deepCopy());
+        reports.add(report);
+        return success();
+    }
+
+    /** ContentAccessed.aspx {type: videoWatched | audioWatched | ..., data: {uid, channelid, cid, time_spent, ...}}: kept as a report. */
+    private JsonObject contentAccessed(Request r) {
+        JsonObject data = data(r);
+        Session session = session(r, str(data, "uid"));
+        if (session == null || !contentItems.containsKey(str(data, "cid"))) {
+            return resp("0");
+        }
+        reports.add(r.body.deepCopy());
+        return success();
+    }
+
+    /** Community.aspx {type: setLike, data: {uid, channel_id, cid, like_status}}: the user's like, and the item's like_count. */
+    private JsonObject community(Request r) {
+        JsonObject data = data(r);
+        Session session = session(r, str(data, "uid"));
+        JsonObject item = contentItems.get(str(data, "cid"));
+        if (session == null || item == null || !"setLike".equals(str(r.body, "type"))) {
+            return resp("0");
+        }
+        Set<String> users = likedBy.computeIfAbsent(str(item, "cid"), k -> new HashSet<>());
+        int likes = parseInt(str(item, "likes"));
+        if ("1".equals(str(data, "like_status")) && users.add(session.uid)) {
+            likes++;
+        } else if ("0".equals(str(data, "like_status")) && users.remove(session.uid)) {
+            likes--;
+        }
+        item.addProperty("likes", String.valueOf(likes));
+        JsonObject reply = success();
+        reply.addProperty("like_count", String.valueOf(likes));
+        return reply;
+    }
+
+    /** GET /media/<name>: the media files the content items list (test data on the class path). */
+    private void handleMedia(HttpExchange exchange) throws IOException {
+        String name = exchange.getRequestURI().getPath().substring("/media/".length());
+        try (InputStream in = BackendServer.class.getResourceAsStream("/media/" + name)) {
+            if (in == null || name.contains("/")) {
+                send(exchange, 404, "text/plain", "no such file: " + name);
+                return;
+            }
+            byte[] bytes = in.readAllBytes();
+            exchange.sendResponseHeaders(200, bytes.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(bytes);
+            }
         }
     }
 }

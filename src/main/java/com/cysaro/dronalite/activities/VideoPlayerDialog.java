@@ -175,7 +175,7 @@ public class VideoPlayerDialog extends AbstractAppPauseActivity implements OnCli
             // through Utils.encryptOrDecryptFile. onResume must use the same test, or the file is
             // decoded with the wrong scheme.
             if(!encryptedUrl.contains("files.dronahq.com"))
-                Utils.encryptOrDecryptFile(file, false, false, false);
+                Utils.encryptOrDecryptFile(file, true, false, false);
             else
             {
                 // The output name is the directory of videoPath plus contentId plus ".mp4". For

@@ -1059,6 +1059,9 @@ public final class BackendServer {
                 json.addProperty(key, absolute(str(json, key)));
             }
         }
+        for (JsonElement image : json.has("image_url") ? json.getAsJsonArray("image_url") : new JsonArray()) {
+            image.getAsJsonObject().addProperty("image_url", absolute(str(image.getAsJsonObject(), "image_url")));
+        }
         json.addProperty("like_status", likedBy.getOrDefault(str(item, "cid"), new HashSet<>()).contains(uid) ? "1" : "0");
         if (!longForm) {
             json.remove("html_text");

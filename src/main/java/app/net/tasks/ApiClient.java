@@ -29,6 +29,7 @@ import com.cysaro.dronalite.vo.AppVO;
 import com.cysaro.dronalite.vo.CategoryVO;
 import com.cysaro.dronalite.vo.ContentVO;
 import com.cysaro.dronalite.vo.DataVO;
+import com.cysaro.dronalite.vo.GalleryImagesVO;
 import com.cysaro.dronalite.vo.MetaVO;
 import com.cysaro.dronalite.vo.PendingAccessVO;
 import com.cysaro.dronalite.vo.ShareToFeedVO;
@@ -356,6 +357,18 @@ public class ApiClient {
         vo.setFeedAuthorUserId(json.optString("author_uid"));
         vo.setHiddenPayload(json.optString("hidden_payload"));
         vo.setInbox_id(json.optString("Inbox_id"));
+        JSONArray images = json.optJSONArray("image_url");
+        for (int i = 0; images != null && i < images.length(); i++) {
+            JSONObject image = images.optJSONObject(i);
+            GalleryImagesVO galleryImage = new GalleryImagesVO(image.optString("image_url"));
+            galleryImage.setId(image.optString("image_id"));
+            galleryImage.setImage_id(image.optString("image_id"));
+            galleryImage.setImage_caption(image.optString("image_caption"));
+            galleryImage.setImage_thumb_url(image.optString("image_thumb_url"));
+            galleryImage.setImage_disp_index(image.optString("image_disp_index"));
+            galleryImage.setIndex(i);
+            vo.getImage_url().add(galleryImage);
+        }
         JSONObject notiData = json.optJSONObject("noti_data");
         if (notiData != null) {
             vo.setNotiId(notiData.optString("noti_id"));

@@ -1,0 +1,190 @@
+package com.drona5;
+
+import android.app.Activity;
+import android.app.Notification;
+import android.content.Intent;
+import android.media.MediaPlayer;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.widget.TextView;
+import android.widget.VideoView;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.cysaro.dronalite.activities.CMSDetailAudioActivity;
+import com.cysaro.dronalite.activities.ImageGalleryActivity;
+import com.cysaro.dronalite.activities.PdfViewerScreen;
+import com.cysaro.dronalite.activities.VideoPlayerDialog;
+import com.cysaro.dronalite.activities.VideoPlayerScreen;
+import com.cysaro.dronalite.services.MediaPlayerService;
+import com.google.gson.JsonObject;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.time.Duration;
+
+import app.core.SessionState;
+import app.db.DbManager;
+import stubs.backend.BackendServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Media: a streamed and a downloaded video, background audio and a PDF, each opened from a feed row. */
+@RunWith(RobolectricTestRunner.class)
+public class MediaJobsTest {
+    @After
+    public void stopBackend() {
+        AppDriver.finishBackgroundWork(5000);
+        BackendServer.stop();
+    }
+
+    /** Signed in on a device whose shared storage is mounted (where the app keeps downloads and checks for them). */
+    private static AppDriver signedIn() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        AppDriver.useBackend();
+        AppDriver app = AppDriver.launch();
+        app.signIn("alice@example.com", "alice-pass1");
+        return app;
+    }
+
+    private static String media(String name) {
+        return "http://" + BackendServer.hostName() + "/media/" + name;
+    }
+
+    /**
+     * The device plays the file at url: Robolectric's media player knows it as a clip of the given length, ready
+     * 100 ms after it is asked to prepare (as a stream buffers).
+     */
+    private static MediaPlayer playable(String url, int millis) throws Exception {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(millis, 100));
+        MediaPlayer player = new MediaPlayer();
+        player.setDataSource(url);
+        player.prepare();
+        return player;
+    }
+
+    /** Puts a test file where the download code keeps it (files/dhq/<folder>/<cid>.<ext>), marked fully downloaded. */
+    private static File downloaded(String name, String folder, String cid, String ext) throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "dhq/" + folder + "/" + cid + "." + ext);
+        file.getParentFile().mkdirs();
+        try (InputStream in = MediaJobsTest.class.getResourceAsStream("/media/" + name)) {
+            Files.write(file.toPath(), in.readAllBytes());
+        }
+        DbManager.getInstance().insertVideoDownloading(cid, "100", "false", media(name));
+        return file;
+    }
+
+    @Test
+    public void streamedVideoPlaysFullScreenAndReportsTheWatchOnCompletion() throws Exception {
+        AppDriver app = signedIn();
+        Activity screen = app.openContent("11", "3102");
+        assertTrue(app.describe(), screen instanceof VideoPlayerScreen);
+        MediaPlayer clip = playable(media("demo.mp4"), 3000);
+        screen.findViewById(R.id.startVideoSection).performClick();
+        VideoView video = screen.findViewById(R.id.videoView);
+        while (shadowOf(video).getVideoURIString() == null) {
+            app.settle(50);
+        }
+        assertEquals(media("demo.mp4"), shadowOf(video).getVideoURIString());
+        assertTrue(screen.findViewById(R.id.videoViewContainer).isShown());
+        shadowOf(video).getOnCompletionListener().onCompletion(clip);
+        JsonObject watched = ContentDetailJobsTest.awaitReport(app, "videoWatched", "3102");
+        assertEquals("3", watched.get("time_spent").getAsString());
+    }
+
+    @Test
+    public void downloadedVideoPlaysInThePlayerDecryptedAndIsEncryptedAgainOnPause() throws Exception {
+        AppDriver app = signedIn();
+        File file = downloaded("demo.mp4", "Videos", "3102", "mp4");
+        Activity screen = app.openContent("11", "3102");
+        screen.findViewById(R.id.startVideoSection).performClick();
+        Activity player = app.settle(2000);
+        assertTrue(app.describe(), player instanceof VideoPlayerDialog);
+        assertEquals(file.getAbsolutePath(), shadowOf((VideoView) player.findViewById(R.id.VideoView)).getVideoPath());
+        ContentDetailJobsTest.awaitReport(app, "accessed", "3102");
+        app.sendToBackground();
+        assertEquals(0x37, Files.readAllBytes(file.toPath())[0]);
+        app.bringToForeground();
+        assertEquals(0, Files.readAllBytes(file.toPath())[0]);
+    }
+
+    @Test
+    public void audioPlaysInTheBackgroundServiceAndReportsTheListenWhenItEnds() throws Exception {
+        AppDriver app = signedIn();
+        MediaPlayerService service = AppDriver.serveService(MediaPlayerService.class);
+        playable(media("briefing.mp3"), 2000);
+        Activity screen = app.openContent("11", "3103");
+        assertTrue(app.describe(), screen instanceof CMSDetailAudioActivity);
+        AppDriver.deliverStarts(service);
+        app.settle(200);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertTrue(service.isPlaying());
+        Notification playing = shadowOf(service).getLastForegroundNotification();
+        assertNotNull(playing);
+        Intent tap = shadowOf(playing.contentIntent).getSavedIntent();
+        assertEquals(CMSDetailAudioActivity.class.getName(), tap.getComponent().getClassName());
+        assertEquals("3103", tap.getStringExtra("activitytolaunch"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
+        JsonObject listened = ContentDetailJobsTest.awaitReport(app, "audioWatched", "3103");
+        assertEquals("2", listened.get("time_spent").getAsString());
+        assertTrue(!service.isPlaying());
+    }
+
+    @Test
+    public void galleryPagesThroughItsImagesAndReportsTheImagesSeen() throws Exception {
+        AppDriver app = signedIn();
+        app.openContent("11", "3106");
+        Activity gallery = app.current();
+        assertTrue(app.describe(), gallery instanceof ImageGalleryActivity);
+        TextView counter = gallery.findViewById(R.id.topbarImageCount);
+        assertEquals("1/2", counter.getText().toString());
+        ViewPager pager = gallery.findViewById(R.id.imagesgallery);
+        assertTrue(AppDriver.texts(pager), AppDriver.texts(pager).contains("The front window"));
+        pager.setCurrentItem(1);
+        app.settle(100);
+        assertEquals("2/2", counter.getText().toString());
+        assertTrue(AppDriver.texts(pager), AppDriver.texts(pager).contains("The new shelves"));
+        gallery.onBackPressed();
+        app.showTop();
+        JsonObject watched = ContentDetailJobsTest.awaitReport(app, "galleryWatched", "3106");
+        assertEquals("[1,2]", watched.get("image_seen").toString().replace("\"", ""));
+    }
+
+    @Test
+    public void pdfShowsItsRealPagesSharesByMailAndIsEncryptedAgainOnExit() throws Exception {
+        AppDriver app = signedIn();
+        File file = downloaded("guide.pdf", "PDF", "3104", "pdf");
+        app.openContent("11", "3104");
+        Activity screen = app.current();
+        assertTrue(app.describe(), screen instanceof PdfViewerScreen);
+        TextView pages = screen.findViewById(R.id.topbarPageCount);
+        while (pages.getText().length() == 0) {
+            app.settle(50);
+        }
+        assertEquals("1/2", pages.getText().toString());
+        screen.findViewById(R.id.sharePDFSection).performClick();
+        Intent mail = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, mail.getAction());
+        Uri attached = mail.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("com.drona5.fileprovider", attached.getAuthority());
+        screen.onBackPressed();
+        app.showTop();
+        ContentDetailJobsTest.awaitReport(app, "pdfWatched", "3104");
+        assertEquals(1, screen.getSharedPreferences("file_encryption_decryption_status_pref", 0).getInt("3104", 0));
+        assertTrue(file.exists());
+    }
+}

@@ -442,4 +442,32 @@ public final class AppDriver {
             }
         }
     }
+
+    /**
+     * Lets the app run, following the activities it starts, until the condition holds, however long the machine takes
+     * (up to a minute); fails with what the screen shows if it never does.
+     */
+    public Activity waitFor(java.util.function.BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 60000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("gave up waiting on " + describe() + stubs.backend.BackendServer.served());
+            }
+            settle(50);
+        }
+        return current;
+    }
+
+    /** signIn, waiting for the password screen and then the home screen however long the machine takes. */
+    public Activity signInAndWait(String email, String password) {
+        continueWith(email);
+        waitFor(() -> current instanceof com.cysaro.dronalite.activities.PasswordActivity);
+        ((EditText) current.findViewById(R.id.txtPassword)).setText(password);
+        current.findViewById(R.id.login_button_section).performClick();
+        long end = System.currentTimeMillis() + 60000;
+        while (!(current instanceof com.cysaro.dronalite.activities.CustomHomeScreenActivity) && System.currentTimeMillis() < end) {
+            settleUntil(com.cysaro.dronalite.activities.CustomHomeScreenActivity.class, 1000);
+        }
+        return current;
+    }
 }

@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import com.cysaro.dronalite.activities.ActionButtonWebview;
 import com.cysaro.dronalite.activities.CMSDetailAudioActivity;
+import com.cysaro.dronalite.activities.SlideDeckPagesActivity;
 import com.cysaro.dronalite.activities.VideoPlayerScreen;
 import com.google.gson.JsonObject;
 
@@ -15,9 +16,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
+import app.widgets.MessageDialog;
 import stubs.backend.BackendServer;
 
 import static org.junit.Assert.assertEquals;
@@ -36,7 +39,7 @@ public class ContentDetailJobsTest {
     private static AppDriver signedIn() throws Exception {
         AppDriver.useBackend();
         AppDriver app = AppDriver.launch();
-        app.signIn("alice@example.com", "alice-pass1");
+        app.signInAndWait("alice@example.com", "alice-pass1");
         return app;
     }
 
@@ -46,7 +49,7 @@ public class ContentDetailJobsTest {
 
     /** Waits (running the main thread) until the server has a report of the type for the item; returns its data. */
     static JsonObject awaitReport(AppDriver app, String type, String cid) {
-        long end = System.currentTimeMillis() + 8000;
+        long end = System.currentTimeMillis() + 60000;
         while (System.currentTimeMillis() < end) {
             List<JsonObject> reports = BackendServer.reports(type);
             for (JsonObject report : reports) {
@@ -64,35 +67,34 @@ public class ContentDetailJobsTest {
         AppDriver app = signedIn();
         Activity screen = app.openContent("11", "3101");
         assertTrue(app.describe() + BackendServer.served(), screen instanceof CMSDetailAudioActivity);
+        app.waitFor(() -> text(screen, R.id.txtYouMightLikeTitle).equals("Product Demo"));
         assertEquals("Spring Launch Notes", text(screen, R.id.title));
         assertEquals("4", text(screen, R.id.txtLikes));
         assertEquals("2", text(screen, R.id.txtComments));
         String html = shadowOf((WebView) screen.findViewById(R.id.descriptionWebview)).getLastLoadDataWithBaseURL().data;
         assertTrue(html, html.contains("The <b>spring</b> range") && html.contains("roboto_font_for_webview.css"));
-        assertEquals("Product Demo", text(screen, R.id.txtYouMightLikeTitle));
 
         screen.findViewById(R.id.worth_itSection).performClick();
         assertEquals("5", text(screen, R.id.txtLikes));
-        while (!BackendServer.served().contains("Community.aspx")) {
-            app.settle(50);
-        }
+        app.waitFor(() -> BackendServer.served().contains("Community.aspx"));
         screen.onBackPressed();
         assertTrue(screen.isFinishing());
         JsonObject watched = awaitReport(app, "articleWatched", "3101");
         assertEquals("App", watched.get("from").getAsString());
         // The like is the server's: a fresh open reads the new count back.
         app.showTop();
-        assertEquals("5", text(app.openContent("11", "3101"), R.id.txtLikes));
+        Activity again = app.openContent("11", "3101");
+        app.waitFor(() -> text(again, R.id.txtLikes).equals("5"));
     }
 
     @Test
     public void upNextCardOpensTheNextItem() throws Exception {
         AppDriver app = signedIn();
         Activity screen = app.openContent("11", "3101");
+        app.waitFor(() -> text(screen, R.id.txtYouMightLikeTitle).equals("Product Demo"));
         screen.findViewById(R.id.youMightBeInterestedSection).performClick();
-        Activity next = app.settle(3000);
-        assertTrue(app.describe(), next instanceof VideoPlayerScreen);
-        assertEquals("Product Demo", text(next, R.id.title));
+        Activity next = app.waitFor(() -> app.current() instanceof VideoPlayerScreen);
+        app.waitFor(() -> text(next, R.id.title).equals("Product Demo"));
     }
 
     @Test
@@ -103,5 +105,25 @@ public class ContentDetailJobsTest {
         Intent opened = app.current().getIntent();
         assertEquals("https://events.sales.example/launch", opened.getStringExtra("url"));
         assertTrue(opened.getBooleanExtra("is_opening_content", false));
+    }
+
+    @Test
+    public void slideDeckStartsFromTheDetailScreenPagesToTheEndAndReportsTheSlidesSeen() throws Exception {
+        AppDriver app = signedIn();
+        Activity detail = app.openContent("11", "3107");
+        app.waitFor(() -> text(detail, R.id.duration).equals("2 Slides"));
+        detail.findViewById(R.id.startSurveySection).performClick();
+        Activity deck = app.waitFor(() -> app.current() instanceof SlideDeckPagesActivity);
+        assertTrue(app.describe(), deck instanceof SlideDeckPagesActivity);
+        assertEquals("Slide # 1/2", text(deck, R.id.topbarSlideCount));
+        assertTrue(app.describe(), app.describe().contains("Why the spring range"));
+        deck.findViewById(R.id.btnNext).performClick();
+        app.waitFor(() -> text(deck, R.id.topbarSlideCount).equals("Slide # 2/2"));
+        assertEquals("Finish", text(deck, R.id.btnNext));
+        deck.findViewById(R.id.btnNext).performClick();
+        ((MessageDialog) ShadowDialog.getLatestDialog()).getPrimaryButton().performClick();
+        assertTrue(deck.isFinishing());
+        JsonObject watched = awaitReport(app, "presentationWatched", "3107");
+        assertEquals("[1,2]", watched.get("slide_seen").toString().replace("\"", ""));
     }
 }

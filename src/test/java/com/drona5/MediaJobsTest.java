@@ -57,7 +57,7 @@ public class MediaJobsTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         AppDriver.useBackend();
         AppDriver app = AppDriver.launch();
-        app.signIn("alice@example.com", "alice-pass1");
+        app.signInAndWait("alice@example.com", "alice-pass1");
         return app;
     }
 
@@ -96,9 +96,7 @@ public class MediaJobsTest {
         MediaPlayer clip = playable(media("demo.mp4"), 3000);
         screen.findViewById(R.id.startVideoSection).performClick();
         VideoView video = screen.findViewById(R.id.videoView);
-        while (shadowOf(video).getVideoURIString() == null) {
-            app.settle(50);
-        }
+        app.waitFor(() -> shadowOf(video).getVideoURIString() != null);
         assertEquals(media("demo.mp4"), shadowOf(video).getVideoURIString());
         assertTrue(screen.findViewById(R.id.videoViewContainer).isShown());
         shadowOf(video).getOnCompletionListener().onCompletion(clip);
@@ -112,7 +110,7 @@ public class MediaJobsTest {
         File file = downloaded("demo.mp4", "Videos", "3102", "mp4");
         Activity screen = app.openContent("11", "3102");
         screen.findViewById(R.id.startVideoSection).performClick();
-        Activity player = app.settle(2000);
+        Activity player = app.waitFor(() -> app.current() instanceof VideoPlayerDialog);
         assertTrue(app.describe(), player instanceof VideoPlayerDialog);
         assertEquals(file.getAbsolutePath(), shadowOf((VideoView) player.findViewById(R.id.VideoView)).getVideoPath());
         ContentDetailJobsTest.awaitReport(app, "accessed", "3102");
@@ -148,15 +146,14 @@ public class MediaJobsTest {
     public void galleryPagesThroughItsImagesAndReportsTheImagesSeen() throws Exception {
         AppDriver app = signedIn();
         app.openContent("11", "3106");
-        Activity gallery = app.current();
+        Activity gallery = app.waitFor(() -> app.current() instanceof ImageGalleryActivity);
         assertTrue(app.describe(), gallery instanceof ImageGalleryActivity);
         TextView counter = gallery.findViewById(R.id.topbarImageCount);
         assertEquals("1/2", counter.getText().toString());
         ViewPager pager = gallery.findViewById(R.id.imagesgallery);
         assertTrue(AppDriver.texts(pager), AppDriver.texts(pager).contains("The front window"));
         pager.setCurrentItem(1);
-        app.settle(100);
-        assertEquals("2/2", counter.getText().toString());
+        app.waitFor(() -> counter.getText().toString().equals("2/2"));
         assertTrue(AppDriver.texts(pager), AppDriver.texts(pager).contains("The new shelves"));
         gallery.onBackPressed();
         app.showTop();
@@ -169,12 +166,10 @@ public class MediaJobsTest {
         AppDriver app = signedIn();
         File file = downloaded("guide.pdf", "PDF", "3104", "pdf");
         app.openContent("11", "3104");
-        Activity screen = app.current();
+        Activity screen = app.waitFor(() -> app.current() instanceof PdfViewerScreen);
         assertTrue(app.describe(), screen instanceof PdfViewerScreen);
         TextView pages = screen.findViewById(R.id.topbarPageCount);
-        while (pages.getText().length() == 0) {
-            app.settle(50);
-        }
+        app.waitFor(() -> pages.getText().length() > 0);
         assertEquals("1/2", pages.getText().toString());
         screen.findViewById(R.id.sharePDFSection).performClick();
         Intent mail = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();

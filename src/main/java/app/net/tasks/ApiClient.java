@@ -33,6 +33,7 @@ import com.cysaro.dronalite.vo.GalleryImagesVO;
 import com.cysaro.dronalite.vo.MetaVO;
 import com.cysaro.dronalite.vo.PendingAccessVO;
 import com.cysaro.dronalite.vo.ShareToFeedVO;
+import com.cysaro.dronalite.vo.SlidesVO;
 import com.cysaro.dronalite.vo.UserRegistrationDetailsVO;
 import com.drona5.R;
 
@@ -368,6 +369,18 @@ public class ApiClient {
             galleryImage.setImage_disp_index(image.optString("image_disp_index"));
             galleryImage.setIndex(i);
             vo.getImage_url().add(galleryImage);
+        }
+        JSONArray slides = json.optJSONArray("slides");
+        for (int i = 0; slides != null && i < slides.length(); i++) {
+            JSONObject slideJson = slides.optJSONObject(i);
+            SlidesVO slide = new SlidesVO();
+            slide.setId(slideJson.optString("slide_id"));
+            slide.setSlideTitle(slideJson.optString("slide_title"));
+            slide.setSlideText(slideJson.optString("slide_text"));
+            slide.setSlide_html(slideJson.optString("slide_html"));
+            slide.setSlideImageUrl(slideJson.optString("slide_image_url"));
+            slide.setIndex(i);
+            vo.get_slideList().add(slide);
         }
         JSONObject notiData = json.optJSONObject("noti_data");
         if (notiData != null) {

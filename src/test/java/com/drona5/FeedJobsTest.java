@@ -106,14 +106,14 @@ public class FeedJobsTest {
         assertEquals("Launch event video", text(video, R.id.thumbTitle));
 
         list.setSelection(list.getCount() - 1);
-        waitForRows(app, 13);
+        waitForRows(app, 20);
         assertEquals("Field tips video", titles(feed).get(12));
-        // At the end the next page asks from index 13 and hears there is no more.
+        // At the end the next page asks from index 20 and hears there is no more.
         list.setSelection(list.getCount() - 1);
         app.settle(500);
         list.setSelection(list.getCount() - 1);
         app.settle(500);
-        assertEquals(13, titles(feed).size());
+        assertEquals(20, titles(feed).size());
     }
 
     @Test
@@ -124,8 +124,8 @@ public class FeedJobsTest {
         feed.findViewById(R.id.filterSection).performClick();
         ((EditText) feed.findViewById(R.id.txtSearch)).setText("price");
         feed.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
-        waitForRows(app, 1);
-        assertEquals("[Price sheet March]", titles(feed).toString());
+        waitForRows(app, 2);
+        assertEquals("[Price sheet March, Price Guide]", titles(feed).toString());
 
         feed.findViewById(R.id.closeSearchSection).performClick();
         waitForRows(app, 10);
@@ -135,8 +135,8 @@ public class FeedJobsTest {
         View video = filters.getAdapter().getView(0, null, filters);
         assertEquals("Video", text(video, R.id.menu_description));
         video.performClick();
-        waitForRows(app, 2);
-        assertEquals("[Launch event video, Field tips video]", titles(feed).toString());
+        waitForRows(app, 3);
+        assertEquals("[Launch event video, Field tips video, Product Demo]", titles(feed).toString());
         assertTrue(text(feed, R.id.filtertext).contains("Video"));
 
         filters.getAdapter().getView(7, null, filters).performClick();

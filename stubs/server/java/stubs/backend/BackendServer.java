@@ -130,6 +130,11 @@ public final class BackendServer {
         pages.put("getcouchdbdetails.aspx", this::getCouchDbDetails);
         pages.put("contentdownload.aspx", this::contentDownload);
         pages.put("ugc.aspx", this::ugc);
+        // Content detail and media
+        pages.put("getcategorycontent.aspx", r -> "longContentJson".equals(str(r.body, "type")) ? longContent(r) : getCategoryContent(r));
+        pages.put("getstreamurl.aspx", this::streamUrl);
+        pages.put("videoaccessed.aspx", this::videoAccessed);
+        pages.put("contentaccessed.aspx", this::contentAccessed);
         if (seed.has("pending_content")) {
             for (Map.Entry<String, JsonElement> e : seed.getAsJsonObject("pending_content").entrySet()) {
                 pendingContent.put(e.getKey(), e.getValue().getAsJsonArray().deepCopy());
@@ -145,6 +150,7 @@ public final class BackendServer {
         server.createContext("/microapps/", this::handlePackage);
         server.createContext(V3_PATH + "logbugfeedback.aspx", this::handleBugReport);
         server.createContext("/couchdbs/", this::handleCouchDocuments);
+        server.createContext("/media/", this::handleMedia);
         executor = Executors.newCachedThreadPool();
         server.setExecutor(executor);
         server.start();
@@ -1066,7 +1072,9 @@ public final class BackendServer {
 
     private void loadContent() {
         contentByCid = new LinkedHashMap<>();
-        for (JsonElement e : seed.getAsJsonArray("content")) {
+        JsonArray rows = seed.getAsJsonArray("content").deepCopy();
+        rows.addAll(seed.has("content_items") ? seed.getAsJsonArray("content_items") : new JsonArray());
+        for (JsonElement e : rows) {
             JsonObject row = e.getAsJsonObject();
             contentByCid.put(str(row, "cid"), row);
             likedBy.put(str(row, "cid"), new HashSet<>(list(row, "liked_by")));
@@ -1090,8 +1098,9 @@ public final class BackendServer {
     /** The content as the user sees it: its seed fields, the like and comment counts, and the user's like and bookmark. */
     private JsonObject contentJson(String cid, String uid) {
         JsonObject json = contentByCid.get(cid).deepCopy();
-        json.remove("liked_by");
+        withMediaUrls(json).remove("liked_by");
         json.remove("comment_list");
+        json.remove("html_text");
         json.remove("cat_id");
         json.addProperty("likes", likedBy.get(cid).size());
         json.addProperty("comments", commentsByCid.get(cid).size());
@@ -2024,5 +2033,124 @@ public final class BackendServer {
             }
         }
         send(exchange, 200, "application/json; charset=UTF-8", reply.toString());
+    }
+
+    // ---------------------------------------------------------------------------------------------
+    // Content detail and media
+    // ---------------------------------------------------------------------------------------------
+
+    private final List<JsonObject> reports = new ArrayList<>();
+
+    /** The reports the app posted to ContentAccessed.aspx / VideoAccessed.aspx of one type ("videoWatched", "accessed", ...), oldest first: their data objects. */
+    public static synchronized List<JsonObject> reports(String type) {
+        List<JsonObject> found = new ArrayList<>();
+        if (running != null) {
+            synchronized (running) {
+                for (JsonObject report : running.reports) {
+                    if (type.equals(str(report, "type"))) {
+                        found.add(report.getAsJsonObject("data").deepCopy());
+                    }
+                }
+            }
+        }
+        return found;
+    }
+
+    /** The item's media URLs made absolute (this server's /media/ files). */
+    private JsonObject withMediaUrls(JsonObject json) {
+        for (String key : new String[]{"thumb_url", "high_thumb", "low_thumb", "low_url", "med_url", "high_url", "audio_url", "pdf_url", "source_url"}) {
+            if (json.has(key)) {
+                json.addProperty(key, absolute(str(json, key)));
+            }
+        }
+        for (JsonElement image : json.has("image_url") ? json.getAsJsonArray("image_url") : new JsonArray()) {
+            image.getAsJsonObject().addProperty("image_url", absolute(str(image.getAsJsonObject(), "image_url")));
+        }
+        return json;
+    }
+
+    /** GetCategoryContent.aspx {type: longContentJson, data: {uid, channel_id, cid}}: the whole content object (resp 2 when none). */
+    private JsonObject longContent(Request r) {
+        JsonObject data = data(r);
+        Session session = session(r, str(data, "uid"));
+        if (session == null) {
+            return resp("3");
+        }
+        if (contentByCid == null) {
+            loadContent();
+        }
+        JsonObject item = contentByCid.get(str(data, "cid"));
+        if (item == null || item.has("channel_id") && !str(item, "channel_id").equals(session.channelId)) {
+            return resp("2");
+        }
+        JsonObject json = contentJson(str(item, "cid"), session.uid);
+        if (item.has("html_text")) {
+            json.add("html_text", item.get("html_text"));
+        }
+        return json;
+    }
+
+    /** The content row of a cid (null when none). */
+    private JsonObject content(String cid) {
+        if (contentByCid == null) {
+            loadContent();
+        }
+        return contentByCid.get(cid);
+    }
+
+    /** GetStreamUrl.aspx {type: GetStream, data: {uid, cid}}: the item's stream (its medium quality file), "NA" when it has none. */
+    private JsonObject streamUrl(Request r) {
+        JsonObject data = data(r);
+        Session session = session(r, str(data, "uid"));
+        if (session == null) {
+            return resp("3");
+        }
+        JsonObject item = content(str(data, "cid"));
+        JsonObject reply = new JsonObject();
+        reply.addProperty("http_stream_url", item == null || str(item, "med_url").isEmpty() ? "NA" : absolute(str(item, "med_url")));
+        return reply;
+    }
+
+    /** VideoAccessed.aspx {uid, cid}: the item was opened; its views go up by one. Kept as an "accessed" report. */
+    private JsonObject videoAccessed(Request r) {
+        JsonObject data = data(r);
+        Session session = session(r, str(data, "uid"));
+        JsonObject item = content(str(data, "cid"));
+        if (session == null || item == null) {
+            return resp("0");
+        }
+        item.addProperty("views", parseInt(str(item, "views")) + 1);
+        JsonObject report = new JsonObject();
+        report.addProperty("type", "accessed");
+        report.add("data", data.deepCopy());
+        reports.add(report);
+        return success();
+    }
+
+    /** ContentAccessed.aspx {type: videoWatched | audioWatched | ..., data: {uid, channelid, cid, time_spent, ...}}: kept as a report. */
+    private JsonObject contentAccessed(Request r) {
+        JsonObject data = data(r);
+        Session session = session(r, str(data, "uid"));
+        if (session == null || content(str(data, "cid")) == null) {
+            return resp("0");
+        }
+        reports.add(r.body.deepCopy());
+        return success();
+    }
+
+    /** GET /media/<name>: the media files the content items list (test data on the class path). */
+    private void handleMedia(HttpExchange exchange) throws IOException {
+        String name = exchange.getRequestURI().getPath().substring("/media/".length());
+        try (InputStream in = BackendServer.class.getResourceAsStream("/media/" + name)) {
+            if (in == null || name.contains("/")) {
+                send(exchange, 404, "text/plain", "no such file: " + name);
+                return;
+            }
+            byte[] bytes = in.readAllBytes();
+            exchange.sendResponseHeaders(200, bytes.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(bytes);
+            }
+        }
     }
 }

@@ -29,10 +29,12 @@ import com.cysaro.dronalite.vo.AppVO;
 import com.cysaro.dronalite.vo.CategoryVO;
 import com.cysaro.dronalite.vo.ContentVO;
 import com.cysaro.dronalite.vo.DataVO;
+import com.cysaro.dronalite.vo.GalleryImagesVO;
 import com.cysaro.dronalite.vo.MetaVO;
 import com.cysaro.dronalite.vo.PendingAccessVO;
 import com.cysaro.dronalite.vo.RecommendedByVO;
 import com.cysaro.dronalite.vo.ShareToFeedVO;
+import com.cysaro.dronalite.vo.SlidesVO;
 import com.cysaro.dronalite.vo.UserRegistrationDetailsVO;
 import com.drona5.R;
 
@@ -365,6 +367,30 @@ public class ApiClient {
             by.setRecomm_user_name(recommenders.optJSONObject(i).optString("recomm_user_name"));
             by.setRecomm_user_profile_url(recommenders.optJSONObject(i).optString("recomm_user_profile_url"));
             vo.getRecommendedBYList().add(by);
+        }
+        JSONArray images = json.optJSONArray("image_url");
+        for (int i = 0; images != null && i < images.length(); i++) {
+            JSONObject image = images.optJSONObject(i);
+            GalleryImagesVO galleryImage = new GalleryImagesVO(image.optString("image_url"));
+            galleryImage.setId(image.optString("image_id"));
+            galleryImage.setImage_id(image.optString("image_id"));
+            galleryImage.setImage_caption(image.optString("image_caption"));
+            galleryImage.setImage_thumb_url(image.optString("image_thumb_url"));
+            galleryImage.setImage_disp_index(image.optString("image_disp_index"));
+            galleryImage.setIndex(i);
+            vo.getImage_url().add(galleryImage);
+        }
+        JSONArray slides = json.optJSONArray("slides");
+        for (int i = 0; slides != null && i < slides.length(); i++) {
+            JSONObject slideJson = slides.optJSONObject(i);
+            SlidesVO slide = new SlidesVO();
+            slide.setId(slideJson.optString("slide_id"));
+            slide.setSlideTitle(slideJson.optString("slide_title"));
+            slide.setSlideText(slideJson.optString("slide_text"));
+            slide.setSlide_html(slideJson.optString("slide_html"));
+            slide.setSlideImageUrl(slideJson.optString("slide_image_url"));
+            slide.setIndex(i);
+            vo.get_slideList().add(slide);
         }
         JSONObject notiData = json.optJSONObject("noti_data");
         if (notiData != null) {

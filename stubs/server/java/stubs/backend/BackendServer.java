@@ -109,27 +109,23 @@ public final class BackendServer {
         pages.put("getssotoken.aspx", this::getSsoToken);
         pages.put("getcontent.aspx", this::getContent);
         pages.put("timespent.aspx", this::timeSpent);
-        // Home and catalogue
-        pages.put("getcouchdbdetails.aspx", this::getCouchDbDetails);
         // Content feeds: category feed, inbox, bookmarks, one card, likes and comments
         pages.put("getcategorycontent.aspx", this::getCategoryContent);
         pages.put("contentinbox.aspx", this::contentInbox);
         pages.put("contentaction.aspx", this::contentAction);
         pages.put("community.aspx", this::community);
         // Micro apps
-        pages.put("appcatalogue.aspx", this::appCatalogue);
+        pages.put("appcatalogue.aspx", r -> "setFavIcon".equals(str(r.body, "type")) ? favouriteApps(r) : appCatalogue(r));
         // Push: notification actions
         pages.put("notificationaction.aspx", this::notificationAction);
-        // Settings, About and update checks: links shared into the app
-        pages.put("ugc.aspx", this::ugc);
         // Recommend, profile, downloads and uploads
         Function<Request, JsonObject> community = pages.get("community.aspx"), account = pages.get("useraccount.aspx");
         pages.put("community.aspx", r -> recommendPages(r, community));
         pages.put("useraccount.aspx", r -> profilePages(r, account));
-        pages.put("appcatalogue.aspx", this::appCatalogue);
         pages.put("getcouchdbdetails.aspx", this::getCouchDbDetails);
         pages.put("contentdownload.aspx", this::contentDownload);
-        pages.put("ugc.aspx", this::ugc);
+        // UGC.aspx: links shared into the app (shareToFeed) and uploaded files made content
+        pages.put("ugc.aspx", r -> "shareToFeed".equals(str(r.body, "type")) ? shareToFeed(r) : ugc(r));
         // Content detail and media
         pages.put("getcategorycontent.aspx", r -> "longContentJson".equals(str(r.body, "type")) ? longContent(r) : getCategoryContent(r));
         pages.put("getstreamurl.aspx", this::streamUrl);
@@ -1049,15 +1045,6 @@ public final class BackendServer {
 
     // Home and catalogue
 
-    /** GetCouchdbDetails.aspx {uid}: resp 2, "no database set" (no channel here has a CouchDB). */
-    private JsonObject getCouchDbDetails(Request r) {
-        Session session = session(r, str(r.body, "uid"));
-        if (session == null) {
-            return resp("3");
-        }
-        return resp("2");
-    }
-
     // ---------------------------------------------------------------------------------------------
     // Content feeds: category feed, inbox, bookmarks, one card, likes and comments
     // ---------------------------------------------------------------------------------------------
@@ -1072,9 +1059,9 @@ public final class BackendServer {
 
     private void loadContent() {
         contentByCid = new LinkedHashMap<>();
-        JsonArray rows = seed.getAsJsonArray("content").deepCopy();
-        rows.addAll(seed.has("content_items") ? seed.getAsJsonArray("content_items") : new JsonArray());
-        for (JsonElement e : rows) {
+        JsonArray items = seed.getAsJsonArray("content").deepCopy();
+        items.addAll(seed.has("content_items") ? seed.getAsJsonArray("content_items") : new JsonArray());
+        for (JsonElement e : items) {
             JsonObject row = e.getAsJsonObject();
             contentByCid.put(str(row, "cid"), row);
             likedBy.put(str(row, "cid"), new HashSet<>(list(row, "liked_by")));
@@ -1331,14 +1318,13 @@ public final class BackendServer {
     // Micro apps
     // ---------------------------------------------------------------------------------------------
 
-    /** Ratings ("<icon_id>" -> uid -> rating), favourites ("<uid>:<icon_id>") and feedback (per icon, oldest first). */
+    /** Ratings ("<icon_id>" -> uid -> rating) and feedback (per icon, oldest first). */
     private final Map<String, Map<String, Integer>> ratings = new HashMap<>();
-    private final Set<String> favourites = new HashSet<>();
     private final Map<String, JsonArray> feedback = new HashMap<>();
 
     /**
      * AppCatalogue.aspx {type, data: {uid, icon_id, ...}}: ratePluginApp {rating} keeps the user's rating and answers the
-     * app's average and count; setFavIcon {add_icons, remove_icons}; setAppFeedback {feedback_text, feedback_id};
+     * app's average and count; setAppFeedback {feedback_text, feedback_id};
      * getAppFeedback {max_feedback_id, max_result_count}: the feedback older than that id (all when 0), newest first.
      */
     private JsonObject appCatalogue(Request r) {
@@ -1358,16 +1344,6 @@ public final class BackendServer {
                 reply.addProperty("my_rating", byUser.get(session.uid));
                 return reply;
             }
-            case "setFavIcon":
-                for (JsonElement e : data.getAsJsonArray("add_icons")) {
-                    favourites.add(session.uid + ":" + str(e.getAsJsonObject(), "id"));
-                    reply.addProperty("is_fav", 1);
-                }
-                for (JsonElement e : data.getAsJsonArray("remove_icons")) {
-                    favourites.remove(session.uid + ":" + str(e.getAsJsonObject(), "id"));
-                    reply.addProperty("is_fav", 0);
-                }
-                return reply;
             case "setAppFeedback": {
                 JsonArray list = feedback.computeIfAbsent(icon, k -> new JsonArray());
                 JsonObject entry = new JsonObject();
@@ -1441,7 +1417,7 @@ public final class BackendServer {
     private final Map<String, List<String>> sharedLinks = new HashMap<>();
 
     /** UGC.aspx shareToFeed {type, data: {uid, channel_id, url, title}}: the link is posted to the user's feed. */
-    private JsonObject ugc(Request r) {
+    private JsonObject shareToFeed(Request r) {
         JsonObject data = r.body.has("data") && r.body.get("data").isJsonObject() ? r.body.getAsJsonObject("data") : new JsonObject();
         Session session = session(r, str(data, "uid"));
         if (session == null) {
@@ -1770,7 +1746,7 @@ public final class BackendServer {
     }
 
     /** AppCatalogue.aspx setFavIcon {uid, add_icons: [{id, type}], remove_icons}: the user's favourite apps. */
-    private JsonObject appCatalogue(Request r) {
+    private JsonObject favouriteApps(Request r) {
         JsonObject data = r.body.has("data") && r.body.get("data").isJsonObject() ? r.body.getAsJsonObject("data") : new JsonObject();
         Session session = session(r, str(data, "uid"));
         if (session == null) {
@@ -1784,15 +1760,17 @@ public final class BackendServer {
             user.add("favourites", new JsonArray());
         }
         JsonArray favourites = user.getAsJsonArray("favourites");
+        JsonObject reply = success();
         for (String key : new String[]{"add_icons", "remove_icons"}) {
             for (JsonElement icon : data.has(key) ? data.getAsJsonArray(key) : new JsonArray()) {
                 remove(favourites, str(icon.getAsJsonObject(), "id"));
                 if (key.equals("add_icons")) {
                     favourites.add(str(icon.getAsJsonObject(), "id"));
                 }
+                reply.addProperty("is_fav", key.equals("add_icons") ? 1 : 0);
             }
         }
-        return success();
+        return reply;
     }
 
     /** Marks the user's favourite categories and apps (folders' apps too) is_favorite 1 in a knowledge base reply. */

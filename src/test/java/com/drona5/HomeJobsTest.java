@@ -8,6 +8,8 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ShortcutInfo;
+import android.content.pm.ShortcutManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -393,6 +395,30 @@ public class HomeJobsTest {
         Activity feed = app.settleUntil(ListActivity.class, 3000);
         assertTrue(app.describe(), feed instanceof ListActivity);
         assertEquals("11", feed.getIntent().getStringExtra("categoryid"));
+    }
+
+    @Test
+    public void pageAddsALauncherShortcutForAnApp() throws Exception {
+        AppDriver.useBackend();
+        AppDriver app = AppDriver.launch();
+        app.signIn("henry@example.com", "henry-pass1");
+        HomePackageActivity home = (HomePackageActivity) app.settleUntil(HomePackageActivity.class, 8000);
+        app.settle(1000);
+        PluginManager plugins = ReflectionHelpers.getField(home.webView, "pluginManager");
+        // As the page's cordova.exec calls it, on the bridge's own thread.
+        Thread bridge = new Thread(() -> plugins.exec("DronaHQApp", "addShortcutToHomeScreen", "DronaHQApp7", "[\"61\"]"));
+        bridge.start();
+        waitFor(() -> !bridge.isAlive(), 10000);
+        app.settle(200);
+        assertTrue(shadowOf((WebView) home.findViewById(100)).getLastEvaluatedJavascript().startsWith("cordova.callbackFromNative(\"DronaHQApp7\",true"));
+
+        List<ShortcutInfo> pinned = home.getSystemService(ShortcutManager.class).getPinnedShortcuts();
+        assertEquals(1, pinned.size());
+        assertEquals("Visitor Log", pinned.get(0).getShortLabel().toString());
+        Intent shortcut = pinned.get(0).getIntent();
+        assertEquals(SplashScreenActivityNew.class.getName(), shortcut.getComponent().getClassName());
+        assertEquals("shortcut_open_microapp", shortcut.getAction());
+        assertEquals("61", shortcut.getStringExtra("shortcut_app_id"));
     }
 
     private static List<String> rows(ListView list) {

@@ -121,6 +121,7 @@ public final class BackendServer {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext(API_PATH, this::handleApi);
         server.createContext("/idp/", this::handleIdp);
+        server.createContext("/images/", this::sendIcon);
         executor = Executors.newCachedThreadPool();
         server.setExecutor(executor);
         server.start();
@@ -476,7 +477,7 @@ public final class BackendServer {
         reply.add("categories", channel.getAsJsonArray("categories").deepCopy());
         reply.add("actions", channel.getAsJsonArray("actions").deepCopy());
         reply.add("app_meta", appMeta(userByUid(session.uid), channel));
-        markFavourites(reply, userByUid(session.uid));
+        personalise(reply, userByUid(session.uid));
         return reply;
     }
 
@@ -1053,8 +1054,11 @@ public final class BackendServer {
         return success();
     }
 
-    /** Marks the user's favourite categories and apps (folders' apps too) is_favorite 1 in a knowledge base reply. */
-    private static void markFavourites(JsonObject reply, JsonObject user) {
+    /**
+     * In a knowledge base reply: marks the user's favourite categories and apps (folders' apps too) is_favorite 1, and
+     * points their icons at this server.
+     */
+    private void personalise(JsonObject reply, JsonObject user) {
         List<String> favourites = list(user, "favourites");
         List<JsonElement> all = new ArrayList<>();
         reply.getAsJsonArray("categories").forEach(all::add);
@@ -1062,9 +1066,28 @@ public final class BackendServer {
         for (int i = 0; i < all.size(); i++) {
             JsonObject item = all.get(i).getAsJsonObject();
             item.addProperty("is_favorite", favourites.contains(str(item, "cat_id")) ? 1 : 0);
+            if (item.has("cat_image")) {
+                item.addProperty("cat_image", absolute(str(item, "cat_image")));
+            }
             if (item.has("apps")) {
                 item.getAsJsonArray("apps").forEach(all::add);
             }
+        }
+    }
+
+    /** /images/<name>.png: an app icon, a plain square in a colour of its own per name. */
+    private void sendIcon(HttpExchange exchange) throws IOException {
+        java.awt.image.BufferedImage icon = new java.awt.image.BufferedImage(48, 48, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        java.awt.Graphics2D g = icon.createGraphics();
+        g.setColor(new java.awt.Color(exchange.getRequestURI().getPath().hashCode() & 0x7f7f7f));
+        g.fillRect(0, 0, 48, 48);
+        g.dispose();
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        javax.imageio.ImageIO.write(icon, "png", png);
+        exchange.getResponseHeaders().set("Content-Type", "image/png");
+        exchange.sendResponseHeaders(200, png.size());
+        try (OutputStream out = exchange.getResponseBody()) {
+            png.writeTo(out);
         }
     }
 }

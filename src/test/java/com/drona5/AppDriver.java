@@ -638,7 +638,7 @@ public final class AppDriver {
         org.json.JSONObject data = new org.json.JSONObject().put("cat_id", catId)
                 .put("uid", app.db.DbManager.getInstance().getUserId(deviceId))
                 .put("channel_id", app.db.DbManager.getInstance().getChannelId(deviceId, current))
-                .put("start_index", "0").put("expected_size", "10");
+                .put("start_index", "0").put("expected_size", "50");
         String request = new org.json.JSONObject().put("type", "shortContentJson").put("data", data).toString();
         // The app's request delivers its reply on the main thread: sent from a worker as the app's tasks do.
         java.util.concurrent.FutureTask<String> call = new java.util.concurrent.FutureTask<>(

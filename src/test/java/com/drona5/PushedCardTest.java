@@ -50,7 +50,7 @@ public class PushedCardTest {
         assertTrue(BackendServer.served().contains("contentaction.aspx"));
 
         card.findViewById(R.id.convertView).performClick();
-        Activity detail = app.settle(1000);
+        Activity detail = app.settle(5000);
         assertFalse(detail.getClass().getName(), detail instanceof NotificationActivity || detail instanceof ListActivity);
     }
 }

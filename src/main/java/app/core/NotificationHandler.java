@@ -474,11 +474,12 @@ public abstract class NotificationHandler {
 
                                     intentAction = createActionIntent(context, NotificationActionInvokerService.class, notiId, pendingId, action_type, catId, action, action_id, actionPayload, message, cidMsg, notificationCount, redirectTo);
                                     intentAction.setPackage(context.getPackageName());
-                                    // The request code comes from the current time so that each
-                                    // button gets a distinct PendingIntent; with a shared code,
+                                    // The request code comes from the current time plus the
+                                    // button's index, so buttons built within one millisecond get
+                                    // distinct PendingIntents; with a shared code,
                                     // FLAG_UPDATE_CURRENT would overwrite the extras of earlier
                                     // buttons.
-                                    contentDummy = PendingIntent.getService(context, Utils.currentTimeMillisInt(), intentAction, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+                                    contentDummy = PendingIntent.getService(context, Utils.currentTimeMillisInt() + arrayIdx, intentAction, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
                                     NotificationCompat.Action actionButtonAction = new NotificationCompat.Action(R.drawable.md_transparent, action_title, contentDummy);
 
@@ -486,7 +487,7 @@ public abstract class NotificationHandler {
                                 } else if (action_type.equalsIgnoreCase("text")) {
                                     String bundleMsg = bundle.getString("payload", "");
                                     intentAction = buildActionIntent(context, pendingId, action_title, bundleMsg, cidMsg, edit_text_hint, action, catId, message, notificationCount, notiId, action_type, action_id, actionPayload, redirectTo);
-                                    PendingIntent textContentDummy = createServicePendingIntent(context, intentAction);
+                                    PendingIntent textContentDummy = createServicePendingIntent(context, intentAction, arrayIdx);
                                     // inline reply field keyed "et_key"
                                     RemoteInput remoteInput = new RemoteInput.Builder("et_key").setLabel(edit_text_hint).build();
                                     NotificationCompat.Action textAction = new NotificationCompat.Action.Builder(R.drawable.md_transparent, action_title, textContentDummy).addRemoteInput(remoteInput).setAllowGeneratedReplies(false).build();
@@ -539,10 +540,10 @@ public abstract class NotificationHandler {
         return createActionIntent(context, NotificationActionInvokerService.class, notiId, pendingId, action_type, catId, action, action_id, actionPayload, message, cidMsg, notificationCount, redirectTo);
     }
 
-    public static PendingIntent createServicePendingIntent(Context context, Intent intentAction) {
+    public static PendingIntent createServicePendingIntent(Context context, Intent intentAction, int index) {
         intentAction.setPackage(context.getPackageName());
         // Mutable: the inline reply's text is filled into this intent when it is sent.
-        return PendingIntent.getService(context, Utils.currentTimeMillisInt(), intentAction, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
+        return PendingIntent.getService(context, Utils.currentTimeMillisInt() + index, intentAction, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
     }
 
     public static void showEnableNotificationsDialog(final Context context) {

@@ -13,6 +13,8 @@ import com.cysaro.dronalite.activities.DialogThemeNotificationActionActivity;
 import com.cysaro.dronalite.activities.HomePackageActivity;
 import com.cysaro.dronalite.activities.ListActivity;
 import com.cysaro.dronalite.pauseResumeLibrary.AbstractAppPauseActivity;
+import com.cysaro.dronalite.services.BackGroundContentReciever;
+import com.cysaro.dronalite.services.NotificationActionInvokerService;
 import com.cysaro.dronalite.activities.NotificationActivity;
 import com.google.gson.JsonObject;
 
@@ -46,6 +48,7 @@ public class PushJobsTest {
     @Before
     public void noQueuedWork() {
         AppDriver.JobWork.queued.clear();
+        BackGroundContentReciever.contentSent = false;
     }
 
     @After
@@ -311,9 +314,12 @@ public class PushJobsTest {
         return app;
     }
 
-    /** Android starting the service a notification action's PendingIntent names. */
+    /** Android starting the service a notification action's PendingIntent names (the session's own services skipped). */
     private static void startNextService() {
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        Intent intent;
+        do {
+            intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        } while (!intent.getComponent().getClassName().equals(NotificationActionInvokerService.class.getName()));
         try {
             Class<? extends android.app.Service> type = Class.forName(intent.getComponent().getClassName()).asSubclass(android.app.Service.class);
             Robolectric.buildService(type, intent).create().startCommand(0, 1);

@@ -102,8 +102,10 @@ public class NotificationActionInvokerService extends JobIntentService {
         } else {
             notificationBuilder.setSmallIcon(R.drawable.iconbw);
         }
-        // Collapses the notification shade so the launched activity is visible.
-        context.sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
+        // Collapses the notification shade so the launched activity is visible (API 31+ refuses
+        // this broadcast to apps and collapses the shade itself).
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S)
+            context.sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
         // The tag is the id as a string, so this only cancels notifications posted with that same
         // tag and id pair.
         notificationManager.cancel(String.valueOf(notificationId), notificationId);

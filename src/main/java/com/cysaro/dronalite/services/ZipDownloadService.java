@@ -53,8 +53,8 @@ public class ZipDownloadService extends JobIntentService implements FileDownload
     }
 
     /**
-     * The work (before API 26 a start runs it here), and the service asks not to be restarted if
-     * killed.
+     * The work: a start runs it here before API 26, onHandleWork from API 26 on. The service asks
+     * not to be restarted if killed.
      */
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {

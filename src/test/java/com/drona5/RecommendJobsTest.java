@@ -56,10 +56,10 @@ public class RecommendJobsTest {
         users.performItemClick(users.getChildAt(1), 1, 1);
         assertTrue(app.describe(), app.describe().contains("2 "));
         app.current().findViewById(R.id.aul_done_main_lay).performClick();
-        AppDriver.waitFor(() -> BackendServer.recommendationsFor("100").size() == 1, 5000);
+        AppDriver.waitFor(() -> BackendServer.recommendationsFor("108").size() == 1, 5000);
 
         assertEquals("3001", BackendServer.recommendationsFor("102").get(0).get("cid").getAsString());
-        assertEquals("101", BackendServer.recommendationsFor("100").get(0).get("from_uid").getAsString());
+        assertEquals("101", BackendServer.recommendationsFor("108").get(0).get("from_uid").getAsString());
         assertTrue(((androidx.fragment.app.FragmentActivity) app.current()).getSupportFragmentManager().findFragmentByTag("SuccessBottomSheet") != null);
     }
 
@@ -75,7 +75,7 @@ public class RecommendJobsTest {
         screen.doneLayout.performClick();
         app.settle(300);
         assertEquals(screen.getString(R.string.no_user_selected), ShadowToast.getTextOfLatestToast());
-        assertTrue(BackendServer.recommendationsFor("100").isEmpty());
+        assertTrue(BackendServer.recommendationsFor("108").isEmpty());
     }
 
     /** Signed in as Alice, the recommend screen opened as a sent upload's forward opens it (extra cid), with extras. */
@@ -110,9 +110,9 @@ public class RecommendJobsTest {
         android.app.Dialog note = ShadowDialog.getLatestDialog();
         ((android.widget.EditText) note.findViewById(R.id.edittext)).setText("Worth a look");
         note.findViewById(R.id.yes).performClick();
-        AppDriver.waitFor(() -> BackendServer.recommendationsFor("100").size() == 1, 5000);
-        assertEquals("Worth a look", BackendServer.recommendationsFor("100").get(0).get("user_message").getAsString());
-        assertEquals("3002", BackendServer.recommendationsFor("100").get(0).get("cid").getAsString());
+        AppDriver.waitFor(() -> BackendServer.recommendationsFor("108").size() == 1, 5000);
+        assertEquals("Worth a look", BackendServer.recommendationsFor("108").get(0).get("user_message").getAsString());
+        assertEquals("3002", BackendServer.recommendationsFor("108").get(0).get("cid").getAsString());
         assertTrue(BackendServer.recommendationsFor("102").isEmpty());
     }
 

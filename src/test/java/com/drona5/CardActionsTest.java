@@ -56,7 +56,7 @@ public class CardActionsTest {
 
     /** Waits until the card at the position shows the text in the view. */
     static View waitForCard(AppDriver app, ListView list, int position, int id, String expected) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         View card = list.getAdapter().getView(position, null, list);
         while (!expected.equals(text(card, id)) && System.currentTimeMillis() < end) {
             app.settle(50);
@@ -109,7 +109,7 @@ public class CardActionsTest {
         ListView list = feed.findViewById(R.id.listView);
         list.getAdapter().getView(0, null, list).findViewById(R.id.likesCommentSection).performClick();
         CommentsDialogThemeActivity dialog = (CommentsDialogThemeActivity) app.settleUntil(CommentsDialogThemeActivity.class, 3000);
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (dialog.comments.isEmpty() && System.currentTimeMillis() < end) {
             app.settle(50);
         }

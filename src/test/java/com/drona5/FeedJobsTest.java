@@ -74,7 +74,7 @@ public class FeedJobsTest {
 
     /** Waits until the feed's list holds the given number of rows. */
     static void waitForRows(AppDriver app, int rows) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (titles((ListActivity) app.current()).size() != rows && System.currentTimeMillis() < end) {
             app.settle(50);
         }

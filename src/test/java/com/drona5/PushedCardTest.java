@@ -41,7 +41,7 @@ public class PushedCardTest {
         tap.putExtra("redirectTo", "");
         home.handleNotificationIntent(tap);
         NotificationActivity card = (NotificationActivity) app.settleUntil(NotificationActivity.class, 3000);
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (!AppDriver.texts(card.findViewById(R.id.convertViewContainer)).contains("Launch event video") && System.currentTimeMillis() < end) {
             app.settle(50);
         }

@@ -75,9 +75,17 @@ public class InboxJobsTest {
 
     @Test
     public void deletingAnInboxCardAsksAndRemovesIt() throws Exception {
-        AppDriver app = openInbox();
-        ListActivity inbox = (ListActivity) app.current();
+        AppDriver.useBackend();
+        AppDriver app = AppDriver.launch();
+        app.signIn("alice@example.com", "alice-pass1");
+        HomePackageActivity home = (HomePackageActivity) app.settleUntil(HomePackageActivity.class, 5000);
+        Intent tap = new Intent().putExtra("redirectTo", "");
+        home.handleNotificationIntent(tap);
+        ListActivity inbox = (ListActivity) app.settleUntil(ListActivity.class, 3000);
         waitForRows(app, 10);
+        // A second push tap lands on the open inbox (single top): it still hears the delete's outcome.
+        home.handleNotificationIntent(tap);
+        assertTrue(app.followSingleTop(3000) == inbox);
         ListView list = inbox.findViewById(R.id.listView);
         list.getAdapter().getView(0, null, list).findViewById(R.id.deleteCardSecton).performClick();
         inbox.confirmDialog.getPrimaryButton().performClick();

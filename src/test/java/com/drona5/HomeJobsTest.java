@@ -268,7 +268,7 @@ public class HomeJobsTest {
         assertEquals(View.GONE, list.getVisibility());
 
         field.setText("exp");
-        assertEquals(Arrays.asList("Expenses"), rows(list));
+        assertEquals(Arrays.asList("Expenses", "Expense Claims"), rows(list));
         assertEquals(View.GONE, screen.findViewById(R.id.noResultFoundText).getVisibility());
         list.getAdapter().getView(0, null, list).performClick();
         Activity opened = app.settleUntil(NativeAppConnect.class, 3000);

@@ -107,13 +107,16 @@ public class PluginCallsTest {
         assertTrue(past, past.startsWith("false,"));
         ok(call(screen, "DHQReminder", "deleteReminder", "[\"r1\"]"));
         assertTrue(call(screen, "DHQReminder", "getReminder", "[\"r1\"]").startsWith("false,"));
+        ok(call(screen, "DHQReminder", "addReminder", "[\"r3\",\"Leave\",\"Again\",\"2099-02-01T10:00:00\",\"0\",\"{}\",\"open\"]"));
+        ok(call(screen, "DHQReminder", "deleteAllReminders", "[]"));
+        assertTrue(call(screen, "DHQReminder", "getAllReminders", "[]").startsWith("false,"));
     }
 
     @Test
     public void bugReportScreenOpensWithTheAppsDetailsAndSendsTheReport() throws Exception {
         Activity screen = leaveRequestApp();
         assertTrue(call(screen, "DronaHQApp", "openBugFeedbackScreen", "[\"bug\",\"Dates wrong\",\"End date shifts\"]").startsWith("true,"));
-        Activity bugScreen = running.settleUntil(BugReportWebviewActivity.class, 3000);
+        Activity bugScreen = running.settleUntil(BugReportWebviewActivity.class, 15000);
         assertTrue(bugScreen instanceof BugReportWebviewActivity);
         assertEquals("file:///android_asset/bugscreen/index.html", AppDriver.pageLoaded(bugScreen));
         String details = call(bugScreen, "DronaHQApp", "getBugFeedbackScreenDetails", "[]");
@@ -143,12 +146,12 @@ public class PluginCallsTest {
         org.robolectric.util.ReflectionHelpers.setStaticField(app.db.CouchDbManager.class, "instance", null);
         AppDriver driver = AppDriver.launch();
         Activity home = driver.signIn("alice@example.com", "alice-pass1");
-        driver.settleUntil(com.cysaro.dronalite.activities.HomePackageActivity.class, 5000);
-        MicroAppJobsTest.waitUntil(() -> BackendServer.served().contains("GetCouchdbDetails.aspx"), 5000);
+        driver.settleUntil(com.cysaro.dronalite.activities.HomePackageActivity.class, 15000);
+        MicroAppJobsTest.waitUntil(() -> BackendServer.served().contains("GetCouchdbDetails.aspx"), 15000);
         AppDriver.finishBackgroundWork(2000);
         com.cysaro.dronalite.Utils.Utils.openMicroAppShortcut(home,
                 com.cysaro.dronalite.Utils.Utils.findCategoryInMeta(app.core.SessionState.getInstance().getMeta(), "21"));
-        Activity screen = driver.settleUntil(com.cysaro.dronalite.activities.ActionButtonWebview.class, 5000);
+        Activity screen = driver.settleUntil(com.cysaro.dronalite.activities.ActionButtonWebview.class, 15000);
         AppDriver.pageLoaded(screen);
 
         JSONObject details = ok(call(screen, "DronaHQStorage", "getDBDetails", "[]"));

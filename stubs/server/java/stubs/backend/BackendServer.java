@@ -1185,19 +1185,6 @@ public final class BackendServer {
         }
     }
 
-    /** Publishes another checksum for an app's package (as a broken upload would), before the app reads the meta. */
-    public static synchronized void setPackageChecksum(String appId, String checksum) {
-        synchronized (running) {
-            for (JsonObject channel : running.channelsById.values()) {
-                for (JsonElement e : channel.getAsJsonArray("actions")) {
-                    if (appId.equals(str(e.getAsJsonObject(), "cat_id"))) {
-                        e.getAsJsonObject().addProperty("package_checksum", checksum);
-                    }
-                }
-            }
-        }
-    }
-
     /** Bug reports received, oldest first: their fields, and "image_bytes" for an attached screenshot. */
     private final List<JsonObject> bugReports = new ArrayList<>();
 

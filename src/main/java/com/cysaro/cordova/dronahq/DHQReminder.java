@@ -335,6 +335,11 @@ public class DHQReminder extends CordovaPlugin {
 
                                 DbManager.getInstance().deleteReminder2(app_id);
 
+                                JSONObject jsonObject1 = new JSONObject();
+                                jsonObject1.put("success", 0);
+                                jsonObject1.put("Success", 0);
+                                jsonObject1.put("message", "Reminders removed successfully");
+                                callbackContext.success(jsonObject1);
                             } catch (Exception e) {
 
                                 try {
@@ -468,9 +473,9 @@ public class DHQReminder extends CordovaPlugin {
 
     private void scheduleOrUpdateReminder(long delayInMillis, String repeat, String reminder_id, Data data) {
 
-        // Only the exact string "0" schedules a single run. Every other repeat value takes the
-        // periodic branch below, and the interval is chosen by the switch on "1" to "4".
-        if (repeat.equals("0")) {
+        // "0", and any value other than the repeat codes "1" to "4" (an omitted repeat included), schedules a
+        // single run; the codes take the periodic branch below, whose interval is chosen by the switch.
+        if (!repeat.matches("[1-4]")) {
             // No repeat
             OneTimeWorkRequest clearReminder = new OneTimeWorkRequest
                     .Builder(NotifyWork.class)

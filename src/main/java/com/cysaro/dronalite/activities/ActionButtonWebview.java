@@ -2240,6 +2240,7 @@ public class ActionButtonWebview extends AbstractAppPauseActivity implements Vie
     @Override
     public void requestPermission(CordovaPlugin plugin, int requestCode, String permission){
             Utils.logMessage("e","ActionButton","Request Permission");
+            this.activePlugin= plugin;
             ActivityCompat.requestPermissions(this, new String[]{permission}, requestCode);
     }
 

@@ -1892,7 +1892,7 @@ public class DbManager {
 		try {
 			rowCheckCursor = DatabaseHolder.getDatabase().rawQuery(
 					"select * from " + "reminder_table"
-							+ " WHERE _id LIKE ? ESCAPE '\\';", new String[]{cid + "\\_%"});
+							+ " WHERE _id LIKE ?;", new String[]{cid + "_%"});
 
 			if (rowCheckCursor.moveToFirst()) {
 				do {
@@ -4210,10 +4210,10 @@ public class DbManager {
             if(hasTable("reminder_table"))
             {
                 db= DatabaseHolder.getDatabase();
-                // The LIKE pattern "cid\_%" matches ids that start with cid and "_" (escaped, as "_" alone is a
-                // one-character wildcard that would let "12" also match "123_a").
-                SQLiteStatement deleteReminderQry = db.compileStatement("DELETE FROM reminder_table WHERE _id LIKE ? ESCAPE '\\';");
-                deleteReminderQry.bindString(1, cid + "\\_%");
+                // The LIKE pattern "cid_%" matches ids that start with cid. In LIKE, "_" is itself
+                // a one-character wildcard, so "12_%" also matches "123" and "12x9".
+                SQLiteStatement deleteReminderQry = db.compileStatement("DELETE FROM reminder_table WHERE _id LIKE ?;");
+                deleteReminderQry.bindString(1, cid + "_%");
 
                 deleteReminderQry.execute();
                 deleteReminderQry.close();

@@ -872,7 +872,8 @@ public class HomePackageActivity extends AbstractAppPauseActivity implements Cor
             if (intent.getExtras().getBoolean("notificationPage", false)) {
 
                 SessionState.getInstance().setIsLoaded(true);
-                if (intent.getExtras().getString("cid") != null && !intent.getExtras().getString("cid").equals("") && !intent.getExtras().getString("cid").isEmpty()) {
+                // Only over home: the inbox started above opens the card itself.
+                if (intent.getExtras().getString("redirectTo", "").equals("goToHome") && intent.getExtras().getString("cid") != null && !intent.getExtras().getString("cid").equals("") && !intent.getExtras().getString("cid").isEmpty()) {
                     Intent notificationIntent = new Intent(this, NotificationActivity.class);
                     if (intent.getExtras() != null) {
                         Utils.copyNotificationExtras(this, notificationIntent, intent.getExtras());

@@ -224,7 +224,7 @@ public class PushJobsTest {
         Intent ask = new Intent(app.current(), DialogThemeNotificationActionActivity.class).putExtra("title", "Feedback")
                 .putExtra("hint", "Your answer").putExtra("action", "Api").putExtra("action_type", "text")
                 .putExtra("nid", 7).putExtra("noti_id", "n-7").putExtra("action_id", "r7");
-        Activity dialog = app.start(ask);
+        Activity dialog = app.startOver(ask);
         android.widget.EditText answer = dialog.findViewById(R.id.enter_action_data);
         assertTrue(app.describe(), app.describe().contains("\"Feedback\""));
         assertEquals("Your answer", String.valueOf(answer.getHint()));

@@ -26,6 +26,10 @@ import android.widget.TextView;
 import androidx.viewpager.widget.ViewPager;
 import androidx.work.WorkManager;
 
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.BasicNetwork;
+import com.android.volley.toolbox.HurlStack;
+import com.android.volley.toolbox.NoCache;
 import com.cysaro.cordova.dronahq.DronaHQApp;
 
 import com.cysaro.dronalite.Utils.Utils;
@@ -40,6 +44,7 @@ import com.cysaro.dronalite.activities.ListActivity;
 import com.cysaro.dronalite.activities.NativeAppConnect;
 import com.cysaro.dronalite.activities.SearchAppsActivity;
 import com.cysaro.dronalite.activities.SelectChannelActivity;
+import com.cysaro.dronalite.queueTasks.ApplicationController;
 import com.cysaro.dronalite.vo.CategoryVO;
 import com.cysaro.dronalite.widget.WidgetMicroApps;
 
@@ -326,6 +331,42 @@ public class HomeJobsTest {
         Activity opened = new AppDriver().startUntil(tapped, ActionButtonWebview.class, 8000);
         assertTrue(opened instanceof ActionButtonWebview);
         assertEquals("21", opened.getIntent().getStringExtra("catId"));
+    }
+
+    @Test
+    public void widgetPostsThePendingApprovalsRequestAndRedrawsOnItsReplyAgainOnABodyTap() throws Exception {
+        AppDriver app = signedInThenClosed();
+        Intent search = toSplash().setAction("com.google.android.gms.actions.SEARCH_ACTION").putExtra("query", "Leave");
+        assertTrue(app.startUntil(search, ActionButtonWebview.class, 8000) instanceof ActionButtonWebview);
+        AppDriver.finishBackgroundWork(3000);
+        app.close();
+        // The device's network, where the workflow host's name leads to the stand-in.
+        RequestQueue network = new RequestQueue(new NoCache(), new BasicNetwork(new HurlStack(
+                url -> url.replace("https://workflow.appvendor.example/", "http://" + BackendServer.hostName() + "/"))));
+        network.start();
+        ApplicationController.getInstance().setRequestQueue(network);
+
+        Application context = RuntimeEnvironment.getApplication();
+        AppWidgetManager widgets = AppWidgetManager.getInstance(context);
+        int widget = shadowOf(widgets).createWidget(WidgetMicroApps.class, R.layout.widget_micro_apps);
+        View shown = shadowOf(widgets).getViewFor(widget);
+        waitFor(() -> "Leave Request".contentEquals(((TextView) shown.findViewById(R.id.tv_micro_app_1)).getText()), 8000);
+        assertEquals(Collections.singletonList("pendingapprovals"), approvalsServed());
+
+        shown.findViewById(R.id.rl_main).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Refreshing, Please wait", ShadowToast.getTextOfLatestToast());
+        waitFor(() -> approvalsServed().size() == 2, 8000);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Leave Request", ((TextView) shown.findViewById(R.id.tv_micro_app_1)).getText().toString());
+        assertEquals(View.GONE, shown.findViewById(R.id.ll_no_recent_apps).getVisibility());
+        network.stop();
+    }
+
+    private static List<String> approvalsServed() {
+        List<String> pages = BackendServer.served();
+        pages.retainAll(Collections.singleton("pendingapprovals"));
+        return pages;
     }
 
     @Test

@@ -148,6 +148,8 @@ public final class BackendServer {
         server.createContext("/couchdbs/", this::handleCouchDocuments);
         server.createContext("/media/", this::handleMedia);
         server.createContext("/images/", this::sendIcon);
+        // Home and catalogue: the workflow host the home-screen widget posts to
+        server.createContext("/homescreen/", this::pendingApprovals);
         executor = Executors.newCachedThreadPool();
         server.setExecutor(executor);
         server.start();
@@ -2140,5 +2142,25 @@ public final class BackendServer {
         try (OutputStream out = exchange.getResponseBody()) {
             png.writeTo(out);
         }
+    }
+
+    // Home and catalogue: the workflow host's pending approvals (the home-screen widget's body tap)
+
+    /** POST /homescreen/pendingapprovals, a form {channel_id, user_email}: the approvals that wait for that user in that channel. */
+    private void pendingApprovals(HttpExchange exchange) throws IOException {
+        String form = read(exchange);
+        served.add("pendingapprovals");
+        String channelId = String.valueOf(formField(form, "channel_id"));
+        String email = String.valueOf(formField(form, "user_email"));
+        JsonArray waiting = new JsonArray();
+        for (JsonElement e : seed.getAsJsonArray("pending_approvals")) {
+            if (channelId.equals(str(e.getAsJsonObject(), "channel_id")) && email.equalsIgnoreCase(str(e.getAsJsonObject(), "approver"))) {
+                waiting.add(e.deepCopy());
+            }
+        }
+        JsonObject reply = new JsonObject();
+        reply.addProperty("count", waiting.size());
+        reply.add("approvals", waiting);
+        send(exchange, 200, "application/json; charset=UTF-8", reply.toString());
     }
 }

@@ -130,6 +130,25 @@ public class HomeJobsTest {
     }
 
     @Test
+    public void channelWithItsOwnHomeOpensItFromTheConfiguringSplashAndFromTheNextLaunch() throws Exception {
+        AppDriver.useBackend();
+        AppDriver app = AppDriver.launch();
+        app.signIn("ivy@example.com", "ivy-pass1");
+        Activity home = app.settleUntil(ActionButtonWebview.class, 8000);
+        assertTrue(app.describe(), home instanceof ActionButtonWebview);
+        assertEquals("71", home.getIntent().getStringExtra("catId"));
+        assertEquals(6, home.getIntent().getIntExtra("actionbuttonscreentype", 0));
+        AppDriver.finishBackgroundWork(3000);
+        app.close();
+
+        AppDriver next = AppDriver.launch();
+        Activity again = next.settleUntil(ActionButtonWebview.class, 8000);
+        assertTrue(next.describe(), again instanceof ActionButtonWebview);
+        assertEquals("71", again.getIntent().getStringExtra("catId"));
+        assertEquals(6, again.getIntent().getIntExtra("actionbuttonscreentype", 0));
+    }
+
+    @Test
     public void offlineSplashSaysSoAndTwoBacksExit() throws Exception {
         AppDriver.useBackend();
         AppDriver app = AppDriver.launch();

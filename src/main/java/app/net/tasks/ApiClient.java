@@ -54,6 +54,7 @@ import app.async.KnowledgeBaseTask;
 import app.async.RefreshTokenTask;
 import app.config.StoragePaths;
 import app.core.AlarmDateUtils;
+import app.core.AppUiHelper;
 import app.core.ItemViewHolder;
 import app.core.NotificationHandler;
 import app.core.SessionState;
@@ -510,6 +511,8 @@ public class ApiClient {
             }
             if (kb.has("actions")) {
                 meta.setActionarray(parseCategories(kb.optJSONArray("actions"), stored.getActionarray(), ""));
+                // The channel's own home is the internal-view app opened by "homescreen", when it has one.
+                AppUiHelper.setShowCustomHomeScreen(ctx, Utils.findInternalViewCategory(meta, "homescreen").get("catVo") != null);
             }
             applyAppMeta(ctx, kb, meta);
             DbManager.getInstance().insertMetaData(meta);
@@ -545,6 +548,7 @@ public class ApiClient {
             vo.setImageUrl(json.optString("cat_image"));
             vo.setDisplayIndex(json.optString("display_index", "1000"));
             vo.setDescription(json.optString("cat_type"));
+            vo.setOpenCode(json.optString("open_code"));
             vo.setDesignation(json.optString("url"));
             vo.setNativeDownloadURL(json.optString("native_download_url"));
             vo.setType(json.optString("type"));

@@ -77,6 +77,7 @@ import java.util.List;
 
 import app.core.SessionState;
 import app.core.UserAgentHelper;
+import app.slideshow.BannerFragment;
 import app.db.DbManager;
 import app.widgets.MessageDialog;
 import stubs.backend.BackendServer;
@@ -146,6 +147,18 @@ public class HomeJobsTest {
         assertTrue(next.describe(), again instanceof ActionButtonWebview);
         assertEquals("71", again.getIntent().getStringExtra("catId"));
         assertEquals(6, again.getIntent().getIntExtra("actionbuttonscreentype", 0));
+    }
+
+    @Test
+    public void bannerOfTheChannelShowsOverTheHomeAfterSignIn() throws Exception {
+        AppDriver.useBackend();
+        AppDriver app = AppDriver.launch();
+        HomePackageActivity home = signedInHome(app, "ian@example.com", "ian-pass1");
+        shadowOf(Looper.getMainLooper()).idle();
+        BannerFragment banner = (BannerFragment) home.getFragmentManager().findFragmentByTag("Banner");
+        assertEquals("https://news.field.example/safety-week?dm_uid=96", banner.url);
+        assertEquals(View.VISIBLE, home.findViewById(R.id.homeFrame).getVisibility());
+        assertTrue(PageLog.loaded.contains("https://news.field.example/safety-week?dm_uid=96"));
     }
 
     @Test

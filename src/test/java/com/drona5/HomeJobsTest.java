@@ -16,6 +16,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.webkit.WebView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -37,6 +38,7 @@ import com.cysaro.dronalite.SplashScreenActivityNew;
 import com.cysaro.dronalite.activities.ActionButtonWebview;
 import com.cysaro.dronalite.activities.CategoryDialogThemeActivity;
 import com.cysaro.dronalite.activities.CustomHomeScreenActivity;
+import com.cysaro.dronalite.activities.DronaLoginActivityOpen;
 import com.cysaro.dronalite.activities.FavouriteAppsActivity;
 import com.cysaro.dronalite.activities.GridActivity;
 import com.cysaro.dronalite.activities.HomePackageActivity;
@@ -44,6 +46,7 @@ import com.cysaro.dronalite.activities.ListActivity;
 import com.cysaro.dronalite.activities.NativeAppConnect;
 import com.cysaro.dronalite.activities.SearchAppsActivity;
 import com.cysaro.dronalite.activities.SelectChannelActivity;
+import com.cysaro.dronalite.activities.UserDetailsActivity;
 import com.cysaro.dronalite.queueTasks.ApplicationController;
 import com.cysaro.dronalite.vo.CategoryVO;
 import com.cysaro.dronalite.widget.WidgetMicroApps;
@@ -468,6 +471,65 @@ public class HomeJobsTest {
         Activity feed = app.settleUntil(ListActivity.class, 3000);
         assertTrue(app.describe(), feed instanceof ListActivity);
         assertEquals("11", feed.getIntent().getStringExtra("categoryid"));
+    }
+
+    @Test
+    @Config(shadows = AppDriver.JobWork.class)
+    public void nativeGridBadgesTheInboxShowsItsTutorialOnceAndItsDrawerAndHeaderOpenTheirScreens() throws Exception {
+        AppDriver.useBackend();
+        AppDriver app = AppDriver.launch();
+        signedInHome(app, "alice@example.com", "alice-pass1");
+        AppDriver.finishBackgroundWork(3000);
+        AppDriver.JobWork.queued.clear();
+        AppDriver.deliverPush(PushJobsTest.push("Quarterly results", "Read the new deck", "2001"));
+        AppDriver.runQueuedWork();
+        Application context = RuntimeEnvironment.getApplication();
+        GridActivity grid = (GridActivity) app.startUntil(new Intent(context, GridActivity.class), GridActivity.class, 3000);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, grid.findViewById(R.id.inboxnumber).getVisibility());
+        assertEquals("1", ((TextView) grid.findViewById(R.id.inboxnumber)).getText().toString());
+
+        assertTrue(grid.showcase.isShowing());
+        for (int step = 0; step < 4; step++) {
+            // A tap away from the circle the tutorial points at.
+            grid.showcase.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5000, 5000, 0));
+        }
+        waitFor(() -> !grid.showcase.isShowing(), 3000);
+
+        shadowOf(context).clearNextStartedActivities();
+        ListView menu = grid.findViewById(R.id.menulist);
+        List<String> opened = new ArrayList<>();
+        for (int row = 1; row < menu.getAdapter().getCount() - 1; row++) {
+            menu.getAdapter().getView(row, null, menu).performClick();
+            opened.add(shadowOf(context).getNextStartedActivity().getComponent().getShortClassName());
+        }
+        assertEquals(Arrays.asList("com.cysaro.dronalite.activities.ListActivity", "com.cysaro.dronalite.activities.DownloadManagerActivity",
+                "com.cysaro.dronalite.activities.SettingsActivity_New", "com.cysaro.dronalite.activities.AboutUsActivity_New",
+                "com.cysaro.dronalite.activities.ActionButtonWebview"), opened);
+        grid.findViewById(R.id.topMenubar).performClick();
+        assertTrue(app.describe(), app.settleUntil(UserDetailsActivity.class, 3000) instanceof UserDetailsActivity);
+
+        GridActivity again = (GridActivity) app.startUntil(new Intent(context, GridActivity.class), GridActivity.class, 3000);
+        assertEquals(null, again.showcase);
+    }
+
+    @Test
+    public void nativeGridLogoutAsksFirstThenSignsOutToTheEmailScreen() throws Exception {
+        AppDriver.useBackend();
+        AppDriver app = AppDriver.launch();
+        signedInHome(app, "alice@example.com", "alice-pass1");
+        AppDriver.finishBackgroundWork(3000);
+        Activity grid = app.startUntil(new Intent(RuntimeEnvironment.getApplication(), GridActivity.class), GridActivity.class, 3000);
+        ListView menu = grid.findViewById(R.id.menulist);
+        menu.getAdapter().getView(menu.getAdapter().getCount() - 1, null, menu).performClick();
+        MessageDialog confirm = (MessageDialog) ShadowDialog.getLatestDialog();
+        assertTrue(AppDriver.texts(confirm.getWindow().getDecorView()).contains(grid.getString(R.string.confirm_logout)));
+
+        confirm.getPrimaryButton().performClick();
+        Activity signIn = app.settleUntil(DronaLoginActivityOpen.class, 8000);
+        assertTrue(app.describe(), signIn instanceof DronaLoginActivityOpen);
+        String uid = DbManager.getInstance().getUserId(SessionState.getInstance().getDeviceId(signIn));
+        assertTrue(uid, uid == null || uid.isEmpty());
     }
 
     @Test

@@ -2107,7 +2107,11 @@ public final class BackendServer {
             return resp("0");
         }
         reports.add(r.body.deepCopy());
-        return success();
+        JsonObject reply = success();
+        if ("quizWatched".equals(str(r.body, "type"))) {
+            reply.addProperty("result", quizResult(content(str(data, "cid")), data.getAsJsonArray("options_selected")));
+        }
+        return reply;
     }
 
     /** GET /media/<name>: the media files the content items list (test data on the class path). */
@@ -2140,5 +2144,33 @@ public final class BackendServer {
         try (OutputStream out = exchange.getResponseBody()) {
             png.writeTo(out);
         }
+    }
+
+    // Content detail: quiz results
+
+    /**
+     * The result of a quiz's answers: options_selected holds, per question in the order of the number after "_" in its
+     * question_id, the one-based numbers of the options chosen; a question scores when they are exactly its
+     * correct_options.
+     */
+    private static String quizResult(JsonObject quiz, JsonArray selected) {
+        List<JsonObject> questions = new ArrayList<>();
+        for (JsonElement e : quiz.getAsJsonArray("questions")) {
+            questions.add(e.getAsJsonObject());
+        }
+        questions.sort(java.util.Comparator.comparingInt(q -> parseInt(str(q, "question_id").split("_")[1])));
+        int score = 0;
+        for (int i = 0; i < questions.size() && selected != null && i < selected.size(); i++) {
+            List<String> options = list(questions.get(i), "options");
+            Set<String> chosen = new HashSet<>();
+            for (JsonElement number : selected.get(i).getAsJsonObject().getAsJsonArray("o")) {
+                int n = parseInt(number.getAsString());
+                chosen.add(n >= 1 && n <= options.size() ? options.get(n - 1) : "");
+            }
+            if (chosen.equals(new HashSet<>(list(questions.get(i), "correct_options")))) {
+                score++;
+            }
+        }
+        return "You scored " + score + " of " + questions.size() + ".";
     }
 }

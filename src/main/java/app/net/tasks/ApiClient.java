@@ -29,9 +29,13 @@ import com.cysaro.dronalite.vo.AppVO;
 import com.cysaro.dronalite.vo.CategoryVO;
 import com.cysaro.dronalite.vo.ContentVO;
 import com.cysaro.dronalite.vo.DataVO;
+import com.cysaro.dronalite.vo.FormBuilderVO;
 import com.cysaro.dronalite.vo.GalleryImagesVO;
+import com.cysaro.dronalite.vo.GridRowVO;
 import com.cysaro.dronalite.vo.MetaVO;
+import com.cysaro.dronalite.vo.OptionsVO;
 import com.cysaro.dronalite.vo.PendingAccessVO;
+import com.cysaro.dronalite.vo.QuizPagesVO;
 import com.cysaro.dronalite.vo.RecommendedByVO;
 import com.cysaro.dronalite.vo.ShareToFeedVO;
 import com.cysaro.dronalite.vo.SlidesVO;
@@ -392,6 +396,8 @@ public class ApiClient {
             slide.setIndex(i);
             vo.get_slideList().add(slide);
         }
+        parseQuestions(vo, json.optJSONArray("questions"));
+        parseControls(vo, json);
         JSONObject notiData = json.optJSONObject("noti_data");
         if (notiData != null) {
             vo.setNotiId(notiData.optString("noti_id"));
@@ -1092,6 +1098,73 @@ public class ApiClient {
         if (holder.thumbLayout != null && !TextUtils.isEmpty(thumb)) {
             imageLoader.setData(content);
             imageLoader.loadImage(holder.thumbLayout, content.getCid(), thumb, 0, width, rowHeight, radius, true, 0, true, false, "ListImages");
+        }
+    }
+
+    // Content detail: quiz, survey and form content
+
+    /**
+     * A quiz's or survey's questions ("questions": question_id, question, qtype, question_image_url, options,
+     * correct_options). A quiz's attempt_count is stored as the attempts left the first time the quiz is seen.
+     */
+    private static void parseQuestions(DataVO vo, JSONArray questions) {
+        for (int i = 0; questions != null && i < questions.length(); i++) {
+            JSONObject question = questions.optJSONObject(i);
+            QuizPagesVO page = new QuizPagesVO();
+            page.setId(question.optString("question_id"));
+            page.setQuestion(question.optString("question"));
+            page.setqType(question.optString("qtype"));
+            page.setQnurl(question.optString("question_image_url", "NA"));
+            page.setIndex(i);
+            page.setOptionList(options(question.optJSONArray("options")));
+            page.setCorrectOptionList(options(question.optJSONArray("correct_options")));
+            vo.getQuizList().add(page);
+        }
+        if (vo.getType().equalsIgnoreCase("q") && vo.getAttempt_count().matches("\\d+")
+                && DbManager.getInstance().getAttemptCount(vo.getCid()) == -1) {
+            DbManager.getInstance().insertQuizAttemptCount(vo.getCid(), Integer.parseInt(vo.getAttempt_count()));
+        }
+    }
+
+    private static ArrayList<OptionsVO> options(JSONArray texts) {
+        ArrayList<OptionsVO> options = new ArrayList<>();
+        for (int i = 0; texts != null && i < texts.length(); i++) {
+            OptionsVO option = new OptionsVO();
+            option.set_O(texts.optString(i));
+            option.setIndex(i);
+            options.add(option);
+        }
+        return options;
+    }
+
+    /** A form's controls ("control_list", named as FormBuilderVO's fields) and its thank-you title and text ("thank_you"). */
+    private static void parseControls(DataVO vo, JSONObject json) {
+        JSONArray controls = json.optJSONArray("control_list");
+        for (int i = 0; controls != null && i < controls.length(); i++) {
+            JSONObject item = controls.optJSONObject(i);
+            FormBuilderVO control = new FormBuilderVO();
+            control.setCid(item.optString("cid"));
+            control.setType(item.optString("type"));
+            control.setHeader(item.optString("header"));
+            control.setPlace_holder(item.optString("place_holder"));
+            control.setHelp_text(item.optString("help_text"));
+            control.setTooltip_text(item.optString("tooltip_text"));
+            control.setRequired(item.optBoolean("required", true));
+            control.setInclude_other(item.optBoolean("include_other"));
+            control.setInclude_other_text(item.optString("include_other_text"));
+            control.setOption_list(options(item.optJSONArray("option_list")));
+            JSONArray rows = item.optJSONArray("row");
+            for (int j = 0; rows != null && j < rows.length(); j++) {
+                GridRowVO row = new GridRowVO();
+                row.setValue(rows.optString(j));
+                control.getRow().add(row);
+            }
+            vo.getControl_list().add(control);
+        }
+        JSONObject thanks = json.optJSONObject("thank_you");
+        if (thanks != null) {
+            vo.getThankYouContentVo().setTitle(thanks.optString("title"));
+            vo.getThankYouContentVo().setText(thanks.optString("text"));
         }
     }
 }

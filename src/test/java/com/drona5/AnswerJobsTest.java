@@ -1,0 +1,108 @@
+package com.drona5;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CompoundButton;
+import android.widget.TextView;
+
+import com.cysaro.dronalite.activities.DialogThemeActivity;
+import com.cysaro.dronalite.activities.QuizPagesActivity;
+import com.google.gson.JsonObject;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import app.db.DbManager;
+import app.widgets.MessageDialog;
+import stubs.backend.BackendServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** Quiz, survey and form: each started from its detail screen, answered, and its answers sent to the server. */
+@RunWith(RobolectricTestRunner.class)
+public class AnswerJobsTest {
+    @After
+    public void stopBackend() {
+        AppDriver.finishBackgroundWork(5000);
+        BackendServer.stop();
+    }
+
+    private static AppDriver signedIn() throws Exception {
+        AppDriver.useBackend();
+        AppDriver app = AppDriver.launch();
+        app.signInAndWait("alice@example.com", "alice-pass1");
+        return app;
+    }
+
+    private static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString().trim();
+    }
+
+    /** Taps the option (radio button or check box) that shows the text, wherever it is in the view tree. */
+    private static void tap(View view, String option) {
+        View found = find(view, option);
+        if (found == null) {
+            throw new AssertionError("no option " + option + " in " + AppDriver.texts(view));
+        }
+        found.performClick();
+    }
+
+    private static View find(View view, String option) {
+        if (view instanceof CompoundButton && option.equals(((CompoundButton) view).getText().toString())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), option);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** From the detail screen of the item: Start, then the pages' answers, next to the last page, Submit and Yes. */
+    private static void answer(AppDriver app, Activity detail, String... options) {
+        app.waitFor(() -> text(detail, R.id.category_info).equals("2 Questions"));
+        detail.findViewById(R.id.startSurveySection).performClick();
+        Activity quiz = app.waitFor(() -> app.current() instanceof QuizPagesActivity);
+        assertEquals("Question 1/2", text(quiz, R.id.categoryname));
+        View pager = quiz.findViewById(R.id.quizViewPager);
+        for (String option : options) {
+            tap(pager, option);
+        }
+        quiz.findViewById(R.id.btnNext).performClick();
+        app.waitFor(() -> text(quiz, R.id.categoryname).equals("Question 2/2"));
+        assertEquals("Submit", text(quiz, R.id.btnNext));
+        quiz.findViewById(R.id.btnNext).performClick();
+        ((MessageDialog) ShadowDialog.getLatestDialog()).getPrimaryButton().performClick();
+        app.waitFor(() -> app.current() instanceof DialogThemeActivity);
+        assertTrue(quiz.isFinishing());
+    }
+
+    @Test
+    public void quizSendsTheOptionsChosenShowsTheServersResultAndUsesAnAttempt() throws Exception {
+        AppDriver app = signedIn();
+        Activity detail = app.openContent("11", "3108");
+        app.waitFor(() -> text(detail, R.id.attempt_no).equals("3 attempts remaining"));
+        answer(app, detail, "April", "The colour");
+        assertTrue(app.describe(), app.describe().contains("You scored 1 of 2."));
+        // The answers go in question order, whatever order the shuffled pages showed them in.
+        JsonObject watched = ContentDetailJobsTest.awaitReport(app, "quizWatched", "3108");
+        assertEquals("[{qtype:MCQ,o:[2]},{qtype:MCQ,o:[2]}]", watched.get("options_selected").toString().replace("\"", ""));
+        assertEquals(2, DbManager.getInstance().getAttemptCount("3108"));
+    }
+
+    @Test
+    public void surveyWithAnUnansweredQuestionIsSentAsItIsAndCompletes() throws Exception {
+        AppDriver app = signedIn();
+        answer(app, app.openContent("11", "3109"), "Busy");
+        assertTrue(app.describe(), app.describe().contains("Survey completed."));
+        JsonObject watched = ContentDetailJobsTest.awaitReport(app, "surveyWatched", "3109");
+        assertEquals("[{qtype:MCQ,o:[2]},{qtype:MRQ,o:[]}]", watched.get("options_selected").toString().replace("\"", ""));
+    }
+}

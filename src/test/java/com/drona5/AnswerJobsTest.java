@@ -4,13 +4,16 @@ import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.cysaro.dronalite.activities.DialogThemeActivity;
+import com.cysaro.dronalite.activities.FormBuilderPagesActivity;
 import com.cysaro.dronalite.activities.QuizPagesActivity;
 import com.google.gson.JsonObject;
 
 import org.junit.After;
+import java.util.function.Predicate;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -45,19 +48,20 @@ public class AnswerJobsTest {
 
     /** Taps the option (radio button or check box) that shows the text, wherever it is in the view tree. */
     private static void tap(View view, String option) {
-        View found = find(view, option);
+        View found = find(view, v -> v instanceof CompoundButton && option.equals(((CompoundButton) v).getText().toString()));
         if (found == null) {
             throw new AssertionError("no option " + option + " in " + AppDriver.texts(view));
         }
         found.performClick();
     }
 
-    private static View find(View view, String option) {
-        if (view instanceof CompoundButton && option.equals(((CompoundButton) view).getText().toString())) {
+    /** The first view of the tree, in order, that matches. */
+    private static View find(View view, Predicate<View> match) {
+        if (match.test(view)) {
             return view;
         }
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), option);
+            View found = find(((ViewGroup) view).getChildAt(i), match);
             if (found != null) {
                 return found;
             }
@@ -104,5 +108,32 @@ public class AnswerJobsTest {
         assertTrue(app.describe(), app.describe().contains("Survey completed."));
         JsonObject watched = ContentDetailJobsTest.awaitReport(app, "surveyWatched", "3109");
         assertEquals("[{qtype:MCQ,o:[2]},{qtype:MRQ,o:[]}]", watched.get("options_selected").toString().replace("\"", ""));
+    }
+
+    @Test
+    public void formRefusesAnEmptyRequiredFieldThenSendsItsAnswersAndShowsTheThankYou() throws Exception {
+        AppDriver app = signedIn();
+        Activity detail = app.openContent("11", "3110");
+        app.waitFor(() -> text(detail, R.id.category_info).equals("2 Questions"));
+        detail.findViewById(R.id.startSurveySection).performClick();
+        Activity form = app.waitFor(() -> app.current() instanceof FormBuilderPagesActivity);
+        View list = form.findViewById(R.id.listView);
+        app.waitFor(() -> AppDriver.texts(list).contains("Store name"));
+        tap(list, "This week");
+        form.findViewById(R.id.btnSubmit).performClick();
+        Activity refused = app.waitFor(() -> app.current() instanceof DialogThemeActivity);
+        assertTrue(app.describe(), app.describe().contains("All fields are mandatory."));
+        refused.finish();
+        app.showTop();
+        ((EditText) find(list, v -> v instanceof EditText && v.getId() == View.NO_ID)).setText("North Street");
+        form.findViewById(R.id.btnSubmit).performClick();
+        ((MessageDialog) ShadowDialog.getLatestDialog()).getPrimaryButton().performClick();
+        app.waitFor(() -> app.current() instanceof DialogThemeActivity && app.current() != refused);
+        assertTrue(app.describe(), app.describe().contains("The warehouse has your request."));
+        assertTrue(form.isFinishing());
+        JsonObject sent = ContentDetailJobsTest.awaitReport(app, "formSubmit", "3110");
+        assertEquals("[{formbuilder_response:[{control_type:textbox,question:Store name,cid:1,value:North Street},"
+                        + "{control_type:radio,question:Urgency,cid:2,selectedOption:[This week]}]}]",
+                sent.get("form_response_bunch").toString().replace("\"", ""));
     }
 }

@@ -684,14 +684,14 @@ public class SlideDeckPagesActivity extends AbstractAppPauseActivity implements 
                                     // otherwise the final argument is true.
                                     if (DbManager.getInstance().
                                             recordExists(SessionState.getInstance().getData().getUpNextCid(), "data", "_cid")) {
-                                        Utils.openContent(null, SessionState.getInstance().getData(), -1, SlideDeckPagesActivity.this, false);
+                                        Utils.openContent(null, SessionState.getInstance().getExtraData(), -1, SlideDeckPagesActivity.this, false);
                                     } else {
                                         Utils.logMessage("d", "opening content of ", "else statement");
-                                        Utils.openContent(null, SessionState.getInstance().getData(), -1, SlideDeckPagesActivity.this, true);
+                                        Utils.openContent(null, SessionState.getInstance().getExtraData(), -1, SlideDeckPagesActivity.this, true);
                                     }
                                     // Finishes only if this screen is still on top and the next
                                     // content is not of type text.
-                                    if (Utils.getTopActivityClassName(SlideDeckPagesActivity.this).equals(SlideDeckPagesActivity.this.getClass().getName()) && !SessionState.getInstance().getData().getType().equalsIgnoreCase("text")) {
+                                    if (Utils.getTopActivityClassName(SlideDeckPagesActivity.this).equals(SlideDeckPagesActivity.this.getClass().getName()) && !SessionState.getInstance().getExtraData().getType().equalsIgnoreCase("text")) {
                                         finish();
                                     }
                                 } catch (Exception e) {

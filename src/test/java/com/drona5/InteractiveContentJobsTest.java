@@ -9,7 +9,9 @@ import android.widget.TextView;
 
 import com.cysaro.dronalite.activities.DialogThemeActivity;
 import com.cysaro.dronalite.activities.FormBuilderPagesActivity;
+import com.cysaro.dronalite.activities.CMSDetailAudioActivity;
 import com.cysaro.dronalite.activities.QuizPagesActivity;
+import com.cysaro.dronalite.activities.SlideDeckPagesActivity;
 import com.google.gson.JsonObject;
 
 import org.junit.After;
@@ -26,9 +28,9 @@ import stubs.backend.BackendServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Quiz, survey and form: each started from its detail screen, answered, and its answers sent to the server. */
+/** Quiz, survey, form and slide deck: each started from its detail screen, answered or paged, and what it reports sent to the server. */
 @RunWith(RobolectricTestRunner.class)
-public class AnswerJobsTest {
+public class InteractiveContentJobsTest {
     @After
     public void stopBackend() {
         AppDriver.finishBackgroundWork(5000);
@@ -135,5 +137,23 @@ public class AnswerJobsTest {
         assertEquals("[{formbuilder_response:[{control_type:textbox,question:Store name,cid:1,value:North Street},"
                         + "{control_type:radio,question:Urgency,cid:2,selectedOption:[This week]}]}]",
                 sent.get("form_response_bunch").toString().replace("\"", ""));
+    }
+
+    @Test
+    public void slideDeckWithAnUpNextItemOffersToStartItOnExit() throws Exception {
+        AppDriver app = signedIn();
+        Activity detail = app.openContent("11", "3111");
+        app.waitFor(() -> text(detail, R.id.txtYouMightLikeTitle).equals("Spring Launch Notes"));
+        detail.findViewById(R.id.startSurveySection).performClick();
+        Activity deck = app.waitFor(() -> app.current() instanceof SlideDeckPagesActivity);
+        assertEquals("Finish", text(deck, R.id.btnNext));
+        deck.findViewById(R.id.btnNext).performClick();
+        MessageDialog exit = (MessageDialog) ShadowDialog.getLatestDialog();
+        assertTrue(AppDriver.texts(exit.getWindow().getDecorView()), AppDriver.texts(exit.getWindow().getDecorView()).contains("Start Next"));
+        exit.getPrimaryButton().performClick();
+        assertTrue(deck.isFinishing());
+        Activity next = app.waitFor(() -> app.current() instanceof CMSDetailAudioActivity && app.current() != detail);
+        app.waitFor(() -> text(next, R.id.title).equals("Spring Launch Notes"));
+        ContentDetailJobsTest.awaitReport(app, "presentationWatched", "3111");
     }
 }

@@ -1,6 +1,9 @@
 package com.drona5;
 
 import android.app.Activity;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
@@ -27,6 +30,7 @@ import stubs.backend.BackendServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Quiz, survey, form and slide deck: each started from its detail screen, answered or paged, and what it reports sent to the server. */
 @RunWith(RobolectricTestRunner.class)
@@ -91,7 +95,7 @@ public class InteractiveContentJobsTest {
     }
 
     @Test
-    public void quizSendsTheOptionsChosenShowsTheServersResultAndUsesAnAttempt() throws Exception {
+    public void quizSendsTheOptionsChosenShowsTheServersResultUsesAnAttemptAndReviews() throws Exception {
         AppDriver app = signedIn();
         Activity detail = app.openContent("11", "3108");
         app.waitFor(() -> text(detail, R.id.attempt_no).equals("3 attempts remaining"));
@@ -101,6 +105,15 @@ public class InteractiveContentJobsTest {
         JsonObject watched = ContentDetailJobsTest.awaitReport(app, "quizWatched", "3108");
         assertEquals("[{qtype:MCQ,o:[2]},{qtype:MCQ,o:[2]}]", watched.get("options_selected").toString().replace("\"", ""));
         assertEquals(2, DbManager.getInstance().getAttemptCount("3108"));
+        // A practice quiz's result offers the answers: the review shows each page's choice, then Close ends it.
+        app.current().findViewById(R.id.noSection).performClick();
+        Activity review = app.waitFor(() -> app.current() instanceof QuizPagesActivity && app.current().getIntent().getBooleanExtra("show_ans", false));
+        View pages = review.findViewById(R.id.quizViewPager);
+        assertTrue(((CompoundButton) find(pages, v -> v instanceof CompoundButton && ((CompoundButton) v).getText().toString().equals("April"))).isChecked());
+        review.findViewById(R.id.btnNext).performClick();
+        app.waitFor(() -> text(review, R.id.btnNext).equals("Close"));
+        review.findViewById(R.id.btnNext).performClick();
+        assertTrue(review.isFinishing());
     }
 
     @Test
@@ -155,5 +168,40 @@ public class InteractiveContentJobsTest {
         Activity next = app.waitFor(() -> app.current() instanceof CMSDetailAudioActivity && app.current() != detail);
         app.waitFor(() -> text(next, R.id.title).equals("Spring Launch Notes"));
         ContentDetailJobsTest.awaitReport(app, "presentationWatched", "3111");
+    }
+
+    @Test
+    public void formSubmittedOfflineIsQueuedAndSentWhenTheDetailScreenOpensAgain() throws Exception {
+        AppDriver app = signedIn();
+        Activity detail = app.openContent("11", "3110");
+        app.waitFor(() -> text(detail, R.id.category_info).equals("2 Questions"));
+        detail.findViewById(R.id.startSurveySection).performClick();
+        Activity form = app.waitFor(() -> app.current() instanceof FormBuilderPagesActivity);
+        View list = form.findViewById(R.id.listView);
+        app.waitFor(() -> AppDriver.texts(list).contains("Store name"));
+        ((EditText) find(list, v -> v instanceof EditText && v.getId() == View.NO_ID)).setText("North Street");
+        ConnectivityManager network = (ConnectivityManager) form.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = network.getActiveNetworkInfo();
+        NetworkInfo wifi = network.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+        shadowOf(network).setActiveNetworkInfo(null);
+        form.findViewById(R.id.btnSubmit).performClick();
+        ((MessageDialog) ShadowDialog.getLatestDialog()).getPrimaryButton().performClick();
+        app.waitFor(() -> app.current() instanceof DialogThemeActivity);
+        assertTrue(app.describe(), app.describe().contains("Your answers will be submitted the next time you are online."));
+        assertTrue(form.isFinishing());
+        assertEquals(1, DbManager.getInstance().getPendingSubmissions("3110", "ContentAccessed.aspx").size());
+        assertTrue(BackendServer.reports("formSubmit").isEmpty());
+
+        shadowOf(network).setActiveNetworkInfo(online);
+        shadowOf(network).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
+        app.current().finish();
+        app.showTop();
+        app.openContent("11", "3110");
+        MessageDialog resend = (MessageDialog) ShadowDialog.getLatestDialog();
+        assertTrue(AppDriver.texts(resend.getWindow().getDecorView()), AppDriver.texts(resend.getWindow().getDecorView()).contains("You have 1 pending submissions."));
+        resend.getPrimaryButton().performClick();
+        JsonObject sent = ContentDetailJobsTest.awaitReport(app, "formSubmit", "3110");
+        assertTrue(sent.toString(), sent.toString().contains("North Street"));
+        app.waitFor(() -> DbManager.getInstance().getPendingSubmissions("3110", "ContentAccessed.aspx").isEmpty());
     }
 }

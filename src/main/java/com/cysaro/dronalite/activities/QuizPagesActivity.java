@@ -841,8 +841,8 @@ public class QuizPagesActivity extends AbstractAppPauseActivity implements  View
 		switch (v.getId()) {
 			case R.id.btnNext:
 
-				// Submit is reached only when the last page's button shows the submit text. Other
-				// labels on the last page fall through to the "ok" check, then to advancing.
+				// Submit is reached only when the last page's button shows the submit text; the review
+				// mode's close text on the last page finishes. Other labels advance.
 				if(currentIndex==quizList.size()-1 && nextButton.getText().toString().trim().
 						equals(getResources().getString(R.string.submit))){
 
@@ -860,7 +860,7 @@ public class QuizPagesActivity extends AbstractAppPauseActivity implements  View
 						finish();
 					}
 				}else if(currentIndex==quizList.size()-1 && nextButton.getText().toString().trim().
-						equals(getResources().getString(R.string.ok))){
+						equals(getResources().getString(R.string.close_flash))){
 
 					finish();
 				}

@@ -97,7 +97,7 @@ public class InteractiveContentJobsTest {
     @Test
     public void quizSendsTheOptionsChosenShowsTheServersResultUsesAnAttemptAndReviews() throws Exception {
         AppDriver app = signedIn();
-        Activity detail = app.openContent("11", "3108");
+        Activity detail = app.openContent("31", "3108");
         app.waitFor(() -> text(detail, R.id.attempt_no).equals("3 attempts remaining"));
         answer(app, detail, "April", "The colour");
         assertTrue(app.describe(), app.describe().contains("You scored 1 of 2."));
@@ -119,7 +119,7 @@ public class InteractiveContentJobsTest {
     @Test
     public void surveyWithAnUnansweredQuestionIsSentAsItIsAndCompletes() throws Exception {
         AppDriver app = signedIn();
-        answer(app, app.openContent("11", "3109"), "Busy");
+        answer(app, app.openContent("31", "3109"), "Busy");
         assertTrue(app.describe(), app.describe().contains("Survey completed."));
         JsonObject watched = ContentDetailJobsTest.awaitReport(app, "surveyWatched", "3109");
         assertEquals("[{qtype:MCQ,o:[2]},{qtype:MRQ,o:[]}]", watched.get("options_selected").toString().replace("\"", ""));
@@ -128,7 +128,7 @@ public class InteractiveContentJobsTest {
     @Test
     public void formRefusesAnEmptyRequiredFieldThenSendsItsAnswersAndShowsTheThankYou() throws Exception {
         AppDriver app = signedIn();
-        Activity detail = app.openContent("11", "3110");
+        Activity detail = app.openContent("31", "3110");
         app.waitFor(() -> text(detail, R.id.category_info).equals("2 Questions"));
         detail.findViewById(R.id.startSurveySection).performClick();
         Activity form = app.waitFor(() -> app.current() instanceof FormBuilderPagesActivity);
@@ -155,7 +155,7 @@ public class InteractiveContentJobsTest {
     @Test
     public void slideDeckWithAnUpNextItemOffersToStartItOnExit() throws Exception {
         AppDriver app = signedIn();
-        Activity detail = app.openContent("11", "3111");
+        Activity detail = app.openContent("31", "3111");
         app.waitFor(() -> text(detail, R.id.txtYouMightLikeTitle).equals("Spring Launch Notes"));
         detail.findViewById(R.id.startSurveySection).performClick();
         Activity deck = app.waitFor(() -> app.current() instanceof SlideDeckPagesActivity);
@@ -173,7 +173,7 @@ public class InteractiveContentJobsTest {
     @Test
     public void formSubmittedOfflineIsQueuedAndSentWhenTheDetailScreenOpensAgain() throws Exception {
         AppDriver app = signedIn();
-        Activity detail = app.openContent("11", "3110");
+        Activity detail = app.openContent("31", "3110");
         app.waitFor(() -> text(detail, R.id.category_info).equals("2 Questions"));
         detail.findViewById(R.id.startSurveySection).performClick();
         Activity form = app.waitFor(() -> app.current() instanceof FormBuilderPagesActivity);
@@ -196,7 +196,7 @@ public class InteractiveContentJobsTest {
         shadowOf(network).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
         app.current().finish();
         app.showTop();
-        app.openContent("11", "3110");
+        app.openContent("31", "3110");
         MessageDialog resend = (MessageDialog) ShadowDialog.getLatestDialog();
         assertTrue(AppDriver.texts(resend.getWindow().getDecorView()), AppDriver.texts(resend.getWindow().getDecorView()).contains("You have 1 pending submissions."));
         resend.getPrimaryButton().performClick();

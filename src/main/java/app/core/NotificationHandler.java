@@ -28,6 +28,7 @@ import com.cysaro.dronalite.SplashScreenActivityNew;
 import com.cysaro.dronalite.Utils.Utils;
 import com.cysaro.dronalite.activities.ActionButtonWebview;
 import com.cysaro.dronalite.activities.DialogThemeActivity;
+import com.cysaro.dronalite.activities.DialogThemeNotificationActionActivity;
 import com.cysaro.dronalite.activities.ListActivity;
 import com.cysaro.dronalite.services.NotificationActionInvokerService;
 import com.cysaro.dronalite.vo.DataVO;
@@ -537,11 +538,19 @@ public abstract class NotificationHandler {
     }
 
     public static Intent buildActionIntent(Context context, int pendingId, String action_title, String bundleMsg, String cidMsg, String edit_text_hint, String action, String catId, String message, int notificationCount, String notiId, String action_type, String action_id, String actionPayload, String redirectTo) {
+        // Before Android 7 the shade has no inline reply: the action opens the dialog that asks for the text.
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
+            return createActionIntent(context, DialogThemeNotificationActionActivity.class, notiId, pendingId, action_type, catId, action, action_id, actionPayload, message, cidMsg, notificationCount, redirectTo)
+                    .putExtra("title", action_title).putExtra("description", bundleMsg).putExtra("hint", edit_text_hint).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
         return createActionIntent(context, NotificationActionInvokerService.class, notiId, pendingId, action_type, catId, action, action_id, actionPayload, message, cidMsg, notificationCount, redirectTo);
     }
 
     public static PendingIntent createServicePendingIntent(Context context, Intent intentAction, int index) {
         intentAction.setPackage(context.getPackageName());
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
+            return PendingIntent.getActivity(context, Utils.currentTimeMillisInt() + index, intentAction, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        }
         // Mutable: the inline reply's text is filled into this intent when it is sent.
         return PendingIntent.getService(context, Utils.currentTimeMillisInt() + index, intentAction, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
     }

@@ -219,14 +219,23 @@ public class PushJobsTest {
     }
 
     @Test
-    public void actionDialogSendsOnlyATypedAnswer() throws Exception {
+    public void textActionWithoutInlineReplyAsksInTheDialogAndOpensTheApp() throws Exception {
         AppDriver app = signedIn();
-        Intent ask = new Intent(app.current(), DialogThemeNotificationActionActivity.class).putExtra("title", "Feedback")
-                .putExtra("hint", "Your answer").putExtra("action", "Api").putExtra("action_type", "text")
-                .putExtra("nid", 7).putExtra("noti_id", "n-7").putExtra("action_id", "r7");
-        Activity dialog = app.startOver(ask);
+        Map<String, String> data = push("Feedback", "How was the training?", "0");
+        data.put("action_data", "[{\"action_id\":\"r7\",\"title\":\"Answer\",\"action\":\"Open\",\"action_type\":\"text\",\"edit_text_hint\":\"Your answer\"}]");
+        AppDriver.deliverPush(data);
+        // Android 6: the shade has no inline reply.
+        int sdk = android.os.Build.VERSION.SDK_INT;
+        org.robolectric.util.ReflectionHelpers.setStaticField(android.os.Build.VERSION.class, "SDK_INT", 23);
+        try {
+            AppDriver.runQueuedWork();
+        } finally {
+            org.robolectric.util.ReflectionHelpers.setStaticField(android.os.Build.VERSION.class, "SDK_INT", sdk);
+        }
+        posted().get(0).actions[0].actionIntent.send();
+        Activity dialog = app.startOver(nextStarted(DialogThemeNotificationActionActivity.class));
         android.widget.EditText answer = dialog.findViewById(R.id.enter_action_data);
-        assertTrue(app.describe(), app.describe().contains("\"Feedback\""));
+        assertTrue(app.describe(), app.describe().contains("\"Answer\""));
         assertEquals("Your answer", String.valueOf(answer.getHint()));
 
         dialog.findViewById(R.id.submit_action_data).performClick();
@@ -235,10 +244,22 @@ public class PushJobsTest {
 
         answer.setText("Great course");
         dialog.findViewById(R.id.submit_action_data).performClick();
-        AppDriver.finishBackgroundWork(5000);
-        assertEquals("Great course", BackendServer.notificationActions().get(0).get("action_data").getAsString());
-        assertEquals("n-7", BackendServer.notificationActions().get(0).get("noti_id").getAsString());
-        assertTrue(dialog.isFinishing());
+        AppDriver.waitFor(() -> dialog.isFinishing(), 5000);
+        JsonObject sent = BackendServer.notificationActions().get(0);
+        assertEquals("Great course", sent.get("action_data").getAsString());
+        assertEquals("n-1", sent.get("noti_id").getAsString());
+        assertTrue(sent.get("is_open").getAsBoolean());
+        assertTrue(posted().isEmpty());
+        assertTrue(nextStarted(SplashScreenActivityNew.class).getBooleanExtra("is_action", false));
+    }
+
+    /** The next activity start the app asked for of the given class (others skipped). */
+    private static Intent nextStarted(Class<?> type) {
+        Intent next;
+        do {
+            next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        } while (!next.getComponent().getClassName().equals(type.getName()));
+        return next;
     }
 
     @Test

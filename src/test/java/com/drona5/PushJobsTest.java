@@ -108,6 +108,59 @@ public class PushJobsTest {
     }
 
     @Test
+    public void tapOnPushRedirectedHomeOpensTheCardOverTheHome() throws Exception {
+        AppDriver app = signedIn();
+        Map<String, String> data = push("New video", "Watch the launch", "1002");
+        data.put("redirectTo", "goToHome");
+        data.put("hidden_payload", "tab=videos");
+        AppDriver.deliverPush(data);
+        AppDriver.runQueuedWork();
+        AbstractAppPauseActivity.primaryParam = null;
+
+        posted().get(0).contentIntent.send();
+        Activity card = app.settleUntil(NotificationActivity.class, 8000);
+        assertTrue(app.describe(), card instanceof NotificationActivity);
+        assertEquals("1002", card.getIntent().getStringExtra("cid"));
+        assertEquals(HomePackageActivity.class.getName(), startedBefore(app, NotificationActivity.class).getComponent().getClassName());
+        for (Intent started : app.startedIntents()) {
+            assertFalse(started.getComponent().getClassName().equals(ListActivity.class.getName()));
+        }
+        assertEquals("tab=videos", AbstractAppPauseActivity.primaryParam);
+        assertEquals(0, DbManager.getInstance().countPendingNotifications2());
+    }
+
+    @Test
+    public void tapOnStatusPushOpensTheStatusAppOverTheHome() throws Exception {
+        AppDriver.useBackend();
+        AppDriver app = AppDriver.launch();
+        app.continueWith("bob@example.com");
+        androidx.recyclerview.widget.RecyclerView channels = app.current().findViewById(R.id.channel_recycler_view);
+        for (int i = 0; i < channels.getChildCount(); i++) {
+            if (AppDriver.texts(channels.getChildAt(i)).contains("Field Ops")) {
+                channels.getChildAt(i).performClick();
+            }
+        }
+        app.settle(3000);
+        ((android.widget.EditText) app.current().findViewById(R.id.txtPassword)).setText("bob-pass1");
+        app.current().findViewById(R.id.login_button_section).performClick();
+        app.settleUntil(com.cysaro.dronalite.activities.CustomHomeScreenActivity.class, 8000);
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        Map<String, String> data = push("Shift status", "Your shift changed", "0");
+        data.put("redirectTo", "openStatusApp");
+        data.put("hidden_payload", "shift=42");
+        AppDriver.deliverPush(data);
+        AppDriver.runQueuedWork();
+        assertEquals(1, DbManager.getInstance().countPendingNotifications2());
+
+        posted().get(0).contentIntent.send();
+        Activity status = app.settleUntil(ActionButtonWebview.class, 8000);
+        assertTrue(app.describe(), status instanceof ActionButtonWebview);
+        assertEquals(5, status.getIntent().getIntExtra("actionbuttonscreentype", 0));
+        assertEquals("shift=42", status.getIntent().getStringExtra("hidden_payload"));
+        assertEquals(HomePackageActivity.class.getName(), startedBefore(app, ActionButtonWebview.class).getComponent().getClassName());
+    }
+
+    @Test
     public void apiButtonReachesTheBackendAndRemovesTheNotification() throws Exception {
         signedIn();
         Map<String, String> data = push("Leave request", "Approve leave for Bob?", "0");

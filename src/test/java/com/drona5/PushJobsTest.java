@@ -76,7 +76,9 @@ public class PushJobsTest {
         signedIn();
         int before = DbManager.getInstance().countPendingNotifications2();
 
-        AppDriver.deliverPush(push("Quarterly results", "Read the new deck", "2001"));
+        Map<String, String> data = push("Quarterly results", "Read the new deck", "2001");
+        data.put("iconLarge", "http://" + BackendServer.hostName() + "/images/deck.png");
+        AppDriver.deliverPush(data);
         AppDriver.runQueuedWork();
 
         List<Notification> shown = posted();
@@ -85,6 +87,7 @@ public class PushJobsTest {
         assertEquals("111", n.getChannelId());
         assertEquals("Quarterly results", n.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("Read the new deck", String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT)));
+        assertEquals("android.app.Notification$BigPictureStyle", n.extras.getString(Notification.EXTRA_TEMPLATE));
         assertEquals(before + 1, DbManager.getInstance().countPendingNotifications2());
     }
 

@@ -724,4 +724,15 @@ public final class AppDriver {
         }
         return current;
     }
+
+    // Push, system messages and location
+
+    /** As Android does soon after a screen finishes: that screen (paused and stopped if still shown) is destroyed. */
+    public void end(Activity screen) {
+        for (ActivityController<? extends Activity> controller : controllers) {
+            if (controller.get() == screen) {
+                moveDown(controller, true);
+            }
+        }
+    }
 }

@@ -114,4 +114,31 @@ public class SystemMessagesTest {
         assertEquals(ListActivity.class.getName(), opens.getComponent().getClassName());
         assertFalse(opens.hasExtra("activitytolaunch"));
     }
+
+    @Test
+    public void deleteQuestionTellsWhetherToDeleteOrKeep() throws Exception {
+        AppDriver app = home();
+        SessionState.getInstance().setIsActive(true);
+        List<String> heard = new ArrayList<>();
+        IntentFilter answers = new IntentFilter("action_delete_content");
+        answers.addAction("action_no_delete_content");
+        LocalBroadcastManager.getInstance(app.current()).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                heard.add(intent.getAction());
+            }
+        }, answers);
+
+        Activity screen = app.current();
+        for (int answer : new int[]{R.id.noSection, R.id.yesButtonSection}) {
+            NotificationHandler.routeNotification(screen, "Delete", "Delete this video?", 177, answer, false, "");
+            Activity dialog = app.settleUntil(DialogThemeActivity.class, 2000);
+            dialog.findViewById(answer).performClick();
+            assertTrue(dialog.isFinishing());
+            app.end(dialog);
+        }
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+
+        assertEquals(java.util.Arrays.asList("action_no_delete_content", "action_delete_content"), heard);
+    }
 }

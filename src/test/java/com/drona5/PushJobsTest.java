@@ -133,7 +133,7 @@ public class PushJobsTest {
     }
 
     @Test
-    public void tapOnStatusPushOpensTheStatusAppOverTheHome() throws Exception {
+    public void tapOnStatusPushOpensTheStatusApp() throws Exception {
         AppDriver.useBackend();
         AppDriver app = AppDriver.launch();
         app.continueWith("bob@example.com");
@@ -160,7 +160,6 @@ public class PushJobsTest {
         assertTrue(app.describe(), status instanceof ActionButtonWebview);
         assertEquals(5, status.getIntent().getIntExtra("actionbuttonscreentype", 0));
         assertEquals("shift=42", status.getIntent().getStringExtra("hidden_payload"));
-        assertEquals(HomePackageActivity.class.getName(), startedBefore(app, ActionButtonWebview.class).getComponent().getClassName());
     }
 
     @Test

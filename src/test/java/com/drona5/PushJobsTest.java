@@ -76,7 +76,9 @@ public class PushJobsTest {
         signedIn();
         int before = DbManager.getInstance().countPendingNotifications2();
 
-        AppDriver.deliverPush(push("Quarterly results", "Read the new deck", "2001"));
+        Map<String, String> data = push("Quarterly results", "Read the new deck", "2001");
+        data.put("iconLarge", "http://" + BackendServer.hostName() + "/images/deck.png");
+        AppDriver.deliverPush(data);
         AppDriver.runQueuedWork();
 
         List<Notification> shown = posted();
@@ -85,6 +87,7 @@ public class PushJobsTest {
         assertEquals("111", n.getChannelId());
         assertEquals("Quarterly results", n.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("Read the new deck", String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT)));
+        assertEquals("android.app.Notification$BigPictureStyle", n.extras.getString(Notification.EXTRA_TEMPLATE));
         assertEquals(before + 1, DbManager.getInstance().countPendingNotifications2());
     }
 
@@ -105,6 +108,58 @@ public class PushJobsTest {
         assertTrue(inbox.getBooleanExtra("isInbox", false));
         assertEquals("2001", inbox.getStringExtra("cid"));
         assertEquals(0, DbManager.getInstance().countPendingNotifications2());
+    }
+
+    @Test
+    public void tapOnPushRedirectedHomeOpensTheCardOverTheHome() throws Exception {
+        AppDriver app = signedIn();
+        Map<String, String> data = push("New video", "Watch the launch", "1002");
+        data.put("redirectTo", "goToHome");
+        data.put("hidden_payload", "tab=videos");
+        AppDriver.deliverPush(data);
+        AppDriver.runQueuedWork();
+        AbstractAppPauseActivity.primaryParam = null;
+
+        posted().get(0).contentIntent.send();
+        Activity card = app.settleUntil(NotificationActivity.class, 8000);
+        assertTrue(app.describe(), card instanceof NotificationActivity);
+        assertEquals("1002", card.getIntent().getStringExtra("cid"));
+        assertEquals(HomePackageActivity.class.getName(), startedBefore(app, NotificationActivity.class).getComponent().getClassName());
+        for (Intent started : app.startedIntents()) {
+            assertFalse(started.getComponent().getClassName().equals(ListActivity.class.getName()));
+        }
+        assertEquals("tab=videos", AbstractAppPauseActivity.primaryParam);
+        assertEquals(0, DbManager.getInstance().countPendingNotifications2());
+    }
+
+    @Test
+    public void tapOnStatusPushOpensTheStatusApp() throws Exception {
+        AppDriver.useBackend();
+        AppDriver app = AppDriver.launch();
+        app.continueWith("bob@example.com");
+        androidx.recyclerview.widget.RecyclerView channels = app.current().findViewById(R.id.channel_recycler_view);
+        for (int i = 0; i < channels.getChildCount(); i++) {
+            if (AppDriver.texts(channels.getChildAt(i)).contains("Field Ops")) {
+                channels.getChildAt(i).performClick();
+            }
+        }
+        app.settle(3000);
+        ((android.widget.EditText) app.current().findViewById(R.id.txtPassword)).setText("bob-pass1");
+        app.current().findViewById(R.id.login_button_section).performClick();
+        app.settleUntil(com.cysaro.dronalite.activities.CustomHomeScreenActivity.class, 8000);
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        Map<String, String> data = push("Shift status", "Your shift changed", "0");
+        data.put("redirectTo", "openStatusApp");
+        data.put("hidden_payload", "shift=42");
+        AppDriver.deliverPush(data);
+        AppDriver.runQueuedWork();
+        assertEquals(1, DbManager.getInstance().countPendingNotifications2());
+
+        posted().get(0).contentIntent.send();
+        Activity status = app.settleUntil(ActionButtonWebview.class, 8000);
+        assertTrue(app.describe(), status instanceof ActionButtonWebview);
+        assertEquals(5, status.getIntent().getIntExtra("actionbuttonscreentype", 0));
+        assertEquals("shift=42", status.getIntent().getStringExtra("hidden_payload"));
     }
 
     @Test
@@ -219,14 +274,23 @@ public class PushJobsTest {
     }
 
     @Test
-    public void actionDialogSendsOnlyATypedAnswer() throws Exception {
+    public void textActionWithoutInlineReplyAsksInTheDialogAndOpensTheApp() throws Exception {
         AppDriver app = signedIn();
-        Intent ask = new Intent(app.current(), DialogThemeNotificationActionActivity.class).putExtra("title", "Feedback")
-                .putExtra("hint", "Your answer").putExtra("action", "Api").putExtra("action_type", "text")
-                .putExtra("nid", 7).putExtra("noti_id", "n-7").putExtra("action_id", "r7");
-        Activity dialog = app.startOver(ask);
+        Map<String, String> data = push("Feedback", "How was the training?", "0");
+        data.put("action_data", "[{\"action_id\":\"r7\",\"title\":\"Answer\",\"action\":\"Open\",\"action_type\":\"text\",\"edit_text_hint\":\"Your answer\"}]");
+        AppDriver.deliverPush(data);
+        // Android 6: the shade has no inline reply.
+        int sdk = android.os.Build.VERSION.SDK_INT;
+        org.robolectric.util.ReflectionHelpers.setStaticField(android.os.Build.VERSION.class, "SDK_INT", 23);
+        try {
+            AppDriver.runQueuedWork();
+        } finally {
+            org.robolectric.util.ReflectionHelpers.setStaticField(android.os.Build.VERSION.class, "SDK_INT", sdk);
+        }
+        posted().get(0).actions[0].actionIntent.send();
+        Activity dialog = app.startOver(nextStarted(DialogThemeNotificationActionActivity.class));
         android.widget.EditText answer = dialog.findViewById(R.id.enter_action_data);
-        assertTrue(app.describe(), app.describe().contains("\"Feedback\""));
+        assertTrue(app.describe(), app.describe().contains("\"Answer\""));
         assertEquals("Your answer", String.valueOf(answer.getHint()));
 
         dialog.findViewById(R.id.submit_action_data).performClick();
@@ -235,10 +299,22 @@ public class PushJobsTest {
 
         answer.setText("Great course");
         dialog.findViewById(R.id.submit_action_data).performClick();
-        AppDriver.finishBackgroundWork(5000);
-        assertEquals("Great course", BackendServer.notificationActions().get(0).get("action_data").getAsString());
-        assertEquals("n-7", BackendServer.notificationActions().get(0).get("noti_id").getAsString());
-        assertTrue(dialog.isFinishing());
+        AppDriver.waitFor(() -> dialog.isFinishing(), 5000);
+        JsonObject sent = BackendServer.notificationActions().get(0);
+        assertEquals("Great course", sent.get("action_data").getAsString());
+        assertEquals("n-1", sent.get("noti_id").getAsString());
+        assertTrue(sent.get("is_open").getAsBoolean());
+        assertTrue(posted().isEmpty());
+        assertTrue(nextStarted(SplashScreenActivityNew.class).getBooleanExtra("is_action", false));
+    }
+
+    /** The next activity start the app asked for of the given class (others skipped). */
+    private static Intent nextStarted(Class<?> type) {
+        Intent next;
+        do {
+            next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        } while (!next.getComponent().getClassName().equals(type.getName()));
+        return next;
     }
 
     @Test

@@ -144,10 +144,9 @@ public class GetInboxContentTask extends AsyncTask<String, String, String> {
 						Utils.logException(ex, "GetInboxContent-PostExec", "ListActivity");
 					}
 				}
-				else
-				{
-					// Unreachable for these values, since the outer check already excludes
-					// "offline" and "timedout"; this branch runs when the first id matches.
+			}
+			else
+			{
 					if(result.equalsIgnoreCase("offline"))
 					{
 						message=activity.getResources().getString(R.string.you_are_offline);
@@ -156,7 +155,7 @@ public class GetInboxContentTask extends AsyncTask<String, String, String> {
 					{
 						message=activity.getResources().getString(R.string.connection_timeout_exception);
 					}
-				}
+			}
 				if(loadingView!=null && loadingView.getVisibility()==View.VISIBLE)
 				{
 					loadingView.setVisibility(View.GONE);
@@ -171,7 +170,6 @@ public class GetInboxContentTask extends AsyncTask<String, String, String> {
 						activity.contentStatsText.startAnimation(anim);
 					}
 				}
-			}		
 			
 		}catch (Exception e) {
 			Utils.logException(e, "GetInboxContent-PostExec1", "ListActivity");

@@ -2141,4 +2141,20 @@ public final class BackendServer {
             png.writeTo(out);
         }
     }
+
+    // Content feeds: new content
+    /** An editor publishes a content item ({cid, cat_id, type, title, ...}): it leads its category's feed from now on. */
+    public static synchronized void publish(JsonObject row) {
+        synchronized (running) {
+            if (running.contentByCid == null) {
+                running.loadContent();
+            }
+            Map<String, JsonObject> all = new LinkedHashMap<>();
+            all.put(str(row, "cid"), row);
+            all.putAll(running.contentByCid);
+            running.contentByCid = all;
+            running.likedBy.put(str(row, "cid"), new HashSet<>());
+            running.commentsByCid.put(str(row, "cid"), new JsonArray());
+        }
+    }
 }

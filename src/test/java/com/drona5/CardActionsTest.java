@@ -122,7 +122,8 @@ public class CardActionsTest {
         ((EditText) dialog.findViewById(R.id.txtComment)).setText("Ordered the samples");
         dialog.findViewById(R.id.sendCommentSection).performClick();
         assertEquals(2, dialog.comments.size());
-        app.settle(1000);
+        // The comment reaches the server before the dialog closes (the feed reads its counts back from there).
+        AppDriver.waitFor(() -> dialog.commentsTask.getStatus() == android.os.AsyncTask.Status.FINISHED, 30000);
         dialog.onBackPressed();
         assertEquals(11, shadowOf(dialog).getResultCode());
         app.showTop();

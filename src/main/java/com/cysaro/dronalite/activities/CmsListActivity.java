@@ -318,13 +318,11 @@ public class CmsListActivity extends AbstractAppPauseActivity implements View.On
             for (int z = 0; z < list.size(); z++) {
                 mainItems.add((DataVO) list.get(z));
             }
-            // The list is left with no adapter until something else calls setAdapter.
             mainRecyclerView.setAdapter(null);
             if (!notify) {
                 setFeedAdapter(new CmsListAdapter(CmsListActivity.this, CmsListActivity.this, 0, mainItems, appConfig));
-            } else {
-                mainRecyclerView.setAdapter(getFeedAdapter());
             }
+            mainRecyclerView.setAdapter(getFeedAdapter());
         } catch (Exception e) {
             Utils.logException(e, "setAfterSearchAdapter", ListActivity.class.getSimpleName());
         }

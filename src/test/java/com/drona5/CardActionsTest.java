@@ -79,7 +79,8 @@ public class CardActionsTest {
         assertTrue(BackendServer.served().contains("Community.aspx"));
 
         card.findViewById(R.id.bookmarkSection).performClick();
-        app.settle(1000);
+        // The bookmark reaches the server (its task replies) before the bookmarks list asks for it.
+        AppDriver.finishBackgroundWork(30000);
         feed.findViewById(R.id.backSection).performClick();
         ListActivity bookmarks = openBookmarks(app, app.showTop());
         waitForRows(app, 10);

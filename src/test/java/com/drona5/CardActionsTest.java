@@ -79,7 +79,8 @@ public class CardActionsTest {
         assertTrue(BackendServer.served().contains("Community.aspx"));
 
         card.findViewById(R.id.bookmarkSection).performClick();
-        app.settle(1000);
+        // The bookmark reaches the server (its task replies) before the bookmarks list asks for it.
+        AppDriver.finishBackgroundWork(30000);
         feed.findViewById(R.id.backSection).performClick();
         ListActivity bookmarks = openBookmarks(app, app.showTop());
         waitForRows(app, 10);
@@ -122,7 +123,8 @@ public class CardActionsTest {
         ((EditText) dialog.findViewById(R.id.txtComment)).setText("Ordered the samples");
         dialog.findViewById(R.id.sendCommentSection).performClick();
         assertEquals(2, dialog.comments.size());
-        app.settle(1000);
+        // The comment reaches the server before the dialog closes (the feed reads its counts back from there).
+        AppDriver.waitFor(() -> dialog.commentsTask.getStatus() == android.os.AsyncTask.Status.FINISHED, 30000);
         dialog.onBackPressed();
         assertEquals(11, shadowOf(dialog).getResultCode());
         app.showTop();

@@ -63,7 +63,7 @@ public class SystemMessagesTest {
         }, new IntentFilter("finish_all_activities_close_app"));
 
         NotificationHandler.routeNotification(app.current(), "System Message", "The app closes for maintenance", 20, 41, false, "");
-        Activity dialog = app.settle(2000);
+        Activity dialog = app.settleUntil(DialogThemeActivity.class, 10000);
 
         assertTrue(dialog instanceof DialogThemeActivity);
         String shown = app.describe();
@@ -79,7 +79,7 @@ public class SystemMessagesTest {
         AppDriver app = home();
         SessionState.getInstance().setIsActive(true);
         NotificationHandler.routeNotification(app.current(), "Settings", "Turn on downloads over Wi-Fi", 179, 42, false, "");
-        Activity dialog = app.settle(2000);
+        Activity dialog = app.settleUntil(DialogThemeActivity.class, 10000);
         assertTrue(app.describe(), app.describe().contains("\"Go to Settings\""));
 
         dialog.findViewById(R.id.yesButtonSection).performClick();

@@ -148,6 +148,8 @@ public final class BackendServer {
         server.createContext("/couchdbs/", this::handleCouchDocuments);
         server.createContext("/media/", this::handleMedia);
         server.createContext("/images/", this::sendIcon);
+        // Offline request replay: a micro app's own form backend
+        server.createContext("/forms/", this::handleForms);
         executor = Executors.newCachedThreadPool();
         server.setExecutor(executor);
         server.start();
@@ -2140,5 +2142,29 @@ public final class BackendServer {
         try (OutputStream out = exchange.getResponseBody()) {
             png.writeTo(out);
         }
+    }
+
+    // ---------------------------------------------------------------------------------------------
+    // Offline request replay
+    // ---------------------------------------------------------------------------------------------
+
+    private final List<JsonObject> forms = new ArrayList<>();
+
+    /** The forms micro apps have posted to their backend (/forms/<name>), in order, each with its "form" name. */
+    public static synchronized List<JsonObject> forms() {
+        return running == null ? new ArrayList<>() : new ArrayList<>(running.forms);
+    }
+
+    /** POST /forms/<name> with a JSON object: the form is kept and answered with its number {"id", "form"}. */
+    private void handleForms(HttpExchange exchange) throws IOException {
+        JsonObject form = JsonParser.parseString(read(exchange)).getAsJsonObject();
+        JsonObject reply = new JsonObject();
+        synchronized (this) {
+            form.addProperty("form", exchange.getRequestURI().getPath().substring("/forms/".length()));
+            forms.add(form);
+            reply.addProperty("id", forms.size());
+            reply.addProperty("form", str(form, "form"));
+        }
+        send(exchange, 200, "application/json; charset=UTF-8", reply.toString());
     }
 }

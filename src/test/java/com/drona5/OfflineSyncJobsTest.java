@@ -1,0 +1,106 @@
+package com.drona5;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+import androidx.work.WorkManager;
+
+import com.cysaro.dronalite.Utils.Utils;
+import com.cysaro.dronalite.activities.ActionButtonWebview;
+import com.cysaro.dronalite.vo.OfflineSyncVO;
+import com.google.gson.JsonObject;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.List;
+
+import app.core.SessionState;
+import app.db.DbManager;
+import stubs.backend.BackendServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Offline request replay: a micro app's page queues requests while offline; OfflineSyncWorker sends them once online. */
+@RunWith(RobolectricTestRunner.class)
+public class OfflineSyncJobsTest {
+    @Before
+    public void freshProcess() {
+        // As in a new process: the app runs in its default process, and WorkManager is the one this Application set up.
+        Application app = RuntimeEnvironment.getApplication();
+        app.getApplicationInfo().processName = app.getPackageName();
+        org.robolectric.shadows.ShadowApplication.setProcessName(app.getPackageName());
+        ReflectionHelpers.setStaticField(androidx.work.impl.WorkManagerImpl.class, "sDelegatedInstance", null);
+        ReflectionHelpers.setStaticField(androidx.work.impl.WorkManagerImpl.class, "sDefaultInstance", null);
+        WorkManager.getInstance(app);
+        dhq__.offlinesync.SyncTracker.reset();
+        // The device's network as a connected, validated one (what WorkManager's connectivity constraint waits for).
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkCapabilities caps = org.robolectric.shadows.ShadowNetworkCapabilities.newInstance();
+        shadowOf(caps).addCapability(android.net.NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(caps).addCapability(android.net.NetworkCapabilities.NET_CAPABILITY_VALIDATED);
+        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
+    }
+
+    @After
+    public void stopBackend() {
+        AppDriver.finishBackgroundWork(5000);
+        BackendServer.stop();
+    }
+
+    /** The page's call that keeps a request (a JSON post to the micro app's form backend) to send later. */
+    private static void queue(Activity screen, String form, String data, String group, int order) throws Exception {
+        org.json.JSONObject request = new org.json.JSONObject().put("url", "http://" + BackendServer.hostName() + "/forms/" + form)
+                .put("method", "POST").put("data", data).put("header", "{\"Content-Type\":\"application/json\"}")
+                .put("group_id", group).put("order_index", order);
+        String result = AppDriver.pageCall(screen, "DronaHQ", "saveOfflineRequest", new org.json.JSONArray().put(request).toString(), 8000);
+        assertTrue(result, result != null && result.startsWith("true,"));
+    }
+
+    @Test
+    public void requestsMadeOfflineAreSentWhenTheWorkerRunsOnline() throws Exception {
+        AppDriver.useBackend();
+        AppDriver app = AppDriver.launch();
+        Activity screen = MicroAppJobsTest.openMicroApp(app, "alice@example.com", "alice-pass1", "21");
+        AppDriver.pageLoaded(screen);
+
+        // Offline, the page keeps a leave request and a note that refers to the request's number in the reply ($1$id$).
+        ConnectivityManager cm = (ConnectivityManager) screen.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        queue(screen, "leave", "{\"days\":\"2\"}", "g1", 1);
+        queue(screen, "note", "{\"leave_id\":\"$1$id$\",\"text\":\"Family visit\"}", "g1", 2);
+        assertTrue(BackendServer.forms().isEmpty());
+
+        // Online again, the micro app opened again: the worker runs and sends both, in order.
+        shadowOf(cm).setActiveNetworkInfo(network);
+        screen.finish();
+        Utils.openMicroAppShortcut(MicroAppJobsTest.home, Utils.findCategoryInMeta(SessionState.getInstance().getMeta(), "21"));
+        Activity again = app.settleUntil(ActionButtonWebview.class, 15000);
+        AppDriver.pageLoaded(again);
+        app.waitFor(() -> BackendServer.forms().size() == 2
+                && DbManager.getInstance().getOfflineSyncRequests("is_complete = 1", null).size() == 2);
+
+        List<JsonObject> forms = BackendServer.forms();
+        assertEquals("2", forms.get(0).get("days").getAsString());
+        assertEquals("1", forms.get(1).get("leave_id").getAsString());
+        OfflineSyncVO note = (OfflineSyncVO) DbManager.getInstance().getOfflineSyncRequests("is_complete = 1", null).get(1);
+        assertEquals("{\"id\":2,\"form\":\"note\"}", new String(Files.readAllBytes(Paths.get(note.getResponsePath())), StandardCharsets.UTF_8));
+        // The page hears that its micro app's requests are sent.
+        app.waitFor(() -> String.valueOf(shadowOf(AppDriver.webView(again)).getLastLoadedUrl()).contains("dronahq.sync.complete"));
+        assertEquals(1, WorkManager.getInstance(again).getWorkInfosForUniqueWork("offline_sync_job_tag").get().size());
+    }
+}

@@ -572,17 +572,17 @@ public class RecommendActivity extends AbstractAppPauseActivity implements
         }
 
         /**
-         * Unchecks every loaded user, then checks those whose fuid matches, ignoring case, a
-         * member of userLists. An empty list therefore clears every check. The cost is users ×
+         * Unchecks every user of the group editor's list (filteredUsers), then checks those whose
+         * fuid matches, ignoring case, a member of userLists. An empty list therefore clears every check. The cost is users ×
          * members comparisons.
          */
         public void checkUsers(ArrayList<UserListVO> userLists) {
-            for (int i = 0; i < users.size(); i++) {
-                users.get(i).setChecked(false);
+            for (int i = 0; i < filteredUsers.size(); i++) {
+                filteredUsers.get(i).setChecked(false);
                 for (int j = 0; j < userLists.size(); j++) {
                     if (userLists.get(j).getFuid()
-                            .equalsIgnoreCase(users.get(i).getFuid())) {
-                        users.get(i).setChecked(true);
+                            .equalsIgnoreCase(filteredUsers.get(i).getFuid())) {
+                        filteredUsers.get(i).setChecked(true);
                     }
                 }
             }

@@ -29,7 +29,6 @@ import app.db.DbManager;
 import stubs.backend.BackendServer;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -42,7 +41,7 @@ public class OfflineVideoJobsTest {
         BackendServer.stop();
     }
 
-    private static AppDriver signedIn() throws Exception {
+    static AppDriver signedIn() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         AppDriver.useBackend();
         app.download2.DownloadQueueManager.instance = null;
@@ -102,44 +101,5 @@ public class OfflineVideoJobsTest {
         assertEquals(video.getString(R.string.internet_not_connected), ShadowToast.getTextOfLatestToast());
         assertEquals(dialogs, ShadowDialog.getShownDialogs().size());
         assertTrue(BackendServer.savedBy("101").isEmpty());
-    }
-
-    @Test
-    public void pausesAndResumesAVideoDownloadInMyDownloads() throws Exception {
-        AppDriver app = signedIn();
-        // A video download under way, as the save left it (its row in the downloads, 40 % done and running).
-        String url = "http://" + BackendServer.hostName() + "/media/demo.mp4";
-        com.cysaro.dronalite.vo.DataVO video = new com.cysaro.dronalite.vo.DataVO();
-        video.setCid("3102");
-        video.setType("v");
-        video.setTitle("Product Demo");
-        video.setOptionalName("Product Demo");
-        video.setContentUrl(url);
-        DbManager.getInstance().insertSaveToDownloads("3102", video, 0, 1);
-        DbManager.getInstance().insertVideoDownloading("3102", "40", "true", url);
-        DbManager.getInstance().saveData(video);
-
-        Bundle bundle = new Bundle();
-        bundle.putString("type", "download");
-        Activity downloads = app.startOver(new Intent(app.current(), DownloadManagerActivity.class).putExtra("bundle", bundle));
-        ListView list = downloads.findViewById(R.id.listView);
-        AppDriver.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1, 5000);
-
-        // The row's dialog offers pause: the download stops where it is.
-        list.getChildAt(0).performClick();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertEquals(downloads.getString(R.string.pause), ((android.widget.TextView) dialog.findViewById(R.id.resumeText)).getText().toString());
-        dialog.findViewById(R.id.resume).performClick();
-        assertFalse(DbManager.getInstance().isVideoDownloadStatusTrue("3102"));
-        assertEquals(40, DbManager.getInstance().getDownloadPercentage("3102"));
-
-        // Then resume: the download runs to the end.
-        AppDriver.waitFor(() -> list.getChildAt(0) != null, 5000);
-        list.getChildAt(0).performClick();
-        dialog = ShadowDialog.getLatestDialog();
-        assertEquals(downloads.getString(R.string.resume), ((android.widget.TextView) dialog.findViewById(R.id.resumeText)).getText().toString());
-        dialog.findViewById(R.id.resume).performClick();
-        AppDriver.waitFor(() -> DbManager.getInstance().getDownloadPercentage("3102") == 100, 8000);
-        assertTrue(new File(downloads.getFilesDir(), "dhq/Videos/3102.mp4").exists());
     }
 }

@@ -150,6 +150,8 @@ public final class BackendServer {
         server.createContext("/images/", this::sendIcon);
         // Home and catalogue: the workflow host the home-screen widget posts to
         server.createContext("/homescreen/", this::pendingApprovals);
+        // Offline request replay: a micro app's own form backend
+        server.createContext("/forms/", this::handleForms);
         executor = Executors.newCachedThreadPool();
         server.setExecutor(executor);
         server.start();
@@ -2210,5 +2212,29 @@ public final class BackendServer {
             running.likedBy.put(str(row, "cid"), new HashSet<>());
             running.commentsByCid.put(str(row, "cid"), new JsonArray());
         }
+    }
+
+    // ---------------------------------------------------------------------------------------------
+    // Offline request replay
+    // ---------------------------------------------------------------------------------------------
+
+    private final List<JsonObject> forms = new ArrayList<>();
+
+    /** The forms micro apps have posted to their backend (/forms/<name>), in order, each with its "form" name. */
+    public static synchronized List<JsonObject> forms() {
+        return running == null ? new ArrayList<>() : new ArrayList<>(running.forms);
+    }
+
+    /** POST /forms/<name> with a JSON object: the form is kept and answered with its number {"id", "form"}. */
+    private void handleForms(HttpExchange exchange) throws IOException {
+        JsonObject form = JsonParser.parseString(read(exchange)).getAsJsonObject();
+        JsonObject reply = new JsonObject();
+        synchronized (this) {
+            form.addProperty("form", exchange.getRequestURI().getPath().substring("/forms/".length()));
+            forms.add(form);
+            reply.addProperty("id", forms.size());
+            reply.addProperty("form", str(form, "form"));
+        }
+        send(exchange, 200, "application/json; charset=UTF-8", reply.toString());
     }
 }

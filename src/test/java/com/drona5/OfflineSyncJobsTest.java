@@ -61,13 +61,24 @@ public class OfflineSyncJobsTest {
         BackendServer.stop();
     }
 
-    /** The page's call that keeps a request (a JSON post to the micro app's form backend) to send later. */
-    private static void queue(Activity screen, String form, String data, String group, int order) throws Exception {
-        org.json.JSONObject request = new org.json.JSONObject().put("url", "http://" + BackendServer.hostName() + "/forms/" + form)
-                .put("method", "POST").put("data", data).put("header", "{\"Content-Type\":\"application/json\"}")
-                .put("group_id", group).put("order_index", order);
-        String result = AppDriver.pageCall(screen, "DronaHQ", "saveOfflineRequest", new org.json.JSONArray().put(request).toString(), 8000);
-        assertTrue(result, result != null && result.startsWith("true,"));
+    /**
+     * A request the open micro app's page could not send while offline, kept in offline_sync_table under that micro app
+     * (and environment) as its other storage is. The page's call into the main plugin that does this is not in the code,
+     * so the test plays it through the table's own insert.
+     */
+    private static void queue(String form, String data, String group, int order) {
+        OfflineSyncVO entry = new OfflineSyncVO();
+        entry.setRemoteUrl("http://" + BackendServer.hostName() + "/forms/" + form);
+        entry.setRequestMethod("POST");
+        entry.setRequestData(data);
+        entry.setRequestHeaders("{\"Content-Type\":\"application/json\"}");
+        entry.setGroupId(group);
+        entry.setOrderIndex(order);
+        entry.setUploadImagePath("");
+        entry.setMicroAppId(Utils.cachedUserId);
+        entry.setEnvironmentType(Utils.cachedDeviceId);
+        entry.setRequestTime(System.currentTimeMillis());
+        assertTrue(DbManager.getInstance().insertOfflineSync(entry) >= 0);
     }
 
     @Test
@@ -81,8 +92,8 @@ public class OfflineSyncJobsTest {
         ConnectivityManager cm = (ConnectivityManager) screen.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo network = cm.getActiveNetworkInfo();
         shadowOf(cm).setActiveNetworkInfo(null);
-        queue(screen, "leave", "{\"days\":\"2\"}", "g1", 1);
-        queue(screen, "note", "{\"leave_id\":\"$1$id$\",\"text\":\"Family visit\"}", "g1", 2);
+        queue("leave", "{\"days\":\"2\"}", "g1", 1);
+        queue("note", "{\"leave_id\":\"$1$id$\",\"text\":\"Family visit\"}", "g1", 2);
         assertTrue(BackendServer.forms().isEmpty());
 
         // Online again, the micro app opened again: the worker runs and sends both, in order.

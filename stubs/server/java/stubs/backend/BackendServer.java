@@ -1879,6 +1879,9 @@ public final class BackendServer {
         byte[] bytes;
         synchronized (this) {
             bytes = packages.get(name.replace(".zip", ""));
+            if (bytes != null && damagedPackages.contains(name.replace(".zip", ""))) {
+                bytes = java.util.Arrays.copyOf(bytes, bytes.length - 1);
+            }
         }
         if (bytes == null) {
             send(exchange, 404, "text/plain", "no such package: " + name);
@@ -2139,6 +2142,20 @@ public final class BackendServer {
         exchange.sendResponseHeaders(200, png.size());
         try (OutputStream out = exchange.getResponseBody()) {
             png.writeTo(out);
+        }
+    }
+
+    // Micro apps: packages and their updates
+    private final Set<String> damagedPackages = new HashSet<>();
+
+    /** An app's package as stored here is cut short by a byte (an upload broken off), or whole again. */
+    public static synchronized void damagePackage(String appId, boolean damaged) {
+        synchronized (running) {
+            if (damaged) {
+                running.damagedPackages.add(appId);
+            } else {
+                running.damagedPackages.remove(appId);
+            }
         }
     }
 }

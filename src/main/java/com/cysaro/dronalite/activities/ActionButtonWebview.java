@@ -1701,13 +1701,13 @@ public class ActionButtonWebview extends AbstractAppPauseActivity implements Vie
                     Utils.deleteRecursively(categoryZipFolder);
                 }
 
-                File zipFolder = new File(ActionButtonWebview.this.getFilesDir() + "/dhq/ZIPS/" + categoryId + ".zip");
+                File zipFolder = new File(ActionButtonWebview.this.getFilesDir() + "/dhq/ZIPS/" + Utils.getCategoryKey(categoryId, environment) + ".zip");
                 if (zipFolder.exists()) {
                     Utils.deleteRecursively(zipFolder);
                 }
                 unzipInProgress=false;
-                selectedEnvCategory.setDownloadZip(true);
-                DbManager.getInstance().updateDownloadStatus(categoryId,"-1","false");
+                Utils.getDetailsOrDefault(category, environment).setDownloadZip(true);
+                DbManager.getInstance().updateDownloadStatus(Utils.getCategoryKey(categoryId, environment),"-1","false");
                 startMicroApp2(environment,selectedEnvCategory);
 
             } catch (Exception ex) {

@@ -1,7 +1,10 @@
 package com.drona5;
 
 import android.app.Activity;
-import android.view.View;
+
+import com.cysaro.dronalite.Utils.Utils;
+import com.cysaro.dronalite.activities.ActionButtonWebview;
+import com.cysaro.dronalite.vo.CategoryVO;
 
 import org.junit.After;
 import org.junit.Test;
@@ -10,14 +13,19 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 
+import app.core.SessionState;
+import app.net.tasks.ApiClient;
+
 import stubs.backend.BackendServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Zip micro apps beyond their first open: a damaged package and its reinstall, optional updates, environments. */
+/**
+ * Zip micro apps beyond their first open: optional updates; a damaged package and its reinstall, and environments in
+ * their own classes (each download test runs in a JVM of its own: FileDownloader keeps process-wide state).
+ */
 @RunWith(RobolectricTestRunner.class)
 public class MicroAppUpdatesTest {
     @After
@@ -27,27 +35,45 @@ public class MicroAppUpdatesTest {
     }
 
     /** Signs in and opens a zip micro app, the app's download service answering its bind as on a device. */
-    private static Activity openZipApp(AppDriver app, String appId) {
+    static Activity openZipApp(AppDriver app, String appId) {
         AppDriver.serveBinds(com.liulishuo.filedownloader.services.FileDownloadService.SeparateProcessService.class);
         return MicroAppJobsTest.openMicroApp(app, "alice@example.com", "alice-pass1", appId);
     }
 
+    /** The app with the given id in the meta the app holds. */
+    private static CategoryVO app(String appId) {
+        return Utils.findCategoryInMeta(SessionState.getInstance().getMeta(), appId);
+    }
+
     @Test
-    public void damagedPackageIsDeletedAndTheReinstallDownloadsItAgain() throws Exception {
+    public void optionalUpdateCanBeSkippedForTheInstalledVersionOrInstalled() throws Exception {
         AppDriver.useBackend();
-        BackendServer.damagePackage("25", true);
         AppDriver app = AppDriver.launch();
         Activity screen = openZipApp(app, "25");
-        View reinstall = screen.findViewById(R.id.btn_reinstall);
-        AppDriver.waitFor(() -> reinstall.getVisibility() == View.VISIBLE, 20000);
-        assertTrue(app.describe(), app.describe().contains("btn_reinstall \"Reinstall\""));
-        assertFalse(new File(screen.getFilesDir(), "dhq/ZIPS/cat25.zip").exists());
-        assertNull(AppDriver.pageUrl(screen));
+        String installed = AppDriver.waitForPage(screen, 20000);
+        assertTrue(installed, installed.contains("/cat25_3/index.html"));
+        BackendServer.publishPackage("25", "4", "OPT");
+        app.close();
 
-        BackendServer.damagePackage("25", false);
-        reinstall.performClick();
-        String page = AppDriver.waitForPage(screen, 20000);
-        File index = new File(screen.getFilesDir(), "dhq/ZIPS/cat25_3/index.html");
-        assertEquals("file:///" + index.getAbsolutePath() + "?dm_uid=101", page);
+        // The next start (a new process: no knowledge-base sync behind it) reads the knowledge base again on its home.
+        org.robolectric.util.ReflectionHelpers.setStaticField(ApiClient.class, "lastKnowledgeBaseSync", 0L);
+        app = AppDriver.launch();
+        AppDriver.waitFor(() -> "4".equals(app("25").getZipVersionCode()), 15000);
+        Activity home = app.current();
+        Utils.openMicroAppShortcut(home, app("25"));
+        Activity offer = app.settleUntil(ActionButtonWebview.class, 15000);
+        assertTrue(app.describe(), app.describe().contains("aboutThisAppButton") && app.describe().contains("skipDownloadButton"));
+        offer.findViewById(R.id.skipDownloadButton).performClick();
+        assertEquals(installed, AppDriver.waitForPage(offer, 5000));
+
+        offer.finish();
+        Utils.openMicroAppShortcut(home, app("25"));
+        Activity again = app.settleUntil(ActionButtonWebview.class, 15000);
+        assertTrue(again != offer);
+        again.findViewById(R.id.aboutThisAppButton).performClick();
+        String updated = AppDriver.waitForPage(again, 20000);
+        assertTrue(updated, updated.endsWith("/cat25_4/index.html?dm_uid=101"));
+        assertFalse(new File(again.getFilesDir(), "dhq/ZIPS/cat25_3").exists());
     }
+
 }

@@ -1819,21 +1819,10 @@ public final class BackendServer {
                     if (!app.has("package")) {
                         continue;
                     }
-                    try (InputStream page = BackendServer.class.getResourceAsStream("/microapps/" + str(app, "package") + "/index.html")) {
-                        ByteArrayOutputStream zip = new ByteArrayOutputStream();
-                        try (java.util.zip.ZipOutputStream out = new java.util.zip.ZipOutputStream(zip)) {
-                            out.putNextEntry(new java.util.zip.ZipEntry("index.html"));
-                            out.write(page.readAllBytes());
-                            out.closeEntry();
-                        }
-                        byte[] bytes = encryptPackage(zip.toByteArray());
-                        packages.put(str(app, "cat_id"), bytes);
+                    try {
+                        String checksum = pack(app);
                         if (!app.has("package_checksum")) {
-                            StringBuilder hex = new StringBuilder();
-                            for (byte b : MessageDigest.getInstance("SHA-1").digest(bytes)) {
-                                hex.append(String.format("%02x", b));
-                            }
-                            app.addProperty("package_checksum", hex.toString());
+                            app.addProperty("package_checksum", checksum);
                         }
                         app.addProperty("url", absolute(str(app, "url")));
                         app.addProperty("zip_url", str(app, "url"));
@@ -1843,6 +1832,25 @@ public final class BackendServer {
                 }
             }
         }
+    }
+
+    /** Builds an app's package (its page zipped and encrypted), kept under the name its URL gives; its SHA-1 in hex. */
+    private String pack(JsonObject app) throws Exception {
+        ByteArrayOutputStream zip = new ByteArrayOutputStream();
+        try (InputStream page = BackendServer.class.getResourceAsStream("/microapps/" + str(app, "package") + "/index.html");
+             java.util.zip.ZipOutputStream out = new java.util.zip.ZipOutputStream(zip)) {
+            out.putNextEntry(new java.util.zip.ZipEntry("index.html"));
+            out.write(page.readAllBytes());
+            out.closeEntry();
+        }
+        byte[] bytes = encryptPackage(zip.toByteArray());
+        String url = str(app, "url");
+        packages.put(url.substring(url.lastIndexOf('/') + 1).replace(".zip", ""), bytes);
+        StringBuilder hex = new StringBuilder();
+        for (byte b : MessageDigest.getInstance("SHA-1").digest(bytes)) {
+            hex.append(String.format("%02x", b));
+        }
+        return hex.toString();
     }
 
     /**
@@ -2156,6 +2164,53 @@ public final class BackendServer {
             } else {
                 running.damagedPackages.remove(appId);
             }
+        }
+    }
+
+    /** The app of a channel (or of a folder in it) with the given id. */
+    private JsonObject microApp(String appId) {
+        for (JsonObject channel : channelsById.values()) {
+            for (JsonElement e : channel.getAsJsonArray("actions")) {
+                List<JsonElement> apps = new ArrayList<>();
+                apps.add(e);
+                if (e.getAsJsonObject().has("apps")) {
+                    e.getAsJsonObject().getAsJsonArray("apps").forEach(apps::add);
+                }
+                for (JsonElement app : apps) {
+                    if (appId.equals(str(app.getAsJsonObject(), "cat_id"))) {
+                        return app.getAsJsonObject();
+                    }
+                }
+            }
+        }
+        throw new IllegalArgumentException("no app " + appId);
+    }
+
+    /** Publishes a new version of an app's package; download type "OPT" makes it an update the user may skip. */
+    public static synchronized void publishPackage(String appId, String version, String downloadType) throws Exception {
+        synchronized (running) {
+            JsonObject app = running.microApp(appId);
+            app.addProperty("zip_version", version);
+            app.addProperty("zip_download_type", downloadType);
+            app.addProperty("package_checksum", running.pack(app));
+        }
+    }
+
+    /** Gives an app a beta environment beside production ("env_list", "prod_details", "beta_details"), its own package in the given version. */
+    public static synchronized void addBetaEnvironment(String appId, String version) throws Exception {
+        synchronized (running) {
+            JsonObject app = running.microApp(appId);
+            JsonObject beta = app.deepCopy();
+            beta.addProperty("zip_version", version);
+            beta.addProperty("url", str(app, "url").replace(".zip", "_beta.zip"));
+            beta.addProperty("zip_url", str(beta, "url"));
+            beta.addProperty("package_checksum", running.pack(beta));
+            app.add("prod_details", app.deepCopy());
+            app.add("beta_details", beta);
+            JsonArray envs = new JsonArray();
+            envs.add("");
+            envs.add("_beta");
+            app.add("env_list", envs);
         }
     }
 }

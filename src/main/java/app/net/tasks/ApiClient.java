@@ -582,9 +582,33 @@ public class ApiClient {
             if (vo.getDescription().equalsIgnoreCase("folderview")) {
                 vo.getActionarray().addAll(parseCategories(json.optJSONArray("apps"), oldList, vo.getCategoryId()));
             }
+            JSONArray envs = json.optJSONArray("env_list");
+            if (envs != null) {
+                // Environments ("" production, "_beta", "_dev"), each with its own package under "<env>_details"
+                ArrayList<String> envList = new ArrayList<>();
+                for (int e = 0; e < envs.length(); e++) {
+                    envList.add(envs.optString(e));
+                }
+                vo.setEnvList(envList);
+                vo.setProdDetailsVO(parseEnvDetails(json.optJSONObject("prod_details"), old == null ? null : old.getProdDetailsVO(), folderId));
+                vo.setBetaDetailsVO(parseEnvDetails(json.optJSONObject("beta_details"), old == null ? null : old.getBetaDetailsVO(), folderId));
+                vo.setDevDetailsVO(parseEnvDetails(json.optJSONObject("dev_details"), old == null ? null : old.getDevDetailsVO(), folderId));
+            }
             list.add(vo);
         }
         return list;
+    }
+
+    /** One environment's details of an app, parsed as an app is, against the details held before. */
+    private CategoryVO parseEnvDetails(JSONObject json, CategoryVO old, String folderId) {
+        if (json == null) {
+            return null;
+        }
+        ArrayList<CategoryVO> oldList = new ArrayList<>();
+        if (old != null) {
+            oldList.add(old);
+        }
+        return parseCategories(new JSONArray().put(json), oldList, folderId).get(0);
     }
 
     /** Takes the app settings ("app_meta") and the user ("user") of a reply into meta. */

@@ -599,18 +599,6 @@ public class ApiClient {
         return list;
     }
 
-    /** One environment's details of an app, parsed as an app is, against the details held before. */
-    private CategoryVO parseEnvDetails(JSONObject json, CategoryVO old, String folderId) {
-        if (json == null) {
-            return null;
-        }
-        ArrayList<CategoryVO> oldList = new ArrayList<>();
-        if (old != null) {
-            oldList.add(old);
-        }
-        return parseCategories(new JSONArray().put(json), oldList, folderId).get(0);
-    }
-
     /** Takes the app settings ("app_meta") and the user ("user") of a reply into meta. */
     private void applyAppMeta(Context ctx, JSONObject reply, MetaVO meta) {
         JSONObject appMeta = reply.optJSONObject("app_meta");
@@ -1117,5 +1105,18 @@ public class ApiClient {
             imageLoader.setData(content);
             imageLoader.loadImage(holder.thumbLayout, content.getCid(), thumb, 0, width, rowHeight, radius, true, 0, true, false, "ListImages");
         }
+    }
+
+    // Micro apps: environments
+    /** One environment's details of an app, parsed as an app is, against the details held before. */
+    private CategoryVO parseEnvDetails(JSONObject json, CategoryVO old, String folderId) {
+        if (json == null) {
+            return null;
+        }
+        ArrayList<CategoryVO> oldList = new ArrayList<>();
+        if (old != null) {
+            oldList.add(old);
+        }
+        return parseCategories(new JSONArray().put(json), oldList, folderId).get(0);
     }
 }

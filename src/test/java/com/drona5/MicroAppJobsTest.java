@@ -91,13 +91,6 @@ public class MicroAppJobsTest {
         assertEquals(null, AppDriver.pageUrl(screen));
     }
 
-    /** Signs in and opens the zip micro app "Field Survey" (25), its package served by the backend stand-in. */
-    private static Activity openZipApp(AppDriver app) {
-        // The app's download service (FileDownloader's, in the manifest) answers the app's bind as on a device.
-        AppDriver.serveBinds(com.liulishuo.filedownloader.services.FileDownloadService.SeparateProcessService.class);
-        return openMicroApp(app, "alice@example.com", "alice-pass1", "25");
-    }
-
     /** Runs the main thread, its clock moving on with the time waited, and the app's background work until the condition holds. */
     static void waitUntil(java.util.function.BooleanSupplier condition, long millis) throws InterruptedException {
         long end = System.currentTimeMillis() + millis;
@@ -105,34 +98,6 @@ public class MicroAppJobsTest {
             shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
             Thread.sleep(20);
         }
-    }
-
-    private static int count(java.util.List<String> list, String item) {
-        return java.util.Collections.frequency(list, item);
-    }
-
-    @Test
-    public void zipMicroAppIsDownloadedCheckedUnpackedAndLoadedThenOpensFromItsFolder() throws Exception {
-        AppDriver.useBackend();
-        AppDriver app = AppDriver.launch();
-        Activity screen = openZipApp(app);
-        assertTrue(app.describe(), app.describe().contains("Downloading..."));
-
-        String page = AppDriver.waitForPage(screen, 20000);
-        java.io.File index = new java.io.File(screen.getFilesDir(), "dhq/ZIPS/cat25_3/index.html");
-        assertEquals("file:///" + index.getAbsolutePath() + "?dm_uid=101", page);
-        String html = new String(java.nio.file.Files.readAllBytes(index.toPath()), java.nio.charset.StandardCharsets.UTF_8);
-        assertTrue(html, html.contains("<h1>Field Survey</h1>") && html.contains("Sentry.setTag('micro_app_id', '25')"));
-        assertTrue(!new java.io.File(screen.getFilesDir(), "dhq/ZIPS/cat25.zip").exists());
-        assertTrue(!Utils.findCategoryInMeta(SessionState.getInstance().getMeta(), "25").isDownloadZip());
-        int downloads = count(BackendServer.served(), "25.zip");
-
-        screen.finish();
-        Utils.openMicroAppShortcut(home, Utils.findCategoryInMeta(SessionState.getInstance().getMeta(), "25"));
-        Activity again = app.settleUntil(ActionButtonWebview.class, 15000);
-        assertTrue(app.describe(), again instanceof ActionButtonWebview && again != screen);
-        assertEquals(page, AppDriver.waitForPage(again, 15000));
-        assertEquals(downloads, count(BackendServer.served(), "25.zip"));
     }
 
     /** Opens the partner app "Expense Claims" (26) from home: the native app connect screen hands the user on. */

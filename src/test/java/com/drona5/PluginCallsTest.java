@@ -115,6 +115,8 @@ public class PluginCallsTest {
     @Test
     public void bugReportScreenOpensWithTheAppsDetailsAndSendsTheReport() throws Exception {
         Activity screen = leaveRequestApp();
+        // The sign-in's knowledge-base sync done, so the app meta the screen is looked up in stands.
+        AppDriver.finishBackgroundWork(15000);
         assertTrue(call(screen, "DronaHQApp", "openBugFeedbackScreen", "[\"bug\",\"Dates wrong\",\"End date shifts\"]").startsWith("true,"));
         Activity bugScreen = running.settleUntil(BugReportWebviewActivity.class, 15000);
         assertTrue(bugScreen instanceof BugReportWebviewActivity);

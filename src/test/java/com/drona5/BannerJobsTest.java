@@ -1,0 +1,70 @@
+package com.drona5;
+
+import android.app.Activity;
+import android.os.Looper;
+
+import com.cysaro.dronalite.Utils.Utils;
+import com.cysaro.dronalite.activities.HomePackageActivity;
+import app.core.SessionState;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import app.slideshow.BannerFragment;
+import stubs.backend.BackendServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The app catalogue: a grid app's details page, whose getAppDetails call without an id answers for the app it was opened for. */
+@RunWith(RobolectricTestRunner.class)
+public class BannerJobsTest {
+    @After
+    public void stopBackend() {
+        AppDriver.finishBackgroundWork(5000);
+        BackendServer.stop();
+    }
+
+    @Test
+    public void catalogueOpenedForAnAppAnswersGetAppDetailsForThatApp() throws Exception {
+        AppDriver.useBackend();
+        AppDriver app = AppDriver.launch();
+        app.signIn("alice@example.com", "alice-pass1");
+        Activity home = app.settleUntil(HomePackageActivity.class, 8000);
+        assertTrue(app.describe(), home instanceof HomePackageActivity);
+
+        // The grid's long press on an app
+        Utils.openAppDetails(Utils.findCategoryInMeta(SessionState.getInstance().getMeta(), "21"), home);
+        Activity catalogue = app.settleUntil(HomePackageActivity.class, 3000);
+        assertNotSame(home, catalogue);
+        assertEquals("file:///android_asset/appcatalogue/index.html", AppDriver.waitForPage(catalogue, 3000));
+
+        String result = AppDriver.pageCall(catalogue, "DronaHQApp", "getAppDetails", "[]", 8000);
+        assertTrue(String.valueOf(result), result != null && result.startsWith("true,"));
+        assertEquals("Leave Request", new JSONObject(result.substring(result.indexOf('[') + 1, result.lastIndexOf(']'))).getString("app_name"));
+        assertEquals("21", BannerFragment.getSelectedCategory().getCategoryId());
+    }
+
+    @Test
+    public void nextLaunchShowsTheChannelBannerWithTheUserId() throws Exception {
+        AppDriver.useBackend();
+        AppDriver app = AppDriver.launch();
+        app.signIn("ian@example.com", "ian-pass1");
+        assertTrue(app.describe(), app.settleUntil(HomePackageActivity.class, 8000) instanceof HomePackageActivity);
+        AppDriver.finishBackgroundWork(3000);
+        app.close();
+
+        AppDriver next = AppDriver.launch();
+        Activity home = next.settleUntil(HomePackageActivity.class, 8000);
+        assertTrue(next.describe(), home instanceof HomePackageActivity);
+        shadowOf(Looper.getMainLooper()).idle();
+        BannerFragment banner = (BannerFragment) home.getFragmentManager().findFragmentByTag("Banner");
+        assertTrue(next.describe(), banner != null);
+        assertEquals("https://news.field.example/safety-week?dm_uid=96", banner.url);
+    }
+}

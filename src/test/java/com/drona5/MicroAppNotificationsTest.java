@@ -1,0 +1,75 @@
+package com.drona5;
+
+import android.app.Activity;
+import android.app.Notification;
+import android.os.Looper;
+
+import com.cysaro.dronalite.activities.ActionButtonWebview;
+
+import org.apache.cordova.localnotification.notification.Manager;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import stubs.backend.BackendServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Notifications a micro app's page posts (local-notification plugin) and Upshot pushes. */
+@RunWith(RobolectricTestRunner.class)
+public class MicroAppNotificationsTest {
+    @After
+    public void stopBackend() {
+        AppDriver.finishBackgroundWork(5000);
+        BackendServer.stop();
+    }
+
+    @Test
+    public void localNotificationTapOpensTheMicroAppAndDismissClearsIt() throws Exception {
+        AppDriver.useBackend();
+        AppDriver app = AppDriver.launch();
+        Activity screen = MicroAppJobsTest.openMicroApp(app, "alice@example.com", "alice-pass1", "21");
+        AppDriver.pageLoaded(screen);
+        String result = AppDriver.pageCall(screen, "LocalNotification", "schedule",
+                "[{\"id\":7,\"title\":\"Leave approved\",\"text\":\"Enjoy your days off\"}]", 8000);
+        assertTrue(result, result.startsWith("true,"));
+
+        List<Notification> shown = PushJobsTest.posted();
+        assertEquals(1, shown.size());
+        assertEquals("Leave approved", shown.get(0).extras.getString(Notification.EXTRA_TITLE));
+        shown.get(0).contentIntent.send();
+        Activity opened = app.settleUntil(ActionButtonWebview.class, 15000);
+        assertNotSame(screen, opened);
+        assertEquals("21", opened.getIntent().getStringExtra("catId"));
+
+        shown.get(0).deleteIntent.send();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, PushJobsTest.posted().size());
+        assertEquals(0, Manager.getInstance(screen).getOptions().size());
+    }
+
+    @Test
+    public void upshotPushBecomesANotification() throws Exception {
+        AppDriver.useBackend();
+        AppDriver.launch().signIn("alice@example.com", "alice-pass1");
+        Map<String, String> data = new HashMap<>();
+        data.put("bk", "{\"campaign\":\"c1\"}");
+        data.put("title", "Spring offer");
+        data.put("message", "Open the catalogue");
+        AppDriver.deliverPush(data);
+
+        List<Notification> shown = PushJobsTest.posted();
+        assertEquals(1, shown.size());
+        assertEquals("Spring offer", shown.get(0).extras.getString(Notification.EXTRA_TITLE));
+        assertEquals("Open the catalogue", String.valueOf(shown.get(0).extras.getCharSequence(Notification.EXTRA_TEXT)));
+    }
+}

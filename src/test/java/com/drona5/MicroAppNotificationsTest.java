@@ -72,4 +72,32 @@ public class MicroAppNotificationsTest {
         assertEquals("Spring offer", shown.get(0).extras.getString(Notification.EXTRA_TITLE));
         assertEquals("Open the catalogue", String.valueOf(shown.get(0).extras.getCharSequence(Notification.EXTRA_TEXT)));
     }
+
+    /**
+     * The thermal printer, called as the main plugin's dispatch (not in the code) would: with no paired printer it says
+     * so; while a print runs (the busy flag) a new print is refused as busy.
+     */
+    @Test
+    public void thermalPrinterRefusesWhileBusyAndWithoutAPairedPrinter() throws Exception {
+        List<String> answers = new java.util.ArrayList<>();
+        org.apache.cordova.CallbackContext callback = new org.apache.cordova.CallbackContext("printer", null) {
+            @Override
+            public void sendPluginResult(org.apache.cordova.PluginResult result) {
+                answers.add(result.getMessage());
+            }
+        };
+        org.apache.cordova.thermalprinter.ThermalPrinter printer =
+                new org.apache.cordova.thermalprinter.ThermalPrinter(RuntimeEnvironment.getApplication(), callback);
+        com.cysaro.cordova.dronahq.DronaHQ.isPrinting = true;
+        try {
+            printer.printWithThermalPrinter(RuntimeEnvironment.getApplication(), new org.json.JSONArray("[\"Receipt\"]"), callback);
+        } finally {
+            com.cysaro.cordova.dronahq.DronaHQ.isPrinting = false;
+        }
+        printer.printWithThermalPrinter(RuntimeEnvironment.getApplication(), new org.json.JSONArray("[\"Receipt\"]"), callback);
+        assertEquals(3, answers.size());
+        assertTrue(answers.get(0), answers.get(0).contains("Printer is not connected or paired"));
+        assertTrue(answers.get(1), answers.get(1).contains("Printer is busy"));
+        assertTrue(answers.get(2), answers.get(2).contains("Printer is not connected or paired"));
+    }
 }

@@ -880,9 +880,9 @@ public class ActionButtonWebview extends AbstractAppPauseActivity implements Vie
 
                 }
                 if(isSchemeValid){
-                    this.webView.loadUrl("http://localhost"+"/index.html");
+                    this.webView.loadUrl("http://localhost"+"/index.html"+queryString);
                 }else if(isScriptPerformanceVal){
-                    this.webView.loadUrl("http://localhost"+"/index.html");
+                    this.webView.loadUrl("http://localhost"+"/index.html"+queryString);
 
                 }else {
                     this.webView.loadUrl(fallbackUrl);

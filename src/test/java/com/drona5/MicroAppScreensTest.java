@@ -20,7 +20,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The micro-app screen's other types, each opened the way the app opens it: the terms page (1), the status app (5). */
+/** The micro-app screen's other types, each opened the way the app opens it: the terms page (1), a plain link (3), the status app (5). */
 @RunWith(RobolectricTestRunner.class)
 public class MicroAppScreensTest {
     @After
@@ -38,6 +38,19 @@ public class MicroAppScreensTest {
         assertTrue(app.describe(), terms instanceof ActionButtonWebview);
         assertEquals(1, terms.getIntent().getIntExtra("actionbuttonscreentype", 0));
         assertTrue(AppDriver.pageUrl(terms), AppDriver.pageUrl(terms).startsWith("https://app.example/privacy"));
+    }
+
+    /** A plain link (type 3) as a tapped link span in the app's text opens it; nothing in the code sets such a span. */
+    @Test
+    public void tappedLinkOpensAsAPlainLink() throws Exception {
+        AppDriver.useBackend();
+        AppDriver app = AppDriver.launch();
+        app.signIn("alice@example.com", "alice-pass1");
+        new app.widgets.LinkSpan("https://news.field.example/safety-week", app.current()).onClick(null);
+        Activity link = app.settleUntil(ActionButtonWebview.class, 8000);
+        assertTrue(app.describe(), link instanceof ActionButtonWebview);
+        assertEquals(3, link.getIntent().getIntExtra("actionbuttonscreentype", 0));
+        assertTrue(AppDriver.pageUrl(link), AppDriver.pageUrl(link).startsWith("https://news.field.example/safety-week"));
     }
 
     @Test

@@ -36,14 +36,14 @@ public class ContentDetailJobsTest {
         BackendServer.stop();
     }
 
-    private static AppDriver signedIn() throws Exception {
+    static AppDriver signedIn() throws Exception {
         AppDriver.useBackend();
         AppDriver app = AppDriver.launch();
         app.signInAndWait("alice@example.com", "alice-pass1");
         return app;
     }
 
-    private static String text(Activity screen, int id) {
+    static String text(Activity screen, int id) {
         return ((TextView) screen.findViewById(id)).getText().toString().trim();
     }
 

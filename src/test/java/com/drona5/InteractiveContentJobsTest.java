@@ -8,7 +8,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.cysaro.dronalite.activities.DialogThemeActivity;
 import com.cysaro.dronalite.activities.FormBuilderPagesActivity;
@@ -41,17 +40,6 @@ public class InteractiveContentJobsTest {
         BackendServer.stop();
     }
 
-    private static AppDriver signedIn() throws Exception {
-        AppDriver.useBackend();
-        AppDriver app = AppDriver.launch();
-        app.signInAndWait("alice@example.com", "alice-pass1");
-        return app;
-    }
-
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString().trim();
-    }
-
     /** Taps the option (radio button or check box) that shows the text, wherever it is in the view tree. */
     private static void tap(View view, String option) {
         View found = find(view, v -> v instanceof CompoundButton && option.equals(((CompoundButton) v).getText().toString()));
@@ -77,17 +65,17 @@ public class InteractiveContentJobsTest {
 
     /** From the detail screen of the item: Start, then the pages' answers, next to the last page, Submit and Yes. */
     private static void answer(AppDriver app, Activity detail, String... options) {
-        app.waitFor(() -> text(detail, R.id.category_info).equals("2 Questions"));
+        app.waitFor(() -> ContentDetailJobsTest.text(detail, R.id.category_info).equals("2 Questions"));
         detail.findViewById(R.id.startSurveySection).performClick();
         Activity quiz = app.waitFor(() -> app.current() instanceof QuizPagesActivity);
-        assertEquals("Question 1/2", text(quiz, R.id.categoryname));
+        assertEquals("Question 1/2", ContentDetailJobsTest.text(quiz, R.id.categoryname));
         View pager = quiz.findViewById(R.id.quizViewPager);
         for (String option : options) {
             tap(pager, option);
         }
         quiz.findViewById(R.id.btnNext).performClick();
-        app.waitFor(() -> text(quiz, R.id.categoryname).equals("Question 2/2"));
-        assertEquals("Submit", text(quiz, R.id.btnNext));
+        app.waitFor(() -> ContentDetailJobsTest.text(quiz, R.id.categoryname).equals("Question 2/2"));
+        assertEquals("Submit", ContentDetailJobsTest.text(quiz, R.id.btnNext));
         quiz.findViewById(R.id.btnNext).performClick();
         ((MessageDialog) ShadowDialog.getLatestDialog()).getPrimaryButton().performClick();
         app.waitFor(() -> app.current() instanceof DialogThemeActivity);
@@ -96,9 +84,9 @@ public class InteractiveContentJobsTest {
 
     @Test
     public void quizSendsTheOptionsChosenShowsTheServersResultUsesAnAttemptAndReviews() throws Exception {
-        AppDriver app = signedIn();
+        AppDriver app = ContentDetailJobsTest.signedIn();
         Activity detail = app.openContent("31", "3108");
-        app.waitFor(() -> text(detail, R.id.attempt_no).equals("3 attempts remaining"));
+        app.waitFor(() -> ContentDetailJobsTest.text(detail, R.id.attempt_no).equals("3 attempts remaining"));
         answer(app, detail, "April", "The colour");
         assertTrue(app.describe(), app.describe().contains("You scored 1 of 2."));
         // The answers go in question order, whatever order the shuffled pages showed them in.
@@ -111,14 +99,14 @@ public class InteractiveContentJobsTest {
         View pages = review.findViewById(R.id.quizViewPager);
         assertTrue(((CompoundButton) find(pages, v -> v instanceof CompoundButton && ((CompoundButton) v).getText().toString().equals("April"))).isChecked());
         review.findViewById(R.id.btnNext).performClick();
-        app.waitFor(() -> text(review, R.id.btnNext).equals("Close"));
+        app.waitFor(() -> ContentDetailJobsTest.text(review, R.id.btnNext).equals("Close"));
         review.findViewById(R.id.btnNext).performClick();
         assertTrue(review.isFinishing());
     }
 
     @Test
     public void surveyWithAnUnansweredQuestionIsSentAsItIsAndCompletes() throws Exception {
-        AppDriver app = signedIn();
+        AppDriver app = ContentDetailJobsTest.signedIn();
         answer(app, app.openContent("31", "3109"), "Busy");
         assertTrue(app.describe(), app.describe().contains("Survey completed."));
         JsonObject watched = ContentDetailJobsTest.awaitReport(app, "surveyWatched", "3109");
@@ -127,9 +115,9 @@ public class InteractiveContentJobsTest {
 
     @Test
     public void formRefusesAnEmptyRequiredFieldThenSendsItsAnswersAndShowsTheThankYou() throws Exception {
-        AppDriver app = signedIn();
+        AppDriver app = ContentDetailJobsTest.signedIn();
         Activity detail = app.openContent("31", "3110");
-        app.waitFor(() -> text(detail, R.id.category_info).equals("2 Questions"));
+        app.waitFor(() -> ContentDetailJobsTest.text(detail, R.id.category_info).equals("2 Questions"));
         detail.findViewById(R.id.startSurveySection).performClick();
         Activity form = app.waitFor(() -> app.current() instanceof FormBuilderPagesActivity);
         View list = form.findViewById(R.id.listView);
@@ -154,27 +142,27 @@ public class InteractiveContentJobsTest {
 
     @Test
     public void slideDeckWithAnUpNextItemOffersToStartItOnExit() throws Exception {
-        AppDriver app = signedIn();
+        AppDriver app = ContentDetailJobsTest.signedIn();
         Activity detail = app.openContent("31", "3111");
-        app.waitFor(() -> text(detail, R.id.txtYouMightLikeTitle).equals("Spring Launch Notes"));
+        app.waitFor(() -> ContentDetailJobsTest.text(detail, R.id.txtYouMightLikeTitle).equals("Spring Launch Notes"));
         detail.findViewById(R.id.startSurveySection).performClick();
         Activity deck = app.waitFor(() -> app.current() instanceof SlideDeckPagesActivity);
-        assertEquals("Finish", text(deck, R.id.btnNext));
+        assertEquals("Finish", ContentDetailJobsTest.text(deck, R.id.btnNext));
         deck.findViewById(R.id.btnNext).performClick();
         MessageDialog exit = (MessageDialog) ShadowDialog.getLatestDialog();
         assertTrue(AppDriver.texts(exit.getWindow().getDecorView()), AppDriver.texts(exit.getWindow().getDecorView()).contains("Start Next"));
         exit.getPrimaryButton().performClick();
         assertTrue(deck.isFinishing());
         Activity next = app.waitFor(() -> app.current() instanceof CMSDetailAudioActivity && app.current() != detail);
-        app.waitFor(() -> text(next, R.id.title).equals("Spring Launch Notes"));
+        app.waitFor(() -> ContentDetailJobsTest.text(next, R.id.title).equals("Spring Launch Notes"));
         ContentDetailJobsTest.awaitReport(app, "presentationWatched", "3111");
     }
 
     @Test
     public void formSubmittedOfflineIsQueuedAndSentWhenTheDetailScreenOpensAgain() throws Exception {
-        AppDriver app = signedIn();
+        AppDriver app = ContentDetailJobsTest.signedIn();
         Activity detail = app.openContent("31", "3110");
-        app.waitFor(() -> text(detail, R.id.category_info).equals("2 Questions"));
+        app.waitFor(() -> ContentDetailJobsTest.text(detail, R.id.category_info).equals("2 Questions"));
         detail.findViewById(R.id.startSurveySection).performClick();
         Activity form = app.waitFor(() -> app.current() instanceof FormBuilderPagesActivity);
         View list = form.findViewById(R.id.listView);

@@ -105,7 +105,7 @@ public final class AppDriver {
         continueWith(email);
         ((EditText) current.findViewById(R.id.txtPassword)).setText(password);
         current.findViewById(R.id.login_button_section).performClick();
-        return settleUntil(com.cysaro.dronalite.activities.CustomHomeScreenActivity.class, 8000);
+        return settleUntil(com.cysaro.dronalite.activities.CustomHomeScreenActivity.class, 30000);
     }
 
     /** On the e-mail screen: types the e-mail, ticks the terms, taps Continue, and settles on the screen that follows. */

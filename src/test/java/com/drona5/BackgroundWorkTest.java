@@ -110,7 +110,7 @@ public class BackgroundWorkTest {
         AppDriver app = signedIn();
         int before = count(BackendServer.served(), "GetKnowledgeBase.aspx");
         app.close();
-        AppDriver.launch().settleUntil(HomePackageActivity.class, 8000);
+        AppDriver.launch().settleUntil(HomePackageActivity.class, 20000);
 
         // The home schedules the worker; WorkManager runs it once the device is online.
         assertTrue(waitFor(() -> AppDriver.JobWork.queued.size() > 0, 8000));

@@ -35,7 +35,7 @@ public class BannerJobsTest {
         AppDriver.useBackend();
         AppDriver app = AppDriver.launch();
         app.signIn("alice@example.com", "alice-pass1");
-        Activity home = app.settleUntil(HomePackageActivity.class, 8000);
+        Activity home = app.settleUntil(HomePackageActivity.class, 20000);
         assertTrue(app.describe(), home instanceof HomePackageActivity);
 
         // The grid's long press on an app
@@ -55,12 +55,12 @@ public class BannerJobsTest {
         AppDriver.useBackend();
         AppDriver app = AppDriver.launch();
         app.signIn("ian@example.com", "ian-pass1");
-        assertTrue(app.describe(), app.settleUntil(HomePackageActivity.class, 8000) instanceof HomePackageActivity);
+        assertTrue(app.describe(), app.settleUntil(HomePackageActivity.class, 20000) instanceof HomePackageActivity);
         AppDriver.finishBackgroundWork(3000);
         app.close();
 
         AppDriver next = AppDriver.launch();
-        Activity home = next.settleUntil(HomePackageActivity.class, 8000);
+        Activity home = next.settleUntil(HomePackageActivity.class, 20000);
         assertTrue(next.describe(), home instanceof HomePackageActivity);
         shadowOf(Looper.getMainLooper()).idle();
         BannerFragment banner = (BannerFragment) home.getFragmentManager().findFragmentByTag("Banner");

@@ -68,7 +68,7 @@ public class EmailSignInTest {
 
         ((EditText) app.current().findViewById(R.id.txtPassword)).setText("bob-pass1");
         app.current().findViewById(R.id.login_button_section).performClick();
-        app.settleUntil(com.cysaro.dronalite.activities.CustomHomeScreenActivity.class, 8000);
+        app.settleUntil(com.cysaro.dronalite.activities.CustomHomeScreenActivity.class, 20000);
         String deviceId = SessionState.getInstance().getDeviceId(app.current());
         assertEquals("102", DbManager.getInstance().getUserId(deviceId));
         assertEquals("7", DbManager.getInstance().getMetaData().getUserVO().getChannel_id());

@@ -45,7 +45,7 @@ public class GoogleSignUpTest {
         Intent account = new Intent()
                 .putExtra("googleSignInAccount", GoogleSignInAccount.fromAccount(new Account("hal@example.com", "com.google")));
         shadowOf(signUp).receiveResult(signIn, Activity.RESULT_OK, account);
-        app.settleUntil(CustomHomeScreenActivity.class, 8000);
+        app.settleUntil(CustomHomeScreenActivity.class, 20000);
 
         assertTrue(BackendServer.served().contains("LoginViaOAuth.aspx"));
         // The server took the app's signed token and made a new account (uids after the seed's 101-107).

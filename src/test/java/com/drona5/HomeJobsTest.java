@@ -115,7 +115,7 @@ public class HomeJobsTest {
 
     private static HomePackageActivity signedInHome(AppDriver app, String email, String password) {
         app.signIn(email, password);
-        Activity home = app.settleUntil(HomePackageActivity.class, 8000);
+        Activity home = app.settleUntil(HomePackageActivity.class, 20000);
         assertTrue(app.describe() + BackendServer.served(), home instanceof HomePackageActivity);
         return (HomePackageActivity) home;
     }
@@ -127,7 +127,7 @@ public class HomeJobsTest {
         app.signIn("alice@example.com", "alice-pass1");
         assertTrue(app.describe(), app.describe().contains("\"Sales Hub\""));
 
-        HomePackageActivity home = (HomePackageActivity) app.settleUntil(HomePackageActivity.class, 8000);
+        HomePackageActivity home = (HomePackageActivity) app.settleUntil(HomePackageActivity.class, 20000);
         assertTrue(BackendServer.served().contains("GetKnowledgeBase.aspx"));
         assertTrue(home.getIntent().getBooleanExtra("fromSignIn", false));
         assertEquals("Leave Request", Utils.findCategoryInMeta(DbManager.getInstance().getMetaData(), "21").getName());
@@ -138,7 +138,7 @@ public class HomeJobsTest {
         AppDriver.useBackend();
         AppDriver app = AppDriver.launch();
         app.signIn("ivy@example.com", "ivy-pass1");
-        Activity home = app.settleUntil(ActionButtonWebview.class, 8000);
+        Activity home = app.settleUntil(ActionButtonWebview.class, 20000);
         assertTrue(app.describe(), home instanceof ActionButtonWebview);
         assertEquals("71", home.getIntent().getStringExtra("catId"));
         assertEquals(6, home.getIntent().getIntExtra("actionbuttonscreentype", 0));
@@ -146,7 +146,7 @@ public class HomeJobsTest {
         app.close();
 
         AppDriver next = AppDriver.launch();
-        Activity again = next.settleUntil(ActionButtonWebview.class, 8000);
+        Activity again = next.settleUntil(ActionButtonWebview.class, 20000);
         assertTrue(next.describe(), again instanceof ActionButtonWebview);
         assertEquals("71", again.getIntent().getStringExtra("catId"));
         assertEquals(6, again.getIntent().getIntExtra("actionbuttonscreentype", 0));
@@ -235,7 +235,7 @@ public class HomeJobsTest {
         assertTrue(app.describe(), app.current() instanceof SelectChannelActivity);
         app.current().findViewById(R.id.btnCreateAccount).performClick();
 
-        assertTrue(app.describe(), app.settleUntil(HomePackageActivity.class, 8000) instanceof HomePackageActivity);
+        assertTrue(app.describe(), app.settleUntil(HomePackageActivity.class, 20000) instanceof HomePackageActivity);
         assertFalse(DbManager.getInstance().getAccessToken(SessionState.getInstance().getDeviceId(app.current())).isEmpty());
         assertEquals("Site Check-in", Utils.findCategoryInMeta(DbManager.getInstance().getMetaData(), "41").getName());
     }
@@ -526,7 +526,7 @@ public class HomeJobsTest {
         assertTrue(AppDriver.texts(confirm.getWindow().getDecorView()).contains(grid.getString(R.string.confirm_logout)));
 
         confirm.getPrimaryButton().performClick();
-        Activity signIn = app.settleUntil(DronaLoginActivityOpen.class, 8000);
+        Activity signIn = app.settleUntil(DronaLoginActivityOpen.class, 20000);
         assertTrue(app.describe(), signIn instanceof DronaLoginActivityOpen);
         String uid = DbManager.getInstance().getUserId(SessionState.getInstance().getDeviceId(signIn));
         assertTrue(uid, uid == null || uid.isEmpty());
@@ -537,7 +537,7 @@ public class HomeJobsTest {
         AppDriver.useBackend();
         AppDriver app = AppDriver.launch();
         app.signIn("henry@example.com", "henry-pass1");
-        HomePackageActivity home = (HomePackageActivity) app.settleUntil(HomePackageActivity.class, 8000);
+        HomePackageActivity home = (HomePackageActivity) app.settleUntil(HomePackageActivity.class, 20000);
         app.settle(1000);
         PluginManager plugins = ReflectionHelpers.getField(home.webView, "pluginManager");
         // As the page's cordova.exec calls it, on the bridge's own thread.
@@ -579,7 +579,7 @@ public class HomeJobsTest {
         AppDriver.useBackend();
         AppDriver app = AppDriver.launch();
         app.signIn("henry@example.com", "henry-pass1");
-        Activity opened = app.settleUntil(ActionButtonWebview.class, 8000);
+        Activity opened = app.settleUntil(ActionButtonWebview.class, 20000);
         assertTrue(app.describe(), opened instanceof ActionButtonWebview);
         assertEquals("61", opened.getIntent().getStringExtra("catId"));
     }

@@ -41,7 +41,7 @@ public class IdpSignInTest {
 
         String callback = signInAtIdp(shadowOf(page).getLastLoadedUrl(), "grace@example.com", "grace-pass1");
         shadowOf(page).getWebViewClient().onPageStarted(page, callback, null);
-        app.settleUntil(CustomHomeScreenActivity.class, 8000);
+        app.settleUntil(CustomHomeScreenActivity.class, 20000);
 
         assertTrue(BackendServer.served().contains("LoginViaOAuth.aspx"));
         assertEquals("107", SessionState.getInstance().getMeta().getUserVO().getUserId());

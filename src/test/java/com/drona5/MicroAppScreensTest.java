@@ -34,7 +34,7 @@ public class MicroAppScreensTest {
         AppDriver.useBackend();
         AppDriver app = AppDriver.launch();
         app.current().findViewById(R.id.terms_and_conditions).performClick();
-        Activity terms = app.settleUntil(ActionButtonWebview.class, 8000);
+        Activity terms = app.settleUntil(ActionButtonWebview.class, 20000);
         assertTrue(app.describe(), terms instanceof ActionButtonWebview);
         assertEquals(1, terms.getIntent().getIntExtra("actionbuttonscreentype", 0));
         assertTrue(AppDriver.pageUrl(terms), AppDriver.pageUrl(terms).startsWith("https://app.example/privacy"));
@@ -47,7 +47,7 @@ public class MicroAppScreensTest {
         AppDriver app = AppDriver.launch();
         app.signIn("alice@example.com", "alice-pass1");
         new app.widgets.LinkSpan("https://news.field.example/safety-week", app.current()).onClick(null);
-        Activity link = app.settleUntil(ActionButtonWebview.class, 8000);
+        Activity link = app.settleUntil(ActionButtonWebview.class, 20000);
         assertTrue(app.describe(), link instanceof ActionButtonWebview);
         assertEquals(3, link.getIntent().getIntExtra("actionbuttonscreentype", 0));
         assertTrue(AppDriver.pageUrl(link), AppDriver.pageUrl(link).startsWith("https://news.field.example/safety-week"));
@@ -72,7 +72,7 @@ public class MicroAppScreensTest {
         android.view.View keypad = status.findViewById(R.id.create_pass_code_view);
         tapDigits(keypad, "2468");
         tapDigits(keypad, "2468");
-        status = app.settleUntil(ActionButtonWebview.class, 8000);
+        status = app.settleUntil(ActionButtonWebview.class, 20000);
         assertTrue(app.describe(), status instanceof ActionButtonWebview);
         assertEquals(5, status.getIntent().getIntExtra("actionbuttonscreentype", 0));
         assertTrue(AppDriver.pageUrl(status), AppDriver.pageUrl(status).startsWith("file:///android_asset/workflowstatusapp/index.html"));

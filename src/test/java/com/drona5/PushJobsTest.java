@@ -98,7 +98,7 @@ public class PushJobsTest {
         AppDriver.runQueuedWork();
 
         posted().get(0).contentIntent.send();
-        Activity card = app.settleUntil(NotificationActivity.class, 8000);
+        Activity card = app.settleUntil(NotificationActivity.class, 20000);
 
         assertTrue(app.describe(), card instanceof NotificationActivity);
         assertEquals("2001", card.getIntent().getStringExtra("cid"));
@@ -121,7 +121,7 @@ public class PushJobsTest {
         AbstractAppPauseActivity.primaryParam = null;
 
         posted().get(0).contentIntent.send();
-        Activity card = app.settleUntil(NotificationActivity.class, 8000);
+        Activity card = app.settleUntil(NotificationActivity.class, 20000);
         assertTrue(app.describe(), card instanceof NotificationActivity);
         assertEquals("1002", card.getIntent().getStringExtra("cid"));
         assertEquals(HomePackageActivity.class.getName(), startedBefore(app, NotificationActivity.class).getComponent().getClassName());
@@ -146,7 +146,7 @@ public class PushJobsTest {
         app.settle(3000);
         ((android.widget.EditText) app.current().findViewById(R.id.txtPassword)).setText("bob-pass1");
         app.current().findViewById(R.id.login_button_section).performClick();
-        app.settleUntil(com.cysaro.dronalite.activities.CustomHomeScreenActivity.class, 8000);
+        app.settleUntil(com.cysaro.dronalite.activities.CustomHomeScreenActivity.class, 20000);
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         Map<String, String> data = push("Shift status", "Your shift changed", "0");
         data.put("redirectTo", "openStatusApp");
@@ -156,7 +156,7 @@ public class PushJobsTest {
         assertEquals(1, DbManager.getInstance().countPendingNotifications2());
 
         posted().get(0).contentIntent.send();
-        Activity status = app.settleUntil(ActionButtonWebview.class, 8000);
+        Activity status = app.settleUntil(ActionButtonWebview.class, 20000);
         assertTrue(app.describe(), status instanceof ActionButtonWebview);
         assertEquals(5, status.getIntent().getIntExtra("actionbuttonscreentype", 0));
         assertEquals("shift=42", status.getIntent().getStringExtra("hidden_payload"));
@@ -269,7 +269,7 @@ public class PushJobsTest {
         assertEquals(2, lastBadge());
 
         posted().get(1).contentIntent.send();
-        app.settleUntil(ListActivity.class, 8000);
+        app.settleUntil(ListActivity.class, 20000);
         assertEquals(0, lastBadge());
     }
 

@@ -152,6 +152,8 @@ public final class BackendServer {
         server.createContext("/homescreen/", this::pendingApprovals);
         // Offline request replay: a micro app's own form backend
         server.createContext("/forms/", this::handleForms);
+        // Micro apps: the channel's CouchDB database that the background pull replicates from
+        server.createContext("/channel_", this::handleCouchChanges);
         executor = Executors.newCachedThreadPool();
         server.setExecutor(executor);
         server.start();
@@ -1976,7 +1978,8 @@ public final class BackendServer {
         }
         JsonObject reply = new JsonObject();
         reply.addProperty("is_wipe", "false");
-        reply.addProperty("url", "http://127.0.0.1:" + server.getAddress().getPort() + "/couchdb");
+        reply.addProperty("url", "http://127.0.0.1:" + server.getAddress().getPort());
+        reply.addProperty("access_token", Base64.getEncoder().encodeToString(session.accessToken.getBytes(StandardCharsets.UTF_8)));
         reply.addProperty("couch_api_url", "http://127.0.0.1:" + server.getAddress().getPort());
         reply.addProperty("database_name", "channel_" + session.channelId);
         return reply;
@@ -2308,5 +2311,73 @@ public final class BackendServer {
             envs.add("_beta");
             app.add("env_list", envs);
         }
+    }
+
+    // ---------------------------------------------------------------------------------------------
+    // Micro apps: CouchDB changes feed for the background pull
+    // ---------------------------------------------------------------------------------------------
+
+    /**
+     * POST /channel_<id>/_changes?include_docs=true[&since=n]&filter=_selector {"selector": {...}}: the channel's
+     * documents after seq n that match the Mango selector (field equality and $or), each as {seq, id, changes, doc}.
+     */
+    private void handleCouchChanges(HttpExchange exchange) throws IOException {
+        String[] path = exchange.getRequestURI().getPath().split("/");
+        served.add(path[path.length - 1]);
+        String query = String.valueOf(exchange.getRequestURI().getQuery());
+        String text = read(exchange);
+        Request request = new Request();
+        request.authorization = String.valueOf(exchange.getRequestHeaders().getFirst("Authorization")).trim();
+        JsonObject reply = new JsonObject();
+        synchronized (this) {
+            Session session = session(request, "");
+            if (session == null || path.length < 3 || !path[1].equals("channel_" + session.channelId)) {
+                send(exchange, 401, "application/json; charset=UTF-8", "{\"error\":\"unauthorized\"}");
+                return;
+            }
+            JsonObject selector = text.trim().isEmpty() ? new JsonObject() : JsonParser.parseString(text).getAsJsonObject();
+            selector = selector.has("selector") ? selector.getAsJsonObject("selector") : new JsonObject();
+            String since = formField(query, "since");
+            int seq = 0, from = since == null ? 0 : parseInt(since);
+            JsonArray results = new JsonArray();
+            for (JsonElement e : seed.getAsJsonObject("couch_documents").getAsJsonArray(session.channelId)) {
+                JsonObject doc = e.getAsJsonObject();
+                if (++seq > from && matches(doc, selector)) {
+                    JsonObject change = new JsonObject();
+                    change.addProperty("seq", String.valueOf(seq));
+                    change.addProperty("id", str(doc, "_id"));
+                    change.add("doc", doc.deepCopy());
+                    results.add(change);
+                }
+            }
+            reply.add("results", results);
+            reply.addProperty("last_seq", String.valueOf(seq));
+        }
+        send(exchange, 200, "application/json; charset=UTF-8", reply.toString());
+    }
+
+    /** A document written to the channel's CouchDB database (it comes after the others in the changes feed). */
+    public static void putCouchDocument(String channelId, JsonObject doc) {
+        synchronized (running) {
+            running.seed.getAsJsonObject("couch_documents").getAsJsonArray(channelId).add(doc);
+        }
+    }
+
+    /** Whether the document has each of the selector's fields with the same value, and matches one of its $or clauses. */
+    private static boolean matches(JsonObject doc, JsonObject selector) {
+        for (Map.Entry<String, JsonElement> field : selector.entrySet()) {
+            if (field.getKey().equals("$or")) {
+                boolean any = false;
+                for (JsonElement clause : field.getValue().getAsJsonArray()) {
+                    any |= matches(doc, clause.getAsJsonObject());
+                }
+                if (!any) {
+                    return false;
+                }
+            } else if (!field.getValue().equals(doc.get(field.getKey()))) {
+                return false;
+            }
+        }
+        return true;
     }
 }

@@ -229,9 +229,9 @@ public class CloudantManager {
                             String[] urlAndPort = url.split(":");
                             if (urlAndPort.length > 1) {
                                 url = urlAndPort[0];
-                                // The port is parsed only to check it is numeric and is left out
-                                // of the URI; a non-number throws NumberFormatException.
+                                // A non-number throws NumberFormatException.
                                 int port = Integer.parseInt(urlAndPort[1]);
+                                url = url + ":" + port;
                             }
                         }
                     }
@@ -811,6 +811,21 @@ public class CloudantManager {
         return result;
     }
 
+    // Micro apps: the end of a pull reports its documents to the page and frees the waiting worker
+    @com.cloudant.sync.event.Subscribe
+    public void onReplicationCompleted(com.cloudant.sync.event.notifications.ReplicationCompleted event) {
+        setReplicationActive(false);
+        sendChangeBroadcasts();
+        notifyLock();
+    }
+
+    @com.cloudant.sync.event.Subscribe
+    public void onReplicationErrored(com.cloudant.sync.event.notifications.ReplicationErrored event) {
+        com.cysaro.dronalite.Utils.Utils.logMessage("e", "CloudantManager", "Pull replication failed: " + event.errorInfo);
+        setReplicationActive(false);
+        notifyLock();
+    }
+
     public static class PullListener {
         public DocumentStore source;
 
@@ -827,6 +842,17 @@ public class CloudantManager {
         public PullListener(DocumentStore source, Handler handler, CloudantListener loader) {
             this.source = source;
             this.handler = handler;
+        }
+
+        // Micro apps: each document the pull stores is kept for sendChangeBroadcasts
+        @com.cloudant.sync.event.Subscribe
+        public void onDocumentCreated(com.cloudant.sync.event.notifications.DocumentCreated event) {
+            pendingDocs.add(event.newDocument);
+        }
+
+        @com.cloudant.sync.event.Subscribe
+        public void onDocumentUpdated(com.cloudant.sync.event.notifications.DocumentUpdated event) {
+            pendingDocs.add(event.newDocument);
         }
     }
 }

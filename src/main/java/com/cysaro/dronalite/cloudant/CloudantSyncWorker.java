@@ -47,14 +47,13 @@ public class CloudantSyncWorker extends Worker {
                     if (getInputData() != null)
                         microAppID = getInputData().getString("param_micro_app_id");
                     CloudantManager.getInstance(getApplicationContext()).setMicroAppPluginId(microAppID);
-                    CloudantManager.getInstance(getApplicationContext()).startPullReplication2();
-                    // The lock is handed over only after the pull has started, so whatever
-                    // notifies it must still see this object when replication ends.
-                    CloudantManager.getInstance(getApplicationContext()).setLock(lock);
                     // Blocks this worker thread until CloudantManager notifies the lock it was
-                    // handed; if it never notifies, the worker stays occupied until WorkManager
-                    // stops it.
+                    // handed; the pull starts while the lock is held, so an early end still
+                    // finds this thread waiting. If it never notifies, the worker stays occupied
+                    // until WorkManager stops it.
                     synchronized (lock) {
+                        CloudantManager.getInstance(getApplicationContext()).setLock(lock);
+                        CloudantManager.getInstance(getApplicationContext()).startPullReplication2();
                         lock.wait();
                     }
                 } else {

@@ -63,7 +63,6 @@ import app.core.ItemViewHolder;
 import app.core.NotificationHandler;
 import app.core.SessionState;
 import app.db.DbManager;
-import app.download.VideoDownloadManager;
 import app.images.ImageLoader;
 import app.listeners.FileDownloadListener;
 
@@ -824,10 +823,9 @@ public class ApiClient {
         new KnowledgeBaseTask(this, ctx, startBackgroundZip, true).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
-    /** After the knowledge base: the apps whose packages are missing or outdated are downloaded. */
+    /** After the knowledge base: the splash's downloads count as complete (packages download on open or in ZipDownloadService). */
     public void onKnowledgeBaseFinished(Activity activity) {
         StoragePaths.downloadsComplete = true;
-        downloadZipFiles(null, true, true);
     }
 
     /** GetAppMeta.aspx in the background; sends "action_app_meta_finished" when done. */
@@ -1041,13 +1039,12 @@ public class ApiClient {
                 apps.add(vo);
             }
         }
-        VideoDownloadManager downloads = new VideoDownloadManager(context);
         for (CategoryVO vo : apps) {
             String cid = "cat" + vo.getCategoryId();
             if ((vo.getDescription().equalsIgnoreCase("localview") || vo.getDescription().equalsIgnoreCase("internalview"))
                     && vo.isDownloadZip() && !TextUtils.isEmpty(vo.getZipWebLink())
                     && !(onlyMissing && Utils.isZipDownloaded(context, cid) && vo.getZipVersionCode().equals(vo.getOldZipVersionCode()))) {
-                downloads.startDownload(listener, cid, 0, vo.getZipWebLink(), null, 2);
+                Utils.startVideoDownload(vo.getZipWebLink(), cid, null, context, listener, 2);
             }
         }
     }

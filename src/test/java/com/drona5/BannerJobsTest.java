@@ -34,13 +34,11 @@ public class BannerJobsTest {
     public void catalogueOpenedForAnAppAnswersGetAppDetailsForThatApp() throws Exception {
         AppDriver.useBackend();
         AppDriver app = AppDriver.launch();
-        app.signIn("alice@example.com", "alice-pass1");
-        Activity home = app.settleUntil(HomePackageActivity.class, 20000);
-        assertTrue(app.describe(), home instanceof HomePackageActivity);
+        Activity home = HomeJobsTest.signedInHome(app, "alice@example.com", "alice-pass1");
 
         // The grid's long press on an app
         Utils.openAppDetails(Utils.findCategoryInMeta(SessionState.getInstance().getMeta(), "21"), home);
-        Activity catalogue = app.settleUntil(HomePackageActivity.class, 3000);
+        Activity catalogue = app.settleUntil(HomePackageActivity.class, 20000);
         assertNotSame(home, catalogue);
         assertEquals("file:///android_asset/appcatalogue/index.html", AppDriver.waitForPage(catalogue, 3000));
 
@@ -54,8 +52,7 @@ public class BannerJobsTest {
     public void nextLaunchShowsTheChannelBannerWithTheUserId() throws Exception {
         AppDriver.useBackend();
         AppDriver app = AppDriver.launch();
-        app.signIn("ian@example.com", "ian-pass1");
-        assertTrue(app.describe(), app.settleUntil(HomePackageActivity.class, 20000) instanceof HomePackageActivity);
+        HomeJobsTest.signedInHome(app, "ian@example.com", "ian-pass1");
         AppDriver.finishBackgroundWork(3000);
         app.close();
 

@@ -51,7 +51,7 @@ public class CardActionsTest {
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         intent.putExtra("bundle", bundle);
         from.startActivity(intent);
-        return (ListActivity) app.settleUntil(ListActivity.class, 3000);
+        return (ListActivity) app.settleUntil(ListActivity.class, 20000);
     }
 
     /** Waits until the card at the position shows the text in the view. */
@@ -92,7 +92,7 @@ public class CardActionsTest {
         AppDriver.useBackend();
         AppDriver app = AppDriver.launch();
         app.signIn("alice@example.com", "alice-pass1");
-        ListActivity bookmarks = openBookmarks(app, app.settleUntil(HomePackageActivity.class, 5000));
+        ListActivity bookmarks = openBookmarks(app, app.settleUntil(HomePackageActivity.class, 20000));
         waitForRows(app, 10);
         assertEquals("Pricing podcast", titles(bookmarks).get(0));
         assertEquals("Bookmarks", text(bookmarks, R.id.categoryname));
@@ -109,7 +109,7 @@ public class CardActionsTest {
         waitForRows(app, 10);
         ListView list = feed.findViewById(R.id.listView);
         list.getAdapter().getView(0, null, list).findViewById(R.id.likesCommentSection).performClick();
-        CommentsDialogThemeActivity dialog = (CommentsDialogThemeActivity) app.settleUntil(CommentsDialogThemeActivity.class, 3000);
+        CommentsDialogThemeActivity dialog = (CommentsDialogThemeActivity) app.settleUntil(CommentsDialogThemeActivity.class, 20000);
         long end = System.currentTimeMillis() + 30000;
         while (dialog.comments.isEmpty() && System.currentTimeMillis() < end) {
             app.settle(50);

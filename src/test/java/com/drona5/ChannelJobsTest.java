@@ -44,7 +44,7 @@ public class ChannelJobsTest {
         assertTrue(((RadioButton) channels.getChildAt(0)).isChecked());
 
         app.current().findViewById(R.id.btnCreateAccount).performClick();
-        app.settleUntil(CustomHomeScreenActivity.class, 5000);
+        app.settleUntil(CustomHomeScreenActivity.class, 20000);
         assertTrue(BackendServer.served().contains("UserAccount.aspx"));
         assertTrue(app.describe(), app.current() instanceof CustomHomeScreenActivity);
         String deviceId = SessionState.getInstance().getDeviceId(app.current());

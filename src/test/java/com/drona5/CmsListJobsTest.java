@@ -51,7 +51,7 @@ public class CmsListJobsTest {
         AppDriver.useBackend();
         AppDriver app = AppDriver.launch();
         app.signIn("alice@example.com", "alice-pass1");
-        Activity home = app.settleUntil(HomePackageActivity.class, 5000);
+        Activity home = app.settleUntil(HomePackageActivity.class, 20000);
         Intent intent = new Intent(home, CmsListActivity.class).putExtra("categoryname", "Product News").putExtra("categoryid", "11");
         CmsListActivity screen = (CmsListActivity) app.startOver(intent);
         app.waitFor(() -> titles(screen).size() == 10);

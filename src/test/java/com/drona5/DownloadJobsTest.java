@@ -50,7 +50,8 @@ public class DownloadJobsTest {
         return vo;
     }
 
-    private static AppDriver signedIn() throws Exception {
+    /** Signs alice in with a fresh download queue and FileDownloader's service bound. */
+    static AppDriver signedIn() throws Exception {
         AppDriver.useBackend();
         app.download2.DownloadQueueManager.instance = null;
         AppDriver app = AppDriver.launch();

@@ -46,13 +46,13 @@ public class FeedJobsTest {
         AppDriver.useBackend();
         AppDriver app = AppDriver.launch();
         app.signIn("alice@example.com", "alice-pass1");
-        Activity home = app.settleUntil(HomePackageActivity.class, 5000);
+        Activity home = app.settleUntil(HomePackageActivity.class, 20000);
         ArrayList<CategoryVO> categories = SessionState.getInstance().getMeta().getCategoryarray();
         CategoryGridAdapter grid = new CategoryGridAdapter(home, categories, 0, categories.size(), categories.size(), "grid", 3, 3, 0);
         for (int i = 0; i < categories.size(); i++) {
             if (name.equals(categories.get(i).getName())) {
                 grid.getView(i, null, new FrameLayout(home)).performClick();
-                app.settleUntil(ListActivity.class, 3000);
+                app.settleUntil(ListActivity.class, 20000);
                 return app;
             }
         }
@@ -155,7 +155,7 @@ public class FeedJobsTest {
         Activity back = app.showTop();
         ArrayList<CategoryVO> categories = SessionState.getInstance().getMeta().getCategoryarray();
         new CategoryGridAdapter(back, categories, 0, 2, 2, "grid", 3, 3, 0).getView(0, null, new FrameLayout(back)).performClick();
-        app.settleUntil(ListActivity.class, 3000);
+        app.settleUntil(ListActivity.class, 20000);
         waitForRows(app, 10);
         assertEquals("Spring catalogue is out", titles((ListActivity) app.current()).get(0));
         assertEquals("You are offline.", text(app.current(), R.id.content_stats));

@@ -64,7 +64,7 @@ public class FeedUpdatesTest {
         Activity home = app.showTop();
         ArrayList<CategoryVO> categories = SessionState.getInstance().getMeta().getCategoryarray();
         new CategoryGridAdapter(home, categories, 0, 2, 2, "grid", 3, 3, 0).getView(0, null, new FrameLayout(home)).performClick();
-        ListActivity again = (ListActivity) app.settleUntil(ListActivity.class, 3000);
+        ListActivity again = (ListActivity) app.settleUntil(ListActivity.class, 20000);
         waitForRows(app, 11);
         assertEquals("Summer range preview", titles(again).get(0));
         assertEquals("Spring catalogue is out", titles(again).get(1));

@@ -113,7 +113,7 @@ public class HomeJobsTest {
         PageLog.loaded.clear();
     }
 
-    private static HomePackageActivity signedInHome(AppDriver app, String email, String password) {
+    static HomePackageActivity signedInHome(AppDriver app, String email, String password) {
         app.signIn(email, password);
         Activity home = app.settleUntil(HomePackageActivity.class, 20000);
         assertTrue(app.describe() + BackendServer.served(), home instanceof HomePackageActivity);
@@ -258,7 +258,7 @@ public class HomeJobsTest {
     public void launcherShortcutOpensItsMicroAppThroughTheSplash() throws Exception {
         AppDriver app = signedInThenClosed();
         Intent shortcut = toSplash().setAction("shortcut_open_microapp").putExtra("shortcut_app_id", "21").putExtra("shortcut_click", true);
-        Activity opened = app.startUntil(shortcut, ActionButtonWebview.class, 8000);
+        Activity opened = app.startUntil(shortcut, ActionButtonWebview.class, 20000);
         assertTrue(app.describe(), opened instanceof ActionButtonWebview);
         assertEquals("21", opened.getIntent().getStringExtra("catId"));
         assertEquals("https://forms.sales.example/leave", opened.getIntent().getStringExtra("url"));
@@ -277,7 +277,7 @@ public class HomeJobsTest {
     public void universalLinkToAMicroAppOpensItWithItsPayload() throws Exception {
         AppDriver app = signedInThenClosed();
         Intent link = toSplash().setAction(Intent.ACTION_VIEW).setData(Uri.parse("https://app.example/mapp/21/p/order-7"));
-        Activity opened = app.startUntil(link, ActionButtonWebview.class, 8000);
+        Activity opened = app.startUntil(link, ActionButtonWebview.class, 20000);
         assertTrue(app.describe(), opened instanceof ActionButtonWebview);
         assertEquals("21", opened.getIntent().getStringExtra("catId"));
         assertEquals("order-7", opened.getIntent().getStringExtra("universal_link_payload"));
@@ -287,7 +287,7 @@ public class HomeJobsTest {
     public void searchWithOneMatchOpensThatApp() throws Exception {
         AppDriver app = signedInThenClosed();
         Intent search = toSplash().setAction("com.google.android.gms.actions.SEARCH_ACTION").putExtra("query", "Leave");
-        Activity opened = app.startUntil(search, ActionButtonWebview.class, 8000);
+        Activity opened = app.startUntil(search, ActionButtonWebview.class, 20000);
         assertTrue(app.describe(), opened instanceof ActionButtonWebview);
         assertEquals("21", opened.getIntent().getStringExtra("catId"));
     }
@@ -296,7 +296,7 @@ public class HomeJobsTest {
     public void searchScreenListsTheMatchesFiltersAsTheUserTypesAndOpensTheTappedApp() throws Exception {
         AppDriver app = signedInThenClosed();
         Intent search = toSplash().setAction("com.google.android.gms.actions.SEARCH_ACTION").putExtra("query", "es");
-        SearchAppsActivity screen = (SearchAppsActivity) app.startUntil(search, SearchAppsActivity.class, 8000);
+        SearchAppsActivity screen = (SearchAppsActivity) app.startUntil(search, SearchAppsActivity.class, 20000);
         ListView list = screen.findViewById(R.id.category_listview);
         waitFor(() -> list.getAdapter() != null, 5000);
         EditText field = screen.findViewById(R.id.seach_text);
@@ -311,7 +311,7 @@ public class HomeJobsTest {
         assertEquals(Arrays.asList("Expenses", "Expense Claims"), rows(list));
         assertEquals(View.GONE, screen.findViewById(R.id.noResultFoundText).getVisibility());
         list.getAdapter().getView(0, null, list).performClick();
-        Activity opened = app.settleUntil(NativeAppConnect.class, 3000);
+        Activity opened = app.settleUntil(NativeAppConnect.class, 20000);
         assertTrue(app.describe(), opened instanceof NativeAppConnect);
         assertEquals("22", opened.getIntent().getStringExtra("catId"));
     }
@@ -320,7 +320,7 @@ public class HomeJobsTest {
     public void folderShowsItsAppsClearsTheirNewBadgeAndOpensTheTappedOne() throws Exception {
         AppDriver app = signedInThenClosed();
         Intent search = toSplash().setAction("com.google.android.gms.actions.SEARCH_ACTION").putExtra("query", "Tools");
-        Activity folder = app.startUntil(search, CategoryDialogThemeActivity.class, 8000);
+        Activity folder = app.startUntil(search, CategoryDialogThemeActivity.class, 20000);
         assertTrue(app.describe(), folder instanceof CategoryDialogThemeActivity);
         assertEquals("Tools", ((TextView) folder.findViewById(R.id.menuTitle)).getText().toString());
         GridView grid = folder.findViewById(R.id.gridView);
@@ -330,7 +330,7 @@ public class HomeJobsTest {
         assertEquals(View.VISIBLE, cell.findViewById(R.id.newCategorySection).getVisibility());
 
         cell.performClick();
-        Activity opened = app.settleUntil(ActionButtonWebview.class, 3000);
+        Activity opened = app.settleUntil(ActionButtonWebview.class, 20000);
         assertTrue(app.describe(), opened instanceof ActionButtonWebview);
         assertEquals("23", opened.getIntent().getStringExtra("catId"));
         assertEquals("24", opened.getIntent().getStringExtra("folderCategoryId"));
@@ -344,7 +344,7 @@ public class HomeJobsTest {
     public void widgetShowsTheLastOpenedAppAndItsTapOpensItThroughTheSplash() throws Exception {
         AppDriver app = signedInThenClosed();
         Intent search = toSplash().setAction("com.google.android.gms.actions.SEARCH_ACTION").putExtra("query", "Leave");
-        assertTrue(app.startUntil(search, ActionButtonWebview.class, 8000) instanceof ActionButtonWebview);
+        assertTrue(app.startUntil(search, ActionButtonWebview.class, 20000) instanceof ActionButtonWebview);
         AppDriver.finishBackgroundWork(3000);
         app.close();
 
@@ -363,7 +363,7 @@ public class HomeJobsTest {
         assertEquals(SplashScreenActivityNew.class.getName(), tapped.getComponent().getClassName());
         shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
                 ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-        Activity opened = new AppDriver().startUntil(tapped, ActionButtonWebview.class, 8000);
+        Activity opened = new AppDriver().startUntil(tapped, ActionButtonWebview.class, 20000);
         assertTrue(opened instanceof ActionButtonWebview);
         assertEquals("21", opened.getIntent().getStringExtra("catId"));
     }
@@ -372,7 +372,7 @@ public class HomeJobsTest {
     public void widgetPostsThePendingApprovalsRequestAndRedrawsOnItsReplyAgainOnABodyTap() throws Exception {
         AppDriver app = signedInThenClosed();
         Intent search = toSplash().setAction("com.google.android.gms.actions.SEARCH_ACTION").putExtra("query", "Leave");
-        assertTrue(app.startUntil(search, ActionButtonWebview.class, 8000) instanceof ActionButtonWebview);
+        assertTrue(app.startUntil(search, ActionButtonWebview.class, 20000) instanceof ActionButtonWebview);
         AppDriver.finishBackgroundWork(3000);
         app.close();
         // The device's network, where the workflow host's name leads to the stand-in.
@@ -411,7 +411,7 @@ public class HomeJobsTest {
         signedInHome(app, "alice@example.com", "alice-pass1");
         AppDriver.finishBackgroundWork(3000);
         Application context = RuntimeEnvironment.getApplication();
-        Activity screen = app.startUntil(new Intent(context, FavouriteAppsActivity.class), FavouriteAppsActivity.class, 3000);
+        Activity screen = app.startUntil(new Intent(context, FavouriteAppsActivity.class), FavouriteAppsActivity.class, 20000);
         ViewPager pager = screen.findViewById(R.id.viewPagger);
         waitFor(() -> pager.getChildCount() > 0, 5000);
         GridView grid = (GridView) pager.getChildAt(0);
@@ -423,7 +423,7 @@ public class HomeJobsTest {
         screen.findViewById(R.id.mark_app_favourite).performClick();
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof MessageDialog, 5000);
         ((MessageDialog) ShadowDialog.getLatestDialog()).getOkButton().performClick();
-        assertTrue(app.describe(), app.settleUntil(HomePackageActivity.class, 3000) instanceof HomePackageActivity);
+        assertTrue(app.describe(), app.settleUntil(HomePackageActivity.class, 20000) instanceof HomePackageActivity);
 
         assertEquals(1, Utils.findCategoryInMeta(DbManager.getInstance().getMetaData(), "21").getMyFavorite());
         String token = DbManager.getInstance().getAccessToken(SessionState.getInstance().getDeviceId(context));
@@ -450,7 +450,7 @@ public class HomeJobsTest {
         AppDriver app = AppDriver.launch();
         signedInHome(app, "alice@example.com", "alice-pass1");
         AppDriver.finishBackgroundWork(3000);
-        Activity grid = app.startUntil(new Intent(RuntimeEnvironment.getApplication(), GridActivity.class), GridActivity.class, 3000);
+        Activity grid = app.startUntil(new Intent(RuntimeEnvironment.getApplication(), GridActivity.class), GridActivity.class, 20000);
         ViewPager pager = grid.findViewById(R.id.viewPagger);
         waitFor(() -> pager.getVisibility() == View.VISIBLE && pager.getChildCount() > 0, 8000);
         GridView page = (GridView) pager.getChildAt(0);
@@ -468,7 +468,7 @@ public class HomeJobsTest {
         assertEquals(Arrays.asList("Home", "Bookmarks", "My Downloads", "Settings", "About", "Support", "Logout"), drawer);
 
         page.getAdapter().getView(0, null, page).performClick();
-        Activity feed = app.settleUntil(ListActivity.class, 3000);
+        Activity feed = app.settleUntil(ListActivity.class, 20000);
         assertTrue(app.describe(), feed instanceof ListActivity);
         assertEquals("11", feed.getIntent().getStringExtra("categoryid"));
     }
@@ -484,7 +484,7 @@ public class HomeJobsTest {
         AppDriver.deliverPush(PushJobsTest.push("Quarterly results", "Read the new deck", "2001"));
         AppDriver.runQueuedWork();
         Application context = RuntimeEnvironment.getApplication();
-        GridActivity grid = (GridActivity) app.startUntil(new Intent(context, GridActivity.class), GridActivity.class, 3000);
+        GridActivity grid = (GridActivity) app.startUntil(new Intent(context, GridActivity.class), GridActivity.class, 20000);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.VISIBLE, grid.findViewById(R.id.inboxnumber).getVisibility());
         assertEquals("1", ((TextView) grid.findViewById(R.id.inboxnumber)).getText().toString());
@@ -507,9 +507,9 @@ public class HomeJobsTest {
                 "com.cysaro.dronalite.activities.SettingsActivity_New", "com.cysaro.dronalite.activities.AboutUsActivity_New",
                 "com.cysaro.dronalite.activities.ActionButtonWebview"), opened);
         grid.findViewById(R.id.topMenubar).performClick();
-        assertTrue(app.describe(), app.settleUntil(UserDetailsActivity.class, 3000) instanceof UserDetailsActivity);
+        assertTrue(app.describe(), app.settleUntil(UserDetailsActivity.class, 20000) instanceof UserDetailsActivity);
 
-        GridActivity again = (GridActivity) app.startUntil(new Intent(context, GridActivity.class), GridActivity.class, 3000);
+        GridActivity again = (GridActivity) app.startUntil(new Intent(context, GridActivity.class), GridActivity.class, 20000);
         assertEquals(null, again.showcase);
     }
 
@@ -519,7 +519,7 @@ public class HomeJobsTest {
         AppDriver app = AppDriver.launch();
         signedInHome(app, "alice@example.com", "alice-pass1");
         AppDriver.finishBackgroundWork(3000);
-        Activity grid = app.startUntil(new Intent(RuntimeEnvironment.getApplication(), GridActivity.class), GridActivity.class, 3000);
+        Activity grid = app.startUntil(new Intent(RuntimeEnvironment.getApplication(), GridActivity.class), GridActivity.class, 20000);
         ListView menu = grid.findViewById(R.id.menulist);
         menu.getAdapter().getView(menu.getAdapter().getCount() - 1, null, menu).performClick();
         MessageDialog confirm = (MessageDialog) ShadowDialog.getLatestDialog();

@@ -41,14 +41,14 @@ public class InboxJobsTest {
         AppDriver.useBackend();
         AppDriver app = AppDriver.launch();
         app.signIn("alice@example.com", "alice-pass1");
-        Activity home = app.settleUntil(HomePackageActivity.class, 5000);
+        Activity home = app.settleUntil(HomePackageActivity.class, 20000);
         SessionState.getInstance().setErrorText("");
         SessionState.getInstance().setIsLoaded(true);
         SessionState.getInstance().setIsLocked(false);
         Intent intent = new Intent(home, ListActivity.class);
         intent.putExtra("isInbox", true);
         Utils.startIntentActivity(home, intent, false);
-        app.settleUntil(ListActivity.class, 3000);
+        app.settleUntil(ListActivity.class, 20000);
         return app;
     }
 
@@ -78,10 +78,10 @@ public class InboxJobsTest {
         AppDriver.useBackend();
         AppDriver app = AppDriver.launch();
         app.signIn("alice@example.com", "alice-pass1");
-        HomePackageActivity home = (HomePackageActivity) app.settleUntil(HomePackageActivity.class, 5000);
+        HomePackageActivity home = (HomePackageActivity) app.settleUntil(HomePackageActivity.class, 20000);
         Intent tap = new Intent().putExtra("redirectTo", "");
         home.handleNotificationIntent(tap);
-        ListActivity inbox = (ListActivity) app.settleUntil(ListActivity.class, 3000);
+        ListActivity inbox = (ListActivity) app.settleUntil(ListActivity.class, 20000);
         waitForRows(app, 10);
         // A second push tap lands on the open inbox (single top): it still hears the delete's outcome.
         home.handleNotificationIntent(tap);

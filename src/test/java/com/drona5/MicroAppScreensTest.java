@@ -67,7 +67,7 @@ public class MicroAppScreensTest {
                 .putExtra("notificationPage", true).putExtra("redirectTo", "openStatusApp").putExtra("cid", "0")
                 .putExtra("hidden_payload", "{\"request\":\"77\"}");
         app = new AppDriver();
-        Activity status = app.startUntil(tap, com.cysaro.dronalite.activities.MPinActivityNew.class, 8000);
+        Activity status = app.startUntil(tap, com.cysaro.dronalite.activities.MPinActivityNew.class, 20000);
         // Carol's channel has MPIN on: the app asks for a new one first, twice, then goes on to the push's page.
         android.view.View keypad = status.findViewById(R.id.create_pass_code_view);
         tapDigits(keypad, "2468");

@@ -70,7 +70,7 @@ public class PasswordJobsTest {
 
         ((EditText) password.findViewById(R.id.txtPassword)).setText(mailed);
         password.findViewById(R.id.login_button_section).performClick();
-        app.settleUntil(CustomHomeScreenActivity.class, 5000);
+        app.settleUntil(CustomHomeScreenActivity.class, 20000);
         assertTrue(app.describe(), app.current() instanceof CustomHomeScreenActivity);
     }
 

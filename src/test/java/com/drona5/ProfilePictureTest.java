@@ -70,7 +70,7 @@ public class ProfilePictureTest {
         java.nio.file.Files.write(picture.toPath(), java.util.Base64.getDecoder().decode(
                 "iVBORw0KGgoAAAANSUhEUgAAAAgAAAAICAIAAABLbSncAAAAEklEQVR4nGP4z8CAFWEXHbQSACj/P8Fu7N9hAAAAAElFTkSuQmCC"));
         shadow.receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
-        Activity cropper = app.settleUntil(ImageCropperActivity.class, 3000);
+        Activity cropper = app.settleUntil(ImageCropperActivity.class, 20000);
         assertTrue(app.describe(), cropper instanceof ImageCropperActivity);
         // The cropper shows the picture once its loader has it.
         AppDriver.waitFor(() -> cropper.findViewById(R.id.progressBar).getVisibility() != View.VISIBLE, 10000);

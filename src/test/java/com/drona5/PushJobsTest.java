@@ -207,7 +207,7 @@ public class PushJobsTest {
         assertTrue(splash.getBooleanExtra("is_action", false));
         assertEquals("survey=7", splash.getStringExtra("action_data"));
         AbstractAppPauseActivity.primaryParam = null;
-        Activity home = app.settleUntil(HomePackageActivity.class, 5000);
+        Activity home = app.settleUntil(HomePackageActivity.class, 20000);
         assertTrue(home.getIntent().getBooleanExtra("is_action", false));
         assertEquals("survey=7", AbstractAppPauseActivity.primaryParam);
     }

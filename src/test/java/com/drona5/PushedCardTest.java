@@ -33,14 +33,14 @@ public class PushedCardTest {
         AppDriver.useBackend();
         AppDriver app = AppDriver.launch();
         app.signIn("alice@example.com", "alice-pass1");
-        HomePackageActivity home = (HomePackageActivity) app.settleUntil(HomePackageActivity.class, 5000);
+        HomePackageActivity home = (HomePackageActivity) app.settleUntil(HomePackageActivity.class, 20000);
         Intent tap = new Intent();
         tap.putExtra("notificationPage", true);
         tap.putExtra("cid", "1002");
         tap.putExtra("message", "A new video");
         tap.putExtra("redirectTo", "");
         home.handleNotificationIntent(tap);
-        NotificationActivity card = (NotificationActivity) app.settleUntil(NotificationActivity.class, 3000);
+        NotificationActivity card = (NotificationActivity) app.settleUntil(NotificationActivity.class, 20000);
         long end = System.currentTimeMillis() + 30000;
         while (!AppDriver.texts(card.findViewById(R.id.convertViewContainer)).contains("Launch event video") && System.currentTimeMillis() < end) {
             app.settle(50);

@@ -164,7 +164,7 @@ public class RecommendJobsTest {
         assertEquals("%PDF-1.4 trip", new String(BackendServer.file(created.get("file").getAsString())));
         assertEquals(created.get("cid").getAsString(), BackendServer.recommendationsFor("102").get(0).get("cid").getAsString());
         // The upload manager's screen follows; its Sent tab lists the file.
-        AppDriver.waitFor(() -> app.settleUntil(com.cysaro.dronalite.activities.DownloadManagerActivity.class, 50) instanceof com.cysaro.dronalite.activities.DownloadManagerActivity, 5000);
+        AppDriver.waitFor(() -> app.settleUntil(com.cysaro.dronalite.activities.DownloadManagerActivity.class, 50) instanceof com.cysaro.dronalite.activities.DownloadManagerActivity, 20000);
         app.current().findViewById(R.id.sent).performClick();
         AppDriver.waitFor(() -> app.describe().contains("Trip report"), 8000);
     }

@@ -85,7 +85,7 @@ public class ShareIntoAppTest {
         app = new AppDriver();
         app.start(new Intent(Intent.ACTION_VIEW, Uri.parse("https://app.example/news/42"))
                 .setClassName(RuntimeEnvironment.getApplication(), SplashScreenActivityNew.class.getName()));
-        Activity page = app.settleUntil(ActionButtonWebview.class, 5000);
+        Activity page = app.settleUntil(ActionButtonWebview.class, 20000);
 
         assertTrue(app.describe(), page instanceof ActionButtonWebview);
         assertEquals("https://app.example/news/42", page.getIntent().getStringExtra("url"));

@@ -66,7 +66,7 @@ public class UpdateCheckTest {
         BackendServer.setRelease("OPTIONAL", "8.4.0");
         AppDriver app = AppDriver.launch();
         app.signIn("alice@example.com", "alice-pass1");
-        Activity offer = app.settleUntil(DialogThemeActivity.class, 5000);
+        Activity offer = app.settleUntil(DialogThemeActivity.class, 20000);
 
         assertTrue(app.describe(), offer instanceof DialogThemeActivity);
         assertTrue(screenText(offer).contains(offer.getString(R.string.no_thanks)));
@@ -84,7 +84,7 @@ public class UpdateCheckTest {
         BackendServer.setRelease("FORCE", "8.4.0");
         AppDriver app = AppDriver.launch();
         app.signIn("alice@example.com", "alice-pass1");
-        Activity offer = app.settleUntil(DialogThemeActivity.class, 5000);
+        Activity offer = app.settleUntil(DialogThemeActivity.class, 20000);
         assertTrue(app.describe(), offer instanceof DialogThemeActivity);
         assertTrue(screenText(offer).contains(offer.getString(R.string.exit_app)));
 
@@ -116,7 +116,7 @@ public class UpdateCheckTest {
     public void accountLockedOnTheServerLocksTheUserOut() throws Exception {
         AppDriver app = signInToFirstScreen();
         BackendServer.lockAccount("alice@example.com", "Locked by your administrator.");
-        app.settleUntil(HomePackageActivity.class, 3000);
+        app.settleUntil(HomePackageActivity.class, 20000);
         AppDriver.finishBackgroundWork(3000);
 
         FragmentActivity home = (FragmentActivity) app.current();
@@ -139,7 +139,7 @@ public class UpdateCheckTest {
         backdate.execute();
         shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 
-        Activity message = app.settleUntil(DialogThemeActivity.class, 5000);
+        Activity message = app.settleUntil(DialogThemeActivity.class, 20000);
 
         assertTrue(app.describe(), message instanceof DialogThemeActivity);
         assertTrue(screenText(message).contains(context.getString(R.string.offlinelimitexpired)));

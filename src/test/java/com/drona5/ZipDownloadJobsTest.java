@@ -7,7 +7,6 @@ import android.os.Looper;
 import com.cysaro.dronalite.Utils.Utils;
 import com.cysaro.dronalite.services.InsertInDataBaseService;
 import com.cysaro.dronalite.services.ZipDownloadService;
-import com.liulishuo.filedownloader.services.FileDownloadService;
 
 import org.junit.After;
 import org.junit.Test;
@@ -40,11 +39,7 @@ public class ZipDownloadJobsTest {
 
     @Test
     public void appUpdateDownloadsTheMissingPackagesAndSavesTheMeta() throws Exception {
-        AppDriver.useBackend();
-        app.download2.DownloadQueueManager.instance = null;
-        AppDriver app = AppDriver.launch();
-        app.signIn("alice@example.com", "alice-pass1");
-        AppDriver.serveBinds(FileDownloadService.SeparateProcessService.class);
+        DownloadJobsTest.signedIn();
         Application context = RuntimeEnvironment.getApplication();
         assertTrue(Utils.findCategoryInMeta(SessionState.getInstance().getMeta(), "25").isDownloadZip());
 

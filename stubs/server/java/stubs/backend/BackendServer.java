@@ -588,7 +588,7 @@ public final class BackendServer {
 
     /** TimeSpent.aspx {type, data: {uid, channel_id, time_spent}}: the seconds the user spent in the app, added up. */
     private JsonObject timeSpent(Request r) {
-        JsonObject data = r.body.has("data") && r.body.get("data").isJsonObject() ? r.body.getAsJsonObject("data") : new JsonObject();
+        JsonObject data = data(r);
         Session session = session(r, str(data, "uid"));
         if (session == null) {
             return resp("3");
@@ -1335,7 +1335,7 @@ public final class BackendServer {
      * getAppFeedback {max_feedback_id, max_result_count}: the feedback older than that id (all when 0), newest first.
      */
     private JsonObject appCatalogue(Request r) {
-        JsonObject data = r.body.has("data") && r.body.get("data").isJsonObject() ? r.body.getAsJsonObject("data") : new JsonObject();
+        JsonObject data = data(r);
         Session session = session(r, str(data, "uid"));
         if (session == null) {
             return resp("3");
@@ -1393,7 +1393,7 @@ public final class BackendServer {
 
     /** NotificationAction.aspx {type: notificationAction, data: {uid, channel_id, noti_id, action_id, action_data, is_open}}: recorded. */
     private JsonObject notificationAction(Request r) {
-        JsonObject data = r.body.has("data") && r.body.get("data").isJsonObject() ? r.body.getAsJsonObject("data") : new JsonObject();
+        JsonObject data = data(r);
         if (session(r, str(data, "uid")) == null) {
             return resp("3");
         }
@@ -1425,7 +1425,7 @@ public final class BackendServer {
 
     /** UGC.aspx shareToFeed {type, data: {uid, channel_id, url, title}}: the link is posted to the user's feed. */
     private JsonObject shareToFeed(Request r) {
-        JsonObject data = r.body.has("data") && r.body.get("data").isJsonObject() ? r.body.getAsJsonObject("data") : new JsonObject();
+        JsonObject data = data(r);
         Session session = session(r, str(data, "uid"));
         if (session == null) {
             return resp("3");
@@ -1754,7 +1754,7 @@ public final class BackendServer {
 
     /** AppCatalogue.aspx setFavIcon {uid, add_icons: [{id, type}], remove_icons}: the user's favourite apps. */
     private JsonObject favouriteApps(Request r) {
-        JsonObject data = r.body.has("data") && r.body.get("data").isJsonObject() ? r.body.getAsJsonObject("data") : new JsonObject();
+        JsonObject data = data(r);
         Session session = session(r, str(data, "uid"));
         if (session == null) {
             return resp("3");
@@ -2066,10 +2066,7 @@ public final class BackendServer {
         if (session == null) {
             return resp("3");
         }
-        if (contentByCid == null) {
-            loadContent();
-        }
-        JsonObject item = contentByCid.get(str(data, "cid"));
+        JsonObject item = content(str(data, "cid"));
         if (item == null || item.has("channel_id") && !str(item, "channel_id").equals(session.channelId)) {
             return resp("2");
         }

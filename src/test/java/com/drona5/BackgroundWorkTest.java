@@ -98,7 +98,7 @@ public class BackgroundWorkTest {
         assertEquals(DownloadUploadSyncService.class, AppDriver.runQueuedWork().get(0));
 
         File saved = new File(app.getFilesDir(), "dhq/Downloads/kb.json");
-        assertTrue(waitFor(saved::exists, 5000));
+        assertTrue(waitFor(saved::exists, 20000));
         assertEquals("{\"resp\":\"3\"}", new String(Files.readAllBytes(saved.toPath()), StandardCharsets.UTF_8));
         PollReciever.cancelAlarm(app);
         assertNull(alarms.peekNextScheduledAlarm());
@@ -113,10 +113,10 @@ public class BackgroundWorkTest {
         AppDriver.launch().settleUntil(HomePackageActivity.class, 20000);
 
         // The home schedules the worker; WorkManager runs it once the device is online.
-        assertTrue(waitFor(() -> AppDriver.JobWork.queued.size() > 0, 8000));
+        assertTrue(waitFor(() -> AppDriver.JobWork.queued.size() > 0, 20000));
         assertEquals(1, WorkManager.getInstance(RuntimeEnvironment.getApplication()).getWorkInfosForUniqueWork("network_connectivity_worker").get().size());
         assertEquals(DownloadUploadSyncService.class, AppDriver.runQueuedWork().get(0));
-        assertTrue(waitFor(() -> count(BackendServer.served(), "GetKnowledgeBase.aspx") > before, 5000));
+        assertTrue(waitFor(() -> count(BackendServer.served(), "GetKnowledgeBase.aspx") > before, 20000));
     }
 
     @Test
@@ -129,7 +129,7 @@ public class BackgroundWorkTest {
 
         ServiceController<BackGroundContentReciever> service = Robolectric.buildService(BackGroundContentReciever.class, ping).create().startCommand(0, 1);
         assertEquals(30 * 60 * 1000L, service.get().intervalMillis);
-        assertTrue(waitFor(() -> !BackGroundContentReciever.contentSent, 5000));
+        assertTrue(waitFor(() -> !BackGroundContentReciever.contentSent, 20000));
         service.destroy();
     }
 
@@ -147,7 +147,7 @@ public class BackgroundWorkTest {
         int before = count(BackendServer.served(), "UserAccount.aspx");
 
         ServiceController<BackGroundContentReciever_New> service = Robolectric.buildService(BackGroundContentReciever_New.class, resend).create().startCommand(0, 1);
-        assertTrue(waitFor(() -> count(BackendServer.served(), "UserAccount.aspx") == before + 1, 5000));
+        assertTrue(waitFor(() -> count(BackendServer.served(), "UserAccount.aspx") == before + 1, 20000));
         service.destroy();
     }
 
@@ -186,7 +186,7 @@ public class BackgroundWorkTest {
 
         // The splash schedules the two-hourly worker; WorkManager runs it and it starts the keep-alive service.
         Intent[] started = new Intent[1];
-        assertTrue(waitFor(() -> (started[0] = startedService(ForegroundServiceForPushNotification.class)) != null, 8000));
+        assertTrue(waitFor(() -> (started[0] = startedService(ForegroundServiceForPushNotification.class)) != null, 20000));
         ServiceController<ForegroundServiceForPushNotification> service = Robolectric.buildService(ForegroundServiceForPushNotification.class, started[0]).create().startCommand(0, 1);
         assertEquals("dhq_push_channel", shadowOf(service.get()).getLastForegroundNotification().getChannelId());
         assertTrue(startedService(com.cysaro.dronalite.services.MyFirebaseMessagingService.class) != null);

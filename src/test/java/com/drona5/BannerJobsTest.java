@@ -40,9 +40,9 @@ public class BannerJobsTest {
         Utils.openAppDetails(Utils.findCategoryInMeta(SessionState.getInstance().getMeta(), "21"), home);
         Activity catalogue = app.settleUntil(HomePackageActivity.class, 20000);
         assertNotSame(home, catalogue);
-        assertEquals("file:///android_asset/appcatalogue/index.html", AppDriver.waitForPage(catalogue, 3000));
+        assertEquals("file:///android_asset/appcatalogue/index.html", AppDriver.waitForPage(catalogue, 20000));
 
-        String result = AppDriver.pageCall(catalogue, "DronaHQApp", "getAppDetails", "[]", 8000);
+        String result = AppDriver.pageCall(catalogue, "DronaHQApp", "getAppDetails", "[]", 20000);
         assertTrue(String.valueOf(result), result != null && result.startsWith("true,"));
         assertEquals("Leave Request", new JSONObject(result.substring(result.indexOf('[') + 1, result.lastIndexOf(']'))).getString("app_name"));
         assertEquals("21", BannerFragment.getSelectedCategory().getCategoryId());

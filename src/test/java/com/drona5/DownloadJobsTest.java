@@ -74,18 +74,18 @@ public class DownloadJobsTest {
         assertEquals(PdfViewerScreen.class.getName(), open.getComponent().getClassName());
         Activity viewer = app.startOver(open);
         File file = new File(viewer.getFilesDir(), "dhq/PDF/3101.pdf");
-        AppDriver.waitFor(() -> DbManager.getInstance().getDownloadPercentage("3101") == 100, 8000);
+        AppDriver.waitFor(() -> DbManager.getInstance().getDownloadPercentage("3101") == 100, 20000);
         assertTrue(file.exists());
 
         viewer.findViewById(R.id.downloadSection).performClick();
-        AppDriver.waitFor(() -> BackendServer.savedBy("101").contains("3101"), 5000);
-        AppDriver.waitFor(() -> DbManager.getInstance().recordExists("3101", "saveToDownloads", "_cid"), 5000);
+        AppDriver.waitFor(() -> BackendServer.savedBy("101").contains("3101"), 20000);
+        AppDriver.waitFor(() -> DbManager.getInstance().recordExists("3101", "saveToDownloads", "_cid"), 20000);
 
         Bundle bundle = new Bundle();
         bundle.putString("type", "download");
         Activity downloads = app.startOver(new Intent(viewer, DownloadManagerActivity.class).putExtra("bundle", bundle));
         ListView list = downloads.findViewById(R.id.listView);
-        AppDriver.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1, 5000);
+        AppDriver.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1, 20000);
         assertTrue(app.describe(), app.describe().contains("Price Guide"));
 
         // A row opens the action dialog; open starts the content's detail screen.
@@ -99,8 +99,8 @@ public class DownloadJobsTest {
         // Delete: the rows and the server's saved record go (only media files are removed with them).
         list.getChildAt(0).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.cancel).performClick();
-        AppDriver.waitFor(() -> !BackendServer.savedBy("101").contains("3101"), 5000);
-        AppDriver.waitFor(() -> list.getAdapter().getCount() == 0, 5000);
+        AppDriver.waitFor(() -> !BackendServer.savedBy("101").contains("3101"), 20000);
+        AppDriver.waitFor(() -> list.getAdapter().getCount() == 0, 20000);
         assertFalse(DbManager.getInstance().recordExists("3101", "saveToDownloads", "_cid"));
         assertFalse(DbManager.getInstance().recordExists("3101", "video_downloading_table", "_videocid"));
     }

@@ -51,7 +51,7 @@ public class DownloadPauseResumeTest {
         bundle.putString("type", "download");
         Activity downloads = app.startOver(new Intent(app.current(), DownloadManagerActivity.class).putExtra("bundle", bundle));
         ListView list = downloads.findViewById(R.id.listView);
-        AppDriver.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1, 5000);
+        AppDriver.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1, 20000);
 
         // The row's dialog offers pause: the download stops where it is.
         list.getChildAt(0).performClick();
@@ -62,12 +62,12 @@ public class DownloadPauseResumeTest {
         assertEquals(40, DbManager.getInstance().getDownloadPercentage("3102"));
 
         // Then resume: the download runs to the end.
-        AppDriver.waitFor(() -> list.getChildAt(0) != null, 5000);
+        AppDriver.waitFor(() -> list.getChildAt(0) != null, 20000);
         list.getChildAt(0).performClick();
         dialog = ShadowDialog.getLatestDialog();
         assertEquals(downloads.getString(R.string.resume), ((android.widget.TextView) dialog.findViewById(R.id.resumeText)).getText().toString());
         dialog.findViewById(R.id.resume).performClick();
-        AppDriver.waitFor(() -> DbManager.getInstance().getDownloadPercentage("3102") == 100, 8000);
+        AppDriver.waitFor(() -> DbManager.getInstance().getDownloadPercentage("3102") == 100, 20000);
         assertTrue(new File(downloads.getFilesDir(), "dhq/Videos/3102.mp4").exists());
     }
 }

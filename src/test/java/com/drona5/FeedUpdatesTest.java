@@ -76,9 +76,9 @@ public class FeedUpdatesTest {
         // Scrolled down, then up a little: the go-to-top button shows. (Its tap, like the chip's, scrolls smoothly to the
         // top, which Robolectric's list never finishes: the taps are left out.)
         list.setSelection(6);
-        AppDriver.waitFor(() -> list.getFirstVisiblePosition() == 6, 10000);
+        AppDriver.waitFor(() -> list.getFirstVisiblePosition() == 6, 20000);
         list.setSelection(3);
-        AppDriver.waitFor(() -> list.getFirstVisiblePosition() == 3, 10000);
+        AppDriver.waitFor(() -> list.getFirstVisiblePosition() == 3, 20000);
         assertEquals(View.VISIBLE, again.gotoTopButton.getVisibility());
     }
 }

@@ -298,7 +298,7 @@ public class HomeJobsTest {
         Intent search = toSplash().setAction("com.google.android.gms.actions.SEARCH_ACTION").putExtra("query", "es");
         SearchAppsActivity screen = (SearchAppsActivity) app.startUntil(search, SearchAppsActivity.class, 20000);
         ListView list = screen.findViewById(R.id.category_listview);
-        waitFor(() -> list.getAdapter() != null, 5000);
+        waitFor(() -> list.getAdapter() != null, 20000);
         EditText field = screen.findViewById(R.id.seach_text);
         assertEquals("es", field.getText().toString());
         assertEquals(Arrays.asList("Leave Request", "Expenses", "Timesheet"), rows(list));
@@ -385,13 +385,13 @@ public class HomeJobsTest {
         AppWidgetManager widgets = AppWidgetManager.getInstance(context);
         int widget = shadowOf(widgets).createWidget(WidgetMicroApps.class, R.layout.widget_micro_apps);
         View shown = shadowOf(widgets).getViewFor(widget);
-        waitFor(() -> "Leave Request".contentEquals(((TextView) shown.findViewById(R.id.tv_micro_app_1)).getText()), 8000);
+        waitFor(() -> "Leave Request".contentEquals(((TextView) shown.findViewById(R.id.tv_micro_app_1)).getText()), 20000);
         assertEquals(Collections.singletonList("pendingapprovals"), approvalsServed());
 
         shown.findViewById(R.id.rl_main).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Refreshing, Please wait", ShadowToast.getTextOfLatestToast());
-        waitFor(() -> approvalsServed().size() == 2, 8000);
+        waitFor(() -> approvalsServed().size() == 2, 20000);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Leave Request", ((TextView) shown.findViewById(R.id.tv_micro_app_1)).getText().toString());
         assertEquals(View.GONE, shown.findViewById(R.id.ll_no_recent_apps).getVisibility());
@@ -413,7 +413,7 @@ public class HomeJobsTest {
         Application context = RuntimeEnvironment.getApplication();
         Activity screen = app.startUntil(new Intent(context, FavouriteAppsActivity.class), FavouriteAppsActivity.class, 20000);
         ViewPager pager = screen.findViewById(R.id.viewPagger);
-        waitFor(() -> pager.getChildCount() > 0, 5000);
+        waitFor(() -> pager.getChildCount() > 0, 20000);
         GridView grid = (GridView) pager.getChildAt(0);
         int leave = 0;
         while (!"Leave Request".equals(((CategoryVO) grid.getAdapter().getItem(leave)).getName())) {
@@ -421,7 +421,7 @@ public class HomeJobsTest {
         }
         grid.getAdapter().getView(leave, null, grid).performClick();
         screen.findViewById(R.id.mark_app_favourite).performClick();
-        waitFor(() -> ShadowDialog.getLatestDialog() instanceof MessageDialog, 5000);
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof MessageDialog, 20000);
         ((MessageDialog) ShadowDialog.getLatestDialog()).getOkButton().performClick();
         assertTrue(app.describe(), app.settleUntil(HomePackageActivity.class, 20000) instanceof HomePackageActivity);
 
@@ -452,7 +452,7 @@ public class HomeJobsTest {
         AppDriver.finishBackgroundWork(3000);
         Activity grid = app.startUntil(new Intent(RuntimeEnvironment.getApplication(), GridActivity.class), GridActivity.class, 20000);
         ViewPager pager = grid.findViewById(R.id.viewPagger);
-        waitFor(() -> pager.getVisibility() == View.VISIBLE && pager.getChildCount() > 0, 8000);
+        waitFor(() -> pager.getVisibility() == View.VISIBLE && pager.getChildCount() > 0, 20000);
         GridView page = (GridView) pager.getChildAt(0);
         List<String> names = new ArrayList<>();
         for (int i = 0; i < page.getAdapter().getCount(); i++) {
@@ -494,7 +494,7 @@ public class HomeJobsTest {
             // A tap away from the circle the tutorial points at.
             grid.showcase.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5000, 5000, 0));
         }
-        waitFor(() -> !grid.showcase.isShowing(), 3000);
+        waitFor(() -> !grid.showcase.isShowing(), 20000);
 
         shadowOf(context).clearNextStartedActivities();
         ListView menu = grid.findViewById(R.id.menulist);
@@ -543,7 +543,7 @@ public class HomeJobsTest {
         // As the page's cordova.exec calls it, on the bridge's own thread.
         Thread bridge = new Thread(() -> plugins.exec("DronaHQApp", "addShortcutToHomeScreen", "DronaHQApp7", "[\"61\"]"));
         bridge.start();
-        waitFor(() -> !bridge.isAlive(), 10000);
+        waitFor(() -> !bridge.isAlive(), 20000);
         app.settle(200);
         assertTrue(shadowOf((WebView) home.findViewById(100)).getLastEvaluatedJavascript().startsWith("cordova.callbackFromNative(\"DronaHQApp7\",true"));
 

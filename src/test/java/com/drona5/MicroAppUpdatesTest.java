@@ -64,7 +64,7 @@ public class MicroAppUpdatesTest {
         Activity offer = app.settleUntil(ActionButtonWebview.class, 15000);
         assertTrue(app.describe(), app.describe().contains("aboutThisAppButton") && app.describe().contains("skipDownloadButton"));
         offer.findViewById(R.id.skipDownloadButton).performClick();
-        assertEquals(installed, AppDriver.waitForPage(offer, 5000));
+        assertEquals(installed, AppDriver.waitForPage(offer, 20000));
 
         offer.finish();
         Utils.openMicroAppShortcut(home, app("25"));

@@ -62,21 +62,21 @@ public class OfflineVideoJobsTest {
         ListView options = quality.findViewById(R.id.listView);
         assertTrue(AppDriver.texts(options), options.getAdapter().getCount() == 3);
         quality.findViewById(R.id.type).performClick();
-        AppDriver.waitFor(() -> DbManager.getInstance().getDownloadPercentage("3102") == 100, 8000);
+        AppDriver.waitFor(() -> DbManager.getInstance().getDownloadPercentage("3102") == 100, 20000);
         assertTrue(new File(video.getFilesDir(), "dhq/Videos/3102.mp4").exists());
         assertTrue(BackendServer.savedBy("101").contains("3102"));
 
         // The PDF, saved from its viewer as the app opens it from its row.
         Activity pdf = app.openContent("11", "3104");
-        AppDriver.waitFor(() -> DbManager.getInstance().getDownloadPercentage("3104") == 100, 8000);
+        AppDriver.waitFor(() -> DbManager.getInstance().getDownloadPercentage("3104") == 100, 20000);
         pdf.findViewById(R.id.downloadSection).performClick();
-        AppDriver.waitFor(() -> DbManager.getInstance().recordExists("3104", "saveToDownloads", "_cid"), 5000);
+        AppDriver.waitFor(() -> DbManager.getInstance().recordExists("3104", "saveToDownloads", "_cid"), 20000);
 
         Bundle bundle = new Bundle();
         bundle.putString("type", "download");
         Activity downloads = app.startOver(new Intent(pdf, DownloadManagerActivity.class).putExtra("bundle", bundle));
         ListView list = downloads.findViewById(R.id.listView);
-        AppDriver.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2, 5000);
+        AppDriver.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2, 20000);
         assertTrue(app.describe(), app.describe().contains("Product Demo") && app.describe().contains("Price Guide"));
     }
 

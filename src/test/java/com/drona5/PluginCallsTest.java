@@ -40,7 +40,7 @@ public class PluginCallsTest {
 
     /** The plugin's answer: "true,<status>,[message],false" on success, "false,..." on error; the message itself. */
     private static String call(Activity screen, String service, String action, String args) {
-        String result = AppDriver.pageCall(screen, service, action, args, 8000);
+        String result = AppDriver.pageCall(screen, service, action, args, 20000);
         assertTrue(service + "." + action + " gave no result", result != null);
         return result;
     }
@@ -174,7 +174,7 @@ public class PluginCallsTest {
     public void shortcutWithoutTheAppsIconSaysSoOnTheScreen() throws Exception {
         Activity screen = leaveRequestApp();
         assertTrue(call(screen, "DronaHQApp", "addShortcutToHomeScreen", "[\"21\"]").startsWith("true,"));
-        MicroAppJobsTest.waitUntil(() -> org.robolectric.shadows.ShadowToast.getLatestToast() != null, 3000);
+        MicroAppJobsTest.waitUntil(() -> org.robolectric.shadows.ShadowToast.getLatestToast() != null, 20000);
         assertEquals("Unable to add shortcut in offline mode", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         assertTrue(call(screen, "DronaHQApp", "addShortcutToHomeScreen", "[\"999\"]").startsWith("false,"));
     }

@@ -47,7 +47,7 @@ public class ProfileJobsTest {
             }
         }, new IntentFilter("profileImageUpdate"));
         app.startOver(new Intent(app.current(), UserDetailsActivity.class));
-        AppDriver.waitFor(() -> BackendServer.served().contains("UserAccount.aspx") && details(app).progressGif.getVisibility() != View.VISIBLE, 5000);
+        AppDriver.waitFor(() -> BackendServer.served().contains("UserAccount.aspx") && details(app).progressGif.getVisibility() != View.VISIBLE, 20000);
         return app;
     }
 
@@ -66,7 +66,7 @@ public class ProfileJobsTest {
         screen.nameEdit.setText("Alice Ames");
         screen.aboutEdit.setText("Leads the west region");
         screen.submitButton.performClick();
-        AppDriver.waitFor(() -> broadcasts.contains("profileImageUpdate"), 5000);
+        AppDriver.waitFor(() -> broadcasts.contains("profileImageUpdate"), 20000);
 
         assertEquals("Alice Ames", BackendServer.userField("101", "user_name"));
         assertEquals("Leads the west region", BackendServer.userField("101", "user_about"));

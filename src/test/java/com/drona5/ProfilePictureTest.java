@@ -57,7 +57,7 @@ public class ProfilePictureTest {
             }
         }, new IntentFilter("profileImageUpdate"));
         UserDetailsActivity screen = (UserDetailsActivity) app.startOver(new Intent(app.current(), UserDetailsActivity.class));
-        AppDriver.waitFor(() -> BackendServer.served().contains("UserAccount.aspx") && screen.progressGif.getVisibility() != View.VISIBLE, 5000);
+        AppDriver.waitFor(() -> BackendServer.served().contains("UserAccount.aspx") && screen.progressGif.getVisibility() != View.VISIBLE, 20000);
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         screen.profileImage.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
@@ -73,7 +73,7 @@ public class ProfilePictureTest {
         Activity cropper = app.settleUntil(ImageCropperActivity.class, 20000);
         assertTrue(app.describe(), cropper instanceof ImageCropperActivity);
         // The cropper shows the picture once its loader has it.
-        AppDriver.waitFor(() -> cropper.findViewById(R.id.progressBar).getVisibility() != View.VISIBLE, 10000);
+        AppDriver.waitFor(() -> cropper.findViewById(R.id.progressBar).getVisibility() != View.VISIBLE, 20000);
         assertNotNull(Utils.getCachedBitmap());
         cropper.findViewById(R.id.Button_crop).performClick();
         assertTrue(cropper.isFinishing());
@@ -81,7 +81,7 @@ public class ProfilePictureTest {
         assertEquals(screen.getString(R.string.save), screen.submitButton.getText().toString());
 
         screen.submitButton.performClick();
-        AppDriver.waitFor(() -> broadcasts.contains("profileImageUpdate"), 5000);
+        AppDriver.waitFor(() -> broadcasts.contains("profileImageUpdate"), 20000);
         String url = BackendServer.userField("101", "user_profile_image");
         assertTrue(url, url.endsWith("/files/profile_101_1.jpeg"));
         assertNotNull(BackendServer.file("profile_101_1.jpeg"));

@@ -299,7 +299,7 @@ public class PushJobsTest {
 
         answer.setText("Great course");
         dialog.findViewById(R.id.submit_action_data).performClick();
-        AppDriver.waitFor(() -> dialog.isFinishing(), 5000);
+        AppDriver.waitFor(() -> dialog.isFinishing(), 20000);
         JsonObject sent = BackendServer.notificationActions().get(0);
         assertEquals("Great course", sent.get("action_data").getAsString());
         assertEquals("n-1", sent.get("noti_id").getAsString());

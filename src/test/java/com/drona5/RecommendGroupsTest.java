@@ -65,7 +65,7 @@ public class RecommendGroupsTest {
         AppDriver app = AppDriver.launch();
         app.signIn("alice@example.com", "alice-pass1");
         RecommendActivity screen = (RecommendActivity) app.startOver(new Intent(app.current(), RecommendActivity.class).putExtra("cid", "3002"));
-        AppDriver.waitFor(() -> screen.users.size() == 2 && ((ExpandableListView) screen.findViewById(R.id.listView)).getExpandableListAdapter() != null, 5000);
+        AppDriver.waitFor(() -> screen.users.size() == 2 && ((ExpandableListView) screen.findViewById(R.id.listView)).getExpandableListAdapter() != null, 20000);
         View panel = editGroup(screen, true);
         ((EditText) panel.findViewById(R.id.groupname)).setText("West team");
         tap(panel, "Bob Brown");

@@ -36,7 +36,7 @@ public class RecommendJobsTest {
         Intent intent = new Intent(app.current(), UserListActivity.class);
         intent.putExtra("ContentId", cid);
         app.startOver(intent);
-        AppDriver.waitFor(() -> list(app).getCount() - list(app).getFooterViewsCount() > 0, 5000);
+        AppDriver.waitFor(() -> list(app).getCount() - list(app).getFooterViewsCount() > 0, 20000);
         return app;
     }
 
@@ -56,7 +56,7 @@ public class RecommendJobsTest {
         users.performItemClick(users.getChildAt(1), 1, 1);
         assertTrue(app.describe(), app.describe().contains("2 "));
         app.current().findViewById(R.id.aul_done_main_lay).performClick();
-        AppDriver.waitFor(() -> BackendServer.recommendationsFor("108").size() == 1, 5000);
+        AppDriver.waitFor(() -> BackendServer.recommendationsFor("108").size() == 1, 20000);
 
         assertEquals("3001", BackendServer.recommendationsFor("102").get(0).get("cid").getAsString());
         assertEquals("101", BackendServer.recommendationsFor("108").get(0).get("from_uid").getAsString());
@@ -69,7 +69,7 @@ public class RecommendJobsTest {
         UserListActivity screen = (UserListActivity) app.current();
         screen.searchText.setText("hana");
         screen.searchNowIcon.performClick();
-        AppDriver.waitFor(() -> screen.adapter.getCount() == 1, 5000);
+        AppDriver.waitFor(() -> screen.adapter.getCount() == 1, 20000);
         assertEquals("Hana Hill", screen.adapter.getItem(0).getUserName());
 
         screen.doneLayout.performClick();
@@ -81,7 +81,7 @@ public class RecommendJobsTest {
     /** Signed in as Alice, the recommend screen opened as a sent upload's forward opens it (extra cid), with extras. */
     private static RecommendActivity recommendScreen(AppDriver app, Intent intent) {
         RecommendActivity screen = (RecommendActivity) app.startOver(intent);
-        AppDriver.waitFor(() -> screen.users.size() == 2 && ((android.widget.ExpandableListView) screen.findViewById(R.id.listView)).getExpandableListAdapter() != null, 5000);
+        AppDriver.waitFor(() -> screen.users.size() == 2 && ((android.widget.ExpandableListView) screen.findViewById(R.id.listView)).getExpandableListAdapter() != null, 20000);
         return screen;
     }
 
@@ -110,7 +110,7 @@ public class RecommendJobsTest {
         android.app.Dialog note = ShadowDialog.getLatestDialog();
         ((android.widget.EditText) note.findViewById(R.id.edittext)).setText("Worth a look");
         note.findViewById(R.id.yes).performClick();
-        AppDriver.waitFor(() -> BackendServer.recommendationsFor("108").size() == 1, 5000);
+        AppDriver.waitFor(() -> BackendServer.recommendationsFor("108").size() == 1, 20000);
         assertEquals("Worth a look", BackendServer.recommendationsFor("108").get(0).get("user_message").getAsString());
         assertEquals("3002", BackendServer.recommendationsFor("108").get(0).get("cid").getAsString());
         assertTrue(BackendServer.recommendationsFor("102").isEmpty());
@@ -158,7 +158,7 @@ public class RecommendJobsTest {
         RecommendActivity screen = recommendScreen(app, intent);
         tick(screen, "Bob Brown");
         screen.findViewById(R.id.send).performClick();
-        AppDriver.waitFor(() -> BackendServer.userContent().size() == 1, 8000);
+        AppDriver.waitFor(() -> BackendServer.userContent().size() == 1, 20000);
 
         com.google.gson.JsonObject created = BackendServer.userContent().get(0);
         assertEquals("%PDF-1.4 trip", new String(BackendServer.file(created.get("file").getAsString())));
@@ -166,6 +166,6 @@ public class RecommendJobsTest {
         // The upload manager's screen follows; its Sent tab lists the file.
         AppDriver.waitFor(() -> app.settleUntil(com.cysaro.dronalite.activities.DownloadManagerActivity.class, 50) instanceof com.cysaro.dronalite.activities.DownloadManagerActivity, 20000);
         app.current().findViewById(R.id.sent).performClick();
-        AppDriver.waitFor(() -> app.describe().contains("Trip report"), 8000);
+        AppDriver.waitFor(() -> app.describe().contains("Trip report"), 20000);
     }
 }

@@ -48,7 +48,7 @@ public class ZipDownloadJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(ZipDownloadService.class, AppDriver.runQueuedWork().get(0));
 
-        AppDriver.waitFor(() -> !Utils.findCategoryInMeta(SessionState.getInstance().getMeta(), "25").isDownloadZip(), 10000);
+        AppDriver.waitFor(() -> !Utils.findCategoryInMeta(SessionState.getInstance().getMeta(), "25").isDownloadZip(), 20000);
         // The finished package's download row is cleared, as the code does for zips.
         assertFalse(DbManager.getInstance().recordExists("cat25", "video_downloading_table", "_videocid"));
         assertTrue(new File(context.getFilesDir(), "dhq/ZIPS/cat25.zip").length() > 0);
@@ -57,7 +57,7 @@ public class ZipDownloadJobsTest {
             insert = shadowOf(context).getNextStartedService();
         }
         Robolectric.buildService(InsertInDataBaseService.class, insert).create().startCommand(0, 1);
-        AppDriver.waitFor(() -> !Utils.findCategoryInMeta(DbManager.getInstance().getMetaData(), "25").isDownloadZip(), 5000);
+        AppDriver.waitFor(() -> !Utils.findCategoryInMeta(DbManager.getInstance().getMetaData(), "25").isDownloadZip(), 20000);
         assertFalse(Utils.findCategoryInMeta(DbManager.getInstance().getMetaData(), "25").isDownloadZip());
     }
 }

@@ -115,9 +115,12 @@ public class UpdateCheckTest {
     @Test
     public void accountLockedOnTheServerLocksTheUserOut() throws Exception {
         AppDriver app = signInToFirstScreen();
+        Activity signedIn = app.settleUntil(HomePackageActivity.class, 20000);
+        AppDriver.finishBackgroundWork(5000);
         BackendServer.lockAccount("alice@example.com", "Locked by your administrator.");
-        app.settleUntil(HomePackageActivity.class, 20000);
-        AppDriver.finishBackgroundWork(3000);
+        // The next update check (the home's start-up one, GridActivity's on resume) is answered with the lock.
+        Utils.checkForUpdates(signedIn);
+        AppDriver.finishBackgroundWork(5000);
 
         FragmentActivity home = (FragmentActivity) app.current();
         DialogFragment lock = (DialogFragment) home.getSupportFragmentManager().findFragmentByTag("account_lock_dialog");

@@ -158,7 +158,7 @@ public class RecommendJobsTest {
         RecommendActivity screen = recommendScreen(app, intent);
         tick(screen, "Bob Brown");
         screen.findViewById(R.id.send).performClick();
-        AppDriver.waitFor(() -> BackendServer.userContent().size() == 1, 20000);
+        AppDriver.waitFor(() -> BackendServer.userContent().size() == 1 && !BackendServer.recommendationsFor("102").isEmpty(), 20000);
 
         com.google.gson.JsonObject created = BackendServer.userContent().get(0);
         assertEquals("%PDF-1.4 trip", new String(BackendServer.file(created.get("file").getAsString())));

@@ -189,8 +189,9 @@ public class CloudantManager {
                 // Replicator stays null when initialize failed before setUpReplicator, so the
                 // active flag is reset.
                 if (replicator != null ) {
-                    replicator.start();
+                    // Marked active before the start, so a pull that ends at once is not left marked active.
                     setReplicationActive(true);
+                    replicator.start();
 
                     com.cysaro.dronalite.Utils.Utils.logMessage("e", "CloudantManager",
                             "Cloudant Pull replication started");

@@ -47,14 +47,16 @@ public class CloudantSyncWorker extends Worker {
                     if (getInputData() != null)
                         microAppID = getInputData().getString("param_micro_app_id");
                     CloudantManager.getInstance(getApplicationContext()).setMicroAppPluginId(microAppID);
-                    // Blocks this worker thread until CloudantManager notifies the lock it was
-                    // handed; the pull starts while the lock is held, so an early end still
-                    // finds this thread waiting. If it never notifies, the worker stays occupied
-                    // until WorkManager stops it.
+                    // Blocks this worker thread while the pull runs, until CloudantManager notifies
+                    // the lock it was handed; the pull starts while the lock is held, so an early
+                    // end still finds this thread waiting, and a pull that did not start leaves
+                    // nothing to wait for.
                     synchronized (lock) {
                         CloudantManager.getInstance(getApplicationContext()).setLock(lock);
                         CloudantManager.getInstance(getApplicationContext()).startPullReplication2();
-                        lock.wait();
+                        while (CloudantManager.getInstance(getApplicationContext()).isActive()) {
+                            lock.wait();
+                        }
                     }
                 } else {
                     Utils.logMessage("e", "CloudantManager", "Couch api not available for this environment");

@@ -85,7 +85,10 @@ public class OfflineSyncJobsTest {
     public void requestsMadeOfflineAreSentWhenTheWorkerRunsOnline() throws Exception {
         AppDriver.useBackend();
         AppDriver app = AppDriver.launch();
-        Activity screen = MicroAppJobsTest.openMicroApp(app, "alice@example.com", "alice-pass1", "21");
+        // Opened from the home, once it is up (a home that opens later would cover the micro app's page).
+        MicroAppJobsTest.home = HomeJobsTest.signedInHome(app, "alice@example.com", "alice-pass1");
+        Utils.openMicroAppShortcut(MicroAppJobsTest.home, Utils.findCategoryInMeta(SessionState.getInstance().getMeta(), "21"));
+        Activity screen = app.settleUntil(ActionButtonWebview.class, 20000);
         AppDriver.pageLoaded(screen);
 
         // Offline, the page keeps a leave request and a note that refers to the request's number in the reply ($1$id$).

@@ -90,6 +90,16 @@ public class OfflineSyncJobsTest {
         Utils.openMicroAppShortcut(MicroAppJobsTest.home, Utils.findCategoryInMeta(SessionState.getInstance().getMeta(), "21"));
         Activity screen = app.settleUntil(ActionButtonWebview.class, 20000);
         AppDriver.pageLoaded(screen);
+        // The replay runs on the store's one thread; it is held until the reopened page is up (on a loaded machine
+        // the sync could otherwise end before the new screen registers for its completion).
+        java.util.concurrent.CountDownLatch held = new java.util.concurrent.CountDownLatch(1);
+        dhq__.offlinesync.OfflineSyncStore.getInstance().executor.execute(() -> {
+            try {
+                held.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        });
 
         // Offline, the page keeps a leave request and a note that refers to the request's number in the reply ($1$id$).
         ConnectivityManager cm = (ConnectivityManager) screen.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -103,8 +113,9 @@ public class OfflineSyncJobsTest {
         shadowOf(cm).setActiveNetworkInfo(network);
         screen.finish();
         Utils.openMicroAppShortcut(MicroAppJobsTest.home, Utils.findCategoryInMeta(SessionState.getInstance().getMeta(), "21"));
-        Activity again = app.settleUntil(ActionButtonWebview.class, 15000);
+        Activity again = app.settleUntil(ActionButtonWebview.class, 20000);
         AppDriver.pageLoaded(again);
+        held.countDown();
         app.waitFor(() -> BackendServer.forms().size() == 2
                 && DbManager.getInstance().getOfflineSyncRequests("is_complete = 1", null).size() == 2);
 

@@ -64,19 +64,27 @@ public class CloudantSyncJobsTest {
         app.settleUntil(HomePackageActivity.class, 15000);
         AppDriver.waitFor(() -> BackendServer.served().contains("_changes") && !CloudantManager.getInstance(home).isActive(), 15000);
         Utils.openMicroAppShortcut(home, Utils.findCategoryInMeta(SessionState.getInstance().getMeta(), "21"));
-        Activity screen = app.settleUntil(ActionButtonWebview.class, 15000);
+        Activity screen = app.settleUntil(ActionButtonWebview.class, 20000);
         AppDriver.pageLoaded(screen);
+        // The pull this open starts ends before the document is written.
+        AppDriver.waitFor(() -> java.util.Collections.frequency(BackendServer.served(), "_changes") >= 2
+                && !CloudantManager.getInstance(home).isActive(), 20000);
 
         // A document of this micro app is written on the server; the next pull (the app opened again) brings it to the page.
         BackendServer.putCouchDocument("5", JsonParser.parseString("{\"_id\": \"leave-sick\", \"_rev\": \"1-c1\", "
                 + "\"channel_id\": 5, \"sync\": true, \"plugin_id\": 21, \"env\": \"prod\", \"doc_type\": \"record\", "
                 + "\"table_id\": \"leave_types\", \"table_type\": \"record\", \"data\": {\"name\": \"Sick leave\", \"days\": 6}}").getAsJsonObject());
-        screen.finish();
-        Utils.openMicroAppShortcut(home, Utils.findCategoryInMeta(SessionState.getInstance().getMeta(), "21"));
-        Activity again = app.settleUntil(ActionButtonWebview.class, 15000);
-        AppDriver.pageLoaded(again);
+        // The pull is held until the reopened page is up (on a loaded machine it could otherwise end before the new
+        // screen registers for its changes).
+        Activity again;
+        synchronized (CloudantManager.getInstance(home).replicator) {
+            screen.finish();
+            Utils.openMicroAppShortcut(home, Utils.findCategoryInMeta(SessionState.getInstance().getMeta(), "21"));
+            again = app.settleUntil(ActionButtonWebview.class, 20000);
+            AppDriver.pageLoaded(again);
+        }
         AppDriver.waitFor(() -> String.valueOf(shadowOf(AppDriver.webView(again)).getLastLoadedUrl())
-                .contains("dronahq.sync.microappdbchanged"), 15000);
+                .contains("dronahq.sync.microappdbchanged"), 20000);
         String event = shadowOf(AppDriver.webView(again)).getLastLoadedUrl();
         assertTrue(event, event.contains("\"Sick leave\"") && !event.contains("Annual leave"));
     }

@@ -86,8 +86,8 @@ public class OfflineSyncJobsTest {
         AppDriver.useBackend();
         AppDriver app = AppDriver.launch();
         // Opened from the home, once it is up (a home that opens later would cover the micro app's page).
-        MicroAppJobsTest.home = HomeJobsTest.signedInHome(app, "alice@example.com", "alice-pass1");
-        Utils.openMicroAppShortcut(MicroAppJobsTest.home, Utils.findCategoryInMeta(SessionState.getInstance().getMeta(), "21"));
+        Activity home = HomeJobsTest.signedInHome(app, "alice@example.com", "alice-pass1");
+        Utils.openMicroAppShortcut(home, Utils.findCategoryInMeta(SessionState.getInstance().getMeta(), "21"));
         Activity screen = app.settleUntil(ActionButtonWebview.class, 20000);
         AppDriver.pageLoaded(screen);
         // The replay runs on the store's one thread; it is held until the reopened page is up (on a loaded machine
@@ -112,7 +112,7 @@ public class OfflineSyncJobsTest {
         // Online again, the micro app opened again: the worker runs and sends both, in order.
         shadowOf(cm).setActiveNetworkInfo(network);
         screen.finish();
-        Utils.openMicroAppShortcut(MicroAppJobsTest.home, Utils.findCategoryInMeta(SessionState.getInstance().getMeta(), "21"));
+        Utils.openMicroAppShortcut(home, Utils.findCategoryInMeta(SessionState.getInstance().getMeta(), "21"));
         Activity again = app.settleUntil(ActionButtonWebview.class, 20000);
         AppDriver.pageLoaded(again);
         held.countDown();

@@ -26,6 +26,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.List;
 
+import app.cloudant.sync.CloudantManager;
 import app.core.SessionState;
 import app.db.DbManager;
 import stubs.backend.BackendServer;
@@ -90,6 +91,8 @@ public class OfflineSyncJobsTest {
         Utils.openMicroAppShortcut(home, Utils.findCategoryInMeta(SessionState.getInstance().getMeta(), "21"));
         Activity screen = app.settleUntil(ActionButtonWebview.class, 20000);
         AppDriver.pageLoaded(screen);
+        // The background pull the sign-in and this open start has ended (its documents' events reach the page first).
+        app.waitFor(() -> BackendServer.served().contains("_changes") && !CloudantManager.getInstance(screen).isActive());
         // The replay runs on the store's one thread; it is held until the reopened page is up (on a loaded machine
         // the sync could otherwise end before the new screen registers for its completion).
         java.util.concurrent.CountDownLatch held = new java.util.concurrent.CountDownLatch(1);
@@ -104,13 +107,16 @@ public class OfflineSyncJobsTest {
         // Offline, the page keeps a leave request and a note that refers to the request's number in the reply ($1$id$).
         ConnectivityManager cm = (ConnectivityManager) screen.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo network = cm.getActiveNetworkInfo();
+        NetworkInfo wifi = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
         shadowOf(cm).setActiveNetworkInfo(null);
         queue("leave", "{\"days\":\"2\"}", "g1", 1);
         queue("note", "{\"leave_id\":\"$1$id$\",\"text\":\"Family visit\"}", "g1", 2);
         assertTrue(BackendServer.forms().isEmpty());
 
         // Online again, the micro app opened again: the worker runs and sends both, in order.
+        // (Robolectric forgets every network when none is active: the Wi-Fi entry the screen reads comes back too.)
         shadowOf(cm).setActiveNetworkInfo(network);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
         screen.finish();
         Utils.openMicroAppShortcut(home, Utils.findCategoryInMeta(SessionState.getInstance().getMeta(), "21"));
         Activity again = app.settleUntil(ActionButtonWebview.class, 20000);

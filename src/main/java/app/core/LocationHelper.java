@@ -11,7 +11,7 @@ import android.os.Looper;
 import android.util.Log;
 import android.widget.Toast;
 
-import com.cysaro.cordova.dronahq.DHQReminder;
+import com.cysaro.cordova.dronahq.DronaHQ;
 import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.common.api.ResolvableApiException;
 import com.google.android.gms.location.FusedLocationProviderClient;
@@ -275,7 +275,7 @@ public class LocationHelper {
      * location request.
      */
     public final void requestLocationPermission() {
-        DHQReminder.isGetLocationInProgress = true;
+        DronaHQ.isGetLocationInProgress = true;
         ActivityCompat.requestPermissions((Activity) context,
                 new String[]{Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION},
                 LOCATION_PERMISSION_REQUEST_CODE);
@@ -295,7 +295,7 @@ public class LocationHelper {
                         @Override
                         public void onSuccess(LocationSettingsResponse locationSettingsResponse) {
                             //Setting are on
-                            DHQReminder.isGPSPopupInProgress = false;
+                            DronaHQ.isGPSPopupInProgress = false;
                             if (resultCallback != null) {
                                 resultCallback.gpsStatus(true);
                             }
@@ -333,7 +333,7 @@ public class LocationHelper {
                     });
         } else {
             if (resultCallback != null) {
-                DHQReminder.isGPSPopupInProgress = false;
+                DronaHQ.isGPSPopupInProgress = false;
                 resultCallback.gpsStatus(true);
             }
         }

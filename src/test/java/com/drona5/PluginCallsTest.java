@@ -30,7 +30,7 @@ public class PluginCallsTest {
 
     private static AppDriver running;
 
-    private static Activity leaveRequestApp() throws Exception {
+    static Activity leaveRequestApp() throws Exception {
         AppDriver.useBackend();
         running = AppDriver.launch();
         Activity screen = MicroAppJobsTest.openMicroApp(running, "alice@example.com", "alice-pass1", "21");
@@ -39,13 +39,13 @@ public class PluginCallsTest {
     }
 
     /** The plugin's answer: "true,<status>,[message],false" on success, "false,..." on error; the message itself. */
-    private static String call(Activity screen, String service, String action, String args) {
+    static String call(Activity screen, String service, String action, String args) {
         String result = AppDriver.pageCall(screen, service, action, args, 20000);
         assertTrue(service + "." + action + " gave no result", result != null);
         return result;
     }
 
-    private static JSONObject ok(String result) throws Exception {
+    static JSONObject ok(String result) throws Exception {
         assertTrue(result, result.startsWith("true,"));
         return new JSONObject(result.substring(result.indexOf('[') + 1, result.lastIndexOf(']')));
     }
@@ -177,5 +177,48 @@ public class PluginCallsTest {
         MicroAppJobsTest.waitUntil(() -> org.robolectric.shadows.ShadowToast.getLatestToast() != null, 20000);
         assertEquals("Unable to add shortcut in offline mode", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         assertTrue(call(screen, "DronaHQApp", "addShortcutToHomeScreen", "[\"999\"]").startsWith("false,"));
+    }
+
+    @Test
+    public void mainPluginGivesTheUsersProfileAfterARefresh() throws Exception {
+        Activity screen = leaveRequestApp();
+        JSONObject profile = ok(call(screen, "DronaHQ", "getUserProfile", "[]"));
+        assertEquals("alice@example.com", profile.getString("email"));
+        assertEquals("101", profile.getString("uid"));
+        String deviceId = app.core.SessionState.getInstance().getDeviceId(screen);
+        assertEquals(app.db.DbManager.getInstance().getAccessToken(deviceId).substring(0, 10), profile.getString("nonce"));
+    }
+
+    @Test
+    public void mainPluginGetsAnSsoTokenFromTheServer() throws Exception {
+        Activity screen = leaveRequestApp();
+        String result = call(screen, "DronaHQ", "getSSOToken", "[]");
+        JSONObject token = new JSONObject(new JSONArray(result.substring(result.indexOf('['), result.lastIndexOf(']') + 1)).getString(0));
+        assertEquals("101", token.getString("uid"));
+        assertTrue(token.getString("sso_token").length() > 0);
+    }
+
+    @Test
+    public void mainPluginLikesAndBookmarksContent() throws Exception {
+        Activity screen = leaveRequestApp();
+        String liked = call(screen, "DronaHQ", "setLike", "[\"1001\",\"1\"]");
+        assertTrue(liked, liked.startsWith("true,") && liked.contains("\\\"like_count\\\":3"));
+        assertTrue(call(screen, "DronaHQ", "setBookmark", "[\"1001\",\"1\"]").startsWith("true,"));
+        String marks = call(screen, "DronaHQ", "getMyBookmark", "[0,1]");
+        assertTrue(marks, marks.contains("user_bookmark") && marks.contains("1001"));
+    }
+
+    @Test
+    public void printerCallsGetThePrintersNotPairedAnswer() throws Exception {
+        Activity screen = leaveRequestApp();
+        String printed = call(screen, "DronaHQ", "printWithThermalPrinter", "[\"Leave approved\"]");
+        assertTrue(printed, printed.startsWith("false,") && printed.contains("Printer is not connected or paired"));
+    }
+
+    @Test
+    public void unknownMainPluginActionIsAnInvalidAction() throws Exception {
+        Activity screen = leaveRequestApp();
+        String result = call(screen, "DronaHQ", "openEverything", "[]");
+        assertTrue(result, result.startsWith("false," + org.apache.cordova.PluginResult.Status.INVALID_ACTION.ordinal() + ","));
     }
 }

@@ -1,28 +1,115 @@
 package com.cysaro.cordova.dronahq;
 
+import android.content.Context;
+import android.os.AsyncTask;
+
 import com.cysaro.dronalite.Utils.Utils;
+import com.cysaro.dronalite.vo.OfflineSyncVO;
 
 import org.apache.cordova.CallbackContext;
 import org.apache.cordova.CordovaInterface;
 import org.apache.cordova.CordovaPlugin;
 import org.apache.cordova.CordovaWebView;
+import org.apache.cordova.thermalprinter.ThermalPrinter;
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import app.async.CommunityRequestTask;
+import app.async.GetSSOTokenTask;
+import app.async.RefreshTokenTask;
+import app.core.LocationHelper;
+import app.db.DbManager;
+
 /**
  * Main DronaHQ plugin. Loaded with the page (onload), it keeps the web view so native code
- * (upload sync) can tell the page about sync progress, and holds the printer busy flag.
+ * (upload sync) can tell the page about sync progress, holds the printer and location flags, and
+ * hands the page's calls to the app's helpers, each answering through the page's callback.
  */
 public class DronaHQ extends CordovaPlugin {
 
     public static final String TAG = "DronaHQ";
     public static boolean isPrinting = false;
+    public static boolean isGetLocationInProgress = false;
+    public static boolean isGPSPopupInProgress = false;
     private static CordovaWebView appWebView;
 
     @Override
     public void initialize(CordovaInterface cordova, CordovaWebView webView) {
         super.initialize(cordova, webView);
         appWebView = webView;
+    }
+
+    @Override
+    public boolean execute(String action, JSONArray args, CallbackContext callbackContext) throws JSONException {
+        Context context = cordova.getActivity();
+        switch (action) {
+            case "getUserProfile":
+                new RefreshTokenTask(context, callbackContext, false, true).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                break;
+            case "getLocationStatus":
+                LocationHelper.getLocationStatus(context, callbackContext);
+                break;
+            case "requestLocation":
+                new LocationHelper(context, callbackContext).requestLocation();
+                break;
+            case "getLastKnownLocation":
+                new LocationHelper(context, callbackContext).getLastKnownLocation();
+                break;
+            case "scanAndPair":
+                new ThermalPrinter(context, callbackContext).scanAndPair(context);
+                break;
+            case "printWithThermalPrinter":
+                new ThermalPrinter(context, callbackContext).printWithThermalPrinter(context, args, callbackContext);
+                break;
+            case "unPairThermalPrinter":
+                new ThermalPrinter(context, callbackContext).unPairThermalPrinter(callbackContext);
+                break;
+            case "getSSOToken":
+                new GetSSOTokenTask(cordova.getActivity(), context, callbackContext).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                break;
+            case "setBookmark":
+            case "setLike":
+            case "addComment":
+            case "getAllUserBookmarks":
+            case "getMyBookmark":
+                new CommunityRequestTask(action, args, context, callbackContext).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                break;
+            case "insertOfflineSync":
+                // [url, method, data, upload_image_path, header, timeout, group_id, order_index, ttl], kept under the
+                // open micro app and environment as its other storage is.
+                OfflineSyncVO entry = new OfflineSyncVO();
+                entry.setRemoteUrl(args.getString(0));
+                entry.setRequestMethod(args.getString(1));
+                entry.setRequestData(args.optString(2));
+                entry.setUploadImagePath(args.optString(3));
+                entry.setRequestHeaders(args.optString(4));
+                entry.setRequestTimeout(args.optLong(5));
+                entry.setGroupId(args.optString(6));
+                entry.setOrderIndex(args.optInt(7));
+                entry.setTimeToLive(args.optLong(8));
+                entry.setMicroAppId(Utils.cachedUserId);
+                entry.setEnvironmentType(Utils.cachedDeviceId);
+                entry.setRequestTime(System.currentTimeMillis());
+                if (DbManager.getInstance().insertOfflineSync(entry) >= 0) {
+                    callbackContext.success();
+                } else {
+                    callbackContext.error(-1);
+                }
+                break;
+            case "insertDownloadSyncEntry":
+                DbManager.getInstance().insertDownloadSyncEntry(args.getString(0), args.getString(1), args.optString(2), args.optInt(3));
+                callbackContext.success();
+                break;
+            case "insertUploadSync":
+                DbManager.getInstance().insertUploadSync(args.getString(0), args.getString(1), args.optString(2), args.optString(3),
+                        args.optString(4), args.optString(5), args.optInt(6), Utils.cachedUserId);
+                callbackContext.success();
+                break;
+            default:
+                return false;
+        }
+        return true;
     }
 
     /**

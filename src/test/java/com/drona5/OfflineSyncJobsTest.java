@@ -63,23 +63,14 @@ public class OfflineSyncJobsTest {
     }
 
     /**
-     * A request the open micro app's page could not send while offline, kept in offline_sync_table under that micro app
-     * (and environment) as its other storage is. The page's call into the main plugin that does this is not in the code,
-     * so the test plays it through the table's own insert.
+     * A request the open micro app's page could not send while offline, handed to the main plugin's insertOfflineSync
+     * ([url, method, data, upload_image_path, header, timeout, group_id, order_index, ttl]), which keeps it in
+     * offline_sync_table under that micro app and environment.
      */
-    private static void queue(String form, String data, String group, int order) {
-        OfflineSyncVO entry = new OfflineSyncVO();
-        entry.setRemoteUrl("http://" + BackendServer.hostName() + "/forms/" + form);
-        entry.setRequestMethod("POST");
-        entry.setRequestData(data);
-        entry.setRequestHeaders("{\"Content-Type\":\"application/json\"}");
-        entry.setGroupId(group);
-        entry.setOrderIndex(order);
-        entry.setUploadImagePath("");
-        entry.setMicroAppId(Utils.cachedUserId);
-        entry.setEnvironmentType(Utils.cachedDeviceId);
-        entry.setRequestTime(System.currentTimeMillis());
-        assertTrue(DbManager.getInstance().insertOfflineSync(entry) >= 0);
+    private static void queue(Activity screen, String form, String data, String group, int order) throws Exception {
+        org.json.JSONArray args = new org.json.JSONArray().put("http://" + BackendServer.hostName() + "/forms/" + form).put("POST").put(data)
+                .put("").put("{\"Content-Type\":\"application/json\"}").put(0).put(group).put(order).put(0);
+        assertTrue(PluginCallsTest.call(screen, "DronaHQ", "insertOfflineSync", args.toString()).startsWith("true,"));
     }
 
     @Test
@@ -109,8 +100,8 @@ public class OfflineSyncJobsTest {
         NetworkInfo network = cm.getActiveNetworkInfo();
         NetworkInfo wifi = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
         shadowOf(cm).setActiveNetworkInfo(null);
-        queue("leave", "{\"days\":\"2\"}", "g1", 1);
-        queue("note", "{\"leave_id\":\"$1$id$\",\"text\":\"Family visit\"}", "g1", 2);
+        queue(screen, "leave", "{\"days\":\"2\"}", "g1", 1);
+        queue(screen, "note", "{\"leave_id\":\"$1$id$\",\"text\":\"Family visit\"}", "g1", 2);
         assertTrue(BackendServer.forms().isEmpty());
 
         // Online again, the micro app opened again: the worker runs and sends both, in order.

@@ -84,22 +84,26 @@ public class BackgroundWorkTest {
 
     @Test
     public void pollingAlarmRunsTheDownloadSyncUntilCancelled() throws Exception {
-        signedIn();
+        android.app.Activity screen = PluginCallsTest.leaveRequestApp();
         Application app = RuntimeEnvironment.getApplication();
-        DbManager.getInstance().insertDownloadSyncEntry(BackendServer.url() + "GetKnowledgeBase.aspx", "/dhq/Downloads/kb.json", "", 24);
+        // The open micro app's page asks for a server file to be kept in step on the device.
+        assertTrue(PluginCallsTest.call(screen, "DronaHQ", "insertDownloadSyncEntry",
+                "[\"http://" + BackendServer.hostName() + "/files/prices.json\",\"/dhq/Downloads/prices.json\",\"\",24]").startsWith("true,"));
         ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
 
         PollReciever.startAlarm(app);
         ShadowAlarmManager.ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
         assertEquals(300000, alarm.interval);
         alarm.operation.send();
-        Intent start = shadowOf(app).getNextStartedService();
-        Robolectric.buildService(DownloadUploadSyncService.class, start).create().startCommand(0, 1);
-        assertEquals(DownloadUploadSyncService.class, AppDriver.runQueuedWork().get(0));
+        Robolectric.buildService(DownloadUploadSyncService.class, startedService(DownloadUploadSyncService.class)).create().startCommand(0, 1);
+        assertTrue(AppDriver.runQueuedWork().contains(DownloadUploadSyncService.class));
 
-        File saved = new File(app.getFilesDir(), "dhq/Downloads/kb.json");
+        File saved = new File(app.getFilesDir(), "dhq/Downloads/prices.json");
         assertTrue(waitFor(saved::exists, 20000));
-        assertEquals("{\"resp\":\"3\"}", new String(Files.readAllBytes(saved.toPath()), StandardCharsets.UTF_8));
+        assertEquals("{\"tea\":40}", new String(Files.readAllBytes(saved.toPath()), StandardCharsets.UTF_8));
+        // The page hears that the sync ran (nothing waited to go up).
+        String told = shadowOf(AppDriver.webView(screen)).getLastEvaluatedJavascript();
+        assertTrue(told, told.contains("dronahq.sync.upload") && told.contains("complete"));
         PollReciever.cancelAlarm(app);
         assertNull(alarms.peekNextScheduledAlarm());
     }

@@ -74,8 +74,8 @@ public class MicroAppNotificationsTest {
     }
 
     /**
-     * The thermal printer, called as the main plugin's dispatch (not in the code) would: with no paired printer it says
-     * so; while a print runs (the busy flag) a new print is refused as busy.
+     * The thermal printer, called as the main plugin's dispatch does: with no paired printer it says so; while a print
+     * runs (the busy flag) a new print is refused as busy (a page sees the constructor's answer, which comes first).
      */
     @Test
     public void thermalPrinterRefusesWhileBusyAndWithoutAPairedPrinter() throws Exception {

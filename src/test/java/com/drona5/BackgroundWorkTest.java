@@ -83,12 +83,14 @@ public class BackgroundWorkTest {
     }
 
     @Test
-    public void pollingAlarmRunsTheDownloadSyncUntilCancelled() throws Exception {
+    public void pollingAlarmSyncsWhatThePageQueuedUntilCancelled() throws Exception {
         android.app.Activity screen = PluginCallsTest.leaveRequestApp();
         Application app = RuntimeEnvironment.getApplication();
-        // The open micro app's page asks for a server file to be kept in step on the device.
+        // The open micro app's page asks for a server file to be kept in step on the device, and leaves a form to send.
         assertTrue(PluginCallsTest.call(screen, "DronaHQ", "insertDownloadSyncEntry",
                 "[\"http://" + BackendServer.hostName() + "/files/prices.json\",\"/dhq/Downloads/prices.json\",\"\",24]").startsWith("true,"));
+        assertTrue(PluginCallsTest.call(screen, "DronaHQ", "insertUploadSync",
+                "[\"http://" + BackendServer.hostName() + "/forms/leave\",\"POST\",\"{\\\"days\\\":\\\"3\\\"}\",\"\",\"\",\"[]\",0]").startsWith("true,"));
         ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
 
         PollReciever.startAlarm(app);
@@ -101,9 +103,11 @@ public class BackgroundWorkTest {
         File saved = new File(app.getFilesDir(), "dhq/Downloads/prices.json");
         assertTrue(waitFor(saved::exists, 20000));
         assertEquals("{\"tea\":40}", new String(Files.readAllBytes(saved.toPath()), StandardCharsets.UTF_8));
-        // The page hears that the sync ran (nothing waited to go up).
+        // The form is sent and its row dropped; the page hears the upload is complete with none failed.
+        assertTrue(waitFor(() -> DbManager.getInstance().getAllUploadSyncs().isEmpty(), 20000));
+        assertEquals("3", BackendServer.forms().get(0).get("days").getAsString());
         String told = shadowOf(AppDriver.webView(screen)).getLastEvaluatedJavascript();
-        assertTrue(told, told.contains("dronahq.sync.upload") && told.contains("complete"));
+        assertTrue(told, told.contains("dronahq.sync.upload") && told.contains("\"count\":\"0\""));
         PollReciever.cancelAlarm(app);
         assertNull(alarms.peekNextScheduledAlarm());
     }

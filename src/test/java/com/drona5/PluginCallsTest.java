@@ -206,6 +206,8 @@ public class PluginCallsTest {
         assertTrue(call(screen, "DronaHQ", "setBookmark", "[\"1001\",\"1\"]").startsWith("true,"));
         String marks = call(screen, "DronaHQ", "getMyBookmark", "[0,1]");
         assertTrue(marks, marks.contains("user_bookmark") && marks.contains("1001"));
+        String all = call(screen, "DronaHQ", "getAllUserBookmarks", "[0,1]");
+        assertTrue(all, all.contains("user_bookmark") && all.contains("1001"));
     }
 
     @Test

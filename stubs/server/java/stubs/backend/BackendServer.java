@@ -1204,26 +1204,8 @@ public final class BackendServer {
             loadContent();
         }
         switch (str(r.body, "type")) {
-            case "getMyBookmark": {
-                List<String> marks = bookmarksOf(session.uid);
-                JsonArray rows = new JsonArray();
-                boolean after = parseInt(str(data, "bookmark_id")) == 0;
-                for (int i = marks.size() - 1; i >= 0 && rows.size() < Math.max(1, parseInt(str(data, "bookmark_count"))); i--) {
-                    if (after) {
-                        JsonObject row = new JsonObject();
-                        row.addProperty("bookmark_id", String.valueOf(i + 1));
-                        row.add("content_json", contentJson(marks.get(i), session.uid));
-                        rows.add(row);
-                    }
-                    after |= String.valueOf(i + 1).equals(str(data, "bookmark_id"));
-                }
-                if (rows.size() == 0) {
-                    return resp("4");
-                }
-                JsonObject reply = new JsonObject();
-                reply.add("user_bookmark", rows);
-                return reply;
-            }
+            case "getMyBookmark":
+                return bookmarks(session, data);
             case "deleteInboxContent": {
                 JsonArray rows = inboxByUid.computeIfAbsent(session.uid, k -> new JsonArray());
                 for (int i = 0; i < rows.size(); i++) {
@@ -1247,9 +1229,32 @@ public final class BackendServer {
         }
     }
 
+    /** The user's bookmarks after bookmark_id, newest first, at most bookmark_count (user_bookmark {bookmark_id, content_json}). */
+    private JsonObject bookmarks(Session session, JsonObject data) {
+        List<String> marks = bookmarksOf(session.uid);
+        JsonArray rows = new JsonArray();
+        boolean after = parseInt(str(data, "bookmark_id")) == 0;
+        for (int i = marks.size() - 1; i >= 0 && rows.size() < Math.max(1, parseInt(str(data, "bookmark_count"))); i--) {
+            if (after) {
+                JsonObject row = new JsonObject();
+                row.addProperty("bookmark_id", String.valueOf(i + 1));
+                row.add("content_json", contentJson(marks.get(i), session.uid));
+                rows.add(row);
+            }
+            after |= String.valueOf(i + 1).equals(str(data, "bookmark_id"));
+        }
+        if (rows.size() == 0) {
+            return resp("4");
+        }
+        JsonObject reply = new JsonObject();
+        reply.add("user_bookmark", rows);
+        return reply;
+    }
+
     /**
      * Community.aspx {type, data: {uid, cid, ...}}: setLike {like_status} (like_count back), setBookmark
-     * {bookmark_status}, getLikes (likes_list), getComments (comment_list), addComment {user_comment}.
+     * {bookmark_status}, getLikes (likes_list), getComments (comment_list), addComment {user_comment};
+     * getAllUserBookmarks {bookmark_id, bookmark_count} as contentaction.aspx's getMyBookmark.
      */
     private JsonObject community(Request r) {
         JsonObject data = data(r);
@@ -1259,6 +1264,9 @@ public final class BackendServer {
         }
         if (contentByCid == null) {
             loadContent();
+        }
+        if ("getAllUserBookmarks".equals(str(r.body, "type"))) {
+            return bookmarks(session, data);
         }
         String cid = str(data, "cid");
         if (!contentByCid.containsKey(cid)) {

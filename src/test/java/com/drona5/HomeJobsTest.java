@@ -31,6 +31,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.BasicNetwork;
 import com.android.volley.toolbox.HurlStack;
 import com.android.volley.toolbox.NoCache;
+import com.cysaro.cordova.dronahq.DronaHQ;
 import com.cysaro.cordova.dronahq.DronaHQApp;
 
 import com.cysaro.dronalite.Utils.Utils;
@@ -52,6 +53,7 @@ import com.cysaro.dronalite.vo.CategoryVO;
 import com.cysaro.dronalite.widget.WidgetMicroApps;
 
 import org.apache.cordova.PluginManager;
+import org.json.JSONArray;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -222,6 +224,56 @@ public class HomeJobsTest {
                 "javascript:cordova.fireDocumentEvent('dronahq.app.microAppInstalled',[{\"app_id\":\"22\"}]);")));
         assertEquals(1, Collections.frequency(BackendServer.served(), "GetKnowledgeBase.aspx"));
         assertTrue(offline.isEmpty());
+    }
+
+    @Test
+    public void webHomeListsTheVisibleAppsInOrderAndAHiddenOrUnknownOneIsNotAvailable() throws Exception {
+        AppDriver.useBackend();
+        AppDriver app = AppDriver.launch();
+        HomePackageActivity home = signedInHome(app, "alice@example.com", "alice-pass1");
+        AppDriver.finishBackgroundWork(3000);
+        // Made with the page (onload), the plugin tells this page of sync progress before the page calls it.
+        new DronaHQ().sendSyncEvent("upload", "complete", "0");
+        AppDriver.waitFor(() -> String.valueOf(shadowOf((WebView) home.findViewById(100)).getLastEvaluatedJavascript()).contains("dronahq.sync.upload"), 20000);
+
+        String listed = AppDriver.pageCall(home, "DronaHQ", "getCategoryList", "[]", 20000);
+        JSONArray apps = new JSONArray(listed.substring(listed.indexOf('[') + 1, listed.lastIndexOf(']')));
+        List<String> shown = new ArrayList<>();
+        for (int i = 0; i < apps.length(); i++) {
+            shown.add(apps.getJSONObject(i).getString("id") + " " + apps.getJSONObject(i).getString("name"));
+        }
+        assertEquals(Arrays.asList("21 Leave Request", "22 Expenses", "23 Tools", "25 Field Survey", "26 Expense Claims", "27 Timesheet"), shown);
+
+        for (String id : Arrays.asList("28", "999")) {
+            assertTrue(AppDriver.pageCall(home, "DronaHQ", "openCategory", "[\"" + id + "\"]", 20000).startsWith("false,"));
+            assertEquals(home.getString(R.string.short_cut_micro_app_not_available), ShadowToast.getTextOfLatestToast());
+            ShadowToast.reset();
+        }
+        assertTrue(app.describe(), app.settle(500) == home);
+    }
+
+    @Test
+    public void webHomeOpensTheTappedMicroAppFolderPartnerAppAndContentCategory() throws Exception {
+        AppDriver.useBackend();
+        AppDriver app = AppDriver.launch();
+        HomePackageActivity home = signedInHome(app, "alice@example.com", "alice-pass1");
+        AppDriver.finishBackgroundWork(3000);
+        assertEquals("https://forms.sales.example/leave", tap(app, home, "21", ActionButtonWebview.class).getIntent().getStringExtra("url"));
+        Activity folder = tap(app, home, "23", CategoryDialogThemeActivity.class);
+        GridView grid = folder.findViewById(R.id.gridView);
+        grid.getAdapter().getView(0, null, grid).performClick();
+        assertEquals("https://tools.sales.example/prices", app.settleUntil(ActionButtonWebview.class, 20000).getIntent().getStringExtra("url"));
+        assertEquals("26", tap(app, home, "26", NativeAppConnect.class).getIntent().getStringExtra("catId"));
+        assertEquals("11", tap(app, home, "11", ListActivity.class).getIntent().getStringExtra("categoryid"));
+    }
+
+    /** The web home's tap on the app with this id (the page's DronaHQ call): the screen it opens. */
+    private static Activity tap(AppDriver app, Activity home, String id, Class<? extends Activity> opens) {
+        String result = AppDriver.pageCall(home, "DronaHQ", "openCategory", "[\"" + id + "\"]", 20000);
+        assertTrue(String.valueOf(result), result != null && result.startsWith("true,"));
+        Activity opened = app.settleUntil(opens, 20000);
+        assertTrue(app.describe(), opens.isInstance(opened));
+        return opened;
     }
 
     @Test

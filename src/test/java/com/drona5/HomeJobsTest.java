@@ -242,7 +242,7 @@ public class HomeJobsTest {
         for (int i = 0; i < apps.length(); i++) {
             shown.add(apps.getJSONObject(i).getString("id") + " " + apps.getJSONObject(i).getString("name"));
         }
-        assertEquals(Arrays.asList("21 Leave Request", "22 Expenses", "23 Tools", "25 Field Survey", "26 Expense Claims", "27 Timesheet"), shown);
+        assertEquals(Arrays.asList("21 Leave Request", "22 Expenses", "23 Tools", "25 Field Survey", "26 Expense Claims", "27 Timesheet", "13 Announcements"), shown);
 
         for (String id : Arrays.asList("28", "999")) {
             assertTrue(AppDriver.pageCall(home, "DronaHQ", "openCategory", "[\"" + id + "\"]", 20000).startsWith("false,"));
@@ -264,7 +264,7 @@ public class HomeJobsTest {
         grid.getAdapter().getView(0, null, grid).performClick();
         assertEquals("https://tools.sales.example/prices", app.settleUntil(ActionButtonWebview.class, 20000).getIntent().getStringExtra("url"));
         assertEquals("26", tap(app, home, "26", NativeAppConnect.class).getIntent().getStringExtra("catId"));
-        assertEquals("11", tap(app, home, "11", ListActivity.class).getIntent().getStringExtra("categoryid"));
+        assertEquals("13", tap(app, home, "13", ListActivity.class).getIntent().getStringExtra("categoryid"));
     }
 
     /** The web home's tap on the app with this id (the page's DronaHQ call): the screen it opens. */
@@ -511,7 +511,7 @@ public class HomeJobsTest {
             names.add(((CategoryVO) page.getAdapter().getItem(i)).getName());
         }
         assertEquals(Arrays.asList("Product News", "Leave Request", "Training", "Expenses"), names);
-        assertEquals(2, ((ViewGroup) grid.findViewById(R.id.llDots)).getChildCount());
+        assertEquals(3, ((ViewGroup) grid.findViewById(R.id.llDots)).getChildCount());
         ListView menu = grid.findViewById(R.id.menulist);
         List<String> drawer = new ArrayList<>();
         for (int i = 0; i < menu.getAdapter().getCount(); i++) {

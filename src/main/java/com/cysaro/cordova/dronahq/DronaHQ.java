@@ -1,10 +1,16 @@
 package com.cysaro.cordova.dronahq;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.os.AsyncTask;
+import android.widget.Toast;
 
 import com.cysaro.dronalite.Utils.Utils;
+import com.cysaro.dronalite.activities.ActionButtonWebview;
+import com.cysaro.dronalite.vo.CategoryVO;
 import com.cysaro.dronalite.vo.OfflineSyncVO;
+import com.drona5.R;
 
 import org.apache.cordova.CallbackContext;
 import org.apache.cordova.CordovaInterface;
@@ -19,6 +25,7 @@ import app.async.CommunityRequestTask;
 import app.async.GetSSOTokenTask;
 import app.async.RefreshTokenTask;
 import app.core.LocationHelper;
+import app.core.SessionState;
 import app.db.DbManager;
 
 /**
@@ -41,7 +48,7 @@ public class DronaHQ extends CordovaPlugin {
     }
 
     @Override
-    public boolean execute(String action, JSONArray args, CallbackContext callbackContext) throws JSONException {
+    public boolean execute(String action, JSONArray args, final CallbackContext callbackContext) throws JSONException {
         Context context = cordova.getActivity();
         switch (action) {
             case "getUserProfile":
@@ -105,6 +112,32 @@ public class DronaHQ extends CordovaPlugin {
                 DbManager.getInstance().insertUploadSync(args.getString(0), args.getString(1), args.optString(2), args.optString(3),
                         args.optString(4), args.optString(5), args.optInt(6), Utils.cachedUserId);
                 callbackContext.success();
+                break;
+            case "getCategoryList":
+                // The home's visible apps, in their order: [{id, name}]
+                JSONArray list = new JSONArray();
+                for (Object item : Utils.getCategoryList(SessionState.getInstance().getMeta(), "")) {
+                    CategoryVO categoryVO = (CategoryVO) item;
+                    list.put(new JSONObject().put("id", categoryVO.getCategoryId()).put("name", categoryVO.getName()));
+                }
+                callbackContext.success(list);
+                break;
+            case "openCategory":
+                // Opens the app, folder or category with this id as a launcher shortcut does; hidden or unknown ones are not available.
+                final CategoryVO category = Utils.findCategoryInMeta(SessionState.getInstance().getMeta(), args.getString(0));
+                final Activity activity = cordova.getActivity();
+                activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (category != null && !Utils.toBooleanValue(category.getIsHidden())) {
+                            Utils.openCategory(activity, new Intent(activity, ActionButtonWebview.class), category);
+                            callbackContext.success();
+                        } else {
+                            Toast.makeText(activity, R.string.short_cut_micro_app_not_available, Toast.LENGTH_SHORT).show();
+                            callbackContext.error("0");
+                        }
+                    }
+                });
                 break;
             default:
                 return false;

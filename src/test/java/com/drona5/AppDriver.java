@@ -727,6 +727,15 @@ public final class AppDriver {
 
     // Push, system messages and location
 
+    /** As Android does for a screen started with FLAG_ACTIVITY_CLEAR_TASK (the logout's sign-in screen): every other screen ends. */
+    public void clearTask() {
+        for (ActivityController<? extends Activity> controller : controllers) {
+            if (controller.get() != current) {
+                moveDown(controller, true);
+            }
+        }
+    }
+
     /** As Android does soon after a screen finishes: that screen (paused and stopped if still shown) is destroyed. */
     public void end(Activity screen) {
         for (ActivityController<? extends Activity> controller : controllers) {

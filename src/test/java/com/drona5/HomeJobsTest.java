@@ -513,20 +513,30 @@ public class HomeJobsTest {
         assertEquals(null, again.showcase);
     }
 
-    @Test
-    public void nativeGridLogoutAsksFirstThenSignsOutToTheEmailScreen() throws Exception {
-        AppDriver.useBackend();
-        AppDriver app = AppDriver.launch();
-        signedInHome(app, "alice@example.com", "alice-pass1");
+    /**
+     * Logs out as the native grid's drawer does: its last row, then the confirm's Yes; settles on the e-mail screen.
+     * Returns the confirm it answered.
+     */
+    static MessageDialog logOut(AppDriver app) {
         AppDriver.finishBackgroundWork(3000);
         Activity grid = app.startUntil(new Intent(RuntimeEnvironment.getApplication(), GridActivity.class), GridActivity.class, 20000);
         ListView menu = grid.findViewById(R.id.menulist);
         menu.getAdapter().getView(menu.getAdapter().getCount() - 1, null, menu).performClick();
         MessageDialog confirm = (MessageDialog) ShadowDialog.getLatestDialog();
-        assertTrue(AppDriver.texts(confirm.getWindow().getDecorView()).contains(grid.getString(R.string.confirm_logout)));
-
         confirm.getPrimaryButton().performClick();
-        Activity signIn = app.settleUntil(DronaLoginActivityOpen.class, 20000);
+        app.settleUntil(DronaLoginActivityOpen.class, 20000);
+        app.clearTask();
+        return confirm;
+    }
+
+    @Test
+    public void nativeGridLogoutAsksFirstThenSignsOutToTheEmailScreen() throws Exception {
+        AppDriver.useBackend();
+        AppDriver app = AppDriver.launch();
+        signedInHome(app, "alice@example.com", "alice-pass1");
+        MessageDialog confirm = logOut(app);
+        assertTrue(AppDriver.texts(confirm.getWindow().getDecorView()).contains(app.current().getString(R.string.confirm_logout)));
+        Activity signIn = app.current();
         assertTrue(app.describe(), signIn instanceof DronaLoginActivityOpen);
         String uid = DbManager.getInstance().getUserId(SessionState.getInstance().getDeviceId(signIn));
         assertTrue(uid, uid == null || uid.isEmpty());

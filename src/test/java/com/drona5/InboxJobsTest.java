@@ -36,11 +36,15 @@ public class InboxJobsTest {
         BackendServer.stop();
     }
 
-    /** Signs alice in and opens the inbox as the home's inbox button does (GridActivity.openInbox): inbox mode, then ListActivity. */
+    /** Signs alice in and opens her inbox. */
     static AppDriver openInbox() throws Exception {
         AppDriver.useBackend();
-        AppDriver app = AppDriver.launch();
-        app.signIn("alice@example.com", "alice-pass1");
+        return openInbox(AppDriver.launch(), "alice@example.com", "alice-pass1");
+    }
+
+    /** Signs the user in and opens the inbox as the home's inbox button does (GridActivity.openInbox): inbox mode, then ListActivity. */
+    static AppDriver openInbox(AppDriver app, String email, String password) {
+        app.signIn(email, password);
         Activity home = app.settleUntil(HomePackageActivity.class, 20000);
         SessionState.getInstance().setErrorText("");
         SessionState.getInstance().setIsLoaded(true);

@@ -3,6 +3,7 @@ package com.drona5;
 import android.content.Intent;
 import android.widget.ListView;
 
+import com.cysaro.dronalite.activities.ListActivity;
 import com.cysaro.dronalite.activities.RecommendActivity;
 import com.cysaro.dronalite.activities.UserListActivity;
 
@@ -11,7 +12,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import stubs.backend.BackendServer;
 
@@ -19,7 +19,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Recommending content to users: the user list (getUserList, search), multi-select, setRecommend. */
+/** Recommending content to users: the user list (getUserList, search), multi-select, setRecommend, the recipient's inbox. */
 @RunWith(RobolectricTestRunner.class)
 public class RecommendJobsTest {
     @After
@@ -45,8 +45,8 @@ public class RecommendJobsTest {
     }
 
     @Test
-    public void recommendsAnItemToTwoUsers() throws Exception {
-        AppDriver app = userList("3001");
+    public void recommendsAnItemToTwoUsersAndItReachesTheirInbox() throws Exception {
+        AppDriver app = userList("3101");
         String screen = app.describe();
         assertTrue(screen, screen.contains("Bob Brown") && screen.contains("Hana Hill"));
         assertFalse(screen, screen.contains("Alice Adams") || screen.contains("Dave Dean"));
@@ -58,24 +58,34 @@ public class RecommendJobsTest {
         app.current().findViewById(R.id.aul_done_main_lay).performClick();
         AppDriver.waitFor(() -> BackendServer.recommendationsFor("108").size() == 1, 20000);
 
-        assertEquals("3001", BackendServer.recommendationsFor("102").get(0).get("cid").getAsString());
+        assertEquals("3101", BackendServer.recommendationsFor("102").get(0).get("cid").getAsString());
         assertEquals("101", BackendServer.recommendationsFor("108").get(0).get("from_uid").getAsString());
         assertTrue(((androidx.fragment.app.FragmentActivity) app.current()).getSupportFragmentManager().findFragmentByTag("SuccessBottomSheet") != null);
+
+        // Hana signs in on this device: her inbox holds the item, recommended by Alice.
+        HomeJobsTest.logOut(app);
+        InboxJobsTest.openInbox(app, "hana@example.com", "hana-pass1");
+        FeedJobsTest.waitForRows(app, 1);
+        assertEquals("[Spring Launch Notes]", FeedJobsTest.titles((ListActivity) app.current()).toString());
+        ListView inbox = app.current().findViewById(R.id.listView);
+        assertEquals("Alice Adams", FeedJobsTest.text(inbox.getAdapter().getView(0, null, inbox), R.id.recommend_user_plus_count));
     }
 
     @Test
-    public void searchNarrowsTheListAndDoneWithNobodySendsNothing() throws Exception {
-        AppDriver app = userList("3001");
+    public void searchNarrowsTheListAndDoneShowsOnlyWhileSomebodyIsPicked() throws Exception {
+        AppDriver app = userList("3101");
         UserListActivity screen = (UserListActivity) app.current();
         screen.searchText.setText("hana");
         screen.searchNowIcon.performClick();
         AppDriver.waitFor(() -> screen.adapter.getCount() == 1, 20000);
         assertEquals("Hana Hill", screen.adapter.getItem(0).getUserName());
 
-        screen.doneLayout.performClick();
-        app.settle(300);
-        assertEquals(screen.getString(R.string.no_user_selected), ShadowToast.getTextOfLatestToast());
-        assertTrue(BackendServer.recommendationsFor("108").isEmpty());
+        assertFalse(screen.doneLayout.isShown());
+        ListView users = list(app);
+        users.performItemClick(users.getChildAt(0), 0, 0);
+        assertTrue(screen.doneLayout.isShown());
+        users.performItemClick(users.getChildAt(0), 0, 0);
+        assertFalse(screen.doneLayout.isShown());
     }
 
     /** Signed in as Alice, the recommend screen opened as a sent upload's forward opens it (extra cid), with extras. */
@@ -104,7 +114,7 @@ public class RecommendJobsTest {
         AppDriver.useBackend();
         AppDriver app = AppDriver.launch();
         app.signIn("alice@example.com", "alice-pass1");
-        RecommendActivity screen = recommendScreen(app, new Intent(app.current(), RecommendActivity.class).putExtra("cid", "3002"));
+        RecommendActivity screen = recommendScreen(app, new Intent(app.current(), RecommendActivity.class).putExtra("cid", "3102"));
         tick(screen, "Hana Hill");
         screen.findViewById(R.id.send).performClick();
         android.app.Dialog note = ShadowDialog.getLatestDialog();
@@ -112,7 +122,7 @@ public class RecommendJobsTest {
         note.findViewById(R.id.yes).performClick();
         AppDriver.waitFor(() -> BackendServer.recommendationsFor("108").size() == 1, 20000);
         assertEquals("Worth a look", BackendServer.recommendationsFor("108").get(0).get("user_message").getAsString());
-        assertEquals("3002", BackendServer.recommendationsFor("108").get(0).get("cid").getAsString());
+        assertEquals("3102", BackendServer.recommendationsFor("108").get(0).get("cid").getAsString());
         assertTrue(BackendServer.recommendationsFor("102").isEmpty());
     }
 
@@ -121,7 +131,7 @@ public class RecommendJobsTest {
         AppDriver.useBackend();
         AppDriver driver = AppDriver.launch();
         driver.signIn("alice@example.com", "alice-pass1");
-        RecommendActivity screen = recommendScreen(driver, new Intent(driver.current(), RecommendActivity.class).putExtra("cid", "3002"));
+        RecommendActivity screen = recommendScreen(driver, new Intent(driver.current(), RecommendActivity.class).putExtra("cid", "3102"));
         android.widget.ExpandableListView list = screen.findViewById(R.id.listView);
         list.getExpandableListAdapter().getGroupView(0, true, null, list).findViewById(R.id.edit).performClick();
         android.view.View panel = screen.groupPanel.getView();

@@ -1178,6 +1178,12 @@ public final class BackendServer {
                 item.addProperty("Inbox_id", str(row, "Inbox_id"));
                 item.add("content_json", contentJson(str(row, "cid"), session.uid));
                 item.getAsJsonObject("content_json").addProperty("is_read", "0");
+                if (row.has("recommended_by")) {
+                    JsonObject json = item.getAsJsonObject("content_json");
+                    JsonArray by = json.has("recommended_by") ? json.getAsJsonArray("recommended_by") : new JsonArray();
+                    by.addAll(row.getAsJsonArray("recommended_by"));
+                    json.add("recommended_by", by);
+                }
                 module.add(item);
             }
         }
@@ -1521,14 +1527,46 @@ public final class BackendServer {
         if (to.isEmpty() || str(data, "cid").isEmpty()) {
             return resp("0");
         }
+        if (content(str(data, "cid")) == null) {
+            return resp("2");
+        }
         for (String uid : to) {
             JsonObject item = new JsonObject();
             item.addProperty("cid", str(data, "cid"));
             item.addProperty("from_uid", session.uid);
             item.addProperty("user_message", str(data, "user_message"));
             recommendations.computeIfAbsent(uid, k -> new ArrayList<>()).add(item);
+            recommendToInbox(uid, str(data, "cid"), session.uid);
         }
         return success();
+    }
+
+    /**
+     * The item goes on top of the recipient's inbox (or stays where it is when already there), its row naming the
+     * recommender among its recommended_by {recomm_uid, recomm_user_name}.
+     */
+    private void recommendToInbox(String uid, String cid, String fromUid) {
+        JsonArray rows = inboxByUid.computeIfAbsent(uid, k -> new JsonArray());
+        JsonObject row = null;
+        for (JsonElement e : rows) {
+            row = str(e.getAsJsonObject(), "cid").equals(cid) ? e.getAsJsonObject() : row;
+        }
+        if (row == null) {
+            row = new JsonObject();
+            row.addProperty("Inbox_id", String.valueOf(nextId++));
+            row.addProperty("cid", cid);
+            JsonArray newest = new JsonArray();
+            newest.add(row);
+            newest.addAll(rows);
+            inboxByUid.put(uid, newest);
+        }
+        JsonObject by = new JsonObject();
+        by.addProperty("recomm_uid", fromUid);
+        by.addProperty("recomm_user_name", str(userByUid(fromUid), "user_name"));
+        if (!row.has("recommended_by")) {
+            row.add("recommended_by", new JsonArray());
+        }
+        row.getAsJsonArray("recommended_by").add(by);
     }
 
     /**

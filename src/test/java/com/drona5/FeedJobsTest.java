@@ -43,9 +43,14 @@ public class FeedJobsTest {
 
     /** Signs alice in and taps the category in the home grid, as CategoryGridAdapter draws it; settles on the feed. */
     static AppDriver openCategory(String name) throws Exception {
+        return openCategory("alice@example.com", "alice-pass1", name);
+    }
+
+    /** Signs the user in and taps the category in the home grid; settles on the feed. */
+    static AppDriver openCategory(String email, String password, String name) throws Exception {
         AppDriver.useBackend();
         AppDriver app = AppDriver.launch();
-        app.signIn("alice@example.com", "alice-pass1");
+        app.signIn(email, password);
         Activity home = app.settleUntil(HomePackageActivity.class, 20000);
         ArrayList<CategoryVO> categories = SessionState.getInstance().getMeta().getCategoryarray();
         CategoryGridAdapter grid = new CategoryGridAdapter(home, categories, 0, categories.size(), categories.size(), "grid", 3, 3, 0);
@@ -78,6 +83,27 @@ public class FeedJobsTest {
         while (titles((ListActivity) app.current()).size() != rows && System.currentTimeMillis() < end) {
             app.settle(50);
         }
+    }
+
+    /**
+     * On the feed: scrolls down (each end of the list loads the next page) until the item's row shows, taps the row as
+     * a user does, and follows the screens that opens.
+     */
+    static Activity tapRow(AppDriver app, String cid) {
+        ListView list = app.current().findViewById(R.id.listView);
+        long end = System.currentTimeMillis() + 30000;
+        while (System.currentTimeMillis() < end) {
+            for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+                Object item = list.getAdapter().getItem(i);
+                if (item instanceof DataVO && cid.equals(((DataVO) item).getCid())) {
+                    list.getAdapter().getView(i, null, list).performClick();
+                    return app.waitFor(() -> !(app.current() instanceof ListActivity));
+                }
+            }
+            list.setSelection(list.getCount() - 1);
+            app.settle(100);
+        }
+        throw new AssertionError("no row " + cid + " in " + titles((ListActivity) app.current()));
     }
 
     /** The text a view of the feed shows. */

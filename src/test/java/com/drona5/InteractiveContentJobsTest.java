@@ -31,7 +31,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Quiz, survey, form and slide deck: each started from its detail screen, answered or paged, and what it reports sent to the server. */
+/** Quiz, survey, form and slide deck: each opened from its feed row, started from its detail screen, answered or paged, and what it reports sent to the server. */
 @RunWith(RobolectricTestRunner.class)
 public class InteractiveContentJobsTest {
     @After
@@ -63,6 +63,11 @@ public class InteractiveContentJobsTest {
         return null;
     }
 
+    /** Ian, a field user, signed in on the Safety feed. */
+    private static AppDriver safetyFeed() throws Exception {
+        return FeedJobsTest.openCategory("ian@example.com", "ian-pass1", "Safety");
+    }
+
     /** From the detail screen of the item: Start, then the pages' answers, next to the last page, Submit and Yes. */
     private static void answer(AppDriver app, Activity detail, String... options) {
         app.waitFor(() -> ContentDetailJobsTest.text(detail, R.id.category_info).equals("2 Questions"));
@@ -84,8 +89,8 @@ public class InteractiveContentJobsTest {
 
     @Test
     public void quizSendsTheOptionsChosenShowsTheServersResultUsesAnAttemptAndReviews() throws Exception {
-        AppDriver app = ContentDetailJobsTest.signedIn();
-        Activity detail = app.openContent("31", "3108");
+        AppDriver app = safetyFeed();
+        Activity detail = FeedJobsTest.tapRow(app, "3108");
         app.waitFor(() -> ContentDetailJobsTest.text(detail, R.id.attempt_no).equals("3 attempts remaining"));
         answer(app, detail, "April", "The colour");
         assertTrue(app.describe(), app.describe().contains("You scored 1 of 2."));
@@ -106,8 +111,8 @@ public class InteractiveContentJobsTest {
 
     @Test
     public void surveyWithAnUnansweredQuestionIsSentAsItIsAndCompletes() throws Exception {
-        AppDriver app = ContentDetailJobsTest.signedIn();
-        answer(app, app.openContent("31", "3109"), "Busy");
+        AppDriver app = safetyFeed();
+        answer(app, FeedJobsTest.tapRow(app, "3109"), "Busy");
         assertTrue(app.describe(), app.describe().contains("Survey completed."));
         JsonObject watched = ContentDetailJobsTest.awaitReport(app, "surveyWatched", "3109");
         assertEquals("[{qtype:MCQ,o:[2]},{qtype:MRQ,o:[]}]", watched.get("options_selected").toString().replace("\"", ""));
@@ -115,8 +120,8 @@ public class InteractiveContentJobsTest {
 
     @Test
     public void formRefusesAnEmptyRequiredFieldThenSendsItsAnswersAndShowsTheThankYou() throws Exception {
-        AppDriver app = ContentDetailJobsTest.signedIn();
-        Activity detail = app.openContent("31", "3110");
+        AppDriver app = safetyFeed();
+        Activity detail = FeedJobsTest.tapRow(app, "3110");
         app.waitFor(() -> ContentDetailJobsTest.text(detail, R.id.category_info).equals("2 Questions"));
         detail.findViewById(R.id.startSurveySection).performClick();
         Activity form = app.waitFor(() -> app.current() instanceof FormBuilderPagesActivity);
@@ -142,9 +147,9 @@ public class InteractiveContentJobsTest {
 
     @Test
     public void slideDeckWithAnUpNextItemOffersToStartItOnExit() throws Exception {
-        AppDriver app = ContentDetailJobsTest.signedIn();
-        Activity detail = app.openContent("31", "3111");
-        app.waitFor(() -> ContentDetailJobsTest.text(detail, R.id.txtYouMightLikeTitle).equals("Spring Launch Notes"));
+        AppDriver app = safetyFeed();
+        Activity detail = FeedJobsTest.tapRow(app, "3111");
+        app.waitFor(() -> ContentDetailJobsTest.text(detail, R.id.txtYouMightLikeTitle).equals("Site safety rules"));
         detail.findViewById(R.id.startSurveySection).performClick();
         Activity deck = app.waitFor(() -> app.current() instanceof SlideDeckPagesActivity);
         assertEquals("Finish", ContentDetailJobsTest.text(deck, R.id.btnNext));
@@ -154,14 +159,14 @@ public class InteractiveContentJobsTest {
         exit.getPrimaryButton().performClick();
         assertTrue(deck.isFinishing());
         Activity next = app.waitFor(() -> app.current() instanceof CMSDetailAudioActivity && app.current() != detail);
-        app.waitFor(() -> ContentDetailJobsTest.text(next, R.id.title).equals("Spring Launch Notes"));
+        app.waitFor(() -> ContentDetailJobsTest.text(next, R.id.title).equals("Site safety rules"));
         ContentDetailJobsTest.awaitReport(app, "presentationWatched", "3111");
     }
 
     @Test
     public void formSubmittedOfflineIsQueuedAndSentWhenTheDetailScreenOpensAgain() throws Exception {
-        AppDriver app = ContentDetailJobsTest.signedIn();
-        Activity detail = app.openContent("31", "3110");
+        AppDriver app = safetyFeed();
+        Activity detail = FeedJobsTest.tapRow(app, "3110");
         app.waitFor(() -> ContentDetailJobsTest.text(detail, R.id.category_info).equals("2 Questions"));
         detail.findViewById(R.id.startSurveySection).performClick();
         Activity form = app.waitFor(() -> app.current() instanceof FormBuilderPagesActivity);
@@ -184,7 +189,9 @@ public class InteractiveContentJobsTest {
         shadowOf(network).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
         app.current().finish();
         app.showTop();
-        app.openContent("31", "3110");
+        detail.onBackPressed();
+        app.showTop();
+        FeedJobsTest.tapRow(app, "3110");
         MessageDialog resend = (MessageDialog) ShadowDialog.getLatestDialog();
         assertTrue(AppDriver.texts(resend.getWindow().getDecorView()), AppDriver.texts(resend.getWindow().getDecorView()).contains("You have 1 pending submissions."));
         resend.getPrimaryButton().performClick();

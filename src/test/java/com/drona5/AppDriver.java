@@ -628,48 +628,6 @@ public final class AppDriver {
     }
 
     /**
-     * Opens one content item of a category as a feed row tap does: the category's short content JSON from
-     * GetCategoryContent.aspx parsed by the app's ApiClient, the item made current in the session and the
-     * opened-content preferences, then Utils.openContent; follows the activities that starts.
-     */
-    public Activity openContent(String catId, String cid) throws org.json.JSONException {
-        ApiClient client = new ApiClient(current);
-        String deviceId = SessionState.getInstance().getDeviceId(current);
-        org.json.JSONObject data = new org.json.JSONObject().put("cat_id", catId)
-                .put("uid", app.db.DbManager.getInstance().getUserId(deviceId))
-                .put("channel_id", app.db.DbManager.getInstance().getChannelId(deviceId, current))
-                .put("start_index", "0").put("expected_size", "50");
-        String request = new org.json.JSONObject().put("type", "shortContentJson").put("data", data).toString();
-        // The app's request delivers its reply on the main thread: sent from a worker as the app's tasks do.
-        java.util.concurrent.FutureTask<String> call = new java.util.concurrent.FutureTask<>(
-                () -> client.sendRequest(request, "GetCategoryContent.aspx", 276));
-        new Thread(call).start();
-        while (!call.isDone()) {
-            settle(20);
-        }
-        String reply;
-        try {
-            reply = call.get();
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
-        java.util.LinkedList<com.cysaro.dronalite.vo.DataVO> items = new java.util.LinkedList<>();
-        client.fillDataList(items, new org.json.JSONObject(reply).getJSONArray("module_content"), current, true, true, false, catId, "");
-        for (int i = 0; i < items.size(); i++) {
-            if (items.get(i).getCid().equals(cid)) {
-                SessionState.getInstance().setBaseUrl(cid);
-                SessionState.getInstance().setData(items.get(i));
-                SessionState.getInstance().setQueue(items);
-                com.cysaro.dronalite.Utils.Utils.saveOpenedContentPrefs(current,
-                        current.getSharedPreferences("cidInfoPref", android.content.Context.MODE_PRIVATE), cid, "", i, items);
-                com.cysaro.dronalite.Utils.Utils.openContent(null, items.get(i), i, current, false);
-                return settle(3000);
-            }
-        }
-        throw new IllegalArgumentException("no item " + cid + " in " + reply);
-    }
-
-    /**
      * As Android keeps one instance of an app's service: creates it, hands its binder to the app's binds, and returns
      * it; deliverStarts then hands it the start commands the app sent.
      */

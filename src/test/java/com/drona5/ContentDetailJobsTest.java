@@ -27,20 +27,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Content detail: an item opened from a feed row shows the server's long content, and its reports reach the server. */
+/** Content detail: an item opened by a tap on its feed row shows the server's long content, and its reports reach the server. */
 @RunWith(RobolectricTestRunner.class)
 public class ContentDetailJobsTest {
     @After
     public void stopBackend() {
         AppDriver.finishBackgroundWork(5000);
         BackendServer.stop();
-    }
-
-    static AppDriver signedIn() throws Exception {
-        AppDriver.useBackend();
-        AppDriver app = AppDriver.launch();
-        app.signInAndWait("alice@example.com", "alice-pass1");
-        return app;
     }
 
     static String text(Activity screen, int id) {
@@ -64,8 +57,8 @@ public class ContentDetailJobsTest {
 
     @Test
     public void articleShowsItsLongContentTakesALikeAndReportsTheWatchOnExit() throws Exception {
-        AppDriver app = signedIn();
-        Activity screen = app.openContent("11", "3101");
+        AppDriver app = FeedJobsTest.openCategory("Product News");
+        Activity screen = FeedJobsTest.tapRow(app, "3101");
         assertTrue(app.describe() + BackendServer.served(), screen instanceof CMSDetailAudioActivity);
         app.waitFor(() -> text(screen, R.id.txtYouMightLikeTitle).equals("Product Demo"));
         assertEquals("Spring Launch Notes", text(screen, R.id.title));
@@ -83,14 +76,14 @@ public class ContentDetailJobsTest {
         assertEquals("App", watched.get("from").getAsString());
         // The like is the server's: a fresh open reads the new count back.
         app.showTop();
-        Activity again = app.openContent("11", "3101");
+        Activity again = FeedJobsTest.tapRow(app, "3101");
         app.waitFor(() -> text(again, R.id.txtLikes).equals("5"));
     }
 
     @Test
     public void upNextCardOpensTheNextItem() throws Exception {
-        AppDriver app = signedIn();
-        Activity screen = app.openContent("11", "3101");
+        AppDriver app = FeedJobsTest.openCategory("Product News");
+        Activity screen = FeedJobsTest.tapRow(app, "3101");
         app.waitFor(() -> text(screen, R.id.txtYouMightLikeTitle).equals("Product Demo"));
         screen.findViewById(R.id.youMightBeInterestedSection).performClick();
         Activity next = app.waitFor(() -> app.current() instanceof VideoPlayerScreen);
@@ -99,8 +92,8 @@ public class ContentDetailJobsTest {
 
     @Test
     public void directLinkArticleOpensTheWebScreen() throws Exception {
-        AppDriver app = signedIn();
-        app.openContent("11", "3105");
+        AppDriver app = FeedJobsTest.openCategory("Product News");
+        FeedJobsTest.tapRow(app, "3105");
         assertTrue(app.describe(), app.current() instanceof ActionButtonWebview);
         Intent opened = app.current().getIntent();
         assertEquals("https://events.sales.example/launch", opened.getStringExtra("url"));
@@ -109,8 +102,8 @@ public class ContentDetailJobsTest {
 
     @Test
     public void slideDeckStartsFromTheDetailScreenPagesToTheEndAndReportsTheSlidesSeen() throws Exception {
-        AppDriver app = signedIn();
-        Activity detail = app.openContent("11", "3107");
+        AppDriver app = FeedJobsTest.openCategory("Product News");
+        Activity detail = FeedJobsTest.tapRow(app, "3107");
         app.waitFor(() -> text(detail, R.id.duration).equals("2 Slides"));
         detail.findViewById(R.id.startSurveySection).performClick();
         Activity deck = app.waitFor(() -> app.current() instanceof SlideDeckPagesActivity);

@@ -52,13 +52,13 @@ public class MediaJobsTest {
         BackendServer.stop();
     }
 
-    /** Signed in on a device whose shared storage is mounted (where the app keeps downloads and checks for them). */
+    /**
+     * Signed in on a device whose shared storage is mounted (where the app keeps downloads and checks for them), on the
+     * Product News feed.
+     */
     private static AppDriver signedIn() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        AppDriver.useBackend();
-        AppDriver app = AppDriver.launch();
-        app.signInAndWait("alice@example.com", "alice-pass1");
-        return app;
+        return FeedJobsTest.openCategory("Product News");
     }
 
     private static String media(String name) {
@@ -91,7 +91,7 @@ public class MediaJobsTest {
     @Test
     public void streamedVideoPlaysFullScreenAndReportsTheWatchOnCompletion() throws Exception {
         AppDriver app = signedIn();
-        Activity screen = app.openContent("11", "3102");
+        Activity screen = FeedJobsTest.tapRow(app, "3102");
         assertTrue(app.describe(), screen instanceof VideoPlayerScreen);
         MediaPlayer clip = playable(media("demo.mp4"), 3000);
         screen.findViewById(R.id.startVideoSection).performClick();
@@ -108,7 +108,7 @@ public class MediaJobsTest {
     public void downloadedVideoPlaysInThePlayerDecryptedAndIsEncryptedAgainOnPause() throws Exception {
         AppDriver app = signedIn();
         File file = downloaded("demo.mp4", "Videos", "3102", "mp4");
-        Activity screen = app.openContent("11", "3102");
+        Activity screen = FeedJobsTest.tapRow(app, "3102");
         screen.findViewById(R.id.startVideoSection).performClick();
         Activity player = app.waitFor(() -> app.current() instanceof VideoPlayerDialog);
         assertTrue(app.describe(), player instanceof VideoPlayerDialog);
@@ -125,7 +125,7 @@ public class MediaJobsTest {
         AppDriver app = signedIn();
         MediaPlayerService service = AppDriver.serveService(MediaPlayerService.class);
         playable(media("briefing.mp3"), 2000);
-        Activity screen = app.openContent("11", "3103");
+        Activity screen = FeedJobsTest.tapRow(app, "3103");
         assertTrue(app.describe(), screen instanceof CMSDetailAudioActivity);
         AppDriver.deliverStarts(service);
         app.settle(200);
@@ -145,7 +145,7 @@ public class MediaJobsTest {
     @Test
     public void galleryPagesThroughItsImagesAndReportsTheImagesSeen() throws Exception {
         AppDriver app = signedIn();
-        app.openContent("11", "3106");
+        FeedJobsTest.tapRow(app, "3106");
         Activity gallery = app.waitFor(() -> app.current() instanceof ImageGalleryActivity);
         assertTrue(app.describe(), gallery instanceof ImageGalleryActivity);
         TextView counter = gallery.findViewById(R.id.topbarImageCount);
@@ -165,7 +165,7 @@ public class MediaJobsTest {
     public void pdfShowsItsRealPagesSharesByMailAndIsEncryptedAgainOnExit() throws Exception {
         AppDriver app = signedIn();
         File file = downloaded("guide.pdf", "PDF", "3104", "pdf");
-        app.openContent("11", "3104");
+        FeedJobsTest.tapRow(app, "3104");
         Activity screen = app.waitFor(() -> app.current() instanceof PdfViewerScreen);
         assertTrue(app.describe(), screen instanceof PdfViewerScreen);
         TextView pages = screen.findViewById(R.id.topbarPageCount);
@@ -179,7 +179,8 @@ public class MediaJobsTest {
         screen.onBackPressed();
         app.showTop();
         ContentDetailJobsTest.awaitReport(app, "pdfWatched", "3104");
-        assertEquals(1, screen.getSharedPreferences("file_encryption_decryption_status_pref", 0).getInt("3104", 0));
+        // Encrypted again by the screen's background task.
+        app.waitFor(() -> screen.getSharedPreferences("file_encryption_decryption_status_pref", 0).getInt("3104", 0) == 1);
         assertTrue(file.exists());
     }
 }

@@ -43,10 +43,8 @@ public class OfflineVideoJobsTest {
 
     static AppDriver signedIn() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        AppDriver.useBackend();
         app.download2.DownloadQueueManager.instance = null;
-        AppDriver app = AppDriver.launch();
-        app.signInAndWait("alice@example.com", "alice-pass1");
+        AppDriver app = FeedJobsTest.openCategory("Product News");
         // FileDownloader's download service, bound by the app as Android binds it.
         AppDriver.serveBinds(FileDownloadService.SeparateProcessService.class);
         return app;
@@ -55,7 +53,7 @@ public class OfflineVideoJobsTest {
     @Test
     public void savesAVideoThroughTheQualityDialogAndFindsItBesideAPdfInMyDownloads() throws Exception {
         AppDriver app = signedIn();
-        Activity video = app.openContent("11", "3102");
+        Activity video = FeedJobsTest.tapRow(app, "3102");
         assertTrue(app.describe(), video instanceof VideoPlayerScreen);
         video.findViewById(R.id.inside_downloadSection).performClick();
         Dialog quality = ShadowDialog.getLatestDialog();
@@ -66,8 +64,10 @@ public class OfflineVideoJobsTest {
         assertTrue(new File(video.getFilesDir(), "dhq/Videos/3102.mp4").exists());
         assertTrue(BackendServer.savedBy("101").contains("3102"));
 
-        // The PDF, saved from its viewer as the app opens it from its row.
-        Activity pdf = app.openContent("11", "3104");
+        // The PDF, saved from its viewer opened from its row.
+        video.onBackPressed();
+        app.showTop();
+        Activity pdf = FeedJobsTest.tapRow(app, "3104");
         AppDriver.waitFor(() -> DbManager.getInstance().getDownloadPercentage("3104") == 100, 20000);
         pdf.findViewById(R.id.downloadSection).performClick();
         AppDriver.waitFor(() -> DbManager.getInstance().recordExists("3104", "saveToDownloads", "_cid"), 20000);
@@ -83,7 +83,7 @@ public class OfflineVideoJobsTest {
     @Test
     public void theSaveButtonRefusesOnCellularWhenSetSoAndOffline() throws Exception {
         AppDriver app = signedIn();
-        Activity video = app.openContent("11", "3102");
+        Activity video = FeedJobsTest.tapRow(app, "3102");
         android.app.Application context = RuntimeEnvironment.getApplication();
         // Downloads on cellular turned off (as the settings screen's toggle stores it); the device is on mobile data.
         context.getSharedPreferences("download_on_cellular_info_pref", 0).edit().putBoolean("isDownloadOnCellular", false).commit();

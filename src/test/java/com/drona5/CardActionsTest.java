@@ -80,6 +80,7 @@ public class CardActionsTest {
 
         card.findViewById(R.id.bookmarkSection).performClick();
         // The bookmark reaches the server (its task replies) before the bookmarks list asks for it.
+        AppDriver.waitFor(() -> java.util.Collections.frequency(BackendServer.served(), "Community.aspx") >= 2, 20000);
         AppDriver.finishBackgroundWork(30000);
         feed.findViewById(R.id.backSection).performClick();
         ListActivity bookmarks = openBookmarks(app, app.showTop());

@@ -53,6 +53,8 @@ public class ScreenshotDialogFragment extends DialogFragment {
     args.putInt("key_screen_type", screenType);
     args.putString("account_lock_array", jsonObject.toString());
     screenshotDialogFragment.setArguments(args);
+    // Type 4 holds like the forced update: neither Back nor a touch outside dismisses it.
+    screenshotDialogFragment.setCancelable(screenType != 4);
     return screenshotDialogFragment;
   }
 

@@ -112,20 +112,34 @@ public class UpdateCheckTest {
         assertEquals(0, DbManager.getInstance().getNotifications("284").size());
     }
 
-    @Test
-    public void accountLockedOnTheServerLocksTheUserOut() throws Exception {
-        AppDriver app = signInToFirstScreen();
+    /** Alice's account locked on the server; the home's next update check is answered with the lock: its dialog. */
+    private static DialogFragment lockShown(AppDriver app) {
         Activity signedIn = app.settleUntil(HomePackageActivity.class, 20000);
         AppDriver.finishBackgroundWork(5000);
         BackendServer.lockAccount("alice@example.com", "Locked by your administrator.");
         // The next update check (the home's start-up one, GridActivity's on resume) is answered with the lock.
         Utils.checkForUpdates(signedIn);
         AppDriver.finishBackgroundWork(5000);
-
         FragmentActivity home = (FragmentActivity) app.current();
         DialogFragment lock = (DialogFragment) home.getSupportFragmentManager().findFragmentByTag("account_lock_dialog");
         assertNotNull(app.describe(), lock);
+        return lock;
+    }
+
+    @Test
+    public void accountLockedOnTheServerLocksTheUserOut() throws Exception {
+        DialogFragment lock = lockShown(signInToFirstScreen());
         assertTrue(AppDriver.texts(lock.getDialog().getWindow().getDecorView()).contains("Locked by your administrator."));
+    }
+
+    @Test
+    public void accountLockHoldsThroughBack() throws Exception {
+        AppDriver app = signInToFirstScreen();
+        DialogFragment lock = lockShown(app);
+        // Back goes to the dialog's window, as on a device; only the dialog's own button leaves it.
+        lock.getDialog().onBackPressed();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue(lock.isAdded() && lock.getDialog().isShowing());
     }
 
     @Test

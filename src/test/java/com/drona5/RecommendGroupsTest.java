@@ -14,6 +14,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 
@@ -90,5 +91,29 @@ public class RecommendGroupsTest {
         panel.findViewById(R.id.category).performClick();
         assertEquals(View.GONE, panel.getVisibility());
         assertTrue(groups().isEmpty());
+    }
+
+    @Test
+    public void aTickedGroupIsSentToItsMembers() throws Exception {
+        AppDriver.useBackend();
+        AppDriver app = AppDriver.launch();
+        app.signIn("alice@example.com", "alice-pass1");
+        RecommendActivity screen = RecommendJobsTest.recommendScreen(app, new Intent(app.current(), RecommendActivity.class).putExtra("cid", "3002"));
+        View panel = editGroup(screen, true);
+        ((EditText) panel.findViewById(R.id.groupname)).setText("West team");
+        tap(panel, "Bob Brown");
+        panel.findViewById(R.id.type).performClick();
+
+        // The group's row ticked by a tap on its name, then drawn again ticked.
+        ExpandableListView list = screen.findViewById(R.id.listView);
+        assertEquals(1, list.getExpandableListAdapter().getChildrenCount(0));
+        list.getExpandableListAdapter().getChildView(0, 0, false, null, list).findViewById(R.id.title).performClick();
+        CheckBox ticked = list.getExpandableListAdapter().getChildView(0, 0, false, null, list).findViewById(R.id.check);
+        assertTrue(ticked.isChecked());
+        screen.findViewById(R.id.send).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.yes).performClick();
+        AppDriver.waitFor(() -> BackendServer.recommendationsFor("102").size() == 1, 20000);
+        assertEquals("3002", BackendServer.recommendationsFor("102").get(0).get("cid").getAsString());
+        assertTrue(BackendServer.recommendationsFor("108").isEmpty());
     }
 }

@@ -79,7 +79,7 @@ public class RecommendJobsTest {
     }
 
     /** Signed in as Alice, the recommend screen opened as a sent upload's forward opens it (extra cid), with extras. */
-    private static RecommendActivity recommendScreen(AppDriver app, Intent intent) {
+    static RecommendActivity recommendScreen(AppDriver app, Intent intent) {
         RecommendActivity screen = (RecommendActivity) app.startOver(intent);
         AppDriver.waitFor(() -> screen.users.size() == 2 && ((android.widget.ExpandableListView) screen.findViewById(R.id.listView)).getExpandableListAdapter() != null, 20000);
         return screen;

@@ -474,11 +474,9 @@ public class RecommendActivity extends AbstractAppPauseActivity implements
                 if (item.isChecked()) {
                     check.setChecked(true);
 
-                    // Only UserListVO rows can reach this cast, because group rows (section 0) are
-                    // GroupsVO. Every selectedUsers.contains/add/remove below casts to UserListVO,
-                    // which holds only for user rows.
-                    if (!(selectedUsers
-                            .contains((UserListVO) item))) {
+                    // Group rows (section 0) are GroupsVO: only user rows go into selectedUsers.
+                    if (item instanceof UserListVO && !(selectedUsers
+                            .contains(item))) {
                         selectedUsers.add((UserListVO) item);
                     }
                 } else {
@@ -498,14 +496,14 @@ public class RecommendActivity extends AbstractAppPauseActivity implements
                     if (!isChecked) {
                         item.setChecked(false);
                         if (selectedUsers
-                                .contains((UserListVO) item)) {
+                                .contains(item)) {
                             selectedUsers
-                                    .remove((UserListVO) item);
+                                    .remove(item);
                         }
                     } else {
                         item.setChecked(true);
-                        if (!(selectedUsers
-                                .contains((UserListVO) item))) {
+                        if (item instanceof UserListVO && !(selectedUsers
+                                .contains(item))) {
                             selectedUsers
                                     .add((UserListVO) item);
                         }
@@ -519,14 +517,14 @@ public class RecommendActivity extends AbstractAppPauseActivity implements
                     if (item.isChecked()) {
                         check.setChecked(false);
                         if (selectedUsers
-                                .contains((UserListVO) item)) {
+                                .contains(item)) {
                             selectedUsers
-                                    .remove((UserListVO) item);
+                                    .remove(item);
                         }
                     } else {
                         check.setChecked(true);
                         if (selectedUsers
-                                .contains((UserListVO) item)) {
+                                .contains(item)) {
                             selectedUsers.add((UserListVO) item);
                         }
                     }

@@ -55,10 +55,11 @@ public class CloudantSyncJobsTest {
         BackendServer.stop();
     }
 
-    @Test
-    public void aDocumentWrittenOnTheServerReachesTheOpenMicroAppsPage() throws Exception {
-        AppDriver.useBackend();
-        AppDriver app = AppDriver.launch();
+    /**
+     * Alice signed in, the channel's documents pulled, the leave app (21) opened from the home (returned; the app's
+     * screen is the driver's current one) and its own pull ended.
+     */
+    private static Activity pulledAndOpened(AppDriver app) {
         // The home screen starts the pull once the user is in: the channel's documents are stored.
         Activity home = app.signIn("alice@example.com", "alice-pass1");
         app.settleUntil(HomePackageActivity.class, 15000);
@@ -66,9 +67,30 @@ public class CloudantSyncJobsTest {
         Utils.openMicroAppShortcut(home, Utils.findCategoryInMeta(SessionState.getInstance().getMeta(), "21"));
         Activity screen = app.settleUntil(ActionButtonWebview.class, 20000);
         AppDriver.pageLoaded(screen);
-        // The pull this open starts ends before the document is written.
+        // The pull this open starts ends before the test goes on.
         AppDriver.waitFor(() -> java.util.Collections.frequency(BackendServer.served(), "_changes") >= 2
                 && !CloudantManager.getInstance(home).isActive(), 20000);
+        return home;
+    }
+
+    @Test
+    public void storagePluginAnswersTheChannelsAndTheAppsDocuments() throws Exception {
+        AppDriver.useBackend();
+        AppDriver app = AppDriver.launch();
+        pulledAndOpened(app);
+        Activity screen = app.current();
+        String channel = AppDriver.pageCall(screen, "DronaHQStorage", "getChannelDB", "[]", 20000);
+        assertTrue(channel, channel.startsWith("true,") && channel.contains("Diwali") && !channel.contains("Annual leave"));
+        String mine = AppDriver.pageCall(screen, "DronaHQStorage", "getAppDB", "[]", 20000);
+        assertTrue(mine, mine.startsWith("true,") && mine.contains("Annual leave") && !mine.contains("Diwali"));
+    }
+
+    @Test
+    public void aDocumentWrittenOnTheServerReachesTheOpenMicroAppsPage() throws Exception {
+        AppDriver.useBackend();
+        AppDriver app = AppDriver.launch();
+        Activity home = pulledAndOpened(app);
+        Activity screen = app.current();
 
         // A document of this micro app is written on the server; the next pull (the app opened again) brings it to the page.
         BackendServer.putCouchDocument("5", JsonParser.parseString("{\"_id\": \"leave-sick\", \"_rev\": \"1-c1\", "

@@ -229,7 +229,7 @@ public class DronaHQStorage extends CordovaPlugin {
       });
     } else if (action.equals("getChannelDB")) {
       try {
-        JSONObject response = (JSONObject) CloudantManager.getInstance(context.getApplicationContext()).getChannelData();
+        JSONArray response = (JSONArray) CloudantManager.getInstance(context.getApplicationContext()).getChannelData();
 
         if (response == null) {
           String value = context.getResources().getString(R.string.no_value_present);
@@ -249,7 +249,7 @@ public class DronaHQStorage extends CordovaPlugin {
         // The first three characters of catId are dropped. catId shorter than 3 throws and goes to
         // the catch below.
         String catId1 = catId.substring(3);
-        JSONObject response = (JSONObject) CloudantManager.getInstance(context.getApplicationContext()).getMicroAppData(catId1);
+        JSONArray response = (JSONArray) CloudantManager.getInstance(context.getApplicationContext()).getMicroAppData(catId1);
 
         if (response == null) {
           String value = context.getResources().getString(R.string.no_value_present);

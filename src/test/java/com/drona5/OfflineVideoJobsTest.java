@@ -12,6 +12,7 @@ import android.widget.ListView;
 import com.cysaro.dronalite.activities.DialogThemeActivity;
 import com.cysaro.dronalite.activities.DownloadManagerActivity;
 import com.cysaro.dronalite.activities.VideoPlayerScreen;
+import com.cysaro.dronalite.vo.DataVO;
 import com.liulishuo.filedownloader.services.FileDownloadService;
 
 import org.junit.After;
@@ -53,7 +54,7 @@ public class OfflineVideoJobsTest {
     }
 
     @Test
-    public void savesAVideoThroughTheQualityDialogAndFindsItBesideAPdfInMyDownloads() throws Exception {
+    public void savesAVideoThroughTheQualityDialogBesideAPdfAndDeletingItThereLeavesThePdf() throws Exception {
         AppDriver app = signedIn();
         Activity video = app.openContent("11", "3102");
         assertTrue(app.describe(), video instanceof VideoPlayerScreen);
@@ -78,6 +79,15 @@ public class OfflineVideoJobsTest {
         ListView list = downloads.findViewById(R.id.listView);
         AppDriver.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2, 20000);
         assertTrue(app.describe(), app.describe().contains("Product Demo") && app.describe().contains("Price Guide"));
+
+        // The video deleted there: the server's answer reaches the PDF's screens still open below, and the PDF stays.
+        list.getChildAt("3102".equals(((DataVO) list.getAdapter().getItem(0)).getCid()) ? 0 : 1).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.cancel).performClick();
+        AppDriver.waitFor(() -> !BackendServer.savedBy("101").contains("3102"), 20000);
+        AppDriver.finishBackgroundWork(5000);
+        ListView again = app.startOver(new Intent(pdf, DownloadManagerActivity.class).putExtra("bundle", bundle)).findViewById(R.id.listView);
+        AppDriver.waitFor(() -> again.getAdapter() != null && again.getAdapter().getCount() == 1, 20000);
+        assertEquals("3104", ((DataVO) again.getAdapter().getItem(0)).getCid());
     }
 
     @Test

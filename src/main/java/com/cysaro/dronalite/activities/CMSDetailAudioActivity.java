@@ -1414,8 +1414,8 @@ public class CMSDetailAudioActivity extends AbstractAppPauseActivity implements
     }
 
     /**
-     * Removes both the saved row and the cached data row before updating the UI. For media and
-     * PDFs it also deletes the files and stops the player if it holds this cid.
+     * Removes both the saved row and the cached data row before updating the UI. When this screen's
+     * media or PDF is the deleted cid, it also deletes its files and stops the player if it holds it.
      */
     public final void deleteContent(String contentCid) {
         DbManager.getInstance().deleteSavedDownload(contentCid);
@@ -1439,8 +1439,8 @@ public class CMSDetailAudioActivity extends AbstractAppPauseActivity implements
         // the next download tap starts a fresh save.
         boolean isFromDelete = switchedFrom.equalsIgnoreCase("switchedFromDelete");
         callFromSavedDownloads = !isFromDelete;
-        if (currentData.getType().equalsIgnoreCase("v") || currentData.getType().equalsIgnoreCase("audio")
-                || currentData.getType().equalsIgnoreCase("pdf")) {
+        if ((currentData.getType().equalsIgnoreCase("v") || currentData.getType().equalsIgnoreCase("audio")
+                || currentData.getType().equalsIgnoreCase("pdf")) && currentData.getCid().equals(contentCid)) {
             SharedPreferences prefs = getSharedPreferences("cidInfoPref", MODE_PRIVATE);
             new DownloadManagerView(this, prefs).deleteDownloadFiles(currentData, false);
             progressLayout.setVisibility(View.GONE);

@@ -730,8 +730,9 @@ public class PdfViewerScreen extends AbstractAppPauseActivity implements FileDow
             }
         });
 
-        // Only pdf content has its files deleted and the progress UI reset here.
-        if (contentData.getType().equalsIgnoreCase("pdf")) {
+        // Only this screen's pdf, when it is the deleted cid, has its files deleted and the progress
+        // UI reset here.
+        if (contentData.getType().equalsIgnoreCase("pdf") && contentData.getCid().equals(cid)) {
             SharedPreferences prefsForCidInfo = getSharedPreferences("cidInfoPref", Context.MODE_PRIVATE);
             DownloadManagerView downloadManagerView = new DownloadManagerView(PdfViewerScreen.this,
                     prefsForCidInfo);

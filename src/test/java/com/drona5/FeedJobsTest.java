@@ -117,6 +117,23 @@ public class FeedJobsTest {
     }
 
     @Test
+    public void quizCardShowsItsQuestionCount() throws Exception {
+        AppDriver app = openCategory("Product News");
+        ListActivity feed = (ListActivity) app.current();
+        waitForRows(app, 10);
+        ListView list = feed.findViewById(R.id.listView);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (list.getAdapter().getItem(i) instanceof DataVO && "Product quiz".equals(((DataVO) list.getAdapter().getItem(i)).getTitle())) {
+                View quiz = list.getAdapter().getView(i, null, list);
+                assertEquals("4", text(quiz, R.id.no_of_Questions));
+                assertEquals(feed.getString(R.string.no_of_question), text(quiz, R.id.questionsText));
+                return;
+            }
+        }
+        throw new AssertionError("no quiz card");
+    }
+
+    @Test
     public void categoryFeedFiltersByTypeAndSearches() throws Exception {
         AppDriver app = openCategory("Product News");
         ListActivity feed = (ListActivity) app.current();

@@ -1088,10 +1088,10 @@ public class ApiClient {
             holder.textView1.setText(String.valueOf(content.getComments()));
         }
         if (holder.titleText != null) {
-            holder.titleText.setText(content.getAttempt_count());
+            holder.titleText.setText(content.getTime());
         }
         if (holder.subtitleText != null) {
-            holder.subtitleText.setText(content.getQuestion_mode());
+            holder.subtitleText.setText(R.string.no_of_question);
         }
         if (holder.labelText != null) {
             holder.labelText.setText(content.getTitle());

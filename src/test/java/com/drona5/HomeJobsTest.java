@@ -241,7 +241,7 @@ public class HomeJobsTest {
     }
 
     /** Alice signed in through the screens to the home, then the app closed: what the launcher or another app starts next. */
-    private static AppDriver signedInThenClosed() throws Exception {
+    static AppDriver signedInThenClosed() throws Exception {
         AppDriver.useBackend();
         AppDriver app = AppDriver.launch();
         signedInHome(app, "alice@example.com", "alice-pass1");
@@ -250,7 +250,7 @@ public class HomeJobsTest {
         return new AppDriver();
     }
 
-    private static Intent toSplash() {
+    static Intent toSplash() {
         return new Intent(RuntimeEnvironment.getApplication(), SplashScreenActivityNew.class);
     }
 

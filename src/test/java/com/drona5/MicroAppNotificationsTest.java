@@ -2,9 +2,11 @@ package com.drona5;
 
 import android.app.Activity;
 import android.app.Notification;
+import android.content.Intent;
 import android.os.Looper;
 
 import com.cysaro.dronalite.activities.ActionButtonWebview;
+import com.cysaro.dronalite.activities.CategoryDialogThemeActivity;
 
 import org.apache.cordova.localnotification.notification.Manager;
 import org.junit.After;
@@ -55,6 +57,29 @@ public class MicroAppNotificationsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, PushJobsTest.posted().size());
         assertEquals(0, Manager.getInstance(screen).getOptions().size());
+    }
+
+    @Test
+    public void localNotificationFromAnAppInAFolderOpensThatApp() throws Exception {
+        AppDriver app = HomeJobsTest.signedInThenClosed();
+        // The app opened from its folder, as HomeJobsTest opens it.
+        Intent search = HomeJobsTest.toSplash().setAction("com.google.android.gms.actions.SEARCH_ACTION").putExtra("query", "Tools");
+        android.widget.GridView grid = app.startUntil(search, CategoryDialogThemeActivity.class, 20000).findViewById(R.id.gridView);
+        grid.getAdapter().getView(0, null, grid).performClick();
+        Activity screen = app.settleUntil(ActionButtonWebview.class, 20000);
+        AppDriver.pageLoaded(screen);
+        String result = AppDriver.pageCall(screen, "LocalNotification", "schedule",
+                "[{\"id\":8,\"title\":\"Prices updated\",\"text\":\"See the new list\"}]", 8000);
+        assertTrue(result, result.startsWith("true,"));
+
+        PushJobsTest.posted().get(0).contentIntent.send();
+        Activity opened = app.settleUntil(ActionButtonWebview.class, 15000);
+        assertNotSame(screen, opened);
+        // As the folder screen passes them: catId the folder, folderCategoryId the app.
+        assertEquals("23", opened.getIntent().getStringExtra("catId"));
+        assertEquals("24", opened.getIntent().getStringExtra("folderCategoryId"));
+        String page = AppDriver.waitForPage(opened, 15000);
+        assertTrue(page, page.startsWith("https://tools.sales.example/prices"));
     }
 
     @Test

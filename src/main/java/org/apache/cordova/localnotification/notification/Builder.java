@@ -131,7 +131,8 @@ public class Builder {
 
         Intent intent;
         // This lookup replaces a folder picked by the fallback with the direct match when one
-        // exists. Otherwise folderCategoryId names the folder while catId names the child.
+        // exists. As the folder screen passes them, catId names the folder (or the app itself at
+        // the top level) and folderCategoryId the app.
         if (categoryVO != null) {
 
             intent = new Intent(context,
@@ -146,8 +147,8 @@ public class Builder {
             Log.e("catId", catId);
             intent.putExtra("title", categoryVO.getName());
             intent.putExtra("url", categoryVO.getDesignation());
-            intent.putExtra("catId", catId);
-            intent.putExtra("folderCategoryId", categoryVO.getCategoryId());
+            intent.putExtra("catId", categoryVO.getCategoryId());
+            intent.putExtra("folderCategoryId", catId);
             intent.putExtra("isFromLocalZipNotificaiton", true);
             intent.putExtra("actionbuttonscreentype", 2);
             if (categoryVO.getDescription().equalsIgnoreCase("localview")) {
@@ -246,7 +247,7 @@ public class Builder {
                     CategoryVO category = meta.getActionarray().get(i);
                     for (int j = 0; j < category.getActionarray().size(); j++) {
                         if (category.getActionarray().get(j).getCategoryId().equals(catId)) {
-                            categoryVO = SessionState.getInstance().getMeta().getActionarray().get(i);
+                            categoryVO = category;
                             break;
                         }
                     }
@@ -267,7 +268,7 @@ public class Builder {
                     CategoryVO category = meta.getActionarray().get(i);
                     for (int j = 0; j < category.getActionarray().size(); j++) {
                         if (category.getActionarray().get(j).getCategoryId().equals(catId)) {
-                            categoryVO = SessionState.getInstance().getMeta().getActionarray().get(i);
+                            categoryVO = category;
                             break;
                         }
                     }

@@ -9,6 +9,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.cysaro.dronalite.Utils.Utils;
+import com.cysaro.dronalite.activities.ActionButtonWebview;
 import com.cysaro.dronalite.activities.DialogThemeActivity;
 import com.cysaro.dronalite.activities.HomePackageActivity;
 
@@ -112,34 +113,35 @@ public class UpdateCheckTest {
         assertEquals(0, DbManager.getInstance().getNotifications("284").size());
     }
 
-    /** Alice's account locked on the server; the home's next update check is answered with the lock: its dialog. */
-    private static DialogFragment lockShown(AppDriver app) {
+    @Test
+    public void accountLockedOnTheServerLocksTheUserOutThroughBackAndALauncherShortcut() throws Exception {
+        AppDriver app = signInToFirstScreen();
         Activity signedIn = app.settleUntil(HomePackageActivity.class, 20000);
         AppDriver.finishBackgroundWork(5000);
         BackendServer.lockAccount("alice@example.com", "Locked by your administrator.");
         // The next update check (the home's start-up one, GridActivity's on resume) is answered with the lock.
         Utils.checkForUpdates(signedIn);
         AppDriver.finishBackgroundWork(5000);
-        FragmentActivity home = (FragmentActivity) app.current();
-        DialogFragment lock = (DialogFragment) home.getSupportFragmentManager().findFragmentByTag("account_lock_dialog");
-        assertNotNull(app.describe(), lock);
-        return lock;
-    }
-
-    @Test
-    public void accountLockedOnTheServerLocksTheUserOut() throws Exception {
-        DialogFragment lock = lockShown(signInToFirstScreen());
+        DialogFragment lock = lockOn(app);
         assertTrue(AppDriver.texts(lock.getDialog().getWindow().getDecorView()).contains("Locked by your administrator."));
-    }
 
-    @Test
-    public void accountLockHoldsThroughBack() throws Exception {
-        AppDriver app = signInToFirstScreen();
-        DialogFragment lock = lockShown(app);
         // Back goes to the dialog's window, as on a device; only the dialog's own button leaves it.
         lock.getDialog().onBackPressed();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertTrue(lock.isAdded() && lock.getDialog().isShowing());
+
+        // A launcher shortcut opens its micro app, and the lock shows over it too.
+        Intent shortcut = HomeJobsTest.toSplash().setAction("shortcut_open_microapp").putExtra("shortcut_app_id", "21").putExtra("shortcut_click", true);
+        app.startUntil(shortcut, ActionButtonWebview.class, 20000);
+        assertTrue(lockOn(app).getDialog().isShowing());
+    }
+
+    /** The account-lock dialog on the current screen. */
+    private static DialogFragment lockOn(AppDriver app) {
+        FragmentActivity screen = (FragmentActivity) app.current();
+        DialogFragment lock = (DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("account_lock_dialog");
+        assertNotNull(app.describe(), lock);
+        return lock;
     }
 
     @Test

@@ -9,6 +9,7 @@ import android.content.pm.ActivityInfo;
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -17,6 +18,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.cysaro.dronalite.Utils.Utils;
 
+import app.core.SessionState;
 import app.db.DbManager;
 import app.slideshow.ScreenshotDialogFragment;
 
@@ -41,11 +43,21 @@ public abstract class AbstractAppPauseActivity extends AppCompatActivity {
     private final BroadcastReceiver lockReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
+            showAccountLock();
+        }
+    };
+
+    // The stored lock of the signed-in account shows over every screen that comes up while it stands, as over the one
+    // the server's reply found (a sign-in that is refused with a lock shows its own).
+    private void showAccountLock() {
+        if (DbManager.getInstance().getAccountLockJson() != null
+                && !TextUtils.isEmpty(DbManager.getInstance().getUserId(SessionState.getInstance().getDeviceId(this)))
+                && getSupportFragmentManager().findFragmentByTag("account_lock_dialog") == null) {
             accountLocked = true;
             ScreenshotDialogFragment.newInstance(DbManager.getInstance().getAccountLockJson(), 4)
                     .show(getSupportFragmentManager(), "account_lock_dialog");
         }
-    };
+    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -68,6 +80,7 @@ public abstract class AbstractAppPauseActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         Utils.registerLocalReceiver(this, new IntentFilter("action_lock_account"), lockReceiver);
+        showAccountLock();
     }
 
     @Override

@@ -65,7 +65,7 @@ public class RecommendGroupsTest {
         AppDriver.useBackend();
         AppDriver app = AppDriver.launch();
         app.signIn("alice@example.com", "alice-pass1");
-        RecommendActivity screen = (RecommendActivity) app.startOver(new Intent(app.current(), RecommendActivity.class).putExtra("cid", "3002"));
+        RecommendActivity screen = (RecommendActivity) app.startOver(new Intent(app.current(), RecommendActivity.class).putExtra("cid", "3102"));
         AppDriver.waitFor(() -> screen.users.size() == 2 && ((ExpandableListView) screen.findViewById(R.id.listView)).getExpandableListAdapter() != null, 20000);
         View panel = editGroup(screen, true);
         ((EditText) panel.findViewById(R.id.groupname)).setText("West team");
@@ -98,7 +98,7 @@ public class RecommendGroupsTest {
         AppDriver.useBackend();
         AppDriver app = AppDriver.launch();
         app.signIn("alice@example.com", "alice-pass1");
-        RecommendActivity screen = RecommendJobsTest.recommendScreen(app, new Intent(app.current(), RecommendActivity.class).putExtra("cid", "3002"));
+        RecommendActivity screen = RecommendJobsTest.recommendScreen(app, new Intent(app.current(), RecommendActivity.class).putExtra("cid", "3102"));
         View panel = editGroup(screen, true);
         ((EditText) panel.findViewById(R.id.groupname)).setText("West team");
         tap(panel, "Bob Brown");
@@ -113,7 +113,7 @@ public class RecommendGroupsTest {
         screen.findViewById(R.id.send).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.yes).performClick();
         AppDriver.waitFor(() -> BackendServer.recommendationsFor("102").size() == 1, 20000);
-        assertEquals("3002", BackendServer.recommendationsFor("102").get(0).get("cid").getAsString());
+        assertEquals("3102", BackendServer.recommendationsFor("102").get(0).get("cid").getAsString());
         assertTrue(BackendServer.recommendationsFor("108").isEmpty());
     }
 }

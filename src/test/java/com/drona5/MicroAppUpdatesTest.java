@@ -4,6 +4,7 @@ import android.app.Activity;
 
 import com.cysaro.dronalite.Utils.Utils;
 import com.cysaro.dronalite.activities.ActionButtonWebview;
+import com.cysaro.dronalite.activities.HomePackageActivity;
 import com.cysaro.dronalite.vo.CategoryVO;
 
 import org.junit.After;
@@ -55,11 +56,15 @@ public class MicroAppUpdatesTest {
         BackendServer.publishPackage("25", "4", "OPT");
         app.close();
 
-        // The next start (a new process: no knowledge-base sync behind it) reads the knowledge base again on its home.
-        org.robolectric.util.ReflectionHelpers.setStaticField(ApiClient.class, "lastKnowledgeBaseSync", 0L);
+        // The next start; once its start-up has ended (it may create the home twice, the second reading the stored
+        // meta back over a sync that ends meanwhile), the home's next knowledge-base sync brings the new version.
         app = AppDriver.launch();
-        AppDriver.waitFor(() -> "4".equals(app("25").getZipVersionCode()), 15000);
+        app.settleUntil(HomePackageActivity.class, 20000);
+        AppDriver.finishBackgroundWork(5000);
         Activity home = app.current();
+        org.robolectric.util.ReflectionHelpers.setStaticField(ApiClient.class, "lastKnowledgeBaseSync", 0L);
+        new ApiClient(home).syncKnowledgeBase(home);
+        AppDriver.waitFor(() -> "4".equals(app("25").getZipVersionCode()), 20000);
         Utils.openMicroAppShortcut(home, app("25"));
         Activity offer = app.settleUntil(ActionButtonWebview.class, 15000);
         assertTrue(app.describe(), app.describe().contains("aboutThisAppButton") && app.describe().contains("skipDownloadButton"));

@@ -60,6 +60,8 @@ public class CouchDbManager {
       DbManager.getInstance().deleteCouchDbDetailsFromDb();
       //Deleted Local couch db
       CloudantManager.getInstance(context.getApplicationContext()).deleteDatabases();
+      //Drop this instance's configs; the next getInstance reads the next account's saved details
+      instance = null;
     } catch (Exception e) {
      Utils.logException(e,tag,"");
     }

@@ -696,9 +696,18 @@ public final class AppDriver {
 
     /** As Android does soon after a screen finishes: that screen (paused and stopped if still shown) is destroyed. */
     public void end(Activity screen) {
+        moveDown(screen, true);
+    }
+
+    /** As Android does for a screen that another one opens over: it is paused and stopped. */
+    public void cover(Activity screen) {
+        moveDown(screen, false);
+    }
+
+    private void moveDown(Activity screen, boolean end) {
         for (ActivityController<? extends Activity> controller : controllers) {
             if (controller.get() == screen) {
-                moveDown(controller, true);
+                moveDown(controller, end);
             }
         }
     }

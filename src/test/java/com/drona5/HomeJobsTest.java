@@ -267,6 +267,20 @@ public class HomeJobsTest {
         assertEquals("13", tap(app, home, "13", ListActivity.class).getIntent().getStringExtra("categoryid"));
     }
 
+    @Test
+    public void webHomeHearsSyncProgressAgainOnceAMicroAppItOpenedIsClosed() throws Exception {
+        AppDriver.useBackend();
+        AppDriver app = AppDriver.launch();
+        HomePackageActivity home = signedInHome(app, "alice@example.com", "alice-pass1");
+        AppDriver.finishBackgroundWork(3000);
+        Activity microApp = tap(app, home, "21", ActionButtonWebview.class);
+        app.cover(home);
+        microApp.finish();
+        assertTrue(app.describe(), app.showTop() == home);
+        new DronaHQ().sendSyncEvent("upload", "complete", "0");
+        AppDriver.waitFor(() -> String.valueOf(shadowOf((WebView) home.findViewById(100)).getLastEvaluatedJavascript()).contains("dronahq.sync.upload"), 20000);
+    }
+
     /** The web home's tap on the app with this id (the page's DronaHQ call): the screen it opens. */
     private static Activity tap(AppDriver app, Activity home, String id, Class<? extends Activity> opens) {
         String result = AppDriver.pageCall(home, "DronaHQ", "openCategory", "[\"" + id + "\"]", 20000);

@@ -155,7 +155,9 @@ public class InteractiveContentJobsTest {
         assertEquals("Finish", ContentDetailJobsTest.text(deck, R.id.btnNext));
         deck.findViewById(R.id.btnNext).performClick();
         MessageDialog exit = (MessageDialog) ShadowDialog.getLatestDialog();
-        assertTrue(AppDriver.texts(exit.getWindow().getDecorView()), AppDriver.texts(exit.getWindow().getDecorView()).contains("Start Next"));
+        assertTrue(AppDriver.texts(exit.getWindow().getDecorView()), AppDriver.texts(exit.getWindow().getDecorView()).contains("Do you want to start the next content?"));
+        assertEquals("Start", exit.getPrimaryButton().getText().toString());
+        assertEquals("Exit", exit.getSecondaryButton().getText().toString());
         exit.getPrimaryButton().performClick();
         assertTrue(deck.isFinishing());
         Activity next = app.waitFor(() -> app.current() instanceof CMSDetailAudioActivity && app.current() != detail);

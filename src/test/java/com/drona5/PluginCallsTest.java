@@ -171,6 +171,34 @@ public class PluginCallsTest {
     }
 
     @Test
+    public void storagePluginAnswersFromTheNextAccountsDatabaseAfterALogout() throws Exception {
+        AppDriver.useBackend();
+        org.robolectric.util.ReflectionHelpers.setStaticField(app.db.CouchDbManager.class, "instance", null);
+        AppDriver driver = AppDriver.launch();
+        // Ian's channel has no CouchDB; his site check-in page asks for the database all the same.
+        Activity checkIn = MicroAppJobsTest.openMicroApp(driver, "ian@example.com", "ian-pass1", "41");
+        AppDriver.pageLoaded(checkIn);
+        call(checkIn, "DronaHQStorage", "getDBDetails", "[]");
+        HomeJobsTest.logOut(driver);
+        // His screens' requests still out are refused once he is out, and the e-mail screen opens again.
+        AppDriver.finishBackgroundWork(5000);
+        driver.settle(3000);
+
+        Activity home = driver.signIn("hana@example.com", "hana-pass1");
+        driver.settleUntil(com.cysaro.dronalite.activities.HomePackageActivity.class, 15000);
+        MicroAppJobsTest.waitUntil(() -> app.db.DbManager.getInstance().getCouchDbDetails().length() > 0, 15000);
+        AppDriver.finishBackgroundWork(2000);
+        com.cysaro.dronalite.Utils.Utils.openMicroAppShortcut(home,
+                com.cysaro.dronalite.Utils.Utils.findCategoryInMeta(app.core.SessionState.getInstance().getMeta(), "24"));
+        Activity prices = driver.settleUntil(com.cysaro.dronalite.activities.ActionButtonWebview.class, 15000);
+        AppDriver.pageLoaded(prices);
+        assertEquals("http://" + BackendServer.hostName(), ok(call(prices, "DronaHQStorage", "getDBDetails", "[]")).getString("db_api_url"));
+        JSONObject found = ok(call(prices, "DronaHQStorage", "getDocument",
+                "[\"sites\",{\"region\":\"North\"},\"\",\"record\",\"1\",false,0,10,[],[]]"));
+        assertEquals("Delhi Hub", found.getJSONObject("data").getJSONArray("docs").getJSONObject(0).getJSONObject("data").getString("name"));
+    }
+
+    @Test
     public void shortcutWithoutTheAppsIconSaysSoOnTheScreen() throws Exception {
         Activity screen = leaveRequestApp();
         assertTrue(call(screen, "DronaHQApp", "addShortcutToHomeScreen", "[\"21\"]").startsWith("true,"));

@@ -12,6 +12,7 @@ import com.cysaro.dronalite.Utils.Utils;
 import com.cysaro.dronalite.activities.ActionButtonWebview;
 import com.cysaro.dronalite.activities.DialogThemeActivity;
 import com.cysaro.dronalite.activities.HomePackageActivity;
+import com.cysaro.dronalite.activities.NativeAppConnect;
 
 import org.junit.After;
 import org.junit.Test;
@@ -114,7 +115,7 @@ public class UpdateCheckTest {
     }
 
     @Test
-    public void accountLockedOnTheServerLocksTheUserOutThroughBackAndALauncherShortcut() throws Exception {
+    public void accountLockedOnTheServerLocksTheUserOutThroughBackAndLauncherShortcuts() throws Exception {
         AppDriver app = signInToFirstScreen();
         Activity signedIn = app.settleUntil(HomePackageActivity.class, 20000);
         AppDriver.finishBackgroundWork(5000);
@@ -134,6 +135,15 @@ public class UpdateCheckTest {
         Intent shortcut = HomeJobsTest.toSplash().setAction("shortcut_open_microapp").putExtra("shortcut_app_id", "21").putExtra("shortcut_click", true);
         app.startUntil(shortcut, ActionButtonWebview.class, 20000);
         assertTrue(lockOn(app).getDialog().isShowing());
+
+        // A partner app's shortcut opens its connect screen under the lock, which hands the partner app no session.
+        Activity connect = app.startUntil(new Intent(shortcut).putExtra("shortcut_app_id", "26"), NativeAppConnect.class, 20000);
+        assertTrue(lockOn(app).getDialog().isShowing());
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(5));
+        for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+            assertFalse(next.toString(), Intent.ACTION_VIEW.equals(next.getAction()));
+        }
+        assertFalse(connect.isFinishing());
     }
 
     /** The account-lock dialog on the current screen. */

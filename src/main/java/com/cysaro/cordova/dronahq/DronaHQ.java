@@ -29,7 +29,7 @@ import app.core.SessionState;
 import app.db.DbManager;
 
 /**
- * Main DronaHQ plugin. Loaded with the page (onload), it keeps the web view so native code
+ * Main DronaHQ plugin. Loaded with the page (onload), it keeps the web view of the page in front so native code
  * (upload sync) can tell the page about sync progress, holds the printer and location flags, and
  * hands the page's calls to the app's helpers, each answering through the page's callback.
  */
@@ -45,6 +45,18 @@ public class DronaHQ extends CordovaPlugin {
     public void initialize(CordovaInterface cordova, CordovaWebView webView) {
         super.initialize(cordova, webView);
         appWebView = webView;
+    }
+
+    @Override
+    public void onResume(boolean multitasking) {
+        appWebView = webView;
+    }
+
+    @Override
+    public void onDestroy() {
+        if (appWebView == webView) {
+            appWebView = null;
+        }
     }
 
     @Override
@@ -156,7 +168,7 @@ public class DronaHQ extends CordovaPlugin {
     }
 
     /**
-     * Fires "dronahq.sync.<type>" with {status, count} on the last loaded page, if any.
+     * Fires "dronahq.sync.<type>" with {status, count} on the page in front, if any.
      */
     public void sendSyncEvent(String type, String status, String count) {
         CordovaWebView webView = appWebView;

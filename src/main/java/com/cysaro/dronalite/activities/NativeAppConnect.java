@@ -297,7 +297,7 @@ public class NativeAppConnect extends AbstractAppPauseActivity implements
                 if (intent.getAction().equals("action_refreshing_access_token_done"))
                 {
                     StoragePaths.isTokenRefreshing=false;
-                    if(fromDrona)
+                    if(fromDrona && !accountLocked)
                     {
                         try
                         {
@@ -385,6 +385,10 @@ public class NativeAppConnect extends AbstractAppPauseActivity implements
     }
     public final void checkLoginAndProceed()
     {
+        if (accountLocked) //Ignore application switch: nothing is handed to the partner app while the lock stands
+        {
+            return;
+        }
         if(StoragePaths.isViewIntent)
         {
             accessToken = DbManager.getInstance().getUserId(sessionKey);

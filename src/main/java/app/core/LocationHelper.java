@@ -283,7 +283,8 @@ public class LocationHelper {
 
     /**
      * Needs the Context-only constructor, because locationManager and settingsClient are null
-     * otherwise. resultCallback receives only true, and a failed check never calls it.
+     * otherwise. resultCallback receives only true, and a failed check never calls it: the dialog's result (1001)
+     * reaches DronaHQ.onActivityResult.
      */
     public void checkGpsSettings(LocationStatusCallback resultCallback) {
         boolean isGPSEnable = false;
@@ -315,6 +316,7 @@ public class LocationHelper {
                                         // Show the dialog by calling startResolutionForResult(),
                                         // and check the result in onActivityResult().
                                         ResolvableApiException rae = (ResolvableApiException) e;
+                                        DronaHQ.isGPSPopupInProgress = true;
                                         // The dialog result returns to the Activity's
                                         // onActivityResult with request code 1001.
                                         rae.startResolutionForResult((Activity) getContext(LocationHelper.this), 1001);

@@ -78,6 +78,7 @@ public final class AppDriver {
         DatabaseHelper.releaseInstance();
         DatabaseHelper.getInstance(app);
         StoragePaths.refreshInProgress = false;
+        com.cysaro.cordova.dronahq.DronaHQ.isGetLocationInProgress = com.cysaro.cordova.dronahq.DronaHQ.isGPSPopupInProgress = false;
         ReflectionHelpers.setStaticField(ApiClient.class, "updateChecked", false);
         // The local broadcast hub, with the receivers of a previous test's screens, and AsyncTask's serial queue, where a
         // previous test's task may still wait for a reply that test never took (up to the app's 60 s timeout).
@@ -438,13 +439,22 @@ public final class AppDriver {
      * ("cordova.callbackFromNative(id, success, status, [message], keep)") is returned once it arrives.
      */
     public static String pageCall(Activity screen, String service, String action, String args, long millis) {
-        android.webkit.WebView web = webView(screen);
-        Object bridge = shadowOf(web).getJavascriptInterface("cordovaBridge");
+        return pageAnswer(screen, pageSend(screen, service, action, args), millis);
+    }
+
+    /** The page's call sent to the bridge without waiting for its answer; returns its callback id for pageAnswer. */
+    public static String pageSend(Activity screen, String service, String action, String args) {
+        Object bridge = shadowOf(webView(screen)).getJavascriptInterface("cordovaBridge");
         String id = service + "x" + (++nextCallback);
-        Thread caller = new Thread(() -> ReflectionHelpers.callInstanceMethod(bridge, "exec",
+        new Thread(() -> ReflectionHelpers.callInstanceMethod(bridge, "exec",
                 ReflectionHelpers.ClassParameter.from(String.class, service), ReflectionHelpers.ClassParameter.from(String.class, action),
-                ReflectionHelpers.ClassParameter.from(String.class, id), ReflectionHelpers.ClassParameter.from(String.class, args)));
-        caller.start();
+                ReflectionHelpers.ClassParameter.from(String.class, id), ReflectionHelpers.ClassParameter.from(String.class, args))).start();
+        return id;
+    }
+
+    /** The answer to the page's call with this callback id, once it arrives (null if none within millis). */
+    public static String pageAnswer(Activity screen, String id, long millis) {
+        android.webkit.WebView web = webView(screen);
         String marker = "cordova.callbackFromNative(\"" + id + "\"";
         long end = System.currentTimeMillis() + millis;
         while (System.currentTimeMillis() < end) {

@@ -3,9 +3,13 @@ package com.drona5;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.provider.Settings;
+
+import com.cysaro.cordova.dronahq.DronaHQ;
 
 import org.apache.cordova.CallbackContext;
 import org.json.JSONObject;
@@ -14,6 +18,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboIntentSender;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -132,14 +138,59 @@ public class LocationJobsTest {
     }
 
     @Test
-    public void withoutPermissionItIsAskedForAndNothingIsSent() throws Exception {
-        Activity screen = home(false);
-        Replies none = new Replies();
-        new LocationHelper(screen, none).requestLocation();
+    public void aFirstLocationCallAsksForThePermissionAndItsAnswerReachesThePage() throws Exception {
+        Activity screen = PluginCallsTest.leaveRequestApp();
+        shadowOf(device()).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        String denied = AppDriver.pageSend(screen, "DronaHQ", "requestLocation", "[]");
+        answerAsk(screen, PackageManager.PERMISSION_DENIED);
+        String refused = AppDriver.pageAnswer(screen, denied, 20000);
+        assertTrue(refused, refused.startsWith("false,") && refused.contains("\"error_code\":1"));
 
-        org.robolectric.shadows.ShadowActivity.PermissionsRequest asked = shadowOf(screen).getLastRequestedPermission();
+        String allowed = AppDriver.pageSend(screen, "DronaHQ", "requestLocation", "[]");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
+        answerAsk(screen, PackageManager.PERMISSION_GRANTED);
+        shadowOf(device()).simulateLocation(fix(18.52, 73.85));
+        JSONObject at = PluginCallsTest.ok(AppDriver.pageAnswer(screen, allowed, 20000));
+        assertEquals(18.52, at.getDouble("latitude"), 1e-9);
+        assertEquals(73.85, at.getDouble("longitude"), 1e-9);
+    }
+
+    /** Waits for the screen to ask for both location permissions (1002) and gives the user's answer. */
+    private static void answerAsk(Activity screen, int answer) throws Exception {
+        MicroAppJobsTest.waitUntil(() -> DronaHQ.isGetLocationInProgress && shadowOf(screen).getLastRequestedPermission() != null, 20000);
+        ShadowActivity.PermissionsRequest asked = shadowOf(screen).getLastRequestedPermission();
         assertEquals(LocationHelper.LOCATION_PERMISSION_REQUEST_CODE, asked.requestCode);
         assertEquals(2, asked.requestedPermissions.length);
-        assertTrue(none.got.isEmpty());
+        screen.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{answer, answer});
+    }
+
+    @Test
+    public void gpsPromptAnswersTrueWithGpsOnAndOtherwiseTheDialogsChoice() throws Exception {
+        Activity screen = PluginCallsTest.leaveRequestApp();
+        shadowOf(device()).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        assertEquals("true,1,[true],false", PluginCallsTest.call(screen, "DronaHQ", "checkGpsSettings", "[]"));
+
+        shadowOf(device()).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        String ok = AppDriver.pageSend(screen, "DronaHQ", "checkGpsSettings", "[]");
+        showsDialog(screen);
+        shadowOf(device()).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(screen).callOnActivityResult(1001, Activity.RESULT_OK, null);
+        assertEquals("true,1,[true],false", AppDriver.pageAnswer(screen, ok, 20000));
+
+        shadowOf(device()).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        String cancel = AppDriver.pageSend(screen, "DronaHQ", "checkGpsSettings", "[]");
+        showsDialog(screen);
+        shadowOf(screen).callOnActivityResult(1001, Activity.RESULT_CANCELED, null);
+        assertEquals("true,1,[false],false", AppDriver.pageAnswer(screen, cancel, 20000));
+        assertFalse(DronaHQ.isGPSPopupInProgress);
+    }
+
+    /** Waits for the GPS dialog (the location settings, started for result 1001). */
+    private static void showsDialog(Activity screen) throws Exception {
+        MicroAppJobsTest.waitUntil(() -> DronaHQ.isGPSPopupInProgress, 20000);
+        ShadowActivity.IntentSenderRequest shown = shadowOf(screen).getLastIntentSenderRequest();
+        assertEquals(1001, shown.requestCode);
+        assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS,
+                shadowOf(((RoboIntentSender) shown.intentSender).getPendingIntent()).getSavedIntent().getAction());
     }
 }

@@ -53,6 +53,6 @@ public class CordovaPlugin {
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
     }
 
-    public void onRequestPermissionResult(int requestCode, String[] permissions, int[] grantResults) {
+    public void onRequestPermissionResult(int requestCode, String[] permissions, int[] grantResults) throws JSONException {
     }
 }

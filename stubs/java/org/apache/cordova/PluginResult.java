@@ -45,6 +45,11 @@ public class PluginResult {
         this.encodedMessage = "" + i;
     }
 
+    public PluginResult(Status status, boolean b) {
+        this.status = status.ordinal();
+        this.encodedMessage = "" + b;
+    }
+
     public int getStatus() {
         return status;
     }

@@ -16,6 +16,7 @@ import org.apache.cordova.CallbackContext;
 import org.apache.cordova.CordovaInterface;
 import org.apache.cordova.CordovaPlugin;
 import org.apache.cordova.CordovaWebView;
+import org.apache.cordova.PluginResult;
 import org.apache.cordova.thermalprinter.ThermalPrinter;
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -40,6 +41,10 @@ public class DronaHQ extends CordovaPlugin {
     public static boolean isGetLocationInProgress = false;
     public static boolean isGPSPopupInProgress = false;
     private static CordovaWebView appWebView;
+    // The page's location call waiting on the permission result (1002), and its GPS prompt waiting on the dialog's (1001).
+    private String pendingAction;
+    private CallbackContext pendingCallback;
+    private CallbackContext gpsCallback;
 
     @Override
     public void initialize(CordovaInterface cordova, CordovaWebView webView) {
@@ -58,10 +63,25 @@ public class DronaHQ extends CordovaPlugin {
                 LocationHelper.getLocationStatus(context, callbackContext);
                 break;
             case "requestLocation":
+                awaitPermission(action, callbackContext);
                 new LocationHelper(context, callbackContext).requestLocation();
                 break;
             case "getLastKnownLocation":
+                awaitPermission(action, callbackContext);
                 new LocationHelper(context, callbackContext).getLastKnownLocation();
+                break;
+            case "checkGpsSettings":
+                // GPS off: the settings check shows the dialog, whose result (1001) answers the page in onActivityResult.
+                if (!LocationHelper.isGpsEnabled(context)) {
+                    gpsCallback = callbackContext;
+                    cordova.setActivityResultCallback(this);
+                }
+                new LocationHelper(context).checkGpsSettings(new LocationHelper.LocationStatusCallback() {
+                    @Override
+                    public void gpsStatus(boolean isGPSEnable) {
+                        callbackContext.sendPluginResult(new PluginResult(PluginResult.Status.OK, isGPSEnable));
+                    }
+                });
                 break;
             case "scanAndPair":
                 new ThermalPrinter(context, callbackContext).scanAndPair(context);
@@ -143,6 +163,43 @@ public class DronaHQ extends CordovaPlugin {
                 return false;
         }
         return true;
+    }
+
+    /**
+     * Without the location permission the helper asks for it (1002): the call is kept for the result the screen hands back.
+     */
+    private void awaitPermission(String action, CallbackContext callbackContext) {
+        if (!new LocationHelper(cordova.getActivity(), callbackContext).hasLocationPermission()) {
+            pendingAction = action;
+            pendingCallback = callbackContext;
+            cordova.setActivityResultCallback(this);
+        }
+    }
+
+    /**
+     * The permission asked for a location call: granted, the call runs again and answers the page; denied, error 1.
+     */
+    @Override
+    public void onRequestPermissionResult(int requestCode, String[] permissions, int[] grantResults) throws JSONException {
+        if (requestCode == LocationHelper.LOCATION_PERMISSION_REQUEST_CODE && isGetLocationInProgress) {
+            isGetLocationInProgress = false;
+            if (new LocationHelper(cordova.getActivity(), pendingCallback).hasLocationPermission()) {
+                execute(pendingAction, new JSONArray(), pendingCallback);
+            } else {
+                fnSendErrorCallback(1, "Location permission denied", pendingCallback);
+            }
+        }
+    }
+
+    /**
+     * The GPS dialog's result: true when the user turned GPS on (OK), false when cancelled.
+     */
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        if (requestCode == 1001 && isGPSPopupInProgress) {
+            isGPSPopupInProgress = false;
+            gpsCallback.sendPluginResult(new PluginResult(PluginResult.Status.OK, resultCode == Activity.RESULT_OK));
+        }
     }
 
     /**

@@ -2,6 +2,7 @@ package com.drona5;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.view.View;
 
 import com.cysaro.dronalite.Utils.Utils;
 import com.cysaro.dronalite.activities.HomePackageActivity;
@@ -17,6 +18,7 @@ import app.slideshow.BannerFragment;
 import stubs.backend.BackendServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -49,7 +51,7 @@ public class BannerJobsTest {
     }
 
     @Test
-    public void nextLaunchShowsTheChannelBannerWithTheUserId() throws Exception {
+    public void nextLaunchShowsTheChannelBannerWithTheUserIdAndSkipLeavesTheHome() throws Exception {
         AppDriver.useBackend();
         AppDriver app = AppDriver.launch();
         HomeJobsTest.signedInHome(app, "ian@example.com", "ian-pass1");
@@ -63,5 +65,11 @@ public class BannerJobsTest {
         BannerFragment banner = (BannerFragment) home.getFragmentManager().findFragmentByTag("Banner");
         assertTrue(next.describe(), banner != null);
         assertEquals("https://news.field.example/safety-week?dm_uid=96", banner.url);
+
+        banner.skipButton.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(home.isFinishing());
+        assertEquals(null, home.getFragmentManager().findFragmentByTag("Banner"));
+        assertEquals(View.GONE, ((HomePackageActivity) home).homeFrame.getVisibility());
     }
 }

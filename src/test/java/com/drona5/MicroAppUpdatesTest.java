@@ -11,6 +11,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 
@@ -22,6 +23,7 @@ import stubs.backend.BackendServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Zip micro apps beyond their first open: optional updates; a damaged package and its reinstall, and environments in
@@ -56,14 +58,15 @@ public class MicroAppUpdatesTest {
         BackendServer.publishPackage("25", "4", "OPT");
         app.close();
 
-        // The next start; once its start-up has ended (it may create the home twice, the second reading the stored
-        // meta back over a sync that ends meanwhile), the home's next knowledge-base sync brings the new version.
-        app = AppDriver.launch();
-        app.settleUntil(HomePackageActivity.class, 20000);
-        AppDriver.finishBackgroundWork(5000);
-        Activity home = app.current();
+        // The home that CustomHomeScreenActivity starts once the sign-in's sync ends (queued, not followed above) goes
+        // with the closed app, as does the time of its last knowledge-base sync: the next start, a new process, brings
+        // the new version with its own start-up.
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+            // dropped with the closed app
+        }
         org.robolectric.util.ReflectionHelpers.setStaticField(ApiClient.class, "lastKnowledgeBaseSync", 0L);
-        new ApiClient(home).syncKnowledgeBase(home);
+        app = AppDriver.launch();
+        Activity home = app.settleUntil(HomePackageActivity.class, 20000);
         AppDriver.waitFor(() -> "4".equals(app("25").getZipVersionCode()), 20000);
         Utils.openMicroAppShortcut(home, app("25"));
         Activity offer = app.settleUntil(ActionButtonWebview.class, 15000);

@@ -2,7 +2,9 @@ package com.drona5;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.view.View;
 
+import com.cysaro.cordova.dronahq.DronaHQ;
 import com.cysaro.dronalite.Utils.Utils;
 import com.cysaro.dronalite.activities.HomePackageActivity;
 import app.core.SessionState;
@@ -17,6 +19,7 @@ import app.slideshow.BannerFragment;
 import stubs.backend.BackendServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -49,7 +52,7 @@ public class BannerJobsTest {
     }
 
     @Test
-    public void nextLaunchShowsTheChannelBannerWithTheUserId() throws Exception {
+    public void nextLaunchShowsTheChannelBannerWithTheUserIdAndSkipLeavesTheHome() throws Exception {
         AppDriver.useBackend();
         AppDriver app = AppDriver.launch();
         HomeJobsTest.signedInHome(app, "ian@example.com", "ian-pass1");
@@ -63,5 +66,14 @@ public class BannerJobsTest {
         BannerFragment banner = (BannerFragment) home.getFragmentManager().findFragmentByTag("Banner");
         assertTrue(next.describe(), banner != null);
         assertEquals("https://news.field.example/safety-week?dm_uid=96", banner.url);
+
+        banner.skipButton.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(home.isFinishing());
+        assertEquals(null, home.getFragmentManager().findFragmentByTag("Banner"));
+        assertEquals(View.GONE, ((HomePackageActivity) home).homeFrame.getVisibility());
+        // The home's page, in front again, is the one told of sync progress.
+        new DronaHQ().sendSyncEvent("upload", "complete", "0");
+        AppDriver.waitFor(() -> String.valueOf(shadowOf(AppDriver.webView(home)).getLastEvaluatedJavascript()).contains("dronahq.sync.upload"), 20000);
     }
 }

@@ -11,6 +11,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 
@@ -22,6 +23,7 @@ import stubs.backend.BackendServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Zip micro apps beyond their first open: optional updates; a damaged package and its reinstall, and environments in
@@ -46,24 +48,33 @@ public class MicroAppUpdatesTest {
         return Utils.findCategoryInMeta(SessionState.getInstance().getMeta(), appId);
     }
 
+    /**
+     * The user closes the app and starts it again, a new process: the home that CustomHomeScreenActivity starts once the
+     * sign-in's sync ends (queued, not followed) goes with the closed app, as does the time of its last knowledge-base
+     * sync, so the next start's own start-up brings the published package. Returns the driver of the next start, on its home.
+     */
+    private static AppDriver nextStart(AppDriver app) {
+        app.close();
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+            // dropped with the closed app
+        }
+        org.robolectric.util.ReflectionHelpers.setStaticField(ApiClient.class, "lastKnowledgeBaseSync", 0L);
+        AppDriver next = AppDriver.launch();
+        next.settleUntil(HomePackageActivity.class, 20000);
+        return next;
+    }
+
     @Test
-    public void optionalUpdateCanBeSkippedForTheInstalledVersionOrInstalled() throws Exception {
+    public void optionalUpdateCanBeSkippedForTheInstalledVersionOrInstalledAndAForcedOneCannot() throws Exception {
         AppDriver.useBackend();
-        AppDriver app = AppDriver.launch();
-        Activity screen = openZipApp(app, "25");
+        AppDriver first = AppDriver.launch();
+        Activity screen = openZipApp(first, "25");
         String installed = AppDriver.waitForPage(screen, 20000);
         assertTrue(installed, installed.contains("/cat25_3/index.html"));
         BackendServer.publishPackage("25", "4", "OPT");
-        app.close();
 
-        // The next start; once its start-up has ended (it may create the home twice, the second reading the stored
-        // meta back over a sync that ends meanwhile), the home's next knowledge-base sync brings the new version.
-        app = AppDriver.launch();
-        app.settleUntil(HomePackageActivity.class, 20000);
-        AppDriver.finishBackgroundWork(5000);
+        AppDriver app = nextStart(first);
         Activity home = app.current();
-        org.robolectric.util.ReflectionHelpers.setStaticField(ApiClient.class, "lastKnowledgeBaseSync", 0L);
-        new ApiClient(home).syncKnowledgeBase(home);
         AppDriver.waitFor(() -> "4".equals(app("25").getZipVersionCode()), 20000);
         Utils.openMicroAppShortcut(home, app("25"));
         Activity offer = app.settleUntil(ActionButtonWebview.class, 15000);
@@ -79,6 +90,16 @@ public class MicroAppUpdatesTest {
         String updated = AppDriver.waitForPage(again, 20000);
         assertTrue(updated, updated.endsWith("/cat25_4/index.html?dm_uid=101"));
         assertFalse(new File(again.getFilesDir(), "dhq/ZIPS/cat25_3").exists());
+
+        // A forced update offers neither Skip nor More info: it downloads and opens the new version.
+        BackendServer.publishPackage("25", "5", "FORCE");
+        AppDriver last = nextStart(app);
+        AppDriver.waitFor(() -> "5".equals(app("25").getZipVersionCode()), 20000);
+        Utils.openMicroAppShortcut(last.current(), app("25"));
+        Activity forced = last.settleUntil(ActionButtonWebview.class, 15000);
+        assertFalse(last.describe(), last.describe().contains("aboutThisAppButton") || last.describe().contains("skipDownloadButton"));
+        String forcedPage = AppDriver.waitForPage(forced, 20000);
+        assertTrue(forcedPage, forcedPage.endsWith("/cat25_5/index.html?dm_uid=101"));
     }
 
 }

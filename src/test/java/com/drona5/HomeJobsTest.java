@@ -253,32 +253,25 @@ public class HomeJobsTest {
     }
 
     @Test
-    public void webHomeOpensTheTappedMicroAppFolderPartnerAppAndContentCategory() throws Exception {
+    public void webHomeOpensTheTappedMicroAppFolderPartnerAppAndContentCategoryAndHearsSyncProgressAfterTheMicroApp() throws Exception {
         AppDriver.useBackend();
         AppDriver app = AppDriver.launch();
         HomePackageActivity home = signedInHome(app, "alice@example.com", "alice-pass1");
         AppDriver.finishBackgroundWork(3000);
-        assertEquals("https://forms.sales.example/leave", tap(app, home, "21", ActionButtonWebview.class).getIntent().getStringExtra("url"));
+        Activity leave = tap(app, home, "21", ActionButtonWebview.class);
+        assertEquals("https://forms.sales.example/leave", leave.getIntent().getStringExtra("url"));
+        // The micro app closed, the home (paused under it, as on a device) is in front again and hears sync progress.
+        app.cover(home);
+        leave.finish();
+        assertTrue(app.describe(), app.showTop() == home);
+        new DronaHQ().sendSyncEvent("upload", "complete", "0");
+        AppDriver.waitFor(() -> String.valueOf(shadowOf((WebView) home.findViewById(100)).getLastEvaluatedJavascript()).contains("dronahq.sync.upload"), 20000);
         Activity folder = tap(app, home, "23", CategoryDialogThemeActivity.class);
         GridView grid = folder.findViewById(R.id.gridView);
         grid.getAdapter().getView(0, null, grid).performClick();
         assertEquals("https://tools.sales.example/prices", app.settleUntil(ActionButtonWebview.class, 20000).getIntent().getStringExtra("url"));
         assertEquals("26", tap(app, home, "26", NativeAppConnect.class).getIntent().getStringExtra("catId"));
         assertEquals("13", tap(app, home, "13", ListActivity.class).getIntent().getStringExtra("categoryid"));
-    }
-
-    @Test
-    public void webHomeHearsSyncProgressAgainOnceAMicroAppItOpenedIsClosed() throws Exception {
-        AppDriver.useBackend();
-        AppDriver app = AppDriver.launch();
-        HomePackageActivity home = signedInHome(app, "alice@example.com", "alice-pass1");
-        AppDriver.finishBackgroundWork(3000);
-        Activity microApp = tap(app, home, "21", ActionButtonWebview.class);
-        app.cover(home);
-        microApp.finish();
-        assertTrue(app.describe(), app.showTop() == home);
-        new DronaHQ().sendSyncEvent("upload", "complete", "0");
-        AppDriver.waitFor(() -> String.valueOf(shadowOf((WebView) home.findViewById(100)).getLastEvaluatedJavascript()).contains("dronahq.sync.upload"), 20000);
     }
 
     /** The web home's tap on the app with this id (the page's DronaHQ call): the screen it opens. */

@@ -114,6 +114,7 @@ public class ContentDetailJobsTest {
         app.waitFor(() -> text(deck, R.id.topbarSlideCount).equals("Slide # 2/2"));
         assertEquals("Finish", text(deck, R.id.btnNext));
         deck.findViewById(R.id.btnNext).performClick();
+        assertTrue(AppDriver.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Do you want to exit this presentation?"));
         ((MessageDialog) ShadowDialog.getLatestDialog()).getPrimaryButton().performClick();
         assertTrue(deck.isFinishing());
         JsonObject watched = awaitReport(app, "presentationWatched", "3107");

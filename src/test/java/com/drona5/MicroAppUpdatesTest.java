@@ -79,6 +79,7 @@ public class MicroAppUpdatesTest {
         Utils.openMicroAppShortcut(home, app("25"));
         Activity offer = app.settleUntil(ActionButtonWebview.class, 15000);
         assertTrue(app.describe(), app.describe().contains("aboutThisAppButton") && app.describe().contains("skipDownloadButton"));
+        assertEquals("Download", ((android.widget.TextView) offer.findViewById(R.id.aboutThisAppButton)).getText().toString());
         offer.findViewById(R.id.skipDownloadButton).performClick();
         assertEquals(installed, AppDriver.waitForPage(offer, 20000));
 
@@ -91,7 +92,7 @@ public class MicroAppUpdatesTest {
         assertTrue(updated, updated.endsWith("/cat25_4/index.html?dm_uid=101"));
         assertFalse(new File(again.getFilesDir(), "dhq/ZIPS/cat25_3").exists());
 
-        // A forced update offers neither Skip nor More info: it downloads and opens the new version.
+        // A forced update offers neither Skip nor Download: it downloads and opens the new version.
         BackendServer.publishPackage("25", "5", "FORCE");
         AppDriver last = nextStart(app);
         AppDriver.waitFor(() -> "5".equals(app("25").getZipVersionCode()), 20000);

@@ -83,8 +83,12 @@ public class CardActionsTest {
         AppDriver.waitFor(() -> java.util.Collections.frequency(BackendServer.served(), "Community.aspx") >= 2, 20000);
         AppDriver.finishBackgroundWork(30000);
         feed.findViewById(R.id.backSection).performClick();
+        int asked = java.util.Collections.frequency(BackendServer.served(), "contentaction.aspx");
         ListActivity bookmarks = openBookmarks(app, app.showTop());
         waitForRows(app, 10);
+        AppDriver.finishBackgroundWork(30000);
+        // One request for the first page: the category rows the screen starts with from the cache start no load-more beside it.
+        assertEquals(asked + 1, java.util.Collections.frequency(BackendServer.served(), "contentaction.aspx"));
         assertEquals("Spring catalogue is out", titles(bookmarks).get(0));
     }
 

@@ -3047,6 +3047,7 @@ public class ListActivity extends AbstractAppPauseActivity implements View.OnCli
 
 				progressView.setVisibility(View.VISIBLE);
 				mainListView.setAdapter(null);
+				mainList.clear();
 			} catch (Exception ec) {
 				Utils.logException(ec, "onPreExecute", "ListActivity");
 			}

@@ -132,7 +132,7 @@ public class CategoryAdapter2 extends BaseAdapter {
 
     @Override
     public CategoryVO getItem(int position) {
-        return categories.get(position);
+        return categories.get(firstIndex + position);
     }
 
     @Override

@@ -87,10 +87,12 @@ public class CategoryGridAdapter extends BaseAdapter
 		density = context.getResources().getDisplayMetrics().density;
 
         this.layoutStyle = layout;
-		// The tile sizes are set only for the xhdpi, mdpi and hdpi buckets. Any other bucket
-		// leaves itemWidth and itemHeight at 0.
+		// The tile sizes are set for the mdpi, hdpi, xhdpi, xxhdpi and xxxhdpi buckets, the last two
+		// using the xhdpi sizes. Any other bucket leaves itemWidth and itemHeight at 0.
 		if (layout.equalsIgnoreCase("tile")) {
-			if (Utils.getDensityBucket(context).equals("xhdpi")) {
+			String densityBucket = Utils.getDensityBucket(context);
+			if (densityBucket.equals("xhdpi") || densityBucket.equals("xxhdpi")
+					|| densityBucket.equals("xxxhdpi")) {
 				itemWidth = (int) (density * 190);
 				itemHeight = (int) (density * 103);
 			}

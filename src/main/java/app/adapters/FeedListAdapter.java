@@ -90,6 +90,7 @@ public class FeedListAdapter extends BaseAdapter {
         activity.topBarHeight = displaymetrics.heightPixels;
 
         this.items = (LinkedList) objects;
+        this.context = context;
         this.app = app;
 
         int helper = Utils.scaleForDensity(activity, 5);
@@ -326,6 +327,7 @@ public class FeedListAdapter extends BaseAdapter {
             } else {
                 item = ((DataVO) items.get(position));
             }
+            item.setLikes(likesCount);
             DbManager.getInstance().saveDataVO(item.getCid(), item);
             // keep the saved knowledge feed copy in sync
             DataVO knowledgeFeedItem = DbManager.getInstance().getKnowledgeFeed(item.getCid());

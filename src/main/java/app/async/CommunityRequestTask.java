@@ -43,9 +43,9 @@ public class CommunityRequestTask extends AsyncTask<Void, Void, String> {
             data.put("channel_id",dbManager.getChannelId(sessionState.getDeviceId(context),
                     context));
             data.put("uid", dbManager.getUserId(sessionState.getDeviceId(context.getApplicationContext())));
-            // For every action except getMyBookmark, params[0] is the content id. The per-action
-            // value is read from params[1].
-            if (!action.equals("getMyBookmark")) {
+            // For every action except the bookmark listings, params[0] is the content id. The
+            // per-action value is read from params[1].
+            if (!action.equals("getMyBookmark") && !action.equals("getAllUserBookmarks")) {
                 data.put("cid", params.get(0));
             }
             switch (action) {

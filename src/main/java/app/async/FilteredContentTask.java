@@ -209,6 +209,8 @@ public class FilteredContentTask extends AsyncTask<String, Void, String> {
                 activity.showFilterLabel(SessionState.getInstance().getMessage());
                 if (response == null) {
                     activity.contentStatsText.setText(activity.getResources().getString(R.string.no_filtered_content_available));
+                    if (progressView != null && progressView.getVisibility() == View.VISIBLE)
+                        progressView.setVisibility(View.GONE);
                 } else {
                     JSONObject responseJSON = null;
                     if (response.equals("offline")) {
@@ -272,9 +274,11 @@ public class FilteredContentTask extends AsyncTask<String, Void, String> {
                 }
             } else {
                 try {
-                    if (response == null)
+                    if (response == null) {
                         activity.contentStatsText.setText(activity.getResources().getString(R.string.no_searchContent_available));
-                    else {
+                        if (progressView != null && progressView.getVisibility() == View.VISIBLE)
+                            progressView.setVisibility(View.GONE);
+                    } else {
                         JSONObject responseJSON = null;
                         if (response.equals("offline")) {
                             activity.contentStatsText.setText(activity.getResources().getString(R.string.you_are_offline));

@@ -81,9 +81,9 @@ public class GetInboxContentTask extends AsyncTask<String, String, String> {
 				JSONObject object= (JSONObject) activity.parseJsonObject(this.result).optJSONArray("moduleInbox").get(0);
 				String inboxId=object.has("Inbox_id")?object.optString("Inbox_id"):"";
 				
-				// Throws if the list is empty, and the outer catch then skips the rebuild;
+				// An empty list is always rebuilt;
 				// loadMoreInboxAllowed and the refresh spinner are still reset below.
-				if(! activity.mainList.getFirst().getInbox_id().equals(inboxId))
+				if(activity.mainList.isEmpty() || ! activity.mainList.getFirst().getInbox_id().equals(inboxId))
 				{
 					activity.saveInboxResponse(result);
 					activity.mainList.clear();
@@ -147,11 +147,11 @@ public class GetInboxContentTask extends AsyncTask<String, String, String> {
 			}
 			else
 			{
-					if(result.equalsIgnoreCase("offline"))
+					if("offline".equalsIgnoreCase(result))
 					{
 						message=activity.getResources().getString(R.string.you_are_offline);
 					}
-					else if(result.equalsIgnoreCase("timedout"))
+					else if("timedout".equalsIgnoreCase(result))
 					{
 						message=activity.getResources().getString(R.string.connection_timeout_exception);
 					}

@@ -94,10 +94,12 @@ return json;
         }
         if (result !=null && result.equalsIgnoreCase("offline")) {
             NotificationHandler.routeNotification(context, activity.getResources().getString(R.string.systemmessage ), activity.getResources().getString(R.string.no_connectivity), 1, 0,false,"");
+            if(callbackContext!=null) callbackContext.error(result);
 
 
         } else if (result !=null && result.equalsIgnoreCase("timedout")) {
             NotificationHandler.routeNotification(context, activity.getResources().getString(R.string.systemmessage ), activity.getResources().getString(R.string.connection_timeout_exception), 11, 0,false,"");
+            if(callbackContext!=null) callbackContext.error(result);
 
         } else if (result !=null && !result.equalsIgnoreCase("activitydestroyed")) {
 

@@ -93,9 +93,9 @@ public class InboxContentTask extends AsyncTask<String, Void, String> {
                         newId = jsonInboxObj.optString("Inbox_id");
                     }
                     // Compares against the first item currently shown. An unchanged top Inbox_id
-                    // means no new content, so the list is left alone. getFirst throws on an empty
-                    // list, which the outer catch handles.
-                    if (!activity.mainItems.getFirst().getInbox_id().equals(newId)) {
+                    // means no new content, so the list is left alone. An empty list always counts
+                    // as new content.
+                    if (activity.mainItems.isEmpty() || !activity.mainItems.getFirst().getInbox_id().equals(newId)) {
 
                         // The response is saved before the rebuild loop because the loop reads
                         // activity.inboxItems and inboxCount, which this save is expected to
@@ -175,7 +175,7 @@ public class InboxContentTask extends AsyncTask<String, Void, String> {
 
 
                     }
-                    else{
+                } else {
                         String errorMsg = "";
                         if (result.equalsIgnoreCase("offline")) {
                             errorMsg = activity.getResources().getString(R.string.you_are_offline);
@@ -198,9 +198,6 @@ public class InboxContentTask extends AsyncTask<String, Void, String> {
                             }
                         }
                     }
-
-
-                }
 
 
             }

@@ -42,8 +42,8 @@ public class LongContentTask extends AsyncTask<String, Void, String> {
     }
 
     public String fetchContent(String... params) {
-            // The value sent as the content id comes from SessionState.getBaseUrl().
-            String cid = SessionState.getInstance().getBaseUrl();
+            // The value sent as the content id is the cid of the item opened in the activity.
+            String cid = activity.cid;
             JSONObject jsonObject = buildRequest(channelId, cid, uid);
             try {
                 ApiClient serverClient;

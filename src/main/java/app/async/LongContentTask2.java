@@ -44,11 +44,8 @@ public class LongContentTask2 extends AsyncTask {
 
     public String fetchLongContent(String... category) {
 
-        String baseUrl = SessionState.getInstance().getBaseUrl();
-
-        // The session base URL is passed as the contentId argument, so it is the value sent as
-        // cid.
-        JSONObject jshiveMobileStats = this.buildRequest(this.channelId, baseUrl, this.userId);
+        // The content id of the item opened in the activity is the value sent as cid.
+        JSONObject jshiveMobileStats = this.buildRequest(this.channelId, activity.contentId, this.userId);
 
         try {
             // Returns "offline" without a request when data use is not allowed. On JSONException,

@@ -62,7 +62,7 @@ public class RefreshTokenTask extends AsyncTask {
      */
     public RefreshTokenTask(ApiClient service, Context context, boolean isLocalRefresh) {
         if (service == null) {
-            this.prefs = new ApiClient(this.context);
+            this.prefs = new ApiClient(context);
         } else {
             this.prefs = service;
         }
@@ -206,9 +206,10 @@ public class RefreshTokenTask extends AsyncTask {
             StoragePaths.refreshInProgress = false;
 
             Utils.logMessage("e", "Refresh Token:", "On Post Result");
-            // Non-JSON results, including null and bare keywords, throw here and are handled by
-            // the catch block.
-            JSONObject responseJson = new JSONObject(result);
+            // Bare keywords give an empty object so their branches below run; other non-JSON
+            // results, including null, throw here and are handled by the catch block.
+            JSONObject responseJson = ("offline".equals(result) || "timedout".equals(result))
+                    ? new JSONObject() : new JSONObject(result);
 
             if (responseJson.has("resp")) {
 

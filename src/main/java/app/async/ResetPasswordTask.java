@@ -98,7 +98,7 @@ public class ResetPasswordTask extends AsyncTask<Void, Void, String> {
                     activity.getResources().getString(R.string.connection_timeout_exception), 11, 0, false, "");
 
         } else if (result != null && !result.equalsIgnoreCase("activitydestroyed")) {
-            if (jObj.has("resp")) {
+            if (jObj != null && jObj.has("resp")) {
                 serverResponse = jObj.optString("resp");
 
             }

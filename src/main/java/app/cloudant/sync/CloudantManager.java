@@ -253,6 +253,7 @@ public class CloudantManager {
         try {
             // Stops replication and wakes waiters before the files are removed from under them.
             reset();
+            closeStore();
             File dbDirectory = context.getApplicationContext().getDatabasePath("CloudantDB");
             com.cysaro.dronalite.Utils.Utils.deleteRecursively(dbDirectory);
         } catch (Exception e) {
@@ -412,6 +413,13 @@ public class CloudantManager {
         return (documentStore == null);
     }
 
+    private void closeStore() {
+        if (documentStore != null) {
+            documentStore.close();
+            documentStore = null;
+        }
+    }
+
     public final void initialize() {
         try {
             // Guard so repeated calls reuse the open store.
@@ -419,6 +427,7 @@ public class CloudantManager {
                 return;
             }
             com.cysaro.dronalite.Utils.Utils.logMessage("e", "CloudantManager", "Starting Initialize");
+            mainHandler = new Handler(Looper.getMainLooper());
 
             File path = context.getApplicationContext().getDatabasePath("CloudantDB");
 
@@ -443,11 +452,15 @@ public class CloudantManager {
             }
 
             com.cysaro.dronalite.Utils.Utils.logMessage("e", "CloudantManager", "Set up database at " + path.getAbsolutePath());
-            // The replicator is set up before mainHandler exists, so PullListener receives a null
-            // handler on this first setup.
-            setUpReplicator();
-
-            mainHandler = new Handler(Looper.getMainLooper());
+            // mainHandler exists before the replicator is set up; a failed setup closes the store so
+            // the next start opens it again.
+            try {
+                setUpReplicator();
+            } catch (Exception ex) {
+                replicator = null;
+                closeStore();
+                throw ex;
+            }
             com.cysaro.dronalite.Utils.Utils.logMessage("e", "CloudantManager", "CloudantManager set up " + path.getAbsolutePath());
         } catch (URISyntaxException ex) {
             com.cysaro.dronalite.Utils.Utils.logException(ex, "CloudantManager()", "CloudantManager");
@@ -579,7 +592,7 @@ public class CloudantManager {
     }
 
     /**
-     * Only nested objects and arrays are kept; plain values in the array are dropped.
+     * Nested objects and arrays are converted; plain values in the array are kept as they are.
      */
     public final List jsonArrayToList(JSONArray jsonArray) {
         List data = new ArrayList();
@@ -591,6 +604,8 @@ public class CloudantManager {
                     data.add(jsonToMap((JSONObject) object));
                 } else if (object instanceof JSONArray) {
                     data.add(jsonArrayToList((JSONArray) object));
+                } else if (object != null) {
+                    data.add(object);
                 }
             }
         }
@@ -680,9 +695,8 @@ public class CloudantManager {
                     query.put("table_type", "internal_schema");
                 }
 
-                // The schema lookup drops sorting but keeps the same offset and size, so a nonzero
-                // offset can skip the schema document.
-                Object schema = queryDocuments(query.toString(), offset, size, microAppTableName, fields, null);
+                // The schema lookup drops sorting and starts at offset zero, keeping the same size.
+                Object schema = queryDocuments(query.toString(), 0, size, microAppTableName, fields, null);
 
                 if (schema != null) {
                     // Cast fails if queryDocuments returned its error JSONObject; the catch then

@@ -37,4 +37,8 @@ public class DocumentStore {
     public Query query() {
         return query;
     }
+
+    public void close() {
+        database.db.close();
+    }
 }

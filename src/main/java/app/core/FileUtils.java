@@ -26,8 +26,7 @@ public abstract class FileUtils {
      */
     public static byte[] readFileBytes(File src) {
         byte[] fileBytes = null;
-        try {
-            InputStream inputStream = new FileInputStream(src);
+        try (InputStream inputStream = new FileInputStream(src)) {
             ByteArrayOutputStream output = new ByteArrayOutputStream();
 
             byte[] buffer = new byte[8192];
@@ -85,7 +84,7 @@ public abstract class FileUtils {
      */
     public static void moveFile(String sourceFilePath, String sfileName, String destinationFilePath) {
         try {
-            File destFile = new File(destinationFilePath + sfileName);
+            File destFile = new File(destinationFilePath + "/" + sfileName);
             if (destFile.exists()) {
                 destFile.delete();
             }
@@ -103,7 +102,7 @@ public abstract class FileUtils {
             in.close();
             out.flush();
             out.close();
-            File deleteFile = new File(sourceFilePath + sfileName);
+            File deleteFile = new File(sourceFilePath + "/" + sfileName);
             boolean isDeleted = deleteFile.delete();
         } catch (FileNotFoundException fileNotFoundException) {
             Utils.logException(fileNotFoundException, "moveFile", "FileUtils");

@@ -30,9 +30,12 @@ public abstract class HomeIntentFactory {
                 intent = new Intent(context, HomePackageActivity.class);
             }
 
-            // Chained getters throw if meta or its application object is null. The catch below
-            // then returns whatever intent was already built.
-            String banner = SessionState.getInstance().getMeta().getApplicationVO().getBannerUrl();
+            // When meta or its application object is null, there is no banner URL.
+            String banner = null;
+            if (SessionState.getInstance().getMeta() != null
+                    && SessionState.getInstance().getMeta().getApplicationVO() != null) {
+                banner = SessionState.getInstance().getMeta().getApplicationVO().getBannerUrl();
+            }
 
             boolean isNotificationPage = b != null && b.getBoolean("notificationPage", false);
             boolean shortcutClick = b != null && b.getBoolean("shortcut_click", false);
@@ -42,6 +45,7 @@ public abstract class HomeIntentFactory {
             // The banner is shown only when a real URL is present: it must not be "", "NA" or
             // "null". The launch must also not be from sign-in, a notification or a shortcut.
             if (Utils.isNetworkConnected(context) && !isNotificationPage
+                    && banner != null
                     && !banner.equals("") && !banner.equalsIgnoreCase("NA")
                     && !banner.equalsIgnoreCase("null")
                     && !isFromSignIn && customScreen && !shortcutClick) {

@@ -167,6 +167,10 @@ public class LocationHelper {
                             public void onComplete(Task<Location> task) {
                                 // A null last location, for example after a reboot, falls back to
                                 // requesting one fresh fix.
+                                if (!task.isSuccessful()) {
+                                    callbackContext.error("Unable to get last known location");
+                                    return;
+                                }
                                 Location location = task.getResult();
                                 if (location == null) {
                                     startLocationUpdates();

@@ -690,8 +690,11 @@ public abstract class NotificationHandler {
             }
 
             if (type == 10) {
-                // For type 10 a null result is not checked, so a missing cid throws here.
+                // For type 10 a missing cid posts nothing.
                 DataVO dvo = Utils.findDataByCid(description, true);
+                if (dvo == null) {
+                    return;
+                }
                 String titlename = Utils.getJsonStringFromUTF8(dvo.getTitle());
                 SessionState.getInstance().setPageIndex(SessionState.getInstance().getPageIndex() + 1);
                 int pageindex = SessionState.getInstance().getPageIndex();
@@ -769,7 +772,7 @@ public abstract class NotificationHandler {
 
                 intent.setPackage(context.getPackageName());
 
-                notification.contentIntent = PendingIntent.getActivity(context, id, intent, PendingIntent.FLAG_IMMUTABLE);
+                notification.contentIntent = PendingIntent.getActivity(context, id, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
                 if (notificationManager != null) {
                     notificationManager.notify(id, notification);

@@ -41,7 +41,7 @@ public class WatchTracker {
                 data.put("cid", dataVO.getCid());
             String type = SessionState.getInstance().getData().getType();
             // An empty session type falls back to dataVO's type.
-            if(type.equals(""))
+            if(type.equals("") && dataVO != null)
                 type = dataVO.getType();
             // Newsletters ("n") carry "watch_from". Every other type carries "in_browser" and
             // "from".

@@ -148,6 +148,14 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		Utils.logException(e, funcName, "DBHandler");
 	}
 
+	private void execLoggingError(SQLiteDatabase db, String sql) {
+		try {
+			db.execSQL(sql);
+		} catch (Exception e) {
+			logError(e, "onUpgrade");
+		}
+	}
+
 
 
 	@Override
@@ -234,17 +242,17 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 				db.execSQL("create table if not exists microapp_local_storage_table (_id integer primary key autoincrement, microapp_id text, key text, value text, is_global integer default 0,permission text default '',env_type text not null default '');");
 				db.execSQL("create table if not exists reminder_table (_id string primary key, _title text, _description text, _time text, _repetition text, _payload text, _NotificationType long );");
 				db.execSQL("create table if not exists domain_table (protocol text, host_name text );");			// if not already present
-				// ALTER statements fail when the column already exists. The first failure skips
-				// the remaining ALTERs in this block, but the rest of the upgrade still runs.
+				// ALTER statements fail when the column already exists. Each failure is only
+				// logged, so the remaining ALTERs and the rest of the upgrade still run.
 				try{
-					db.execSQL("ALTER TABLE microapp_local_storage_table ADD is_global integer default 0 ;");
-					db.execSQL("ALTER TABLE upload_sync_table ADD request_header text not null default '';");
-					db.execSQL("ALTER TABLE upload_sync_table ADD timeout integer default 0;");
-					db.execSQL("ALTER TABLE upload_sync_table ADD microapp_id text not null default '';");
-					db.execSQL("ALTER TABLE user_id_table ADD access_token text;");
-					db.execSQL("ALTER TABLE user_id_table ADD refresh_token text;");
-					db.execSQL("ALTER TABLE user_id_table ADD expires_in integer;");
-					db.execSQL("ALTER TABLE user_id_table ADD token_saved_at text;");
+					execLoggingError(db, "ALTER TABLE microapp_local_storage_table ADD is_global integer default 0 ;");
+					execLoggingError(db, "ALTER TABLE upload_sync_table ADD request_header text not null default '';");
+					execLoggingError(db, "ALTER TABLE upload_sync_table ADD timeout integer default 0;");
+					execLoggingError(db, "ALTER TABLE upload_sync_table ADD microapp_id text not null default '';");
+					execLoggingError(db, "ALTER TABLE user_id_table ADD access_token text;");
+					execLoggingError(db, "ALTER TABLE user_id_table ADD refresh_token text;");
+					execLoggingError(db, "ALTER TABLE user_id_table ADD expires_in integer;");
+					execLoggingError(db, "ALTER TABLE user_id_table ADD token_saved_at text;");
 				}catch (Exception e){
 					Utils.logException(e, "onUpgrade", "DBHandler");
 				}
@@ -275,7 +283,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 					db.execSQL("create table if not exists quiz_attempt_count_table (_id integer primary key autoincrement, _cid text, attempt_count integer );");
 					// Unlike the nested blocks, a failure here falls through to the outer catch
 					// and skips every later version step.
-					db.execSQL("ALTER TABLE video_downloading_table ADD download_task_id integer, ADD download_url text DEFAULT '', ADD download_location_path text DEFAULT '';");
+					db.execSQL("ALTER TABLE video_downloading_table ADD download_task_id integer;");
+					db.execSQL("ALTER TABLE video_downloading_table ADD download_url text DEFAULT '';");
+					db.execSQL("ALTER TABLE video_downloading_table ADD download_location_path text DEFAULT '';");
 					Utils.appendMigrationInfo("VIDEO TABLE ALTERED SUCCESSFULLY");
 				}
 
@@ -286,9 +296,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
 				if(oldVersion <= 24) {
 					// The check avoids a duplicate-column error, but a table with no rows also
-					// reports false, and then the ALTER fails if the column already exists.
+					// reports false, and then an ALTER failing on an existing column is only logged.
 					if(!hasTableData("microapp_local_storage_table", "permission")){
-						db.execSQL("ALTER TABLE microapp_local_storage_table ADD permission text default '' ;");
+						execLoggingError(db, "ALTER TABLE microapp_local_storage_table ADD permission text default '' ;");
 					}
 				}
 
@@ -306,17 +316,17 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 				}
 
 				if(oldVersion<=28){
-					// An existing column makes this throw and skips the remaining version-28
-					// steps, since al_new_table created at version 26 or later already has these
+					// An existing column makes these fail, which is only logged, since al_new_table
+					// created at version 26 or later already has these
 					// columns.
-					db.execSQL("ALTER TABLE al_new_table ADD al_imageurl text DEFAULT '';");
-					db.execSQL("ALTER TABLE al_new_table ADD al_actionbuttontext text DEFAULT '';");
+					execLoggingError(db, "ALTER TABLE al_new_table ADD al_imageurl text DEFAULT '';");
+					execLoggingError(db, "ALTER TABLE al_new_table ADD al_actionbuttontext text DEFAULT '';");
 					if(!hasTableData("microapp_local_storage_table", "env_type")){
-						db.execSQL("ALTER TABLE microapp_local_storage_table ADD env_type text not null DEFAULT '' ;");
+						execLoggingError(db, "ALTER TABLE microapp_local_storage_table ADD env_type text not null DEFAULT '' ;");
 					}
-					// There is no existence check here, so this fails when offline_sync_table was
-					// created by the create statement above, which already includes env_type.
-					db.execSQL("ALTER TABLE offline_sync_table ADD env_type text not null DEFAULT '' ;");
+					// There is no existence check here, so this fails, and is only logged, when
+					// offline_sync_table was created above, which already includes env_type.
+					execLoggingError(db, "ALTER TABLE offline_sync_table ADD env_type text not null DEFAULT '' ;");
                     db.execSQL("create table if not exists couch_db_details_table (_id integer primary key autoincrement, couch_db_details_json text not null, couch_db_doc_ids_json text default '');");
 				}
 

@@ -75,8 +75,7 @@ public class DownloadManagerView extends Observable implements View.OnClickListe
 	public View rootView;
 	/**
 	 * Counts completed loads. refreshList resets it to 0 and raises it to 1, and onPostExecute
-	 * adds one more. Once it reaches 2, the "not found" text is shown even when the list has
-	 * entries.
+	 * adds one more. It does not decide whether the "not found" text is shown.
 	 */
 	public int loadCount = 0;
 	public SharedPreferences videoSettings, audioSettings;
@@ -271,11 +270,17 @@ public class DownloadManagerView extends Observable implements View.OnClickListe
 				}
 				catch (Exception e) {
 					Utils.logException(e, "run", "DownloadManagerView");
-					// This runs on a background thread, so calling notifyDataSetChanged here
-					// touches the adapter off the UI thread.
-					if (getListView(DownloadManagerView.this).getAdapter() != null) {
-						((BaseAdapter) getListView(DownloadManagerView.this).getAdapter()).notifyDataSetChanged();
-					}
+					// This runs on a background thread, so the adapter is notified on the UI thread.
+					final ListView list = getListView(DownloadManagerView.this);
+					list.post(new Runnable()
+					{
+						public void run()
+						{
+							if (list.getAdapter() != null) {
+								((BaseAdapter) list.getAdapter()).notifyDataSetChanged();
+							}
+						}
+					});
 				}
 			}
 		});
@@ -850,9 +855,8 @@ public class DownloadManagerView extends Observable implements View.OnClickListe
 					getNotFoundText(DownloadManagerView.this).setVisibility(View.GONE);
 				}
 				setLoadCount(DownloadManagerView.this, getLoadCount(DownloadManagerView.this) + 1);
-				// The "not found" text is shown when the list is empty, or once loadCount reaches
-				// 2.
-				if (getDownloads(DownloadManagerView.this).size() == 0 || getLoadCount(DownloadManagerView.this) >= 2) {
+				// The "not found" text is shown when the list is empty.
+				if (getDownloads(DownloadManagerView.this).size() == 0) {
 					getNotFoundText(DownloadManagerView.this).setVisibility(View.VISIBLE);
 					progressBar.setVisibility(View.GONE);
 				}

@@ -159,6 +159,10 @@ public class GroupEditor implements OnClickListener{
 	 */
 	private void saveGroup(){
 		
+		if(groupNameInput.getText().toString().equalsIgnoreCase("")){
+			NotificationHandler.routeNotification(activity, activity.getResources().getString(R.string.systemmessage), activity.getResources().getString(R.string.empty_group_name), 11,0,false,"");
+			return;
+		}
 		// The member list is emptied first, so only users checked right now become members.
 		group.getUsersOfGroup().clear();
 		for(int i = 0,len = users.size();i < len;i++){
@@ -224,8 +228,10 @@ public class GroupEditor implements OnClickListener{
 					}
 			}
 			
-			// The list is rebuilt only when at least one user matches.
+			// The list is rebuilt whether or not any user matches, so the adapter sees the change.
 			if(hasResult){
+				refreshList();
+			}else{
 				refreshList();
 			}
 		}else{

@@ -223,8 +223,8 @@ public class UploadManagerView extends Observable implements OnClickListener {
             failedItems.add((UploadedVO) failedItemsTemp.get(i));
         }
 
-        // All three adapters are notified, but getCount on every attached adapter toggles the
-        // single shared emptyText. The last one counted decides whether it is visible.
+        // All three adapters are notified, but only the adapter of the selected tab toggles the
+        // single shared emptyText.
         inProgressAdapter.notifyDataSetChanged();
         sentAdapter.notifyDataSetChanged();
         failedAdapter.notifyDataSetChanged();
@@ -459,12 +459,14 @@ public class UploadManagerView extends Observable implements OnClickListener {
 
         @Override
         public int getCount() {
-            // getCount also sets the shared empty label, so the label changes whenever the list
-            // measures itself.
-            if (items.size() == 0)
-                emptyText.setVisibility(View.VISIBLE);
-            else
-                emptyText.setVisibility(View.GONE);
+            // getCount also sets the shared empty label when this adapter belongs to the selected
+            // tab, so the label changes whenever that list measures itself.
+            if (tabType == selectedTab) {
+                if (items.size() == 0)
+                    emptyText.setVisibility(View.VISIBLE);
+                else
+                    emptyText.setVisibility(View.GONE);
+            }
             return items.size();
         }
 
@@ -602,7 +604,7 @@ public class UploadManagerView extends Observable implements OnClickListener {
      */
     public void cancelUpload(UploadedVO uploadedVO) {
 
-        DbManager.getInstance().saveDataEntry(uploadedVO.getCid(),
+        DbManager.getInstance().deleteRowByColumn(uploadedVO.getCid(),
                 "file_uploading_table", "_cid");
         inProgressItems.remove(uploadedVO);
         reloadData();

@@ -190,6 +190,16 @@ public class VideoQualityDialog implements OnClickListener
 			inflater = LayoutInflater.from(context);
 			this.context = context;
 			options = VideoQualityDialog.getQualityOptions(VideoQualityDialog.this);
+			for (int i = 0; i < options.size(); i++)
+			{
+				if (((QualityOption)options.get(i)).getUrl().equals(selectedUrl))
+				{
+					setSelectedIndex(VideoQualityDialog.this, i);
+					break;
+				}
+			}
+			if (options.size() > 0)
+				selectedUrl = ((QualityOption)options.get(getSelectedIndex(VideoQualityDialog.this))).getUrl();
 		}
 
 		public int getCount()
@@ -214,6 +224,11 @@ public class VideoQualityDialog implements OnClickListener
 			button.setTextColor(Color.BLACK);
 			button.setTypeface(VideoQualityDialog.getLightTypeface(VideoQualityDialog.this));
 			button.setText(((QualityOption)options.get(position)).getLabel());
+
+			// highlight button at selected index
+			if (position == getSelectedIndex(VideoQualityDialog.this))
+			button.setChecked(true);
+
 			button.setOnCheckedChangeListener(new OnCheckedChangeListener()
 			{
 				public void onCheckedChanged(CompoundButton buttonView, boolean isChecked)
@@ -229,10 +244,6 @@ public class VideoQualityDialog implements OnClickListener
 					}
 				}
 			});
-
-			// highlight button at selected index
-			if (position == getSelectedIndex(VideoQualityDialog.this))
-			button.setChecked(true);
 
 			return button;
 		}

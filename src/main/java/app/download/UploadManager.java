@@ -136,13 +136,14 @@ public class UploadManager {
 
 				Utils.logException(ex, "", "");
 			} catch (OutOfMemoryError oEx) {
+				handleServerResponse(null);
 
 			}
 			return null;
 		}
 
 		/**
-		 * Returns "filedeleted" if the file is gone. Every other outcome is reported through
+		 * Returns "filedeleted" if the file is gone. Every outcome is reported through
 		 * handleServerResponse, which also finishes the task.
 		 */
 		private String uploadFile(UploadRequest request) {
@@ -172,8 +173,10 @@ public class UploadManager {
 				File f = null;
 				if (Utils.isExternalStorageMounted() && uploadedVO != null && filepath != null) {
 					f = new File(filepath);
-					if (!f.exists())
+					if (!f.exists()) {
+						handleServerResponse("filedeleted");
 						return "filedeleted";
+					}
 				}
 
 				inputStream = new FileInputStream(f);

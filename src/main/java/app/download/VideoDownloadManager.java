@@ -318,8 +318,7 @@ public class VideoDownloadManager {
                 dataVO = request.getDataVO();
             }
 
-            // If no branch below matches, the path stays "", so the storage check and the target
-            // path both work on an empty path.
+            // If no branch below matches, the path stays "" and the download is not started.
             String saveFilePath = "";
             if (dataVO != null) {
                 if (contentCid.startsWith("homescreen_") || contentCid.startsWith("microapp_")) {
@@ -389,6 +388,11 @@ public class VideoDownloadManager {
             } else if (contentCid.contains("cat")) {
                 // Save a catalog zip
                 saveFilePath = Utils.getCachedFilePath("/dhq/ZIPS", context, contentCid + ".zip");
+            }
+
+            if (saveFilePath.isEmpty()) {
+                Utils.logMessage("e", "No save path for content", "cid->" + contentCid);
+                return 0;
             }
 
             URL url2 = null;
@@ -465,11 +469,11 @@ public class VideoDownloadManager {
                 int length = connection.getContentLength();
                 //check free internal storage when saving under /data
                 long booked = 20;
+                lowStorage = false;
                 if (saveFilePath.startsWith("/data")) {
                     if ((Utils.bytesToMegabytes(Utils.getAvailableDataBytes()) - booked) < Utils.bytesToMegabytes(length)) {
-                        // This flag belongs to the manager and is never reset, so after one
-                        // low-storage failure every later completion callback skips
-                        // onTaskComplete.
+                        // This flag belongs to the manager and is reset at the next storage
+                        // check, so until then completion callbacks skip onTaskComplete.
                         lowStorage = true;
 
                         if (dataVO != null) {
@@ -667,7 +671,7 @@ public class VideoDownloadManager {
 
         private void onTaskComplete(int result, UploadRequest uploadRequest) {
 
-            // After any low-storage event, completion callbacks and broadcasts are suppressed.
+            // While the latest storage check failed, completion callbacks and broadcasts are suppressed.
             if (!lowStorage) {
                 if (uploadRequest.getListener().get() != null) {
                     ((FileDownloadListener) uploadRequest.getListener().get()).onFileDownloadComplete(result, context, uploadRequest.getKey());

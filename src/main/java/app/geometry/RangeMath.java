@@ -16,7 +16,7 @@ public abstract class RangeMath {
      * Width over height. A zero-height rect gives infinity or NaN.
      */
     public static float aspectRatio(Rect rect) { return (float) rect.width() / rect.height(); }
-    public static float mapValue(float min, float value, float maxOut, float maxIn) { return value + (maxOut - min) / maxIn; }
+    public static float mapValue(float min, float value, float maxOut, float maxIn) { return (value - min) * maxOut / maxIn; }
     /**
      * Example: bottom 10, value 15, range 20 gives 0.25.
      */

@@ -91,7 +91,9 @@ public class ImageLoader {
         }
         pending.add(WORKERS.submit(new Runnable() {
             public void run() {
-                String cacheKey = job.getInnerFolder() + "/" + job.getId();
+                String cacheKey = job.getInnerFolder() + "/" + job.getId() + "@" + job.getWidth() + "x" + job.getHeight()
+                        + (job.isFitToHeight() ? "h" : job.isLooseFit() ? "l" : "c") + (job.isExpandIfsmallImage() ? "e" : "")
+                        + job.getTypeIndex();
                 Bitmap bitmap = memoryCache.get(cacheKey);
                 if (bitmap == null) {
                     bitmap = Utils.loadOrDownloadImage(job.getUrl(), job.getId(), context, job.getTypeIndex(), job.getInnerFolder());

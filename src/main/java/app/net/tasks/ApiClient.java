@@ -908,6 +908,19 @@ public class ApiClient {
                             unsent.getMap().put("" + unsent.getMap().size(), access);
                         }
                     }
+                    PendingAccessVO current = DbManager.getInstance().getPendingAccess();
+                    if (current != null) {
+                        for (AcessVO access : current.getMap().values()) {
+                            boolean tried = false;
+                            for (AcessVO sent : pending.getMap().values()) {
+                                tried = tried || TextUtils.equals(sent.getData(), access.getData()) && TextUtils.equals(sent.getAspx(), access.getAspx())
+                                        && TextUtils.equals(sent.getTimeStamp(), access.getTimeStamp());
+                            }
+                            if (!tried) {
+                                unsent.getMap().put("" + unsent.getMap().size(), access);
+                            }
+                        }
+                    }
                     DbManager.getInstance().deletePendingAccess();
                     if (!unsent.getMap().isEmpty()) {
                         DbManager.getInstance().insertPendingAccess("" + (unsent.getMap().size() - 1), unsent);

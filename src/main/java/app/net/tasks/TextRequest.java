@@ -1,6 +1,7 @@
 package app.net.tasks;
 
 import com.android.volley.NetworkResponse;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.toolbox.HttpHeaderParser;
 import com.android.volley.toolbox.JsonRequest;
@@ -32,7 +33,7 @@ public abstract class TextRequest extends JsonRequest{
 	}
 	@Override
 	public int compareTo(Object another) {
-		return 0;
+		return super.compareTo((Request) another);
 	}
 	@Override
 	public Priority getPriority() {

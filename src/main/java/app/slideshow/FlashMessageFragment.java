@@ -111,6 +111,9 @@ public class FlashMessageFragment extends DialogFragment implements View.OnClick
 			openButton = (Button) rootView.findViewById(R.id.openButton);
 			closeButton = (Button) rootView.findViewById(R.id.closeButton);
 			okButton = (Button) rootView.findViewById(R.id.ok_button);
+			openButton.setOnClickListener(this);
+			closeButton.setOnClickListener(this);
+			okButton.setOnClickListener(this);
 			twoButtonLayout = (LinearLayout) rootView.findViewById(R.id.twoButtonLayout);
 			okButtonLayout = (RelativeLayout) rootView.findViewById(R.id.ok_button_layout);
 			description = (TextView) rootView.findViewById(R.id.description);
@@ -129,14 +132,11 @@ public class FlashMessageFragment extends DialogFragment implements View.OnClick
 					
 				
 				description.setText(title);
-				if (type.equalsIgnoreCase("text") && !(textSubtype.equalsIgnoreCase("app_noti"))) {
+				if ("text".equalsIgnoreCase(type) && !("app_noti".equalsIgnoreCase(textSubtype))) {
 				twoButtonLayout.setVisibility(View.GONE);
 				okButtonLayout.setVisibility(View.VISIBLE);
 			}
 			imageLoader.loadImage(topImage,"lstimg_" + cid,appIcon, 0,0,0, 756, false,R.drawable.bell, false, false,"/ListImages");
-			openButton.setOnClickListener(this);
-			closeButton.setOnClickListener(this);
-			okButton.setOnClickListener(this);
 			openButton.setBackgroundResource(R.drawable.button_pressed);
 			closeButton.setBackgroundResource(R.drawable.button_pressed);
 			okButton.setBackgroundResource(R.drawable.button_pressed);

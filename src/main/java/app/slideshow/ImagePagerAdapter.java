@@ -55,7 +55,7 @@ public class ImagePagerAdapter extends FragmentStatePagerAdapter {
 
 		Bundle args = new Bundle();
 		int firstImage = imagesPerPage * i;
-    	int imagesForThisPage = (i == (pageCount - 1)) ? (list.size() % imagesPerPage) : imagesPerPage;
+    	int imagesForThisPage = (i == (pageCount - 1) && list != null) ? (list.size() % imagesPerPage) : imagesPerPage;
     	if (imagesForThisPage <= 0)
     		imagesForThisPage = imagesPerPage;
 

@@ -228,7 +228,7 @@ public class ScreenshotDialogFragment extends DialogFragment {
               // broadcasts the close-all message.
               Intent intent = new Intent(Intent.ACTION_VIEW);
               intent.setData(Uri.parse(buttonUrl));
-              if (getActivity() != null)
+              if (getActivity() != null && buttonUrl != null && !buttonUrl.isEmpty())
                 getActivity().startActivity(intent);
               getActivity().finish();
               Utils.sendLocalBroadcast("finish_all_activities_close_app", getActivity(), null);

@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.graphics.Rect;
 import android.graphics.Typeface;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.GestureDetector;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -359,6 +360,7 @@ class SlideFragment extends Fragment {
 			});
 
 		} catch (Exception e) {
+			Log.e("SlideFragment", "Error setting up slide view", e);
 		}
 
 		return view;

@@ -512,9 +512,10 @@ public class DHQReminder extends CordovaPlugin {
                 case "3":
                     // Monthly
                     Calendar calendar = Calendar.getInstance();
+                    calendar.setTimeInMillis(System.currentTimeMillis() + delayInMillis);
                     // Calendar.MONTH is zero-based, so 1 is added to get 1 for January and 12 for
-                    // December. The month and day come from the moment of scheduling, not from the
-                    // reminder's own date.
+                    // December. The month and day come from the reminder's own date, not from the
+                    // moment of scheduling.
                     int month = calendar.get(Calendar.MONTH) + 1;
                     int todayDate = calendar.get(Calendar.DAY_OF_MONTH);
 

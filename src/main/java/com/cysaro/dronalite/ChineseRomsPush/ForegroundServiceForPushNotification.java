@@ -29,13 +29,15 @@ public class ForegroundServiceForPushNotification extends Service {
         NotificationManager mgr = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         // Create the NotificationChannel
         int importance = NotificationManager.IMPORTANCE_HIGH;
-        // NotificationChannel needs API 26; this is called without a version check. Creating an
+        // NotificationChannel needs API 26, so it is only created there. Creating an
         // existing channel id again keeps that channel's current settings.
-        NotificationChannel channel = new NotificationChannel(channelId, "DHQ Push Service", importance);
-        channel.setDescription("Push service checker");
-        channel.enableLights(true);
-        channel.setLightColor(Color.RED);
-        mgr.createNotificationChannel(channel);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            NotificationChannel channel = new NotificationChannel(channelId, "DHQ Push Service", importance);
+            channel.setDescription("Push service checker");
+            channel.enableLights(true);
+            channel.setLightColor(Color.RED);
+            mgr.createNotificationChannel(channel);
+        }
         // Create notification builder
         NotificationCompat.Builder notiB=new  NotificationCompat.Builder(this, channelId)
                 .setContentTitle(getString(R.string.app_name))

@@ -386,7 +386,7 @@ public class SplashScreenActivityNew extends AppCompatActivity {
             } else if (linkType.equals("cid")) {
                 getIntent().putExtra("openContentFromUniversalLink", true);
                 getIntent().putExtra("openContentKeyFromUniversalLink", linkId);
-            } else {
+            } else if (link.startsWith(hostPrefix)) {
                 getIntent().putExtra("loadUniversalLinkInWebView", true);
                 getIntent().putExtra("universalLink", link);
             }
@@ -671,15 +671,16 @@ public class SplashScreenActivityNew extends AppCompatActivity {
     }
 
     /**
-     * Any state other than DOWNLOADED or INSTALLED, for example DOWNLOADING, calls
-     * proceedToNextScreen, so this can run once per state change.
+     * PENDING and DOWNLOADING progress states are ignored. Any other state besides DOWNLOADED or
+     * INSTALLED, for example FAILED, calls proceedToNextScreen.
      */
     public final void onInstallStateChanged(InstallState state) {
         if (state.installStatus() == InstallStatus.DOWNLOADED) {
             showUpdateReadySnackbar();
         } else if (state.installStatus() == InstallStatus.INSTALLED) {
             unregisterInstallListener();
-        } else {
+        } else if (state.installStatus() != InstallStatus.PENDING
+                && state.installStatus() != InstallStatus.DOWNLOADING) {
             proceedToNextScreen();
         }
     }

@@ -33,12 +33,12 @@ public class ThumbLoader implements Runnable {
             futureTarget = (Bitmap) Glide.with(activity).load(imagePath).asBitmap().into(100, 100).get();
             Utils.setCachedBitmap(futureTarget);
         } catch (InterruptedException e) {
-
+            Thread.currentThread().interrupt();
+            return;
         } catch (ExecutionException e) {
-
+            return;
         }
-        // Posted even when the fetch failed, so the updater may save and show whatever bitmap was
-        // cached earlier.
+        // Posted only when the fetch succeeded, so the updater saves and shows this image's bitmap.
         activity.runOnUiThread(new ThumbUpdater(this));
     }
 

@@ -136,7 +136,8 @@ public class AboutUsActivity_New extends AbstractAppPauseActivity implements Vie
 			if(SessionState.getInstance().getMeta().getCategoryarray().size() == 0 && SessionState.getInstance().getMeta().getActionarray().size() == 0)
 				SessionState.getInstance().setMeta(DbManager.getInstance().getMetaData());
 
-			// appInfo was read before that reload, so it still comes from the earlier meta.
+			// appInfo is read again so it comes from the current meta.
+			appInfo = SessionState.getInstance().getMeta().getApplicationVO();
 			String description = appInfo.getAboutUs();
 
 			appNameView.setText(getResources().getString(R.string.app_name));

@@ -1249,7 +1249,7 @@ public class ActionButtonWebview extends AbstractAppPauseActivity implements Vie
         }
     }
 
-    @OnClick
+    @OnClick(R.id.ll_id_prod_env)
     public void prodEnvSelected() {
         environment = "";
         selectedEnvCategory = category.getProdDetailsVO();
@@ -1257,7 +1257,7 @@ public class ActionButtonWebview extends AbstractAppPauseActivity implements Vie
         startMicroApp2(environment,selectedEnvCategory);
     }
 
-    @OnClick
+    @OnClick(R.id.ll_id_dev_env)
     public void devEnvSelected() {
         environment = "_dev";
         selectedEnvCategory = category.getDevDetailsVO();
@@ -1265,7 +1265,7 @@ public class ActionButtonWebview extends AbstractAppPauseActivity implements Vie
         startMicroApp2(environment,selectedEnvCategory);
     }
 
-    @OnClick
+    @OnClick(R.id.ll_id_beta_env)
     public void betaEnvSelected() {
         environment = "_beta";
         selectedEnvCategory = category.getBetaDetailsVO();
@@ -1273,7 +1273,7 @@ public class ActionButtonWebview extends AbstractAppPauseActivity implements Vie
         startMicroApp2(environment,selectedEnvCategory);
     }
 
-    @OnClick
+    @OnClick(R.id.txt_close_app)
     public void closeAppPresses() {
         if (fromLocalZipNotification) {
             startHomeActivity();
@@ -2158,6 +2158,13 @@ public class ActionButtonWebview extends AbstractAppPauseActivity implements Vie
                     new ClipboardManager.OnPrimaryClipChangedListener() {
                         @Override
                         public void onPrimaryClipChanged() {
+                            String target = copiedText != null ? copiedText : "";
+                            ClipData current = clipboard.getPrimaryClip();
+                            if (current != null && current.getItemCount() > 0
+                                    && current.getItemAt(0).getText() != null
+                                    && target.contentEquals(current.getItemAt(0).getText())) {
+                                return;
+                            }
                             if(copiedText!= null){
                                 clipboard.setPrimaryClip(ClipData.newPlainText(copiedText, copiedText));
                             }

@@ -366,6 +366,7 @@ public class BannerScreen extends AbstractAppPauseActivity implements CordovaInt
     @Override
     public void requestPermission(CordovaPlugin plugin, int requestCode, String permission) {
         Utils.logMessage("e", "ActionButton", "Request Permission");
+        activityResultPlugin = plugin;
 
         androidx.core.app.ActivityCompat.requestPermissions(this, new String[] { permission }, requestCode);
     }

@@ -243,6 +243,7 @@ public class CMSDetailAudioActivity extends AbstractAppPauseActivity implements
         public void onServiceConnected(ComponentName name, IBinder service) {
             MediaPlayerService.LocalBinder localBinder = (MediaPlayerService.LocalBinder) service;
             playerService = localBinder.getService();
+            serviceBound = true;
             // The existing seek bar and timer are attached only when the running service already
             // holds this cid and has started, either playing or paused past position 0. A fresh or
             // foreign session gets no UI wiring here.
@@ -255,6 +256,7 @@ public class CMSDetailAudioActivity extends AbstractAppPauseActivity implements
             // and starts this one's.
             if (!playerService.getCurrentCid().equalsIgnoreCase(cid) && SessionState.getInstance().isLaunched()) {
                 unbindService(serviceConnection);
+                serviceBound = false;
                 // This repeats the check from the outer condition, which is still true at this
                 // point, so the pause icon is always set before playback begins.
                 if (SessionState.getInstance().isLaunched()) {
@@ -267,9 +269,6 @@ public class CMSDetailAudioActivity extends AbstractAppPauseActivity implements
             // The pending flag is cleared on every connect, so a single play request is honoured
             // at most once, even if the service reconnects.
             SessionState.getInstance().setIsLaunched(false);
-            // This is set last, so unbindPlayerService during the branches above cannot unbind
-            // twice. The early unbindService on the other-cid path still leaves this true.
-            serviceBound = true;
         }
 
         @Override
@@ -1460,8 +1459,8 @@ public class CMSDetailAudioActivity extends AbstractAppPauseActivity implements
     }
 
     /**
-     * Called again in onResume, so cid, position and flags always follow the most recent write to
-     * cidInfoPref, which may be from another opened item.
+     * Called again in onResume only while cid is still unset, so a later write to cidInfoPref by
+     * another opened item does not replace this screen's cid, position or flags.
      */
     public final void readCidInfoFromPrefs(Intent intent) {
         try {
@@ -2654,7 +2653,9 @@ public class CMSDetailAudioActivity extends AbstractAppPauseActivity implements
 
     @Override
     public void onResume() {
-        readCidInfoFromPrefs(getIntent());
+        if (cid == null) {
+            readCidInfoFromPrefs(getIntent());
+        }
         // The active cid is set on resume and cleared in onStop, except for PDFs. For PDFs it is
         // cleared in onDestroy instead, so the value stays set while the viewer screen is in
         // front.
@@ -3185,7 +3186,7 @@ public class CMSDetailAudioActivity extends AbstractAppPauseActivity implements
                 startActivity(intent);
                 return true;
             }
-            if (url.startsWith("http:")) {
+            if (url.startsWith("http:") || url.startsWith("https:")) {
                 Intent intent = buildWebIntent(CMSDetailAudioActivity.this, url, "Article Link");
                 startActivity(intent);
                 return true;

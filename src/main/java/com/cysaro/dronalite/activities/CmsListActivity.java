@@ -1068,9 +1068,9 @@ public class CmsListActivity extends AbstractAppPauseActivity implements View.On
                 handleLaunchIntent(intent);
                 super.onNewIntent(intent);
             }
-            // The action receiver is unregistered after any new intent and is not registered again
-            // here.
+            // The action receiver is unregistered after any new intent and registered again here.
             Utils.unregisterLocalReceiver(CmsListActivity.this, actionReceiver);
+            registerActionReceiver();
         } catch (Exception ex) {
             Utils.logException(ex, "onNewIntent", "ListActivity");
         }
@@ -2122,8 +2122,11 @@ public class CmsListActivity extends AbstractAppPauseActivity implements View.On
             super.onPostExecute(response);
             try {
                 if (getBookmarkItems(CmsListActivity.this).size() > 0) {
-                    // bind=true reattaches the existing adapter, which already wraps mainItems,
-                    // instead of building a new one.
+                    // bind=true reattaches the existing adapter, which wraps mainItems. One is
+                    // built first only when none exists yet.
+                    if (getFeedAdapter() == null) {
+                        setFeedAdapter(new CmsListAdapter(CmsListActivity.this, CmsListActivity.this, 0, mainItems, appConfig));
+                    }
                     setBookmarkResults(CmsListActivity.this, getBookmarkItems(CmsListActivity.this), true);
                     statusInfoText.setVisibility(View.GONE);
                 } else if (Utils.isSeamlessDataAllowed(getApplicationContext())) {
@@ -2276,9 +2279,9 @@ public class CmsListActivity extends AbstractAppPauseActivity implements View.On
                         Utils.logException(ex, "GetInboxContent-PostExec", "ListActivity");
                         status = "";
                     }
-                } else if (response.equalsIgnoreCase("offline")) {
+                } else if ("offline".equalsIgnoreCase(response)) {
                     status = getResources().getString(R.string.you_are_offline);
-                } else if (response.equalsIgnoreCase("timedout")) {
+                } else if ("timedout".equalsIgnoreCase(response)) {
                     status = getResources().getString(R.string.connection_timeout_exception);
                 }
                 if (progressView != null && progressView.getVisibility() == View.VISIBLE) {

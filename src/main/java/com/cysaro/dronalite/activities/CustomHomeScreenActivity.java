@@ -78,6 +78,7 @@ public class CustomHomeScreenActivity extends AbstractAppPauseActivity {
     public RelativeLayout homeScreenLoader;
     public Timer progressTimer;
     public boolean openStatusApp = false;
+    private boolean lockReceiverRegistered = false;
 
     @Override
     public void onCreate(Bundle savedInstance) {
@@ -308,8 +309,11 @@ public class CustomHomeScreenActivity extends AbstractAppPauseActivity {
         }
 
         Utils.initSessionCallback();
-        // Registered on every resume; the only unregister is in onDestroy.
-        registerLockReceiver();
+        // Registered once, on the first resume; the only unregister is in onDestroy.
+        if (!lockReceiverRegistered) {
+            registerLockReceiver();
+            lockReceiverRegistered = true;
+        }
         pauseResumePrefs8 = getSharedPreferences("pause_resume_info_Pref", Context.MODE_PRIVATE);
         // Handling of App Pause/Resume....
         Utils.handleAppResume(CustomHomeScreenActivity.this, pauseResumePrefs8);
@@ -331,6 +335,9 @@ public class CustomHomeScreenActivity extends AbstractAppPauseActivity {
             }
         }
         Utils.unregisterLocalReceiver(CustomHomeScreenActivity.this, homeReceiver);
+        if (progressTimer != null) {
+            progressTimer.cancel();
+        }
         super.onDestroy();
     }
 

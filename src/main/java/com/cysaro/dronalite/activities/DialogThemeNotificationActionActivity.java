@@ -44,6 +44,8 @@ public class DialogThemeNotificationActionActivity extends AppCompatActivity {
 	//this var is to deside if the action is open or api
 	//open=true and api=false
 	private boolean isOpenAction = false;
+	// Set while an instance is visible in this process; it starts false after a process restart.
+	private static boolean activeInProcess = false;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -57,7 +59,7 @@ public class DialogThemeNotificationActionActivity extends AppCompatActivity {
 				TAG, Context.MODE_PRIVATE);
 		// The flag is shared by every instance through the "isActive" preference, so only one copy
 		// of this dialog is used at a time.
-		boolean isActive = prefs.getBoolean("isActive", false);
+		boolean isActive = prefs.getBoolean("isActive", false) && activeInProcess;
 		// finish() does not return, so the rest of onCreate still runs for the instance that is
 		// being closed.
 		if (isActive) {
@@ -193,6 +195,7 @@ public class DialogThemeNotificationActionActivity extends AppCompatActivity {
 				TAG, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();
 		editor.putBoolean("isActive", true);
+		activeInProcess = true;
 		// commit() writes synchronously so the flag is already set when another instance reads it
 		// in onCreate.
 		editor.commit();
@@ -207,6 +210,7 @@ public class DialogThemeNotificationActionActivity extends AppCompatActivity {
 		// Clearing the flag in onStop means the dialog counts as open only while visible; a
 		// process killed before onStop leaves it set to true.
 		editor.putBoolean("isActive", false);
+		activeInProcess = false;
 		editor.commit();
 	}
 }

@@ -329,8 +329,8 @@ public class ForgotPasswordActivity extends AbstractAppPauseActivity implements 
 
         @Override
         public String doInBackground(Void... params) {
-            // If sendRequest throws, the result stays "" and goes to onPostExecute. There, parsing
-            // "" fails and only the exception path runs, with no message shown.
+            // If sendRequest throws, the result becomes "offline" so onPostExecute shows the
+            // no-connectivity message.
             String response = "";
             try {
                 // When seamless data is not allowed, no request is made. The literal "offline"
@@ -342,6 +342,7 @@ public class ForgotPasswordActivity extends AbstractAppPauseActivity implements 
 
             } catch (Exception exception) {
                 logError(exception, "UserAuthetication:doInBackground");
+                response = "offline";
             }
             return response;
         }

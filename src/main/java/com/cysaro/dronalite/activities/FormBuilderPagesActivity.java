@@ -158,15 +158,14 @@ public class FormBuilderPagesActivity extends AbstractAppPauseActivity implement
 		case TIME_DIALOG_ID:
 			// set time picker as current time
 			if (this.pickerCalendar != null) {
-				// HOUR is the 12-hour field, but the dialog is in 24-hour mode. An afternoon time
-				// therefore opens at its morning hour.
+				// HOUR_OF_DAY is the 24-hour field, matching the dialog's 24-hour mode.
 				return new TimePickerDialog(this, timePickerListener,
-						this.pickerCalendar.get(Calendar.HOUR),
+						this.pickerCalendar.get(Calendar.HOUR_OF_DAY),
 						this.pickerCalendar.get(Calendar.MINUTE), true);
 			} else {
 				Calendar calendar = Calendar.getInstance();
 				return new TimePickerDialog(this, timePickerListener,
-						calendar.get(Calendar.HOUR),
+						calendar.get(Calendar.HOUR_OF_DAY),
 						calendar.get(Calendar.MINUTE), true);
 			}
 		}
@@ -197,7 +196,7 @@ public class FormBuilderPagesActivity extends AbstractAppPauseActivity implement
 		@Override
 		public void onTimeSet(TimePicker view, int selectedHour, int selectedMinute) {
 			try {
-				FormBuilderPagesActivity.this.pickerCalendar.set(Calendar.HOUR, selectedHour);
+				FormBuilderPagesActivity.this.pickerCalendar.set(Calendar.HOUR_OF_DAY, selectedHour);
 				FormBuilderPagesActivity.this.pickerCalendar.set(Calendar.MINUTE, selectedMinute);
 				setTimeText(pickerTarget, pickerCalendar);
 				pickerTarget = null;
@@ -1437,8 +1436,7 @@ public class FormBuilderPagesActivity extends AbstractAppPauseActivity implement
 					txtDate.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 
 					// An empty stored answer shows today's date as the initial text. Through
-					// setDateText, that text is also stored as the answer for the control at
-					// pickerItemIndex.
+					// setDateText, that text is also stored as the answer for this control.
 					if ((SessionState.getInstance().getData().getControl_list().get(position).getPlace_holder().equals("")) || (SessionState.getInstance().getData().getControl_list().get(position).getPlace_holder().equalsIgnoreCase("null"))) {
 						String hintString = "<small>"+"<i>Select date..."+"</i>"+"</small>";
 						txtDate.setHint(Html.fromHtml(hintString));
@@ -1460,7 +1458,10 @@ public class FormBuilderPagesActivity extends AbstractAppPauseActivity implement
 					if (!(SessionState.getInstance().getData().getControl_list().get(position).getSubAns().equals(""))) {
 						txtDate.setText(SessionState.getInstance().getData().getControl_list().get(position).getSubAns());
 					} else {
+						int previousIndex = pickerItemIndex;
+						pickerItemIndex = position;
 						setDateText(txtDate, calendar);
+						pickerItemIndex = previousIndex;
 					}
 					txtDate.setOnClickListener(new View.OnClickListener() {
 
@@ -1495,7 +1496,10 @@ public class FormBuilderPagesActivity extends AbstractAppPauseActivity implement
 					if (!(SessionState.getInstance().getData().getControl_list().get(position).getSubAns().equals(""))) {
 						txtTime.setText(SessionState.getInstance().getData().getControl_list().get(position).getSubAns());
 					} else {
+						int previousIndex = pickerItemIndex;
+						pickerItemIndex = position;
 						setTimeText(txtTime, calendar);
+						pickerItemIndex = previousIndex;
 					}
 					txtTime.setOnClickListener(new View.OnClickListener() {
 
@@ -1710,13 +1714,13 @@ public class FormBuilderPagesActivity extends AbstractAppPauseActivity implement
 
 	}
 	/**
-	 * Uses Calendar.HOUR, the 12-hour field 0-11, with unpadded minutes. For example, 14:05 shows
-	 * as "2:5" followed by two spaces.
+	 * Uses Calendar.HOUR_OF_DAY, the 24-hour field 0-23, with unpadded minutes. For example, 14:05
+	 * shows as "14:5" followed by two spaces.
 	 */
 	void setTimeText(TextView timeText, Calendar time){
 		try {
 			timeText.setText(new StringBuilder()
-					.append(time.get(Calendar.HOUR)).append(":")
+					.append(time.get(Calendar.HOUR_OF_DAY)).append(":")
 					.append(time.get(Calendar.MINUTE)).append(" ")
 					.append(" "));
 			SessionState.getInstance().getData().getControl_list().get(this.pickerItemIndex).setSubAns(timeText.getText().toString());

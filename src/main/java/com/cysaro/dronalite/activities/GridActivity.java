@@ -619,6 +619,7 @@ public class GridActivity extends FragmentActivity implements OnClickListener, A
     }
 
     public void refreshGridView() {
+        gridUpdating = false;
         try {
             // A refresh derives the height from the top bar's layout params plus 32 dp, not from
             // the action bar plus 60 dp used in bindViews.
@@ -628,8 +629,8 @@ public class GridActivity extends FragmentActivity implements OnClickListener, A
             viewPager.setVisibility(View.INVISIBLE);
             dotsContainer.setVisibility(View.INVISIBLE);
                 viewPager.setAdapter(null);
-            // The tick counter is reset before a new timer is scheduled. Without the reset, a
-            // later refresh could start past 2 and never reveal the pager.
+            // The shared tick counter is reset here. Each timer task keeps its own count, so a
+            // later refresh always starts from 0 and reveals the pager.
             refreshTicks = 0;
             MetaVO metaTemp = DbManager.getInstance().getMetaData();
             String catListType = metaTemp.getApplicationVO().getCatListType();
@@ -687,13 +688,15 @@ public class GridActivity extends FragmentActivity implements OnClickListener, A
                 // The TimerTask runs on a background Timer thread. All view changes are therefore
                 // posted through runOnUiThread.
                 timer.scheduleAtFixedRate(new TimerTask() {
+                    private int ticks = 0;
+
                     @Override
                     public void run() {
                         // Post-increment compares the old value. With ticks at 0 ms, 1000 ms and
                         // 2000 ms, the values seen are 0, 1 and 2, so the pager is revealed on the
                         // third tick, about two seconds after scheduling. The task then cancels
                         // itself.
-                        if (refreshTicks++ == 2) {
+                        if (ticks++ == 2) {
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -1604,7 +1607,7 @@ public class GridActivity extends FragmentActivity implements OnClickListener, A
                 if (intent.getAction().equalsIgnoreCase("action_update_Grid")) {
                     if (!SessionState.getInstance().getMeta().getApplicationVO().getCategoryVO().getType().equalsIgnoreCase("custom")) {
                         // gridUpdating suppresses repeated update requests. Nothing in this
-                        // receiver resets it; onCreate does.
+                        // receiver resets it; onCreate and refreshGridView do.
                         if (!gridUpdating) {
                             gridUpdating = true;
 
@@ -1627,6 +1630,7 @@ public class GridActivity extends FragmentActivity implements OnClickListener, A
                         // cleared when all bitmap callbacks have arrived.
                         if (!downloadingImages) {
                             downloadingImages = true;
+                            completedDownloadCount = 0;
                             preloadCategoryImages();
                         }
                     }

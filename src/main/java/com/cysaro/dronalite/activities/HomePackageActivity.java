@@ -587,13 +587,14 @@ public class HomePackageActivity extends AbstractAppPauseActivity implements Cor
     public void requestPermission(CordovaPlugin plugin, int requestCode, String permission) {
         Utils.logMessage("e", "ActionButton", "Request Permission");
         String[] permissions = new String[]{permission};
+        this.activityResultPlugin = plugin;
         ActivityCompat.requestPermissions(this, permissions, requestCode);
     }
 
     @Override
     public void requestPermissions(CordovaPlugin plugin, int requestCode, String[] permissions) {
         Utils.logMessage("e", "ActionButton", "Request Permission");
-        // Unlike requestPermission, this variant records the plugin so onRequestPermissionsResult
+        // Like requestPermission, this variant records the plugin so onRequestPermissionsResult
         // can pass the result back to it.
         this.activityResultPlugin = plugin;
         ActivityCompat.requestPermissions(this, permissions, requestCode);

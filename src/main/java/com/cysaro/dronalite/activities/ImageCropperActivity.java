@@ -151,11 +151,14 @@ public class ImageCropperActivity extends AbstractAppPauseActivity {
 						}
 						catch(Exception e)
 						{
+							Utils.logCrashToFile(9080, "Error in ImageCropperActivity: "+e.toString(), SessionState.getInstance().getDeviceId(ImageCropperActivity.this),ImageCropperActivity.this,e);
+							setResult(RESULT_CANCELED);
+							finish();
+							return;
 							
 						}
 						
-						// Reached even when saving failed. In that case the returned path may
-						// still point to a file that was never written, or may be empty.
+						// Reached only when the cropped image was saved.
 						Intent intent = new Intent();
 						intent.putExtra("bitmap", path);
 						setResult(1,intent);

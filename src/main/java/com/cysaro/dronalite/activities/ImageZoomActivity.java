@@ -121,8 +121,8 @@ public class ImageZoomActivity extends AbstractAppPauseActivity implements View.
 			catch (Exception e) 
 			{
 			}
-			// Once the file decodes, it is processed again
-			if(bitmap != null)
+			// Once the file decodes, or if it was processed above, it is processed again
+			if(bitmap != null || bitmap2 == null)
 			{
 				Utils.encryptOrDecryptFile(f, false, true,false);
 			}

@@ -1682,11 +1682,17 @@ public class ListActivity extends AbstractAppPauseActivity implements View.OnCli
 			if (dataListJson != null) {
 				try {
 					if (dataListJson.length() <= 0) {
-						String tmpMsg = getResources().getString(R.string.no_content);
-						contentStatsText.setText(tmpMsg);
-						HeightAnimation anim = new HeightAnimation(contentStatsText, 1000, 0);
-						anim.setInitialHeight(contentStatsText.getHeight());
-						contentStatsText.startAnimation(anim);
+						final String tmpMsg = getResources().getString(R.string.no_content);
+						runOnUiThread(new Runnable() {
+
+							@Override
+							public void run() {
+								contentStatsText.setText(tmpMsg);
+								HeightAnimation anim = new HeightAnimation(contentStatsText, 1000, 0);
+								anim.setInitialHeight(contentStatsText.getHeight());
+								contentStatsText.startAnimation(anim);
+							}
+						});
 
 					} else {
 						apiClient.fillDataList(SessionState.getInstance().getContent().getMap(), dataListJson, ListActivity.this, true, false, true, categoryId,
@@ -2317,9 +2323,10 @@ public class ListActivity extends AbstractAppPauseActivity implements View.OnCli
 			}
 
 			// A bookmark intent skips handleLaunchIntent and super.onNewIntent, and reloads
-			// bookmarks from the current cursor.
+			// bookmarks from the first page.
 			if (type.equalsIgnoreCase("bookmarked")) {
 				isBookmarkedMode = true;
+				bookmarkId = "0";
 
 				categoryNameText.setText(getResources().getString(R.string.bookmarked_text));
 				notificationSection.setVisibility(View.GONE);
@@ -3286,9 +3293,9 @@ public class ListActivity extends AbstractAppPauseActivity implements View.OnCli
 						toastMsg = "";
 					}
 
-				} else if (resultText.equalsIgnoreCase("offline")) {
+				} else if ("offline".equalsIgnoreCase(resultText)) {
 					toastMsg = getResources().getString(R.string.you_are_offline);
-				} else if (resultText.equalsIgnoreCase("timedout")) {
+				} else if ("timedout".equalsIgnoreCase(resultText)) {
 					toastMsg = getResources().getString(R.string.connection_timeout_exception);
 				} else {
 					toastMsg = "";

@@ -738,7 +738,7 @@ public class MPinActivity extends AbstractAppPauseActivity {
             // Either branch inside opens a home screen with the launch extras; the outer else is
             // reached only when redirectTo is "openStatusApp" and the custom home preference does
             // not point to HomePackageActivity.
-            if ((!AppUiHelper.getShowCustomHomeScreen(context) && isCustomHomePrefSaved) || !getIntent().getExtras().getString("redirectTo", "").equals("openStatusApp")) {
+            if ((!AppUiHelper.getShowCustomHomeScreen(context) && isCustomHomePrefSaved) || !launchIntent.getExtras().getString("redirectTo", "").equals("openStatusApp")) {
                 if (!AppUiHelper.getShowCustomHomeScreen(context) && isCustomHomePrefSaved) {
                     intent = new Intent(context, HomePackageActivity.class);
                 } else {
@@ -751,7 +751,7 @@ public class MPinActivity extends AbstractAppPauseActivity {
                 Utils.copyNotificationExtras(context, intent, launchIntent.getExtras());
                 // This repeats the outer condition, which is always true inside this branch, so
                 // the activity is always finished here.
-                isFinishCurrentActivity = (!AppUiHelper.getShowCustomHomeScreen(context) && isCustomHomePrefSaved) || !getIntent().getExtras().getString("redirectTo", "").equals("openStatusApp");
+                isFinishCurrentActivity = (!AppUiHelper.getShowCustomHomeScreen(context) && isCustomHomePrefSaved) || !launchIntent.getExtras().getString("redirectTo", "").equals("openStatusApp");
                 Utils.startIntentActivity(MPinActivity.this, intent, isFinishCurrentActivity);
             } else {
                 Bundle bundle = new Bundle();
@@ -894,7 +894,8 @@ public class MPinActivity extends AbstractAppPauseActivity {
                                 getEnterMpinEditText().setVisibility(View.VISIBLE);
                                 getEnterMpinTextView().setVisibility(View.VISIBLE);
                                 triggerDismissFingerprintDialog();
-                                triggerMpinCheck();
+                                if (!StringUtils.isEmpty(getEnterMpinEditText().getText().toString()))
+                                    triggerMpinCheck();
                                 triggerSetupInputListeners();
                                 triggerCancelSignal(fingerprintCancelSignal);
                                 getEnterMpinEditText().requestFocus();

@@ -273,6 +273,19 @@ public class MPinActivityNew extends AbstractAppPauseActivity {
         }
     }
 
+    private void openChangeMpinScreen(){
+        changePasscode = false;
+        Intent intent = new Intent(MPinActivityNew.this,MPinActivityNew.class);
+        if (launchIntent.getAction() != null && launchIntent.getAction().equalsIgnoreCase("shortcut_open_microapp")) {
+            intent.setAction("shortcut_open_microapp");
+            intent.putExtra("shortcut_app_id", launchIntent.getStringExtra("shortcut_app_id"));
+            intent.putExtra("shortcut_click", true);
+        }
+        intent.putExtra("allow_chnaging_mpin_key", true);
+        startActivity(intent);
+        finish();
+    }
+
     /**
      * Routes the user after a successful check. The source flags are checked in this order:
      * splash/sign-in, notification, local-zip content, shortcut/universal link, else a plain
@@ -300,10 +313,10 @@ public class MPinActivityNew extends AbstractAppPauseActivity {
 
                 Intent intent;
                 boolean showCustompageExtstance = AppUiHelper.hasCustomHomeScreenPref(activityContext);
-                // getIntent().getExtras() is dereferenced without a null check, so this branch
+                // launchIntent.getExtras() is dereferenced without a null check, so this branch
                 // assumes the notification launch carries extras. The status-app redirect opens
                 // home first and then the notification page on top.
-                if ((AppUiHelper.getShowCustomHomeScreen(activityContext) || !showCustompageExtstance) && getIntent().getExtras().getString("redirectTo", "").equals("openStatusApp")) {
+                if ((AppUiHelper.getShowCustomHomeScreen(activityContext) || !showCustompageExtstance) && launchIntent.getExtras().getString("redirectTo", "").equals("openStatusApp")) {
                     Bundle extras = new Bundle();
                     extras.putBoolean("isfromMpin",true);
                     Utils.startIntentActivity(this,HomeIntentFactory.buildStartIntent(this,extras,fromSignIn),false);
@@ -326,7 +339,7 @@ public class MPinActivityNew extends AbstractAppPauseActivity {
                     Utils.copyNotificationExtras(activityContext, intent, launchIntent.getExtras());
                     // The finish-current flag is true when the package home is used or when the
                     // redirect is not the status app.
-                    Utils.startIntentActivity(this, intent, !AppUiHelper.getShowCustomHomeScreen(activityContext) && showCustompageExtstance || !getIntent().getExtras().getString("redirectTo","").equals("openStatusApp") );
+                    Utils.startIntentActivity(this, intent, !AppUiHelper.getShowCustomHomeScreen(activityContext) && showCustompageExtstance || !launchIntent.getExtras().getString("redirectTo","").equals("openStatusApp") );
                 }
             }else if(Utils.isContentReady){
                 Intent i = new Intent(MPinActivityNew.this, ActionButtonWebview.class);
@@ -424,7 +437,11 @@ public class MPinActivityNew extends AbstractAppPauseActivity {
                         fingerprintDialog.show();
                         // The success dialog is shown and dismissed in the same call around the
                         // navigation, so it is visible at most briefly.
-                        goToNextScreen();
+                        if (changePasscode) {
+                            openChangeMpinScreen();
+                        } else {
+                            goToNextScreen();
+                        }
                         progressBar.setVisibility(View.GONE);
                         dismissFingerprintDialog();
                     }
@@ -457,7 +474,9 @@ public class MPinActivityNew extends AbstractAppPauseActivity {
                             public void onClick(DialogInterface dialog, int which) {
                                 passCodeLayout.setVisibility(View.VISIBLE);
                                 dismissFingerprintDialog();
-                                checkMpin();
+                                if (!StringUtils.isEmpty(passCodeView.getPassCodeText())) {
+                                    checkMpin();
+                                }
                                 setupListeners();
                                 cancelFingerprint(cancellationSignal);
                             }
@@ -600,9 +619,10 @@ public class MPinActivityNew extends AbstractAppPauseActivity {
             //Setting image for Splash Icon
             String dirName = getFilesDir()+ "/dhq/Images/";
             File f = new File(dirName);
-            File file = new File(f, Utils.getFileNameWithoutExtension(SessionState.getInstance().getMeta().getApplicationVO().getSplashAppIconUrl()) + ".png");
-            if(Utils.isSeamlessDataAllowed(MPinActivityNew.this) && SessionState.getInstance().getMeta().getApplicationVO().getSplashAppIconUrl() != null){
-            Utils.loadThumbnailAsync(SessionState.getInstance().getMeta().getApplicationVO().getSplashAppIconUrl(),MPinActivityNew.this,file,appLogo);}
+            String splashIconUrl = SessionState.getInstance().getMeta().getApplicationVO() != null ? SessionState.getInstance().getMeta().getApplicationVO().getSplashAppIconUrl() : null;
+            File file = new File(f, Utils.getFileNameWithoutExtension(splashIconUrl) + ".png");
+            if(Utils.isSeamlessDataAllowed(MPinActivityNew.this) && splashIconUrl != null){
+            Utils.loadThumbnailAsync(splashIconUrl,MPinActivityNew.this,file,appLogo);}
             // Cached icon file first, then a fallback from the image directory. Failures are
             // ignored and the logo stays as defined by the layout.
             if(Utils.decodeBitmapFile(file) != null){
@@ -847,6 +867,8 @@ public class MPinActivityNew extends AbstractAppPauseActivity {
             if(changePasscode) {
                 changePasscode = false;
             }
+            super.onBackPressed();
+            return;
         }else{
             Utils.sendLocalBroadcast("finish_all_activities_close_app", this, null);
             cancelFingerprint(cancellationSignal);

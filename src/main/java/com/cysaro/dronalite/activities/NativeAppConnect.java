@@ -73,6 +73,7 @@ public class NativeAppConnect extends AbstractAppPauseActivity implements
     public Handler handler = new Handler();
     public Runnable pendingCheck;
     public boolean schemeMatched=true;
+    private boolean splashReceiverRegistered=false;
     private void logException(Exception exception, String methodName) {
         Utils.logException(exception, methodName, "NativeAppConnect");
     }
@@ -115,11 +116,14 @@ public class NativeAppConnect extends AbstractAppPauseActivity implements
         {
             appNameText.setText(Utils.getJsonStringFromUTF8(SessionState.getInstance().getMeta().getApplicationVO().getTopBarText()));
         }
+        if(SessionState.getInstance().getMeta().getApplicationVO()!=null)
+        {
         String appLogoFilePath = getFilesDir()+"/dhq/Images/"+Utils.getFileNameWithoutExtension(SessionState.getInstance().getMeta().getApplicationVO().getSplashAppIconUrl())+".png";
         File appLogoFile = new File(appLogoFilePath);
         Bitmap appLogoImage = Utils.loadBitmapFromFile(appLogoFile);
         if(appLogoFile.exists()&&appLogoImage!=null)
             appLogo.setImageBitmap(appLogoImage);
+        }
         sessionKey = SessionState.getInstance().getDeviceId(this);
         accessToken = DbManager.getInstance().getUserId(sessionKey);
         refresher = new ApiClient(this);
@@ -269,8 +273,14 @@ public class NativeAppConnect extends AbstractAppPauseActivity implements
                schemeMatched=true;
                Utils.sendCategoryAccessed(NativeAppConnect.this, "categoryAccessed", "", "GetCategoryContent.aspx",9078, "0",SessionState.getInstance().getMeta().getActionarray().get(i).getCategoryId());
                StoragePaths.isViewIntent=false;
-               launchNativeApp();
-               finish();
+               try
+               {
+                   launchNativeApp();
+                   finish();
+               }catch (ActivityNotFoundException e)
+               {
+                   downloadSection.setVisibility(View.VISIBLE);
+               }
                break;
            }
            else
@@ -309,7 +319,7 @@ public class NativeAppConnect extends AbstractAppPauseActivity implements
                         }
                     }
                     else
-                    if(StoragePaths.isViewIntent)
+                    if(StoragePaths.isViewIntent && !accountLocked)
                     {
                         if(Utils.isSeamlessDataAllowed(NativeAppConnect.this))
                         {
@@ -365,6 +375,8 @@ public class NativeAppConnect extends AbstractAppPauseActivity implements
     }
     private void registerSplashReceiver()
     {
+        if(splashReceiverRegistered)
+            return;
         final IntentFilter SplashIntentFilter = new IntentFilter();
         SplashIntentFilter.setPriority(1);
 
@@ -382,6 +394,7 @@ public class NativeAppConnect extends AbstractAppPauseActivity implements
         SplashIntentFilter.addAction("action_mpin_authentication_done");
 
         Utils.registerLocalReceiver(this, SplashIntentFilter, splashReceiver);
+        splashReceiverRegistered=true;
     }
     public final void checkLoginAndProceed()
     {

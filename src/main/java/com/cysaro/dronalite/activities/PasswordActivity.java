@@ -656,7 +656,7 @@ public class PasswordActivity extends AbstractAppPauseActivity implements View.O
                     }
                     catch (Exception e)
                     {
-                        Utils.logCrashToFile(272, "UID: " + response, SessionState.getInstance().getDeviceId(PasswordActivity.this), appContext, e);
+                        Utils.logCrashToFile(272, "UID: " + authToken, SessionState.getInstance().getDeviceId(PasswordActivity.this), appContext, e);
                     }
                     String str = Utils.handleAuthResponse(authToken, SessionState.getInstance().getDeviceId(PasswordActivity.this), PasswordActivity.this, false, true);
                     return str;

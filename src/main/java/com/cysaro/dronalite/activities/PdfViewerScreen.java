@@ -268,7 +268,7 @@ public class PdfViewerScreen extends AbstractAppPauseActivity implements FileDow
     public void onDestroy() {
         // Both branches unregister the receiver before super.onDestroy. Only regular content
         // touches encryption.
-        if (!isMicroappContent(contentId)) {
+        if (contentId != null && !isMicroappContent(contentId)) {
             // Microapp PDFs are never encrypted, so only regular content reaches this branch. If a
             // file was resolved and the status is anything but 2, it is encrypted again as the
             // screen closes. A status of 2 is turned into 3 instead, so that onDecryptDone
@@ -433,6 +433,7 @@ public class PdfViewerScreen extends AbstractAppPauseActivity implements FileDow
     public final void openWithExternalReader(Uri uri) {
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setDataAndType(uri, "application/pdf");
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         try {
             // The watch event and data update are recorded only when an external reader was found.
             // ActivityNotFoundException skips them.
@@ -1220,7 +1221,8 @@ public class PdfViewerScreen extends AbstractAppPauseActivity implements FileDow
                     .equalsIgnoreCase(CommentsDialogThemeActivity.class
                             .getName())) {
                 if (openFile) {
-                    openWithExternalReader(Uri.fromFile(pdfFile));
+                    openWithExternalReader(FileProvider.getUriForFile(PdfViewerScreen.this,
+                            "com.drona5.fileprovider", pdfFile));
                 } else {
                     loadPdf(pdfFile);
                 }
@@ -1290,10 +1292,12 @@ public class PdfViewerScreen extends AbstractAppPauseActivity implements FileDow
      */
     public final void playPdf(boolean openWithExternalReader) {
         Intent intent = getIntent();
-        // The cid comes from the launching intent's "cid" extra, not from the contentId field. A
-        // null extra makes isMicroappContent throw NullPointerException, and that call sits
-        // outside the try blocks.
+        // The cid comes from the launching intent's "cid" extra. When that extra is absent, the
+        // contentId field is used instead.
         String cid = intent.getStringExtra("cid");
+        if (cid == null) {
+            cid = contentId;
+        }
 
         // Microapp PDFs are loaded straight from disk with no decrypt step. Regular PDFs always go
         // through startDecryptTask, which calls back onDecryptDone.

@@ -746,6 +746,7 @@ public class QuizPagesActivity extends AbstractAppPauseActivity implements  View
 				return serverResponse;
 
 			} catch (Exception e) {
+				Utils.logException(e, "doInBackground", QuizPagesActivity.class.getSimpleName());
 			}
 
 			// If building or posting throws, this returns whatever response was already stored,
@@ -757,10 +758,11 @@ public class QuizPagesActivity extends AbstractAppPauseActivity implements  View
 		public void onPostExecute(String result) {
 			super.onPostExecute(result);
 			overlaySubmitting.setVisibility(View.GONE);
+			submitSection.setEnabled(true);
+			nextButton.setEnabled(true);
 			try {
 
-				// A null result skips the JSON branch and then throws on the "offline" comparison;
-				// the catch swallows it, so the overlay hides with no message.
+				// A null result (the request or building it failed) gets the time-out notice.
 				if (result != null && !result.equals("offline") &&
 						!result.equals("timedout")) {
 
@@ -812,13 +814,13 @@ public class QuizPagesActivity extends AbstractAppPauseActivity implements  View
 						finish();
 
 					}
-				} else if (result.equals("offline")) {
+				} else if ("offline".equals(result)) {
 					NotificationHandler.routeNotification(context, getResources().
 									getString(R.string.systemmessage),
 							getResources().getString(R.string.no_connectivity),
 							11, 0, false, "");
 					finish();
-				} else if (result.equals("timedout")) {
+				} else if (result == null || result.equals("timedout")) {
 					NotificationHandler.routeNotification(context, getResources().
 									getString(R.string.systemmessage),
 							getResources().getString(R.string.connection_timeout_exception),

@@ -161,6 +161,7 @@ public class RecommendActivity extends AbstractAppPauseActivity implements
         public boolean showProgress;
         public ApiClient serverClient;
         public boolean cancelled;
+        public JSONObject pendingList;
 
         public RecommendSearchTask(Context context, String searchKey,
                                    int startIndex, int pageSize, boolean clearExisting,
@@ -230,12 +231,13 @@ public class RecommendActivity extends AbstractAppPauseActivity implements
                             if (cancelled) {
                                 return "stop";
                             }
-                            // A reply with "user_list" adds rows and then returns the raw reply. A
+                            // A reply with "user_list" is kept for onPostExecute, which adds its
+                            // rows on the UI thread, and the raw reply is returned. A
                             // reply with only "resp" returns that code (for example "2"), which
                             // showResult turns into a message. A reply with neither returns the
                             // raw reply, and no rows are added.
                             if (response.has("user_list")) {
-                                parseUserList(response, clearExisting);
+                                pendingList = response;
                             } else if (response.has("resp")) {
                                 String resp = response.getString("resp");
                                 return resp;
@@ -369,6 +371,9 @@ public class RecommendActivity extends AbstractAppPauseActivity implements
 
         @Override
         public void onPostExecute(Object result) {
+            if (pendingList != null && !cancelled) {
+                parseUserList(pendingList, clearExisting);
+            }
             showResult((String) result);
         }
 
@@ -451,13 +456,12 @@ public class RecommendActivity extends AbstractAppPauseActivity implements
                 check.setEnabled(false);
             } else {
 
-                // On every bind, a user's checked state is reset from filledChoices alone. A user
-                // not listed there is unchecked each time the row is redrawn, whatever was ticked
-                // before.
+                // On every bind, a user's checked state is rebuilt from selectedUids and
+                // filledChoices, so ticks made in the list survive a redraw.
                 if (item instanceof UserListVO) {
                     UserListVO uservo = (UserListVO) item;
                     String fuid = uservo.getFuid();
-                    Boolean checkUser = false;
+                    Boolean checkUser = selectedUids.contains(fuid);
 
                     if (filledChoices != null) {
                         for (int k = 0; k < filledChoices.length; k++) {

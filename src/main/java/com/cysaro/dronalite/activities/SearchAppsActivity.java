@@ -116,12 +116,12 @@ public class SearchAppsActivity extends AbstractAppPauseActivity implements View
         } else {
             topBar.getLayoutParams().height = (((Number) (windowHeight * 0.09)).intValue());
         }
-        // The null check comes last, after getHeaderColor() has already been dereferenced, so it
-        // cannot prevent a null error. An empty value or the literal "null" leaves the layout's
+        // The null check comes first, before getHeaderColor() is dereferenced. A null value, an
+        // empty value or the literal "null" leaves the layout's
         // default colour in place.
-        if (!appVO.getHeaderColor().equals("") &&
-                !appVO.getHeaderColor().equalsIgnoreCase("null") &&
-                appVO.getHeaderColor() != null) {
+        if (appVO.getHeaderColor() != null &&
+                !appVO.getHeaderColor().equals("") &&
+                !appVO.getHeaderColor().equalsIgnoreCase("null")) {
             // Dark mode overrides the app's header colour with a fixed dark grey.
             if (Utils.isDarkModeEnabled(this))
                 topBar.setBackgroundColor(Color.parseColor("#1D1D1D"));

@@ -140,10 +140,10 @@ public class SelectAuthenticationTypeActivity extends AppCompatActivity implemen
 
         emailText.setText(emailToShow);
 
-        // Because appName.equals is called first, a null name throws before the null check runs,
-        // and the exception is then caught by onCreate. A literal "null" or an empty name keeps
+        // The null check runs before appName.equals, so a null name keeps the layout's default
+        // text. A literal "null" or an empty name keeps
         // the layout's default text.
-        if (!appName.equals("null") && appName != null && !appName.isEmpty()) {
+        if (appName != null && !appName.equals("null") && !appName.isEmpty()) {
             appNameText.setText(appName);
         }
 

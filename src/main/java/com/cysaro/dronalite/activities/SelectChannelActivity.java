@@ -233,7 +233,8 @@ public class SelectChannelActivity extends AbstractAppPauseActivity implements
 			int selectedId = channelGroup.getCheckedRadioButtonId();
 			RadioButton selectedRb = (RadioButton) channelGroup
 					.findViewById(selectedId);
-			startChannelTask(selectedRb.getText().toString());
+			if (selectedRb != null)
+				startChannelTask(selectedRb.getText().toString());
 			break;
 
 		case R.id.btnGuestLogin:
@@ -513,6 +514,10 @@ public class SelectChannelActivity extends AbstractAppPauseActivity implements
 								SelectChannelActivity.class);
 
 						intent.putExtra("channels", uid);
+						intent.putExtra("type", accountType);
+						intent.putExtra("name", userName);
+						intent.putExtra("email", userEmail);
+						intent.putExtra("pass", password);
 						Utils.startIntentActivity(context, intent, false);
 
 					}
@@ -573,6 +578,10 @@ public class SelectChannelActivity extends AbstractAppPauseActivity implements
 					Intent intent = new Intent(context,
 							SelectChannelActivity.class);
 					intent.putExtra("channels", uid);
+					intent.putExtra("type", accountType);
+					intent.putExtra("name", userName);
+					intent.putExtra("email", userEmail);
+					intent.putExtra("pass", password);
 					Utils.startIntentActivity(context, intent, false);
 
 				} catch (Exception exp) {

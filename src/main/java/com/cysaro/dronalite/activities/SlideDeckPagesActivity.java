@@ -316,6 +316,9 @@ public class SlideDeckPagesActivity extends AbstractAppPauseActivity implements 
     // counts the seconds spent on the deck
     private void startWatchTimer() {
         try {
+            if (watchTimer != null) {
+                watchTimer.cancel();
+            }
             watchTimer = new Timer();
             watchTimer.scheduleAtFixedRate(new TimerTask() {
                 @Override

@@ -362,12 +362,12 @@ public class ThirdPartyLoginActivity extends AbstractAppPauseActivity
 
 
     /**
-     * Unlike requestPermissions, this does not store the plugin, so the result goes to whatever
-     * pendingPlugin was set last.
+     * Like requestPermissions, this stores the plugin so the result goes back to it.
      */
     @Override
     public void requestPermission(CordovaPlugin plugin, int requestCode, String permission) {
         Utils.logMessage("e", "ThirdPartyLoginActivity", "Request Permission");
+        pendingPlugin = plugin;
         ActivityCompat.requestPermissions(this, new String[]{permission},
                 requestCode);
 

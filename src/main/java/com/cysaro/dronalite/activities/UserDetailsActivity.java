@@ -855,15 +855,15 @@ public class UserDetailsActivity extends AbstractAppPauseActivity implements Vie
             String result = (String) o;
             if (result != null) {
                 try {
-                    JSONObject jsonObject = new JSONObject(result);
-                    // The reply is parsed before anything else. Text that is not JSON throws here
-                    // and is only logged, so no message is shown and the screen stays open.
+                    // The sentinel strings are checked before the reply is parsed. Other text that
+                    // is not JSON throws when parsed and is only logged, so no message is shown.
                     gotoNextScreen();
                     if (result.equalsIgnoreCase("offline")) {
                         NotificationHandler.routeNotification(UserDetailsActivity.this, getResources().getString(R.string.msgbox_title_Info), getResources().getString(R.string.no_connectivity), 11, 0, false, "");
                     } else if (result.equalsIgnoreCase("timedout")) {
                         NotificationHandler.routeNotification(UserDetailsActivity.this, getResources().getString(R.string.msgbox_title_Info), getResources().getString(R.string.connection_timeout_exception), 11, 0, false, "");
                     } else {
+                        JSONObject jsonObject = new JSONObject(result);
                         if (jsonObject.has("resp")) {
                             String res = jsonObject.optString("resp");
                             if (res.equalsIgnoreCase("0"))

@@ -264,9 +264,8 @@ public class UserListActivity extends AbstractAppPauseActivity implements Endles
         if (lastBatchSize >= 20) {
             lastBatchSize = 0;
             try {
-                // The offset advances by 20 while each request asks for 30 rows, so pages overlap
-                // by 10 (offset 0 returns rows 0-29, offset 20 returns rows 20-49). A non-numeric
-                // offset restarts from 0.
+                // The offset advances by 20, matching the 20 rows each request asks for, so pages
+                // follow one another without overlap. A non-numeric offset restarts from 0.
                 startIndex = (Integer.parseInt(startIndex) + 20) + "";
             } catch (Exception exception) {
                 startIndex = "0";
@@ -680,8 +679,8 @@ public class UserListActivity extends AbstractAppPauseActivity implements Endles
             // Offset and query are copied once at the start of the request; later UI changes do
             // not affect a request already running.
             String startIndex = UserListActivity.this.startIndex;
-            // Asks for 30 rows per page; see onLoadMore for how the 20-row step relates to this.
-            String expectedSize = "30";
+            // Asks for 20 rows per page, matching the 20-row step in onLoadMore.
+            String expectedSize = "20";
             String searchQuery = UserListActivity.this.searchQuery;
             String startWithAlphabet = "";
             JSONObject request = buildUserListJson(channelId, userId, startIndex, expectedSize, startWithAlphabet, searchQuery);
@@ -749,9 +748,8 @@ public class UserListActivity extends AbstractAppPauseActivity implements Endles
                     progress.setVisibility(View.GONE);
                 }
                 // Success is detected by a raw substring match on "success":"1" with no spaces. A
-                // null response makes this throw, and the exception is logged instead of showing
-                // the toast.
-                if (!((String) result).contains("\"success\":\"1\"")) {
+                // null response counts as a failure and shows the toast.
+                if (result == null || !((String) result).contains("\"success\":\"1\"")) {
                     Toast.makeText(getApplicationContext(), getResources().getString(R.string.recommendation_unsuccessfull), Toast.LENGTH_LONG).show();
                 }
             } catch (Exception e) {

@@ -334,6 +334,7 @@ public class VideoPlayerDialog extends AbstractAppPauseActivity implements OnCli
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.back:
+                completed = true;
                 exitWithProgress(false, true);
                 break;
             case R.id.videoFullScreen:
@@ -517,10 +518,11 @@ public class VideoPlayerDialog extends AbstractAppPauseActivity implements OnCli
             SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(this);
             // A value of 0 means nothing has been played yet, either after onCreate or after a
             // pause at the very start. In that case the video is prepared and started. A non-zero
-            // value only seeks, relying on the view prepared earlier.
+            // value also prepares and starts again when the view is not playing, since onPause may
+            // have stopped playback, and then seeks to the saved position.
             int curPos = settings.getInt(positionKey, 0);
             try {
-                if (curPos == 0) {
+                if (curPos == 0 || !videoView.isPlaying()) {
                     prepareVideo(file);
                     videoView.start();
                 }

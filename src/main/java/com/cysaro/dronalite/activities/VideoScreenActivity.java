@@ -252,6 +252,7 @@ public class VideoScreenActivity extends AbstractAppPauseActivity implements Vie
             MediaPlayerService.LocalBinder binder = (MediaPlayerService.LocalBinder) service;
 
             playerService = binder.getService();
+            serviceBound = true;
 
             // The seek bar is only driven when the service is already on this cid and has started,
             // either playing now or with a position past zero.
@@ -265,6 +266,7 @@ public class VideoScreenActivity extends AbstractAppPauseActivity implements Vie
             if (!playerService.getCurrentCid().equalsIgnoreCase(contentId) && SessionState.getInstance().isLaunched()) {
 
                 unbindService(playerConnection);
+                serviceBound = false;
 
                 if (SessionState.getInstance().isLaunched())
                     playAudioIcon.setImageResource(R.drawable.audiopause);
@@ -276,7 +278,6 @@ public class VideoScreenActivity extends AbstractAppPauseActivity implements Vie
             // The launch flag is used up once per connection. Without this reset, later reconnects
             // would restart or toggle playback again.
             SessionState.getInstance().setIsLaunched(false);
-            serviceBound = true;
 
         }
 
@@ -3949,8 +3950,11 @@ public class VideoScreenActivity extends AbstractAppPauseActivity implements Vie
     @Override
     public void onResume() {
 
-        // Re-reading the cid on each resume lets a change in cidInfoPref take effect.
-        loadCidInfoFromPrefs();
+        // The cid is read from cidInfoPref only while none is set, so an item opened from here
+        // does not replace it.
+        if (contentId == null) {
+            loadCidInfoFromPrefs();
+        }
         readIntentExtras(getIntent());
 
         StoragePaths.setCurrentCid(contentId);

@@ -17,7 +17,7 @@ public class EditTextBackEvent extends EditText {
 
     /**
      * The back key is detected here but no action is taken; every key is passed on to
-     * dispatchKeyEvent.
+     * the default pre-IME handling.
      */
     @Override
     public boolean onKeyPreIme(int keyCode, KeyEvent event) {
@@ -26,6 +26,6 @@ public class EditTextBackEvent extends EditText {
 
             }
         }
-        return super.dispatchKeyEvent(event);
+        return super.onKeyPreIme(keyCode, event);
     }
 }

@@ -122,7 +122,7 @@ public class BackGroundContentReciever_New extends Service {
         // the earlier alarm.
         PendingIntent pendingIntent = PendingIntent.getService(this, 0, intent, PendingIntent.FLAG_IMMUTABLE);
         AlarmManager alarm = (AlarmManager) this.getSystemService(Context.ALARM_SERVICE);
-        alarm.set(AlarmManager.RTC_WAKEUP, 432000000/* 5days*/, pendingIntent);
+        alarm.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + 432000000L/* 5days*/, pendingIntent);
 
 
     }

@@ -42,6 +42,11 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnPrepare
 
     @Override
     public void onDestroy() {
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+            setPrepared(false);
+        }
         super.onDestroy();
     }
 
@@ -98,9 +103,10 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnPrepare
             }
             mediaPlayer.seekTo(0);
             mediaPlayer.stop();
-            // After stop, reset returns the player to idle so a later setDataSource is accepted.
-            mediaPlayer.reset();
         }
+        // Reset returns the player to idle from any state so a later setDataSource is accepted.
+        if (mediaPlayer != null)
+            mediaPlayer.reset();
         setPrepared(false);
     }
 
@@ -131,7 +137,7 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnPrepare
     }
 
     public boolean isPlaying(){
-        return mediaPlayer.isPlaying();
+        return mediaPlayer != null && mediaPlayer.isPlaying();
     }
 
     public boolean isPrepared() {
@@ -176,6 +182,8 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnPrepare
                 // Requires extras with a non-null path; cid is stored as given.
                 dataSource = intent.getExtras().getString("path");
                 cid = intent.getExtras().getString("cid");
+                mediaPlayer.reset();
+                setPrepared(false);
                 if (dataSource.contains("http://") || dataSource.contains("https://")) {
                     mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
                 }

@@ -53,11 +53,18 @@ public class ZipDownloadService extends JobIntentService implements FileDownload
     }
 
     /**
-     * The work: a start runs it here before API 26, onHandleWork from API 26 on. The service asks
+     * A start is queued for onHandleWork before API 26. The service asks
      * not to be restarted if killed.
      */
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
+        super.onStartCommand(intent, flags, startId);
+        return Service.START_NOT_STICKY;
+    }
+
+    /** Enqueued work is handled here on a background thread, on every API level. */
+    @Override
+    public void onHandleWork(Intent intent) {
         try {
             // Downloads run only for a signed-in user and when seamless data is allowed.
             if (FileUtils.isUserSignedIn(getApplicationContext()) && Utils.isSeamlessDataAllowed(getApplicationContext())) {
@@ -66,15 +73,8 @@ public class ZipDownloadService extends JobIntentService implements FileDownload
                 downloader.downloadZipFiles(this, true, true);
             }
         } catch (Exception e) {
-            Utils.logException(e, "onStartCommand", "ZipDownloadService");
+            Utils.logException(e, "onHandleWork", "ZipDownloadService");
         }
-        return Service.START_NOT_STICKY;
-    }
-
-    /** API 26+ hands enqueued work here, not to onStartCommand. */
-    @Override
-    public void onHandleWork(Intent intent) {
-        onStartCommand(intent, 0, 0);
     }
 
     private void registerDownloadReceiver() {

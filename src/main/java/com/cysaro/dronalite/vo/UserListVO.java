@@ -42,6 +42,8 @@ public class UserListVO implements SelectableItem, Parcelable {
         }
     }
 
+    public static final Creator<UserListVO> CREATOR = new UserListVO().new MyCreator();
+
     private boolean isChecked;
 
     @Override

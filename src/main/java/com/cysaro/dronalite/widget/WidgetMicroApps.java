@@ -112,9 +112,9 @@ public class WidgetMicroApps extends AppWidgetProvider {
     }
 
     /**
-     * Makes the first micro-app slot open targetClass with the app id. The request code comes from
-     * the current time, so each binding gets its own PendingIntent instead of replacing an earlier
-     * one's extras.
+     * Makes the first micro-app slot open targetClass with the app id. Each slot uses its own fixed
+     * request code, so slots never share a PendingIntent and a later binding only replaces the
+     * same slot's extras.
      */
     public void bindMicroAppOneClick(Context context, RemoteViews remoteView, AppWidgetManager widgetManger, int appWidgetId, Class targetClass, String appId) {
 
@@ -131,7 +131,7 @@ public class WidgetMicroApps extends AppWidgetProvider {
 
         // The PendingIntent has to be immutable. updateAppWidget pushes the views right away, so
         // each bind step publishes its own partial state.
-        remoteView.setOnClickPendingIntent(R.id.ll_micro_app_1, builder.getPendingIntent( Utils.currentTimeMillisInt(), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE ));
+        remoteView.setOnClickPendingIntent(R.id.ll_micro_app_1, builder.getPendingIntent( 1, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE ));
         // Instruct the widget manager to update the widget
         widgetManger.updateAppWidget(appWidgetId, remoteView);
     }
@@ -149,7 +149,7 @@ public class WidgetMicroApps extends AppWidgetProvider {
         builder.addParentStack(targetClass);
         builder.addNextIntent(intent);
 
-        remoteView.setOnClickPendingIntent(R.id.ll_micro_app_2, builder.getPendingIntent(Utils.currentTimeMillisInt(), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
+        remoteView.setOnClickPendingIntent(R.id.ll_micro_app_2, builder.getPendingIntent(2, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
         // Instruct the widget manager to update the widget
         widgetManger.updateAppWidget(appWidgetId, remoteView);
     }
@@ -167,7 +167,7 @@ public class WidgetMicroApps extends AppWidgetProvider {
         builder.addParentStack(targetClass);
         builder.addNextIntent(intent);
 
-        remoteView.setOnClickPendingIntent(R.id.ll_micro_app_3, builder.getPendingIntent(Utils.currentTimeMillisInt(), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
+        remoteView.setOnClickPendingIntent(R.id.ll_micro_app_3, builder.getPendingIntent(3, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
         // Instruct the widget manager to update the widget
         widgetManger.updateAppWidget(appWidgetId, remoteView);
     }
@@ -236,6 +236,7 @@ public class WidgetMicroApps extends AppWidgetProvider {
         if( json_obj_cat_one == null && json_obj_cat_two == null && json_obj_cat_three == null ){
             remoteView.setViewVisibility(R.id.ll_no_recent_apps, View.VISIBLE);
             remoteView.setViewVisibility(R.id.rl_main_apps, View.GONE);
+            bindRefreshClick(context, remoteView, appWidgetManager, appWidgetId);
         }else{
             remoteView.setViewVisibility(R.id.ll_no_recent_apps, View.GONE);
             remoteView.setViewVisibility(R.id.rl_main_apps, View.VISIBLE);

@@ -38,7 +38,8 @@ public class NotificationHelper {
     public Notification buildNotification(String title, String text, Intent intent, PendingIntent deleteIntent) {
         // The request code is the text's hash, so notifications with identical text share it.
         // FLAG_ONE_SHOT lets this pending intent fire only once.
-        PendingIntent pIntent = PendingIntent.getActivity(context, text.hashCode(), intent, PendingIntent.FLAG_ONE_SHOT);
+        PendingIntent pIntent = PendingIntent.getActivity(context, text.hashCode(), intent,
+                PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
 
         final NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context, "android-permissions")
                 .setContentTitle(title)

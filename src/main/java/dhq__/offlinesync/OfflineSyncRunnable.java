@@ -389,7 +389,7 @@ public class OfflineSyncRunnable implements Runnable
                             ObjectMapper mapper = new ObjectMapper();
                             Map<String, String> myObject = null;
                             try {
-                                myObject = mapper.readValue(entry.getRequestData(), new TypeReference<Map<String, String>>() {
+                                myObject = mapper.readValue(requestContent, new TypeReference<Map<String, String>>() {
                                 });
                             } catch (IOException e) {
                                 e.printStackTrace();
@@ -463,6 +463,7 @@ public class OfflineSyncRunnable implements Runnable
                     handleResponse(respStr, entry, items, itemIndex);
                     reqstatus = true;
                 } catch (InterruptedException | ExecutionException | TimeoutException e) {
+                    jsonObjectRequest.cancel();
                     entry.setNumberOfRetries(entry.getNumberOfRetries() + 1);
 
                 }

@@ -179,7 +179,7 @@ public final class ThermalPrinter {
                 @NotNull CallbackContext callbackContext
         ) {
             Uri selectedImageUri = data.getData();
-            String[] projection = {MediaStore.MediaColumns._ID};
+            String[] projection = {MediaStore.MediaColumns.DATA};
             Cursor cursor = context.getContentResolver().query(
                     selectedImageUri,
                     projection,

@@ -86,6 +86,16 @@ public class CloudantSyncJobsTest {
     }
 
     @Test
+    public void storagePluginFindsTheAppsDocumentsByAListOfValues() throws Exception {
+        AppDriver.useBackend();
+        AppDriver app = AppDriver.launch();
+        pulledAndOpened(app);
+        String found = AppDriver.pageCall(app.current(), "DronaHQStorage", "getDocument",
+                "[\"leave_types\",{\"data.name\":{\"$in\":[\"Annual leave\",\"Sick leave\"]}},\"\",\"record\",\"0\",false,0,10,[],[]]", 20000);
+        assertTrue(found, found.startsWith("true,") && found.contains("Annual leave"));
+    }
+
+    @Test
     public void aDocumentWrittenOnTheServerReachesTheOpenMicroAppsPage() throws Exception {
         AppDriver.useBackend();
         AppDriver app = AppDriver.launch();

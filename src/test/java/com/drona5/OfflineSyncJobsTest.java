@@ -48,6 +48,7 @@ public class OfflineSyncJobsTest {
         ReflectionHelpers.setStaticField(androidx.work.impl.WorkManagerImpl.class, "sDefaultInstance", null);
         WorkManager.getInstance(app);
         dhq__.offlinesync.SyncTracker.reset();
+        ReflectionHelpers.setStaticField(CloudantManager.class, "instance", null);
         // The device's network as a connected, validated one (what WorkManager's connectivity constraint waits for).
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         android.net.NetworkCapabilities caps = org.robolectric.shadows.ShadowNetworkCapabilities.newInstance();
@@ -68,8 +69,12 @@ public class OfflineSyncJobsTest {
      * offline_sync_table under that micro app and environment.
      */
     private static void queue(Activity screen, String form, String data, String group, int order) throws Exception {
+        queue(screen, form, data, group, order, "application/json");
+    }
+
+    private static void queue(Activity screen, String form, String data, String group, int order, String contentType) throws Exception {
         org.json.JSONArray args = new org.json.JSONArray().put("http://" + BackendServer.hostName() + "/forms/" + form).put("POST").put(data)
-                .put("").put("{\"Content-Type\":\"application/json\"}").put(0).put(group).put(order).put(0);
+                .put("").put("{\"Content-Type\":\"" + contentType + "\"}").put(0).put(group).put(order).put(0);
         assertTrue(PluginCallsTest.call(screen, "DronaHQ", "insertOfflineSync", args.toString()).startsWith("true,"));
     }
 
@@ -124,5 +129,43 @@ public class OfflineSyncJobsTest {
         // The page hears that its micro app's requests are sent.
         app.waitFor(() -> String.valueOf(shadowOf(AppDriver.webView(again)).getLastLoadedUrl()).contains("dronahq.sync.complete"));
         assertEquals(1, WorkManager.getInstance(again).getWorkInfosForUniqueWork("offline_sync_job_tag").get().size());
+    }
+    @Test
+    public void aUrlencodedRequestMadeOfflineIsSentWithTheReplysValue() throws Exception {
+        AppDriver.useBackend();
+        AppDriver app = AppDriver.launch();
+        Activity home = HomeJobsTest.signedInHome(app, "alice@example.com", "alice-pass1");
+        Utils.openMicroAppShortcut(home, Utils.findCategoryInMeta(SessionState.getInstance().getMeta(), "21"));
+        Activity screen = app.settleUntil(ActionButtonWebview.class, 20000);
+        AppDriver.pageLoaded(screen);
+        app.waitFor(() -> BackendServer.served().contains("_changes") && !CloudantManager.getInstance(screen).isActive());
+        java.util.concurrent.CountDownLatch held = new java.util.concurrent.CountDownLatch(1);
+        dhq__.offlinesync.OfflineSyncStore.getInstance().executor.execute(() -> {
+            try {
+                held.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        });
+
+        // Offline, the page keeps a leave request and, as a urlencoded form, a note that refers to the request's number.
+        ConnectivityManager cm = (ConnectivityManager) screen.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = cm.getActiveNetworkInfo();
+        NetworkInfo wifi = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        queue(screen, "leave", "{\"days\":\"2\"}", "g1", 1);
+        queue(screen, "note", "{\"leave_id\":\"$1$id$\",\"text\":\"Family visit\"}", "g1", 2, "application/x-www-form-urlencoded");
+
+        shadowOf(cm).setActiveNetworkInfo(network);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
+        screen.finish();
+        Utils.openMicroAppShortcut(home, Utils.findCategoryInMeta(SessionState.getInstance().getMeta(), "21"));
+        Activity again = app.settleUntil(ActionButtonWebview.class, 20000);
+        AppDriver.pageLoaded(again);
+        held.countDown();
+        app.waitFor(() -> BackendServer.forms().size() == 2);
+
+        assertEquals("1", BackendServer.forms().get(1).get("leave_id").getAsString());
+        assertEquals("Family visit", BackendServer.forms().get(1).get("text").getAsString());
     }
 }

@@ -2282,9 +2282,20 @@ public final class BackendServer {
         return running == null ? new ArrayList<>() : new ArrayList<>(running.forms);
     }
 
-    /** POST /forms/<name> with a JSON object: the form is kept and answered with its number {"id", "form"}. */
+    /** POST /forms/<name> with a JSON object or a urlencoded form: the form is kept and answered with its number {"id", "form"}. */
     private void handleForms(HttpExchange exchange) throws IOException {
-        JsonObject form = JsonParser.parseString(read(exchange)).getAsJsonObject();
+        String body = read(exchange);
+        JsonObject form = new JsonObject();
+        if (String.valueOf(exchange.getRequestHeaders().getFirst("Content-Type")).contains("x-www-form-urlencoded")) {
+            for (String pair : body.split("&")) {
+                int eq = pair.indexOf('=');
+                if (eq > 0) {
+                    form.addProperty(decode(pair.substring(0, eq)), decode(pair.substring(eq + 1)));
+                }
+            }
+        } else {
+            form = JsonParser.parseString(body).getAsJsonObject();
+        }
         JsonObject reply = new JsonObject();
         synchronized (this) {
             form.addProperty("form", exchange.getRequestURI().getPath().substring("/forms/".length()));

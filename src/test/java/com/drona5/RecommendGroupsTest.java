@@ -94,6 +94,26 @@ public class RecommendGroupsTest {
     }
 
     @Test
+    public void aSaveRefusedForAMissingNameKeepsTheTickedMembers() throws Exception {
+        AppDriver.useBackend();
+        AppDriver app = AppDriver.launch();
+        app.signIn("alice@example.com", "alice-pass1");
+        RecommendActivity screen = RecommendJobsTest.recommendScreen(app, new Intent(app.current(), RecommendActivity.class).putExtra("cid", "3102"));
+        View panel = editGroup(screen, true);
+        tap(panel, "Bob Brown");
+        panel.findViewById(R.id.type).performClick();
+        assertEquals(View.VISIBLE, panel.getVisibility());
+        assertTrue(groups().isEmpty());
+
+        // The name typed, Save again: Bob is still ticked and becomes the member.
+        ((EditText) panel.findViewById(R.id.groupname)).setText("West team");
+        panel.findViewById(R.id.type).performClick();
+        assertEquals(View.GONE, panel.getVisibility());
+        assertEquals(1, groups().size());
+        assertEquals("102", groups().get(0).getUsersOfGroup().get(0).getFuid());
+    }
+
+    @Test
     public void aTickedGroupIsSentToItsMembers() throws Exception {
         AppDriver.useBackend();
         AppDriver app = AppDriver.launch();

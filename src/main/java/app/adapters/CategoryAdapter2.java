@@ -91,10 +91,10 @@ public class CategoryAdapter2 extends BaseAdapter {
 
         this.layoutStyle = layoutType;
 
-        // Tile sizes are set only for the xhdpi, mdpi and hdpi buckets; other buckets leave them
-        // at 0.
+        // Tile sizes are set for the mdpi, hdpi, xhdpi and xxhdpi buckets, xxhdpi using the xhdpi
+        // sizes; other buckets leave them at 0.
         if (layoutType.equalsIgnoreCase("tile")) {
-            if(Utils.getDensityBucket(this.context).equals("xhdpi")) {
+            if(Utils.getDensityBucket(this.context).equals("xhdpi") || Utils.getDensityBucket(this.context).equals("xxhdpi")) {
                 tileWidth = (int) (190 * density);
                 tileHeight = (int) (103 * density);
             }

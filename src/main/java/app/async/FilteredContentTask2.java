@@ -236,6 +236,9 @@ public class FilteredContentTask2 extends AsyncTask {
                     JSONObject jsonResponse = null;
                     if (response == null) {
                         activity.contentStatsText.setText(activity.getResources().getString(R.string.no_searchContent_available));
+                        if (progressView != null && progressView.getVisibility() == View.VISIBLE) {
+                            progressView.setVisibility(View.GONE);
+                        }
                     } else {
                         if (response.equals("offline"))
                             activity.contentStatsText.setText(activity.getResources().getString(R.string.you_are_offline));
@@ -319,6 +322,9 @@ public class FilteredContentTask2 extends AsyncTask {
                 JSONObject jsonResponse = null;
                 if (response == null) {
                     activity.contentStatsText.setText(activity.getResources().getString(R.string.no_filtered_content_available));
+                    if (progressView != null && progressView.getVisibility() == View.VISIBLE) {
+                        progressView.setVisibility(View.GONE);
+                    }
                 } else {
                     if (response.equals("offline"))
                         activity.contentStatsText.setText(activity.getResources().getString(R.string.you_are_offline));

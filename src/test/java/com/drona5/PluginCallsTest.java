@@ -239,6 +239,13 @@ public class PluginCallsTest {
     }
 
     @Test
+    public void mainPluginListsAllUserBookmarksWithoutPagingValues() throws Exception {
+        Activity screen = leaveRequestApp();
+        String all = call(screen, "DronaHQ", "getAllUserBookmarks", "[]");
+        assertTrue(all, all.startsWith("true,") && all.contains("user_bookmark"));
+    }
+
+    @Test
     public void printerCallsGetThePrintersNotPairedAnswer() throws Exception {
         Activity screen = leaveRequestApp();
         String printed = call(screen, "DronaHQ", "printWithThermalPrinter", "[\"Leave approved\"]");

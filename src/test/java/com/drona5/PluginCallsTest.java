@@ -1,6 +1,8 @@
 package com.drona5;
 
 import android.app.Activity;
+import android.content.Context;
+import android.net.ConnectivityManager;
 
 import com.cysaro.dronalite.activities.BugReportWebviewActivity;
 
@@ -15,6 +17,7 @@ import stubs.backend.BackendServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The calls a micro app's page makes to the app's Cordova plugins, played as the page's cordova.exec plays them: through
@@ -224,6 +227,14 @@ public class PluginCallsTest {
         JSONObject token = new JSONObject(new JSONArray(result.substring(result.indexOf('['), result.lastIndexOf(']') + 1)).getString(0));
         assertEquals("101", token.getString("uid"));
         assertTrue(token.getString("sso_token").length() > 0);
+    }
+
+    @Test
+    public void ssoTokenAskedOfflineGivesThePageAnError() throws Exception {
+        Activity screen = leaveRequestApp();
+        shadowOf((ConnectivityManager) screen.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        String result = call(screen, "DronaHQ", "getSSOToken", "[]");
+        assertTrue(result, result.startsWith("false,") && result.contains("offline"));
     }
 
     @Test

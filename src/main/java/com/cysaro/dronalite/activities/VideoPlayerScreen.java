@@ -2096,9 +2096,11 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements View.
 
     @Override
     public void onResume() {
-        // The content id is read again from preferences on every resume, so whatever was saved
-        // last, for example by an up-next tap, decides this screen's id.
-        getCidInfoFromPreferences();
+        // The content id is read from preferences only while none is set, so an item opened from
+        // here, for example by an up-next tap, does not replace this screen's id.
+        if (contentId == null) {
+            getCidInfoFromPreferences();
+        }
         // The active content id is set again on each resume and cleared in onStop.
         StoragePaths.setCurrentCid(contentId);
         registerActionReceiver();

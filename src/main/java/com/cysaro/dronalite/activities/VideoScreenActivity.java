@@ -4407,8 +4407,8 @@ public class VideoScreenActivity extends AbstractAppPauseActivity implements Vie
     }
 
     /**
-     * Tel links open the dialer and http: links open the in-app web view. Everything else, https
-     * included, loads inside the description WebView.
+     * Tel links open the dialer and http: and https: links open the in-app web view. Everything
+     * else loads inside the description WebView.
      */
     public class LinkWebViewClient extends WebViewClient {
 
@@ -4423,7 +4423,7 @@ public class VideoScreenActivity extends AbstractAppPauseActivity implements Vie
                 return true;
             }
 
-            if (url.startsWith("http:")) {
+            if (url.startsWith("http:") || url.startsWith("https:")) {
 
                 Intent openWebViewIntent = buildWebviewIntent(VideoScreenActivity.this, url, "Article Link");
 

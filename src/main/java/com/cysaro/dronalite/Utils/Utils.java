@@ -3497,13 +3497,14 @@ abstract public class Utils {
         Bitmap bitmap = BitmapFactory.decodeFile(uri.getAbsolutePath(), null);
         // A file that won't decode is assumed to be encrypted and is transformed in place before
         // the second attempt.
-        if (bitmap == null) {
+        boolean transformed = bitmap == null;
+        if (transformed) {
             Utils.encryptOrDecryptFile(uri, false, true, false);
         }
         bitmap = BitmapFactory.decodeFile(uri.getAbsolutePath(), null);
-        if (bitmap != null) {
-            // After a successful decode, the file is transformed again to put it back in its
-            // stored form.
+        if (bitmap != null || transformed) {
+            // After a successful decode, or after the transform above, the file is transformed
+            // again to put it back in its stored form.
             Utils.encryptOrDecryptFile(uri, false, true, false);
         }
         return bitmap;

@@ -91,6 +91,22 @@ public class ContentDetailJobsTest {
     }
 
     @Test
+    public void bookmarkAfterComingBackFromTheUpNextItemIsThisItems() throws Exception {
+        AppDriver app = FeedJobsTest.openCategory("Product News");
+        Activity screen = FeedJobsTest.tapRow(app, "3101");
+        app.waitFor(() -> text(screen, R.id.txtYouMightLikeTitle).equals("Product Demo"));
+        screen.findViewById(R.id.youMightBeInterestedSection).performClick();
+        Activity next = app.waitFor(() -> app.current() instanceof VideoPlayerScreen);
+        app.cover(screen);
+        next.finish();
+        assertTrue(app.showTop() == screen);
+        screen.findViewById(R.id.btn_Inside_BookmarkSection).performClick();
+        AppDriver.waitFor(() -> BackendServer.bookmarkedBy("101").contains("3101") || BackendServer.bookmarkedBy("101").contains("3102"), 20000);
+        List<String> marks = BackendServer.bookmarkedBy("101");
+        assertTrue(marks.toString(), marks.contains("3101") && !marks.contains("3102"));
+    }
+
+    @Test
     public void directLinkArticleOpensTheWebScreen() throws Exception {
         AppDriver app = FeedJobsTest.openCategory("Product News");
         FeedJobsTest.tapRow(app, "3105");

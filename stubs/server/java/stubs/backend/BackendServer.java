@@ -1107,6 +1107,16 @@ public final class BackendServer {
         return bookmarksByUid.computeIfAbsent(uid, k -> new ArrayList<>());
     }
 
+    /** The content ids a user has bookmarked (Community.aspx setBookmark). */
+    public static synchronized List<String> bookmarkedBy(String uid) {
+        if (running == null) {
+            return new ArrayList<>();
+        }
+        synchronized (running) {
+            return new ArrayList<>(running.bookmarksOf(uid));
+        }
+    }
+
     /** Whether the content has one of the filter's types (comma separated; none = all) and the search text in its title. */
     private boolean matches(JsonObject row, String filter, String search) {
         boolean typeOk = filter.trim().isEmpty() || java.util.Arrays.asList(filter.toLowerCase().split("\\s*,\\s*")).contains(str(row, "type").toLowerCase());

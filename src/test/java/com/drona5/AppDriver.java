@@ -80,6 +80,7 @@ public final class AppDriver {
         StoragePaths.refreshInProgress = false;
         com.cysaro.cordova.dronahq.DronaHQ.isGetLocationInProgress = com.cysaro.cordova.dronahq.DronaHQ.isGPSPopupInProgress = false;
         ReflectionHelpers.setStaticField(ApiClient.class, "updateChecked", false);
+        ReflectionHelpers.setStaticField(com.cysaro.dronalite.activities.DialogThemeNotificationActionActivity.class, "activeInProcess", false);
         // The local broadcast hub, with the receivers of a previous test's screens, and AsyncTask's serial queue, where a
         // previous test's task may still wait for a reply that test never took (up to the app's 60 s timeout).
         ReflectionHelpers.setStaticField(androidx.localbroadcastmanager.content.LocalBroadcastManager.class, "mInstance", null);

@@ -308,6 +308,28 @@ public class PushJobsTest {
         assertTrue(nextStarted(SplashScreenActivityNew.class).getBooleanExtra("is_action", false));
     }
 
+    @Test
+    public void actionDialogOpensThoughAnEndedProcessLeftItMarkedOpen() throws Exception {
+        AppDriver app = signedIn();
+        // The process ended while the dialog showed, before its onStop cleared the mark.
+        RuntimeEnvironment.getApplication().getSharedPreferences("DialogThemeNotificationActionActivity", Context.MODE_PRIVATE)
+                .edit().putBoolean("isActive", true).commit();
+        Map<String, String> data = push("Feedback", "How was the training?", "0");
+        data.put("action_data", "[{\"action_id\":\"r7\",\"title\":\"Answer\",\"action\":\"Open\",\"action_type\":\"text\",\"edit_text_hint\":\"Your answer\"}]");
+        AppDriver.deliverPush(data);
+        int sdk = android.os.Build.VERSION.SDK_INT;
+        org.robolectric.util.ReflectionHelpers.setStaticField(android.os.Build.VERSION.class, "SDK_INT", 23);
+        try {
+            AppDriver.runQueuedWork();
+        } finally {
+            org.robolectric.util.ReflectionHelpers.setStaticField(android.os.Build.VERSION.class, "SDK_INT", sdk);
+        }
+        posted().get(0).actions[0].actionIntent.send();
+        Activity dialog = app.startOver(nextStarted(DialogThemeNotificationActionActivity.class));
+        assertFalse(dialog.isFinishing());
+        assertTrue(app.describe(), app.describe().contains("\"Answer\""));
+    }
+
     /** The next activity start the app asked for of the given class (others skipped). */
     private static Intent nextStarted(Class<?> type) {
         Intent next;

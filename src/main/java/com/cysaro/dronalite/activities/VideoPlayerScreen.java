@@ -178,6 +178,7 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements View.
         public void onServiceConnected(ComponentName className, IBinder service) {
             MediaPlayerService.LocalBinder binder = (MediaPlayerService.LocalBinder) service;
             playerService = binder.getService();
+            serviceBound = true;
             // Progress updates start if the service is playing, or was paused part-way, for this
             // same content id. The id match is case-insensitive.
             if ((playerService.isPlaying() || playerService.getCurrentPosition() > 0)
@@ -189,6 +190,7 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements View.
             // end, so this only happens on the first connection.
             if (!playerService.getCurrentCid().equalsIgnoreCase(contentId) && SessionState.getInstance().isLaunched()) {
                 unbindService(serviceConnection);
+                serviceBound = false;
                 streamVideo();
             } else if (!playerService.isPlaying()) {
                 if (SessionState.getInstance().isLaunched()) {
@@ -207,7 +209,6 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements View.
             // Auto-play is consumed here so that a later rebind does not restart playback on its
             // own.
             SessionState.getInstance().setIsLaunched(false);
-            serviceBound = true;
         }
 
         @Override

@@ -121,6 +121,22 @@ public class MediaJobsTest {
     }
 
     @Test
+    public void downloadedVideoPlaysAgainWhenTheAppComesBackAfterSomeWatching() throws Exception {
+        AppDriver app = signedIn();
+        downloaded("demo.mp4", "Videos", "3102", "mp4");
+        Activity screen = FeedJobsTest.tapRow(app, "3102");
+        screen.findViewById(R.id.startVideoSection).performClick();
+        Activity player = app.waitFor(() -> app.current() instanceof VideoPlayerDialog);
+        VideoView video = player.findViewById(R.id.VideoView);
+        assertTrue(video.isPlaying());
+        video.seekTo(2000);
+        app.sendToBackground();
+        app.bringToForeground();
+        assertTrue(video.isPlaying());
+        assertEquals(2000, video.getCurrentPosition());
+    }
+
+    @Test
     public void audioPlaysInTheBackgroundServiceAndReportsTheListenWhenItEnds() throws Exception {
         AppDriver app = signedIn();
         MediaPlayerService service = AppDriver.serveService(MediaPlayerService.class);

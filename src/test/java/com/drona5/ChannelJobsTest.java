@@ -1,5 +1,7 @@
 package com.drona5;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
@@ -50,6 +52,23 @@ public class ChannelJobsTest {
         String deviceId = SessionState.getInstance().getDeviceId(app.current());
         assertEquals("105", DbManager.getInstance().getUserId(deviceId));
         assertEquals("7", DbManager.getInstance().getChannelId(deviceId, app.current()));
+    }
+
+    @Test
+    public void emptyInviteListLeavesTheCreateAccountButtonHarmless() throws Exception {
+        AppDriver app = emailStep("erin@example.com");
+        Intent picker = new Intent(app.current(), SelectChannelActivity.class)
+                .putExtra("channels", "{\"channel_invites\":[]}")
+                .putExtra("email", "erin@example.com")
+                .putExtra("type", 9034)
+                .putExtra("pass", "erin-pass1");
+        Activity screen = app.startOver(picker);
+        int served = BackendServer.served().size();
+
+        screen.findViewById(R.id.btnCreateAccount).performClick();
+        app.settle(1000);
+        assertTrue(app.describe(), app.current() == screen && !screen.isFinishing());
+        assertEquals(served, BackendServer.served().size());
     }
 
     private static AppDriver emailStep(String email) throws Exception {

@@ -437,7 +437,7 @@ public class SelectChannelActivity extends AbstractAppPauseActivity implements
 					} catch (Exception ex) {
 
 						Utils.logCrashToFile(272, "UID: "
-								+ response, deviceId, context, ex);
+								+ uid, deviceId, context, ex);
 
 					}
 

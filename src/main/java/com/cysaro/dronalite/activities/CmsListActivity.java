@@ -1345,9 +1345,8 @@ public class CmsListActivity extends AbstractAppPauseActivity implements View.On
         swipeRefresh = (SwipeRefreshLayout) findViewById(R.id.swipe_container);
         swipeRefresh.setColorSchemeResources(R.color.yellow, R.color.red, R.color.yellow, R.color.blue);
 
-        // equals("") is called before the null check, so a null header colour throws here rather
-        // than being skipped.
-        if (!appConfig.getHeaderColor().equals("") && !appConfig.getHeaderColor().equalsIgnoreCase("null") && appConfig.getHeaderColor() != null) {
+        // The null check comes first, so a null header colour is skipped.
+        if (appConfig.getHeaderColor() != null && !appConfig.getHeaderColor().equals("") && !appConfig.getHeaderColor().equalsIgnoreCase("null")) {
             if (Utils.isDarkModeEnabled(CmsListActivity.this)) {
                 topBar.setBackgroundColor(Color.parseColor("#1D1D1D"));
             } else {

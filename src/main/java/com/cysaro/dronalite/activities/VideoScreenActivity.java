@@ -1675,8 +1675,8 @@ public class VideoScreenActivity extends AbstractAppPauseActivity implements Vie
 
         // An empty or "null" header colour keeps the layout default. A dark theme always uses the
         // fixed dark grey, whatever colour is set.
-        if (!appVO.getHeaderColor().equals("") && !appVO.getHeaderColor().equalsIgnoreCase("null")
-                && appVO.getHeaderColor() != null) {
+        if (appVO.getHeaderColor() != null && !appVO.getHeaderColor().equals("")
+                && !appVO.getHeaderColor().equalsIgnoreCase("null")) {
 
             if (Utils.isDarkModeEnabled(this)) {
 

@@ -1769,8 +1769,8 @@ public class CMSDetailAudioActivity extends AbstractAppPauseActivity implements
         });
 
         // The header color is stored without '#'. Dark mode overrides it with a fixed dark gray.
-        if (!appVO.getHeaderColor().equals("") && !appVO.getHeaderColor().equalsIgnoreCase("null")
-                && appVO.getHeaderColor() != null) {
+        if (appVO.getHeaderColor() != null && !appVO.getHeaderColor().equals("")
+                && !appVO.getHeaderColor().equalsIgnoreCase("null")) {
             if (Utils.isDarkModeEnabled(this)) {
                 topBar.setBackgroundColor(Color.parseColor("#1D1D1D"));
             } else {

@@ -413,7 +413,7 @@ public class GridActivity extends FragmentActivity implements OnClickListener, A
             yourLogoText.setTextSize(24);
         }
         // Top bar color customization
-        if (!appConfig.getHeaderColor().equals("") && !appConfig.getHeaderColor().equalsIgnoreCase("null") && appConfig.getHeaderColor() != null) {
+        if (appConfig.getHeaderColor() != null && !appConfig.getHeaderColor().equals("") && !appConfig.getHeaderColor().equalsIgnoreCase("null")) {
             if(Utils.isDarkModeEnabled(GridActivity.this)) {
                 // Dark mode overrides the configured header color with a fixed dark gray.
                 toolbar.setBackgroundColor(Color.parseColor("#1D1D1D"));

@@ -295,7 +295,7 @@ public class FormBuilderPagesActivity extends AbstractAppPauseActivity implement
 		}
 		// The header color is applied only when it is set and not the text "null". Dark mode
 		// overrides it with a fixed dark background.
-		if (!appVo.getHeaderColor().equals("") && !appVo.getHeaderColor().equalsIgnoreCase("null") && appVo.getHeaderColor() != null)
+		if (appVo.getHeaderColor() != null && !appVo.getHeaderColor().equals("") && !appVo.getHeaderColor().equalsIgnoreCase("null"))
 		{
 			if(Utils.isDarkModeEnabled(this))
 			{

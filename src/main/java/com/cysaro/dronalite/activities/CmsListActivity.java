@@ -1055,6 +1055,7 @@ public class CmsListActivity extends AbstractAppPauseActivity implements View.On
             }
             if (type.equalsIgnoreCase("bookmarked")) {
                 bookmarkMode = true;
+                bookmarkId = "0";
                 categoryNameText.setText(getResources().getString(R.string.bookmarked_text));
                 backIcon.setImageResource(R.drawable.top_navback);
                 notificationSection.setVisibility(View.GONE);

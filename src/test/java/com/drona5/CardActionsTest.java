@@ -108,6 +108,27 @@ public class CardActionsTest {
     }
 
     @Test
+    public void bookmarksOpenedAgainStartAtTheFirstPage() throws Exception {
+        AppDriver.useBackend();
+        AppDriver app = AppDriver.launch();
+        app.signIn("alice@example.com", "alice-pass1");
+        ListActivity bookmarks = openBookmarks(app, app.settleUntil(HomePackageActivity.class, 20000));
+        waitForRows(app, 10);
+        AppDriver.finishBackgroundWork(30000);
+        // The drawer's Bookmarks entry again: the screen on top takes the intent (single-top).
+        Bundle bundle = new Bundle();
+        bundle.putString("type", "bookmarked");
+        Intent intent = new Intent(bookmarks, ListActivity.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        intent.putExtra("bundle", bundle);
+        bookmarks.startActivity(intent);
+        assertEquals(bookmarks, app.followSingleTop(3000));
+        waitForRows(app, 10);
+        assertEquals(10, titles(bookmarks).size());
+        assertEquals("Pricing podcast", titles(bookmarks).get(0));
+    }
+
+    @Test
     public void commentsDialogListsAddsAndUpdatesTheCard() throws Exception {
         AppDriver app = openCategory("Product News");
         ListActivity feed = (ListActivity) app.current();

@@ -194,6 +194,29 @@ public class MpinJobsTest {
         assertFalse(PasswordHasher.validatePassword("2468", stored));
     }
 
+    @Test
+    public void changeMpinCheckedByAnEnrolledFingerAsksForTheNewOne() throws Exception {
+        AppDriver app = homeWithMpin("2468");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.USE_FINGERPRINT);
+        ShadowFingerprintManager sensor = Shadow.extract(app.current().getSystemService(Context.FINGERPRINT_SERVICE));
+        sensor.setIsHardwareDetected(true);
+        sensor.setDefaultFingerprints(1);
+        // A short trip to the background: the return reads the app's biometric setting.
+        app.sendToBackground();
+        app.bringToForeground();
+        app.settle(500);
+        app.start(new Intent(app.current(), SettingsActivity_New.class));
+        app.current().findViewById(R.id.change_passcode_section).performClick();
+        app.settle(500);
+        assertTrue(app.describe(), app.current() instanceof MPinActivityNew);
+        sensor.authenticationSucceeds();
+        shadowOf(Looper.getMainLooper()).idle();
+        app.settle(500);
+
+        assertTrue(app.describe(), app.current() instanceof MPinActivityNew);
+        assertTrue(app.describe(), app.describe().contains("create_pass_code_view"));
+    }
+
     /** Launch, carol's e-mail and password: the MPIN screen asking for a new MPIN. */
     private static AppDriver createScreen() throws Exception {
         AppDriver.useBackend();

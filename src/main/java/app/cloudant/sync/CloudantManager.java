@@ -158,7 +158,7 @@ public class CloudantManager {
             mainHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    startPullReplication2();
+                    startPullReplication();
                 }
             }, delay * 1000);
 
@@ -170,7 +170,7 @@ public class CloudantManager {
     /**
      * Start the replication
      */
-    public void startPullReplication2() {
+    public void startPullReplication() {
 
         try {
 

@@ -4449,7 +4449,7 @@ abstract public class Utils {
         }
     }
 
-    public static boolean setNavigationBarColor2(Activity activity, String bottomBarColor) {
+    public static boolean setNavigationBarColor(Activity activity, String bottomBarColor) {
         boolean retVal = false;
         try{
                 String color = bottomBarColor;

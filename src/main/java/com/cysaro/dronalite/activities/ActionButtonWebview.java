@@ -298,7 +298,7 @@ public class ActionButtonWebview extends AbstractAppPauseActivity implements Vie
                 } catch (Exception ex) {
                     Utils.logException(ex, "MyReceiver->ACTION_MICROAPP_INSTALL_COMPLETED_TRIGGER", "ActionButtonWebview");
                 }
-                unzipPackageAndNotify3(cid, true, environment);
+                unzipPackageAndNotify(cid, true, environment);
             }
         }
 
@@ -386,7 +386,7 @@ public class ActionButtonWebview extends AbstractAppPauseActivity implements Vie
                             if(AppUiHelper.getShowCustomHomeScreen(getApplicationContext())){
                                 DbManager.getInstance().saveOldHomescreenCatvo(category.catvoToString());
                             }
-                            unzipPackageAndNotify3(cid,true,environment);
+                            unzipPackageAndNotify(cid,true,environment);
                         }
 
                     }
@@ -1201,12 +1201,12 @@ public class ActionButtonWebview extends AbstractAppPauseActivity implements Vie
         if (envList == null || envList.isEmpty()) {
             environment = "";
             url = category.getDesignation();
-            startMicroApp2(environment,selectedEnvCategory);
+            startMicroApp(environment,selectedEnvCategory);
         } else if (envList.size() == 1){
             environment = envList.get(0);
             selectedEnvCategory=Utils.getDetailsOrDefault(category, environment);
             url = selectedEnvCategory.getDesignation();
-            startMicroApp2(environment,selectedEnvCategory);
+            startMicroApp(environment,selectedEnvCategory);
         }else {
             envSelectionPending = true;
 
@@ -1254,7 +1254,7 @@ public class ActionButtonWebview extends AbstractAppPauseActivity implements Vie
         environment = "";
         selectedEnvCategory = category.getProdDetailsVO();
         url = selectedEnvCategory.getDesignation();
-        startMicroApp2(environment,selectedEnvCategory);
+        startMicroApp(environment,selectedEnvCategory);
     }
 
     @OnClick(R.id.ll_id_dev_env)
@@ -1262,7 +1262,7 @@ public class ActionButtonWebview extends AbstractAppPauseActivity implements Vie
         environment = "_dev";
         selectedEnvCategory = category.getDevDetailsVO();
         url = selectedEnvCategory.getDesignation();
-        startMicroApp2(environment,selectedEnvCategory);
+        startMicroApp(environment,selectedEnvCategory);
     }
 
     @OnClick(R.id.ll_id_beta_env)
@@ -1270,7 +1270,7 @@ public class ActionButtonWebview extends AbstractAppPauseActivity implements Vie
         environment = "_beta";
         selectedEnvCategory = category.getBetaDetailsVO();
         url = selectedEnvCategory.getDesignation();
-        startMicroApp2(environment,selectedEnvCategory);
+        startMicroApp(environment,selectedEnvCategory);
     }
 
     @OnClick(R.id.txt_close_app)
@@ -1294,7 +1294,7 @@ public class ActionButtonWebview extends AbstractAppPauseActivity implements Vie
         Utils.logException(e, methodName,"ActionButtonWebview");
     }
 
-    public final void startMicroApp2(String mEnv,CategoryVO selectedEnvCategory){
+    public final void startMicroApp(String mEnv,CategoryVO selectedEnvCategory){
         envSelectionShown = false;
         envSuffix = mEnv;
         envSelectionPending = false;
@@ -1633,7 +1633,7 @@ public class ActionButtonWebview extends AbstractAppPauseActivity implements Vie
                 url = selectedEnvCategory.getDesignation();
                 if (categoryId.equals("0") && !TextUtils.isEmpty(url)) {
                     initCategoryScreen(category);
-                    startMicroApp2(environment, category);
+                    startMicroApp(environment, category);
                 } else {
                     showWorkflowStatus();
                 }
@@ -1708,7 +1708,7 @@ public class ActionButtonWebview extends AbstractAppPauseActivity implements Vie
                 unzipInProgress=false;
                 Utils.getDetailsOrDefault(category, environment).setDownloadZip(true);
                 DbManager.getInstance().updateDownloadStatus(Utils.getCategoryKey(categoryId, environment),"-1","false");
-                startMicroApp2(environment,selectedEnvCategory);
+                startMicroApp(environment,selectedEnvCategory);
 
             } catch (Exception ex) {
                 Utils.logException(ex, "", "");
@@ -1864,7 +1864,7 @@ public class ActionButtonWebview extends AbstractAppPauseActivity implements Vie
                     appIcon.setVisibility(View.VISIBLE);
                     setupGradientStatusBar(true);
                     url = getIntent().getExtras().getString("url");
-                    startMicroApp2(environment, selectedEnvCategory);
+                    startMicroApp(environment, selectedEnvCategory);
                     break;
                 case 2:
                     if (getIntent().hasExtra("urlLink")) {
@@ -1876,7 +1876,7 @@ public class ActionButtonWebview extends AbstractAppPauseActivity implements Vie
                             progressBarSupport.setVisibility(View.GONE);
                             bottomBarButtonContainer.setVisibility(View.GONE);
                         }
-                        startMicroApp2(environment, selectedEnvCategory);
+                        startMicroApp(environment, selectedEnvCategory);
                         break;
                     }
                     if (category == null && categoryId == null) {
@@ -1888,7 +1888,7 @@ public class ActionButtonWebview extends AbstractAppPauseActivity implements Vie
                 case 3:
                     setupGradientStatusBar(true);
                     url = getIntent().getExtras().getString("url");
-                    startMicroApp2(environment, selectedEnvCategory);
+                    startMicroApp(environment, selectedEnvCategory);
                     break;
                 case 4:
                     if (getIntent().hasExtra("envOfAlreadyRunningMicroApp")) {
@@ -1903,12 +1903,12 @@ public class ActionButtonWebview extends AbstractAppPauseActivity implements Vie
                                 progressBarSupport.setVisibility(View.GONE);
                                 bottomBarButtonContainer.setVisibility(View.GONE);
                             }
-                            startMicroApp2(environment, selectedEnvCategory);
+                            startMicroApp(environment, selectedEnvCategory);
                             break;
                         }
                         url = Utils.getDetailsOrDefault(category, environment).getDesignation();
                         initCategoryScreen(category);
-                        startMicroApp2(environment, category);
+                        startMicroApp(environment, category);
                     }
                     break;
                 case 5:
@@ -2429,7 +2429,7 @@ public class ActionButtonWebview extends AbstractAppPauseActivity implements Vie
             } catch (Exception ex) {
                 Utils.logException(ex, "MyReceiver->ACTION_MICROAPP_INSTALL_COMPLETED_TRIGGER", "ActionButtonWebview");
             }
-            unzipPackageAndNotify3(cid,false,environment);
+            unzipPackageAndNotify(cid,false,environment);
         }
 
 
@@ -2446,7 +2446,7 @@ public class ActionButtonWebview extends AbstractAppPauseActivity implements Vie
         updateDownloadProgress(0,null);
 
     }
-    public final void unzipPackageAndNotify3(String cid, boolean isForced,String mEnv) {
+    public final void unzipPackageAndNotify(String cid, boolean isForced,String mEnv) {
         if (!unzipInProgress) {
             unzipInProgress=true;
             File zipFile = new File(this.getFilesDir()+"/dhq/ZIPS/" + cid + ".zip");
@@ -2599,7 +2599,7 @@ public class ActionButtonWebview extends AbstractAppPauseActivity implements Vie
         if(progress==100){
             resetDownloadViews();
             if(cid!=null){
-                unzipPackageAndNotify3(cid,true,environment);
+                unzipPackageAndNotify(cid,true,environment);
             }
 
             progressPercentage.setText("0%");
@@ -2750,7 +2750,7 @@ public class ActionButtonWebview extends AbstractAppPauseActivity implements Vie
                     }else {
                         bottomBarColor= "000000";
                     }
-                    Utils.setNavigationBarColor2(this,bottomBarColor);
+                    Utils.setNavigationBarColor(this,bottomBarColor);
                 }
 
             }catch (Exception e){

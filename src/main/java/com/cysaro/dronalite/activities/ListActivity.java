@@ -988,7 +988,7 @@ public class ListActivity extends AbstractAppPauseActivity implements View.OnCli
 		return ref.gotoTopTimerAllowed;
 	}
 
-	public static boolean isWebClipperRequired2(ListActivity ref) {
+	public static boolean isWebClipperRequired(ListActivity ref) {
 		return ref.webClipperRequired;
 	}
 
@@ -1106,7 +1106,7 @@ public class ListActivity extends AbstractAppPauseActivity implements View.OnCli
 		return ref.topBar;
 	}
 
-	public static boolean isProgressVisible2(ListActivity ref) {
+	public static boolean isProgressVisible(ListActivity ref) {
 		return ref.showLoader;
 	}
 
@@ -2771,7 +2771,7 @@ public class ListActivity extends AbstractAppPauseActivity implements View.OnCli
 
 			try {
 
-				if (isProgressVisible2(ListActivity.this)) {
+				if (isProgressVisible(ListActivity.this)) {
 					progressView.setVisibility(View.VISIBLE);
 				}
 
@@ -4323,15 +4323,15 @@ public class ListActivity extends AbstractAppPauseActivity implements View.OnCli
 							}
 						}
 					}
-					if (isWebClipperRequired2(ListActivity.this)) {
-						Utils.logMessage("d", "is webClipper required", "=" + isWebClipperRequired2(ListActivity.this));
+					if (isWebClipperRequired(ListActivity.this)) {
+						Utils.logMessage("d", "is webClipper required", "=" + isWebClipperRequired(ListActivity.this));
 
 						if (SessionState.getInstance().isVisible()) {
 							getWebClipperSection(ListActivity.this).setVisibility(View.VISIBLE);
 
 						}
 					} else {
-						Utils.logMessage("d", "is webClipper required", "=" + isWebClipperRequired2(ListActivity.this));
+						Utils.logMessage("d", "is webClipper required", "=" + isWebClipperRequired(ListActivity.this));
 						getWebClipperSection(ListActivity.this).setVisibility(View.GONE);
 					}
 					Utils.logMessage("d", "size of datavao list", "=" + mainList.size());
@@ -4631,14 +4631,14 @@ public class ListActivity extends AbstractAppPauseActivity implements View.OnCli
 
 						}
 
-						if (isWebClipperRequired2(ListActivity.this)) {
-							Utils.logMessage("d", "is webClipper required", "=" + isWebClipperRequired2(ListActivity.this));
+						if (isWebClipperRequired(ListActivity.this)) {
+							Utils.logMessage("d", "is webClipper required", "=" + isWebClipperRequired(ListActivity.this));
 
 							if (SessionState.getInstance().isVisible()) {
 								getWebClipperSection(ListActivity.this).setVisibility(View.VISIBLE);
 							}
 						} else {
-							Utils.logMessage("d", "is webClipper required", "=" + isWebClipperRequired2(ListActivity.this));
+							Utils.logMessage("d", "is webClipper required", "=" + isWebClipperRequired(ListActivity.this));
 							getWebClipperSection(ListActivity.this).setVisibility(View.GONE);
 						}
 						Utils.logMessage("d", "size of datavao list", "=" + mainList.size());

@@ -344,7 +344,7 @@ public class NativeAppConnect extends AbstractAppPauseActivity implements
 
                 if (intent.getAction().equals("action_mpin_authentication_done"))
                 {
-                    sendDataToNativeApp2();
+                    sendDataToNativeApp();
                 }
 
         }
@@ -407,7 +407,7 @@ public class NativeAppConnect extends AbstractAppPauseActivity implements
             accessToken = DbManager.getInstance().getUserId(sessionKey);
             if(accessToken!=null&&accessToken.length()>0)
             {
-                sendDataToNativeApp2();
+                sendDataToNativeApp();
             }
             else
             {
@@ -417,10 +417,10 @@ public class NativeAppConnect extends AbstractAppPauseActivity implements
         }
         else
         {
-            sendDataToNativeApp2();
+            sendDataToNativeApp();
         }
     }
-    public final void sendDataToNativeApp2()
+    public final void sendDataToNativeApp()
     {
         try
         {

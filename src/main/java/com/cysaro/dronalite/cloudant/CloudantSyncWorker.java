@@ -53,7 +53,7 @@ public class CloudantSyncWorker extends Worker {
                     // nothing to wait for.
                     synchronized (lock) {
                         CloudantManager.getInstance(getApplicationContext()).setLock(lock);
-                        CloudantManager.getInstance(getApplicationContext()).startPullReplication2();
+                        CloudantManager.getInstance(getApplicationContext()).startPullReplication();
                         while (CloudantManager.getInstance(getApplicationContext()).isActive()) {
                             lock.wait();
                         }

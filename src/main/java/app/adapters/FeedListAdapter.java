@@ -847,8 +847,8 @@ public class FeedListAdapter extends BaseAdapter {
             } else {
                 holder.menuIcon.setImageResource(R.drawable.ic_bookmark_filled_new);
             }
-            // The like state is read through isBookmarked2, a separate flag from the bookmark.
-            if (DbManager.getInstance().isBookmarked2(((DataVO) items.get(position)).getCid())) {
+            // The like state is read through isLiked, a separate flag from the bookmark.
+            if (DbManager.getInstance().isLiked(((DataVO) items.get(position)).getCid())) {
                 holder.shareIcon.setImageResource(R.drawable.ic_like_filled);
             } else {
                 holder.shareIcon.setImageResource(R.drawable.ic_like_outline);
@@ -921,7 +921,7 @@ public class FeedListAdapter extends BaseAdapter {
                             if (Utils.isSeamlessDataAllowed(getActivity(FeedListAdapter.this).getApplicationContext())) {
 
                                 int fav;
-                                if (DbManager.getInstance().isBookmarked2(((DataVO) items.get(positionFinal)).getCid())) {
+                                if (DbManager.getInstance().isLiked(((DataVO) items.get(positionFinal)).getCid())) {
                                     holder.shareIcon.setImageResource(R.drawable.detail_likes);
 
                                     fav = 0;

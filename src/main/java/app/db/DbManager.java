@@ -4617,7 +4617,7 @@ public class DbManager {
 	/**
 	 * Returns true if the article is marked as favourite
 	 */
-	public boolean isBookmarked2(String cid) {
+	public boolean isLiked(String cid) {
 
 		Cursor cs = null;
 		String tableCheckSQL = "select __IsFav from bookmark_table where _cid = ?;";

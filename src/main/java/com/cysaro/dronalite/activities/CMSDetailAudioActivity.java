@@ -1092,7 +1092,7 @@ public class CMSDetailAudioActivity extends AbstractAppPauseActivity implements
      * overwritten to match it.
      */
     public final void updateFavAndBookmarkIcons() {
-        if (DbManager.getInstance().isBookmarked2(currentData.getCid())) {
+        if (DbManager.getInstance().isLiked(currentData.getCid())) {
             Utils.logMessage("d", "inside set values", "is data vo fav=" + currentData.isFav());
             likeImage.setImageResource(R.drawable.ic_like_filled);
             currentData.setFav(true);
@@ -2519,7 +2519,7 @@ public class CMSDetailAudioActivity extends AbstractAppPauseActivity implements
         } else if (id == R.id.worth_itSection) {
             channelId = DbManager.getInstance().getChannelId(SessionState.getInstance().getDeviceId(getApplicationContext()), getApplicationContext());
             Utils.logMessage("d", "is fav==", "==" + currentData.isFav());
-            if (DbManager.getInstance().isBookmarked2(cid)) {
+            if (DbManager.getInstance().isLiked(cid)) {
                 try {
                     // The new like count comes from the displayed text, never dropping below 0.
                     // Adding a like uses currentData's count plus one instead.
@@ -2907,7 +2907,7 @@ public class CMSDetailAudioActivity extends AbstractAppPauseActivity implements
 
     public final void refreshLikeState() {
         try {
-            if (DbManager.getInstance().isBookmarked2(currentData.getCid())) {
+            if (DbManager.getInstance().isLiked(currentData.getCid())) {
                 // The like count in the session data moves by one to match the DB state each time
                 // this broadcast arrives.
                 SessionState.getInstance().getData().setLikes(SessionState.getInstance().getData().getLikes() + 1L);
@@ -2918,7 +2918,7 @@ public class CMSDetailAudioActivity extends AbstractAppPauseActivity implements
                         likeImage.setImageResource(R.drawable.ic_like_filled);
                     }
                 });
-            } else if (!DbManager.getInstance().isBookmarked2(currentData.getCid())) {
+            } else if (!DbManager.getInstance().isLiked(currentData.getCid())) {
                 SessionState.getInstance().getData().setLikes(SessionState.getInstance().getData().getLikes() - 1L);
                 currentData.setFav(false);
                 handler.post(new Runnable() {

@@ -273,7 +273,7 @@ public class CommentsDialogThemeActivity extends AbstractAppPauseActivity{
 				new String[]{postId,"getLikes"});
 		// The local bookmark table seeds the like state before the server answer; parseLikes may
 		// later switch it to liked if the user is in the list.
-		if(DbManager.getInstance().isBookmarked2(postId)){
+		if(DbManager.getInstance().isLiked(postId)){
 			worthItText.setText(getApplicationContext().getResources().getString(R.string.liked));
 			SessionState.getInstance().getData().setFav(true);
 			likeIcon.setImageResource(R.drawable.ic_like_filled);
@@ -1048,7 +1048,7 @@ public class CommentsDialogThemeActivity extends AbstractAppPauseActivity{
 				// The like state is flipped from the local bookmark table rather than from the
 				// broadcast: not bookmarked means this broadcast confirms a like, bookmarked means
 				// it confirms an unlike.
-				if(!DbManager.getInstance().isBookmarked2(postId)){
+				if(!DbManager.getInstance().isLiked(postId)){
 					Utils.updateFavoriteLikes(arg0, postId, 1, likeCount);
 					// onReceive may arrive off the main thread's current frame of work, so all
 					// view and list changes are posted to the activity's handler to run on the
@@ -1097,7 +1097,7 @@ public class CommentsDialogThemeActivity extends AbstractAppPauseActivity{
 								 else{likesListView.setAdapter(new LikesAdapter());}
 						}
 					});	
-				}else if(DbManager.getInstance().isBookmarked2(postId)){
+				}else if(DbManager.getInstance().isLiked(postId)){
 					Utils.updateFavoriteLikes(arg0, postId, 0, likeCount);
 					handler.post(new Runnable() {
 						@Override

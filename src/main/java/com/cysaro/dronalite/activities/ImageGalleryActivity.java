@@ -226,7 +226,7 @@ public class ImageGalleryActivity extends AbstractAppPauseActivity implements Vi
 
 	private void refreshFavAndBookmark() {
 		// check is favorite or bookmarked
-		if (!DbManager.getInstance().isBookmarked2(contentData.getCid())) {
+		if (!DbManager.getInstance().isLiked(contentData.getCid())) {
 
 			Utils.logMessage("d", "inside set values", "is data vo fav="
 					+ contentData.isFav());
@@ -570,7 +570,7 @@ public class ImageGalleryActivity extends AbstractAppPauseActivity implements Vi
 							getApplicationContext()), getApplicationContext());
 			Utils.logMessage("d", "is fav==", "==" + contentData.isFav());
 			// The database decides the current like state, not contentData.isFav.
-			if (DbManager.getInstance().isBookmarked2(contentCid)) {
+			if (DbManager.getInstance().isLiked(contentCid)) {
 				long updatedLikes = 0;
 				try {
 					// The count is read back from the label. It never goes below 0, and any label
@@ -996,7 +996,7 @@ public class ImageGalleryActivity extends AbstractAppPauseActivity implements Vi
 					// The like flag comes from the database, and the count comes from the
 					// broadcast.
 					int likes = bundle.getInt("like_count");
-					if (DbManager.getInstance().isBookmarked2(contentCid)) {
+					if (DbManager.getInstance().isLiked(contentCid)) {
 						Utils.updateFavoriteLikes(
 								ImageGalleryActivity.this, contentCid, 1, likes);
 					} else {

@@ -578,7 +578,7 @@ public class NotificationActivity extends AbstractAppPauseActivity implements On
 			holder.menuIcon.setImageResource(R.drawable.list_bookmark);							
 		}
 		/*Like Button*/
-		if(DbManager.getInstance().isBookmarked2(NotificationActivity.this.content.getCid()))
+		if(DbManager.getInstance().isLiked(NotificationActivity.this.content.getCid()))
 		{
 			holder.shareIcon.setImageResource(R.drawable.like_filled_red);							
 		}
@@ -640,7 +640,7 @@ public class NotificationActivity extends AbstractAppPauseActivity implements On
 				// count is clamped at 0, so 0 stays 0 on unlike. The new state is saved locally
 				// first and then sent to the server.
 				int finalSelected=0;
-				if(DbManager.getInstance().isBookmarked2(NotificationActivity.this.content.getCid()))
+				if(DbManager.getInstance().isLiked(NotificationActivity.this.content.getCid()))
 				{
 					holder.shareIcon.setImageResource(R.drawable.detail_likes);
 					NotificationActivity.this.content.setFav(false);

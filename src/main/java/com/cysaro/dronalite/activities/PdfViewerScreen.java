@@ -746,7 +746,7 @@ public class PdfViewerScreen extends AbstractAppPauseActivity implements FileDow
 
     private void refreshLikes() {
         try {
-            if (DbManager.getInstance().isBookmarked2(contentData.getCid())) {
+            if (DbManager.getInstance().isLiked(contentData.getCid())) {
                 // Each update broadcast moves the session like count by exactly one, according to
                 // the current stored like flag.
                 SessionState.getInstance().getData().setLikes(SessionState.getInstance().getData().getLikes() + 1);
@@ -757,7 +757,7 @@ public class PdfViewerScreen extends AbstractAppPauseActivity implements FileDow
                         likeImage.setImageResource(R.drawable.ic_like_filled);
                     }
                 });
-            } else if (!DbManager.getInstance().isBookmarked2(contentData.getCid())) {
+            } else if (!DbManager.getInstance().isLiked(contentData.getCid())) {
                 SessionState.getInstance().getData().setLikes(SessionState.getInstance().getData().getLikes() - 1);
                 contentData.setFav(false);
                 mainHandler.post(new Runnable() {
@@ -1624,7 +1624,7 @@ public class PdfViewerScreen extends AbstractAppPauseActivity implements FileDow
                         .getChannelId(SessionState.getInstance().getDeviceId(PdfViewerScreen.this), PdfViewerScreen.this);
                 Utils.logMessage("d", "is fav==", "==" + contentData.isFav());
                 // The like state is read from the database, not from contentData.isFav().
-                if (DbManager.getInstance().isBookmarked2(contentId)) {
+                if (DbManager.getInstance().isLiked(contentId)) {
                     try {
                         // A count that does not parse leaves the label unchanged, and the count
                         // never goes below zero.
@@ -1662,9 +1662,9 @@ public class PdfViewerScreen extends AbstractAppPauseActivity implements FileDow
     }
 
     private void updateButtonStates() {
-        // isBookmarked2 drives the like state and isBookmarked drives the bookmark state. Both
+        // isLiked drives the like state and isBookmarked drives the bookmark state. Both
         // icons and flags on contentData are synced from the database at start.
-        if (DbManager.getInstance().isBookmarked2(contentData.getCid())) {
+        if (DbManager.getInstance().isLiked(contentData.getCid())) {
             Utils.logMessage("d", "inside set values", "is data vo fav=" + contentData.isFav());
             likeImage.setImageResource(R.drawable.ic_like_filled);
             contentData.setFav(true);

@@ -1056,7 +1056,7 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements View.
 
     private void setLikeAndBookmarkState() {
 
-        if (DbManager.getInstance().isBookmarked2(contentVO.getCid())) {
+        if (DbManager.getInstance().isLiked(contentVO.getCid())) {
             Utils.logMessage("d", "inside set values", "is data vo fav="
                     + contentVO.isFav());
             likeImage.setImageResource(R.drawable.ic_like_filled);
@@ -2687,7 +2687,7 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements View.
 
         // update likes
         try {
-            if (DbManager.getInstance().isBookmarked2(contentVO.getCid())) {
+            if (DbManager.getInstance().isLiked(contentVO.getCid())) {
 
                 // Each broadcast moves the session like count by 1 in the direction of the stored
                 // like state. Duplicate broadcasts each change the count again.
@@ -2702,7 +2702,7 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements View.
                     }
                 });
 
-            } else if (!DbManager.getInstance().isBookmarked2(contentVO.getCid())) {
+            } else if (!DbManager.getInstance().isLiked(contentVO.getCid())) {
 
                 SessionState.getInstance().getData()
                         .setLikes((SessionState.getInstance().getData().getLikes() - 1L));
@@ -3473,7 +3473,7 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements View.
                         SessionState.getInstance().getDeviceId(getApplicationContext()), getApplicationContext());
                 Utils.logMessage("d", "is fav==", "==" + contentVO.isFav());
                 // if like is selected
-                if (DbManager.getInstance().isBookmarked2(contentId)) {
+                if (DbManager.getInstance().isLiked(contentId)) {
                     try {
                         int c = Integer.parseInt(likesCountText.getText().toString());
                         if (c > 0) {

@@ -862,11 +862,11 @@ public class VideoScreenActivity extends AbstractAppPauseActivity implements Vie
 
     /**
      * Refreshes the like and bookmark icons from the DB and copies those flags into currentData.
-     * Likes use isBookmarked2; bookmarks use isBookmarked.
+     * Likes use isLiked; bookmarks use isBookmarked.
      */
     private void setLikeBookmarkImages() {
 
-        if (DbManager.getInstance().isBookmarked2(currentData.getCid())) {
+        if (DbManager.getInstance().isLiked(currentData.getCid())) {
 
             Utils.logMessage("d", "inside set values",
                     "is data vo fav=" + currentData.isFav());
@@ -2478,7 +2478,7 @@ public class VideoScreenActivity extends AbstractAppPauseActivity implements Vie
 
         try {
 
-            if (DbManager.getInstance().isBookmarked2(currentData.getCid())) {
+            if (DbManager.getInstance().isLiked(currentData.getCid())) {
 
                 SessionState.getInstance().getData().setLikes(SessionState.getInstance().getData().getLikes() + 1L);
                 currentData.setFav(true);
@@ -2489,7 +2489,7 @@ public class VideoScreenActivity extends AbstractAppPauseActivity implements Vie
                         imgLike.setImageResource(R.drawable.like_filled_red);
                     }
                 });
-            } else if (!DbManager.getInstance().isBookmarked2(currentData.getCid())) {
+            } else if (!DbManager.getInstance().isLiked(currentData.getCid())) {
 
                 SessionState.getInstance().getData().setLikes(SessionState.getInstance().getData().getLikes() - 1L);
                 currentData.setFav(false);
@@ -3501,7 +3501,7 @@ public class VideoScreenActivity extends AbstractAppPauseActivity implements Vie
 
                 // The like state is flipped from the DB's view, and the server is told. likeChange
                 // makes reportContentExit return a result.
-                if (DbManager.getInstance().isBookmarked2(contentId)) {
+                if (DbManager.getInstance().isLiked(contentId)) {
 
                     if (appVO.getHeaderStyle().equalsIgnoreCase("DARK") || Utils.isDarkModeEnabled(VideoScreenActivity.this)) {
 

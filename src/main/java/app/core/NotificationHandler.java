@@ -243,7 +243,7 @@ public abstract class NotificationHandler {
         Utils.logMessage("i", "Start", "notification");
         NotificationManager notificationManager = null;
         // Counted again after this message is stored below, so the number shown includes it.
-        int notificationCount = DbManager.getInstance().countPendingNotifications2();
+        int notificationCount = DbManager.getInstance().countUnclickedNotifications();
         boolean isSoundEnable = Utils.isSoundRequired(context.getSharedPreferences("notification_setting_info_pref", Context.MODE_PRIVATE));
         String message = "";
         String cidMsg = "";
@@ -281,7 +281,7 @@ public abstract class NotificationHandler {
                     DbManager.getInstance().insertPendingNotification(message);
                 }
             }
-            notificationCount = DbManager.getInstance().countPendingNotifications2();
+            notificationCount = DbManager.getInstance().countUnclickedNotifications();
 
 
             NotificationCompat.Builder builder =

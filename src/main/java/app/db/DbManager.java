@@ -5493,7 +5493,7 @@ public class DbManager {
 	 * Same counting loop as above for pending_notifications_table; an error gives 0 rather than an
 	 * exception.
 	 */
-	public int countPendingNotifications2(){
+	public int countUnclickedNotifications(){
 
 		int ctr = 0;
 

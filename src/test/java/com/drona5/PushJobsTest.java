@@ -74,7 +74,7 @@ public class PushJobsTest {
     @Test
     public void pushForSignedInUserIsSavedAndShown() throws Exception {
         signedIn();
-        int before = DbManager.getInstance().countPendingNotifications2();
+        int before = DbManager.getInstance().countUnclickedNotifications();
 
         Map<String, String> data = push("Quarterly results", "Read the new deck", "2001");
         data.put("iconLarge", "http://" + BackendServer.hostName() + "/images/deck.png");
@@ -88,7 +88,7 @@ public class PushJobsTest {
         assertEquals("Quarterly results", n.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("Read the new deck", String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT)));
         assertEquals("android.app.Notification$BigPictureStyle", n.extras.getString(Notification.EXTRA_TEMPLATE));
-        assertEquals(before + 1, DbManager.getInstance().countPendingNotifications2());
+        assertEquals(before + 1, DbManager.getInstance().countUnclickedNotifications());
     }
 
     @Test
@@ -107,7 +107,7 @@ public class PushJobsTest {
         assertEquals(ListActivity.class.getName(), inbox.getComponent().getClassName());
         assertTrue(inbox.getBooleanExtra("isInbox", false));
         assertEquals("2001", inbox.getStringExtra("cid"));
-        assertEquals(0, DbManager.getInstance().countPendingNotifications2());
+        assertEquals(0, DbManager.getInstance().countUnclickedNotifications());
     }
 
     @Test
@@ -129,7 +129,7 @@ public class PushJobsTest {
             assertFalse(started.getComponent().getClassName().equals(ListActivity.class.getName()));
         }
         assertEquals("tab=videos", AbstractAppPauseActivity.primaryParam);
-        assertEquals(0, DbManager.getInstance().countPendingNotifications2());
+        assertEquals(0, DbManager.getInstance().countUnclickedNotifications());
     }
 
     @Test
@@ -153,7 +153,7 @@ public class PushJobsTest {
         data.put("hidden_payload", "shift=42");
         AppDriver.deliverPush(data);
         AppDriver.runQueuedWork();
-        assertEquals(1, DbManager.getInstance().countPendingNotifications2());
+        assertEquals(1, DbManager.getInstance().countUnclickedNotifications());
 
         posted().get(0).contentIntent.send();
         Activity status = app.settleUntil(ActionButtonWebview.class, 20000);
@@ -242,7 +242,7 @@ public class PushJobsTest {
         AppDriver.runQueuedWork();
 
         assertTrue(posted().isEmpty());
-        assertEquals(0, DbManager.getInstance().countPendingNotifications2());
+        assertEquals(0, DbManager.getInstance().countUnclickedNotifications());
     }
 
     @Test

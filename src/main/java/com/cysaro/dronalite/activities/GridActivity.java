@@ -1079,7 +1079,7 @@ public class GridActivity extends FragmentActivity implements OnClickListener, A
     public int inboxCount;
 
     public final void updateInboxCount() {
-        inboxCount = DbManager.getInstance().countPendingNotifications2();
+        inboxCount = DbManager.getInstance().countUnclickedNotifications();
         if (inboxCount > 0) {
             // The zoom-in plays only when the badge goes from hidden to visible, not on every
             // count update.

@@ -55,7 +55,7 @@ public class CachedPdfCleanupTask extends AsyncTask<Void, Void, Void> {
                         if (imageFile.exists()) {
                             Utils.deleteRecursively(imageFile);
                         }
-                        DbManager.getInstance().saveDataEntry(entry.getKey(),
+                        DbManager.getInstance().deleteRecord(entry.getKey(),
                                 "data", "_cid");
 
                     } catch (Exception e) {

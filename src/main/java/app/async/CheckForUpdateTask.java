@@ -283,7 +283,7 @@ public class CheckForUpdateTask extends AsyncTask<Void, Void, String> {
 
 			else if (result != null) {
 				// Any real response resets the offline-day record.
-				DbManager.getInstance().saveDataEntry("1","access_interval_check_table","_id");
+				DbManager.getInstance().deleteRecord("1","access_interval_check_table","_id");
 
 			}
 

@@ -4804,17 +4804,17 @@ public class DbManager {
 	 *
 	 */
 
-	public void saveDataEntry(String cid, String apiName,String logDate) {
+	public void deleteRecord(String value, String tableName,String columnName) {
 		try
 		{
 
 			// delete the old entries first
-			deleteRowByColumn(cid, apiName, logDate);
-			// The nested call passes "video_downloading_table" as apiName, so it never matches
+			deleteRowByColumn(value, tableName, columnName);
+			// The nested call passes "video_downloading_table" as tableName, so it never matches
 			// "data" again and the recursion stops after one level.
-			if(apiName.equalsIgnoreCase("data") && recordExists(cid, "video_downloading_table", "_videocid")){
+			if(tableName.equalsIgnoreCase("data") && recordExists(value, "video_downloading_table", "_videocid")){
 
-				saveDataEntry(cid, "video_downloading_table", "_videocid");
+				deleteRecord(value, "video_downloading_table", "_videocid");
 			}
 		}
 		catch (Exception e) {

@@ -429,7 +429,7 @@ public class DownloadManagerView extends Observable implements View.OnClickListe
 	public void deleteDownload(DataVO download)
 	{
 		try {
-			DbManager.getInstance().saveDataEntry(download.getCid(), "video_downloading_table", "_videocid");
+			DbManager.getInstance().deleteRecord(download.getCid(), "video_downloading_table", "_videocid");
 			Utils.deleteDownloadedFiles(new File(StoragePaths.externalStorageDir + "/dhq"), true, download.getCid());
 			Utils.deleteDownloadedFiles(new File(activity.getFilesDir(), "/dhq"), true, download.getCid());
 			downloads.remove(download);
@@ -449,7 +449,7 @@ public class DownloadManagerView extends Observable implements View.OnClickListe
 	public void deleteDownloadFiles(DataVO download, boolean clearFiles)
 	{
 		try {
-			DbManager.getInstance().saveDataEntry(download.getCid(), "video_downloading_table", "_videocid");
+			DbManager.getInstance().deleteRecord(download.getCid(), "video_downloading_table", "_videocid");
 			Utils.deleteDownloadedFiles(new File(StoragePaths.externalStorageDir + "/dhq"), clearFiles, download.getCid());
 			Utils.deleteDownloadedFiles(new File(activity.getFilesDir(), "/dhq"), clearFiles, download.getCid());
 			downloads.remove(download);
@@ -471,7 +471,7 @@ public class DownloadManagerView extends Observable implements View.OnClickListe
 		Utils.hitGenericApi(context, "downloadContentDelete", params, url, 276);
 
 		DbManager.getInstance().deleteSavedDownload(data.getCid());
-		DbManager.getInstance().saveDataEntry(data.getCid(), "data", "_cid");
+		DbManager.getInstance().deleteRecord(data.getCid(), "data", "_cid");
 		Utils.sendLocalBroadcast("Update_DownloadMAnager", context, null);
 	}
 

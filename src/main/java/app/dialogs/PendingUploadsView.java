@@ -325,7 +325,7 @@ public class PendingUploadsView extends Observable implements OnClickListener {
      */
     public void cancelUpload(UploadedVO vo) {
 
-        DbManager.getInstance().saveDataEntry(vo.getCid(),
+        DbManager.getInstance().deleteRecord(vo.getCid(),
                 "file_uploading_table", "_cid");
         pendingCids.remove(vo.getCid());
         uploadList.setAdapter(new PendingUploadAdapter(activity));

@@ -353,7 +353,7 @@ public class UploadManager {
 			// table whether or not the server reply below parses.
 			if ((progress >= 99 && progress <= 100)) {
 				progress = 100;
-				DbManager.getInstance().saveDataEntry(request.getKey(),
+				DbManager.getInstance().deleteRecord(request.getKey(),
 						"file_uploading_table", "_cid");
 				// A null reply, from an incomplete loop or an exception, skips all notifications.
 				// Only the row removal above and the completion steps below run.
@@ -547,7 +547,7 @@ public class UploadManager {
 			// A task that never reported progress (-1), or one stopped rather than paused, has its
 			// row removed so it is not resumed.
 			if (progress == -1 || stopRequested) {
-				DbManager.getInstance().saveDataEntry(request.getKey(),
+				DbManager.getInstance().deleteRecord(request.getKey(),
 						"file_uploading_table", "_cid");
 			}
 

@@ -1709,7 +1709,7 @@ abstract public class Utils {
 			// The download record is saved only when a row for this cid already exists in the
 			// video downloading table.
 			if (DbManager.getInstance().recordExists(cid, "video_downloading_table", "_videocid")) {
-				DbManager.getInstance().saveDataEntry(cid, "video_downloading_table", "_videocid");
+				DbManager.getInstance().deleteRecord(cid, "video_downloading_table", "_videocid");
 			}
 			CategoryVO categoryvo = null;
 			// Set when the downloaded zip has the optional download type
@@ -6033,7 +6033,7 @@ abstract public class Utils {
 					openVideoPlayer(file.getAbsolutePath(), cid, uid, pos, data, context);
 				} else {
 					DbManager dbManager = DbManager.getInstance();
-					dbManager.saveDataEntry(cid, "video_downloading_table", "_videocid");
+					dbManager.deleteRecord(cid, "video_downloading_table", "_videocid");
 				}
 			}
 		}
@@ -6166,7 +6166,7 @@ abstract public class Utils {
 				FileDownloader.getImpl().pause(downloadTaskId);
 				FileDownloader.getImpl().clear(downloadTaskId, downloadPath);
 			}
-			DbManager.getInstance().saveDataEntry(cid, "video_downloading_table", "_videocid");
+			DbManager.getInstance().deleteRecord(cid, "video_downloading_table", "_videocid");
 
 		}
 	}

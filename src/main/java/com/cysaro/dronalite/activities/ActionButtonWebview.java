@@ -2457,7 +2457,7 @@ public class ActionButtonWebview extends AbstractAppPauseActivity implements Vie
             }
             if (isSameZip) {
                 if (DbManager.getInstance().recordExists(cid, "video_downloading_table", "_videocid")) {
-                    DbManager.getInstance().saveDataEntry(cid, "video_downloading_table", "_videocid");
+                    DbManager.getInstance().deleteRecord(cid, "video_downloading_table", "_videocid");
                 }
 
                 Utils.sendLocalBroadcast("Update_DownloadMAnager",this,null);
@@ -2524,7 +2524,7 @@ public class ActionButtonWebview extends AbstractAppPauseActivity implements Vie
                 Utils.getDetailsOrDefault(category,mEnv).setZip_download_count(downloadCount);
                 updateAlertFlag(Utils.getDetailsOrDefault(category,mEnv), true);
                 if (DbManager.getInstance().recordExists(cid, "video_downloading_table", "_videocid")) {
-                    DbManager.getInstance().saveDataEntry(cid, "video_downloading_table", "_videocid");
+                    DbManager.getInstance().deleteRecord(cid, "video_downloading_table", "_videocid");
                 }
             }
             if (!isSameZip) {

@@ -1418,7 +1418,7 @@ public class CMSDetailAudioActivity extends AbstractAppPauseActivity implements
      */
     public final void deleteContent(String contentCid) {
         DbManager.getInstance().deleteSavedDownload(contentCid);
-        DbManager.getInstance().saveDataEntry(contentCid, "data", "_cid");
+        DbManager.getInstance().deleteRecord(contentCid, "data", "_cid");
         Bundle bundle = new Bundle();
         bundle.putString("cidToDelete", contentCid);
         Utils.sendLocalBroadcast("Update_DownloadMAnager_after_delete_content", this, bundle);
@@ -2114,7 +2114,7 @@ public class CMSDetailAudioActivity extends AbstractAppPauseActivity implements
                             // When neither local copy exists, the downloading row is removed so
                             // the item no longer looks downloaded. Playback then falls back to the
                             // session URL, then currentData's URL.
-                            DbManager.getInstance().saveDataEntry(cid, "video_downloading_table", "_videocid");
+                            DbManager.getInstance().deleteRecord(cid, "video_downloading_table", "_videocid");
                             try {
                                 if (!SessionState.getInstance().getData().getAudioUrl().equals("")
                                         && !SessionState.getInstance().getData().getAudioUrl().equalsIgnoreCase("NA")
@@ -2172,7 +2172,7 @@ public class CMSDetailAudioActivity extends AbstractAppPauseActivity implements
                             String videoAccessedJson = apiClient.buildAccessRequest(uid, cid, "uid", "cid").toString();
                             apiClient.sendRequest(this, videoAccessedJson, "VideoAccessed.aspx", true, 276);
                         } else {
-                            DbManager.getInstance().saveDataEntry(cid, "video_downloading_table", "_videocid");
+                            DbManager.getInstance().deleteRecord(cid, "video_downloading_table", "_videocid");
                             try {
                                 if (!SessionState.getInstance().getData().getAudioUrl().equals("")
                                         && !SessionState.getInstance().getData().getAudioUrl().equalsIgnoreCase("NA")

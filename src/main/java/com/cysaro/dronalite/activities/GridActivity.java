@@ -1230,7 +1230,7 @@ public class GridActivity extends FragmentActivity implements OnClickListener, A
             String cidTemp = entityId.substring(3);
             // The download-table key is rebuilt by putting "cat" back in front of the bare id.
             if (DbManager.getInstance().recordExists("cat" + cidTemp, "video_downloading_table", "_videocid")) {
-                DbManager.getInstance().saveDataEntry("cat" + cidTemp, "video_downloading_table", "_videocid");
+                DbManager.getInstance().deleteRecord("cat" + cidTemp, "video_downloading_table", "_videocid");
             }
             boolean mainList = true;
             // Every top-level action with a matching id is flagged, and the metadata is saved

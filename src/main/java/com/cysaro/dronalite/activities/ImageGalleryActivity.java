@@ -445,7 +445,7 @@ public class ImageGalleryActivity extends AbstractAppPauseActivity implements Vi
 	 */
 	private void onContentDeleted(String cid) {
 		DbManager.getInstance().deleteSavedDownload(cid);
-		DbManager.getInstance().saveDataEntry(cid, "data", "_cid");
+		DbManager.getInstance().deleteRecord(cid, "data", "_cid");
 		Bundle bundle = new Bundle();
 		bundle.putString("cidToDelete", cid);
 		Utils.sendLocalBroadcast("Update_DownloadMAnager_after_delete_content",

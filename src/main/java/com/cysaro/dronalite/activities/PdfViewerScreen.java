@@ -214,7 +214,7 @@ public class PdfViewerScreen extends AbstractAppPauseActivity implements FileDow
                     // This runs when no file exists yet. The cid row is created before the
                     // download starts, and the encryption status is reset to 0 so a fresh file is
                     // not treated as already encrypted.
-                    DbManager.getInstance().saveDataEntry(contentId, "video_downloading_table", "_videocid");
+                    DbManager.getInstance().deleteRecord(contentId, "video_downloading_table", "_videocid");
                     startDownload(contentData.getAudioUrl());
                     showDownloadState(false);
                     setEncryptionStatus(0);
@@ -510,7 +510,7 @@ public class PdfViewerScreen extends AbstractAppPauseActivity implements FileDow
                                     // When rendering fails, the cid is re-registered and the file
                                     // downloaded again, using the URL stored in the database
                                     // rather than the session copy.
-                                    DbManager.getInstance().saveDataEntry(contentId, "video_downloading_table", "_videocid");
+                                    DbManager.getInstance().deleteRecord(contentId, "video_downloading_table", "_videocid");
                                     DataVO data = DbManager.getInstance().getDataByCid(contentId);
                                     startDownload(data.getAudioUrl());
                                 }
@@ -714,7 +714,7 @@ public class PdfViewerScreen extends AbstractAppPauseActivity implements FileDow
         DbManager.getInstance().deleteSavedDownload(cid);
         // The cid goes back into the plain data table after the saved-download record is removed,
         // and the download manager is told which cid was dropped.
-        DbManager.getInstance().saveDataEntry(cid, "data", "_cid");
+        DbManager.getInstance().deleteRecord(cid, "data", "_cid");
         Bundle bundle = new Bundle();
         bundle.putString("cidToDelete", cid);
         Utils.sendLocalBroadcast("Update_DownloadMAnager_after_delete_content", PdfViewerScreen.this, bundle);
@@ -1337,7 +1337,7 @@ public class PdfViewerScreen extends AbstractAppPauseActivity implements FileDow
                         } else {
                             // When the file is missing, the cid is re-registered in
                             // video_downloading_table so a later download can recreate it.
-                            DbManager.getInstance().saveDataEntry(cid, "video_downloading_table", "_videocid");
+                            DbManager.getInstance().deleteRecord(cid, "video_downloading_table", "_videocid");
                             NotificationHandler.routeNotification(PdfViewerScreen.this,
                                     getResources().getString(R.string.content_cannot_open),
                                     getResources().getString(R.string.content_deleted_by_user),
@@ -1385,7 +1385,7 @@ public class PdfViewerScreen extends AbstractAppPauseActivity implements FileDow
                                 startDecryptTask(pdfFile, appPath, cid, openWithExternalReader);
                             }
                         } else {
-                            DbManager.getInstance().saveDataEntry(cid, "video_downloading_table", "_videocid");
+                            DbManager.getInstance().deleteRecord(cid, "video_downloading_table", "_videocid");
                             NotificationHandler.routeNotification(PdfViewerScreen.this,
                                     getResources().getString(R.string.content_cannot_open),
                                     getResources().getString(R.string.content_deleted_by_user),

@@ -142,7 +142,7 @@ public class SlideDeckPagesActivity extends AbstractAppPauseActivity implements 
         DbManager.getInstance().deleteSavedDownload(cid);
         // The content is saved again as a plain data entry, so it stays openable after the
         // download record is removed.
-        DbManager.getInstance().saveDataEntry(cid, "data", "_cid");
+        DbManager.getInstance().deleteRecord(cid, "data", "_cid");
         // Posted to the main handler because this may run from the broadcast receiver.
         handler.post(
                 new Runnable() {

@@ -1293,7 +1293,7 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements View.
     private void onContentDeleted(String contentToDelete) {
         DbManager.getInstance().deleteSavedDownload(contentToDelete);
 
-        DbManager.getInstance().saveDataEntry(contentToDelete,
+        DbManager.getInstance().deleteRecord(contentToDelete,
                 "data", "_cid");
         Bundle info = new Bundle();
         info.putString("cidToDelete", contentToDelete);
@@ -1365,7 +1365,7 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements View.
                             276);
                 } else {
 
-                    DbManager.getInstance().saveDataEntry(contentId,
+                    DbManager.getInstance().deleteRecord(contentId,
                             "video_downloading_table", "_videocid");
                     try {
                         // The session's audio URL is preferred over this screen's copy. "", "NA"
@@ -1475,7 +1475,7 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements View.
 
                 } else {
 
-                    DbManager.getInstance().saveDataEntry(contentId,
+                    DbManager.getInstance().deleteRecord(contentId,
                             "video_downloading_table", "_videocid");
                     playImage.setBackgroundResource(R.drawable.inside_play);
                     try {

@@ -1215,7 +1215,7 @@ public class VideoScreenActivity extends AbstractAppPauseActivity implements Vie
     private void deleteDownloadedContent(String cidToDelete) {
 
         DbManager.getInstance().deleteSavedDownload(cidToDelete);
-        DbManager.getInstance().saveDataEntry(cidToDelete, "data", "_cid");
+        DbManager.getInstance().deleteRecord(cidToDelete, "data", "_cid");
 
         Bundle dataExtras = new Bundle();
         dataExtras.putString("cidToDelete", cidToDelete);
@@ -2114,7 +2114,7 @@ public class VideoScreenActivity extends AbstractAppPauseActivity implements Vie
 
                         // No local file was found, so a downloading row is recorded for this cid
                         // before streaming.
-                        DbManager.getInstance().saveDataEntry(contentId, "video_downloading_table", "_videocid");
+                        DbManager.getInstance().deleteRecord(contentId, "video_downloading_table", "_videocid");
                         try {
 
                             if (!SessionState.getInstance().getData().getAudioUrl().equals("")

@@ -75,7 +75,7 @@ public class CmsListAdapter extends RecyclerView.Adapter<CmsListAdapter.CardHold
         cardHolder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                SessionState.getInstance().setBaseUrl(content.getCid());
+                SessionState.getInstance().setCurrentCid(content.getCid());
                 SessionState.getInstance().setData(content);
                 SessionState.getInstance().setQueue(items);
                 Utils.openContent(v, content, position, activity, false);

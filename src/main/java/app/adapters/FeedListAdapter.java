@@ -579,7 +579,7 @@ public class FeedListAdapter extends BaseAdapter {
                             SessionState.getInstance().setIsLaunched(true);
 
                             String cid = ((DataVO) items.get(position)).getCid();
-                            SessionState.getInstance().setBaseUrl(cid);
+                            SessionState.getInstance().setCurrentCid(cid);
                             SessionState.getInstance().setData((DataVO) items.get(position));
                             SessionState.getInstance().setQueue(items);
                             final SharedPreferences cid_prefs = getActivity(FeedListAdapter.this).getSharedPreferences("cidInfoPref", Context.MODE_PRIVATE);
@@ -610,7 +610,7 @@ public class FeedListAdapter extends BaseAdapter {
                             SessionState.getInstance().setIsLaunched(true);
 
                             String cid = ((DataVO) items.get(position)).getCid();
-                            SessionState.getInstance().setBaseUrl(cid);
+                            SessionState.getInstance().setCurrentCid(cid);
                             SessionState.getInstance().setData((DataVO) items.get(position));
                             SessionState.getInstance().setQueue(items);
                             final SharedPreferences cid_prefs = getActivity(FeedListAdapter.this).getSharedPreferences("cidInfoPref", Context.MODE_PRIVATE);
@@ -808,12 +808,12 @@ public class FeedListAdapter extends BaseAdapter {
 
 
                     String cid = vo.getCid();
-                    SessionState.getInstance().setBaseUrl(cid);
+                    SessionState.getInstance().setCurrentCid(cid);
                     SessionState.getInstance().setData((DataVO) items.get(position));
 
 
                     startActivity.putExtra("uid", getActivity(FeedListAdapter.this).uid);
-                    startActivity.putExtra("cid", SessionState.getInstance().getBaseUrl());
+                    startActivity.putExtra("cid", SessionState.getInstance().getCurrentCid());
                     startActivity.putExtra("channel_id", getActivity(FeedListAdapter.this).channelId);
                     startActivity.putExtra("likesCount", "" + vo.getLikes());
                     startActivity.putExtra("commentsCount", "" + (vo.getComments()));
@@ -861,10 +861,10 @@ public class FeedListAdapter extends BaseAdapter {
                             CommentsDialogThemeActivity.class);
                     getActivity(FeedListAdapter.this).uid = DbManager.getInstance().getUserId(getActivity(FeedListAdapter.this).deviceId);
                     String cid = vo.getCid();
-                    SessionState.getInstance().setBaseUrl(cid);
+                    SessionState.getInstance().setCurrentCid(cid);
                     SessionState.getInstance().setData((DataVO) items.get(position));
                     startActivity.putExtra("uid", getActivity(FeedListAdapter.this).uid);
-                    startActivity.putExtra("cid", SessionState.getInstance().getBaseUrl());
+                    startActivity.putExtra("cid", SessionState.getInstance().getCurrentCid());
                     startActivity.putExtra("channel_id", getActivity(FeedListAdapter.this).channelId);
                     startActivity.putExtra("likesCount", "" + vo.getLikes());
                     startActivity.putExtra("commentsCount", "" + (vo.getComments()));
@@ -1056,7 +1056,7 @@ public class FeedListAdapter extends BaseAdapter {
                         getActivity(FeedListAdapter.this).onClick(getActivity(FeedListAdapter.this).closeWebClipperSection);
                     }
                     String cid = ((DataVO) items.get(position)).getCid();
-                    SessionState.getInstance().setBaseUrl(cid);
+                    SessionState.getInstance().setCurrentCid(cid);
                     SessionState.getInstance().setData(((DataVO) items.get(position)));
                     SessionState.getInstance().setQueue(items);
                     // While the menu or filter panel is open, the tap only closes the panels; it
@@ -1109,12 +1109,12 @@ public class FeedListAdapter extends BaseAdapter {
 
 
                             String cid = vo.getCid();
-                            SessionState.getInstance().setBaseUrl(cid);
+                            SessionState.getInstance().setCurrentCid(cid);
                             SessionState.getInstance().setData((DataVO) items.get(position));
 
 
                             startActivity.putExtra("uid", getActivity(FeedListAdapter.this).uid);
-                            startActivity.putExtra("cid", SessionState.getInstance().getBaseUrl());
+                            startActivity.putExtra("cid", SessionState.getInstance().getCurrentCid());
                             startActivity.putExtra("channel_id", getActivity(FeedListAdapter.this).channelId);
                             startActivity.putExtra("likesCount", "" + vo.getLikes());
                             startActivity.putExtra("commentsCount", "1");

@@ -58,7 +58,7 @@ public class SessionState
     public String pageTitle;        // Set Page Title
 
 
-    public String baseUrl;
+    public String currentCid;
     public String sourceUrl;
 
     public DownloadRegistry session;
@@ -168,7 +168,7 @@ public class SessionState
 
         this.pageTitle = "";     // Set Page Title
 
-        this.baseUrl = "";
+        this.currentCid = "";
         this.sourceUrl = "";
         // Created once per instance. getSession() hands out this same registry; no setter replaces
         // it.
@@ -370,15 +370,15 @@ public class SessionState
         this.pageSize = pageSize;
     }
 
-    public String getBaseUrl()
+    public String getCurrentCid()
     {
-        return this.baseUrl;
+        return this.currentCid;
     }
 
 
-    public void setBaseUrl(String baseUrl)
+    public void setCurrentCid(String currentCid)
     {
-        this.baseUrl = baseUrl;
+        this.currentCid = currentCid;
     }
 
     public boolean isUploading()

@@ -336,8 +336,8 @@ public class DownloadManagerView extends Observable implements View.OnClickListe
 					showPauseResumeDialog(data);
 				} else {
 					// The session state must be set before the content is opened, because the
-					// opener runs with it. The cid is stored as the base URL.
-					SessionState.getInstance().setBaseUrl(data.getCid());
+					// opener runs with it. The cid is stored as the session's current cid.
+					SessionState.getInstance().setCurrentCid(data.getCid());
 					SessionState.getInstance().setData(data);
 					SessionState.getInstance().setIsFromPush(true);
 					Utils.saveOpenedContentPrefs(context, preferences, data.getCid(), "", -1, null);

@@ -79,7 +79,7 @@ public class FlashMessageFragment extends DialogFragment implements View.OnClick
 		int id = view.getId();
 		if (id == R.id.openButton) {
 			SessionState.getInstance().setData(data);
-			SessionState.getInstance().setBaseUrl(cid);
+			SessionState.getInstance().setCurrentCid(cid);
 			SharedPreferences pref = context.getSharedPreferences("cidInfoPref", Context.MODE_PRIVATE);
 			Utils.saveOpenedContentPrefs(context, pref, cid, "", messageStyle, null);
 			Utils.openContentItem(null, data, messageStyle, context, enabled, dismissed);

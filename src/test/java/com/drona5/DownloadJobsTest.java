@@ -67,7 +67,7 @@ public class DownloadJobsTest {
         Activity home = app.current();
         DataVO pdf = content("3101", "pdf", "Price Guide", "guide.pdf");
         // As the app opens a saved PDF item.
-        SessionState.getInstance().setBaseUrl(pdf.getCid());
+        SessionState.getInstance().setCurrentCid(pdf.getCid());
         SessionState.getInstance().setData(pdf);
         Utils.openContentByType(null, pdf, 0, home, false, false, "");
         Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();

@@ -309,11 +309,11 @@ abstract public class Utils {
 
             String selectedId = null;
 
-            // The first non-empty source wins: the session base URL, then "folderCategoryId", then
+            // The first non-empty source wins: the session's current cid, then "folderCategoryId", then
             // "categoryid", then "catId". An empty "folderCategoryId" falls through to the next
             // extra.
-            if(SessionState.getInstance().getBaseUrl() != null && SessionState.getInstance().getBaseUrl().length() > 0)
-                selectedId = SessionState.getInstance().getBaseUrl();
+            if(SessionState.getInstance().getCurrentCid() != null && SessionState.getInstance().getCurrentCid().length() > 0)
+                selectedId = SessionState.getInstance().getCurrentCid();
             else if(abstractAppPauseActivity.getIntent() != null &&
                     (abstractAppPauseActivity.getIntent().hasExtra("categoryid") ||
                             abstractAppPauseActivity.getIntent().hasExtra("catId") ||

@@ -303,7 +303,7 @@ public class CMSDetailAudioActivity extends AbstractAppPauseActivity implements
             // readCidInfoFromPrefs below pick it up as cid, just as a list tap would.
             if (intent != null && intent.getExtras() != null && intent.hasExtra("activitytolaunch")) {
                 String activityToLaunch = intent.getExtras().getString("activitytolaunch");
-                SessionState.getInstance().setBaseUrl(activityToLaunch);
+                SessionState.getInstance().setCurrentCid(activityToLaunch);
                 SharedPreferences prefs = getSharedPreferences("cidInfoPref", MODE_PRIVATE);
                 Utils.saveOpenedContentPrefs(this, prefs, activityToLaunch, "", itemPosition, null);
             }
@@ -418,7 +418,7 @@ public class CMSDetailAudioActivity extends AbstractAppPauseActivity implements
             // and forms. For other types the field is left unchanged.
             if ((contentType.equalsIgnoreCase("s") || contentType.equalsIgnoreCase("form"))
                     && (pendingResponses = DbManager.getInstance().getPendingSubmissions(
-                    SessionState.getInstance().getBaseUrl(), "ContentAccessed.aspx")).size() > 0) {
+                    SessionState.getInstance().getCurrentCid(), "ContentAccessed.aspx")).size() > 0) {
                 try {
                     // The count shown comes only from the first pending payload's
                     // form_response_bunch length. If that is missing or fails to parse, it stays
@@ -2024,7 +2024,7 @@ public class CMSDetailAudioActivity extends AbstractAppPauseActivity implements
             if (!currentData.getCid().equals("")) {
                 intent.putExtra("cid", currentData.getCid());
             } else {
-                intent.putExtra("cid", SessionState.getInstance().getBaseUrl());
+                intent.putExtra("cid", SessionState.getInstance().getCurrentCid());
             }
             intent.putExtra("channel_id", channelId);
             intent.putExtra("likesCount", "" + currentData.getLikes());
@@ -2553,7 +2553,7 @@ public class CMSDetailAudioActivity extends AbstractAppPauseActivity implements
             }
         } else if (id == R.id.youMightBeInterestedSection) {
             try {
-                SessionState.getInstance().setBaseUrl(youMightLikeCid);
+                SessionState.getInstance().setCurrentCid(youMightLikeCid);
                 SessionState.getInstance().setData(youMightLikeData);
                 // cidInfoPref is rewritten before opening, because the next detail screen reads
                 // its cid from there.
@@ -2781,7 +2781,7 @@ public class CMSDetailAudioActivity extends AbstractAppPauseActivity implements
 
     public final void saveDownloadRecord(long syncFlag, long savedFlag) {
         currentData.setContent_downloaddate(Utils.formatDate(new Date(), "yyyy-MM-dd HH:mm:ss"));
-        DbManager.getInstance().insertSaveToDownloads(SessionState.getInstance().getBaseUrl(), currentData, syncFlag, savedFlag);
+        DbManager.getInstance().insertSaveToDownloads(SessionState.getInstance().getCurrentCid(), currentData, syncFlag, savedFlag);
         // A new downloading row is made only when none exists. Media and PDFs with a URL start at
         // "-1" and active; other non-media types are marked 100 and inactive because there is no
         // file to fetch.
@@ -3008,7 +3008,7 @@ public class CMSDetailAudioActivity extends AbstractAppPauseActivity implements
                         bundle.getString("cidToDelete");
                         saveDownloadRecord(downloadSyncFlag, downloadSavedFlag);
                         markAsSaved();
-                        DbManager.getInstance().setIsDownloads(SessionState.getInstance().getBaseUrl(), 1L);
+                        DbManager.getInstance().setIsDownloads(SessionState.getInstance().getCurrentCid(), 1L);
                         if ((currentData.getType().equalsIgnoreCase("audio") || currentData.getType().equalsIgnoreCase("pdf"))
                                 && urlToDownload != null && !urlToDownload.equals("") && !urlToDownload.equals(" ")) {
                             startDownloadFromUrl(urlToDownload);

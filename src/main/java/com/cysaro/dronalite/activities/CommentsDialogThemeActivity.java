@@ -358,9 +358,9 @@ public class CommentsDialogThemeActivity extends AbstractAppPauseActivity{
 				// The like action is chosen from the session's fav flag: "1" sends a like, "0" an
 				// unlike. The visible state only changes later when the update broadcast arrives.
 				if(!SessionState.getInstance().getData().isFav()){
-					Utils.hitFeedAction(CommentsDialogThemeActivity.this,SessionState.getInstance().getBaseUrl(),userId, favKey, "1", "setLike");
+					Utils.hitFeedAction(CommentsDialogThemeActivity.this,SessionState.getInstance().getCurrentCid(),userId, favKey, "1", "setLike");
 				}else if(SessionState.getInstance().getData().isFav()){
-					Utils.hitFeedAction(CommentsDialogThemeActivity.this,SessionState.getInstance().getBaseUrl(),userId,favKey,"0","setLike");
+					Utils.hitFeedAction(CommentsDialogThemeActivity.this,SessionState.getInstance().getCurrentCid(),userId,favKey,"0","setLike");
 				}
 			}
 		});

@@ -670,7 +670,7 @@ public class DialogThemeActivity extends AbstractAppPauseActivity implements Vie
             // that content; only without content is the settings flag passed.
             if (currentContent != null) {
                 viewIntent.putExtra("activitytolaunch", currentContent.getCid());
-                SessionState.getInstance().setBaseUrl("");
+                SessionState.getInstance().setCurrentCid("");
                 SessionState.getInstance().setIsLaunched(true);
             } else {
                 viewIntent.putExtra("settings", isSettings);

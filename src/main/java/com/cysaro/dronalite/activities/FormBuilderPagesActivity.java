@@ -1802,10 +1802,10 @@ public class FormBuilderPagesActivity extends AbstractAppPauseActivity implement
 				// this screen as well.
 				if(submitAndOpenNext) {
 					try {
-						// The up-next cid becomes the session base URL before the offline branch
-						// below reads getBaseUrl(). A queued submission in submit-and-next mode is
-						// therefore stored under the next content's URL, not this one.
-						SessionState.getInstance().setBaseUrl(SessionState.getInstance().getData().getUpNextCid());
+						// The up-next cid becomes the session's current cid before the offline branch
+						// below reads getCurrentCid(). A queued submission in submit-and-next mode is
+						// therefore stored under the next content's cid, not this one.
+						SessionState.getInstance().setCurrentCid(SessionState.getInstance().getData().getUpNextCid());
 						SharedPreferences sharedPref = getSharedPreferences("cidInfoPref", Context.MODE_PRIVATE);
 						Utils.saveOpenedContentPrefs(FormBuilderPagesActivity.this, sharedPref, SessionState.getInstance().getData().getUpNextCid(), "", -1, null);
 						if (DbManager.getInstance().recordExists(SessionState.getInstance().getData().getUpNextCid(), "data", "_cid"))
@@ -1860,16 +1860,16 @@ public class FormBuilderPagesActivity extends AbstractAppPauseActivity implement
 					if(!requestBody.equalsIgnoreCase("")) {
 
 						ArrayList<String> jsonData = DbManager.getInstance()
-								.getPendingSubmissions(SessionState.getInstance().getBaseUrl(),
+								.getPendingSubmissions(SessionState.getInstance().getCurrentCid(),
 										"ContentAccessed.aspx");
-						// Only one pending row is kept per base URL and endpoint. The first
+						// Only one pending row is kept per cid and endpoint. The first
 						// offline submit inserts the whole request. Later ones append their single
 						// response object to that row's form_response_bunch, so one queued request
 						// can carry several submissions.
 						if (jsonData.size() == 0) {
 
 							DbManager.getInstance()
-									.insertPendingSubmission(SessionState.getInstance().getBaseUrl(),
+									.insertPendingSubmission(SessionState.getInstance().getCurrentCid(),
 											"ContentAccessed.aspx", requestBody);
 
 						} else {
@@ -1891,7 +1891,7 @@ public class FormBuilderPagesActivity extends AbstractAppPauseActivity implement
 										existingJsonData.put("form_response_bunch", jsonArrayData);
 
 										DbManager.getInstance().updatePendingSubmissionData(
-												SessionState.getInstance().getBaseUrl(),
+												SessionState.getInstance().getCurrentCid(),
 												existingData.toString());
 									}
 								}

@@ -215,9 +215,9 @@ public class ImageGalleryActivity extends AbstractAppPauseActivity implements Vi
 					.getUserId(
 							SessionState.getInstance().getDeviceId(
 									getApplicationContext())));
-			// The base URL holds the cid. Later it is read back as the cid for comments, downloads
+			// The session's current cid is set here. Later it is read back as the cid for comments, downloads
 			// and the downloads flag.
-			SessionState.getInstance().setBaseUrl(contentCid);
+			SessionState.getInstance().setCurrentCid(contentCid);
 			// Keeping this in sync lets a later loadPrefs call fall back to the same position.
 			savedPosition = itemPosition;
 		} catch (Exception ex) {
@@ -647,12 +647,12 @@ public class ImageGalleryActivity extends AbstractAppPauseActivity implements Vi
 			this.userId = DbManager.getInstance().getUserId(
 					SessionState.getInstance().getDeviceId(this));
 			commentsDialog.putExtra("uid", userId);
-			// An empty cid falls back to the base URL, which loadPrefs set from the stored cid.
+			// An empty cid falls back to the session's current cid, which loadPrefs set from the stored cid.
 			if (!contentData.getCid().equals(""))
 				commentsDialog.putExtra("cid", contentData.getCid());
 			else
 				commentsDialog.putExtra("cid", SessionState.getInstance()
-						.getBaseUrl());
+						.getCurrentCid());
 			commentsDialog.putExtra("channel_id", this.channelId);
 			commentsDialog.putExtra("likesCount", "" + contentData.getLikes());
 			commentsDialog.putExtra("commentsCount", ""
@@ -1058,7 +1058,7 @@ public class ImageGalleryActivity extends AbstractAppPauseActivity implements Vi
 							recordDownload(downloadStartValue, downloadEndValue);
 							showDownloadedIcon();
 							DbManager.getInstance().setIsDownloads(
-									SessionState.getInstance().getBaseUrl(),
+									SessionState.getInstance().getCurrentCid(),
 									1L);
 							saveRequested = false;
 
@@ -1234,7 +1234,7 @@ public class ImageGalleryActivity extends AbstractAppPauseActivity implements Vi
 				"yyyy-MM-dd HH:mm:ss");
 		contentData.setContent_downloaddate(startDate);
 		DbManager.getInstance().insertSaveToDownloads(
-				SessionState.getInstance().getBaseUrl(),
+				SessionState.getInstance().getCurrentCid(),
 				contentData, (long) downloadStart,
 				(long) downloadEnd);
 		// The downloading row and the content data are written only the first time this cid is

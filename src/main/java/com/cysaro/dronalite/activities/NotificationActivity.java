@@ -547,10 +547,10 @@ public class NotificationActivity extends AbstractAppPauseActivity implements On
 				Intent commentsActivity;
 				commentsActivity=new Intent(NotificationActivity.this,CommentsDialogThemeActivity.class);
 				userId=DbManager.getInstance().getUserId(userKey);
-				SessionState.getInstance().setBaseUrl(content.getCid());
+				SessionState.getInstance().setCurrentCid(content.getCid());
 				SessionState.getInstance().setData(NotificationActivity.this.content);
 				commentsActivity.putExtra("uid", userId);
-				commentsActivity.putExtra("cid", SessionState.getInstance().getBaseUrl());
+				commentsActivity.putExtra("cid", SessionState.getInstance().getCurrentCid());
 				commentsActivity.putExtra("channel_id", channelId);
 				commentsActivity.putExtra("likesCount", content.getLikes()+"");
 				commentsActivity.putExtra("commentsCount", content.getComments()+"");
@@ -593,10 +593,10 @@ public class NotificationActivity extends AbstractAppPauseActivity implements On
 			public void onClick(View v) {
 				Intent commentsActivity=new Intent(NotificationActivity.this,CommentsDialogThemeActivity.class);
 				userId=DbManager.getInstance().getUserId(userKey);
-				SessionState.getInstance().setBaseUrl(content.getCid());
+				SessionState.getInstance().setCurrentCid(content.getCid());
 				SessionState.getInstance().setData(NotificationActivity.this.content);
 				commentsActivity.putExtra("uid", userId);
-				commentsActivity.putExtra("cid", SessionState.getInstance().getBaseUrl());
+				commentsActivity.putExtra("cid", SessionState.getInstance().getCurrentCid());
 				commentsActivity.putExtra("channel_id", channelId);
 				commentsActivity.putExtra("likesCount", content.getLikes()+"");
 				commentsActivity.putExtra("commentsCount", content.getComments()+"");
@@ -761,10 +761,10 @@ public class NotificationActivity extends AbstractAppPauseActivity implements On
 					if(content.isNotification()){
 						Intent commentsActivity=new Intent(NotificationActivity.this,CommentsDialogThemeActivity.class);
 						userId=DbManager.getInstance().getUserId(userKey);
-						SessionState.getInstance().setBaseUrl(content.getCid());
+						SessionState.getInstance().setCurrentCid(content.getCid());
 						SessionState.getInstance().setData(NotificationActivity.this.content);
 						commentsActivity.putExtra("uid", userId);
-						commentsActivity.putExtra("cid", SessionState.getInstance().getBaseUrl());
+						commentsActivity.putExtra("cid", SessionState.getInstance().getCurrentCid());
 						commentsActivity.putExtra("channel_id", channelId);
 						commentsActivity.putExtra("likesCount", content.getLikes()+"");
 						commentsActivity.putExtra("commentsCount", "1");
@@ -828,7 +828,7 @@ public class NotificationActivity extends AbstractAppPauseActivity implements On
     public final void openCardDetail()
     {
     	
-        SessionState.getInstance().setBaseUrl(contentId);
+        SessionState.getInstance().setCurrentCid(contentId);
         SessionState.getInstance().setData(content);
         // Mode 0 is MODE_PRIVATE.
         Utils.saveOpenedContentPrefs(NotificationActivity.this, getSharedPreferences("cidInfoPref", 0), contentId, "", -1, null);

@@ -807,11 +807,11 @@ public class PdfViewerScreen extends AbstractAppPauseActivity implements FileDow
             // userId is refreshed from the database for the device at every open, overwriting the
             // intent value.
             intent.putExtra("uid", userId = DbManager.getInstance().getUserId(SessionState.getInstance().getDeviceId(PdfViewerScreen.this)));
-            // An empty cid is replaced by the session base URL.
+            // An empty cid is replaced by the session's current cid.
             if (!contentData.getCid().equals("")) {
                 intent.putExtra("cid", contentData.getCid());
             } else {
-                intent.putExtra("cid", SessionState.getInstance().getBaseUrl());
+                intent.putExtra("cid", SessionState.getInstance().getCurrentCid());
             }
             intent.putExtra("channel_id", channelId);
             intent.putExtra("likesCount", "" + contentData.getLikes());
@@ -1021,7 +1021,7 @@ public class PdfViewerScreen extends AbstractAppPauseActivity implements FileDow
                         }
                     });
 
-                    DbManager.getInstance().setIsDownloads(SessionState.getInstance().getBaseUrl(), 1L);
+                    DbManager.getInstance().setIsDownloads(SessionState.getInstance().getCurrentCid(), 1L);
                 } else if (intent.getAction().equals("action_save_unsuccessfull")) {
                     showSingleToast(getResources().getString(
                             R.string.Message_content_not_saved));
@@ -1155,7 +1155,7 @@ public class PdfViewerScreen extends AbstractAppPauseActivity implements FileDow
                 .setContent_downloaddate(Utils.formatDate(new Date(), "yyyy-MM-dd HH:mm:ss"));
 
         //store in saveToDownloads table
-        DbManager.getInstance().insertSaveToDownloads(SessionState.getInstance().getBaseUrl(), contentData, downloadSize, actualSize);
+        DbManager.getInstance().insertSaveToDownloads(SessionState.getInstance().getCurrentCid(), contentData, downloadSize, actualSize);
 
         //store in video_downloading_table
         if (!DbManager.getInstance().recordExists(contentId,

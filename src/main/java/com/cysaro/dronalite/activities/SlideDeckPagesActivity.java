@@ -97,7 +97,7 @@ public class SlideDeckPagesActivity extends AbstractAppPauseActivity implements 
             uid = prefs.getString("uid", DbManager.getInstance()
                     .getUserId(SessionState.getInstance().getDeviceId(getApplicationContext())));
             // Any failure here leaves cid and uid unchanged.
-            SessionState.getInstance().setBaseUrl(cid);
+            SessionState.getInstance().setCurrentCid(cid);
         } catch (Exception ignored) {
         }
     }
@@ -680,7 +680,7 @@ public class SlideDeckPagesActivity extends AbstractAppPauseActivity implements 
                             // the primary button just exits.
                             if (upNextAvailable) {
                                 try {
-                                    SessionState.getInstance().setBaseUrl(SessionState.getInstance().getData().getUpNextCid());
+                                    SessionState.getInstance().setCurrentCid(SessionState.getInstance().getData().getUpNextCid());
                                     final SharedPreferences cidInfoPref = getSharedPreferences("cidInfoPref", 0);
                                     Utils.saveOpenedContentPrefs(SlideDeckPagesActivity.this, cidInfoPref, SessionState.getInstance().getData().getUpNextCid(), "", -1, null);
                                     // Next content already in the data table is opened from it;

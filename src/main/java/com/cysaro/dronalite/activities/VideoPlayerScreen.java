@@ -351,7 +351,7 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements View.
         public String doInBackground(String... params) {
 
             // The content id is read from the shared session state, not from this screen's field.
-            String selectedContentId = SessionState.getInstance().getBaseUrl();
+            String selectedContentId = SessionState.getInstance().getCurrentCid();
             String uId = userId;
             JSONObject request = buildLongContentJson(channelId, selectedContentId, uId);
 
@@ -1223,7 +1223,7 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements View.
             searchFlag = pref.getBoolean("search", true);
             isCascadeQuiz = pref.getBoolean("isCascadeQuiz", false);
             notificationType = pref.getString("notificationType", "");
-            SessionState.getInstance().setBaseUrl(contentId);
+            SessionState.getInstance().setCurrentCid(contentId);
         } catch (Exception e) {
             Utils
                     .logCrashToFile(
@@ -1586,7 +1586,7 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements View.
         contentVO.setContent_downloaddate(Utils.formatDate(new Date(),
                 "yyyy-MM-dd HH:mm:ss"));
         DbManager.getInstance().insertSaveToDownloads(
-                SessionState.getInstance().getBaseUrl(), contentVO, totalBytesRead, totalSize);
+                SessionState.getInstance().getCurrentCid(), contentVO, totalBytesRead, totalSize);
         // Rows are inserted only the first time. An existing tracking row leaves both tables as
         // they are.
         if (!DbManager.getInstance().rowExists(contentId,
@@ -1675,7 +1675,7 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements View.
             if (!contentVO.getCid().equals("")) {
                 dialog.putExtra("cid", contentVO.getCid());
             } else {
-                dialog.putExtra("cid", SessionState.getInstance().getBaseUrl());
+                dialog.putExtra("cid", SessionState.getInstance().getCurrentCid());
             }
             dialog.putExtra("channel_id", channelId);
             dialog.putExtra("likesCount", "" + contentVO.getLikes());
@@ -2561,7 +2561,7 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements View.
                         // first, then the icon and flag, then the transfer starts.
                         startDownloadAfterSave(urlToDownloadContent);
                         DbManager.getInstance().setIsDownloads(
-                                SessionState.getInstance().getBaseUrl(), 1L);
+                                SessionState.getInstance().getCurrentCid(), 1L);
 
                 } else if (intent.getAction().equals("action_save_unsuccessfull")) {
                     showToast(getResources().getString(R.string.Message_content_not_saved));
@@ -2834,7 +2834,7 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements View.
                 // A notification launch stores its content id both in the session and in
                 // preferences before the preferences are read.
                 String launchContentId = launchActivityIntent.getExtras().getString("activitytolaunch");
-                SessionState.getInstance().setBaseUrl(launchContentId);
+                SessionState.getInstance().setCurrentCid(launchContentId);
                 Utils.saveOpenedContentPrefs(this,
                         getSharedPreferences("cidInfoPref", Context.MODE_PRIVATE), launchContentId,
                         "",
@@ -3527,7 +3527,7 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements View.
                     // The up-next item becomes the session's current content and is saved to
                     // preferences before it opens. The last flag passed to openContent is true
                     // when the item is not cached locally.
-                    SessionState.getInstance().setBaseUrl(upNextCid);
+                    SessionState.getInstance().setCurrentCid(upNextCid);
                     SessionState.getInstance().setData(upNextVO);
                     Utils
                             .saveOpenedContentPrefs(

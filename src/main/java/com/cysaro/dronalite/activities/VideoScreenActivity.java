@@ -1303,7 +1303,7 @@ public class VideoScreenActivity extends AbstractAppPauseActivity implements Vie
 
     /**
      * Reads the item to show from the "cidInfoPref" store. If the stored uid is missing, the uid
-     * is looked up from the device id. The cid also becomes the session base URL.
+     * is looked up from the device id. The cid also becomes the session's current cid.
      */
     private void loadCidInfoFromPrefs() {
 
@@ -1323,7 +1323,7 @@ public class VideoScreenActivity extends AbstractAppPauseActivity implements Vie
             cascadeQuizFlag = cidInfoPref.getBoolean("isCascadeQuiz", false);
             perishInfo = cidInfoPref.getString("perishInfo", "");
             notificationType = cidInfoPref.getString("notificationType", "");
-            SessionState.getInstance().setBaseUrl(contentId);
+            SessionState.getInstance().setCurrentCid(contentId);
         } catch (Exception ex) {
 
             Utils.logCrashToFile(9087,
@@ -1989,7 +1989,7 @@ public class VideoScreenActivity extends AbstractAppPauseActivity implements Vie
             if (!currentData.getCid().equals("")) {
                 intent.putExtra("cid", currentData.getCid());
             } else {
-                intent.putExtra("cid", SessionState.getInstance().getBaseUrl());
+                intent.putExtra("cid", SessionState.getInstance().getCurrentCid());
             }
             intent.putExtra("channel_id", channelId);
             intent.putExtra("likesCount", "" + currentData.getLikes());
@@ -2312,7 +2312,7 @@ public class VideoScreenActivity extends AbstractAppPauseActivity implements Vie
     private void saveDownloadedContent(long downloaded, long total) {
 
         currentData.setContent_downloaddate(Utils.formatDate(new Date(), "yyyy-MM-dd HH:mm:ss"));
-        DbManager.getInstance().insertSaveToDownloads(SessionState.getInstance().getBaseUrl(), currentData, downloaded, total);
+        DbManager.getInstance().insertSaveToDownloads(SessionState.getInstance().getCurrentCid(), currentData, downloaded, total);
 
         if (!DbManager.getInstance().recordExists(contentId, "video_downloading_table", "_videocid")) {
 
@@ -2868,7 +2868,7 @@ public class VideoScreenActivity extends AbstractAppPauseActivity implements Vie
             searchFlag = intent.getBooleanExtra("search", true);
             cascadeQuizFlag = intent.getBooleanExtra("isCascadeQuiz", false);
             perishInfo = intent.getStringExtra("perishInfo");
-            SessionState.getInstance().setBaseUrl(contentId);
+            SessionState.getInstance().setCurrentCid(contentId);
         }
     }
 
@@ -3546,7 +3546,7 @@ public class VideoScreenActivity extends AbstractAppPauseActivity implements Vie
                 try {
                     // The related item becomes the session item and is stored in cidInfoPref
                     // before opening. The next screen reads it from there.
-                    SessionState.getInstance().setBaseUrl(relatedCid);
+                    SessionState.getInstance().setCurrentCid(relatedCid);
                     SessionState.getInstance().setData(relatedData);
                     SharedPreferences cidInfoPref = getSharedPreferences("cidInfoPref",
                             0);
@@ -3655,7 +3655,7 @@ public class VideoScreenActivity extends AbstractAppPauseActivity implements Vie
 
                 String activitytolaunch = intent.getExtras().getString("activitytolaunch");
 
-                SessionState.getInstance().setBaseUrl(activitytolaunch);
+                SessionState.getInstance().setCurrentCid(activitytolaunch);
 
                 SharedPreferences cidInfoPref = getSharedPreferences("cidInfoPref",
                         0);
@@ -3813,7 +3813,7 @@ public class VideoScreenActivity extends AbstractAppPauseActivity implements Vie
             // first entry's "form_response_bunch" length, and stays 1 otherwise.
             if ((type.equalsIgnoreCase("s") || type.equalsIgnoreCase("form"))
                     && (pendingResponses = DbManager.getInstance().getPendingSubmissions(SessionState
-                    .getInstance().getBaseUrl(), "ContentAccessed.aspx")).size() > 0) {
+                    .getInstance().getCurrentCid(), "ContentAccessed.aspx")).size() > 0) {
 
                 try {
 
@@ -4173,7 +4173,7 @@ public class VideoScreenActivity extends AbstractAppPauseActivity implements Vie
 
                     fnShowDownloadedState();
 
-                    DbManager.getInstance().setIsDownloads(SessionState.getInstance().getBaseUrl(), 1L);
+                    DbManager.getInstance().setIsDownloads(SessionState.getInstance().getCurrentCid(), 1L);
 
                     if ((currentData.getType().equalsIgnoreCase("audio") || currentData.getType().equalsIgnoreCase("pdf"))
                             && urlToDownload != null && !urlToDownload.equals("") && !urlToDownload.equals(" ")) {

@@ -77,7 +77,7 @@ public class FilteredContentTask extends AsyncTask<String, Void, String> {
                     // at the same ten.
                     json_data.put("start_index", "0");
                     json_data.put("expected_size", "10");
-                    json_data.put("filter_type", SessionState.getInstance().getMessage());
+                    json_data.put("filter_type", SessionState.getInstance().getFilterType());
                     json_data.put("search_text", activity.searchText);
                     json.put("data", json_data);
                     String jsonStr = json.toString();
@@ -137,7 +137,7 @@ public class FilteredContentTask extends AsyncTask<String, Void, String> {
                     json.put("uid", DbManager.getInstance().getUserId(activity.deviceId));
                     json.put("channel_id", client_id);
                     json.put("inbox_count", "15");
-                    json.put("filter_type", SessionState.getInstance().getMessage());
+                    json.put("filter_type", SessionState.getInstance().getFilterType());
                     // The search text is always sent empty in the inbox branch, unlike the
                     // category branch.
                     json.put("search_text", "");
@@ -206,7 +206,7 @@ public class FilteredContentTask extends AsyncTask<String, Void, String> {
         int count;
         try {
             if (!SessionState.getInstance().isLoaded()) {
-                activity.showFilterLabel(SessionState.getInstance().getMessage());
+                activity.showFilterLabel(SessionState.getInstance().getFilterType());
                 if (response == null) {
                     activity.contentStatsText.setText(activity.getResources().getString(R.string.no_filtered_content_available));
                     if (progressView != null && progressView.getVisibility() == View.VISIBLE)
@@ -250,10 +250,10 @@ public class FilteredContentTask extends AsyncTask<String, Void, String> {
                     } else
                         activity.contentStatsText.setText(activity.getResources().getString(R.string.connection_timeout_exception));
                     // On every error or status outcome, the status bar collapses over 1000 ms, the
-                    // filter message is cleared and the spinner is hidden.
+                    // filter type is cleared and the spinner is hidden.
                     if (response.equals("offline") || response.equals("timedout") || ((responseJSON != null) && responseJSON.has("resp"))) {
                         HeightAnimation anim = new HeightAnimation(activity.contentStatsText, 1000, 0);
-                        SessionState.getInstance().setMessage("");
+                        SessionState.getInstance().setFilterType("");
                         anim.setInitialHeight(activity.contentStatsText.getHeight());
                         activity.contentStatsText.startAnimation(anim);
                         activity.filterText.setVisibility(View.VISIBLE);
@@ -313,7 +313,7 @@ public class FilteredContentTask extends AsyncTask<String, Void, String> {
                         if (response.equals("offline") || response.equals("timedout") || ((responseJSON != null) && responseJSON.has("resp"))) {
 
                             HeightAnimation anim = new HeightAnimation(activity.contentStatsText, 1000, 0);
-                            SessionState.getInstance().setMessage("");
+                            SessionState.getInstance().setFilterType("");
                             anim.setInitialHeight(activity.contentStatsText.getHeight());
                             activity.contentStatsText.startAnimation(anim);
                             // Unlike the category branch, the inbox branch hides filterText on an

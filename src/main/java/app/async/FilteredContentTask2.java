@@ -84,7 +84,7 @@ public class FilteredContentTask2 extends AsyncTask {
                 jshiveMobileStats.put("channel_id", channel_id);
                 // Asks for a first page of 15 items, starting from inbox_id 0.
                 jshiveMobileStats.put("inbox_count", "15");
-                jshiveMobileStats.put("filter_type", SessionState.getInstance().getMessage());
+                jshiveMobileStats.put("filter_type", SessionState.getInstance().getFilterType());
                 jshiveMobileStats.put("search_text", "");
 
                 String jsonInput = jshiveMobileStats.toString();
@@ -158,7 +158,7 @@ public class FilteredContentTask2 extends AsyncTask {
                 // Asks for the first page of 10 items, starting at index 0.
                 dataJsonObject.put("start_index", "0");
                 dataJsonObject.put("expected_size", "10");
-                dataJsonObject.put("filter_type", SessionState.getInstance().getMessage());
+                dataJsonObject.put("filter_type", SessionState.getInstance().getFilterType());
                 dataJsonObject.put("search_text", activity.searchText);
                 jshiveMobileStats.put("data", dataJsonObject);
 
@@ -284,10 +284,10 @@ public class FilteredContentTask2 extends AsyncTask {
 
                         }
                         // On offline, timeout or any resp, the status text collapses over 1000 ms
-                        // and the filter message is cleared. In inbox mode the list is hidden.
+                        // and the filter type is cleared. In inbox mode the list is hidden.
                         if (response.equals("offline") || response.equals("timedout") || (jsonResponse != null && jsonResponse.has("resp"))) {
                             HeightAnimation animation = new HeightAnimation(activity.contentStatsText, 1000, 0);
-                            SessionState.getInstance().setMessage("");
+                            SessionState.getInstance().setFilterType("");
                             animation.setInitialHeight(activity.contentStatsText.getHeight());
                             activity.contentStatsText.startAnimation(animation);
                             activity.filterText.setVisibility(View.GONE);
@@ -316,9 +316,9 @@ public class FilteredContentTask2 extends AsyncTask {
                 // after an error.
                 activity.setupMenuLayouts();
             } else {
-                // The filter type is applied before the message may be cleared in the error path
+                // The filter type is applied before it may be cleared in the error path
                 // below.
-                activity.updateFilterLabel(SessionState.getInstance().getMessage());
+                activity.updateFilterLabel(SessionState.getInstance().getFilterType());
                 JSONObject jsonResponse = null;
                 if (response == null) {
                     activity.contentStatsText.setText(activity.getResources().getString(R.string.no_filtered_content_available));
@@ -366,7 +366,7 @@ public class FilteredContentTask2 extends AsyncTask {
                     }
                     if (response.equals("offline") || response.equals("timedout") || (jsonResponse != null && jsonResponse.has("resp"))) {
                         HeightAnimation animation = new HeightAnimation(activity.contentStatsText, 1000, 0);
-                        SessionState.getInstance().setMessage("");
+                        SessionState.getInstance().setFilterType("");
                         animation.setInitialHeight(activity.contentStatsText.getHeight());
                         activity.contentStatsText.startAnimation(animation);
                         // In category mode the list stays visible after an error, whereas in inbox

@@ -82,7 +82,7 @@ public class SessionState
     public int retryCount;
 
     public String errorText;
-    public String message;
+    public String filterType;
     public String redirectUrl;
 
 
@@ -175,7 +175,7 @@ public class SessionState
         this.session = new DownloadRegistry();
 
         this.errorText = "";
-        this.message = "";
+        this.filterType = "";
         this.redirectUrl = "";
         this.isOffline = false;
         // This is the only view-state flag that defaults to true.
@@ -616,15 +616,15 @@ public class SessionState
         this.pageTitle = pageTitle;
     }
 
-    public String getMessage()
+    public String getFilterType()
     {
-        return this.message;
+        return this.filterType;
     }
 
 
-    public void setMessage(String message)
+    public void setFilterType(String filterType)
     {
-        this.message = message;
+        this.filterType = filterType;
     }
 
     public String getErrorText()

@@ -70,7 +70,7 @@ public class CmsListJobsTest {
         assertEquals("[Launch event video, Field tips video, Product Demo]", titles(screen).toString());
 
         // In inbox mode the screen lists the user's inbox.
-        SessionState.getInstance().setMessage("");
+        SessionState.getInstance().setFilterType("");
         SessionState.getInstance().setIsLoaded(true);
         CmsListActivity inbox = (CmsListActivity) app.startOver(new Intent(screen, CmsListActivity.class));
         app.waitFor(() -> titles(inbox).size() == 10);

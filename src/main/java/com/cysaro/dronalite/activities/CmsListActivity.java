@@ -594,9 +594,9 @@ public class CmsListActivity extends AbstractAppPauseActivity implements View.On
                 filterIcon.setImageDrawable(getResources().getDrawable(R.drawable.listing_search));
                 filterSection.setBackgroundResource(R.drawable.button_pressed);
 
-                // An empty session message means no filter type is active. The pre-search list is
+                // An empty session filter type means no filter is active. The pre-search list is
                 // then restored from filteredItems.
-                if (SessionState.getInstance().getMessage().equals("") && searchActive) { //if no filter
+                if (SessionState.getInstance().getFilterType().equals("") && searchActive) { //if no filter
                     setSearchResults(filteredItems, false);
                 }
                 if (contentStatsText.getVisibility() == View.VISIBLE) {
@@ -655,7 +655,7 @@ public class CmsListActivity extends AbstractAppPauseActivity implements View.On
                 if (contentStatsText.getVisibility() == View.VISIBLE && contentStatsText.getText().equals(getResources().getString(R.string.no_content))) {
                     contentStatsText.setVisibility(View.GONE);
                 }
-                if (SessionState.getInstance().getMessage().equals("")) { //if no filters
+                if (SessionState.getInstance().getFilterType().equals("")) { //if no filters
                     setSearchResults(filteredItems, false);
                 }
             }
@@ -860,7 +860,7 @@ public class CmsListActivity extends AbstractAppPauseActivity implements View.On
                 // Tapping the filter label clears the filter type and reloads the category without
                 // it.
                 if (!filterText.getText().equals("")) {
-                    SessionState.getInstance().setMessage("");
+                    SessionState.getInstance().setFilterType("");
                     filterText.setVisibility(View.GONE);
                     categoryLoadTask = (CategoryLoadTask) new CategoryLoadTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, currentCategoryName, "");
                 }
@@ -913,7 +913,7 @@ public class CmsListActivity extends AbstractAppPauseActivity implements View.On
             searchActive = false;
             lastInboxId = "0";
             bookmarkId = "0";
-            SessionState.getInstance().setMessage("");
+            SessionState.getInstance().setFilterType("");
             serverClient = new ApiClient(this);
             refreshTimer = new Timer();
             actionReceiver = new ActionReceiver();
@@ -1376,7 +1376,7 @@ public class CmsListActivity extends AbstractAppPauseActivity implements View.On
             public void onRefresh() {
                 try {
                     // Reload only when not searching, not bookmarked, unfiltered and not in inbox mode
-                    if (!searchActive && !bookmarkMode && SessionState.getInstance().getMessage().equals("") && !SessionState.getInstance().isLoaded()) {
+                    if (!searchActive && !bookmarkMode && SessionState.getInstance().getFilterType().equals("") && !SessionState.getInstance().isLoaded()) {
                         setNewContentCount(CmsListActivity.this, 0);
                         setCategoryLoadTask(CmsListActivity.this, (CategoryLoadTask) new CategoryLoadTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, currentCategoryName, ""));
                     } else {
@@ -1615,7 +1615,7 @@ public class CmsListActivity extends AbstractAppPauseActivity implements View.On
     }
 
     /**
-     * filter_type is always taken from the current session message, where an empty string means no
+     * filter_type is always taken from the current session filter type, where an empty string means no
      * filter.
      */
     public JSONObject buildCategoryJson(String channelId, String startIndex, String expectedSize, String userId, String searchText, String categoryId) {
@@ -1627,7 +1627,7 @@ public class CmsListActivity extends AbstractAppPauseActivity implements View.On
             root.put("uid", userId);
             root.put("search_text", searchText);
             root.put("cat_id", categoryId);
-            root.put("filter_type", SessionState.getInstance().getMessage());
+            root.put("filter_type", SessionState.getInstance().getFilterType());
         } catch (JSONException ex) {
             Utils.logException(ex, "", "");
         }
@@ -2547,7 +2547,7 @@ public class CmsListActivity extends AbstractAppPauseActivity implements View.On
             }
 
             // The currently active filter key is shown in red.
-            if (key.equalsIgnoreCase(SessionState.getInstance().getMessage())) {
+            if (key.equalsIgnoreCase(SessionState.getInstance().getFilterType())) {
                 description.setTextColor(Color.RED);
             } else {
                 description.setTextColor(Color.BLACK);
@@ -2561,7 +2561,7 @@ public class CmsListActivity extends AbstractAppPauseActivity implements View.On
 
                     // The chosen key becomes the session filter type, which is sent as filter_type
                     // in later category and search requests.
-                    SessionState.getInstance().setMessage(key);
+                    SessionState.getInstance().setFilterType(key);
                     // Cleared before the filtered load starts so its results do not mix with those
                     // of the previous filter.
                     filterResultItems.clear();
@@ -2695,7 +2695,7 @@ public class CmsListActivity extends AbstractAppPauseActivity implements View.On
                     data.put("channel_id", DbManager.getInstance().getChannelId(SessionState.getInstance().getDeviceId(getApplicationContext()), getApplicationContext()));
                     data.put("start_index", "0");
                     data.put("expected_size", "10");
-                    data.put("filter_type", SessionState.getInstance().getMessage());
+                    data.put("filter_type", SessionState.getInstance().getFilterType());
                     data.put("search_text", searchQuery);
                     root.put("data", data);
                     String query = root.toString();
@@ -2763,7 +2763,7 @@ public class CmsListActivity extends AbstractAppPauseActivity implements View.On
                 // Inbox search requests 15 items from inbox_id "0", unlike the category search,
                 // which requests 10.
                 object.put("inbox_count", "15");
-                object.put("filter_type", SessionState.getInstance().getMessage());
+                object.put("filter_type", SessionState.getInstance().getFilterType());
                 object.put("search_text", searchQuery);
                 String postData = object.toString();
                 if (Utils.isSeamlessDataAllowed(CmsListActivity.this)) {
@@ -2878,7 +2878,7 @@ public class CmsListActivity extends AbstractAppPauseActivity implements View.On
                         // hides the filter label along with showing the status.
                         if (result.equals("offline") || result.equals("timedout") || (root != null && root.has("resp"))) {
                             HeightAnimation heightAnimation = new HeightAnimation(contentStatsText, 1000, 0);
-                            SessionState.getInstance().setMessage("");
+                            SessionState.getInstance().setFilterType("");
                             heightAnimation.setInitialHeight(contentStatsText.getHeight());
                             contentStatsText.startAnimation(heightAnimation);
                             filterText.setVisibility(View.GONE);
@@ -2940,7 +2940,7 @@ public class CmsListActivity extends AbstractAppPauseActivity implements View.On
                         }
                         if (result.equals("offline") || result.equals("timedout") || (root != null && root.has("resp"))) {
                             HeightAnimation heightAnimation = new HeightAnimation(contentStatsText, 1000, 0);
-                            SessionState.getInstance().setMessage("");
+                            SessionState.getInstance().setFilterType("");
                             heightAnimation.setInitialHeight(contentStatsText.getHeight());
                             contentStatsText.startAnimation(heightAnimation);
                             filterText.setVisibility(View.GONE);

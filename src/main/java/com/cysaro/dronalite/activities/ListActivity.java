@@ -321,7 +321,7 @@ public class ListActivity extends AbstractAppPauseActivity implements View.OnCli
 					}
 
 				}
-				if (SessionState.getInstance().getMessage().equals("")) {
+				if (SessionState.getInstance().getFilterType().equals("")) {
 					setSearchAdapter(snapshotList, false);
 				}
 
@@ -736,7 +736,7 @@ public class ListActivity extends AbstractAppPauseActivity implements View.OnCli
 					// Pull to refresh only re-fetches in a plain category view. In search, filter,
 					// bookmark or inbox mode the spinner is just stopped after 200 ms so it does
 					// not spin forever.
-					if (!searchSubmitted && !isBookmarkedMode && SessionState.getInstance().getMessage().equals("") && !SessionState.getInstance().isLoaded()) {
+					if (!searchSubmitted && !isBookmarkedMode && SessionState.getInstance().getFilterType().equals("") && !SessionState.getInstance().isLoaded()) {
 
 						// With offset 0, onPostExecute neither adds new items on top nor rebuilds,
 						// unless mergeFetchedItems sets a new offset during the fetch.
@@ -1542,7 +1542,7 @@ public class ListActivity extends AbstractAppPauseActivity implements View.OnCli
 						categoryNameSection.setVisibility(View.VISIBLE);
 						filterIcon.setImageDrawable(getResources().getDrawable(R.drawable.listing_search));
 						filterSection.setBackgroundResource(R.drawable.button_pressed);
-						if (SessionState.getInstance().getMessage().equals("")) {
+						if (SessionState.getInstance().getFilterType().equals("")) {
 
 							if (searchSubmitted) {
 								setSearchAdapter(snapshotList, false);
@@ -1767,7 +1767,7 @@ public class ListActivity extends AbstractAppPauseActivity implements View.OnCli
 			request_object.put("cat_id", categoryId);
 			// The active filter from SessionState is sent with every category request, so paging
 			// honours the current filter.
-			request_object.put("filter_type", SessionState.getInstance().getMessage());
+			request_object.put("filter_type", SessionState.getInstance().getFilterType());
 
 		} catch (JSONException e) {
 			Utils.logException(e, "", "");
@@ -2045,7 +2045,7 @@ public class ListActivity extends AbstractAppPauseActivity implements View.OnCli
 				// Clicking the filter banner clears the filter and reloads the unfiltered
 				// category.
 				if (!filterText.getText().equals("")) {
-					SessionState.getInstance().setMessage("");
+					SessionState.getInstance().setFilterType("");
 
 					filterText.setVisibility(View.GONE);
 					categoryLoadTask = (CategoryLoadTask) new CategoryLoadTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[] { categoryName, "" });
@@ -2141,7 +2141,7 @@ public class ListActivity extends AbstractAppPauseActivity implements View.OnCli
 			inboxStartId = "0";
 			bookmarkId = "0";
 
-			SessionState.getInstance().setMessage("");
+			SessionState.getInstance().setFilterType("");
 			apiClient = new ApiClient(ListActivity.this);
 			idleTimer = new Timer();
 			actionReceiver = new ActionReceiver();
@@ -3628,7 +3628,7 @@ public class ListActivity extends AbstractAppPauseActivity implements View.OnCli
 			}
 
 			// Highlight selected filter type
-			if (filterType.equalsIgnoreCase(SessionState.getInstance().getMessage())) {
+			if (filterType.equalsIgnoreCase(SessionState.getInstance().getFilterType())) {
 				filterName.setTextColor(Color.RED);
 			} else {
 				filterName.setTextColor(getResources().getColor(R.color.dgray));
@@ -3645,7 +3645,7 @@ public class ListActivity extends AbstractAppPauseActivity implements View.OnCli
 					filter.setTextColor(Color.RED);
 					notifyDataSetChanged();
 
-					SessionState.getInstance().setMessage(filterType);
+					SessionState.getInstance().setFilterType(filterType);
 					filterList.clear();
 					new FilteredContentTask2(ListActivity.this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
 					filterMenu.setAnimation(AnimationUtils.loadAnimation(ListActivity.this, R.anim.slide_bottom_to_top));
@@ -3800,7 +3800,7 @@ public class ListActivity extends AbstractAppPauseActivity implements View.OnCli
 					dataJson.put("channel_id", DbManager.getInstance().getChannelId(SessionState.getInstance().getDeviceId(ListActivity.this.getApplicationContext()), ListActivity.this.getApplicationContext()));
 					dataJson.put("start_index", defaultStart);
 					dataJson.put("expected_size", defaultCount);
-					dataJson.put("filter_type", SessionState.getInstance().getMessage());
+					dataJson.put("filter_type", SessionState.getInstance().getFilterType());
 					dataJson.put("search_text", searchText);
 					requestJson.put("data", dataJson);
 
@@ -3870,7 +3870,7 @@ public class ListActivity extends AbstractAppPauseActivity implements View.OnCli
 				requestJson.put("channel_id", channelId);
 
 				requestJson.put("inbox_count", "15");
-				requestJson.put("filter_type", SessionState.getInstance().getMessage());
+				requestJson.put("filter_type", SessionState.getInstance().getFilterType());
 				requestJson.put("search_text", searchText);
 
 				String request = requestJson.toString();
@@ -3999,7 +3999,7 @@ public class ListActivity extends AbstractAppPauseActivity implements View.OnCli
 						if (result.equals("offline") || result.equals("timedout") || (json != null && json.has("resp"))) {
 
 							HeightAnimation anim = new HeightAnimation(contentStatsText, 1000, 0);
-							SessionState.getInstance().setMessage("");
+							SessionState.getInstance().setFilterType("");
 							anim.setInitialHeight(contentStatsText.getHeight());
 							contentStatsText.startAnimation(anim);
 							filterText.setVisibility(View.GONE);
@@ -4094,7 +4094,7 @@ public class ListActivity extends AbstractAppPauseActivity implements View.OnCli
 						if (result.equals("offline") || result.equals("timedout") || (json != null && json.has("resp"))) {
 
 							HeightAnimation anim = new HeightAnimation(contentStatsText, 1000, 0);
-							SessionState.getInstance().setMessage("");
+							SessionState.getInstance().setFilterType("");
 							anim.setInitialHeight(contentStatsText.getHeight());
 							contentStatsText.startAnimation(anim);
 							filterText.setVisibility(View.GONE);

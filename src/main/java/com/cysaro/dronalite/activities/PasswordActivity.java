@@ -240,24 +240,24 @@ public class PasswordActivity extends AbstractAppPauseActivity implements View.O
      * Sends the body to the base URL plus the given page, passing the device id and the Basic auth
      * header. Returns the raw reply string, or whatever the request helper returns on failure.
      */
-    public String sendRequest(String paramString1, String paramString2, int paramInt)
+    public String sendRequest(String postData, String page, int paramInt)
     {
-        String str1 = SessionState.getInstance().getDeviceId(this);
+        String deviceId = SessionState.getInstance().getDeviceId(this);
         // Basic auth header built from the e-mail and the entered password
-        String str2 = emailId + ":" + passwordEditText.getText().toString().trim();
-        String encoded = Base64.encodeToString(str2.getBytes(), Base64.NO_WRAP);
-        String str3 = "Basic " + encoded;
+        String credentials = emailId + ":" + passwordEditText.getText().toString().trim();
+        String encoded = Base64.encodeToString(credentials.getBytes(), Base64.NO_WRAP);
+        String authHeader = "Basic " + encoded;
         String response;
         // Both branches make the same request with the same headers. Only the log text differs.
-        if (DbManager.getInstance().isSecurityEnabled(str1))
+        if (DbManager.getInstance().isSecurityEnabled(deviceId))
         {
             Utils.logMessage("d", "Hitting", "ipaddress2");
-            response = Utils.requestWithHeaders(paramString1, Utils.getBaseUrl(this) + paramString2, paramInt, this, str1, str3);
+            response = Utils.requestWithHeaders(postData, Utils.getBaseUrl(this) + page, paramInt, this, deviceId, authHeader);
         }
         else
         {
             Utils.logMessage("d", "Hitting", "ipaddress");
-            response = Utils.requestWithHeaders(paramString1, Utils.getBaseUrl(this) + paramString2, paramInt, this, str1, str3);
+            response = Utils.requestWithHeaders(postData, Utils.getBaseUrl(this) + page, paramInt, this, deviceId, authHeader);
         }
         return response;
     }

@@ -70,7 +70,7 @@ public class DHQReminder extends CordovaPlugin {
                     Utils.logMessage("e", "Kestrel called from Javascript:", action);
                     String identifier, title, body, date, repeat;
                     int action_type;
-                    String payload2;
+                    String payload;
                     switch (action) {
 
                         case "addReminder":
@@ -80,7 +80,7 @@ public class DHQReminder extends CordovaPlugin {
                                 body = args.optString(2);
                                 date = args.optString(3);
                                 repeat = args.optString(4);
-                                payload2 = args.optString(5);
+                                payload = args.optString(5);
                                 action_type = args.optInt(6);
                                 String app_id = ActionButtonWebview.dbCategoryId;
                                 // The internal identifier is the current app id, an underscore,
@@ -94,10 +94,10 @@ public class DHQReminder extends CordovaPlugin {
                                 // error_code 1. Changing an existing reminder has to go through
                                 // editReminder.
                                 if (DbManager.getInstance().getReminder(internal_identifier) != null) {
-                                    JSONObject jsonObject1 = new JSONObject();
-                                    jsonObject1.put("error_code", 1);
-                                    jsonObject1.put("error_message", "Reminder already exist");
-                                    callbackContext.error(jsonObject1);
+                                    JSONObject result = new JSONObject();
+                                    result.put("error_code", 1);
+                                    result.put("error_message", "Reminder already exist");
+                                    callbackContext.error(result);
                                 } else {
 
                                     // The pattern has no zone field, so the date is read in the
@@ -125,7 +125,7 @@ public class DHQReminder extends CordovaPlugin {
 
                                                 reminderInputData.putString("title", title);
                                                 reminderInputData.putString("subtitle", body);
-                                                reminderInputData.putString("hidden_payload", payload2);
+                                                reminderInputData.putString("hidden_payload", payload);
                                                 reminderInputData.putInt("action_type", action_type);
                                                 reminderInputData.putString("shortcut_app_id", app_id);
 
@@ -137,7 +137,7 @@ public class DHQReminder extends CordovaPlugin {
                                                 long delay = dateInMillis - currentTimeInMillis;
 
                                                 ReminderModel reminderModel;
-                                                reminderModel = new ReminderModel(internal_identifier, title, body, date, repeat, payload2, action_type);
+                                                reminderModel = new ReminderModel(internal_identifier, title, body, date, repeat, payload, action_type);
 
                                                 // The row is written before the work is scheduled.
                                                 // If scheduling throws, the outer catch reports an
@@ -146,39 +146,39 @@ public class DHQReminder extends CordovaPlugin {
 
                                                 scheduleOrUpdateReminder(delay, repeat, internal_identifier, inputData);
 
-                                                JSONObject jsonObject1 = new JSONObject();
+                                                JSONObject result = new JSONObject();
                                                 // Both "success" and "Success" are set to 0, so
                                                 // callers checking either spelling see the same
                                                 // value.
-                                                jsonObject1.put("success", 0);
-                                                jsonObject1.put("Success", 0);
-                                                jsonObject1.put("message", "Reminder added successfully");
-                                                callbackContext.success(jsonObject1);
+                                                result.put("success", 0);
+                                                result.put("Success", 0);
+                                                result.put("message", "Reminder added successfully");
+                                                callbackContext.success(result);
                                             } else {
-                                                JSONObject jsonObject1 = new JSONObject();
-                                                jsonObject1.put("error_code", -1);
-                                                jsonObject1.put("error_message", "Reminder time is in the past");
-                                                callbackContext.error(jsonObject1);
+                                                JSONObject result = new JSONObject();
+                                                result.put("error_code", -1);
+                                                result.put("error_message", "Reminder time is in the past");
+                                                callbackContext.error(result);
                                             }
                                         }
                                     } catch (ParseException e) {
 
-                                        JSONObject jsonObject1 = new JSONObject();
-                                        jsonObject1.put("error_code", -1);
+                                        JSONObject result = new JSONObject();
+                                        result.put("error_code", -1);
                                         // The exception message is used when present, and
                                         // "Exception" is used when it is null or empty, so
                                         // error_message is never blank.
-                                        jsonObject1.put("error_message", !TextUtils.isEmpty(e.getMessage()) ? e.getMessage() : "Exception");
-                                        callbackContext.error(jsonObject1);
+                                        result.put("error_message", !TextUtils.isEmpty(e.getMessage()) ? e.getMessage() : "Exception");
+                                        callbackContext.error(result);
                                     }
                                 }
 
                             } catch (Exception e) {
 
-                                JSONObject jsonObject1 = new JSONObject();
-                                jsonObject1.put("error_code", -1);
-                                jsonObject1.put("error_message", !TextUtils.isEmpty(e.getMessage()) ? e.getMessage() : "Exception");
-                                callbackContext.error(jsonObject1);
+                                JSONObject result = new JSONObject();
+                                result.put("error_code", -1);
+                                result.put("error_message", !TextUtils.isEmpty(e.getMessage()) ? e.getMessage() : "Exception");
+                                callbackContext.error(result);
                                 Utils.logException(e, "addReminder", "DHQReminder");
                             }
 
@@ -193,7 +193,7 @@ public class DHQReminder extends CordovaPlugin {
                                 body = args.optString(2);
                                 date = args.optString(3);
                                 repeat = args.optString(4);
-                                payload2 = args.optString(5);
+                                payload = args.optString(5);
                                 action_type = args.optInt(6);
                                 String app_id = ActionButtonWebview.dbCategoryId;
                                 String internal_identifier = app_id + "_" + identifier;
@@ -217,7 +217,7 @@ public class DHQReminder extends CordovaPlugin {
 
                                                 reminderInputData.putString("title", title);
                                                 reminderInputData.putString("subtitle", body);
-                                                reminderInputData.putString("hidden_payload", payload2);
+                                                reminderInputData.putString("hidden_payload", payload);
                                                 reminderInputData.putInt("action_type", action_type);
                                                 reminderInputData.putString("shortcut_app_id", app_id);
 
@@ -225,46 +225,46 @@ public class DHQReminder extends CordovaPlugin {
                                                 long delay = dateInMillis - currentTimeInMillis;
 
                                                 ReminderModel reminderModel;
-                                                reminderModel = new ReminderModel(internal_identifier, title, body, date, repeat, payload2, action_type);
+                                                reminderModel = new ReminderModel(internal_identifier, title, body, date, repeat, payload, action_type);
 
                                                 DbManager.getInstance().updateReminder(reminderModel);
 
                                                 scheduleOrUpdateReminder(delay, repeat, internal_identifier, inputData);
 
-                                                JSONObject jsonObject1 = new JSONObject();
-                                                jsonObject1.put("success", 0);
-                                                jsonObject1.put("Success", 0);
-                                                jsonObject1.put("message", "Reminder updated successfully");
-                                                callbackContext.success(jsonObject1);
+                                                JSONObject result = new JSONObject();
+                                                result.put("success", 0);
+                                                result.put("Success", 0);
+                                                result.put("message", "Reminder updated successfully");
+                                                callbackContext.success(result);
                                             } else {
-                                                JSONObject jsonObject1 = new JSONObject();
-                                                jsonObject1.put("error_code", -1);
-                                                jsonObject1.put("error_message", "Reminder time is in the past");
-                                                callbackContext.error(jsonObject1);
+                                                JSONObject result = new JSONObject();
+                                                result.put("error_code", -1);
+                                                result.put("error_message", "Reminder time is in the past");
+                                                callbackContext.error(result);
                                             }
                                         }
                                     } catch (ParseException e) {
 
-                                        JSONObject jsonObject1 = new JSONObject();
-                                        jsonObject1.put("error_code", -1);
-                                        jsonObject1.put("error_message", !TextUtils.isEmpty(e.getMessage()) ? e.getMessage() : "Exception");
-                                        callbackContext.error(jsonObject1);
+                                        JSONObject result = new JSONObject();
+                                        result.put("error_code", -1);
+                                        result.put("error_message", !TextUtils.isEmpty(e.getMessage()) ? e.getMessage() : "Exception");
+                                        callbackContext.error(result);
                                     }
                                 } else {
 
-                                    JSONObject jsonObject1 = new JSONObject();
-                                    jsonObject1.put("error_code", 1);
-                                    jsonObject1.put("error_message", "No reminder found");
-                                    callbackContext.error(jsonObject1);
+                                    JSONObject result = new JSONObject();
+                                    result.put("error_code", 1);
+                                    result.put("error_message", "No reminder found");
+                                    callbackContext.error(result);
                                 }
 
                             } catch (Exception e) {
 
                                 try {
-                                    JSONObject jsonObject1 = new JSONObject();
-                                    jsonObject1.put("error_code", -1);
-                                    jsonObject1.put("error_message", !TextUtils.isEmpty(e.getMessage()) ? e.getMessage() : "Exception");
-                                    callbackContext.error(jsonObject1);
+                                    JSONObject result = new JSONObject();
+                                    result.put("error_code", -1);
+                                    result.put("error_message", !TextUtils.isEmpty(e.getMessage()) ? e.getMessage() : "Exception");
+                                    callbackContext.error(result);
                                     Utils.logException(e, "editReminder", "DHQReminder");
                                 } catch (Exception er) {
                                     Utils.logException(er, "execute() run()", "Kestrel");
@@ -290,18 +290,18 @@ public class DHQReminder extends CordovaPlugin {
                                     DbManager.getInstance().deleteReminder(id);
                                     deleteReminder(id);
 
-                                    JSONObject jsonObject1 = new JSONObject();
-                                    jsonObject1.put("success", 0);
-                                    jsonObject1.put("Success", 0);
-                                    jsonObject1.put("message", "Reminder removed successfully");
-                                    callbackContext.success(jsonObject1);
+                                    JSONObject result = new JSONObject();
+                                    result.put("success", 0);
+                                    result.put("Success", 0);
+                                    result.put("message", "Reminder removed successfully");
+                                    callbackContext.success(result);
 
                                 } else {
 
-                                    JSONObject jsonObject1 = new JSONObject();
-                                    jsonObject1.put("error_code", 1);
-                                    jsonObject1.put("error_message", "Can’t delete reminder (No reminder found)");
-                                    callbackContext.error(jsonObject1);
+                                    JSONObject result = new JSONObject();
+                                    result.put("error_code", 1);
+                                    result.put("error_message", "Can’t delete reminder (No reminder found)");
+                                    callbackContext.error(result);
                                 }
 
                             } catch (Exception e) {
@@ -335,18 +335,18 @@ public class DHQReminder extends CordovaPlugin {
 
                                 DbManager.getInstance().deleteReminder2(app_id);
 
-                                JSONObject jsonObject1 = new JSONObject();
-                                jsonObject1.put("success", 0);
-                                jsonObject1.put("Success", 0);
-                                jsonObject1.put("message", "Reminders removed successfully");
-                                callbackContext.success(jsonObject1);
+                                JSONObject result = new JSONObject();
+                                result.put("success", 0);
+                                result.put("Success", 0);
+                                result.put("message", "Reminders removed successfully");
+                                callbackContext.success(result);
                             } catch (Exception e) {
 
                                 try {
-                                    JSONObject jsonObject1 = new JSONObject();
-                                    jsonObject1.put("error_code", -1);
-                                    jsonObject1.put("error_message", !TextUtils.isEmpty(e.getMessage()) ? e.getMessage() : "Exception");
-                                    callbackContext.error(jsonObject1);
+                                    JSONObject result = new JSONObject();
+                                    result.put("error_code", -1);
+                                    result.put("error_message", !TextUtils.isEmpty(e.getMessage()) ? e.getMessage() : "Exception");
+                                    callbackContext.error(result);
                                     Utils.logException(e, "deleteAllReminder", "DHQReminder");
                                 } catch (Exception er) {
                                     Utils.logException(er, "execute() run()", "Kestrel");
@@ -388,19 +388,19 @@ public class DHQReminder extends CordovaPlugin {
                                     callbackContext.success(jsonArray);
                                 } else {
 
-                                    JSONObject jsonObject1 = new JSONObject();
-                                    jsonObject1.put("error_code", 1);
-                                    jsonObject1.put("error_message", "No reminder found");
-                                    callbackContext.error(jsonObject1);
+                                    JSONObject result = new JSONObject();
+                                    result.put("error_code", 1);
+                                    result.put("error_message", "No reminder found");
+                                    callbackContext.error(result);
                                 }
 
                             } catch (Exception e) {
 
                                 try {
-                                    JSONObject jsonObject1 = new JSONObject();
-                                    jsonObject1.put("error_code", -1);
-                                    jsonObject1.put("error_message", !TextUtils.isEmpty(e.getMessage()) ? e.getMessage() : "Exception");
-                                    callbackContext.error(jsonObject1);
+                                    JSONObject result = new JSONObject();
+                                    result.put("error_code", -1);
+                                    result.put("error_message", !TextUtils.isEmpty(e.getMessage()) ? e.getMessage() : "Exception");
+                                    callbackContext.error(result);
                                     Utils.logException(e, "getAllReminder", "DHQReminder");
                                 } catch (Exception er) {
                                     Utils.logException(er, "execute() run()", "Kestrel");
@@ -421,29 +421,29 @@ public class DHQReminder extends CordovaPlugin {
                                 ReminderModel reminderModel = DbManager.getInstance().getReminder(id);
                                 if (reminderModel != null) {
 
-                                    JSONObject jsonObject1 = new JSONObject();
-                                    jsonObject1.put("identifier", identifier);
-                                    jsonObject1.put("title", reminderModel.getTitle());
-                                    jsonObject1.put("description", reminderModel.getDescription());
-                                    jsonObject1.put("time", reminderModel.getTime());
-                                    jsonObject1.put("repetition", reminderModel.getRepetition());
-                                    callbackContext.success(jsonObject1);
+                                    JSONObject result = new JSONObject();
+                                    result.put("identifier", identifier);
+                                    result.put("title", reminderModel.getTitle());
+                                    result.put("description", reminderModel.getDescription());
+                                    result.put("time", reminderModel.getTime());
+                                    result.put("repetition", reminderModel.getRepetition());
+                                    callbackContext.success(result);
 
                                 } else {
 
-                                    JSONObject jsonObject1 = new JSONObject();
-                                    jsonObject1.put("error_code", 1);
-                                    jsonObject1.put("error_message", "No reminder found");
-                                    callbackContext.error(jsonObject1);
+                                    JSONObject result = new JSONObject();
+                                    result.put("error_code", 1);
+                                    result.put("error_message", "No reminder found");
+                                    callbackContext.error(result);
                                 }
 
                             } catch (Exception e) {
 
                                 try {
-                                    JSONObject jsonObject1 = new JSONObject();
-                                    jsonObject1.put("error_code", -1);
-                                    jsonObject1.put("error_message", !TextUtils.isEmpty(e.getMessage()) ? e.getMessage() : "Exception");
-                                    callbackContext.error(jsonObject1);
+                                    JSONObject result = new JSONObject();
+                                    result.put("error_code", -1);
+                                    result.put("error_message", !TextUtils.isEmpty(e.getMessage()) ? e.getMessage() : "Exception");
+                                    callbackContext.error(result);
                                     Utils.logException(e, "getReminder", "DHQReminder");
                                 } catch (Exception er) {
                                     Utils.logException(er, "execute() run()", "Kestrel");

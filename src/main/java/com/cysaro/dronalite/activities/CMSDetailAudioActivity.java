@@ -1644,9 +1644,9 @@ public class CMSDetailAudioActivity extends AbstractAppPauseActivity implements
     }
 
     public final void initViews() {
-        Typeface tf1 = Typeface.createFromAsset(getAssets(), "Montserrat_SemiBold.ttf");
-        Typeface tf2 = Typeface.createFromAsset(getAssets(), "Montserrat_Light.ttf");
-        Typeface tf3 = Typeface.createFromAsset(getAssets(), "Montserrat_Regular.ttf");
+        Typeface semiBoldTypeface = Typeface.createFromAsset(getAssets(), "Montserrat_SemiBold.ttf");
+        Typeface lightTypeface = Typeface.createFromAsset(getAssets(), "Montserrat_Light.ttf");
+        Typeface regularTypeface = Typeface.createFromAsset(getAssets(), "Montserrat_Regular.ttf");
         Typeface.createFromAsset(getAssets(), "Montserrat_Medium.ttf");
         categoryNameText = (TextView) findViewById(R.id.categoryname);
         categoryNameLabel = (TextView) findViewById(R.id.category_name);
@@ -1739,9 +1739,9 @@ public class CMSDetailAudioActivity extends AbstractAppPauseActivity implements
         paddingView = findViewById(R.id.paddingView);
         likesSection = (RelativeLayout) findViewById(R.id.rl_likes);
         commentsSection = (RelativeLayout) findViewById(R.id.rl_comments);
-        myDownloadDescriptionText.setTypeface(tf2);
-        topbarProgressText.setTypeface(tf1);
-        gotItText.setTypeface(tf3);
+        myDownloadDescriptionText.setTypeface(lightTypeface);
+        topbarProgressText.setTypeface(semiBoldTypeface);
+        gotItText.setTypeface(regularTypeface);
 
         int height1 = getWindowManager().getDefaultDisplay().getHeight();
         if (SessionState.getInstance().isDirty()) {
@@ -1818,29 +1818,29 @@ public class CMSDetailAudioActivity extends AbstractAppPauseActivity implements
         categoryNameText.setTextSize(TypedValue.COMPLEX_UNIT_PX, SessionState.getInstance().getMode());
         durationText.setTextSize(TypedValue.COMPLEX_UNIT_PX, SessionState.getInstance().getMode());
 
-        categoryNameText.setTypeface(tf3);
-        titleEdit.setTypeface(tf1);
-        categoryNameLabel.setTypeface(tf1);
-        durationText.setTypeface(tf3);
-        descriptionText.setTypeface(tf3);
-        likesText.setTypeface(tf3);
-        commentsText.setTypeface(tf3);
-        categoryInfoText.setTypeface(tf3);
-        hoursAgoText.setTypeface(tf3);
-        recommendText.setTypeface(tf3);
-        questionText.setTypeface(tf3);
-        attemptNoText.setTypeface(tf2);
+        categoryNameText.setTypeface(regularTypeface);
+        titleEdit.setTypeface(semiBoldTypeface);
+        categoryNameLabel.setTypeface(semiBoldTypeface);
+        durationText.setTypeface(regularTypeface);
+        descriptionText.setTypeface(regularTypeface);
+        likesText.setTypeface(regularTypeface);
+        commentsText.setTypeface(regularTypeface);
+        categoryInfoText.setTypeface(regularTypeface);
+        hoursAgoText.setTypeface(regularTypeface);
+        recommendText.setTypeface(regularTypeface);
+        questionText.setTypeface(regularTypeface);
+        attemptNoText.setTypeface(lightTypeface);
         attemptNoText.setVisibility(View.GONE);
-        topbarSlideCountText.setTypeface(tf2);
-        viewOnWebText.setTypeface(tf2);
-        srcUrlText.setTypeface(tf2);
-        youMightLikeText.setTypeface(tf1);
-        youMightLikeTitleText.setTypeface(tf1);
-        typeText.setTypeface(tf1);
-        minsText.setTypeface(tf3);
-        statusInfoText.setTypeface(tf2);
-        audioDurationText.setTypeface(tf3);
-        bufferingText.setTypeface(tf2);
+        topbarSlideCountText.setTypeface(lightTypeface);
+        viewOnWebText.setTypeface(lightTypeface);
+        srcUrlText.setTypeface(lightTypeface);
+        youMightLikeText.setTypeface(semiBoldTypeface);
+        youMightLikeTitleText.setTypeface(semiBoldTypeface);
+        typeText.setTypeface(semiBoldTypeface);
+        minsText.setTypeface(regularTypeface);
+        statusInfoText.setTypeface(lightTypeface);
+        audioDurationText.setTypeface(regularTypeface);
+        bufferingText.setTypeface(lightTypeface);
 
         startVideoSection.setOnClickListener(this);
         playButtonSection.setOnClickListener(this);

@@ -126,21 +126,21 @@ public class VideoDownloadManager {
         private final com.liulishuo.filedownloader.FileDownloadListener listener = new com.liulishuo.filedownloader.FileDownloadListener() {
 
             @Override
-            public void warn(BaseDownloadTask context2) {
-                Utils.logMessage("e", VideoDownloadManager.class.getName(), "FileDownloadListener warn, Cid:" + ((UploadRequest) context2.getTag(StoragePaths.TAG_REQUEST)).getKey());
+            public void warn(BaseDownloadTask task) {
+                Utils.logMessage("e", VideoDownloadManager.class.getName(), "FileDownloadListener warn, Cid:" + ((UploadRequest) task.getTag(StoragePaths.TAG_REQUEST)).getKey());
             }
 
             @Override
-            public void pending(BaseDownloadTask context2, int soFarBytes, int totalBytes) {
+            public void pending(BaseDownloadTask task, int soFarBytes, int totalBytes) {
             }
 
             @Override
-            public void progress(BaseDownloadTask context2, int soFarBytes, int totalBytes) {
+            public void progress(BaseDownloadTask task, int soFarBytes, int totalBytes) {
                 // Integer percentage of bytes received so far: 512 of 2048 bytes gives 25. The
                 // float division keeps the fraction before scaling, where int division would give
                 // 0 until the last byte.
                 int progress = (int) (((float) soFarBytes / totalBytes) * 100);
-                UploadRequest uploadRequest = (UploadRequest) context2.getTag(StoragePaths.TAG_REQUEST);
+                UploadRequest uploadRequest = (UploadRequest) task.getTag(StoragePaths.TAG_REQUEST);
                 // Update local
                 Utils.sendLocalBroadcast("Update_DownloadMAnager", context, null);
 
@@ -161,8 +161,8 @@ public class VideoDownloadManager {
             }
 
             @Override
-            public void completed(BaseDownloadTask context2) {
-                UploadRequest uploadRequest = (UploadRequest) context2.getTag(StoragePaths.TAG_REQUEST);
+            public void completed(BaseDownloadTask task) {
+                UploadRequest uploadRequest = (UploadRequest) task.getTag(StoragePaths.TAG_REQUEST);
                 //remove from list
 
                 DownloadQueueManager.getInstance().onDownloadFinished(uploadRequest.getKey());
@@ -215,8 +215,8 @@ public class VideoDownloadManager {
             }
 
             @Override
-            public void error(BaseDownloadTask context2, Throwable e) {
-                UploadRequest uploadRequest = (UploadRequest) context2.getTag(StoragePaths.TAG_REQUEST);
+            public void error(BaseDownloadTask task, Throwable e) {
+                UploadRequest uploadRequest = (UploadRequest) task.getTag(StoragePaths.TAG_REQUEST);
 
                 Utils.logMessage("i", VideoDownloadManager.class.getName(), "Task Cancelled");
                 // A missing or dead listener throws here, and the error is logged so the failure
@@ -256,7 +256,7 @@ public class VideoDownloadManager {
             }
 
             @Override
-            public void paused(BaseDownloadTask context2, int soFarBytes, int totalBytes) {
+            public void paused(BaseDownloadTask task, int soFarBytes, int totalBytes) {
                 //save progress in db
                 int percentage = (int) (((float) soFarBytes / totalBytes) * 100);
                 DbManager.getInstance().updateDownloadStatus(item.getKey(), percentage + "", "false");

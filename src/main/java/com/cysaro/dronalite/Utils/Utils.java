@@ -5988,9 +5988,9 @@ abstract public class Utils {
 
 	public static boolean hasSpecializedHandler(Context paramContext, Intent paramIntent) {
 		try {
-			// Flag 64 is PackageManager.GET_RESOLVED_FILTER. Without it, resolveInfo.filter is not
+			// Without PackageManager.GET_RESOLVED_FILTER, resolveInfo.filter is not
 			// filled in and every entry would be skipped.
-			List<ResolveInfo> list = paramContext.getPackageManager().queryIntentActivities(paramIntent, 64);
+			List<ResolveInfo> list = paramContext.getPackageManager().queryIntentActivities(paramIntent, PackageManager.GET_RESOLVED_FILTER);
 			if ((list == null) || (list.size() == 0)) {
 				return false;
 			}
@@ -6740,7 +6740,7 @@ abstract public class Utils {
                         if (cropImageView != null) {
                             cropImageView.setImageBitmap(Utils.getCachedBitmap());
                         }
-                        progressBar.setVisibility(8);
+                        progressBar.setVisibility(View.GONE);
                     }
                 });
             }

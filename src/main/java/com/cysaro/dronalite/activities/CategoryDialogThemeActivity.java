@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Typeface;
@@ -325,10 +326,10 @@ public class CategoryDialogThemeActivity extends AbstractAppPauseActivity implem
             this.category = new CategoryVO();
             SessionState.getInstance().getMeta().getApplicationVO();
             this.setContentView(R.layout.category_dialog_activity);
-            // Phones are locked to portrait, where 1 is SCREEN_ORIENTATION_PORTRAIT. Tablets may
+            // Phones are locked to portrait. Tablets may
             // rotate and go through onConfigurationChanged.
             if(!this.getResources().getBoolean(R.bool.isTablet)) {
-                this.setRequestedOrientation(1);
+                this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             }
 
             this.init();
@@ -484,7 +485,7 @@ public class CategoryDialogThemeActivity extends AbstractAppPauseActivity implem
                 }
 
                 if(!cate.isSeen() && cate.isNewCatContent()) {
-                    imgnew.setVisibility(0);
+                    imgnew.setVisibility(View.VISIBLE);
                 } else {
                     imgnew.setVisibility(View.GONE);
                 }

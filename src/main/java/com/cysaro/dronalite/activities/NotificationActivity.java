@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.AsyncTask;
@@ -86,10 +87,9 @@ public class NotificationActivity extends AbstractAppPauseActivity implements On
         setContentView(R.layout.notification_screen);
         appInfo=SessionState.getInstance().getMeta().getApplicationVO();
 		AppUiHelper.applyStatusBarColor(this);
-		// Phones are locked to orientation 1, which is portrait in ActivityInfo; tablets keep the
-		// system orientation.
+		// Phones are locked to portrait; tablets keep the system orientation.
 		if(!getResources().getBoolean(R.bool.isTablet))
-			setRequestedOrientation(1);
+			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		// The database helper is built here before any DbManager lookups, which follow on the next
 		// lines.
 		DatabaseHelper.getInstance(NotificationActivity.this);

@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
 import android.graphics.Typeface;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -452,7 +453,7 @@ public class PasswordActivity extends AbstractAppPauseActivity implements View.O
             actionReceiver = new PasswordActivity.ActionReceiver();
             // Phones are locked to portrait. Tablets keep free rotation.
             if (!getResources().getBoolean(R.bool.isTablet))
-                setRequestedOrientation(1);
+                setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             if (getIntent().getExtras() != null)
             {
                 // The channel name keeps its "" default unless the extra is present and non-null.

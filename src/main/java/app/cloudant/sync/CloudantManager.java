@@ -711,7 +711,7 @@ public class CloudantManager {
                     record.put("schema", "Schema document not found. Probably it is not synced yet.");
                 }
 
-                result = (Object) record;
+                result = record;
 
             } else {
                 result = queryDocuments(query.toString(), offset, size, microAppTableName, fields, sorting);

@@ -38,11 +38,11 @@ public class SlantViewPDF extends View {
         path.setFillType(Path.FillType.EVEN_ODD);
 
         // Draw right angled triangle
-        path.moveTo((float) 0, (float) 0);
+        path.moveTo(0, 0);
         // The corners (0,0), (0,h) and (w,h) make the hypotenuse run from the top-left to the
         // bottom-right.
-        path.lineTo((float) 0, height );
-        path.lineTo((float) width, height);
+        path.lineTo(0, height );
+        path.lineTo(width, height);
         path.close();
         // Draw right angled triangle
         canvas.drawPath(path, paint);

@@ -5029,8 +5029,7 @@ abstract public class Utils {
     }
 
     public static String getCategoryZipPath2(Context context, String folderCatId, String catId) {
-        String s = context.getFilesDir() + "/dhq" + "/ZIPS" + "/cat" + folderCatId + catId + ".zip";
-        return s;
+        return context.getFilesDir() + "/dhq" + "/ZIPS" + "/cat" + folderCatId + catId + ".zip";
     }
 
     /**
@@ -5462,8 +5461,7 @@ abstract public class Utils {
     }
 
     public static String getDeviceModel() {
-        String deviceModel = android.os.Build.MODEL;
-        return deviceModel;
+        return android.os.Build.MODEL;
     }
 
     public static void logException(Exception e, String methodName, String className) {
@@ -7283,8 +7281,7 @@ abstract public class Utils {
                     return "offline";
                 }
                 // As in BookmarkTask, payload is passed before endpoint.
-                String result = new ApiClient(context).sendRequest(payload, endpoint, mode);
-                return result;
+                return new ApiClient(context).sendRequest(payload, endpoint, mode);
             } catch (Exception e) {
                 logException(e, "", "");
 

@@ -659,8 +659,7 @@ public class PasswordActivity extends AbstractAppPauseActivity implements View.O
                     {
                         Utils.logCrashToFile(272, "UID: " + authToken, SessionState.getInstance().getDeviceId(PasswordActivity.this), appContext, e);
                     }
-                    String str = Utils.handleAuthResponse(authToken, SessionState.getInstance().getDeviceId(PasswordActivity.this), PasswordActivity.this, false, true);
-                    return str;
+                    return Utils.handleAuthResponse(authToken, SessionState.getInstance().getDeviceId(PasswordActivity.this), PasswordActivity.this, false, true);
                 }
                 else if ((response != null) && (response.equalsIgnoreCase("timedout")))
                 {

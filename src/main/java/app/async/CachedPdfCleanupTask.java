@@ -36,24 +36,24 @@ public class CachedPdfCleanupTask extends AsyncTask<Void, Void, Void> {
 
             ArrayList deleteList = new ArrayList();
             for (Map.Entry<String, ?> entry : prefsMap.entrySet()) {
-                long millisCreated = Utils.getMillisSinceDate(context, entry.getValue().toString(), -1L);
-                // This is one day in milliseconds, 86,400,000, despite the name. The threshold is
+                long millisSinceCreated = Utils.getMillisSinceDate(context, entry.getValue().toString(), -1L);
+                // This is one day in milliseconds, 86,400,000. The threshold is
                 // therefore 172,800,000 ms, or two days.
-                long millisNow = (long) 24 * 60 * 60 * 1000;
-                if (millisCreated > (2 * millisNow)) {
+                long oneDayMillis = (long) 24 * 60 * 60 * 1000;
+                if (millisSinceCreated > (2 * oneDayMillis)) {
                     try {
                         // The same file may exist under external storage and under internal files,
                         // so both locations are checked.
-                        String imgFilePath = StoragePaths.externalStorageDir + "/dhq" + "/PDF/" + entry.getKey() + ".pdf";
-                        File imageFile = new File(imgFilePath);
-                        if (imageFile.exists()) {
-                            Utils.deleteRecursively(imageFile);
+                        String pdfFilePath = StoragePaths.externalStorageDir + "/dhq" + "/PDF/" + entry.getKey() + ".pdf";
+                        File pdfFile = new File(pdfFilePath);
+                        if (pdfFile.exists()) {
+                            Utils.deleteRecursively(pdfFile);
                         }
 
-                        imgFilePath = context.getFilesDir() + "/dhq" + "/PDF/" + entry.getKey() + ".pdf";
-                        imageFile = new File(imgFilePath);
-                        if (imageFile.exists()) {
-                            Utils.deleteRecursively(imageFile);
+                        pdfFilePath = context.getFilesDir() + "/dhq" + "/PDF/" + entry.getKey() + ".pdf";
+                        pdfFile = new File(pdfFilePath);
+                        if (pdfFile.exists()) {
+                            Utils.deleteRecursively(pdfFile);
                         }
                         DbManager.getInstance().deleteRecord(entry.getKey(),
                                 "data", "_cid");

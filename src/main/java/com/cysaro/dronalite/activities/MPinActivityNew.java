@@ -231,16 +231,7 @@ public class MPinActivityNew extends AbstractAppPauseActivity {
                     // allow_chnaging_mpin_key so the user enters the new MPIN twice; shortcut
                     // extras are carried over so the shortcut target still opens afterwards.
                     if (changePasscode) {
-                        changePasscode = false;
-                        Intent intent = new Intent(MPinActivityNew.this,MPinActivityNew.class);
-                        if (launchIntent.getAction() != null && launchIntent.getAction().equalsIgnoreCase("shortcut_open_microapp")) {
-                            intent.setAction("shortcut_open_microapp");
-                            intent.putExtra("shortcut_app_id", launchIntent.getStringExtra("shortcut_app_id"));
-                            intent.putExtra("shortcut_click", true);
-                        }
-                        intent.putExtra("allow_chnaging_mpin_key", true);
-                        startActivity(intent);
-                        finish();
+                        openChangeMpinScreen();
                     } else {
                         goToNextScreen();
                     }

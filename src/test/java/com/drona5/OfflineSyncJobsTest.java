@@ -78,10 +78,11 @@ public class OfflineSyncJobsTest {
         assertTrue(PluginCallsTest.call(screen, "DronaHQ", "insertOfflineSync", args.toString()).startsWith("true,"));
     }
 
-    @Test
-    public void requestsMadeOfflineAreSentWhenTheWorkerRunsOnline() throws Exception {
-        AppDriver.useBackend();
-        AppDriver app = AppDriver.launch();
+    /**
+     * Signed in, the micro app's page keeps, while offline, a leave request and a note (in the given content type) that
+     * refers to the request's number in the reply ($1$id$); online again, the micro app is opened again for the replay.
+     */
+    private static Activity queueOfflineThenReopen(AppDriver app, String noteContentType) throws Exception {
         // Opened from the home, once it is up (a home that opens later would cover the micro app's page).
         Activity home = HomeJobsTest.signedInHome(app, "alice@example.com", "alice-pass1");
         Utils.openMicroAppShortcut(home, Utils.findCategoryInMeta(SessionState.getInstance().getMeta(), "21"));
@@ -106,7 +107,7 @@ public class OfflineSyncJobsTest {
         NetworkInfo wifi = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
         shadowOf(cm).setActiveNetworkInfo(null);
         queue(screen, "leave", "{\"days\":\"2\"}", "g1", 1);
-        queue(screen, "note", "{\"leave_id\":\"$1$id$\",\"text\":\"Family visit\"}", "g1", 2);
+        queue(screen, "note", "{\"leave_id\":\"$1$id$\",\"text\":\"Family visit\"}", "g1", 2, noteContentType);
         assertTrue(BackendServer.forms().isEmpty());
 
         // Online again, the micro app opened again: the worker runs and sends both, in order.
@@ -118,6 +119,14 @@ public class OfflineSyncJobsTest {
         Activity again = app.settleUntil(ActionButtonWebview.class, 20000);
         AppDriver.pageLoaded(again);
         held.countDown();
+        return again;
+    }
+
+    @Test
+    public void requestsMadeOfflineAreSentWhenTheWorkerRunsOnline() throws Exception {
+        AppDriver.useBackend();
+        AppDriver app = AppDriver.launch();
+        Activity again = queueOfflineThenReopen(app, "application/json");
         app.waitFor(() -> BackendServer.forms().size() == 2
                 && DbManager.getInstance().getOfflineSyncRequests("is_complete = 1", null).size() == 2);
 
@@ -130,39 +139,12 @@ public class OfflineSyncJobsTest {
         app.waitFor(() -> String.valueOf(shadowOf(AppDriver.webView(again)).getLastLoadedUrl()).contains("dronahq.sync.complete"));
         assertEquals(1, WorkManager.getInstance(again).getWorkInfosForUniqueWork("offline_sync_job_tag").get().size());
     }
+
     @Test
     public void aUrlencodedRequestMadeOfflineIsSentWithTheReplysValue() throws Exception {
         AppDriver.useBackend();
         AppDriver app = AppDriver.launch();
-        Activity home = HomeJobsTest.signedInHome(app, "alice@example.com", "alice-pass1");
-        Utils.openMicroAppShortcut(home, Utils.findCategoryInMeta(SessionState.getInstance().getMeta(), "21"));
-        Activity screen = app.settleUntil(ActionButtonWebview.class, 20000);
-        AppDriver.pageLoaded(screen);
-        app.waitFor(() -> BackendServer.served().contains("_changes") && !CloudantManager.getInstance(screen).isActive());
-        java.util.concurrent.CountDownLatch held = new java.util.concurrent.CountDownLatch(1);
-        dhq__.offlinesync.OfflineSyncStore.getInstance().executor.execute(() -> {
-            try {
-                held.await();
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-        });
-
-        // Offline, the page keeps a leave request and, as a urlencoded form, a note that refers to the request's number.
-        ConnectivityManager cm = (ConnectivityManager) screen.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo network = cm.getActiveNetworkInfo();
-        NetworkInfo wifi = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-        shadowOf(cm).setActiveNetworkInfo(null);
-        queue(screen, "leave", "{\"days\":\"2\"}", "g1", 1);
-        queue(screen, "note", "{\"leave_id\":\"$1$id$\",\"text\":\"Family visit\"}", "g1", 2, "application/x-www-form-urlencoded");
-
-        shadowOf(cm).setActiveNetworkInfo(network);
-        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
-        screen.finish();
-        Utils.openMicroAppShortcut(home, Utils.findCategoryInMeta(SessionState.getInstance().getMeta(), "21"));
-        Activity again = app.settleUntil(ActionButtonWebview.class, 20000);
-        AppDriver.pageLoaded(again);
-        held.countDown();
+        queueOfflineThenReopen(app, "application/x-www-form-urlencoded");
         app.waitFor(() -> BackendServer.forms().size() == 2);
 
         assertEquals("1", BackendServer.forms().get(1).get("leave_id").getAsString());

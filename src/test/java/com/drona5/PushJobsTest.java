@@ -276,19 +276,7 @@ public class PushJobsTest {
     @Test
     public void textActionWithoutInlineReplyAsksInTheDialogAndOpensTheApp() throws Exception {
         AppDriver app = signedIn();
-        Map<String, String> data = push("Feedback", "How was the training?", "0");
-        data.put("action_data", "[{\"action_id\":\"r7\",\"title\":\"Answer\",\"action\":\"Open\",\"action_type\":\"text\",\"edit_text_hint\":\"Your answer\"}]");
-        AppDriver.deliverPush(data);
-        // Android 6: the shade has no inline reply.
-        int sdk = android.os.Build.VERSION.SDK_INT;
-        org.robolectric.util.ReflectionHelpers.setStaticField(android.os.Build.VERSION.class, "SDK_INT", 23);
-        try {
-            AppDriver.runQueuedWork();
-        } finally {
-            org.robolectric.util.ReflectionHelpers.setStaticField(android.os.Build.VERSION.class, "SDK_INT", sdk);
-        }
-        posted().get(0).actions[0].actionIntent.send();
-        Activity dialog = app.startOver(nextStarted(DialogThemeNotificationActionActivity.class));
+        Activity dialog = openTextActionDialog(app);
         android.widget.EditText answer = dialog.findViewById(R.id.enter_action_data);
         assertTrue(app.describe(), app.describe().contains("\"Answer\""));
         assertEquals("Your answer", String.valueOf(answer.getHint()));
@@ -314,9 +302,17 @@ public class PushJobsTest {
         // The process ended while the dialog showed, before its onStop cleared the mark.
         RuntimeEnvironment.getApplication().getSharedPreferences("DialogThemeNotificationActionActivity", Context.MODE_PRIVATE)
                 .edit().putBoolean("isActive", true).commit();
+        Activity dialog = openTextActionDialog(app);
+        assertFalse(dialog.isFinishing());
+        assertTrue(app.describe(), app.describe().contains("\"Answer\""));
+    }
+
+    /** A push with a text action shown on Android 6, whose shade has no inline reply: its action opens the dialog. */
+    private static Activity openTextActionDialog(AppDriver app) throws Exception {
         Map<String, String> data = push("Feedback", "How was the training?", "0");
         data.put("action_data", "[{\"action_id\":\"r7\",\"title\":\"Answer\",\"action\":\"Open\",\"action_type\":\"text\",\"edit_text_hint\":\"Your answer\"}]");
         AppDriver.deliverPush(data);
+        // Android 6: the shade has no inline reply.
         int sdk = android.os.Build.VERSION.SDK_INT;
         org.robolectric.util.ReflectionHelpers.setStaticField(android.os.Build.VERSION.class, "SDK_INT", 23);
         try {
@@ -326,8 +322,7 @@ public class PushJobsTest {
         }
         posted().get(0).actions[0].actionIntent.send();
         Activity dialog = app.startOver(nextStarted(DialogThemeNotificationActionActivity.class));
-        assertFalse(dialog.isFinishing());
-        assertTrue(app.describe(), app.describe().contains("\"Answer\""));
+        return dialog;
     }
 
     /** The next activity start the app asked for of the given class (others skipped). */

@@ -281,8 +281,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 					// Modify original table
 					db.execSQL("create table if not exists quiz_answers_table (_id integer primary key autoincrement, question_cid text not null, answers_selected text not null );");
 					db.execSQL("create table if not exists quiz_attempt_count_table (_id integer primary key autoincrement, _cid text, attempt_count integer );");
-					// Unlike the nested blocks, a failure here falls through to the outer catch
-					// and skips every later version step.
+					// Unlike the nested blocks, a failure here falls through to the outer catch,
+					// which leaves this upgrade to run again on the next open.
 					db.execSQL("ALTER TABLE video_downloading_table ADD download_task_id integer;");
 					db.execSQL("ALTER TABLE video_downloading_table ADD download_url text DEFAULT '';");
 					db.execSQL("ALTER TABLE video_downloading_table ADD download_location_path text DEFAULT '';");
@@ -331,9 +331,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 				}
 
 			} catch (Exception e) {
-				// Errors are logged and swallowed, so the version is still recorded as upgraded
-				// even if some steps did not run.
+				// A failed step is logged and thrown on, so the open rolls the upgrade back and
+				// leaves the old version recorded: the next open runs the steps again.
 				logError(e, "onUpgrade");
+				throw e;
 			}
 		}
 	}

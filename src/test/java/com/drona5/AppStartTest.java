@@ -1,6 +1,8 @@
 package com.drona5;
 
+import android.app.Application;
 import android.app.Dialog;
+import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
 import android.widget.TextView;
 
@@ -10,8 +12,10 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import app.db.DatabaseHelper;
 import stubs.backend.BackendServer;
 
 import static org.junit.Assert.assertEquals;
@@ -44,5 +48,21 @@ public class AppStartTest {
         assertTrue(AppDriver.texts(dialog.getWindow().getDecorView())
                 .contains(app.current().getString(R.string.email_cannot_b_empty)));
         assertEquals(served, BackendServer.served().size());
+    }
+
+    @Test
+    public void anUpgradeWhoseStepFailsIsLeftToRunAgain() {
+        Application app = RuntimeEnvironment.getApplication();
+        app.deleteDatabase("DronaEncrypted.db");
+        // A version-22 file without video_downloading_table, so that version's ALTER step fails.
+        SQLiteDatabase old = app.openOrCreateDatabase("DronaEncrypted.db", 0, null);
+        old.setVersion(22);
+        old.close();
+        DatabaseHelper.releaseInstance();
+        DatabaseHelper.getInstance(app);
+        SQLiteDatabase reopened = SQLiteDatabase.openDatabase(app.getDatabasePath("DronaEncrypted.db").getPath(), null,
+                SQLiteDatabase.OPEN_READONLY);
+        assertEquals(22, reopened.getVersion());
+        reopened.close();
     }
 }

@@ -57,8 +57,9 @@ public abstract class AbstractClickActivity extends Activity {
         Context context = getApplicationContext();
 
         CategoryVO vo  = null;
-        // The cached id is the category id searched for below.
-        catId = Utils.cachedUserId;
+        // The cached id carries a three-character prefix, dropped as Builder drops it, to give the
+        // category id searched for below.
+        catId = Utils.cachedUserId.substring(3);
         MetaVO meta1 = DbManager.getInstance().getMetaData();
         boolean insideFolder = false;
         // insideFolder ends true only if no top-level category matched; an empty list leaves it

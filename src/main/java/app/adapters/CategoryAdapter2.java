@@ -91,14 +91,13 @@ public class CategoryAdapter2 extends BaseAdapter {
 
         this.layoutStyle = layoutType;
 
-        // Tile sizes are set for the mdpi, hdpi, xhdpi and xxhdpi buckets, xxhdpi using the xhdpi
-        // sizes; other buckets leave them at 0.
+        // Tile sizes are set for every bucket: xxhdpi uses the xhdpi sizes and ldpi the mdpi ones.
         if (layoutType.equalsIgnoreCase("tile")) {
             if(Utils.getDensityBucket(this.context).equals("xhdpi") || Utils.getDensityBucket(this.context).equals("xxhdpi")) {
                 tileWidth = (int) (190 * density);
                 tileHeight = (int) (103 * density);
             }
-            if(Utils.getDensityBucket(this.context).equals("mdpi")) {
+            if(Utils.getDensityBucket(this.context).equals("mdpi") || Utils.getDensityBucket(this.context).equals("ldpi")) {
                 tileWidth = (int) (160 * density);
                 tileHeight = (int) (82 * density);
             }

@@ -117,9 +117,8 @@ public class BannerFragment extends Fragment implements CordovaInterface, Cordov
                 webView.init(this, Config.getPluginEntries(), Config.getPreferences(), this);
             }
 
-            // The field must be assigned before registerReceiver, which registers this field.
+            // The field must be assigned before onStart's registerReceiver, which registers this field.
             receiver = new ProfileUpdateReceiver();
-            registerReceiver();
             helper = new ApiClient(getActivity());
         } catch (Exception e) {
             Utils.logException(e, "onCreate", "BannerScreen");
@@ -221,6 +220,8 @@ public class BannerFragment extends Fragment implements CordovaInterface, Cordov
     @Override
     public void onStart() {
         super.onStart();
+        // Registered on every start, as onStop unregisters it.
+        registerReceiver();
         webView.handleStart();
     }
 

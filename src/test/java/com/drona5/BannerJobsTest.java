@@ -52,6 +52,29 @@ public class BannerJobsTest {
     }
 
     @Test
+    public void bannerShownAgainAfterTheAppWasInTheBackgroundTellsItsPageOfAProfileUpdate() throws Exception {
+        AppDriver.useBackend();
+        AppDriver app = AppDriver.launch();
+        HomeJobsTest.signedInHome(app, "ian@example.com", "ian-pass1");
+        AppDriver.finishBackgroundWork(3000);
+        app.close();
+
+        AppDriver next = AppDriver.launch();
+        Activity home = next.settleUntil(HomePackageActivity.class, 20000);
+        shadowOf(Looper.getMainLooper()).idle();
+        BannerFragment banner = (BannerFragment) home.getFragmentManager().findFragmentByTag("Banner");
+        assertTrue(next.describe(), banner != null);
+        next.sendToBackground();
+        next.bringToForeground();
+
+        // As the profile screen does once a new picture is uploaded
+        Utils.sendLocalBroadcast("profileImageUpdate", home, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("javascript:cordova.fireDocumentEvent('dronahq.app.profileupdate','');",
+                shadowOf((android.webkit.WebView) banner.webView.getView()).getLastLoadedUrl());
+    }
+
+    @Test
     public void nextLaunchShowsTheChannelBannerWithTheUserIdAndSkipLeavesTheHome() throws Exception {
         AppDriver.useBackend();
         AppDriver app = AppDriver.launch();

@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 
+import com.cysaro.dronalite.Utils.Utils;
 import com.cysaro.dronalite.activities.DialogThemeActivity;
 import com.cysaro.dronalite.activities.FormBuilderPagesActivity;
 import com.cysaro.dronalite.activities.CMSDetailAudioActivity;
@@ -163,6 +164,28 @@ public class InteractiveContentJobsTest {
         Activity next = app.waitFor(() -> app.current() instanceof CMSDetailAudioActivity && app.current() != detail);
         app.waitFor(() -> ContentDetailJobsTest.text(next, R.id.title).equals("Site safety rules"));
         ContentDetailJobsTest.awaitReport(app, "presentationWatched", "3111");
+    }
+
+    @Test
+    public void slideDeckSavedThenClosedKeepsItsSaveWhenAnotherItemIsDeleted() throws Exception {
+        AppDriver app = safetyFeed();
+        Activity detail = FeedJobsTest.tapRow(app, "3111");
+        app.waitFor(() -> ContentDetailJobsTest.text(detail, R.id.txtYouMightLikeTitle).equals("Site safety rules"));
+        detail.findViewById(R.id.startSurveySection).performClick();
+        Activity deck = app.waitFor(() -> app.current() instanceof SlideDeckPagesActivity);
+        deck.findViewById(R.id.inside_downloadSection).performClick();
+        assertTrue(DbManager.getInstance().recordExists("3111", "saveToDownloads", "_cid"));
+        deck.findViewById(R.id.btnNext).performClick();
+        ((MessageDialog) ShadowDialog.getLatestDialog()).getSecondaryButton().performClick();
+        assertTrue(deck.isFinishing());
+        app.showTop();
+        detail.onBackPressed();
+        Activity feed = app.showTop();
+
+        // What another saved item's delete dialog sends when it closes
+        Utils.sendLocalBroadcast("action_delete_content", feed, null);
+        app.settle(500);
+        assertTrue(DbManager.getInstance().recordExists("3111", "saveToDownloads", "_cid"));
     }
 
     @Test

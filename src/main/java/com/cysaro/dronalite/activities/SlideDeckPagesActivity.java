@@ -304,8 +304,8 @@ public class SlideDeckPagesActivity extends AbstractAppPauseActivity implements 
 
     private void registerContentReceiver() {
         IntentFilter intentFilter = new IntentFilter();
-        // Registered on every resume; the helper decides how repeated registrations of the same
-        // receiver are handled.
+        // Registered on every resume; onDestroy unregisters it, which drops all its registrations,
+        // so the close-app action still reaches this screen while another one covers it.
         intentFilter.setPriority(1);
         intentFilter.addAction("action_delete_content");
         intentFilter.addAction("action_no_delete_content");
@@ -613,6 +613,12 @@ public class SlideDeckPagesActivity extends AbstractAppPauseActivity implements 
     public void onPause() {
         Utils.reportScreenSleep(this);
         super.onPause();
+    }
+
+    @Override
+    public void onDestroy() {
+        Utils.unregisterLocalReceiver(this, contentReceiver);
+        super.onDestroy();
     }
 
     @Override

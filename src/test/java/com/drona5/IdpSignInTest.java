@@ -66,6 +66,19 @@ public class IdpSignInTest {
         assertEquals("", SessionState.getInstance().getPageTitle());
     }
 
+    @Test
+    public void closedIdpPageNoLongerListensForAppBroadcasts() throws Exception {
+        AppDriver app = openIdpPage();
+        ThirdPartyLoginActivity idp = (ThirdPartyLoginActivity) app.current();
+        idp.findViewById(R.id.closeSection).performClick();
+        app.showTop();
+
+        java.util.Map<?, ?> listening = org.robolectric.util.ReflectionHelpers.getField(
+                androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(idp), "mReceivers");
+        assertTrue(idp.isDestroyed());
+        assertTrue(!listening.containsKey(idp.actionReceiver));
+    }
+
     /** E-mail step with an EIdP channel member: the app opens the IdP's login page in its web view. */
     private static AppDriver openIdpPage() throws Exception {
         AppDriver.useBackend();

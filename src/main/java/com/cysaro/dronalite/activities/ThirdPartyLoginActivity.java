@@ -110,8 +110,9 @@ public class ThirdPartyLoginActivity extends AbstractAppPauseActivity
     public boolean shouldRedirect = true;
 
     /**
-     * Called from every onResume, so the receiver is registered again on each resume; only the two
-     * actions below reach BroadcastActionReceiver.
+     * Called from every onResume, so the receiver is registered again on each resume; onDestroy
+     * unregisters it, which drops all its registrations. Only the two actions below reach
+     * BroadcastActionReceiver.
      */
     private void registerLockReceiver() {
         try {
@@ -570,6 +571,7 @@ public class ThirdPartyLoginActivity extends AbstractAppPauseActivity
             webView.handleDestroy();
         }
         pauseResumeHelper.release();
+        Utils.unregisterLocalReceiver(this, actionReceiver);
     }
 
     @Override

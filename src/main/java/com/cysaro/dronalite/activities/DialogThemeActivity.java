@@ -502,16 +502,16 @@ public class DialogThemeActivity extends AbstractAppPauseActivity implements Vie
     }
 
     /**
-     * The description must be a content id resolvable by Utils.getContentVO; title text containing
-     * "Complete" selects the success message, otherwise errorCode picks which failure message is
-     * shown.
+     * The description is a content id looked up with Utils.findDataByCid; an id not found leaves
+     * the message unset. Title text containing "Complete" selects the success message, otherwise
+     * errorCode picks which failure message is shown.
      */
     public final void showDownloadStatus(String description, String title, TextView message, TextView failedTextView, int dialogType) {
 
         String titleStr, desc;
         currentContent = Utils.findDataByCid(description, true);
-        titleStr = Utils.getJsonStringFromUTF8(currentContent.getTitle());
         if (currentContent != null) {
+            titleStr = Utils.getJsonStringFromUTF8(currentContent.getTitle());
             String type = "";
             // Unknown content types leave the type label empty, so the message reads with a blank
             // gap.

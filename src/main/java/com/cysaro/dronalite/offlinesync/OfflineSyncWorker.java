@@ -109,13 +109,14 @@ public class OfflineSyncWorker extends Worker {
                 OfflineSyncStore offlineSyncStore = OfflineSyncStore.getInstance();
                 // syncLock is handed to the store, which must notify it when done; otherwise wait
                 // below never returns until the worker is stopped.
-                boolean isAdded = offlineSyncStore.startSync(microAppId, syncLock);
+                synchronized (syncLock) {
+                    // syncLock is held from before the sync starts until wait releases it, so the
+                    // store cannot notify before this thread waits.
+                    boolean isAdded = offlineSyncStore.startSync(microAppId, syncLock);
 
-                // block until the sync signals completion on the lock
-                if (isAdded) {
-                    synchronized (syncLock) {
-                        // wait is not in a loop, so a spurious wakeup or a notify sent before this
-                        // point would end or hang the wait.
+                    // block until the sync signals completion on the lock
+                    if (isAdded) {
+                        // wait is not in a loop, so a spurious wakeup would end the wait early.
                         syncLock.wait();
                     }
                 }

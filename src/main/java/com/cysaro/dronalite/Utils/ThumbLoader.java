@@ -16,6 +16,8 @@ public class ThumbLoader implements Runnable {
     public final String imagePath;
     public final File file;
     public final ImageThumbLayout layout;
+    // This loader's own bitmap, which its ThumbUpdater saves and shows.
+    public Bitmap futureTarget;
 
     public ThumbLoader(Activity activity, String imagePath, File file, ImageThumbLayout layout) {
         this.activity = activity;
@@ -26,7 +28,6 @@ public class ThumbLoader implements Runnable {
 
     @Override
     public void run() {
-        Bitmap futureTarget = null;
         try {
             // Blocks this worker thread until the 100x100 bitmap is ready, so run() must not be
             // called on the UI thread.

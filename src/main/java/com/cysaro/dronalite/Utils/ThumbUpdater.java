@@ -9,9 +9,9 @@ public class ThumbUpdater implements Runnable {
     }
     @Override
     public void run() {
-        // Reads the shared cached bitmap, not a field of the loader, so a later load may overwrite
-        // it first.
-        Bitmap newRes = Utils.getCachedBitmap();
+        // Reads the loader's own bitmap, not the shared cached one, which a later load may
+        // overwrite first.
+        Bitmap newRes = outer.futureTarget;
         Utils.saveBitmapToFile(newRes, outer.file);
         // With no layout, the thumbnail is only written to the file.
         if (outer.layout != null) {

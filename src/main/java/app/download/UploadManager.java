@@ -16,6 +16,7 @@ import com.drona5.R;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
+import java.util.Arrays;
 import java.util.Iterator;
 import java.util.Observable;
 import java.util.Observer;
@@ -196,11 +197,12 @@ public class UploadManager {
 						MAX_BUFFER_SIZE)) != -1 && !cancelRequested) {
 
 					bytesReadFromFile += bytesRead;
-					// chunks already uploaded before are skipped
+					// chunks already uploaded before are skipped; of a chunk, only the bytes read and
+					// not yet uploaded are sent
 					if (totalBytesRead < bytesReadFromFile) {
 
 						response = Utils.uploadChunkToServer(url,
-                                9091, context, buffer,
+                                9091, context, Arrays.copyOfRange(buffer, bytesRead - (bytesReadFromFile - totalBytesRead), bytesRead),
 								request.getKey(), totalBytesRead + "", uploadedVO.getType(), extension);
 
 						try {
@@ -260,7 +262,7 @@ public class UploadManager {
 							break;
 
 						}
-						totalBytesRead = (int) totalBytesRead + bytesRead;
+						totalBytesRead = bytesReadFromFile;
 						int current = (int) ((((float) totalBytesRead) * 100.0) / (float) MAX_BUFFER_SIZE);
 						if (progress != current) {
 							progress = current;

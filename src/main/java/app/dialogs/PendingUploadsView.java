@@ -46,7 +46,8 @@ public class PendingUploadsView extends Observable implements OnClickListener {
     private Typeface typeface;
     private ImageView backButton;
     /**
-     * This holds cid strings, not UploadedVO objects. Rows are removed from it while getView runs.
+     * This holds cid strings, not UploadedVO objects. Rows that getView drops are removed from it
+     * after the layout that drew them.
      */
     private ArrayList pendingCids = new ArrayList();
     private ListView uploadList;
@@ -180,11 +181,11 @@ public class PendingUploadsView extends Observable implements OnClickListener {
             downloadprogress.setMax(100);
             downloadprogress.setProgress(progress);
 
-            // A row that comes back with an empty cid is dropped from the list while it is being
-            // drawn, and the list is redrawn.
+            // A row that comes back with an empty cid (its record is gone, e.g. the upload
+            // finished) is dropped from the list once it is drawn, and the list is redrawn.
             if(vo.getCid().equals("")) {
-                pendingCids.remove(videolistcid);
-                this.notifyDataSetChanged();
+                removeAfterLayout(parent, videolistcid);
+                return convertView;
             }
 
             try {
@@ -228,11 +229,9 @@ public class PendingUploadsView extends Observable implements OnClickListener {
                         + "MB";
 
                 txtProgressPercentage.setText(downloadfill + "/" + filesize);
-                // Finished uploads leave the pending list as soon as they are drawn at 100
-                // percent.
+                // Finished uploads leave the pending list once they are drawn at 100 percent.
                 if (progress == 100) {
-                    pendingCids.remove(vo.getCid());
-                    this.notifyDataSetChanged();
+                    removeAfterLayout(parent, vo.getCid());
                 }
             }
 
@@ -269,6 +268,17 @@ public class PendingUploadsView extends Observable implements OnClickListener {
                 }
             });
             return convertView;
+        }
+
+        // Removes a row after the current layout, so the list does not shrink while it lays out.
+        private void removeAfterLayout(ViewGroup parent, final String cid) {
+            parent.post(new Runnable() {
+                @Override
+                public void run() {
+                    pendingCids.remove(cid);
+                    notifyDataSetChanged();
+                }
+            });
         }
 
     }

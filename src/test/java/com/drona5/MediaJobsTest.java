@@ -5,19 +5,24 @@ import android.app.Notification;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
+import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.VideoView;
 
 import androidx.viewpager.widget.ViewPager;
 
 import com.cysaro.dronalite.activities.CMSDetailAudioActivity;
+import com.cysaro.dronalite.activities.DialogThemeActivity;
+import com.cysaro.dronalite.activities.DownloadManagerActivity;
 import com.cysaro.dronalite.activities.ImageGalleryActivity;
 import com.cysaro.dronalite.activities.PdfViewerScreen;
 import com.cysaro.dronalite.activities.VideoPlayerDialog;
 import com.cysaro.dronalite.activities.VideoPlayerScreen;
 import com.cysaro.dronalite.services.MediaPlayerService;
+import com.cysaro.dronalite.vo.DataVO;
 import com.google.gson.JsonObject;
 
 import org.junit.After;
@@ -25,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -156,6 +162,36 @@ public class MediaJobsTest {
         JsonObject listened = ContentDetailJobsTest.awaitReport(app, "audioWatched", "3103");
         assertEquals("2", listened.get("time_spent").getAsString());
         assertTrue(!service.isPlaying());
+    }
+
+    @Test
+    public void deletingAPdfInMyDownloadsLeavesTheVideoSavedOnTheScreenBelow() throws Exception {
+        // The one test in this class that downloads through FileDownloader (process-wide state).
+        AppDriver app = OfflineVideoJobsTest.signedIn();
+        Activity pdf = FeedJobsTest.tapRow(app, "3104");
+        AppDriver.waitFor(() -> DbManager.getInstance().getDownloadPercentage("3104") == 100, 20000);
+        pdf.findViewById(R.id.downloadSection).performClick();
+        AppDriver.waitFor(() -> DbManager.getInstance().recordExists("3104", "saveToDownloads", "_cid"), 20000);
+        // "Saved" closed, then back from the PDF and from its detail screen to the feed.
+        app.waitFor(() -> app.current() instanceof DialogThemeActivity).findViewById(R.id.okbtnlayout).performClick();
+        app.showTop().onBackPressed();
+        app.showTop().onBackPressed();
+        app.showTop();
+        Activity video = FeedJobsTest.tapRow(app, "3102");
+        video.findViewById(R.id.inside_downloadSection).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.type).performClick();
+        AppDriver.waitFor(() -> DbManager.getInstance().getDownloadPercentage("3102") == 100, 20000);
+
+        // The PDF deleted in My downloads, opened over the video's screen.
+        Bundle bundle = new Bundle();
+        bundle.putString("type", "download");
+        ListView list = app.startOver(new Intent(video, DownloadManagerActivity.class).putExtra("bundle", bundle)).findViewById(R.id.listView);
+        AppDriver.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2, 20000);
+        list.getChildAt("3104".equals(((DataVO) list.getAdapter().getItem(0)).getCid()) ? 0 : 1).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.cancel).performClick();
+        AppDriver.waitFor(() -> !BackendServer.savedBy("101").contains("3104"), 20000);
+        AppDriver.finishBackgroundWork(5000);
+        assertTrue(new File(video.getFilesDir(), "dhq/Videos/3102.mp4").exists());
     }
 
     @Test

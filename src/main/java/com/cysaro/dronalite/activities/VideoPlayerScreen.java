@@ -1298,6 +1298,11 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements View.
         Bundle info = new Bundle();
         info.putString("cidToDelete", contentToDelete);
         Utils.sendLocalBroadcast("Update_DownloadMAnager_after_delete_content", this, info);
+        // The icon, flag and files below are this screen's, so they change only when its own
+        // content was deleted.
+        if (!contentId.equals(contentToDelete)) {
+            return;
+        }
 
         uiHandler.post(new Runnable() {
             @Override

@@ -1224,6 +1224,11 @@ public class VideoScreenActivity extends AbstractAppPauseActivity implements Vie
                 "Update_DownloadMAnager_after_delete_content",
                 VideoScreenActivity.this,
                 dataExtras);
+        // The icon, flag and files below are this screen's, so they change only when its own
+        // content was deleted.
+        if (!currentData.getCid().equals(cidToDelete)) {
+            return;
+        }
 
         handler.post(new Runnable() {
 

@@ -30,9 +30,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPausedMessageQueue;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
@@ -162,6 +164,30 @@ public class MediaJobsTest {
         JsonObject listened = ContentDetailJobsTest.awaitReport(app, "audioWatched", "3103");
         assertEquals("2", listened.get("time_spent").getAsString());
         assertTrue(!service.isPlaying());
+    }
+
+    @Test
+    public void streamedVideoPausedPartWayDoesNotFloodTheMainThread() throws Exception {
+        AppDriver app = signedIn();
+        Activity screen = FeedJobsTest.tapRow(app, "3102");
+        MediaPlayer clip = playable(media("demo.mp4"), 3000);
+        screen.findViewById(R.id.startVideoSection).performClick();
+        VideoView video = screen.findViewById(R.id.videoView);
+        app.waitFor(() -> shadowOf(video).getVideoURIString() != null);
+        shadowOf(video).getOnPreparedListener().onPrepared(clip);
+        // Paused part-way: no hint yet, and the hint check waits between its looks.
+        video.pause();
+        video.seekTo(1000);
+        ShadowPausedMessageQueue mainQueue = Shadow.extract(Looper.getMainLooper().getQueue());
+        int queued = mainQueue.internalGetSize();
+        Thread.sleep(500);
+        int added = mainQueue.internalGetSize() - queued;
+        assertTrue(added + " posted in 500 ms", added < 10);
+        // Played on, the stream shows the hint that a download plays better.
+        video.start();
+        video.seekTo(2000);
+        TextView hint = screen.findViewById(R.id.txtAudiobeingPlayedInBackground);
+        app.waitFor(() -> hint.getText().toString().equals(screen.getString(R.string.download_video_for_better_quality)));
     }
 
     @Test

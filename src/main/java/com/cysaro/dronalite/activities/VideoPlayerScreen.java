@@ -141,7 +141,9 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements View.
     public final long controlsHideDelay = 3000L;
     public String contentId = "", notificationType = "", likeAction = "", audioUrl = null, downloadSwitchState = "";
     public boolean serviceBound = false, loadedFromDb = false, downloadedFlag = false, playRequested = false,
-            downloadPromptShown = false, youMightEnabled = true;
+            youMightEnabled = true;
+    // Written on the UI thread and read by the progressChecker worker thread.
+    public volatile boolean downloadPromptShown = false;
     public int screenOffset = 0, screenHeight = 0;
     public String playbackPositionKey = "currpos";
     public String streamUrl = "";
@@ -239,7 +241,7 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements View.
                 while (true) {
                     // This runs on a worker thread started when the stream is prepared. It polls
                     // every 250 ms until the video position leaves zero, then asks the UI thread
-                    // to show the hint.
+                    // every 250 ms to show the hint until it has been shown.
                     if (videoView.getCurrentPosition() != 0) {
                         runOnUiThread(new Runnable() {
                             @Override
@@ -262,6 +264,7 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements View.
                         if (downloadPromptShown) {
                             return;
                         }
+                        Thread.sleep(250L);
                     } else {
                         try {
                             Thread.sleep(250L);

@@ -2,8 +2,10 @@ package com.drona5;
 
 import android.app.Activity;
 import android.app.Notification;
+import android.content.Context;
 import android.content.Intent;
 import android.media.MediaPlayer;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -188,6 +190,18 @@ public class MediaJobsTest {
         video.seekTo(2000);
         TextView hint = screen.findViewById(R.id.txtAudiobeingPlayedInBackground);
         app.waitFor(() -> hint.getText().toString().equals(screen.getString(R.string.download_video_for_better_quality)));
+    }
+
+    @Test
+    public void aVideosDownloadedAudioPlaysOffline() throws Exception {
+        AppDriver app = signedIn();
+        MediaPlayerService service = AppDriver.serveService(MediaPlayerService.class);
+        playable(downloaded("briefing.mp3", "Audios", "3102", "mp3").getAbsolutePath(), 2000);
+        Activity screen = FeedJobsTest.tapRow(app, "3102");
+        shadowOf((ConnectivityManager) screen.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        screen.findViewById(R.id.ll_play_audio).performClick();
+        AppDriver.deliverStarts(service);
+        AppDriver.waitFor(service::isPlaying, 5000);
     }
 
     @Test

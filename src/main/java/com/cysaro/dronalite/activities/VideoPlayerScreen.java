@@ -2231,9 +2231,9 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements View.
             // callback and auto-play decide whether it plays.
             if (!Utils.isServiceRunning(this, MediaPlayerService.class.getName())) {
                 showBackgroundMessage(getResources().getString(R.string.audio_will_play_in_background));
-                // The network is required even for a local file path, because the service only
-                // starts inside this branch.
-                if (Utils.isNetworkConnected(this)) {
+                // The network is required only for a streamed URL. A downloaded file plays offline.
+                if (Utils.isNetworkConnected(this)
+                        || !(audioUrl.contains("http://") || audioUrl.contains("https://"))) {
                     if (audioUrl.contains("http://") || audioUrl.contains("https://")) {
                         audioBufferingText.setVisibility(View.VISIBLE);
                     }

@@ -10,6 +10,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.VideoView;
@@ -37,6 +38,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedMessageQueue;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
@@ -190,6 +192,19 @@ public class MediaJobsTest {
         video.seekTo(2000);
         TextView hint = screen.findViewById(R.id.txtAudiobeingPlayedInBackground);
         app.waitFor(() -> hint.getText().toString().equals(screen.getString(R.string.download_video_for_better_quality)));
+    }
+
+    @Test
+    public void streamedVideoFallsBackToItsPageWhenTheServerCannotBeReached() throws Exception {
+        AppDriver app = signedIn();
+        Activity screen = FeedJobsTest.tapRow(app, "3102");
+        BackendServer.stop();
+        screen.findViewById(R.id.startVideoSection).performClick();
+        String unavailable = screen.getString(R.string.streamable_video_not_available);
+        // The request gives up after the app's 60 s wait.
+        AppDriver.waitFor(() -> unavailable.equals(ShadowToast.getTextOfLatestToast()), 70000);
+        assertEquals(View.GONE, screen.findViewById(R.id.videoViewContainer).getVisibility());
+        assertEquals(View.GONE, screen.findViewById(R.id.buffering).getVisibility());
     }
 
     @Test

@@ -691,6 +691,11 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements View.
         @Override
         public void onPostExecute(String result) {
             super.onPostExecute(result);
+            // No reply, no network or a timeout ends with the same fallback as a reply without a
+            // stream.
+            if (result == null || result.equals("offline") || result.equals("timedout")) {
+                onStreamUnavailable();
+            }
 
             if (result != null) {
 
@@ -724,6 +729,8 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements View.
                     }
                 } catch (Exception e) {
                     Utils.logException(e, "onPostExecute", VideoPlayerScreen.class.getSimpleName());
+                    // A failed request returns its error text, which is not JSON.
+                    onStreamUnavailable();
                 }
             }
         }
@@ -742,6 +749,7 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements View.
     }
 
     public final void onStreamUnavailable() {
+        bufferingText.setVisibility(View.GONE);
 
         // A video box as tall as the display means it is in full-screen mode, so the small layout
         // is restored before the video area is hidden.

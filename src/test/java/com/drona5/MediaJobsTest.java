@@ -220,6 +220,22 @@ public class MediaJobsTest {
     }
 
     @Test
+    public void aVideosAudioPlaysWhenStartedAfterTheAppCameBack() throws Exception {
+        AppDriver app = signedIn();
+        MediaPlayerService service = AppDriver.serveService(MediaPlayerService.class);
+        playable(downloaded("briefing.mp3", "Audios", "3102", "mp3").getAbsolutePath(), 2000);
+        Activity screen = FeedJobsTest.tapRow(app, "3102");
+        // Resumed a second time, as after any other screen or app over it.
+        app.sendToBackground();
+        app.bringToForeground();
+        screen.findViewById(R.id.ll_play_audio).performClick();
+        AppDriver.deliverStarts(service);
+        AppDriver.waitFor(service::isPlaying, 5000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertTrue(service.isPlaying());
+    }
+
+    @Test
     public void deletingAPdfInMyDownloadsLeavesTheVideoSavedOnTheScreenBelow() throws Exception {
         // The one test in this class that downloads through FileDownloader (process-wide state).
         AppDriver app = OfflineVideoJobsTest.signedIn();

@@ -1135,6 +1135,8 @@ public class ImageGalleryActivity extends AbstractAppPauseActivity implements Vi
 		intentFilter.addAction("action_save_unsuccessfull");
 		intentFilter.addAction("action_Delete_successfull");
 		intentFilter.addAction("action_Delete_unsuccessfull");
+		// Each resume registers again, so the earlier registration is dropped first.
+		Utils.unregisterLocalReceiver(this, receiver);
 		Utils.registerLocalReceiver(this, intentFilter, receiver);
 	}
 

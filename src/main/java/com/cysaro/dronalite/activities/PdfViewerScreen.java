@@ -247,8 +247,8 @@ public class PdfViewerScreen extends AbstractAppPauseActivity implements FileDow
 
     @Override
     public void onResume() {
-        // The receiver is registered on every resume, while unregistering happens only in
-        // onDestroy.
+        // The receiver is registered on every resume, after the earlier registration is dropped,
+        // and unregistered in onDestroy.
         StoragePaths.setCurrentCid(contentId);
         registerActions();
         Utils.initSessionCallback();
@@ -672,6 +672,7 @@ public class PdfViewerScreen extends AbstractAppPauseActivity implements FileDow
         intentFilter.addAction("action_save_unsuccessfull");
         intentFilter.addAction("action_Delete_successfull");
         intentFilter.addAction("action_Delete_unsuccessfull");
+        Utils.unregisterLocalReceiver(this, actionReceiver);
         Utils.registerLocalReceiver(this, intentFilter, actionReceiver);
     }
 

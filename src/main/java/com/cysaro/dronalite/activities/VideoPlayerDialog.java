@@ -89,6 +89,8 @@ public class VideoPlayerDialog extends AbstractAppPauseActivity implements OnCli
             IntentFilter intentFilter = new IntentFilter();
             intentFilter.setPriority(1);
             intentFilter.addAction("finish_all_activities_close_app");
+            // Each resume registers again, so the earlier registration is dropped first.
+            Utils.unregisterLocalReceiver(this, finishReceiver);
             Utils.registerLocalReceiver(this, intentFilter, finishReceiver);
         } catch (Exception e) {
             Utils.logException(e, "registerLocalBroadCastManager", VideoPlayerDialog.class.getSimpleName());
@@ -464,6 +466,7 @@ public class VideoPlayerDialog extends AbstractAppPauseActivity implements OnCli
         // reported once.
         if(!completed)
             exitWithProgress(false, true);
+        Utils.unregisterLocalReceiver(this, finishReceiver);
 
         super.onDestroy();
         // The listener is disabled here because it was enabled in onCreate. Otherwise it would

@@ -2372,7 +2372,7 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements View.
     private void registerActionReceiver() {
         IntentFilter filter = new IntentFilter();
         // The priority only matters for ordered delivery. The receiver is registered on every
-        // resume and unregistered only in onDestroy.
+        // resume, after the earlier registration is dropped, and unregistered in onDestroy.
         filter.setPriority(1);
         filter.addAction("Start_Download");
         filter.addAction("Stop_Download");
@@ -2391,6 +2391,7 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements View.
         filter.addAction("action_save_unsuccessfull");
         filter.addAction("action_Delete_successfull");
         filter.addAction("action_Delete_unsuccessfull");
+        Utils.unregisterLocalReceiver(this, actionReceiver);
         Utils.registerLocalReceiver(this, filter, actionReceiver);
 
     }

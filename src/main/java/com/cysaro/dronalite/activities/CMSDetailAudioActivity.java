@@ -1422,6 +1422,11 @@ public class CMSDetailAudioActivity extends AbstractAppPauseActivity implements
         Bundle bundle = new Bundle();
         bundle.putString("cidToDelete", contentCid);
         Utils.sendLocalBroadcast("Update_DownloadMAnager_after_delete_content", this, bundle);
+        // The icon, state and files below are this screen's, so they change only when its own
+        // content was deleted.
+        if (!currentData.getCid().equals(contentCid)) {
+            return;
+        }
         handler.post(new Runnable() {
             @Override
             public void run() {

@@ -450,6 +450,11 @@ public class ImageGalleryActivity extends AbstractAppPauseActivity implements Vi
 		bundle.putString("cidToDelete", cid);
 		Utils.sendLocalBroadcast("Update_DownloadMAnager_after_delete_content",
 				this, bundle);
+		// The icon and flag below are this screen's, so they change only when its own content was
+		// deleted.
+		if (!contentData.getCid().equals(cid)) {
+			return;
+		}
 		uiHandler.post(new Runnable() {
 
 			@Override

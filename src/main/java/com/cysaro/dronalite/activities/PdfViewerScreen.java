@@ -711,7 +711,9 @@ public class PdfViewerScreen extends AbstractAppPauseActivity implements FileDow
     }
 
     private void deleteContent(String cid) {
-        downloaded = false;
+        // The flag, icon and files are this screen's, so they change only when its own content
+        // was deleted.
+        downloaded = downloaded && !contentData.getCid().equals(cid);
         DbManager.getInstance().deleteSavedDownload(cid);
         // The cid goes back into the plain data table after the saved-download record is removed,
         // and the download manager is told which cid was dropped.
@@ -719,6 +721,9 @@ public class PdfViewerScreen extends AbstractAppPauseActivity implements FileDow
         Bundle bundle = new Bundle();
         bundle.putString("cidToDelete", cid);
         Utils.sendLocalBroadcast("Update_DownloadMAnager_after_delete_content", PdfViewerScreen.this, bundle);
+        if (!contentData.getCid().equals(cid)) {
+            return;
+        }
 
         mainHandler.post(new Runnable() {
             @Override

@@ -53,17 +53,9 @@ public class BannerJobsTest {
 
     @Test
     public void bannerShownAgainAfterTheAppWasInTheBackgroundTellsItsPageOfAProfileUpdate() throws Exception {
-        AppDriver.useBackend();
-        AppDriver app = AppDriver.launch();
-        HomeJobsTest.signedInHome(app, "ian@example.com", "ian-pass1");
-        AppDriver.finishBackgroundWork(3000);
-        app.close();
-
-        AppDriver next = AppDriver.launch();
-        Activity home = next.settleUntil(HomePackageActivity.class, 20000);
-        shadowOf(Looper.getMainLooper()).idle();
-        BannerFragment banner = (BannerFragment) home.getFragmentManager().findFragmentByTag("Banner");
-        assertTrue(next.describe(), banner != null);
+        AppDriver next = nextLaunchWithBanner();
+        Activity home = next.current();
+        BannerFragment banner = banner(home);
         next.sendToBackground();
         next.bringToForeground();
 
@@ -76,18 +68,9 @@ public class BannerJobsTest {
 
     @Test
     public void nextLaunchShowsTheChannelBannerWithTheUserIdAndSkipLeavesTheHome() throws Exception {
-        AppDriver.useBackend();
-        AppDriver app = AppDriver.launch();
-        HomeJobsTest.signedInHome(app, "ian@example.com", "ian-pass1");
-        AppDriver.finishBackgroundWork(3000);
-        app.close();
-
-        AppDriver next = AppDriver.launch();
-        Activity home = next.settleUntil(HomePackageActivity.class, 20000);
-        assertTrue(next.describe(), home instanceof HomePackageActivity);
-        shadowOf(Looper.getMainLooper()).idle();
-        BannerFragment banner = (BannerFragment) home.getFragmentManager().findFragmentByTag("Banner");
-        assertTrue(next.describe(), banner != null);
+        AppDriver next = nextLaunchWithBanner();
+        Activity home = next.current();
+        BannerFragment banner = banner(home);
         assertEquals("https://news.field.example/safety-week?dm_uid=96", banner.url);
 
         banner.skipButton.performClick();
@@ -98,5 +81,25 @@ public class BannerJobsTest {
         // The home's page, in front again, is the one told of sync progress.
         new DronaHQ().sendSyncEvent("upload", "complete", "0");
         AppDriver.waitFor(() -> String.valueOf(shadowOf(AppDriver.webView(home)).getLastEvaluatedJavascript()).contains("dronahq.sync.upload"), 20000);
+    }
+
+    /** Ian signed in once, then the app launched again: its home shows the channel's banner. */
+    private static AppDriver nextLaunchWithBanner() throws Exception {
+        AppDriver.useBackend();
+        AppDriver app = AppDriver.launch();
+        HomeJobsTest.signedInHome(app, "ian@example.com", "ian-pass1");
+        AppDriver.finishBackgroundWork(3000);
+        app.close();
+
+        AppDriver next = AppDriver.launch();
+        Activity home = next.settleUntil(HomePackageActivity.class, 20000);
+        assertTrue(next.describe(), home instanceof HomePackageActivity);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(next.describe(), banner(home) != null);
+        return next;
+    }
+
+    private static BannerFragment banner(Activity home) {
+        return (BannerFragment) home.getFragmentManager().findFragmentByTag("Banner");
     }
 }
